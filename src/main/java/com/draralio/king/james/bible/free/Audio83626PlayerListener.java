@@ -1,0 +1,31 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Forwards loaded stream metadata to the activity and keeps the error text for codes -1 and -3.
+ */
+final class Audio83626PlayerListener implements PlaybackListener {
+	Audio83626PlayerListener(Audio83626 ac, AudioItem it) {
+		a = ac;
+		b = it;
+	}
+	
+	@Override
+	public final void onTrackLoaded(StreamMetadata info) {
+		Audio83626.scheduleTrackInfo(a, b, info);
+	}
+	
+	@Override
+	public final void onError(String html, int code) {
+		final String errorMessage = "onError: " + code + " for: " + html;
+		// Only codes -1 and -3 keep the html, and every other code is dropped.
+		switch (code) {
+		case -1:
+		case -3:
+			a.lastHtml = html;
+			break;
+		}
+	}
+	
+	private final Audio83626 a;
+	private final AudioItem b;
+}

@@ -1,0 +1,71 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service, adopts its playlist if it matches, and otherwise gives it this
+ * activity's playlist.
+ */
+final class Audio83627PlaybackConnection implements ServiceConnection {
+	Audio83627PlaybackConnection(Audio83627 ac) {
+		a = ac;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		a.audioService = (AudioService) ((ServiceBinder) binder).getService();
+		a.serviceBound = true;
+		a.updateSeekBar();
+		Audio83627.updateUi();
+		// A service left paused is resumed as soon as it connects.
+		if (a.audioService.getState() == PlayerState.Paused) {
+			Audio83627.resumePlayback(a);
+		}
+		
+		if (a.playlist != null && a.audioService != null) {
+
+			final Playlist servicePlaylist = a.audioService.getPlaylist();
+			
+			// A matching non-empty service playlist replaces the local one, so the list and the
+			// service share the same object.
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (a.playlist.matches(servicePlaylist)) {
+					a.playlist = servicePlaylist;
+					a.audioService.refresh();
+					a.audioService.setListener(Audio83627.playbackListener());
+					Audio83627.playbackListener();
+					final PlaylistAdapter adapter = (PlaylistAdapter)a.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(servicePlaylist);
+					}
+				}
+			} else {
+				// An empty or missing service playlist gets the local playlist, so the service
+				// always ends up with one.
+				a.audioService.setPlaylist(a.playlist);
+				a.audioService.refresh();
+				a.audioService.setListener(Audio83627.playbackListener());
+			}
+
+			Audio83627.playbackListener();
+			
+			// Pending auto play runs only after the playlist is set up, so it starts the right
+			// list.
+			if (a.pendingAutoPlay) {
+				Audio83627.applyPendingReset(a);
+				Audio83627.applyPendingAutoPlay(a);
+			}
+		}
+		
+		Audio83627.onServicesReady(a);
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		a.serviceBound = false;
+	}
+	
+	private final Audio83627 a;
+}

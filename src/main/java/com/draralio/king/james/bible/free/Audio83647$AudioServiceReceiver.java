@@ -1,0 +1,116 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio83647$AudioServiceReceiver
+  extends BroadcastReceiver
+{
+  final Audio83647 host;
+  
+  public Audio83647$AudioServiceReceiver(Audio83647 audio)
+  {
+    this.host = audio;
+  }
+  
+  /**
+   * Updates are ignored while the player service is unbound, because most branches read
+   * host.playerService.
+   */
+  public void onReceive(Context context, Intent intent)
+  {
+    String action = intent.getAction();
+    if (!this.host.isServiceBound()) {
+      return;
+    }
+    if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action))
+    {
+      String state = intent.getStringExtra("com.draralio.king.james.bible.free.extra.STATE");
+      intent.getIntExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
+      // An unknown state name makes valueOf throw, and a missing one fails here as well.
+      switch (PlayerState.valueOf(state))
+      {
+      case Preparing: 
+        if (this.host.playerService != null) {
+          this.host.setStatusText(this.host.playerService.getNowPlayingText());
+        }
+        Audio83647.access$3900(this.host, true);
+        Audio83647.access$6100(this.host);
+        if (this.host.seekBar != null) {
+          this.host.seekBar.setProgress(0);
+        }
+        this.host.setElapsedTimeText("0:00");
+        break;
+      case Stopped: 
+        Audio83647.access$6500(this.host);
+        Audio83647.access$3900(this.host, false);
+        Audio83647.access$6100(this.host);
+        // The no-track message stays visible; any other status text is cleared once playback
+        // stops.
+        if ((this.host.statusText != null) && (!this.host.statusText.equals(this.host.getString(R.string.no_track)))) {
+          this.host.setStatusText("");
+        }
+        break;
+      case Playing: 
+        Audio83647.access$3300();
+        this.host.updateNowPlayingView();
+        Audio83647.access$3900(this.host, true);
+        Audio83647.access$6100(this.host);
+        break;
+      case Paused: 
+        Audio83647.access$3900(this.host, false);
+        Audio83647.access$6800(this.host);
+        break;
+      default: 
+        break;
+      }
+      // Runs after every state change so list rows redraw their playing markers.
+      BaseAdapter adapter = (BaseAdapter)this.host.getListAdapter();
+      if (adapter != null) {
+        adapter.notifyDataSetChanged();
+      }
+    }
+    else if ("com.draralio.king.james.bible.free.broadcast.POSITION_CHANGED".equals(action))
+    {
+      if (this.host.seekBar != null)
+      {
+        int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
+        this.host.seekBar.setProgress(position);
+        this.host.setElapsedTimeText(Audio83647.access$3000(position));
+      }
+      else
+      {
+        Audio83647.access$4000();
+      }
+    }
+    else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+    {
+      Audio83647.access$4400();
+      String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
+      if ((text != null) && (text.length() != 0))
+      {
+        // When a text arrives while the player is stopped, it is shown only if the status
+        // currently reads no-track.
+        if ((this.host.playerService != null) && (this.host.playerService.getState() == PlayerState.Stopped) && (this.host.statusText != null)
+            && (!this.host.statusText.equals(this.host.getString(R.string.no_track)))) {
+          text = "";
+        }
+      }
+      else
+      {
+        text = this.host.getString(R.string.no_track);
+      }
+      this.host.setStatusText(text);
+    }
+    else if ((!"com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action))
+        && ("com.draralio.king.james.bible.free.broadcast.ERROR".equals(action)))
+    {
+      String errorMessage = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
+      if (errorMessage != null) {
+        this.host.setStatusText(errorMessage);
+      }
+    }
+  }
+}

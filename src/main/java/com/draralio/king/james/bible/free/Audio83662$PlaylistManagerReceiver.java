@@ -1,0 +1,89 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+	public class Audio83662$PlaylistManagerReceiver extends BroadcastReceiver {
+		final Audio83662 activity;
+		
+		public Audio83662$PlaylistManagerReceiver(final Audio83662 activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+				// Starts the new playlist when there is a player and it either has no playlist or
+				// already holds one that isSameAs the current one. This is worked out before
+				// activity.playlist is replaced.
+				boolean playPlaylist = !(activity.player == null || (activity.player.getPlaylist() != null && !activity.player.getPlaylist().isSameAs(activity.playlist)));
+				// Repeat and playlist modes are read before the swap and reapplied, so the user's
+				// settings carry over to the new playlist.
+				final RepeatMode repeatMode = activity.getRepeatMode();
+				final PlaylistMode playlistMode = activity.getPlaylistMode();
+				final Playlist playlist = Audio83662_PlaylistManager.getCurrentPlaylist();
+				if (playlist != null) {
+					activity.playlist = playlist;
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlaylistMode(playlistMode);
+					activity.bindPlaylist(activity.playlist);
+					activity.refreshUi(activity.getListView());
+					activity.setListViewLongClickListener();
+					activity.refreshControls();
+					if (playPlaylist) {
+						activity.player.setPlaylist(activity.playlist);
+						activity.player.play();
+					}
+					
+					activity.updateNowPlaying();
+					activity.refreshPlayingTrack();
+					activity.clearPositionText();
+					if (activity.player != null && activity.isServiceConnected() && activity.player.getState() == PlayerState.Paused) {
+						activity.updateControlsImageNextPrevRewFF();
+					}
+					activity.cacheReqs();
+				}
+			} else if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+				activity.onPlaylistNotLoaded();
+			} else if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+				boolean playPlaylist = !(activity.player == null || (activity.player.getPlaylist() != null && !activity.player.getPlaylist().isSameAs(activity.playlist)));
+				final RepeatMode repeatMode = activity.getRepeatMode();
+				final PlaylistMode playlistMode = activity.getPlaylistMode();
+				final Playlist playlist = Audio83662_PlaylistManager.getCurrentPlaylist();
+				if (playlist != null) {
+					activity.playlist = playlist;
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlaylistMode(playlistMode);
+					activity.bindPlaylist(activity.playlist);
+					activity.refreshUi(activity.getListView());
+					activity.setListViewLongClickListener();
+					if (playPlaylist) {
+						activity.player.setPlaylist(activity.playlist);
+						activity.player.play();
+					}
+					
+					activity.cacheReqs();
+				}
+				
+				// Runs even when no playlist is available, so the activity always leaves its
+				// expanding state.
+				activity.onExpandFinished();
+			} else if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			} else if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.ERROR".equals(action)) {
+				final String statusString = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
+				if (statusString != null) {
+					// Only ERROR_EXPANDING ends the expanding state; other errors are ignored
+					// here.
+					final PlaylistStatus status = PlaylistStatus.valueOf(statusString);
+					switch (status) {
+					case ERROR_EXPANDING:
+						activity.onExpandFinished();
+						break;
+					default:
+						break;
+					}
+				}
+			}
+		}
+	}

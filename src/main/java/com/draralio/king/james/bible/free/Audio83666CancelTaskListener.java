@@ -1,0 +1,26 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 interrupts the metadata task and drops any partial info.
+ */
+final class Audio83666CancelTaskListener implements DialogInterface.OnCancelListener
+{
+    final Audio83666 audio;
+    
+    Audio83666CancelTaskListener(final Audio83666 audio) {
+        this.audio = audio;
+    }
+    
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        // With no task nothing runs, and the dialog is left to the framework.
+        if (this.audio.metadataTask != null) {
+            this.audio.metadataTask.cancel(true);
+            Audio83666.resetTrackInfoState(this.audio);
+            Audio83666.clearTrackInfo(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Receives playback events for one item; errors -1 and -3 record the failing source.
+ */
+final class Audio83666PlaybackListener implements PlaybackListener
+{
+    final Audio83666 audio;
+    final AudioItem item;
+    
+    Audio83666PlaybackListener(final Audio83666 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onMetadata(final StreamMetadata streamMetadata) {
+        Audio83666.showTrackInfoDelayed(this.audio, this.item, streamMetadata);
+    }
+    
+    @Override
+    public final void onError(final String s, final int i) {
+        final StringBuilder sb = new StringBuilder("onError: ");
+        sb.append(i);
+        sb.append(" for: ");
+        sb.append(s);
+        // Only codes -1 and -3 are stored; the built message is not used.
+        switch (i) {
+            default: {
+                break;
+            }
+            case -1:
+            case -3: {
+                this.audio.lastBadHtml = s;
+            }
+        }
+    }
+}

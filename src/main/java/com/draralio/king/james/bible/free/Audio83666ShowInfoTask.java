@@ -1,0 +1,32 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Shows dialog 2 with only the item's title and URL.
+ */
+final class Audio83666ShowInfoTask implements Runnable
+{
+    final Audio83666 audio;
+    final AudioItem item;
+    
+    Audio83666ShowInfoTask(final Audio83666 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio83666.clearTrackInfo(this.audio);
+        // The reset runs before the fields are filled, while the lookup callback resets after.
+        Audio83666.resetTrackInfoState(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoUrl = this.item.getUrl();
+        Audio83666.updateTrackInfoViews(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,89 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio83670$PlaylistManagerReceiver
+extends BroadcastReceiver {
+    final Audio83670 activity;
+
+    public Audio83670$PlaylistManagerReceiver(Audio83670 audio) {
+        this.activity = audio;
+    }
+
+    /**
+     * Listens for the Audio83670-named broadcast actions and reads playlists from
+     * Audio83670_PlaylistManager.
+     */
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.draralio.king.james.bible.free.Audio83670.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            // Decided before the activity's playlist is replaced: the player reloads only if it
+            // has no playlist or holds the same one the activity showed.
+            boolean reloadPlayer = this.activity.player != null && (this.activity.player.getPlaylist() == null || this.activity.player.getPlaylist().isSameAs(this.activity.playlist));
+            // The user's current repeat and playlist modes are kept over those stored in the
+            // loaded playlist.
+            RepeatMode repeatMode = this.activity.getRepeatMode();
+            PlaylistMode playlistMode = this.activity.getPlaylistMode();
+            Playlist playlist = Audio83670_PlaylistManager.getPlaylist();
+            if (playlist == null) return;
+            this.activity.playlist = playlist;
+            this.activity.playlist.setRepeatMode(repeatMode);
+            this.activity.playlist.setPlaylistMode(playlistMode);
+            this.activity.updateViewsWithPlaylist(this.activity.playlist);
+            this.activity.updateNowPlaying(this.activity.getListView());
+            this.activity.setTitle();
+            this.activity.savePlaylist();
+            if (reloadPlayer) {
+                this.activity.player.setPlaylist(this.activity.playlist);
+                this.activity.player.reload();
+            }
+            Audio83670.refreshPlayerControls();
+            this.activity.updateSeekBar();
+            Audio83670.getTimer();
+            if (this.activity.player != null && this.activity.isServiceBound() && this.activity.player.getState() == PlayerState.Paused) {
+                this.activity.killTimer();
+            }
+            Audio83670.refreshCacheStatus();
+        } else if ("com.draralio.king.james.bible.free.Audio83670.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            // A failed or stale load falls back to rebuilding the playlist through expansion.
+            this.activity.expandPlaylist();
+        } else if ("com.draralio.king.james.bible.free.Audio83670.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            boolean reloadPlayer = this.activity.player != null && (this.activity.player.getPlaylist() == null || this.activity.player.getPlaylist().isSameAs(this.activity.playlist));
+            RepeatMode repeatMode = this.activity.getRepeatMode();
+            PlaylistMode playlistMode = this.activity.getPlaylistMode();
+            Playlist playlist = Audio83670_PlaylistManager.getPlaylist();
+            if (playlist != null) {
+                this.activity.playlist = playlist;
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
+                this.activity.updateViewsWithPlaylist(this.activity.playlist);
+                this.activity.updateNowPlaying(this.activity.getListView());
+                this.activity.setTitle();
+                if (reloadPlayer) {
+                    this.activity.player.setPlaylist(this.activity.playlist);
+                    this.activity.player.reload();
+                }
+                Audio83670.refreshCacheStatus();
+            }
+            this.activity.hideRefreshProgress();
+        } else if ("com.draralio.king.james.bible.free.Audio83670.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            // After a save nothing is done, and this return also skips the error handling below.
+            return;
+        }
+        if (!"com.draralio.king.james.bible.free.Audio83670.PlaylistManager.broadcast.ERROR".equals(action)) return;
+        String statusName = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
+        if (statusName == null) return;
+        PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusName);
+        // Only ERROR_EXPANDING reaches the hideRefreshProgress call; every other status returns
+        // first.
+        switch (playlistStatus) {
+            default: {
+                return;
+            }
+            case ERROR_EXPANDING: 
+        }
+        this.activity.hideRefreshProgress();
+    }
+}

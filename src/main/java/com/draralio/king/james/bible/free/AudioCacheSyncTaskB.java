@@ -1,0 +1,141 @@
+package com.draralio.king.james.bible.free;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background task that walks the activity's playlist and brings each cache entry's cached flag and
+ * playback state in line with the player. It returns whether anything changed, so the list is
+ * redrawn only when needed.
+ */
+final class AudioCacheSyncTaskB extends AsyncTask {
+   Audio83649 activity;
+
+   @Override
+   protected final void onCancelled() {
+   }
+
+   // Brings the cache entries of the playlist in line with what the player is doing now.
+   @Override
+   protected final Object doInBackground(Object[] params) {
+      boolean changed;
+      // Without both the playlist and the cache service there is nothing to sync, and the result
+      // is false.
+      if(this.activity.playlist != null && this.activity.audioCacheService != null) {
+         boolean online = PlaybackFlags.isOnline();
+         boolean canDownload = PlaybackFlags.canDownload();
+         if(this.activity.audioService != null) {
+            // Cache states are matched to the player only when the service is playing this same
+            // playlist. Otherwise an empty item stands in as the current one, so no entry counts
+            // as current.
+            boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+            AudioItem currentItem;
+            if(isCurrentPlaylist) {
+               currentItem = this.activity.audioService.getCurrentItem();
+            } else {
+               currentItem = AudioItem.empty();
+            }
+
+            int count = this.activity.playlist.size();
+            changed = false;
+
+            // Cancellation is checked before each item, so a cancelled run stops partway and
+            // returns what it changed so far.
+            for(int i = 0; i < count && !this.isCancelled(); ++i) {
+               AudioItem item = this.activity.playlist.get(i);
+               if(item != null) {
+                  String key = item.getKey();
+                  boolean isCurrentItem = item.matches(currentItem);
+                  if(this.activity.audioCacheService.contains(key)) {
+                     CacheItem cacheItem = this.activity.audioCacheService.get(key);
+                     if(cacheItem.isCached()) {
+                        boolean keep;
+                        // A cached entry keeps its flag only while online and when the key passes
+                        // isNewBadHtml. In every other case the flag is cleared.
+                        if(online && this.activity.isNewBadHtml(key)) {
+                           keep = true;
+                        } else {
+                           keep = false;
+                        }
+
+                        if(!keep) {
+                           this.activity.audioCacheService.setCached(key, false);
+                           changed = true;
+                        }
+                     }
+
+                     CacheState state = cacheItem.getState();
+                     // A queued entry starts a download only if downloading is allowed, the item
+                     // is downloadable and its source is not yet available.
+                     if(canDownload && state == CacheState.QUEUED) {
+                        if(item.isDownloadable() && !item.getSource().isAvailable()) {
+                           this.activity.audioCacheService.startDownload(item.getKey(), false, false);
+                        }
+                     } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                        this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+                        changed = true;
+                     }
+                  }
+
+                  // This runs after the stop step above, so the current item's state always
+                  // reflects the player last. Neither playing nor paused leaves its state
+                  // untouched.
+                  if(isCurrentPlaylist && isCurrentItem) {
+                     if(this.activity.audioService.isPlaying()) {
+                        if(this.activity.audioService.isStreaming()) {
+                           this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+                           changed = true;
+                        } else {
+                           this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+                           changed = true;
+                        }
+                     } else if(this.activity.audioService.isPaused()) {
+                        this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+                        changed = true;
+                     }
+                  }
+               }
+            }
+         } else {
+            // With no player service bound, only the cached flag is synced, using the same keep
+            // rule as above.
+            int count = this.activity.playlist.size();
+            changed = false;
+
+            for(int i = 0; i < count && !this.isCancelled(); ++i) {
+               AudioItem item = this.activity.playlist.get(i);
+               if(item != null) {
+                  String key = item.getKey();
+                  if(this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.get(key).isCached() && !(online && this.activity.isNewBadHtml(key))) {
+                     this.activity.audioCacheService.setCached(key, false);
+                     changed = true;
+                  }
+               }
+            }
+         }
+      } else {
+         if(this.activity.playlist != null) {
+            AudioCacheService service = this.activity.audioCacheService;
+         }
+
+         changed = false;
+      }
+
+      // Boxed so that onPostExecute can unbox it after the cast.
+      return new Boolean(changed);
+   }
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      Boolean changed = (Boolean)result;
+      // A cancelled task does not touch the list. The adapter may be absent if the list is not set
+      // up yet.
+      if(!this.isCancelled() && changed.booleanValue()) {
+         BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+         if(adapter != null) {
+            adapter.notifyDataSetChanged();
+         }
+      }
+
+   }
+}

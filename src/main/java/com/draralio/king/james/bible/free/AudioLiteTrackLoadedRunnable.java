@@ -1,0 +1,28 @@
+package com.draralio.king.james.bible.free;
+
+final class AudioLiteTrackLoadedRunnable implements Runnable
+{
+    final Audio83641 activity;
+    final AudioItem item;
+    final StreamMetadata loadedTrack;
+
+    AudioLiteTrackLoadedRunnable(Audio83641 activity, AudioItem item, StreamMetadata metadata)
+    {
+        this.activity = activity;
+        this.item = item;
+        this.loadedTrack = metadata;
+    }
+
+    /**
+     * Swaps the loading dialog for the info dialog, then loads further details for the track.
+     */
+    public final void run()
+    {
+        this.activity.removeDialog(3);
+        Audio83641.showTrackInfo(this.activity, this.item, this.loadedTrack);
+        Audio83641.refreshTrackInfoViews(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio83641.startTrackInfoLoad(this.activity, this.item.getId());
+    }
+}

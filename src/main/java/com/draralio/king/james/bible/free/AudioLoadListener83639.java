@@ -1,0 +1,34 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Receives load results for a single item and hands the metadata back to the activity it was built
+ * with.
+ */
+final class AudioLoadListener83639 implements PlaybackListener {
+    final Audio83639 audio;
+    final AudioItem item;
+
+    AudioLoadListener83639(Audio83639 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackReady(StreamMetadata track) {
+        audio.postMetadata(item, track);
+    }
+
+    @Override
+    public void onLoadError(String html, int errorType) {
+        String msg = "onError: " + errorType + " for: " + html;
+        // Only error types -1 and -3 keep the html on the activity; every other type is dropped,
+        // and msg is never read.
+        switch (errorType) {
+            case -1:
+            case -3:
+                audio.lastHtml = html;
+
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.draralio.king.james.bible.free;
+
+final class AudioPlaybackStarter83639 implements Runnable {
+    final Audio83639 audio;
+    final AudioItem item;
+
+    AudioPlaybackStarter83639(Audio83639 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 using only the title and link; every other field is reset to empty.
+     */
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        audio.resetTrackInfo();
+        audio.prepareTrackInfo();
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoLink = item.getLink();
+        audio.updateTrackInfoViews();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

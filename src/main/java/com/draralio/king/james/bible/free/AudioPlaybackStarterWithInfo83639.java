@@ -1,0 +1,26 @@
+package com.draralio.king.james.bible.free;
+
+final class AudioPlaybackStarterWithInfo83639 implements Runnable {
+    final Audio83639 audio;
+    final AudioItem item;
+    final StreamMetadata track;
+
+    AudioPlaybackStarterWithInfo83639(Audio83639 audio, AudioItem item, StreamMetadata track) {
+        this.audio = audio;
+        this.item = item;
+        this.track = track;
+    }
+
+    /**
+     * Dialog 3 goes away first, then the info is shown, and only then does the track load.
+     */
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        audio.fillTrackInfo(item, track);
+        audio.updateTrackInfoViews();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        audio.loadTrack(item.getKey());
+    }
+}

@@ -1,0 +1,175 @@
+package com.draralio.king.james.bible.free;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles cache entries with the player's state; returns true when any
+ * entry changed so the list is redrawn.
+ */
+final class AudioPlayerCacheTask extends AsyncTask
+{
+    Audio83640 activity;
+
+    protected final void onCancelled()
+    {
+    }
+
+    protected final Object doInBackground(Object params[])
+    {
+        if(this.activity.playlist != null && this.activity.cacheService != null)
+        {
+            boolean cacheEnabled = PlaybackFlags.isCacheEnabled();
+            boolean queueEnabled = PlaybackFlags.isQueueEnabled();
+
+            if(this.activity.audioService != null)
+            {
+                // States are applied only for the playlist the service is playing; otherwise an
+                // empty item means no track is current.
+                boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+
+                AudioItem currentItem;
+                if(isCurrentPlaylist)
+                    currentItem = this.activity.audioService.getCurrentItem();
+                else
+                    currentItem = AudioItem.empty();
+
+                int i = 0;
+                boolean updateNeeded = false;
+                // Cancellation is checked before each item, so a cancelled task returns with the
+                // changes made so far.
+                for(int size = activity.playlist.size(); !isCancelled() && i < size; i++)
+                {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if(item != null)
+                    {
+                        String audioId = item.getId();
+                        boolean sameTrack = item.isSameAs(currentItem);
+
+                        if(this.activity.cacheService.isCached(audioId))
+                        {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(audioId);
+
+                            // An unfinished download is released unless caching is on and it is
+                            // the track now playing.
+                            if(cacheItem.isDownloading())
+                            {
+                                boolean isPlaying = false;
+                                if(cacheEnabled)
+                                {
+                                    isPlaying = Audio83640.isPlayingTrack(this.activity, audioId);
+                                }
+                                if(!isPlaying)
+                                {
+                                    this.activity.cacheService.setKeep(audioId, false);
+                                    updateNeeded = true;
+                                }
+                            }
+
+                            CacheState cacheState = cacheItem.getState();
+                            // A queued entry with queueing on is queued again, but only for remote
+                            // downloadable items; otherwise stale playing or streaming entries are
+                            // stopped.
+                            if(!queueEnabled || (cacheState != CacheState.QUEUED))
+                            {
+                                if((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
+                                {
+                                    if(!isCurrentPlaylist || !sameTrack)
+                                    {
+                                        this.activity.cacheService.setState(audioId, CacheState.STOPPED);
+                                        updateNeeded = true;
+                                    }
+                                }
+                            }
+                            else
+                            if(item.isDownloadable() && !item.getSource().isLocal())
+                                this.activity.cacheService.queue(item.getId(), false, false);
+                        }
+
+                        // The current track's entry mirrors the player; a stopped player leaves
+                        // the entry unchanged.
+                        if(isCurrentPlaylist && sameTrack)
+                            if(this.activity.audioService.isPlaying())
+                            {
+                                if(this.activity.audioService.isStreaming())
+                                {
+                                    this.activity.cacheService.setState(audioId, CacheState.STREAMING);
+                                    updateNeeded = true;
+                                }
+                                else
+                                {
+                                    this.activity.cacheService.setState(audioId, CacheState.PLAYING);
+                                    updateNeeded = true;
+                                }
+                            }
+                            else
+                            if(this.activity.audioService.isPaused())
+                            {
+                                this.activity.cacheService.setState(audioId, CacheState.PAUSED);
+                                updateNeeded = true;
+                            }
+                    }
+                }
+
+                return new Boolean(updateNeeded);
+            }
+
+            // Without an audio service only unfinished downloads are released.
+            boolean updateNeeded = false;
+            int i = 0;
+            for(int size = activity.playlist.size(); !isCancelled() && i < size; i++)
+            {
+                AudioItem item = activity.playlist.getItem(i);
+                if(item != null)
+                {
+                    String audioId = item.getId();
+                    if(this.activity.cacheService.isCached(audioId))
+                    {
+                        CacheItem cacheItem = this.activity.cacheService.getItem(audioId);
+
+                        if(cacheItem.isDownloading())
+                        {
+                            boolean isPlaying = false;
+                            if(cacheEnabled)
+                            {
+                                isPlaying = Audio83640.isPlayingTrack(this.activity, audioId);
+                            }
+                            if(!isPlaying)
+                            {
+                                this.activity.cacheService.setKeep(audioId, false);
+                                updateNeeded = true;
+                            }
+                        }
+                    }
+                }
+            }
+
+            return new Boolean(updateNeeded);
+        }
+
+        // Missing playlist or cache service: nothing to do, result is false.
+        if(this.activity.playlist != null)
+        {
+            AudioCacheService cacheService = this.activity.cacheService;
+
+            return new Boolean(false);
+        }
+        else
+        {
+            return new Boolean(false);
+        }
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean result = (Boolean)obj;
+
+        // Redraws only when the task finished and reported a change.
+        if(!isCancelled() && result.booleanValue())
+        {
+            BaseAdapter baseAdapter = (BaseAdapter)this.activity.getListAdapter();
+            if(baseAdapter != null)
+                baseAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection11 implements ServiceConnection
+{
+	AudioServiceConnection11(Audio83643 a)
+	{
+		audio = a;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder binder)
+	{
+		// Marked bound before anything else so the steps below see a usable service.
+		audio.audioService = (AudioService)((ServiceBinder)binder).getService();
+		audio.serviceBound = true;
+		audio.updateSeekBar();
+		
+		Audio83643.refreshPlaybackState();
+		
+		// Playback left paused resumes once the service reconnects.
+		if(audio.audioService.getState() == PlayerState.Paused)
+			Audio83643.resumePausedPlayback(audio);
+		
+		if((audio.playlist != null) && (audio.audioService != null))
+		{
+			Playlist servicePlaylist = audio.audioService.getPlaylist();
+			// An empty service gets this screen's playlist and starts playback.
+			if((servicePlaylist == null) || (servicePlaylist.size() == 0))
+			{
+				//	The service has no playlist yet, so hand it ours
+				audio.audioService.setPlaylist(audio.playlist);
+				
+				audio.audioService.prepare();
+				
+				audio.audioService.startPlaybackAt(Audio83643.getStartPosition());
+			}
+			else
+			{
+				//	Take over the service's playlist if it differs from ours
+				if(audio.playlist.differsFrom(servicePlaylist))
+				{
+					audio.playlist = servicePlaylist;
+					
+					audio.audioService.prepare();
+
+					audio.audioService.startPlaybackAt(Audio83643.getStartPosition());
+
+					Audio83643.getStartPosition();
+					
+					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+					if(adapter != null)
+						adapter.setPlaylist(servicePlaylist);
+				}
+			}
+
+			audio.getStartPosition();
+
+			// List and track info state are restored only when a refresh was flagged.
+			if(audio.needsListRefresh)
+			{
+				Audio83643.restoreListState(audio);
+				Audio83643.restoreTrackInfo(audio);
+			}
+		}
+
+		Audio83643.finishServiceSetup(audio);
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName className)
+	{
+		audio.serviceBound = false;
+	}
+	
+	private final Audio83643 audio;
+}

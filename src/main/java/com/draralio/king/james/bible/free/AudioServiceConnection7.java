@@ -1,0 +1,58 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service and reconciles its playlist with this screen's.
+ */
+final class AudioServiceConnection7 implements ServiceConnection {
+    final Audio83625 audio;
+    AudioServiceConnection7(Audio83625 activity) { audio = activity; }
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        audio.audioService = (AudioService)((ServiceBinder)service).getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio83625.refreshPlayerState();
+        // A paused player is resumed on connect.
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            Audio83625.resumePlayback(audio);
+        }
+        // Sync playlist with service
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist servicePlaylist = audio.audioService.getPlaylist();
+            // An empty or absent service playlist is replaced by this screen's playlist.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reload();
+                audio.audioService.setPlaybackMode(Audio83625.getPlayIndex());
+            } else if (audio.playlist.isSameAs(servicePlaylist)) {
+                // Adopt the service's playlist instance
+                audio.playlist = servicePlaylist;
+                audio.audioService.reload();
+                audio.audioService.setPlaybackMode(Audio83625.getPlayIndex());
+                
+                // Point the list adapter at the same playlist
+                Audio83625.getPlayIndex();
+                PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio83625.getPlayIndex();
+            // List and scroll restore wait for the service so state from it is available.
+            if (audio.needsListRestore) {
+                Audio83625.restoreList(audio);
+                Audio83625.restoreScroll(audio);
+            }
+        }
+        Audio83625.finishServiceSetup(audio);
+    }
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; the service reference stays set.
+        audio.serviceBound = false;
+    }
+}

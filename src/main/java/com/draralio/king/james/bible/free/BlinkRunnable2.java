@@ -1,0 +1,29 @@
+package com.draralio.king.james.bible.free;
+
+import android.view.View;
+
+/** Toggles the current-time view's visibility on each run so it blinks. */
+final class BlinkRunnable2
+  implements Runnable {
+    final Audio83667 audio;
+
+    BlinkRunnable2(Audio83667 audio) {
+    this.audio = audio;
+  }
+
+  @Override
+  public final void run() {
+    if (this.audio.currentTimeView != null) {
+      if (this.audio.pendingFlag) {
+        this.audio.currentTimeView.setVisibility(View.VISIBLE);
+      } else {
+        // 4 is View.INVISIBLE, which keeps the layout space so the row does not shift while
+        // blinking.
+        this.audio.currentTimeView.setVisibility(4);
+      }
+
+      // The flag flips on each run, so the view alternates between visible and invisible.
+      this.audio.pendingFlag = !this.audio.pendingFlag;
+    }
+  }
+}

@@ -1,0 +1,154 @@
+package com.draralio.king.james.bible.free;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the cache service's per-item flags in line with playlist and player state off the UI
+ * thread; the result says whether the list must redraw.
+ */
+final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
+  /**
+   * Must be set before execute, as doInBackground reads it without a null check.
+   */
+  Audio83659 activity;
+
+  @Override
+  protected final Boolean doInBackground(final Object... params) {
+    // Becomes true on any flag or state change, which alone decides the redraw.
+    boolean changed = false;
+
+    if (this.activity.playlist != null && this.activity.cacheService != null) {
+      final boolean cachingEnabled = PlaybackFlags.isCachingEnabled();
+      final boolean streamingEnabled = PlaybackFlags.isStreamingEnabled();
+      boolean nowPlaying;
+      final int size = this.activity.playlist.size();
+
+      if (this.activity.audioService != null) {
+        // The current item counts only if the service plays this same playlist; otherwise an empty
+        // item matches nothing.
+        nowPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+        AudioItem nowPlayingItem;
+
+        if (nowPlaying) {
+          nowPlayingItem = this.activity.audioService.getCurrentItem();
+        } else {
+          nowPlayingItem = AudioItem.empty();
+        }
+
+        for (int i = 0; i < size; i++) {
+          // Checked for each item so cancelling stops the loop early; changes already made stay.
+          if (this.isCancelled()) {
+            break;
+          }
+
+          final AudioItem item = this.activity.playlist.get(i);
+          if (item != null) {
+            final String path = item.getPath();
+            final boolean isNowPlaying = item.isSameItem(nowPlayingItem);
+
+            if (this.activity.cacheService.contains(path)) {
+              final CacheItem cItem = this.activity.cacheService.get(path);
+
+              if (cItem.isLoaded()) {
+                // An item stays loaded only when caching is on and the activity asks to keep it;
+                // anything else is unloaded.
+                final boolean locked = cachingEnabled && this.activity.shouldKeepLoaded(path);
+                if (!locked) {
+                  this.activity.cacheService.setLoaded(path, false);
+                  changed = true;
+                }
+              }
+
+              final CacheState cacheState = cItem.getState();
+
+              // Queued remote streamable items start caching only when streaming is on; local
+              // items never do.
+              if (streamingEnabled && cacheState == CacheState.QUEUED) {
+                if (item.isStreamable()) {
+                  final AudioItemType type = item.getType();
+
+                  if (!type.isLocal()) {
+                    this.activity.cacheService.startCaching(item.getPath(), false, false);
+                  }
+                }
+              } else if (cacheState == CacheState.PLAYING ||
+                  cacheState == CacheState.STREAMING) {
+                // A PLAYING or STREAMING mark stays only on the item that is really current in
+                // this playlist.
+                if (!nowPlaying || !isNowPlaying) {
+                  this.activity.cacheService.setState(path, CacheState.STOPPED);
+                  changed = true;
+                }
+              }
+            }
+
+            // The current item is marked again after the stop step, so it ends as STREAMING,
+            // PLAYING or PAUSED.
+            if (nowPlaying && isNowPlaying) {
+              if (this.activity.audioService.isPlaying()) {
+                // Streaming wins over playing, so a streamed track is marked STREAMING.
+                if (this.activity.audioService.isStreaming()) {
+                  this.activity.cacheService.setState(path, CacheState.STREAMING);
+                  changed = true;
+                } else {
+                  this.activity.cacheService.setState(path, CacheState.PLAYING);
+                  changed = true;
+                }
+              } else if (this.activity.audioService.isPaused()) {
+                this.activity.cacheService.setState(path, CacheState.PAUSED);
+                changed = true;
+              }
+            }
+          }
+        }
+      } else {
+        // With no player service there is no current item, so only the loaded flags are cleared.
+        for (int i = 0; i < size; i++) {
+          if (this.isCancelled()) {
+            break;
+          }
+
+          final AudioItem item = this.activity.playlist.get(i);
+          if (item != null) {
+            final String path = item.getPath();
+
+            if (this.activity.cacheService.contains(path)) {
+              final CacheItem itemFlags = this.activity.cacheService.get(path);
+
+              if (itemFlags.isLoaded()) {
+                final boolean lockItem = cachingEnabled && this.activity.shouldKeepLoaded(path);
+
+                if (!lockItem) {
+                  this.activity.cacheService.setLoaded(path, false);
+                  changed = true;
+                }
+              }
+            }
+          }
+        }
+      }
+    } else {
+      if (this.activity.playlist != null) {
+        final AudioCacheService service = this.activity.cacheService;
+      }
+    }
+
+    // Boxing false means no change and no redraw.
+    return new Boolean(changed);
+  }
+
+  @Override
+  protected final void onCancelled() {}
+
+  @Override
+  protected final void onPostExecute(final Boolean updated) {
+    // Skipped when cancelled, even if changes were made before the cancel.
+    if (!this.isCancelled() && updated) {
+      final BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+      if (adapter != null) {
+        adapter.notifyDataSetChanged();
+      }
+    }
+  }
+}

@@ -1,0 +1,139 @@
+package com.draralio.king.james.bible.free;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Same sync as the other cache task, run against this activity's cacheService; it reports whether
+ * the list needs a redraw.
+ */
+final class CacheRefreshTask22
+extends AsyncTask
+{
+  Audio83634 owner;
+  
+  protected final void onCancelled() {}
+  
+  // Syncs the cache entries of the playlist with the current playback state.
+  protected final Object doInBackground(Object[] params)
+  {
+    boolean changed;
+    // Needs both a playlist and a cache service; otherwise the result is false and nothing
+    // changes.
+    if ((this.owner.pList != null) && (this.owner.cacheService != null))
+    {
+      boolean pinningEnabled = PlaybackFlags.isPinningEnabled();
+      boolean autoCacheEnabled = PlaybackFlags.isAutoCacheEnabled();
+      if (this.owner.playService != null)
+      {
+        boolean isCurrentPlaylist = this.owner.pList.containsPlaylist(this.owner.playService.getPlaylist());
+        // When another playlist is playing, the empty item keeps every entry from matching the
+        // current one.
+        AudioItem currentItem = isCurrentPlaylist ? this.owner.playService.getCurrentItem() : AudioItem.empty();
+        int count = this.owner.pList.playlistSize();
+        changed = false;
+        // The loop stops on cancel, and the partial result is then dropped in onPostExecute.
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
+        {
+          AudioItem item = this.owner.pList.getItem(i);
+          if (item != null)
+          {
+            String id = item.getId();
+            boolean isCurrentItem = item.isSameItem(currentItem);
+            if (this.owner.cacheService.contains(id))
+            {
+              CacheItem cacheItem = this.owner.cacheService.getCacheItem(id);
+              // With pinning off, all cached flags are cleared; with it on, pinned items keep
+              // theirs.
+              if ((cacheItem.isCached()) && ((!pinningEnabled) || (!Audio83634.isItemPinned(this.owner, id))))
+              {
+                this.owner.cacheService.setCached(id, false);
+                changed = true;
+              }
+              CacheState state = cacheItem.getState();
+              // A queued entry goes back into the download queue only when auto-cache is on and
+              // the item is remote and not local.
+              if ((autoCacheEnabled) && (state == CacheState.QUEUED))
+              {
+                if ((item.isRemote()) && (!item.getLocation().isLocal())) {
+                  this.owner.cacheService.enqueue(item.getId(), false, false);
+                }
+              }
+              else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
+              {
+                this.owner.cacheService.setState(id, CacheState.STOPPED);
+                changed = true;
+              }
+            }
+            // The current item's state comes from the player even when the cache has no entry for
+            // it.
+            if ((isCurrentPlaylist) && (isCurrentItem))
+            {
+              if (this.owner.playService.isPlaying())
+              {
+                if (this.owner.playService.isStreaming())
+                {
+                  this.owner.cacheService.setState(id, CacheState.STREAMING);
+                  changed = true;
+                }
+                else
+                {
+                  this.owner.cacheService.setState(id, CacheState.PLAYING);
+                  changed = true;
+                }
+              }
+              else if (this.owner.playService.isPaused())
+              {
+                this.owner.cacheService.setState(id, CacheState.PAUSED);
+                changed = true;
+              }
+            }
+          }
+        }
+      }
+      else
+      {
+        int count = this.owner.pList.playlistSize();
+        changed = false;
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
+        {
+          AudioItem item = this.owner.pList.getItem(i);
+          if (item != null)
+          {
+            String id = item.getId();
+            if ((this.owner.cacheService.contains(id)) && (this.owner.cacheService.getCacheItem(id).isCached()) && ((!pinningEnabled) || (!Audio83634.isItemPinned(this.owner, id))))
+            {
+              this.owner.cacheService.setCached(id, false);
+              changed = true;
+            }
+          }
+        }
+      }
+    }
+    else
+    {
+      if (this.owner.pList != null) {
+        AudioCacheService cacheService = this.owner.cacheService;
+      }
+      changed = false;
+    }
+    // Must never be null, because onPostExecute unboxes the result.
+    return new Boolean(changed);
+  }
+  
+  protected final void onPostExecute(Object result)
+  {
+    Boolean changed = (Boolean)result;
+    // A cancelled task never refreshes the adapter.
+    if (!isCancelled())
+    {
+      if (changed.booleanValue())
+      {
+        BaseAdapter adapter = (BaseAdapter)this.owner.getListAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
+        }
+      }
+    }
+  }
+}

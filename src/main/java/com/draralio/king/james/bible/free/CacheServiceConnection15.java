@@ -1,0 +1,33 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+    /**
+     * Binds the cache service and loads its saved state from a fixed file name as soon as it
+     * connects.
+     */
+    final class CacheServiceConnection15 implements ServiceConnection {
+        final Audio83621 activity;
+
+        CacheServiceConnection15(final Audio83621 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+            activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+            activity.serviceBound = true;
+            activity.audioCacheService.load("Audio83621_cache.dat");
+            Audio83621.getCurrentIndex();
+        }
+
+        @Override
+        public final void onServiceDisconnected(final ComponentName componentName) {
+            activity.serviceBound = false;
+            // Drops the cached state on disconnect so the old service state is not shown.
+            activity.clearCacheState();
+            Audio83621.getCurrentIndex();
+        }
+    }

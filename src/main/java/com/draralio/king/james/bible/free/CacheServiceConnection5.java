@@ -1,0 +1,36 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Handles the connection to the audio cache service. */
+final class CacheServiceConnection5
+  implements ServiceConnection {
+    final Audio83667 audio;
+
+    CacheServiceConnection5(Audio83667 audio) {
+    this.audio = audio;
+  }
+
+  @Override
+  public final void onServiceConnected(
+      final ComponentName name,
+      final IBinder service) {
+    ServiceBinder binder = (ServiceBinder) service;
+    this.audio.audioCacheService = (AudioCacheService) binder.a();
+    // Set before the cache file is loaded.
+    this.audio.playbackFlag = true;
+    // Each activity class uses its own cache file, named after the class.
+    this.audio.audioCacheService.i("Audio83667_cache.dat");
+    Audio83667.getSavedPosition();
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName name) {
+    this.audio.playbackFlag = false;
+    // Clearing playbackFlag first marks the cache as unavailable before onCacheLost runs.
+    Audio83667.onCacheLost(this.audio);
+    Audio83667.getSavedPosition();
+  }
+}

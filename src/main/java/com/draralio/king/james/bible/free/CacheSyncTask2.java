@@ -1,0 +1,156 @@
+package com.draralio.king.james.bible.free;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings cache entries in line with the playlist and the playback state. The result is a Boolean
+ * that is true when any entry changed.
+ */
+final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
+    @Override
+    protected final Object doInBackground(Object... params) {
+        // Set to true on every write to the cache so the list is redrawn only when needed.
+        boolean ret = false;
+
+        // Nothing to do if cache not initialized
+        if (player.playlist == null || player.audioCacheService == null) {
+            if (player.playlist != null) {
+                final AudioCacheService cacheService = player.audioCacheService;
+            }
+        }
+        else {
+            // Read cache flags
+            final boolean noRemoveCurrent = PlaybackFlags.keepsCurrentTrack();
+            final boolean cacheQueue = PlaybackFlags.cachesQueue();
+
+            // Loop over playlist
+            if (player.audioService != null) {
+                // Playing state is only marked when the service plays this same playlist;
+                // otherwise the empty item matches no entry.
+                final boolean sameList = player.playlist.isSame(player.audioService.getPlaylist());
+                final AudioItem whatsPlaying = sameList ? player.audioService.getCurrentItem() : AudioItem.empty();
+        
+                final int len = player.playlist.size();
+                // Cancellation is checked once per item, so a cancelled run stops partway and may
+                // leave some entries untouched.
+                for (int i = 0; i < len; ++i) {
+                    // Bail early if cancelled
+                    if (isCancelled()) {
+                        break;
+                    }
+    
+                    // Get URL
+                    final AudioItem item = player.playlist.get(i);
+                    // Null playlist entries are skipped.
+                    if (item != null) {
+                        final String url = item.getUrl();
+                        final boolean sameItem = item.matches(whatsPlaying);
+    
+                        // If item is in cache
+                        if (player.audioCacheService.contains(url)) {
+                            final CacheItem cacheItem = player.audioCacheService.get(url);
+    
+                            if (cacheItem.needsRemoval()) {
+                                // An entry is uncached unless protection is on and it is the
+                                // current track.
+                                if (!noRemoveCurrent || !Audio83663.isCurrentTrack(player, url)) {
+                                    player.audioCacheService.setCached(url, false);
+                                    ret = true;
+                                }
+                            }
+    
+                            // Check for Playing/Streaming
+                            final CacheState cacheState = cacheItem.getState();
+                            // Queued entries are queued again only while caching is incomplete;
+                            // this branch never sets the result flag.
+                            if (cacheQueue && cacheState == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getCacheStatus().isComplete()) {
+                                    player.audioCacheService.addToQueue(item.getUrl(), false, false);
+                                }
+                            }
+                            else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+                                // A stale playing or streaming mark on any other item is reset to
+                                // stopped.
+                                if (!sameList || !sameItem) {
+                                    // Change to stopped
+                                    player.audioCacheService.setState(url, CacheState.STOPPED);
+                                    ret = true;
+                                }
+                            }
+                        }
+    
+                        // Check for playback state
+                        if (sameList && sameItem) {
+                            if (player.audioService.isPlaying()) {
+                                if (player.audioService.isStreaming()) {
+                                    player.audioCacheService.setState(url, CacheState.STREAMING);
+                                    ret = true;
+                                }
+                                else {
+                                    player.audioCacheService.setState(url, CacheState.PLAYING);
+                                    ret = true;
+                                }
+                            }
+                            else if (player.audioService.isPaused()) {
+                                player.audioCacheService.setState(url, CacheState.PAUSED);
+                                ret = true;
+                            }
+                        }
+                    }
+                }
+            }
+    
+            // Loop over items
+            else {
+                // Without a bound audio service only removals are handled; no play states change.
+                final int len = player.playlist.size();
+                for (int i = 0; i < len; ++i) {
+                    // Bail early if cancelled
+                    if (isCancelled()) {
+                        break;
+                    }
+    
+                    // Get URL
+                    final AudioItem item = player.playlist.get(i);
+                    if (item != null) {
+                        final String url = item.getUrl();
+    
+                        // If item is in cache
+                        if (player.audioCacheService.contains(url)) {
+                            final CacheItem cacheItem = player.audioCacheService.get(url);
+    
+                            if (cacheItem.needsRemoval()) {
+                                if (!noRemoveCurrent || !Audio83663.isCurrentTrack(player, url)) {
+                                    player.audioCacheService.setCached(url, false);
+                                    ret = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // The result is boxed so onPostExecute can unbox it from Object.
+        return new Boolean(ret);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean updated = (Boolean)result;
+        // A cancelled run never redraws the list, even when it changed some entries.
+        if (!isCancelled() && updated) {
+            BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    Audio83663 player;
+}

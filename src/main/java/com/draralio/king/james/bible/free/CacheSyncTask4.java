@@ -1,0 +1,146 @@
+package com.draralio.king.james.bible.free;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the cache entries for the playlist tracks in line with the current keep and caching flags
+ * and the player state. It returns true when any entry changed.
+ */
+final class CacheSyncTask4 extends AsyncTask
+{
+
+    CacheSyncTask4()
+    {
+    }
+
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        boolean changed = false;
+        // Without both a playlist and a cache service there is nothing to sync, and the result is
+        // false.
+        if(audio.playlist != null && audio.audioCacheService != null)
+        {
+            boolean keepEnabled = PlaybackFlags.isKeepEnabled();
+            boolean cachingEnabled = PlaybackFlags.isCachingEnabled();
+            if(audio.audioService != null)
+            {
+                // The current item only counts when the service is playing this same playlist.
+                // Otherwise an empty item matches no track.
+                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                AudioItem current = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = audio.playlist.size();
+                boolean updated = false;
+                // Checks for cancellation on each pass, so a cancelled task stops partway through
+                // and reports what it changed up to then.
+                for(int k = 0; k < count && !isCancelled(); k++)
+                {
+                    AudioItem track = audio.playlist.get(k);
+                    if(track != null)
+                    {
+                        String key = track.getUrl();
+                        boolean isCurrent = track.isSameTrack(current);
+                        if(audio.audioCacheService.contains(key))
+                        {
+                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                            // A kept flag is dropped when keeping is turned off or this track is
+                            // no longer a kept track.
+                            if(cacheItem.isKept() && (!keepEnabled || !Audio83668.isKeptTrack(audio, key)))
+                            {
+                                audio.audioCacheService.setKept(key, false);
+                                updated = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Queued entries are enqueued again only while caching is on, and only
+                            // for cacheable tracks that are not local.
+                            if(cachingEnabled && state == CacheState.QUEUED)
+                            {
+                                if(track.isCacheable() && !track.getSource().isLocal())
+                                    audio.audioCacheService.enqueue(track.getUrl(), false, false);
+                            } else
+                            if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            {
+                                audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                updated = true;
+                            }
+                        }
+                        // The current track is marked last, so this mark wins over the STOPPED
+                        // reset above. A stopped player leaves its state unchanged.
+                        if(samePlaylist && isCurrent)
+                        {
+                            if(audio.audioService.isPlaying())
+                            {
+                                if(audio.audioService.isStreaming())
+                                {
+                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    updated = true;
+                                } else
+                                {
+                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    updated = true;
+                                }
+                            } else
+                            if(audio.audioService.isPaused())
+                            {
+                                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                updated = true;
+                            }
+                        }
+                    }
+                }
+
+                changed = updated;
+            } else
+            {
+                // With no player bound, only the kept flags are synced and play states are left as
+                // they are.
+                int count = audio.playlist.size();
+                boolean updated = false;
+                for(int k = 0; k < count && !isCancelled(); k++)
+                {
+                    AudioItem track = audio.playlist.get(k);
+                    if(track != null)
+                    {
+                        String key = track.getUrl();
+                        if(audio.audioCacheService.contains(key) && audio.audioCacheService.get(key).isKept() && (!keepEnabled || !Audio83668.isKeptTrack(audio, key)))
+                        {
+                            audio.audioCacheService.setKept(key, false);
+                            updated = true;
+                        }
+                    }
+                }
+                changed = updated;
+            }
+        } else
+        {
+            if(audio.playlist != null)
+            {
+                // The local variable is never read, so this branch just reports no change.
+                AudioCacheService cacheService = audio.audioCacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean result = (Boolean)obj;
+        // The list is refreshed only on a real change, and only if the task was not cancelled.
+        if(!isCancelled() && result.booleanValue())
+        {
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+
+    Audio83668 audio;
+}

@@ -1,0 +1,8 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Shared single Constants instance.
+ */
+final class ConstantsHolder {
+    public static final Constants DEFAULTS = new Constants();
+}

@@ -1,0 +1,28 @@
+package com.draralio.king.james.bible.free;
+
+import android.view.View;
+
+/**
+ * Toggles the current time label each run, so posting it repeatedly makes it blink.
+ */
+final class ControlBlinkTask2 implements Runnable {
+	final Audio83642 audio;
+	
+	ControlBlinkTask2(Audio83642 audio) {
+		this.audio = audio;
+	}
+	@Override
+    public final void run() {
+        if (audio.timeCurrentView != null) {
+            // metadataEnabled only holds the blink phase here and is flipped every run.
+            if (audio.metadataEnabled) {
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
+            }
+            else {
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            
+            audio.metadataEnabled = !audio.metadataEnabled;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.draralio.king.james.bible.free;
+
+final class CursorBlinkRunnable2 implements Runnable {
+    final Audio83637 activity;
+
+    CursorBlinkRunnable2(Audio83637 audio83637) {
+        this.activity = audio83637;
+    }
+
+    @Override
+    public void run() {
+        boolean nextVisible = false;
+        if(this.activity.currentTimeView != null) {
+            if(this.activity.cursorVisible) {
+                this.activity.currentTimeView.setVisibility(0);
+            } else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            boolean wasVisible = this.activity.cursorVisible;
+            if(!wasVisible){nextVisible = true;}
+            this.activity.cursorVisible = nextVisible;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.draralio.king.james.bible.free;
+
+// Anonymous Task Class
+final class CursorBlinkTaskTwo implements Runnable
+{
+	final Audio83648 activity;
+	
+	CursorBlinkTaskTwo(Audio83648 activity)
+	{
+		this.activity = activity;
+	}
+	
+	public final void run()
+	{
+		// Blink the time text
+		if (this.activity.timeCurrentView != null)
+		{
+			// Visibility 0 is VISIBLE and 4 is INVISIBLE; each run flips the time text, and the
+			// flag holds which state comes next.
+			int orgVisibility = this.activity.destroyedFlag ? 0 : 4;
+			this.activity.timeCurrentView.setVisibility(orgVisibility);
+			this.activity.destroyedFlag = !this.activity.destroyedFlag;
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Blink runnable: each run flips the time label between visible and invisible.
+ */
+final class DialogBlinkRunnable
+implements Runnable
+{
+  final Audio83634 owner;
+  
+  DialogBlinkRunnable(Audio83634 owner)
+  {
+    this.owner = owner;
+  }
+  
+  // Toggles the time label's visibility on each run.
+  public final void run()
+  {
+    if (this.owner.timeCurrent != null)
+    {
+      if (this.owner.seekInProgress) {
+        // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the label's space, so the layout does
+        // not shift.
+        this.owner.timeCurrent.setVisibility(0);
+      } else {
+        this.owner.timeCurrent.setVisibility(4);
+      }
+      // The flag records the next state to apply, so two runs bring the label back to where it
+      // started.
+      this.owner.seekInProgress = (!this.owner.seekInProgress);
+    }
+  }
+}

@@ -1,0 +1,152 @@
+package com.draralio.king.james.bible.free;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that syncs cache flags and states with the files on storage and the player, then
+ * refreshes the list if anything changed.
+ */
+final class InfoLoadTask extends AsyncTask {
+
+    // Brings the cache state of every playlist entry in line with the player; returns whether anything changed.
+    protected final Object doInBackground(Object aobj[])
+    {
+    	  boolean flag = false;
+          if(audio.playlist != null && audio.audioCacheService != null)
+          {
+              // When storage is unavailable, every cached entry is marked as not cached.
+              boolean flag1 = PlaybackFlags.isStorageAvailable();
+              boolean flag2 = PlaybackFlags.isQueueProcessingEnabled();
+              if(audio.audioService != null)
+              {
+                  // The current item is used only when the service plays this same playlist.
+                  // Otherwise an empty item is used, which should match no entry.
+                  boolean flag3 = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                  AudioItem audioitem = null;
+                  if(flag3)
+                      audioitem = audio.audioService.getCurrentItem();      
+                  else
+                      audioitem = AudioItem.empty();
+                      
+                  int j = audio.playlist.size();
+                  // The cancel check lets a cancelled task stop part way through the list.
+                  for(int k = 0; k < j && !isCancelled(); k++)
+                  {
+                      AudioItem audioitem1 = audio.playlist.get(k);
+                      if(audioitem1 == null)
+                          continue;
+                      String s = audioitem1.getUrl();
+                      boolean flag4 = audioitem1.sameAs(audioitem);
+                      if(audio.audioCacheService.contains(s))
+                      {
+                          CacheItem cacheitem = audio.audioCacheService.get(s);
+                          if(cacheitem.isCached())
+                          {
+                              boolean flag5 = flag1 && Audio83654.access$3400(audio, s);
+                              if(!flag5)
+                              {
+                                  audio.audioCacheService.setCached(s, false);
+                                  flag = true;
+                              }
+                          }
+                          CacheState cachestate = cacheitem.getState();
+                          // Queued entries are enqueued again only while queue processing is on
+                          // and the download is not complete. Enqueueing alone does not set the
+                          // changed flag.
+                          if(flag2 && cachestate == CacheState.QUEUED)
+                          {
+                              if(audioitem1.isCacheable() && !audioitem1.getCacheEntry().isComplete())
+                                  audio.audioCacheService.enqueue(audioitem1.getUrl(), false, false);
+                          } else 
+                          if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
+                          {
+                              audio.audioCacheService.setState(s, CacheState.STOPPED);
+                              flag = true;
+                          }
+                      }                     
+                      // The current entry gets its state from the live player. A stopped player
+                      // leaves the state as it is.
+                      if(flag3 && flag4)
+                      {
+                          if(audio.audioService.isPlaying())
+                          {
+                              if(audio.audioService.isStreaming())
+                              {
+                                  audio.audioCacheService.setState(s, CacheState.STREAMING);
+                                  flag = true;
+                              } else
+                              {
+                                  audio.audioCacheService.setState(s, CacheState.PLAYING);
+                                  flag = true;
+                              } 
+                          } else 
+                          if(audio.audioService.isPaused())
+                          {
+                              audio.audioCacheService.setState(s, CacheState.PAUSED);
+                              flag = true;
+                          }
+                      }
+                  }
+
+              } else
+              {
+                  // Without a playback service, only the cached flags are checked; states are left
+                  // alone.
+                  int i = audio.playlist.size();
+                  for(int l = 0; l < i && !isCancelled(); l++)
+                  {
+                      AudioItem audioitem2 = audio.playlist.get(l);
+                      if(audioitem2 != null)
+                      {
+                          String s1 = audioitem2.getUrl();
+                          if(audio.audioCacheService.contains(s1))
+                          {
+                              CacheItem cacheitem1 = audio.audioCacheService.get(s1);
+                              if(cacheitem1.isCached())
+                              {
+                                  boolean flag6 = flag1 && Audio83654.access$3400(audio, s1);
+                                  if(!flag6)
+                                  {
+                                      audio.audioCacheService.setCached(s1, false);
+                                      boolean flag7 = true;
+                                      flag = flag7;
+                                  }
+                              }
+                          }
+                      }
+                  }
+
+              }
+          } else 
+          {
+              if(audio.playlist != null)
+              {
+                  AudioCacheService cacheService = audio.audioCacheService;
+              }
+              boolean flag8 = false;
+              flag = flag8;
+          }
+          // The result is boxed for AsyncTask; onPostExecute relies on it being non-null.
+          Boolean boolean1 = new Boolean(flag);
+          return boolean1;
+    }
+
+    protected final void onCancelled()
+    {
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean boolean1 = (Boolean)obj;
+        // No refresh after a cancel, or when nothing changed.
+        if(!isCancelled() && boolean1.booleanValue())
+        {
+            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
+            if(baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+
+    Audio83654 audio;
+}

@@ -1,0 +1,130 @@
+package com.draralio.king.james.bible.free;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// ================================================================================
+// List cache sync task
+// ================================================================================
+
+final class ListCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
+
+	Audio83651 activity;
+	
+	@Override
+	protected final Boolean doInBackground(Void... params) {
+		boolean cacheUpdated = false;
+		
+		if(activity.playlist == null || activity.cacheService == null) {
+			return new Boolean(cacheUpdated);
+		}
+		
+		final boolean autoCache = PlaybackFlags.isAutoCacheEnabled();
+		final boolean replaceOnPlay = PlaybackFlags.isReplaceOnPlayEnabled();
+		
+		// Check if we're actually playing the playlist
+		if(activity.playerService != null) {
+			boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.playerService.getPlaylist());
+			AudioItem currentItem = isPlayingPlaylist ? activity.playerService.getCurrentItem() : AudioItem.emptyItem();
+			final int length = activity.playlist.size();
+			String url;
+			CacheItem cacheItem;
+			CacheState cacheState;
+			AudioItem item;
+		
+			for(int i = 0; i < length && !isCancelled(); i++) {
+				item = activity.playlist.getItem(i);
+				if(item == null) {
+					continue;
+				}
+			
+				url = item.getUrl();
+				boolean isCurrentItem = item.isSameItem(currentItem);
+		
+				// If list item is currently in the cache, then it should have some valid
+				// data display to the user based on what its state is
+				if(activity.cacheService.contains(url)) {
+					cacheItem = activity.cacheService.get(url);
+	
+					// Refresh auto-cache state for everything
+					if(cacheItem.isAutoCached() && !(autoCache && activity.isTrackProtected(url))) {
+						activity.cacheService.setAutoCached(url, false);
+						cacheUpdated = true;
+					}
+	
+					// Replace on Play
+					cacheState = cacheItem.getState();
+					if(replaceOnPlay && cacheState == CacheState.QUEUED) {
+						if(item.isCacheable() && !item.getLocalFile().isComplete()) {
+							activity.cacheService.requeue(item.getUrl(), false, false);
+						}
+					}
+					else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+						// Reset to stopped unless it's the current item of the playing playlist
+						if(!isPlayingPlaylist || !isCurrentItem) {
+							activity.cacheService.setState(url, CacheState.STOPPED);
+							cacheUpdated = true;
+						}
+					}
+				}
+	
+				// Mark the current item with the player's state
+				if(isPlayingPlaylist && isCurrentItem) {
+					if(activity.playerService.isPlaying()) {
+						// Actually playing
+						if (activity.playerService.isStreaming()) {
+							activity.cacheService.setState(url, CacheState.STREAMING);
+							cacheUpdated = true;
+						}
+						else {
+							activity.cacheService.setState(url, CacheState.PLAYING);
+							cacheUpdated = true;
+						}
+					} else if(activity.playerService.isPaused()) {
+						// Actually paused
+						activity.cacheService.setState(url, CacheState.PAUSED);
+						cacheUpdated = true;
+					}
+				}
+			}
+		}
+		else {
+			// No player service
+			final int length = activity.playlist.size();
+			AudioItem item;
+			String url;
+			for(int i = 0; i < length && !isCancelled(); i++) {
+				item = activity.playlist.getItem(i);
+				if(item == null) {
+					continue;
+				}
+				url = item.getUrl();
+				
+				// Update auto-cache state
+				if(activity.cacheService.contains(url) && activity.cacheService.get(url).isAutoCached()) {
+					if(!(autoCache && activity.isTrackProtected(url))) {
+						activity.cacheService.setAutoCached(url, false);
+						cacheUpdated = true;
+					}
+				}
+			}
+		}
+		
+		return new Boolean(cacheUpdated);
+	}
+
+	@Override
+	protected final void onPostExecute(Boolean result) {
+		if(!isCancelled() && result.booleanValue()) {
+			final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if(adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+	
+}

@@ -1,0 +1,27 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.DialogInterface;
+
+final class LoadTaskCancelListener implements DialogInterface.OnCancelListener
+{
+	final Audio83656 audio;
+
+	LoadTaskCancelListener(Audio83656 audio)
+	{
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		// With no load task running there is nothing to cancel, and the dialog is left as it is.
+		if (audio.loadTask != null)
+		{
+			// The argument true lets the running task be interrupted.
+			audio.loadTask.cancel(true);
+			audio.updateTrackInfoViews();
+			audio.clearTrackInfo();
+			audio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Applies fetched metadata to Audio83676, shows dialog 2, then sets the title from the track id.
+ */
+final class PlayTrackTask2 implements Runnable {
+   final Audio83676 player;
+   final AudioItem item;
+   final TrackMetadata info;
+
+   PlayTrackTask2(Audio83676 player, AudioItem item, TrackMetadata info) {
+      this.player = player;
+      this.item = item;
+      this.info = info;
+   }
+
+   @Override
+   public final void run() {
+      this.player.removeDialog(3);
+      Audio83676 owner = this.player;
+      AudioItem track = this.item;
+      TrackMetadata metadata = this.info;
+      // The metadata is applied before the fields update so the dialog shows the new values.
+      Audio83676.applyMetadata(owner, track, metadata);
+      Audio83676.updateTrackInfoFields(this.player);
+      this.player.showingTrackInfo=true;
+      this.player.showDialog(2);
+      Audio83676 titleOwner = this.player;
+      String trackId = this.item.getId();
+      Audio83676.setTrackTitle(titleOwner, trackId);
+   }
+}

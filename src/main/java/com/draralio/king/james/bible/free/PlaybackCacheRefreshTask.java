@@ -1,0 +1,115 @@
+package com.draralio.king.james.bible.free;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Same reconciliation as PlaybackCacheTask, applied to the Audio83619 screen's playlist and cache
+ * service.
+ */
+final class PlaybackCacheRefreshTask extends AsyncTask {
+    Audio83619 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean cacheChanged = false;
+        // Without both a playlist and a cache service the task returns no change.
+        if (this.activity.playlist == null || this.activity.cacheService == null) {
+            if (this.activity.playlist != null) {
+                AudioCacheService audioCacheService = this.activity.cacheService;
+            }
+            return new Boolean(false);
+        }
+        boolean receiving = PlaybackFlags.isReceiving();
+        boolean queuing = PlaybackFlags.isQueuing();
+        if (this.activity.audioService != null) {
+            // When the player holds another list, every item is matched against an empty item, so
+            // none counts as current.
+            boolean isCurrentList = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            AudioItem current = isCurrentList ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+            int count = this.activity.playlist.size();
+            // Cancellation is checked per item, so a cancelled pass may leave later entries
+            // untouched.
+            for (int index = 0; index < count && !isCancelled(); index++) {
+                AudioItem item = this.activity.playlist.getItem(index);
+                if (item != null) {
+                    String token = item.getId();
+                    boolean isCurrent = item.matches(current);
+                    if (this.activity.cacheService.contains(token)) {
+                        CacheItem info = this.activity.cacheService.get(token);
+                        // An in-progress flag is only kept while that track is still being received
+                        if (info.isInProgress()) {
+                            boolean keep = receiving && Audio83619.isActiveTrack(this.activity, token);
+                            if (!keep) {
+                                this.activity.cacheService.setInProgress(token, false);
+                                cacheChanged = true;
+                            }
+                        }
+                        CacheState state = info.getState();
+                        // A queued entry only starts a download when queuing is on and its
+                        // cacheable file is not yet on disk.
+                        if (queuing && state == CacheState.QUEUED) {
+                            if (item.isCacheable() && !item.getCacheFile().exists()) {
+                                this.activity.cacheService.download(item.getId(), false, false);
+                            }
+                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
+                                && (!isCurrentList || !isCurrent)) {
+                            this.activity.cacheService.setState(token, CacheState.STOPPED);
+                            cacheChanged = true;
+                        }
+                    }
+                    // The live player state is written last, so it wins over the reset above.
+                    if (isCurrentList && isCurrent) {
+                        if (this.activity.audioService.isPlaying()) {
+                            if (this.activity.audioService.isStreaming()) {
+                                this.activity.cacheService.setState(token, CacheState.STREAMING);
+                                cacheChanged = true;
+                            } else {
+                                this.activity.cacheService.setState(token, CacheState.PLAYING);
+                                cacheChanged = true;
+                            }
+                        } else if (this.activity.audioService.isPaused()) {
+                            this.activity.cacheService.setState(token, CacheState.PAUSED);
+                            cacheChanged = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            int count = this.activity.playlist.size();
+            for (int index = 0; index < count && !isCancelled(); index++) {
+                AudioItem item = this.activity.playlist.getItem(index);
+                if (item == null) {
+                    continue;
+                }
+                String token = item.getId();
+                if (this.activity.cacheService.contains(token)
+                        && this.activity.cacheService.get(token).isInProgress()) {
+                    boolean keep = receiving && Audio83619.isActiveTrack(this.activity, token);
+                    if (!keep) {
+                        this.activity.cacheService.setInProgress(token, false);
+                        cacheChanged = true;
+                    }
+                }
+            }
+        }
+        return new Boolean(cacheChanged);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // The adapter is only redrawn when the task was not cancelled and at least one entry
+        // changed.
+        if (!isCancelled() && changed.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with the one this activity holds.
+ */
+final class PlaybackConnection implements ServiceConnection {
+   final Audio83676 activity;
+
+   PlaybackConnection(Audio83676 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      AudioService service = (AudioService)((ServiceBinder)binder).getService();
+      this.activity.audioService=service;
+      this.activity.serviceBound=true;
+      this.activity.updateSeekBar();
+      Audio83676 owner = this.activity;
+      Audio83676.refreshServiceState();
+      // A paused service needs its paused state mirrored into the UI right after binding.
+      if(this.activity.audioService.getState() == PlayerState.Paused) {
+         Audio83676 pausedOwner = this.activity;
+         Audio83676.syncPausedState(pausedOwner);
+      }
+
+      if(this.activity.playlist != null && this.activity.audioService != null) {
+         Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+         // A non-empty service playlist that matches replaces the local one, so both refer to the
+         // same object.
+         if(servicePlaylist != null && servicePlaylist.size() != 0) {
+            Playlist currentPlaylist = this.activity.playlist;
+            if(currentPlaylist.matches(servicePlaylist)) {
+               this.activity.playlist = servicePlaylist;
+               // Reset comes before setPosition so the list position is applied to a cleared
+               // service state.
+               this.activity.audioService.reset();
+               Audio83676 positionOwner = this.activity;
+               int position = Audio83676.getListPosition();
+               this.activity.audioService.setPosition(position);
+               Audio83676 listOwner = this.activity;
+               Audio83676.getListPosition();
+               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+               if(adapter != null) {
+                  adapter.setPlaylist(servicePlaylist);
+               }
+            }
+         } else {
+            Playlist currentPlaylist = this.activity.playlist;
+            this.activity.audioService.setPlaylist(currentPlaylist);
+            this.activity.audioService.reset();
+            Audio83676 positionOwner = this.activity;
+            int position = Audio83676.getListPosition();
+            this.activity.audioService.setPosition(position);
+         }
+
+         Audio83676 refreshOwner = this.activity;
+         Audio83676.getListPosition();
+         // A reload requested before binding runs only now, after the service holds a playlist,
+         // and the flag is then cleared.
+         if(this.activity.needsRefresh) {
+            Audio83676.reloadPlaylist(this.activity);
+            Audio83676.clearNeedsRefresh(this.activity);
+         }
+      }
+
+      Audio83676.finishServiceSetup(this.activity);
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // Only the flag is cleared; audioService still holds the old reference.
+      this.activity.serviceBound=false;
+   }
+}

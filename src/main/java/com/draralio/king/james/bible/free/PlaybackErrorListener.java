@@ -1,0 +1,34 @@
+package com.draralio.king.james.bible.free;
+
+/** Handles metadata and error callbacks for a track. */
+final class PlaybackErrorListener
+  implements PlaybackListener {
+  final Audio83667 audio;
+  final AudioItem item;
+
+  PlaybackErrorListener(
+      final Audio83667 audio,
+      final AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onMetadata(final StreamMetadata metadata) {
+    Audio83667.onMetadataReady(this.audio, this.item, metadata);
+  }
+
+  @Override
+  public final void onError(final String category, final int errorType) {
+    // detail is built but not used.
+    String detail = "onError: " + errorType + " for: " + category;
+    switch (errorType) {
+      // Only error types -3 and -1 store the category; other codes are ignored.
+      case -3:
+      case -1:
+        this.audio.lastPageHtml = category;
+        break;
+    }
+
+  }
+}

@@ -1,0 +1,35 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Routes stream metadata for one track back to its owner; the track is fixed at construction, so
+ * each request needs its own listener.
+ */
+final class PlaybackListenerCopy implements PlaybackListener {
+			final Audio83614 owner;
+			final AudioItem track;
+
+			PlaybackListenerCopy(Audio83614 owner, AudioItem track) {
+				this.owner = owner;
+				this.track = track;
+			}
+
+			@Override
+			public final void onMetadataLoaded(StreamMetadata result) {
+				Audio83614.showTrackInfo(this.owner, this.track, result);
+			}
+
+			@Override
+			public final void onError(String url, int error) {
+				String message = "onError: " + error + " for: " + url;
+				// Error codes -3 and -1 both record the failing url on the owner; every other code
+				// is ignored and the built message is never used.
+				switch (error) {
+					case -3:
+					case -1:
+						this.owner.lastMetadataHtml = url;
+						break;
+					default:
+						break;
+				}
+	}
+	}

@@ -1,0 +1,61 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service and reconciles its playlist with the activity's one.
+ */
+final class PlaybackServiceConnection4 implements ServiceConnection {
+    final AudioActivity2 audioActivity;
+
+    PlaybackServiceConnection4(AudioActivity2 activity) {
+        audioActivity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        AudioService service2 = (AudioService) ((ServiceBinder) service).getService();
+        audioActivity.playerService = service2;
+        audioActivity.serviceBound = true;
+        audioActivity.updatePlaybackControls();
+        AudioActivity2.syncPlaybackState();
+        // A paused player is resumed into the UI once bound.
+        if (audioActivity.playerService.getState() == PlayerState.Paused) AudioActivity2.resumeFromPause(audioActivity);
+        if (audioActivity.playlist != null && audioActivity.playerService != null) {
+            Playlist playlist = audioActivity.playerService.getPlaylist();
+            // A non-empty service playlist that differs replaces the activity's one; an empty one
+            // receives the activity's playlist instead.
+            if (playlist != null && playlist.size() != 0) {
+                if (audioActivity.playlist.isDifferentFrom(playlist)) {
+                    audioActivity.playlist = playlist;
+                    audioActivity.playerService.applyPlaylist();
+                    // Both branches jump to the saved track index after applying the playlist.
+                    audioActivity.playerService.jumpTo(AudioActivity2.getSavedTrackIndex());
+                    AudioActivity2.getSavedTrackIndex();
+                    PlaylistAdapter currentAdapter = (PlaylistAdapter) audioActivity.getListAdapter();
+                    if (currentAdapter != null) currentAdapter.setPlaylist(playlist);
+                }
+            } else {
+                audioActivity.playerService.setPlaylist(audioActivity.playlist);
+                audioActivity.playerService.applyPlaylist();
+                audioActivity.playerService.jumpTo(AudioActivity2.getSavedTrackIndex());
+            }
+            AudioActivity2.getSavedTrackIndex();
+            // List state and pending setup are restored only when a sync was requested.
+            if (audioActivity.needsStateSync) {
+                AudioActivity2.restoreListState(audioActivity);
+                AudioActivity2.applyPendingSetup(audioActivity);
+            }
+        }
+        // Runs whether or not a playlist existed.
+        AudioActivity2.finishServiceSetup(audioActivity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; the service reference stays.
+        audioActivity.serviceBound = false;
+    }
+}

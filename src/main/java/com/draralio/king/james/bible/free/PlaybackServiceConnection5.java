@@ -1,0 +1,61 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+    /**
+     * On connect, adopts or pushes the playlist. An empty service playlist gets ours; a matching
+     * one replaces ours so both sides share one object. Any other playlist is left alone.
+     */
+    final class PlaybackServiceConnection5 implements ServiceConnection {
+        final Audio83621 activity;
+
+        PlaybackServiceConnection5(final Audio83621 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+            activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+            activity.connected = true;
+            activity.refreshSeekBar();
+            Audio83621.updateProgressDisplay();
+            // A paused service restores the now-playing display before the playlist sync.
+            if (activity.audioService.getState() == PlayerState.Paused) {
+                activity.restoreNowPlaying();
+            }
+            if (activity.playlist != null && activity.audioService != null) {
+                final Playlist servicePlaylist = activity.audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.prepare();
+                    activity.audioService.selectTrack(Audio83621.getCurrentIndex());
+                }
+                else if (activity.playlist.hasSameItems(servicePlaylist)) {
+                    activity.playlist = servicePlaylist;
+                    activity.audioService.prepare();
+                    activity.audioService.selectTrack(Audio83621.getCurrentIndex());
+                    Audio83621.getCurrentIndex();
+                    final PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (playlistAdapter != null) {
+                        playlistAdapter.setPlaylist(servicePlaylist);
+                    }
+                }
+                Audio83621.getCurrentIndex();
+                // Restores the saved playlist and list position only when an initial sync is
+                // pending.
+                if (activity.needsInitialSync) {
+                    activity.restorePlaylistState();
+                    activity.restoreListPosition();
+                }
+            }
+            activity.refreshPlaybackState();
+        }
+
+        @Override
+        public final void onServiceDisconnected(final ComponentName componentName) {
+            // Only the flag is cleared; the stale service reference stays set.
+            activity.connected = false;
+        }
+    }

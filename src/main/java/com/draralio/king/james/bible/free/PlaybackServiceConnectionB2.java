@@ -1,0 +1,61 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with the activity's playlist.
+ */
+final class PlaybackServiceConnectionB2 implements ServiceConnection {
+   final Audio83650 activity;
+
+   PlaybackServiceConnectionB2(Audio83650 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+      this.activity.serviceBound = true;
+      this.activity.onServiceBound();
+      Audio83650.refreshPlaybackUi();
+      // A service found paused is resumed from that state right after binding.
+      if(this.activity.audioService.getState() == PlayerState.Paused) {
+         this.activity.resumeFromPause();
+      }
+
+      if(this.activity.playlist != null && this.activity.audioService != null) {
+         Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+         // An empty or missing service playlist takes the activity's playlist.
+         if(servicePlaylist == null || servicePlaylist.size() == 0) {
+            this.activity.audioService.setPlaylist(this.activity.playlist);
+            this.activity.audioService.syncPlaylist();
+            this.activity.audioService.setRepeatMode(Audio83650.getRepeatMode());
+         } else if(this.activity.playlist.hasSameItems(servicePlaylist)) {
+            this.activity.playlist = servicePlaylist;
+            this.activity.audioService.syncPlaylist();
+            this.activity.audioService.setRepeatMode(Audio83650.getRepeatMode());
+            Audio83650.getRepeatMode();
+            PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+            if(adapter != null) {
+               adapter.setPlaylist(servicePlaylist);
+            }
+         }
+
+         Audio83650.getRepeatMode();
+         // Position and track list are restored only when a refresh was requested.
+         if(this.activity.needsRefresh) {
+            this.activity.restoreTrackPosition();
+            this.activity.refreshTrackList();
+         }
+      }
+
+      this.activity.updatePlaybackState();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      this.activity.serviceBound = false;
+   }
+}

@@ -1,0 +1,76 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service to its activity and reconciles the activity's playlist with whatever
+ * playlist the service already holds.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+
+  final Audio83659 activity;
+
+  PlayerServiceConnection(final Audio83659 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+    // The binder must be a ServiceBinder whose service is an AudioService; any other binder fails
+    // here with a ClassCastException.
+    this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+    this.activity.audioServiceBound = true;
+    // The service reference and bound flag are set before this callback so the activity sees a
+    // usable service.
+    this.activity.onAudioServiceBound();
+    Audio83659.getLogTag();
+
+    if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+      this.activity.showPausedState();
+    }
+
+    // The audioService check is always true here since it was just assigned; only a null activity
+    // playlist skips reconciliation.
+    if (this.activity.playlist != null && this.activity.audioService != null) {
+      final Playlist serviceHost = this.activity.audioService.getPlaylist();
+
+      // An empty service playlist counts the same as none, so the activity's list replaces it.
+      if (serviceHost == null || serviceHost.size() == 0) {
+        // Hand the activity's playlist to the service
+        this.activity.audioService.setPlaylist(this.activity.playlist);
+        this.activity.audioService.reloadPlaylist();
+        this.activity.audioService.setClientTag(Audio83659.getClientTag());
+      } else if (this.activity.playlist.matches(serviceHost)) {
+        // Take over the playlist the service already holds
+        this.activity.playlist = serviceHost;
+        this.activity.audioService.reloadPlaylist();
+        this.activity.audioService.setClientTag(Audio83659.getClientTag());
+        Audio83659.getClientTag();
+        final PlaylistAdapter adapter =
+            (PlaylistAdapter) this.activity.getListAdapter();
+        if (adapter != null) {
+          // The adapter must point at the same object the activity now holds, or list updates
+          // would show the discarded playlist.
+          adapter.setPlaylist(serviceHost);
+        }
+      }
+
+      Audio83659.getClientTag();
+      if (this.activity.resumeOnConnect) {
+        this.activity.resumePlayback();
+        this.activity.updateControls();
+      }
+    }
+    // Runs whether or not a playlist exists, so cache state is refreshed on every connect.
+    this.activity.refreshCacheState();
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName name) {
+    // Only the flag is cleared; audioService keeps the old reference, so null checks elsewhere
+    // still pass after disconnect.
+    this.activity.audioServiceBound = false;
+  }
+}

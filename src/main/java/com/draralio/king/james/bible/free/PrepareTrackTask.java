@@ -1,0 +1,34 @@
+package com.draralio.king.james.bible.free;
+
+/** Runnable that shows the track info dialog with only title and source filled in */
+final class PrepareTrackTask implements Runnable
+{
+	final Audio83656 audio;
+	final AudioItem item;
+
+	PrepareTrackTask(Audio83656 audio, AudioItem item)
+	{
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Unlike TrackInfoCallback, the views are refreshed before the fields are filled, so they
+		// show the cleared values.
+		audio.removeDialog(3);
+		audio.clearTrackInfo();
+		audio.updateTrackInfoViews();
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoSource = item.getPath();
+		audio.prepareTrackInfo();
+		// The flag is set before showDialog so the dialog sees itself as showing.
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}

@@ -1,0 +1,35 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Forwards loaded stream metadata for one item to the activity and records the URL of certain load
+ * errors.
+ */
+final class PrimaryPlaybackListener implements PlaybackListener {
+    final AudioActivity audioActivity;
+    final AudioItem item;
+
+    PrimaryPlaybackListener(AudioActivity activity, AudioItem item) {
+        audioActivity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(StreamMetadata metadata) {
+        AudioActivity.showTrackInfo(audioActivity, item, metadata);
+    }
+
+    @Override
+    public final void onLoadError(String url, int extra) {
+        String str = "onError: " + extra + " for: " + url;
+        // Only error codes -3 and -1 store the failing URL in lastPageHtml; every other code is
+        // ignored.
+        switch (extra) {
+            case -3:
+            case -1:
+                audioActivity.lastPageHtml = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.draralio.king.james.bible.free;
+
+    /**
+     * Forwards playback events for one audio item to the activity; only the status codes -3 and -1
+     * change activity state.
+     */
+    final class PrimaryTrackListener implements PlaybackListener {
+        final AudioItem item;
+        final Audio83620 activity;
+
+        PrimaryTrackListener(final Audio83620 activity, final AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onMetadata(final StreamMetadata metadata) {
+            activity.postTrackInfo(item, metadata);
+        }
+
+        @Override
+        public final void onError(final String url, final int status) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("onError: ");
+            sb.append(status);
+            sb.append(" for: ");
+            sb.append(url);
+            // Statuses -3 and -1 store the failing url in lastInfoHtml; every other status is
+            // ignored, and the built message is never used.
+            switch (status) {
+                case -3:
+                case -1:
+                    activity.lastInfoHtml = url;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }

@@ -1,0 +1,42 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Runnable for handling progress updates.
+ */
+final class ProgressUpdateTask3 implements Runnable {
+	
+	final Audio83662 audio; 
+
+	/**
+	 * Constructor.
+	 * @param audio Audio
+	 */
+	ProgressUpdateTask3(Audio83662 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public void run() {
+		// A position of -1 means no position is known. The bar is still set to -1 and the text
+		// shows "0:00".
+		if (this.audio.audioService != null) {
+			if (this.audio.positionBar != null) {
+				final int pos = this.audio.audioService.getPosition();
+				if (pos != -1) {
+		            this.audio.positionBar.setProgress(pos);
+					final String posText = Audio83662.millisecondsToString(pos);
+		            this.audio.setPositionText(posText);
+				} else {
+					this.audio.positionBar.setProgress(pos);
+					this.audio.setPositionText("0:00");
+				}
+	            // The task reposts itself every 1000 ms only while playing; once playback stops
+	            // the updates stop until it is posted again.
+	            if (this.audio.audioService.isPlaying()) {
+	            	// Re-schedule this task if the player is still playing
+	                this.audio.positionBar.postDelayed(this.audio.progressUpdateTask, 1000);
+	            }
+			}
+		}
+	}
+}

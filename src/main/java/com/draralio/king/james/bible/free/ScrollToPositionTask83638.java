@@ -1,0 +1,21 @@
+package com.draralio.king.james.bible.free;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionTask83638 implements Runnable {
+        final Audio83638 audio;
+        final ScrollView scrollView;
+
+        ScrollToPositionTask83638(Audio83638 audio, ScrollView scrollView) {
+                this.audio = audio;
+                this.scrollView = scrollView;
+        }
+
+        /**
+         * Puts back the saved vertical offset; x is always 0.
+         */
+        @Override
+        public void run() {
+                scrollView.scrollTo(0, audio.trackInfoScrollY);
+        }
+}

@@ -1,0 +1,61 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, shares the playlist with the service: hands this list over when the service has none,
+ * or adopts the service's matching list.
+ */
+final class SecondPlayerServiceConnection implements ServiceConnection {
+    final Audio83620 activity;
+
+    SecondPlayerServiceConnection(Audio83620 audio83620) {
+        this.activity = audio83620;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.activity.serviceConnected = true;
+        this.activity.refreshSeekBar();
+        Audio83620.updatePlaybackUi();
+        // A service found paused is resumed right after binding.
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            Audio83620.resumePlayback(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist serviceList = this.activity.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced by this one, and the current track
+            // is set from the saved position.
+            if (serviceList == null || serviceList.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setCurrentTrack(Audio83620.getCurrentPosition());
+            } else if (this.activity.playlist.matches(serviceList)) {
+                this.activity.playlist = serviceList;
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setCurrentTrack(Audio83620.getCurrentPosition());
+                Audio83620.getCurrentPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(serviceList);
+                }
+            }
+            Audio83620.getCurrentPosition();
+            // The list selection and scroll position are only restored when needsListRefresh asks
+            // for it.
+            if (this.activity.needsListRefresh) {
+                Audio83620.restoreListSelection(this.activity);
+                Audio83620.restoreScrollPosition(this.activity);
+            }
+        }
+        Audio83620.finishServiceSetup(this.activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.activity.serviceConnected = false;
+    }
+}

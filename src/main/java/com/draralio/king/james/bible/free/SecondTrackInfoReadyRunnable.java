@@ -1,0 +1,28 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Fills the info dialog from metadata, swaps dialog 3 for dialog 2, then loads further info for
+ * the item.
+ */
+final class SecondTrackInfoReadyRunnable implements Runnable {
+    final Audio83620 activity;
+    final AudioItem item;
+    final StreamMetadata trackInfo;
+
+    SecondTrackInfoReadyRunnable(Audio83620 audio83620, AudioItem audioItem, StreamMetadata streamMetadata) {
+        this.activity = audio83620;
+        this.item = audioItem;
+        this.trackInfo = streamMetadata;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed first so dialog 2 does not open on top of it.
+        this.activity.removeDialog(3);
+        Audio83620.applyTrackInfo(this.activity, this.item, this.trackInfo);
+        Audio83620.prepareTrackDialog(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio83620.loadTrackInfo(this.activity, this.item.getId());
+    }
+}

@@ -1,0 +1,26 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Toggles the current-time view visibility on each run so it blinks; does nothing while the view
+ * is null.
+ */
+final class SecondaryBlinkTask implements Runnable {
+    final AudioActivity2 audioActivity;
+
+    SecondaryBlinkTask(AudioActivity2 activity) {
+        audioActivity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (audioActivity.currentTimeView != null) {
+            if (audioActivity.pendingHeaderFlag) {
+                audioActivity.currentTimeView.setVisibility(0);
+            } else {
+                audioActivity.currentTimeView.setVisibility(4);
+            }
+            // Flipping the flag after each run alternates visible and invisible.
+            audioActivity.pendingHeaderFlag = !audioActivity.pendingHeaderFlag;
+        }
+    }
+}

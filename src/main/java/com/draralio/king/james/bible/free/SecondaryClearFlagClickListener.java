@@ -1,0 +1,19 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.DialogInterface;
+
+/**
+ * Any dialog button clears showingTrackInfo, whichever was pressed.
+ */
+final class SecondaryClearFlagClickListener implements DialogInterface.OnClickListener {
+    final AudioActivity2 audioActivity;
+
+    SecondaryClearFlagClickListener(AudioActivity2 activity) {
+        audioActivity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        audioActivity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,94 @@
+package com.draralio.king.james.bible.free;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** connection handler for main playback service */
+final class SecondaryPlaybackServiceConnection implements ServiceConnection {
+	// fields
+	final Audio83633 activity;
+
+	// constructor
+	SecondaryPlaybackServiceConnection(final Audio83633 activity) {
+		this.activity = activity;
+	}
+
+	// handle service connection
+	@Override
+	public final void onServiceConnected(final ComponentName className, 
+			final IBinder service) {
+		// get the service object
+		ServiceBinder binder = (ServiceBinder) service;
+		// The binder is cast without a check, so this connection must only be bound to a service
+		// whose binder is a ServiceBinder wrapping an AudioService.
+		activity.audioService = 
+			(AudioService) binder.getService();
+		// set flag
+		activity.serviceBound = true;
+		// update seek bar
+		activity.updateSeekBar();
+		// refresh item display from state
+		activity.refreshNowPlaying();
+
+		// resume playback if paused
+		if (activity.audioService.getState() 
+				== PlayerState.Paused) {
+			// Runs before the playlist is reconciled below, so playback resumes on whatever list
+			// the service already holds.
+			activity.resumePlayback();
+		}
+
+		// update playlist from service
+		if (activity.playlist != null && 
+				activity.audioService != null) {
+			// An empty or missing service list is treated the same: the activity's list is pushed
+			// and prepared, so the service never keeps an empty queue while the activity has one.
+			Playlist serviceList = 
+				activity.audioService.getPlaylist();
+			// reconcile lists
+			if (serviceList == null || 
+					serviceList.getCount() == 0) {
+				// service has empty list, use activity list
+				activity.audioService.setPlaylist(
+						activity.playlist);
+				activity.audioService.preparePlaylist();
+				activity.audioService.setQueueId(
+						activity.currentQueueId());
+			} else {
+				// service has active list, use as basis
+				if (activity.playlist.canSwitchTo(serviceList)) {
+					// command services playlist switch
+					activity.playlist = serviceList;
+					// The activity adopts the service's list only when canSwitchTo allows it;
+					// otherwise both keep their own lists and nothing is sent to the service.
+					activity.audioService.preparePlaylist();
+					activity.audioService.setQueueId(
+							activity.currentQueueId());
+					activity.currentQueueId();
+					PlaylistAdapter listAdapter = 
+						(PlaylistAdapter)
+						activity.getListAdapter();
+					if (listAdapter != null) 
+						listAdapter.setPlaylist(serviceList);
+				}
+			}
+			activity.currentQueueId();
+			//check if we need to reload the list
+			if (activity.needsListRefresh) {
+				// Reload runs after reconciliation so the view reflects whichever list won.
+				activity.reloadPlaylist();
+				activity.refreshListView();
+			}
+		} 
+		// notify the activity that the service is ready
+		activity.onServiceReady();
+	}
+
+	// handle service disconnect
+	@Override
+	public final void onServiceDisconnected(final ComponentName className) {
+		// Only the flag is cleared; audioService keeps its last reference after disconnect.
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,49 @@
+package com.draralio.king.james.bible.free;
+
+/** runnable for updating playback progress */
+final class SecondaryProgressUpdateRunnable implements Runnable {
+	// fields
+	final Audio83633 activity;
+
+	// constructor
+	SecondaryProgressUpdateRunnable(final Audio83633 activity) {
+		this.activity = activity;
+	}
+
+	// update seek bar position
+	@Override
+	public final void run() {
+		// check for service
+		if (activity.audioService != null) {
+			// check for active view
+			if (activity.seekBar != null) {
+				// get current position from service
+				int position = activity.audioService.getPosition();
+				// A position of -1 from the service means no position; the bar is still set to -1
+				// and the time shows 0:00.
+				if (position != -1) {
+					// position available, update the view
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTime(Audio83633.
+							formatTime(position));
+				} else {
+					// stopped
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTime("0:00");
+				}
+
+				// The runnable reschedules itself every second only while playing, so updates stop
+				// on pause or stop and must be posted again to restart.
+				if (activity.audioService.isPlaying()) {
+					// schedule next position update
+					activity.seekBar.postDelayed(
+							activity.positionUpdater, 1000L);
+				}
+			} else {
+				// With no seek bar the display is refreshed instead and no further update is
+				// scheduled.
+				activity.refreshNowPlaying();
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.draralio.king.james.bible.free;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user the track info could not be fetched.
+ */
+final class SecondaryShowTrackInfoErrorTask2 implements Runnable
+{
+	SecondaryShowTrackInfoErrorTask2(Audio83643 a)
+	{
+		audio = a;
+	}
+
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+	
+	private final Audio83643 audio;
+}

@@ -1,0 +1,38 @@
+package com.draralio.king.james.bible.free;
+
+    /**
+     * Same as the primary callback: a null result leaves artist, album and year empty, and dialog
+     * 3 is removed before dialog 2 is shown.
+     */
+    final class SecondaryTrackInfoCallback2 implements TrackInfoListener4 {
+        final AudioItem item;
+        final Audio83621 activity;
+
+        SecondaryTrackInfoCallback2(final Audio83621 activity, final AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onInfoResult(final TrackInfo info) {
+            activity.removeDialog(3);
+            activity.clearTrackInfo();
+            activity.trackInfoTitle = item.getTitle();
+            if (info != null) {
+                activity.trackInfoArtist = info.getArtist();
+                activity.trackInfoAlbum = info.getAlbum();
+                activity.trackInfoYear = info.getYear();
+            }
+            else {
+                activity.trackInfoArtist = "";
+                activity.trackInfoAlbum = "";
+                activity.trackInfoYear = "";
+            }
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoComment = item.getComment();
+            activity.refreshTrackInfo();
+            activity.showingTrackInfo = true;
+            activity.resetPendingTrack();
+            activity.showDialog(2);
+        }
+    }

@@ -1,0 +1,44 @@
+package com.draralio.king.james.bible.free;
+
+// Anonymous Runnable Class
+final class ShowTrackDialogTask implements Runnable
+{
+	 final Audio83647 activity;
+	 final AudioItem item;
+	 
+	 /**
+		 Constructor for inner class.
+		 */
+	 ShowTrackDialogTask(Audio83647 activity, AudioItem item)
+	 {
+	    this.activity = activity;
+	    this.item = item;
+	 }
+
+	 /**
+	  * Shows the info dialog with only the item's title and URL; every other field is reset to an
+	  * empty string.
+	  */
+	 public final void run()
+	 {
+	    // Get rid of the working dialog
+	    this.activity.removeDialog(3);
+
+	    Audio83647.access$5000(this.activity);
+
+	    // In this class access$5300 runs before the fields are filled, while TrackInfoCallback15
+	    // calls it after access$4600.
+	    Audio83647.access$5300(this.activity);
+	    this.activity.trackTitle = this.item.getTitle();
+	    this.activity.trackArtist = "";
+	    this.activity.trackAlbum = "";
+	    this.activity.trackYear = "";
+	    this.activity.trackShoutcast = "";
+	    this.activity.trackUrl = this.item.getUrl();
+
+	    Audio83647.access$4600(this.activity);
+	    // Show the info
+	    this.activity.showingTrackInfo = true;
+	    this.activity.showDialog(2);
+	 }
+}

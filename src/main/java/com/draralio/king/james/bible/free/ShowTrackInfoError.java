@@ -1,0 +1,25 @@
+package com.draralio.king.james.bible.free;
+
+import android.widget.Toast;
+
+/**
+ * Closes the loading dialog and shows a long toast when track info could not be fetched.
+ */
+final class ShowTrackInfoError
+    implements Runnable
+{
+    final Audio83668 audio;
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        // A duration value of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    ShowTrackInfoError(Audio83668 audio)
+    {
+        this.audio = audio;
+    }
+}

@@ -1,0 +1,31 @@
+package com.draralio.king.james.bible.free;
+
+// Runnable for showing track info without stream metadata
+final class ShowTrackRunnableB implements Runnable {
+    final Audio83651 audio;
+    final AudioItem item;
+
+    ShowTrackRunnableB(Audio83651 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Unlike the tag listener, access$5300 runs before the fields are filled.
+        audio.removeDialog(3); // DIALOG_PROGRESS
+        Audio83651.access$5000(audio);
+        Audio83651.access$5300(audio);
+        // Only title and URL come from the item. Every other field is cleared so values from an
+        // earlier track don't show.
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+        Audio83651.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2); // DIALOG_TRACK_INFO
+    }
+}

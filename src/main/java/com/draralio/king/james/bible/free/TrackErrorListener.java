@@ -1,0 +1,32 @@
+package com.draralio.king.james.bible.free;
+
+// Listener for stream metadata results
+final class TrackErrorListener implements TrackMetadataListener {
+    final Audio83650 audio;
+    final AudioItem item;
+
+    TrackErrorListener(Audio83650 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackReady(StreamMetadata metadata) {
+        // Hands the metadata and item back to the activity through its accessor.
+        Audio83650.access$3700(audio, item, metadata);
+    }
+
+    @Override
+    public final void onTrackError(String html, int error) {
+        String errorMessage = "onError: " + error + " for: " + html;
+        
+        // Only error codes -1 and -3 record the failing page. Any other code leaves lastBadHtml as
+        // it was; errorMessage is built but never used.
+        switch (error) {
+            case -1:
+            case -3:
+                audio.lastBadHtml = html;
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.draralio.king.james.bible.free;
+
+// Listener for stream metadata results
+final class TrackErrorListenerB implements TrackMetadataListener {
+    final Audio83651 audio;
+    final AudioItem item;
+
+    TrackErrorListenerB(Audio83651 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackReady(StreamMetadata metadata) {
+        Audio83651.access$3700(audio, item, metadata);
+    }
+
+    @Override
+    public final void onTrackError(String html, int error) {
+        String errorMessage = "onError: " + error + " for: " + html;
+        
+        // Only error codes -1 and -3 record the page in lastHtml; other codes are dropped.
+        switch (error) {
+            case -1:
+            case -3:
+                audio.lastHtml = html;
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.draralio.king.james.bible.free;
+
+import android.widget.Toast;
+
+/**
+ * Closes the progress dialog 3 and tells the user, with a long toast, that the track info could
+ * not be fetched.
+ */
+final class TrackErrorToastTaskCopy implements Runnable {
+			final Audio83614 owner;
+
+			TrackErrorToastTaskCopy(Audio83614 owner) {
+				this.owner = owner;
+			}
+
+			@Override
+			public final void run() {
+				this.owner.removeDialog(3);
+				Toast.makeText(this.owner, R.string.unable_to_get_track_info,
+						Toast.LENGTH_LONG).show();
+	}
+	}

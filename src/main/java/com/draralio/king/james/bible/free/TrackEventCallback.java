@@ -1,0 +1,34 @@
+package com.draralio.king.james.bible.free;
+
+// Playback callback for playlist items
+final class TrackEventCallback implements PlaybackListener {
+
+    final Audio83674 player;
+    final AudioItem item;
+
+    TrackEventCallback(Audio83674 p, AudioItem i) {
+        player = p;
+        item = i;
+    }
+
+    public final void onTrackReady(StreamMetadata result) {
+        Audio83674.handleTrackReady(player, item, result);
+    }
+
+    /**
+     * The status text is built but not used; only codes -1 and -3 store the message, other codes
+     * are dropped.
+     */
+    public final void onError(String message, int errorCode) {
+        String status = "onError: " + errorCode + " for: " + message;
+        
+        switch (errorCode) {
+            case -1:
+                player.lastBadHtml = message;
+                break;
+            case -3:
+                player.lastBadHtml = message;
+                break;
+        }
+    }
+}

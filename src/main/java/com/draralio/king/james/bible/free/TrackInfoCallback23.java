@@ -1,0 +1,40 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Puts the tag data into the info fields and swaps dialog 3 for dialog 2.
+ */
+final class TrackInfoCallback23 implements TrackInfoListener4 {
+    final Audio83636 activity;
+    final AudioItem item;
+
+    TrackInfoCallback23(Audio83636 audio83636, AudioItem audioitem) {
+        super();
+        activity = audio83636;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackTags tags) {
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+        activity.trackInfoTitle = item.getTitle();
+        // Missing tags produce empty strings, never nulls.
+        if (tags != null) {
+            activity.trackInfoArtist = tags.getArtist();
+            activity.trackInfoAlbum = tags.getAlbum();
+            activity.trackInfoYear = tags.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoGenre = item.getGenre();
+        activity.updateTrackLabel();
+        activity.showingTrackInfo = true;
+        // The reset comes after the fields are filled and before the dialog is shown; keep that
+        // order.
+        activity.resetTrackFields();
+        activity.showDialog(2);
+    }
+}

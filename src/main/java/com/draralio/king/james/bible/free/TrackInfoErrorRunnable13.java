@@ -1,0 +1,21 @@
+package com.draralio.king.james.bible.free;
+
+import android.widget.Toast;
+
+/**
+ * Closes the loading dialog and reports that track info could not be fetched.
+ */
+final class TrackInfoErrorRunnable13 implements Runnable {
+   final Audio83649 activity;
+
+   TrackInfoErrorRunnable13(Audio83649 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      this.activity.removeDialog(3);
+      // 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+   }
+}

@@ -1,0 +1,49 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Callback for loaded track info. Fills the info fields and displays the dialog
+ * with track metadata.
+ */
+final class TrackInfoLoadedCallback implements TrackInfoListener4 {
+    /**
+     * Fills the info fields from the item and the optional TrackInfo, then shows dialog 2.
+     */
+    final Audio83629 activity;
+    final AudioItem item;
+    
+    TrackInfoLoadedCallback(Audio83629 audio, AudioItem audioItem) {
+        activity = audio;
+        item = audioItem;
+    }  
+
+    @Override
+    public final void onInfoLoaded(TrackInfo mt) {
+        // Dialog 3 is removed first so it is never shown together with the info dialog.
+        activity.removeDialog(3);
+        Audio83629.clearTrackInfo(activity);
+        
+        // Populate field variables with track metadata
+        activity.trackTitle = item.getTitle();
+        // A null TrackInfo leaves artist, album and year as empty strings rather than null.
+        if (mt != null) {
+            activity.trackArtist = mt.getArtist();
+            activity.trackAlbum = mt.getAlbum();
+            activity.trackYear = mt.getYear();
+        }
+        else {
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
+        }
+        // Genre is always empty here because TrackInfo supplies none.
+        activity.trackGenre = "";
+        activity.trackDescription = item.getDescription();
+        
+        Audio83629.prepareDialogState(activity);
+        
+        activity.infoDialogShown = true;
+        // Track state is reset after the fields are filled and before the dialog is shown.
+        Audio83629.resetTrackState(activity);
+        activity.showDialog(2);
+     }
+}

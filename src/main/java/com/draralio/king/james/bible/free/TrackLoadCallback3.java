@@ -1,0 +1,41 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Receives stream metadata or load errors for one item.
+ */
+final class TrackLoadCallback3 implements PlaybackListener
+{
+  TrackLoadCallback3(Audio83646 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  public final void a(StreamMetadata metadata)
+  {
+    Audio83646.applyStreamMetadata(activity, item, metadata);
+  }
+
+  /**
+   * The error codes -3 and -1 record the URL as lastBadHtml; other codes are ignored.
+   */
+  public final void a(String url, int errorCode)
+  {
+    // The message is built but not used.
+    String message = "onError: " + errorCode + " for: " + url;
+
+    switch (errorCode)
+    {
+      case -3:
+      case -1:
+    	activity.lastBadHtml = url;
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  final Audio83646 activity;
+  final AudioItem item;
+}

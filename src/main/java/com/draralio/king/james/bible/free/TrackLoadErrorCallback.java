@@ -1,0 +1,35 @@
+package com.draralio.king.james.bible.free;
+
+final class TrackLoadErrorCallback implements PlaybackListener
+{
+    final Audio83640 activity;
+    final AudioItem item;
+
+    TrackLoadErrorCallback(Audio83640 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    public final void onMetadata(StreamMetadata metadata)
+    {
+        Audio83640.handleTrackLoaded(this.activity, this.item, metadata);
+    }
+
+    /**
+     * Only results -1 and -3 record the page that failed; other results are dropped.
+     */
+    public final void onError(String html, int result)
+    {
+        // The message is built but never used.
+        String s = "onError: " + result + " for: " + html;
+
+        switch (result)
+        {
+            case -1:
+            case -3:
+                this.activity.lastBadHtml = html;
+                break;
+        }
+    }
+}

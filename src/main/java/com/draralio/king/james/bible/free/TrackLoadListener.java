@@ -1,0 +1,40 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Passes loaded track metadata back to the activity and records the source of certain playback
+ * errors.
+ */
+final class TrackLoadListener implements PlaybackListener
+{
+	final Audio83656 audio;
+	final AudioItem item;
+
+	TrackLoadListener(Audio83656 audio, AudioItem item)
+	{
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackLoaded(StreamMetadata md)
+	{
+		audio.showTrackInfo(item, md);
+	}
+
+	@Override
+	public final void onError(String source, int error)
+	{
+		// The message is built but not used further.
+		String e = new StringBuilder("onError: ").append(error).append(" for: ").append(source).toString();
+		switch (error)
+		{
+			// Only error codes -3 and -1 set lastBadHtml; every other code is ignored.
+			case -3:
+			case -1:
+				audio.lastBadHtml = source;
+				break;
+			default:
+				break;
+		}
+	}
+}

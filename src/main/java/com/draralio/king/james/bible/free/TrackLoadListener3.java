@@ -1,0 +1,35 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Callback for handling track loading events.
+ */
+final class TrackLoadListener3 implements PlaybackListener {
+	
+	final Audio83662 audio;
+	final AudioItem item;
+	
+	TrackLoadListener3(Audio83662 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public void onLoaded(StreamMetadata stream) {
+		this.audio.onTrackLoaded(this.item, stream);
+	}
+
+	@Override
+	public void onError(String what, int extra) {
+		final String eMsg = "onError: " + extra + " for: " + what;
+		// Only codes -3 and -1 record the failing item; other codes are ignored, and the built
+		// message is unused.
+		switch (extra) {
+		case -3:
+		case -1:
+			this.audio.failedItem = what;
+			break;
+		default:
+			break;
+		}
+	}
+}

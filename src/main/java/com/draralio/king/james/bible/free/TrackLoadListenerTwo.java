@@ -1,0 +1,48 @@
+package com.draralio.king.james.bible.free;
+
+// Anonymous Listener Class
+final class TrackLoadListenerTwo implements PlaybackListener
+{
+	final Audio83648 activity;
+	final AudioItem item;
+	
+	/**
+	 Constructor for inner class.
+	 */
+	TrackLoadListenerTwo(Audio83648 activity, AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	/**
+	 Gets information on a track when it is loaded.
+	 
+	 @param info Information on the loaded track.
+	 */
+	@Override
+	public final void onTrackLoaded(StreamMetadata info)
+	{
+		// If it is loaded, then set up the track information
+		Audio83648.access$3700(this.activity, this.item, info);
+	}
+	
+	/**
+	 * Only codes -3 and -1 store the stream in lastMetadataHtml; the message string is built but
+	 * never used.
+	 */
+	@Override
+	public final void onPlaybackError(String stream, int errorCode)
+	{
+		String message = "onError: " + errorCode + " for: " + stream;
+		switch (errorCode)
+		{
+			case -3:
+			case -1:
+				this.activity.lastMetadataHtml = stream;
+				break;
+			default:
+				break;
+		}
+	}
+}

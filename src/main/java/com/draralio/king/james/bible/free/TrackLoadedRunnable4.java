@@ -1,0 +1,30 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Applies loaded metadata for one item and then shows the track info dialog.
+ */
+final class TrackLoadedRunnable4 implements Runnable {
+    final Audio83642 audio;
+    final AudioItem item;
+    final StreamMetadata callback;
+    
+    TrackLoadedRunnable4(Audio83642 audio, AudioItem item, StreamMetadata callback) {
+    	this.audio = audio;
+        this.item = item;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // remove the progress dialog
+        this.audio.removeDialog(3);
+
+        Audio83642.access$3200(this.audio, this.item, this.callback);
+        Audio83642.access$4600(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        // Runs after the dialog is shown, using the item's file.
+        Audio83642.access$4100(this.audio, this.item.getFile());
+    }
+    
+}

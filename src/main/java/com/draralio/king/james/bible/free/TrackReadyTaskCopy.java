@@ -1,0 +1,33 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Shows dialog 2 with only the track's own title and description, all metadata fields blanked, for
+ * when no further info is fetched.
+ */
+final class TrackReadyTaskCopy implements Runnable {
+			final Audio83614 owner;
+			final AudioItem track;
+
+			TrackReadyTaskCopy(Audio83614 owner, AudioItem track) {
+				this.owner = owner;
+				this.track = track;
+			}
+
+			@Override
+			public final void run() {
+				// Dialog 3 is removed first so the progress dialog is gone before dialog 2
+				// appears.
+				this.owner.removeDialog(3);
+				Audio83614.resetTrackInfoState(this.owner);
+				Audio83614.clearPendingTrack(this.owner);
+				this.owner.trackInfoTitle = this.track.getTitle();
+				this.owner.trackInfoArtist = "";
+				this.owner.trackInfoAlbum = "";
+				this.owner.trackInfoYear = "";
+				this.owner.trackInfoShoutcast = "";
+				this.owner.trackInfoDetail = this.track.getDescription();
+				Audio83614.refreshTrackInfoView(this.owner);
+				this.owner.showingTrackInfo = true;
+				this.owner.showDialog(2);
+			}
+		}

@@ -1,0 +1,35 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Posted once metadata has been fetched; shows it and starts the track in one step.
+ */
+final class TrackStartRunnable implements Runnable {
+    final Audio83670 audio;
+    final AudioItem item;
+    final StreamMetadata track;
+
+    TrackStartRunnable(Audio83670 audio, AudioItem item, StreamMetadata track) {
+        this.audio = audio;
+        this.item = item;
+        this.track = track;
+    }
+
+    @Override
+    public void run() {
+        /* Closes the loading dialog, shows the fetched metadata in the
+         * track info dialog and starts the track. */
+        this.audio.removeDialog(3);
+        
+        // Display fetched metadata
+        this.audio.showTrackInfoResult(this.item, this.track);
+        
+        this.audio.refreshTrackViews();
+        
+        this.audio.showingTrackInfo = true;
+        // The flag is set before the dialog is shown, so the dialog code can see that track info
+        // is on screen.
+        this.audio.showDialog(2);
+        // Playback starts after the dialog opens, using the item's URL.
+        this.audio.startPlayback(this.item.getUrl());
+    }
+}

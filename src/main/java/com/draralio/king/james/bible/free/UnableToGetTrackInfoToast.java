@@ -1,0 +1,26 @@
+package com.draralio.king.james.bible.free;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info could not be loaded.
+ */
+final class UnableToGetTrackInfoToast
+    implements Runnable
+{
+
+    final Audio83672 audio;
+
+    UnableToGetTrackInfoToast(Audio83672 activity)
+    {
+        audio = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        // The value 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.draralio.king.james.bible.free;
+
+final class VisibilityToggleRunnable implements Runnable
+{
+    final Audio83640 activity;
+
+    VisibilityToggleRunnable(Audio83640 activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * Each run flips the current time label between visible (0) and invisible (4), making it blink
+     * when posted repeatedly.
+     */
+    public final void run()
+    {
+       if (this.activity.currentTimeView != null)
+       {
+           if (this.activity.trackInfoFlag)
+           {
+               this.activity.currentTimeView.setVisibility(0);
+           }
+           else
+           {
+               this.activity.currentTimeView.setVisibility(4);
+           }
+
+           // Flipped only when the label exists, so a missing view leaves the phase unchanged.
+           this.activity.trackInfoFlag = !this.activity.trackInfoFlag;
+       }
+    }
+}
