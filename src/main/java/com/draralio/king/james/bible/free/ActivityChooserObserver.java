@@ -3,7 +3,7 @@ package com.draralio.king.james.bible.free;
 import android.database.DataSetObserver;
 
 /**
- * Passes data changes from the observed data set on to the view's field b.
+ * Passes data changes from the observed data set on to the view's adapter.
  */
 final class ActivityChooserObserver
 extends DataSetObserver
@@ -19,12 +19,12 @@ extends DataSetObserver
   {
     // The super calls come first, then the change is forwarded.
     super.onChanged();
-    this.view.b.notifyDataSetChanged();
+    this.view.adapter.notifyDataSetChanged();
   }
   
   public final void onInvalidated()
   {
     super.onInvalidated();
-    this.view.b.notifyDataSetInvalidated();
+    this.view.adapter.notifyDataSetInvalidated();
   }
 }

@@ -11,9 +11,9 @@ import java.lang.reflect.Method;
  */
 public final class ActivityLauncher {
    public static void launchIntent(Activity activity, Intent intent) {
-      ActivityLifecycleHelper.prepare();
+      LifecycleHelper.detachAll();
       ActivityStarter starter = new ActivityStarter(activity, intent);
-      ActivityLifecycleHelper.start(activity, starter);
+      LifecycleHelper.showInterstitialAd(activity, starter);
    }
 
    public static void launchByName(Activity activity, String className, String activityName) {

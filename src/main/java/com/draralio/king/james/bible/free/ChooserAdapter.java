@@ -16,7 +16,7 @@ import android.widget.TextView;
 final class ChooserAdapter extends BaseAdapter
 {
     final ActivityChooserView chooserView;
-    private ActivityChooserModel dataModel;
+    private ActivityHistoryModel dataModel;
     private int maxActivityCount = 4;
     private boolean showDefaultItem = true;
     private boolean showFooter;
@@ -67,11 +67,11 @@ final class ChooserAdapter extends BaseAdapter
         }
     }
 
-    public final void setDataModel(ActivityChooserModel model)
+    public final void setDataModel(ActivityHistoryModel model)
     {
         // The old model is read from the chooser view's adapter, which must be this adapter for
         // the observer swap to match.
-        ActivityChooserModel oldModel = chooserView.adapter.dataModel;
+        ActivityHistoryModel oldModel = chooserView.adapter.dataModel;
         // Observers are only registered while the view is shown, so unregistering is only tried
         // then; an unregistered observer's exception is ignored.
         if (oldModel != null && chooserView.isShown())
@@ -126,7 +126,7 @@ final class ChooserAdapter extends BaseAdapter
         return maxActivityCount;
     }
 
-    public final ActivityChooserModel getDataModel()
+    public final ActivityHistoryModel getDataModel()
     {
         return dataModel;
     }

@@ -42,8 +42,7 @@ final class ChooserClickHandler implements View.OnClickListener, View.OnLongClic
         } else if (view == this.chooserView.expandActivitiesButton) {
             // Expanding lists activities to launch, not to pick a new default.
             this.chooserView.selectingDefaultActivity = false;
-            ActivityChooserView.access$2500(
-                    this.chooserView, this.chooserView.initialActivityCount);
+            this.chooserView.showPopup(this.chooserView.initialActivityCount);
         } else {
             throw new IllegalArgumentException();
         }
@@ -64,7 +63,7 @@ final class ChooserClickHandler implements View.OnClickListener, View.OnLongClic
                 } else {
                     // With the default row hidden, list positions are one lower than model
                     // indexes, so one is added; for example row 0 launches model entry 1.
-                    if (!this.chooserView.adapter.getShowDefaultActivity()) {
+                    if (!this.chooserView.adapter.isShowDefaultItem()) {
                         position++;
                     }
                     Intent launchIntent = this.chooserView.adapter.getDataModel().chooseActivity(position);
@@ -76,8 +75,7 @@ final class ChooserClickHandler implements View.OnClickListener, View.OnLongClic
 
             case 1: { // footer item
                 // The footer expands the list to all activities.
-                ActivityChooserView.access$2500(
-                        this.chooserView, Integer.MAX_VALUE);
+                this.chooserView.showPopup(Integer.MAX_VALUE);
             } break;
 
             default:
@@ -91,8 +89,7 @@ final class ChooserClickHandler implements View.OnClickListener, View.OnLongClic
             // Long click only enters default selection mode when there is at least one activity.
             if (this.chooserView.adapter.getCount() > 0) {
                 this.chooserView.selectingDefaultActivity = true;
-                ActivityChooserView.access$2500(
-                        this.chooserView, this.chooserView.initialActivityCount);
+                this.chooserView.showPopup(this.chooserView.initialActivityCount);
             }
         } else {
             throw new IllegalArgumentException();

@@ -4,5 +4,5 @@ package com.draralio.king.james.bible.free;
  * Shared single Constants instance.
  */
 final class ConstantsHolder {
-    public static final Constants DEFAULTS = new Constants();
+    public static final Constants DEFAULTS = new Constants((byte) 0);
 }

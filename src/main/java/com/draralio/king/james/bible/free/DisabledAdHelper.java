@@ -16,17 +16,17 @@ public final class DisabledAdHelper extends AbstractAdHandler
     }
     
     @Override
-    protected final boolean attach(final Activity activity, final View view) {
+    protected final boolean loadAd(final Activity activity, final View view) {
         return false;
     }
     
     @Override
-    public final boolean show(final Activity activity, final ViewGroup viewGroup, final Direction direction) {
+    public final boolean showAd(final Activity activity, final ViewGroup viewGroup, final Direction direction) {
         return false;
     }
     
     @Override
-    protected final int getHeight() {
+    protected final int getAdHeight() {
         return 0;
     }
 }

@@ -42,7 +42,7 @@ public final class LifecycleHelper
         Constants constants = ConstantsHolder.DEFAULTS;
         boolean flag;
         if(abstractadhandler != null)
-            flag = abstractadhandler.show(activity, viewgroup, direction);
+            flag = abstractadhandler.showAd(activity, viewgroup, direction);
         else
             flag = false;
         return flag;

@@ -2,10 +2,10 @@ package com.draralio.king.james.bible.free;
 
 import java.util.List;
 
-// playback list callback interface
+// sorts the chooser's activities by the history of choices
 public interface ListsListener {
     /**
-     * Receives the current playlist and selected list entries as strings.
+     * Receives the WeightedResolveInfo entries to sort and the ActivityTimeWeight history records.
      */
-    void onListsUpdated(List<String> playList, List<String> selectedList);
+    void onListsUpdated(List activities, List historicalRecords);
 }

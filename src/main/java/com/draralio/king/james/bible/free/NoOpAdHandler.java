@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 public final class NoOpAdHandler
     extends AbstractAdHandler {
     @Override
-    protected final boolean isAdLoaded() {
+    protected final boolean isAvailable() {
         // Never reports a loaded ad, so callers treat the ad slot as empty.
         return false;
     }
 
     @Override
-    protected final boolean attachAd(final Activity activity, final View anchor) {
+    protected final boolean loadAd(final Activity activity, final View anchor) {
         return false;
     }
 

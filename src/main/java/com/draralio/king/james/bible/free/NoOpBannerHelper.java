@@ -14,22 +14,22 @@ public final class NoOpBannerHelper extends AbstractAdHandler {
      * added.
      */
     @Override
-    protected boolean isSupported() {
+    protected boolean isAvailable() {
         return false;
     }
 
     @Override
-    protected boolean shouldShow(final Activity activity, final View view) {
+    protected boolean loadAd(final Activity activity, final View view) {
         return false;
     }
 
     @Override
-    protected int getMinHeight() {
+    protected int getAdHeight() {
         return 0;
     }
 
     @Override
-    public boolean addTo(final Activity activity, final ViewGroup parent, final Direction position) {
+    public boolean showAd(final Activity activity, final ViewGroup parent, final Direction position) {
         return false;
     }
 

@@ -9,13 +9,13 @@ import android.view.ViewGroup;
  */
 public final class NullAdHandler extends AbstractAdHandler {
     @Override
-    protected final boolean isEnabled() { return false; }
+    protected final boolean isAvailable() { return false; }
 
     @Override
-    protected final int getMinHeight() { return 0; }
+    protected final int getAdHeight() { return 0; }
 
     @Override
-    protected final boolean canShowIn(final Activity activity, final View targetView) {
+    protected final boolean loadAd(final Activity activity, final View targetView) {
         return false;
     }
 
@@ -23,7 +23,7 @@ public final class NullAdHandler extends AbstractAdHandler {
      * Returns false to report that nothing was shown in the target view.
      */
     @Override
-    public final boolean showIn(final Activity activity, final ViewGroup targetView, final Direction direction) {
+    public final boolean showAd(final Activity activity, final ViewGroup targetView, final Direction direction) {
         return false;
     }
 }

@@ -9,15 +9,15 @@ import java.util.Map;
  * Ranks chooser entries by package, weighting recent history more heavily.
  */
 final class ResolveInfoRanker implements ListsListener {
-    final ActivityChooserModel owner;
+    final ActivityHistoryModel owner;
     private final Map entries;
     
-    private ResolveInfoRanker(ActivityChooserModel chooser) {
+    private ResolveInfoRanker(ActivityHistoryModel chooser) {
         owner = chooser;
         entries = new HashMap();
     }
 
-    ResolveInfoRanker(ActivityChooserModel chooser, byte unused) {
+    ResolveInfoRanker(ActivityHistoryModel chooser, byte unused) {
         this(chooser);
     }
     

@@ -1,7 +1,8 @@
 package com.draralio.king.james.bible.free;
 
 /**
- * Refreshes the host's view and then hides the loading indicator.
+ * Posted by ReadHistoryTask once the history is read: trims the model's history, then sorts its
+ * activities and tells the observers.
  */
 final class ServiceInitRunnable implements Runnable {
 
@@ -13,8 +14,8 @@ final class ServiceInitRunnable implements Runnable {
     
     @Override
     public final void run() {
-        // The view is updated before the loading indicator is hidden.
-        owner.host.updateView();
-        owner.host.hideLoading();
+        // The history is trimmed before the activities are sorted by it.
+        owner.host.trimHistory();
+        owner.host.sortAndNotify();
     }
 }

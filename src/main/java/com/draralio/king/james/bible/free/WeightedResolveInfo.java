@@ -9,7 +9,7 @@ import java.math.BigDecimal;
  */
 public final class WeightedResolveInfo implements Comparable {
 
-    public WeightedResolveInfo(ActivityChooserModel model, ResolveInfo resolveinfo) {
+    public WeightedResolveInfo(ActivityHistoryModel model, ResolveInfo resolveinfo) {
         activityChooserModel = model;
         resolveInfo = resolveinfo;
     }
@@ -49,5 +49,5 @@ public final class WeightedResolveInfo implements Comparable {
 
     public final ResolveInfo resolveInfo;
     public float weight;
-    final ActivityChooserModel activityChooserModel;
+    final ActivityHistoryModel activityChooserModel;
 }
