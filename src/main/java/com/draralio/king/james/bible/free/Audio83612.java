@@ -57,7 +57,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
    private static boolean sEnabled = true;
 
    // Theme support.
-   private static ThemeHelper sThemeHelper = new ThemeHelper();
+   private static HomeAsUpPolicy sThemeHelper = new HomeAsUpPolicy();
    int themeStyle = -1;           // -1 means the style has not been read yet
 
    // Player support.
@@ -80,7 +80,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
    // Track info requests.
    private View trackInfoView;
    AudioItem pendingItem;
-   InfoTask pendingLoadTask;
+   TrackInfoTask pendingLoadTask;
    private MetadataFetchTask2 metadataFetchTask;
    volatile String lastInfoHtml;
 
@@ -109,7 +109,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
 
    // List contents.
    Playlist playlist;
-   AudioListTask listTask;
+   PlaylistLoader listTask;
    boolean pendingRestore;
    boolean showingTrackInfo;
    boolean needsSelectionRestore;
@@ -265,6 +265,10 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
             // No stored playlist could be loaded, so build it again.
             expandPlaylist();
          } else {
+            // A loaded or expanded playlist is taken from the manager before the list is shown.
+            Playlist loaded = Audio83612_PlaylistManager.getCurrentPlaylist();
+            if (loaded != null)
+               playlist = loaded;
             refreshList(getListView());
             hideProgress();
          }
@@ -305,7 +309,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          // Check whether there is a selection to restore
          if (needsSelectionRestore && (playlist != null) && (audioService != null)) {
             boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                playTrack(0);
             }
             needsSelectionRestore = false;
@@ -503,7 +507,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
    // Whether the given uri is already in the audio cache.
    static boolean access$3400(Audio83612 audio, String uri) {
       return (audio.cacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audio.cacheService.getCachePath(uri)).exists();
+            && new File(audio.cacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -526,8 +530,8 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoPlay(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Audio83612.this, audioService.getClass());
             intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
             startService(intent);
@@ -586,7 +590,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          // The service always gets the new playlist when both are non-null, even if no current
          // playlist was set.
          audio.audioService.setPlaylist(newPlaylist);
-         audio.audioService.reset();
+         audio.audioService.preparePlaylist();
       }
    }
 
@@ -681,12 +685,12 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityName(getClass().getName())
+            .setActivityClassName(getClass().getName())
             .build();
       if (tempPlaylist != null) {
          // The playlist is passed through a static setter rather than the intent, so it must be
          // set before startService.
-         Audio83612_PlaylistManager.setPlaylist(tempPlaylist);
+         Audio83612_PlaylistManager.setCurrentPlaylist(tempPlaylist);
          serviceIntent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83612_track_files);
          serviceIntent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83612_track_titles);
          serviceIntent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83612_track_descriptions);
@@ -709,7 +713,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          trackTitleView.setText(title);
    }
 
-   static InfoTask access$5300(Audio83612 audio) {
+   static TrackInfoTask access$5300(Audio83612 audio) {
       audio.pendingLoadTask = null;
       return null;
    }
@@ -804,8 +808,8 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
     */
    private Intent buildShareIntent() {
       String title = "";
-      if ((audioService != null) && audioService.hasTrack()) {
-         String trackTitle = audioService.getTrackTitle();
+      if ((audioService != null) && audioService.hasCurrentTrack()) {
+         String trackTitle = audioService.getNowPlayingText();
          if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
             title = getString(R.string.listening_to, trackTitle);
          }
@@ -819,7 +823,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          title = buildNowPlayingText(playlist.getCurrentItem());
 
       if (title.length() == 0)
-         title = getString(R.string.listening_to, ActivityHelper.getDefaultTitle(this, themeStyle));
+         title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 
       Intent intent = new Intent(android.content.Intent.ACTION_SEND);
       intent.setType("text/plain");
@@ -862,12 +866,12 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
       if (seekBar != null) {
          if ((audioService != null) && isPlayingCurrentPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                seekBar.setMax(audioService.getDuration());
                if (trackTitleView == null)
-                  setTrackTitle(audioService.getTrackTitle());
+                  setTrackTitle(audioService.getNowPlayingText());
 
-               int progress = audioService.getPosition();
+               int progress = audioService.getCurrentPosition();
                // A position of -1 is shown as 0:00.
                if (progress != -1) {
                   seekBar.setProgress(progress);
@@ -902,7 +906,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
    final void savePlaylist() {
       Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83612.PlaylistManager.action.SAVE", null, Audio83612.this, Audio83612_PlaylistManager.class);
       intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", "Audio83612_playlist.json");
-      Audio83612_PlaylistManager.setPlaylist(playlist);
+      Audio83612_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
    }
 
@@ -925,7 +929,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
       return false;
    }
 
-   static AudioListTask access$7800(Audio83612 audio) {
+   static PlaylistLoader access$7800(Audio83612 audio) {
       audio.listTask = null;
       return null;
    }
@@ -940,7 +944,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      LifecycleHelper.onBackPressed(this);
+      LifecycleHelper.checkActivity(this);
       super.onBackPressed();
    }
 
@@ -953,7 +957,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.preparePlaylist();
             Intent intent = new Intent(audioService.getPlayAction(), null, Audio83612.this, audioService.getClass());
             // Without a playlist the service is asked for track 0.
             int index = (playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1054,7 +1058,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
                      if (audioItem != null) {
                         String title = buildNowPlayingText(audioItem);
                         if (title.length() == 0)
-                           title = getString(R.string.listening_to, ActivityHelper.getDefaultTitle(this, themeStyle));
+                           title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 
                         shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1083,9 +1087,9 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   final AudioItem audioItem = playlist.getItem(currentPosition);
                   // Do not attempt to download a live stream.
-                  if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                  if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                      if (cacheService != null) {
-                        cacheService.download(audioItem.getUri(), false, true);
+                        cacheService.queueDownload(audioItem.getUri(), false, true);
                         break;
                      }
                      Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -1102,9 +1106,9 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   final AudioItem audioItem = playlist.getItem(currentPosition);
                   // Do not attempt to download a live stream.
-                  if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                  if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                      if (cacheService != null) {
-                        cacheService.download(audioItem.getUri(), false, false);
+                        cacheService.queueDownload(audioItem.getUri(), false, false);
                         break;
                      }
                      Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -1135,8 +1139,8 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
                   // Pause and stop only act when the row is the service's current track in this
                   // playlist.
                   if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(currentPosition)) {
-                     audioService.reset();
-                     audioService.setAutoPlay(false);
+                     audioService.preparePlaylist();
+                     audioService.setAutoResume(false);
                      Intent intent = new Intent(audioService.getPauseAction(), null, Audio83612.this, audioService.getClass());
                      startService(intent);
                   }
@@ -1145,8 +1149,8 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
             case 17:    // stop the current track
                if ((audioService != null) && (playlist != null)) {
                   if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(currentPosition)) {
-                     audioService.reset();
-                     audioService.setAutoPlay(false);
+                     audioService.preparePlaylist();
+                     audioService.setAutoResume(false);
                      Intent intent = new Intent(audioService.getStopAction(), null, Audio83612.this, audioService.getClass());
                      startService(intent);
                   }
@@ -1161,16 +1165,16 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
                      // cache service is bound.
                      if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(currentPosition)) {
                         refresh = true;
-                        audioService.reset();
-                        audioService.setAutoPlay(false);
-                        audioService.setPosition(0);
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.seekTo(0);
                         if (cacheService != null) {
-                           String audioFilename = playlist.getUri(currentPosition);
-                           cacheService.setPosition(audioFilename, 0);
+                           String audioFilename = playlist.getItemUri(currentPosition);
+                           cacheService.setSize(audioFilename, 0);
                         }
                      } else if (cacheService != null) {
-                        String audioFilename = playlist.getUri(currentPosition);
-                        cacheService.setPosition(audioFilename, 0);
+                        String audioFilename = playlist.getItemUri(currentPosition);
+                        cacheService.setSize(audioFilename, 0);
                         refresh = true;
                      }
                   }
@@ -1186,7 +1190,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
                   final AudioItem audioItem = playlist.getItem(currentPosition);
                   if (audioItem != null) {
                      if (cacheService != null) {
-                        cacheService.delete(audioItem.getUri());
+                        cacheService.deleteAudio(audioItem.getUri());
                         break;
                      }
                      Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE",
@@ -1266,7 +1270,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
 
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActivityHelper.applyActionBarStyle(actionBar, false, sThemeHelper.resolveTheme(this, "classic"));
+         ActivityHelper.applyActionBarStyle(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
          ActivityHelper.setupActionBar(Audio83612.this, actionBar, themeStyle);
       }
 
@@ -1306,7 +1310,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
 
       // Without a stored playlist file, an expandable playlist is loaded through the manager
       // service; otherwise it is built directly from the track resources and shown at once.
-      boolean playlistFileExists = Audio83612_PlaylistManager.hasPlaylistFile(this);
+      boolean playlistFileExists = Audio83612_PlaylistManager.isLoadingOrExpanding(this);
       if (!playlistFileExists) {
          // Check whether the playlist can be expanded.
          playlistExpandable = Playlist.isExpandable(this, R.array.Audio83612_track_types, R.array.Audio83612_track_files);
@@ -1328,7 +1332,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
                   .setSource(PlaylistSource.AUTOMATIC)
                   .setPlaylistMode(getPlaylistMode())
                   .setRepeatMode(getRepeatMode())
-                  .setActivityName(getClass().getName())
+                  .setActivityClassName(getClass().getName())
                   .build();
 
             // show the list with the refresh menu hidden.
@@ -1340,7 +1344,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          if (savedInstanceState == null)
             needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio83612_track_types, R.array.Audio83612_track_files);
          // Show progress while the playlist manager is busy.
-         if (Audio83612_PlaylistManager.isWorking(this))
+         if (Audio83612_PlaylistManager.isExpanding(this))
             showProgress();
       }
 
@@ -1348,9 +1352,9 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
       setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 
       LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-      LifecycleHelper.onCreate(this, contentLayout);
+      LifecycleHelper.showBanner(this, contentLayout);
 
-      ActivityHelper2.setup(this);
+      LifecycleHelper.onActivityCreated(this);
 
       // Screen orientation support.
       Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1431,8 +1435,8 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          if (item != null) {
             ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
             if (provider != null) {
-               provider.a("share_history.xml");
-               provider.a(buildShareIntent());
+               provider.setShareHistoryFileName("share_history.xml");
+               provider.setShareIntent(buildShareIntent());
             }
          }
       } else
@@ -1454,7 +1458,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
-      LifecycleHelper.onDestroy(this);
+      LifecycleHelper.onActivityDestroyed(this);
       super.onDestroy();
 
       AudioService service = audioService;
@@ -1548,7 +1552,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      LifecycleHelper.onPause(this);
+      LifecycleHelper.onActivityPaused(this);
       super.onPause();
       saveListPosition();
       retainingInstance = false;
@@ -1757,8 +1761,8 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
       super.onRestart();
       // Only expandable playlists are reloaded, according to what the playlist manager reports.
       if (playlistExpandable) {
-         LifecycleHelper.onRestart();
-         PlaylistStatus status = Audio83612_PlaylistManager.getStatus(Audio83612.this);
+         LifecycleHelper.detachAll();
+         PlaylistStatus status = Audio83612_PlaylistManager.readStatus(Audio83612.this);
          if (status == PlaylistStatus.EXPANDED)
             expandPlaylist();
          else if (status == PlaylistStatus.SAVED) {
@@ -1784,7 +1788,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          listState = null;
       }
 
-      LifecycleHelper.onResume(this);
+      LifecycleHelper.onActivityResumed(this);
    }
 
    @Override
@@ -1827,7 +1831,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      LifecycleHelper.onStart(this);
+      LifecycleHelper.onActivityStarted(this);
       ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
 
       // Get the current player type.
@@ -1881,7 +1885,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
    protected void onStop() {
       super.onStop();
       // Saves an expandable playlist unless a save is already running.
-      if (playlistExpandable && !Audio83612_PlaylistManager.isSaving(this))
+      if (playlistExpandable && !Audio83612_PlaylistManager.isSavingOrExpanding(this))
          savePlaylist();
 
       if (metadataFetchTask != null) {
@@ -1916,7 +1920,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
       seekBar = null;
       hideProgress();
 
-      LifecycleHelper.onStop(this);
+      LifecycleHelper.onActivityStopped(this);
    }
 
    @Override

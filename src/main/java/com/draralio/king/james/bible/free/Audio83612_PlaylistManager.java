@@ -55,7 +55,7 @@ public class Audio83612_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-	private volatile PlaylistFile fileStore;
+	private volatile PlaylistFileStore fileStore;
 	private volatile PlaylistExpander expander;
 	/**
 	 * Static so activities can fetch the result after a LOADED or EXPANDED broadcast, which
@@ -81,7 +81,7 @@ public class Audio83612_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
-		fileStore = new PlaylistFile();
+		fileStore = new PlaylistFileStore();
 		if (fileStore != null) try {
 			long requestTime = System.currentTimeMillis();
 			// The fileStore field is assigned before load so a CANCEL arriving on the main thread
@@ -143,7 +143,7 @@ public class Audio83612_PlaylistManager extends IntentService {
 		// broadcast.
 		if ((playlist != null) && (filename != null) && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			fileStore = new PlaylistFile(playlist);
+			fileStore = new PlaylistFileStore(playlist);
 			if (fileStore != null) {
 				try {
 					fileStore.save(this, filename);
@@ -246,7 +246,7 @@ public class Audio83612_PlaylistManager extends IntentService {
 		// A save in progress is left to finish, so the file is not left half written.
 		if (status != PlaylistStatus.SAVING) {
 			if ((fileStore != null) && (fileStore.isPending() || fileStore.isRunning())) {
-				fileStore.taskStatus = TaskStatus.CANCELLED;
+				fileStore.taskState = TaskState.CANCELLED;
 			}
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -337,8 +337,8 @@ public class Audio83612_PlaylistManager extends IntentService {
 								// position.
 								playlist = expander.setTitle(basePlaylist.getTitle())
 								.setRepeatMode(basePlaylist.getRepeatMode())
-								.setShuffleMode(basePlaylist.getShuffleMode())
-								.setTrackIndex(basePlaylist.getTrackIndex())
+								.setPlaylistMode(basePlaylist.getPlaylistMode())
+								.setCurrentIndex(basePlaylist.getCurrentIndex())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 							}
@@ -389,7 +389,7 @@ public class Audio83612_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (fileStore != null) {
-					fileStore.taskStatus = TaskStatus.CANCELLED;
+					fileStore.taskState = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -20,7 +20,7 @@ public class Audio83613$AudioServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (owner.isServiceBound()) {
+			if (owner.isPlayingThisPlaylist()) {
 				if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action)) {
 					String state = intent.getStringExtra("com.draralio.king.james.bible.free.extra.STATE");
 					intent.getIntExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
@@ -28,33 +28,33 @@ public class Audio83613$AudioServiceReceiver extends BroadcastReceiver {
 					switch (PlayerState.valueOf(state)) {
 					case Playing:
 						Audio83613.updateButtons();
-						owner.highlightCurrentTrack();
-						owner.setPlaying(true);
-						owner.updateSeekBar();
+						owner.updatePlaybackUi();
+						owner.updatePlayPauseButtons(true);
+						owner.showCurrentTimeView();
 						break;
 					case Preparing:
 						if (owner.audioService != null) {
-							owner.setStatusText(owner.audioService.getTrackTitle());
+							owner.setTrackTitle(owner.audioService.getNowPlayingText());
 						}
-						owner.setPlaying(true);
-						owner.updateSeekBar();
+						owner.updatePlayPauseButtons(true);
+						owner.showCurrentTimeView();
 						if (owner.seekBar != null) {
 							owner.seekBar.setProgress(0);
 						}
-						owner.setPositionText("0:00");
+						owner.setCurrentTimeText("0:00");
 						break;
 					case Paused:
-						owner.setPlaying(false);
-						owner.onPaused();
+						owner.updatePlayPauseButtons(false);
+						owner.startLoadingIndicator();
 						break;
 					case Stopped:
-						owner.onStopped();
-						owner.setPlaying(false);
-						owner.updateSeekBar();
+						owner.resetSeekBar();
+						owner.updatePlayPauseButtons(false);
+						owner.showCurrentTimeView();
 						// Clears the status line on stop, except when it already shows the "no
 						// track" text.
 						if ((owner.statusText != null) && !owner.statusText.equals(owner.getString(R.string.no_track))) {
-							owner.setStatusText("");
+							owner.setTrackTitle("");
 						}
 						break;
 					default:
@@ -70,7 +70,7 @@ public class Audio83613$AudioServiceReceiver extends BroadcastReceiver {
 					if (owner.seekBar != null) {
 						int seekPos = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 						owner.seekBar.setProgress(seekPos);
-						owner.setPositionText(Audio83613.formatTime(seekPos));
+						owner.setCurrentTimeText(Audio83613.formatTime(seekPos));
 					} else {
 						// Without a seek bar, the activity updates progress by its own means.
 						Audio83613.updateProgress();
@@ -81,7 +81,7 @@ public class Audio83613$AudioServiceReceiver extends BroadcastReceiver {
 					if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
 						nowPlayingText = owner.getString(R.string.no_track);
 					} else if (owner.audioService != null) {
-						if (owner.audioService.getState() == PlayerState.Stopped) {
+						if (owner.audioService.getPlayerState() == PlayerState.Stopped) {
 							// When stopped, a real title is blanked so a finished track's name
 							// does not linger.
 							if ((owner.statusText != null) && !owner.statusText.equals(owner.getString(R.string.no_track))) {
@@ -89,13 +89,13 @@ public class Audio83613$AudioServiceReceiver extends BroadcastReceiver {
 							}
 						}
 					}
-					owner.setStatusText(nowPlayingText);
+					owner.setTrackTitle(nowPlayingText);
 				} else if ("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action)) {
 					// Ignore.
 				} else if ("com.draralio.king.james.bible.free.broadcast.ERROR".equals(action)) {
 					String errMsg = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
 					if (errMsg != null) {
-						owner.setStatusText(errMsg);
+						owner.setTrackTitle(errMsg);
 					}
 				}
 			}

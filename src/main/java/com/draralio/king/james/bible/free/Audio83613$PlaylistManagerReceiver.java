@@ -25,57 +25,57 @@ public class Audio83613$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The player takes over the new playlist only if it has none, or is playing the
 				// same one the activity shows.
 				if ((owner.audioService != null) &&
-						((owner.audioService.getPlaylist() == null) || owner.audioService.getPlaylist().isSame(owner.playlist))) {
+						((owner.audioService.getPlaylist() == null) || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist))) {
 					keepPlaying = true;
 				}
 				// The user's repeat and shuffle modes are read before replacing the playlist and
 				// applied to the new one, so a reload does not reset them.
 				RepeatMode playlistRepeat = owner.getRepeatMode();
-				ShuffleMode playlistShuffle = owner.getShuffleMode();
+				PlaylistMode playlistShuffle = owner.getPlaylistMode();
 				Playlist activityActivity = Audio83613_PlaylistManager.getCurrentPlaylist();
 				if (activityActivity != null) {
 					owner.playlist = activityActivity;
 					owner.playlist.setRepeatMode(playlistRepeat);
-					owner.playlist.setShuffleMode(playlistShuffle);
-					owner.showPlaylist(owner.playlist);
-					owner.setupListView(owner.getListView());
-					owner.refreshList();
+					owner.playlist.setPlaylistMode(playlistShuffle);
+					owner.setPlaylistFromService(owner.playlist);
+					owner.restoreListState(owner.getListView());
+					owner.updateModeIndicators();
 					owner.savePlaylist();
 					if (keepPlaying) {
 						owner.audioService.setPlaylist(owner.playlist);
-						owner.audioService.refreshPlaylist();
+						owner.audioService.preparePlaylist();
 					}
 					Audio83613.updateButtons();
-					owner.highlightCurrentTrack();
+					owner.updatePlaybackUi();
 					Audio83613.updateProgress();
-					if ((owner.audioService != null) && owner.isServiceBound()) {
-						if (owner.audioService.getState() == PlayerState.Paused) {
-							owner.onPaused();
+					if ((owner.audioService != null) && owner.isPlayingThisPlaylist()) {
+						if (owner.audioService.getPlayerState() == PlayerState.Paused) {
+							owner.startLoadingIndicator();
 						}
 					}
 					Audio83613.updateCacheState();
 				}
 			} else if ("com.draralio.king.james.bible.free.Audio83613.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-				owner.onPlaylistNotLoaded();
+				owner.expandPlaylist();
 			} else if ("com.draralio.king.james.bible.free.Audio83613.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean keepPlaying = false;
 				if ((owner.audioService != null) &&
-						((owner.audioService.getPlaylist() == null) || owner.audioService.getPlaylist().isSame(owner.playlist))) {
+						((owner.audioService.getPlaylist() == null) || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist))) {
 					keepPlaying = true;
 				}
 				RepeatMode playlistRepeat = owner.getRepeatMode();
-				ShuffleMode playlistShuffle = owner.getShuffleMode();
+				PlaylistMode playlistShuffle = owner.getPlaylistMode();
 				Playlist activityActivity = Audio83613_PlaylistManager.getCurrentPlaylist();
 				if (activityActivity != null) {
 					owner.playlist = activityActivity;
 					owner.playlist.setRepeatMode(playlistRepeat);
-					owner.playlist.setShuffleMode(playlistShuffle);
-					owner.showPlaylist(owner.playlist);
-					owner.setupListView(owner.getListView());
-					owner.refreshList();
+					owner.playlist.setPlaylistMode(playlistShuffle);
+					owner.setPlaylistFromService(owner.playlist);
+					owner.restoreListState(owner.getListView());
+					owner.updateModeIndicators();
 					if (keepPlaying) {
 						owner.audioService.setPlaylist(owner.playlist);
-						owner.audioService.refreshPlaylist();
+						owner.audioService.preparePlaylist();
 					}
 					Audio83613.updateCacheState();
 				}
@@ -84,7 +84,7 @@ public class Audio83613$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.draralio.king.james.bible.free.Audio83613.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 				// Nothing to do.
 			} else if ("com.draralio.king.james.bible.free.Audio83613.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String statusStr = intent.getStringExtra(Audio83612_PlaylistManager.EXTRA_STATUS);
+				String statusStr = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
 				if (statusStr != null) {
 					// valueOf throws on an unknown status name.
 					PlaylistStatus status = PlaylistStatus.valueOf(statusStr);

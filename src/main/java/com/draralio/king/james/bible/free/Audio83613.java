@@ -137,7 +137,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	private Toast statusToast = null;
 
 	/** Streaming preference. */
-	private StreamMode streamType = StreamMode.STREAM;
+	private StreamType streamType = StreamType.STREAM;
 
 	/** Flag for current state of audio service. */
 	boolean serviceConnected = false;
@@ -179,10 +179,10 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 
 	/** Connection to player service. */
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new Audio83613ServiceConnection(this);
 
 	/** Connection to audio cache service. */
-	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection audioCacheConnection = new Audio83613CacheConnection(this);
 
 	/**
 	 * Returns a string representation of the track label, suitable for showing
@@ -198,15 +198,15 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		String trackLabel = "";
 		if (item != null)
 		{
-			trackLabel = item.c();
+			trackLabel = item.getTitle();
 			if ((trackLabel != null) && (trackLabel.length() > 0))
 			{
 				// if we have a human readable name for the track, add in the
 				// track details
 				// (if any)
-				String title = item.f();
-				String album = item.g();
-				String artist = item.h();
+				String title = item.getArtist();
+				String album = item.getAlbum();
+				String artist = item.getYear();
 				boolean hasTitle = (title != null) && (title.length() > 0);
 				boolean hasAlbum = (album != null) && (album.length() > 0);
 				boolean hasArtist = (artist != null) && (artist.length() > 0);
@@ -241,24 +241,24 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					}
 					trackLabel += ")"; // NON-NLS
 				}
-				if (item.j())
+				if (item.hasPublicUri())
 				{
 					if (trackLabel.length() > 0)
 					{
 						trackLabel += " "; // NON-NLS
 					}
-					trackLabel += item.b();
+					trackLabel += item.getUri();
 				}
 			}
 			else
 			{
 				// we do not have a human readable name for the track
-				String trackUrl = item.b();
+				String trackUrl = item.getUri();
 				// Without a readable name, the URL is used as the label. If there is neither, the
 				// label is empty.
 				if ((trackUrl != null) && (trackUrl.length() > 0))
 				{
-					trackLabel = item.b();
+					trackLabel = item.getUri();
 				}
 				else
 				{
@@ -289,15 +289,15 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				AudioItem item = null;
-				if (playlist.e(trackNumber))
+				if (playlist.isValidIndex(trackNumber))
 				{
-					item = playlist.b(trackNumber);
+					item = playlist.getItem(trackNumber);
 				}
 				if (item != null)
 				{
 					// Live streams cannot be set as a sound; only items where e().b() is false go
 					// to SetRingtoneService.
-					if (item.e().b())
+					if (item.getType().isLiveStream())
 					{
 						Toast unavailableToast = Toast.makeText(Audio83613.this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
@@ -313,7 +313,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 							Intent intent = new Intent(Audio83613.this,
 									SetRingtoneService.class);
 							intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
-							String audioFolder = playlist.d();
+							String audioFolder = playlist.getFolder();
 							intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER",
 									audioFolder);
 							intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_TYPE",
@@ -386,7 +386,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	 * @param lv
 	 *            the list view to restore.
 	 */
-	private void restoreListState(ListView lv)
+	void restoreListState(ListView lv)
 	{
 		if (lv != null)
 		{
@@ -403,7 +403,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null)
 				{
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			// restore the position for the list view
@@ -420,10 +420,10 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			// later list restores never restart playback.
 			if (pendingTrackSelect && (playlist != null) && (audioService != null))
 			{
-				boolean isServicePlaylist = playlist.b(audioService.t());
+				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Starts track 0 when the service reports D(), or when it reports C() and holds a
 				// different playlist.
-				if (audioService.D() || (audioService.C() && !isServicePlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist))
 				{
 					// start the track from the beginning
 					playItem(0);
@@ -438,7 +438,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingItem;
 
 	/** Task getting track info, or null. */
-	TrackTask pendingTrackTask;
+	TrackInfoTask pendingTrackTask;
 
 	/** Last fetched HTML. */
 	volatile String lastFetchedHtml;
@@ -472,45 +472,45 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	 */
 	void fillTrackInfo(AudioItem item, StreamMetadata metadata)
 	{
-		if ((metadata != null) && (metadata != StreamMetadata.a()))
+		if ((metadata != null) && (metadata != StreamMetadata.empty()))
 		{
 			String lineSeparator = System.getProperty("line.separator"); // NON-NLS
 			// The title is the item name, plus the stream title if any
-			if (metadata.h().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
 				// Example: item "Radio" with stream title "Song" gives "Radio", two line
 				// separators, then "Song".
-				trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else
 			{
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			}
 			// The Shoutcast info is status, current listeners, peak
 			// listeners, max listeners, and bitrate
-			trackInfoShoutcast = (metadata.c() != 0 ? getString(R.string.metadata_status_online)
+			trackInfoShoutcast = (metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 					+ lineSeparator
-					+ getString(R.string.metadata_current_listeners, metadata.b(),
-							metadata.f())
+					+ getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(),
+							metadata.getUniqueListeners())
 					+ lineSeparator
-					+ getString(R.string.metadata_peak_listeners, metadata.d())
+					+ getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
 					+ lineSeparator
-					+ getString(R.string.metadata_max_listeners, metadata.e())
+					+ getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
 					+ lineSeparator
-					+ getString(R.string.metadata_bitrate, metadata.g());
+					+ getString(R.string.metadata_bitrate, metadata.getBitrate());
 		}
 		else
 		{
 			// we have no metadata on this item, so just show the name of the
 			// item
-			trackInfoTitle = item.c();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -522,7 +522,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	 * @param metadata
 	 *            the metadata to show information about; may be null.
 	 */
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata)
+	void showTrackInfo(AudioItem item, StreamMetadata metadata)
 	{
 		// The pending task and item are cleared before posting. A later DIALOG_LOADING prepare
 		// therefore starts a fresh request instead of reusing this one.
@@ -530,7 +530,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		pendingItem = null;
 		if (mainHandler != null)
 		{
-			mainHandler.post(new ShowTrackInfoTask(this, item, metadata));
+			mainHandler.post(new Audio83613TrackInfoRunnable(this, item, metadata));
 		}
 	}
 
@@ -582,25 +582,25 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null)
 		{
-			playlist.a(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
 			{
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		AudioService service = audioService;
 		Playlist servicePlaylist = null;
 		if (service != null)
 		{
-			servicePlaylist = service.t();
+			servicePlaylist = service.getPlaylist();
 		}
 		if (servicePlaylist != null)
 		{
-			servicePlaylist.a(mode);
+			servicePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE
-					&& (playlist != null ? !servicePlaylist.c(playlist) : true))
+					&& (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true))
 			{
-				servicePlaylist.m();
+				servicePlaylist.shuffle();
 			}
 		}
 		updateShuffleIndicator(mode);
@@ -675,12 +675,12 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 		if (service != null)
 		{
-			service.a(mode);
+			service.setRepeatMode(mode);
 		}
 		// the playlist on the UI thread
 		if (playlist != null)
 		{
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
 		// store preference
@@ -707,6 +707,67 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(getRepeatMode());
 	}
 
+	// Small steps that the receivers, connections and info helpers call.
+	static String formatTime(int time)
+	{
+		return TimeFormat.format(time);
+	}
+
+	static boolean updateButtons()
+	{
+		return true;
+	}
+
+	static boolean updateProgress()
+	{
+		return false;
+	}
+
+	static boolean updateTitle()
+	{
+		return true;
+	}
+
+	static boolean updateCacheState()
+	{
+		return false;
+	}
+
+	static int refreshTrackInfoView(Audio83613 activity)
+	{
+		activity.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static AudioItem resetTrackInfoState(Audio83613 activity)
+	{
+		activity.pendingItem = null;
+		return null;
+	}
+
+	static TrackInfoTask clearPendingTrack(Audio83613 activity)
+	{
+		activity.pendingTrackTask = null;
+		return null;
+	}
+
+	static void playFirstItem(Audio83613 activity)
+	{
+		activity.playItem(0);
+	}
+
+	static boolean clearPendingTrackSelect(Audio83613 activity)
+	{
+		activity.pendingTrackSelect = false;
+		return false;
+	}
+
+	static PlaylistLoader clearPlaylistTask(Audio83613 activity)
+	{
+		activity.playlistTask = null;
+		return null;
+	}
+
 	// playButton and pauseButton are mutually exclusive.
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -720,7 +781,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	 * @param isPlaying
 	 *            whether audio is currently playing.
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying)
+	void updatePlayPauseButtons(boolean isPlaying)
 	{
 		// Pause is shown only when audio is playing and the service holds this activity's
 		// playlist. Audio from another playlist shows Play here.
@@ -765,7 +826,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	 * @return true if the string is not null and differs from the last fetched
 	 *         HTML.
 	 */
-	private boolean isNewHtml(String nowString)
+	boolean isNewHtml(String nowString)
 	{
 		// it is a new buffer if we have a new string
 		return (nowString != null) && !nowString.equals(lastFetchedHtml);
@@ -782,7 +843,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	boolean isItemCached(String uri)
 	{
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -795,7 +856,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null)
 		{
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		// only play it if we have the item
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
@@ -804,10 +865,10 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				// put playlist in service and start it
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
-				Intent playIntent = new Intent(audioService.e(), null, this,
+				audioService.setPlaylist(playlist);
+				audioService.preparePlaylist();
+				audioService.setAutoResume(false);
+				Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				playIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
 				startService(playIntent);
@@ -840,17 +901,17 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 		if ((service != null) && (incomingPlaylist != null))
 		{
-			Playlist servicePlaylist = service.t();
+			Playlist servicePlaylist = service.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.n();
+				Playlist.sync();
 				// If the service already holds a different playlist, the incoming one is accepted
 				// only when b() matches it. Otherwise the method returns without changing the
 				// service.
-				if (!servicePlaylist.a((Object) playlist))
+				if (!servicePlaylist.isIdenticalTo((Object) playlist))
 				{
 					// we have a new playlist
-					if (servicePlaylist.b(incomingPlaylist))
+					if (servicePlaylist.isSamePlaylist(incomingPlaylist))
 					{
 						// Correct selected track
 						boolean hasPlaylistChanged = true;
@@ -858,25 +919,25 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						// that track. If not, the item is searched for in the incoming playlist,
 						// first by item and then by its URI. -1 means not found, and in that case
 						// no track is selected.
-						int playlistTrackNumber = servicePlaylist.j();
+						int playlistTrackNumber = servicePlaylist.getCurrentIndex();
 						if (playlistTrackNumber != -1)
 						{
-							AudioItem playlistTrack = servicePlaylist.b(playlistTrackNumber);
-							hasPlaylistChanged = !AudioItem.a(playlistTrack,
-									audioService.z());
+							AudioItem playlistTrack = servicePlaylist.getItem(playlistTrackNumber);
+							hasPlaylistChanged = !AudioItem.isSame(playlistTrack,
+									audioService.getCurrentItem());
 						}
 						int trackNumber = playlistTrackNumber;
 						if (hasPlaylistChanged)
 						{
 							// get the track based on labels etc...
-							AudioItem aItem = service.z();
+							AudioItem aItem = service.getCurrentItem();
 							if (aItem != null)
 							{
-								trackNumber = incomingPlaylist.a(aItem);
+								trackNumber = incomingPlaylist.indexOf(aItem);
 								if (trackNumber == -1)
 								{
 									// try to obtain it using the URI
-									trackNumber = incomingPlaylist.a(aItem.b());
+									trackNumber = incomingPlaylist.indexOfUri(aItem.getUri());
 								}
 							}
 							else
@@ -884,9 +945,9 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 								trackNumber = -1;
 							}
 						}
-						if (incomingPlaylist.e(trackNumber))
+						if (incomingPlaylist.isValidIndex(trackNumber))
 						{
-							incomingPlaylist.c(trackNumber);
+							incomingPlaylist.setCurrentIndex(trackNumber);
 						}
 					}
 					else
@@ -897,10 +958,10 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				}
 				// The incoming playlist takes over the service's u() state before it is installed,
 				// so that state survives the swap.
-				incomingPlaylist.a(service.u());
+				incomingPlaylist.setPlayerState(service.getPlayerState());
 			}
-			service.a(incomingPlaylist);
-			service.b();
+			service.setPlaylist(incomingPlaylist);
+			service.preparePlaylist();
 		}
 	}
 
@@ -1014,12 +1075,12 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				"com.draralio.king.james.bible.free.Audio83613.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio83613_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newPlaylist = expander.b("Audio83613/playlist_513012_530702_83613")
-				.a(PlaylistSource.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode())
-				.a(getClass().getName()).e();
+		Playlist newPlaylist = expander.setFolder("Audio83613/playlist_513012_530702_83613")
+				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+				.setActivityClassName(getClass().getName()).build();
 		if (newPlaylist != null)
 		{
-			Audio83613_PlaylistManager.a(newPlaylist);
+			Audio83613_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			playlistIntent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio83613_track_files);
 			playlistIntent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID",
@@ -1090,13 +1151,13 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null)
 			{
-				modeSet = playlist.g();
+				modeSet = playlist.getRepeatMode();
 			}
 			else
 			{
 				if (audioService != null)
 				{
-					modeSet = audioService.I();
+					modeSet = audioService.getRepeatMode();
 				}
 				else
 				{
@@ -1128,13 +1189,13 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null)
 			{
-				modeSet = playlist.e();
+				modeSet = playlist.getPlaylistMode();
 			}
 			else
 			{
 				if (audioService != null)
 				{
-					modeSet = audioService.H();
+					modeSet = audioService.getPlaylistMode();
 				}
 				else
 				{
@@ -1164,8 +1225,8 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					// Store player state
-					tmpPrefsEditor.putString("playerState", playlist.h().name()); // NON-NLS
-					tmpPrefsEditor.putInt("currentTrack", playlist.j()); // NON-NLS
+					tmpPrefsEditor.putString("playerState", playlist.getPlayerState().name()); // NON-NLS
+					tmpPrefsEditor.putInt("currentTrack", playlist.getCurrentIndex()); // NON-NLS
 				}
 				tmpPrefsEditor.commit();
 			}
@@ -1182,7 +1243,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null)
 			{
-				isPlayingThisPlaylist = playlist.b(service.t());
+				isPlayingThisPlaylist = playlist.isSamePlaylist(service.getPlaylist());
 			}
 		}
 		return isPlayingThisPlaylist;
@@ -1212,27 +1273,27 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	{
 		String shareText = "";
 		AudioService service = audioService;
-		if (service != null && service.E())
+		if (service != null && service.hasCurrentTrack())
 		{
-			String trackLabel = audioService.x();
+			String trackLabel = audioService.getNowPlayingText();
 			if ((trackLabel != null) && (trackLabel.length() > 0)
 					&& !trackLabel.equals(getString(R.string.no_track)))
 			{
 				shareText = getString(R.string.listening_to, trackLabel);
 			}
-			AudioItem item = service.z();
-			if (item != null && item.j())
+			AudioItem item = service.getCurrentItem();
+			if (item != null && item.hasPublicUri())
 			{
 				if (shareText.length() > 0)
 				{
 					shareText += " "; // NON-NLS
 				}
-				shareText += item.b();
+				shareText += item.getUri();
 			}
 		}
-		else if ((playlist != null) && (playlist.j() != -1))
+		else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
 		{
-			AudioItem item = playlist.i();
+			AudioItem item = playlist.getCurrentItem();
 			shareText = formatTrackLabel(item);
 		}
 		// When neither the service nor the playlist gives a label, the theme name is used so the
@@ -1241,7 +1302,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		{
 			// fall back to the name for the theme
 			shareText = getString(R.string.listening_to,
-					ActivityHelper.a(this, themeId));
+					ActivityHelper.getAppTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1297,7 +1358,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	{
 		if ((loadingIndicator != null) && (timeCurrentView != null))
 		{
-			loadingIndicator.b();
+			loadingIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1307,7 +1368,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	{
 		if (loadingIndicator != null)
 		{
-			loadingIndicator.a();
+			loadingIndicator.start();
 		}
 	}
 
@@ -1335,37 +1396,37 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			if ((service != null) && (isPlayingThisPlaylist()))
 			{
 				seekBar.setEnabled(true);
-				if (service.E())
+				if (service.hasCurrentTrack())
 				{
 					// The seek bar range is the duration from G(), so progress and position use
 					// the same units.
-					seekBar.setMax(service.G());
+					seekBar.setMax(service.getDuration());
 					if (trackTitleView == null)
 					{
-						setTrackTitle(service.x());
+						setTrackTitle(service.getNowPlayingText());
 					}
-					int position = service.A();
+					int position = service.getCurrentPosition();
 					// A position or duration of -1 is shown as 0:00.
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormat.a(position));
+						setCurrentTimeText(TimeFormat.format(position));
 					}
 					else
 					{
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
-					int duration = service.G();
+					int duration = service.getDuration();
 					if (duration != -1)
 					{
-						setTotalTimeText(TimeFormat.a(duration));
+						setTotalTimeText(TimeFormat.format(duration));
 					}
 					else
 					{
 						setTotalTimeText("0:00");
 					}
-					if (service.B())
+					if (service.isPlaying())
 					{
 						// start the progress update thread
 						seekBar.postDelayed(progressUpdater, POSITION_UPDATE_QUANTUM);
@@ -1376,7 +1437,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
-				updatePlayPauseButtons(service.B());
+				updatePlayPauseButtons(service.isPlaying());
 			}
 			else
 			{
@@ -1393,7 +1454,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				Audio83613_PlaylistManager.class);
 		playlistIntent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME",
 				"Audio83613_playlist.json");
-		Audio83613_PlaylistManager.a(playlist);
+		Audio83613_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistIntent);
 	}
 
@@ -1418,7 +1479,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHelper.g(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -1438,14 +1499,14 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null)
 				{
-					audioService.a(playlist);
-					audioService.b();
-					Intent playIntent = new Intent(audioService.e(), null, this,
+					audioService.setPlaylist(playlist);
+					audioService.preparePlaylist();
+					Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					int index = 0;
 					if (playlist != null)
 					{
-						index = playlist.j();
+						index = playlist.getCurrentIndex();
 					}
 					playIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
 					playIntent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
@@ -1456,7 +1517,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null)
 				{
-					startService(new Intent(audioService.f(), null, this,
+					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 				}
 			}
@@ -1465,7 +1526,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					// Call via startService to stop it
-					startService(new Intent(audioService.g(), null, this,
+					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 				}
 			}
@@ -1473,7 +1534,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlayingThisPlaylist())
 				{
-					startService(new Intent(audioService.i(), null, this,
+					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				}
 				else
@@ -1481,7 +1542,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						// decrement the index manually
-						playlist.l();
+						playlist.previous();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null)
 						{
@@ -1500,7 +1561,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlayingThisPlaylist())
 				{
-					startService(new Intent(audioService.h(), null, this,
+					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				}
 				else
@@ -1508,7 +1569,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						// increment the index manually
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null)
 						{
@@ -1621,7 +1682,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						Intent shareIntent = null;
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.b(trackNumber);
+							AudioItem item2 = playlist.getItem(trackNumber);
 							if (item2 != null)
 							{
 								String trackLabel = formatTrackLabel(item2);
@@ -1629,7 +1690,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 								{
 									// fall back to the name for the theme
 									trackLabel = getString(R.string.listening_to,
-											ActivityHelper.a(this, themeId));
+											ActivityHelper.getAppTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1661,10 +1722,10 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						// Look up the selected track
-						AudioItem item2 = playlist.b(trackNumber);
+						AudioItem item2 = playlist.getItem(trackNumber);
 						if (item2 != null)
 						{
-							item2.e().b();
+							item2.getType().isLiveStream();
 							pendingItem = item2;
 							showDialog(DIALOG_LOADING);
 						}
@@ -1676,18 +1737,18 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						// Look up the selected track
-						AudioItem item2 = playlist.b(trackNumber);
+						AudioItem item2 = playlist.getItem(trackNumber);
 						if (item2 != null)
 						{
 							// Caching applies only to items where l() is true and that are not
 							// streams.
-							if (item2.l() && !item2.e().b())
+							if (item2.isCacheable() && !item2.getType().isLiveStream())
 							{
 								// Without a bound cache service, the same request is sent as an
 								// intent that starts the service.
 								if (audioCacheService != null)
 								{
-									audioCacheService.a(item2.b(), false, true);
+									audioCacheService.queueDownload(item2.getUri(), false, true);
 								}
 								else
 								{
@@ -1696,7 +1757,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 											"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
 									cacheIntent.putExtra(
-											"com.draralio.king.james.bible.free.extra.FROM_URI", item2.b());
+											"com.draralio.king.james.bible.free.extra.FROM_URI", item2.getUri());
 									cacheIntent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY",
 											true);
 									startService(cacheIntent);
@@ -1711,14 +1772,14 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						// Look up the selected track
-						AudioItem item2 = playlist.b(trackNumber);
+						AudioItem item2 = playlist.getItem(trackNumber);
 						if (item2 != null)
 						{
-							if (item2.l() && !item2.e().b())
+							if (item2.isCacheable() && !item2.getType().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
-									audioCacheService.a(item2.b(), false, false);
+									audioCacheService.queueDownload(item2.getUri(), false, false);
 								}
 								else
 								{
@@ -1727,7 +1788,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 											"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
 									cacheIntent.putExtra(
-											"com.draralio.king.james.bible.free.extra.FROM_URI", item2.b());
+											"com.draralio.king.james.bible.free.extra.FROM_URI", item2.getUri());
 									cacheIntent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY",
 											false);
 									startService(cacheIntent);
@@ -1744,10 +1805,10 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null)
 						{
 							// Look up the selected track
-							AudioItem item2 = playlist.b(trackNumber);
+							AudioItem item2 = playlist.getItem(trackNumber);
 							if (item2 != null)
 							{
-								audioCacheService.j(item2.b());
+								audioCacheService.cancelDownload(item2.getUri());
 							}
 						}
 					}
@@ -1771,12 +1832,12 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						{
 							// if pause applies to the item we selected
 							if (isPlayingThisPlaylist()
-									&& playlist.d(trackNumber))
+									&& playlist.isCurrentIndex(trackNumber))
 							{
-								audioService.b();
-								audioService.c(false);
+								audioService.preparePlaylist();
+								audioService.setAutoResume(false);
 								Intent pauseIntent = new Intent(
-										audioService.f(), null, this,
+										audioService.getPauseAction(), null, this,
 										audioService.getClass());
 								startService(pauseIntent);
 							}
@@ -1792,13 +1853,13 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						{
 							// if stop applies to the item we selected
 							if (isPlayingThisPlaylist()
-									&& playlist.d(trackNumber))
+									&& playlist.isCurrentIndex(trackNumber))
 							{
-								audioService.b();
-								audioService.c(false);
+								audioService.preparePlaylist();
+								audioService.setAutoResume(false);
 								// Call via startService to stop it
 								Intent stopIntent = new Intent(
-										audioService.g(), null, this,
+										audioService.getStopAction(), null, this,
 										audioService.getClass());
 								startService(stopIntent);
 							}
@@ -1815,17 +1876,17 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						{
 							// if the reset applies to the item being played
 							if (isPlayingThisPlaylist()
-									&& playlist.d(trackNumber))
+									&& playlist.isCurrentIndex(trackNumber))
 							{
-								audioService.b();
-								audioService.c(false);
+								audioService.preparePlaylist();
+								audioService.setAutoResume(false);
 								// Resets the service position to 0 and the cached position for
 								// this track to 0.
-								audioService.a(0);
+								audioService.seekTo(0);
 								if (audioCacheService != null)
 								{
-									audioCacheService.a(
-											playlist.a(trackNumber), 0);
+									audioCacheService.setSize(
+											playlist.getItemUri(trackNumber), 0);
 								}
 								hasChanged = true;
 							}
@@ -1835,8 +1896,8 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 								// reset. The list repaints only if something changed.
 								if (audioCacheService != null)
 								{
-									audioCacheService.a(
-											playlist.a(trackNumber), 0);
+									audioCacheService.setSize(
+											playlist.getItemUri(trackNumber), 0);
 									hasChanged = true;
 								}
 							}
@@ -1858,12 +1919,12 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						// Look up the selected track
-						AudioItem item2 = playlist.b(trackNumber);
+						AudioItem item2 = playlist.getItem(trackNumber);
 						if (item2 != null)
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.k(item2.b());
+								audioCacheService.deleteAudio(item2.getUri());
 							}
 							else
 							{
@@ -1872,7 +1933,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 										"com.draralio.king.james.bible.free.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
 								cacheIntent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI",
-										item2.b());
+										item2.getUri());
 								startService(cacheIntent);
 							}
 						}
@@ -1923,7 +1984,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						trackTitleView.setTextColor(ColorParser
-								.a("#bebebe"));
+								.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1972,16 +2033,16 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		if (themeId == -1)
 		{
 			// Look up the theme from SharedPreferences
-			themeId = ActivityHelper.a(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 		// show the ActionBar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			boolean titleInActionBar = false;
-			ActivityHelper.a(actionBar, titleInActionBar, themeHelper.a(this,
+			ActivityHelper.applyActionBarStyle(actionBar, titleInActionBar, themeHelper.shouldUseHomeAsUp(this,
 					"classic"));
-			ActivityHelper.a(this, actionBar, themeId);
+			ActivityHelper.setupActionBar(this, actionBar, themeId);
 		}
 		// context menu
 		ListView listView = getListView();
@@ -2032,24 +2093,24 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		pendingTrackSelect = false;
 		// When the manager's c() check is true and there is no saved state, expandability is
 		// recomputed here. Otherwise it comes from the saved state.
-		if (Audio83613_PlaylistManager.c(this))
+		if (Audio83613_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			if (savedInstanceState == null)
 			{
-				playlistIsExpandable = Playlist.a(this,
+				playlistIsExpandable = Playlist.isExpandable(this,
 						R.array.Audio83613_track_types, R.array.Audio83613_track_files);
 				// we will need to show a refresh action
 				needRefreshAction = playlistIsExpandable;
 			}
 			// Shows the spinner when the manager's b() check is true.
-			if (Audio83613_PlaylistManager.b(this))
+			if (Audio83613_PlaylistManager.isExpanding(this))
 			{
 				showRefreshProgress();
 			}
 		}
 		else
 		{
-			playlistIsExpandable = Playlist.a(this,
+			playlistIsExpandable = Playlist.isExpandable(this,
 					R.array.Audio83613_track_types, R.array.Audio83613_track_files);
 			if (playlistIsExpandable)
 			{
@@ -2078,20 +2139,20 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				// Non-expandable playlists are built directly from the bundled resource arrays,
 				// using the stored shuffle and repeat modes.
-				playlist = expander.b("Audio83613/playlist_513012_530702_83613")
-						.a(this, R.array.Audio83613_track_files,
+				playlist = expander.setFolder("Audio83613/playlist_513012_530702_83613")
+						.setTracks(this, R.array.Audio83613_track_files,
 								R.array.Audio83613_track_titles,
 								R.array.Audio83613_track_descriptions,
 								R.array.Audio83613_track_types)
-						.a(PlaylistSource.AUTOMATIC).a(getPlaylistMode())
-						.a(getRepeatMode()).a(getClass().getName()).e();
+						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 				restoreListState(listView);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.a(this,
+		LifecycleHelper.showBanner(this,
 				(LinearLayout) this.findViewById(R.id.contentLayout));
-		ActivityHelper2.a(this);
+		LifecycleHelper.onActivityCreated(this);
 		final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = windowManager.getDefaultDisplay();
 		if (display != null)
@@ -2111,12 +2172,12 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		// Menu items below are added with info.position as their ID; onContextItemSelected() adds
 		// listOffset again. Keep both sides using the same offset.
 		int trackNumber = info.position + listOffset;
-		if ((playlist != null) && playlist.e(trackNumber))
+		if ((playlist != null) && playlist.isValidIndex(trackNumber))
 		{
-			AudioItem item = playlist.b(trackNumber);
+			AudioItem item = playlist.getItem(trackNumber);
 			if (item != null)
 			{
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				// Items are only added when the track number is valid for the playlist, so a
 				// selection always refers to an existing index.
 				menu.add(AUDIO_ITEM_MENU_GROUP, info.position, 0,
@@ -2223,9 +2284,9 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml"); // NON-NLS
+					shareActionProvider.setShareHistoryFileName("share_history.xml"); // NON-NLS
 					// Set the share intent
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -2258,7 +2319,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.f(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// stop any pending async tasks
@@ -2323,7 +2384,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				// service
 				if (audioService != null)
 				{
-					Intent stopIntent = new Intent(audioService.g(),
+					Intent stopIntent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
 					startService(stopIntent);
 				}
@@ -2399,7 +2460,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		}
 		if (!isOptionComplete)
 		{
-			isOptionComplete = ActivityHelper.a(this, item);
+			isOptionComplete = ActivityHelper.handleOptionsItem(this, item);
 		}
 		if (!isOptionComplete)
 		{
@@ -2412,7 +2473,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.d(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		// store the first visible item so the position is restored later
 		saveListPosition();
@@ -2657,13 +2718,13 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			{
 				// For streams, metadata is fetched only when the URL differs from the last fetched
 				// HTML. Otherwise the empty metadata StreamMetadata.a() is shown.
-				if (item.e().b())
+				if (item.getType().isLiveStream())
 				{
 					// get the metadata to insert the name of the track
-					if (!isNewHtml(item.b()))
+					if (!isNewHtml(item.getUri()))
 					{
 						// reuse whatever we already have for this item
-						showTrackInfo(item, StreamMetadata.a());
+						showTrackInfo(item, StreamMetadata.empty());
 					}
 					else
 					{
@@ -2673,13 +2734,13 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 								this, item);
 						MetadataFetchTask task = new MetadataFetchTask(tool);
 						pendingTrackTask = task;
-						task.execute(item.b());
+						task.execute(item.getUri());
 					}
 				}
 				else
 				{
 					// we are playing a file
-					if (item.i())
+					if (item.isAsset())
 					{
 						// we are playing an asset
 						TrackInfoCallback8 tool = new TrackInfoCallback8(
@@ -2689,8 +2750,8 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						pendingTrackTask = task;
 						try
 						{
-							String enclosureUrl = item.b();
-							String parentFolder = playlist.d();
+							String enclosureUrl = item.getUri();
+							String parentFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set. An
 							// empty folder leaves the URL unchanged.
 							if ((parentFolder != null) && !"".equals(parentFolder)) // NON-NLS
@@ -2723,7 +2784,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						pendingItem = item;
 						StreamInfoTask task = new StreamInfoTask(tool);
 						pendingTrackTask = task;
-						task.execute(item.b());
+						task.execute(item.getUri());
 					}
 				}
 			}
@@ -2807,10 +2868,10 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistIsExpandable)
 		{
-			LifecycleHelper.c();
+			LifecycleHelper.detachAll();
 			// find out if anything has happened since we ran the saved
 			// intent
-			PlaylistStatus playlistState = Audio83613_PlaylistManager.a(this);
+			PlaylistStatus playlistState = Audio83613_PlaylistManager.readStatus(this);
 			if (playlistState == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -2856,7 +2917,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.e(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	/**
@@ -2929,10 +2990,10 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleHelper.b(this);
+		LifecycleHelper.onActivityStarted(this);
 		// Request a potentially new background colour
-		ActivityHelper.a(getSupportActionBar(), themeId);
-		streamType = PodcastPreferences.a(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
+		streamType = PodcastPreferences.getStreamType(this);
 		// bindRequested stops a second bind while the first connection is still pending. onStop()
 		// resets it after unbinding.
 		if (!serviceConnected && !bindRequested)
@@ -3005,7 +3066,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		if (playlistIsExpandable)
 		{
 			// The playlist is saved on stop only when the manager's d() check is false.
-			if (!Audio83613_PlaylistManager.d(this))
+			if (!Audio83613_PlaylistManager.isSavingOrExpanding(this))
 			{
 				savePlaylist();
 			}
@@ -3044,7 +3105,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		// Deactivate refresh icon
 		hideRefreshProgress();
-		LifecycleHelper.c(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	/** Perform an action when activity is no longer in the foreground. */
@@ -3067,8 +3128,8 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	/** Task loading track info, cancelled in onStop(). */
-	private TrackInfoLoader trackInfoLoader;
+	private CacheRefreshTask5 trackInfoLoader;
 
 	/** Runnable on the UI thread to update the progress indicator. */
-	Runnable progressUpdater = new ProgressUpdateTask(this);
+	Runnable progressUpdater = new Audio83613ProgressUpdater(this);
 }

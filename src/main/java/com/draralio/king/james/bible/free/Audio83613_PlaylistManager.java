@@ -150,12 +150,12 @@ public class Audio83613_PlaylistManager extends IntentService {
       // Time is taken before loading so a slow load does not count toward the file's age.
       long nowMs = System.currentTimeMillis();
       loader.load(this, filename);
-      if (loader.isCancelled() || loader.hasFailed()) {
+      if (loader.isCancelled() || loader.isFailed()) {
         return playlist;
       }
       // Example: max age 86400000, file written 90000000 ms ago gives STALE. A negative age means
       // a timestamp in the future and is also STALE. A max age of 0 or less turns the check off.
-      long fileAgeMs = nowMs - loader.timestampMillis;
+      long fileAgeMs = nowMs - loader.timestamp;
       if (maxFileAgeMs > 0
               && (fileAgeMs < 0 || fileAgeMs > maxFileAgeMs)) {
         setStatus(PlaylistStatus.STALE);
@@ -280,11 +280,11 @@ public class Audio83613_PlaylistManager extends IntentService {
             		String[] titles = resources.getStringArray(titlesResId);
             		String[] descriptions = resources.getStringArray(descriptionsResId);
             		String[] trackTypes = resources.getStringArray(trackTypesResId);
-            		playlist = expander.withTracks(playlist.getTracks())
-            				.withPosition(playlist.getPosition())
-            				.withRepeatMode(playlist.getRepeatMode())
-            				.withPlaylistMode(playlist.getPlaylistMode())
-            				.withTrackResources(files, titles, descriptions, trackTypes)
+            		playlist = expander.setCurrentIndex(playlist.getCurrentIndex())
+            				.setDescription(playlist.getDescription())
+            				.setRepeatMode(playlist.getRepeatMode())
+            				.setPlaylistMode(playlist.getPlaylistMode())
+            				.addTracks(files, titles, descriptions, trackTypes)
             				.build();
             	} else {
             		playlist = null;
@@ -344,7 +344,7 @@ public class Audio83613_PlaylistManager extends IntentService {
         cancelled = true;
         // Now cancel any operations in progress
         if (loader != null) {
-          loader.state = TaskState.CANCELLED;
+          loader.taskState = TaskState.CANCELLED;
         }
         if (expander != null) {
           expander.cancel();
@@ -371,7 +371,7 @@ public class Audio83613_PlaylistManager extends IntentService {
     if (status != PlaylistStatus.SAVING
             && loader != null
             && (loader.isPending() || loader.isRunning())) {
-      loader.state = TaskState.CANCELLED;
+      loader.taskState = TaskState.CANCELLED;
     }
     if (expander != null
             && (expander.isPending() || expander.isRunning())) {

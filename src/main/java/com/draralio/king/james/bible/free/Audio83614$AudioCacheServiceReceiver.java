@@ -11,6 +11,6 @@ public class Audio83614$AudioCacheServiceReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     // Receives the broadcast without looking at its action or extras.
-    Audio83614.access$4800();
+    Audio83614.updateTrackDisplay();
   }
 }

@@ -49,19 +49,19 @@ public class Audio83614$AudioServiceReceiver extends BroadcastReceiver {
       switch (state) {
       case Preparing:
         if (audio.audioService != null)
-          audio.setTrackTitle(audio.audioService.getTrackTitle());
+          audio.setTrackTitle(audio.audioService.getNowPlayingText());
         
-        audio.updatePlayButtonSelectActiveState(true);
-        Audio83614.access$6100(audio);
+        audio.updatePlayPauseButtons(true);
+        audio.showCurrentTime();
         if (audio.seekBar != null)
           audio.seekBar.setProgress(0);
         audio.setCurrentTime("0:00");
         
         break;
       case Stopped:
-        Audio83614.access$6500(audio);
-        audio.updatePlayButtonSelectActiveState(false);
-        Audio83614.access$6100(audio);
+        audio.resetProgress();
+        audio.updatePlayPauseButtons(false);
+        audio.showCurrentTime();
         // Clear the track title unless it already shows the no-track text
         if (audio.statusText != null
             && !audio.statusText.equals(audio
@@ -72,12 +72,12 @@ public class Audio83614$AudioServiceReceiver extends BroadcastReceiver {
       case Playing:
         audio.setTrackDuration();
         audio.updateSeekBar();
-        audio.updatePlayButtonSelectActiveState(true);
-        Audio83614.access$6100(audio);
+        audio.updatePlayPauseButtons(true);
+        audio.showCurrentTime();
         break;
       case Paused:
-        audio.updatePlayButtonSelectActiveState(false);
-        Audio83614.access$6800(audio);
+        audio.updatePlayPauseButtons(false);
+        audio.startBlinking();
         break;
       default:
         break;
@@ -92,7 +92,7 @@ public class Audio83614$AudioServiceReceiver extends BroadcastReceiver {
         int seekPosition = intent
                 .getIntExtra(EXTRA_SEEK_POSITION, 0);
         audio.seekBar.setProgress(seekPosition);
-        audio.setCurrentTime(audio.asHoursMinutesSeconds(seekPosition));
+        audio.setCurrentTime(audio.formatTime(seekPosition));
       } else {
         Audio83614.access$4000();
       }

@@ -34,11 +34,9 @@ public class Audio83614$PlaylistManagerReceiver extends BroadcastReceiver {
       // with the old one. A service with no playlist counts as active.
       isActive = audio.audioService != null
               && (audio.audioService.getPlaylist() == null
-              || audio.audioService.getPlaylist().isSameAs(audio.playlist));
+              || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
       RepeatMode repeatMode = audio.getRepeatMode();
       PlaylistMode shuffleMode = audio.getPlaylistMode();
-      // These names use Audio83614, while the manager in this package sends with Audio83613; a
-      // receiver matches only actions that are exactly equal.
       Playlist playlist = Audio83614_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				audio.playlist = playlist;
@@ -46,13 +44,13 @@ public class Audio83614$PlaylistManagerReceiver extends BroadcastReceiver {
 				// in the file.
 				audio.playlist.setRepeatMode(repeatMode);
 				audio.playlist.setPlaylistMode(shuffleMode);
-				Audio83614.access$3800(audio, audio.playlist);
-				Audio83614.access$3100(audio, audio.getListView());
-				Audio83614.access$7100(audio);
+				audio.updateServicePlaylist(audio.playlist);
+				audio.refreshList(audio.getListView());
+				audio.updateModeIndicators();
 				audio.savePlaylist();
 				if (isActive) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.refresh();
+					audio.audioService.preparePlaylist();
 				}
 				audio.setTrackDuration();
         audio.updateSeekBar();
@@ -60,9 +58,9 @@ public class Audio83614$PlaylistManagerReceiver extends BroadcastReceiver {
           if (audio.audioService != null
 								&& audio.isPlayingFromPlaylist()
 								&& audio.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio83614.access$6800(audio);
+            audio.startBlinking();
           }
-				Audio83614.access$4800();
+				Audio83614.updateTrackDisplay();
 			}
     } else if (PLAYLIST_MANAGER_NOT_LOADED_INTENT.equals(action)) {
     	// When no playlist could be loaded (missing, stale or failed), the playlist is expanded
@@ -71,7 +69,7 @@ public class Audio83614$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if (PLAYLIST_MANAGER_EXPANDED_INTENT.equals(action)) {
       isActive = audio.audioService != null
               && (audio.audioService.getPlaylist() == null
-              || audio.audioService.getPlaylist().isSameAs(audio.playlist));
+              || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
       RepeatMode repeatMode = audio.getRepeatMode();
       PlaylistMode shuffleMode = audio.getPlaylistMode();
       Playlist playlist = Audio83614_PlaylistManager.getCurrentPlaylist();
@@ -79,14 +77,14 @@ public class Audio83614$PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.playlist = playlist;
 				audio.playlist.setRepeatMode(repeatMode);
 				audio.playlist.setPlaylistMode(shuffleMode);
-				Audio83614.access$3800(audio, audio.playlist);
-				Audio83614.access$3100(audio, audio.getListView());
-				Audio83614.access$7100(audio);
+				audio.updateServicePlaylist(audio.playlist);
+				audio.refreshList(audio.getListView());
+				audio.updateModeIndicators();
 				if (isActive) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.refresh();
+					audio.audioService.preparePlaylist();
 				}
-				Audio83614.access$4800();
+				Audio83614.updateTrackDisplay();
 			}
 			audio.hideRefreshProgress();
     } else if (PLAYLIST_MANAGER_SAVED_INTENT.equals(action)) {

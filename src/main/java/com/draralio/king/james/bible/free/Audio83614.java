@@ -62,7 +62,7 @@ implements View.OnClickListener {
 	// Reference to the View displayed in onCreateDialog for "track info"
 	private View trackInfoView;
 	
-	private TrackInfoTask2 infoTask;
+	private CacheRefreshTaskCopy infoTask;
 	
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -72,7 +72,7 @@ implements View.OnClickListener {
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	BaseInfoTask metadataTask;
+	TrackInfoTask metadataTask;
 	
 	volatile String lastMetadataHtml;
 
@@ -164,7 +164,7 @@ implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -175,7 +175,7 @@ implements View.OnClickListener {
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.preparePlaylist();
 					Intent i = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					i.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
@@ -199,14 +199,14 @@ implements View.OnClickListener {
 			}
 			else if (id == R.id.prev) {
 				if (this.isPlayingFromPlaylist()) {
-					this.startService(new Intent(audioService.getPrevAction(),
+					this.startService(new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass()));
 				}
 				// Support paging around the current playlist, if you are
 				// *not* currently playing it
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
 					    	adapter.notifyDataSetChanged();
@@ -227,7 +227,7 @@ implements View.OnClickListener {
 				// *not* currently playing it
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
 					    	adapter.notifyDataSetChanged();
@@ -308,7 +308,7 @@ implements View.OnClickListener {
 						String nowPlaying = this.getNowPlayingText(audioItem);
 						if (nowPlaying.length() == 0) {
 							nowPlaying = getString(R.string.listening_to,
-									ActionBarHelper.getAppTitle(Audio83614.this,
+									ActivityHelper.getAppTitle(Audio83614.this,
 											themeId));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
@@ -336,7 +336,7 @@ implements View.OnClickListener {
 				if (item2 != null) {
 					// The result of isLive() is discarded here; dialog 3 checks the type again in
 					// onPrepareDialog and picks the metadata source from it.
-					item2.getType().isLive();
+					item2.getType().isLiveStream();
 					// pendingItem is what onPrepareDialog(3) reads, so it must be set before
 					// showDialog(3) is called.
 					pendingItem = item2;
@@ -350,12 +350,12 @@ implements View.OnClickListener {
 				// Live streams and items that cannot be downloaded are skipped without any
 				// message.
 				if (item2 != null
-						&& item2.isDownloadable()
-						&& !item2.getType().isLive()) {
+						&& item2.isCacheable()
+						&& !item2.getType().isLiveStream()) {
 					// When the cache service is bound it is called directly; otherwise the same
 					// request goes out as a DOWNLOAD intent, which starts the service if needed.
 					if (audioCacheService != null) {
-						audioCacheService.download(
+						audioCacheService.queueDownload(
 								item2.getUri(), false, true);
 					}
 					else {
@@ -378,10 +378,10 @@ implements View.OnClickListener {
 			if (playlist != null) {
 				AudioItem item2 = playlist.getItem(listRowIndex);
 				if (item2 != null
-						&& item2.isDownloadable()
-						&& !item2.getType().isLive()) {
+						&& item2.isCacheable()
+						&& !item2.getType().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.download(
+						audioCacheService.queueDownload(
 								item2.getUri(), false, false);
 					}
 					else {
@@ -405,7 +405,7 @@ implements View.OnClickListener {
 					&& audioCacheService != null) {
 				AudioItem item2 = playlist.getItem(listRowIndex);
 				if (item2 != null) {
-					audioCacheService.keepCached(
+					audioCacheService.cancelDownload(
 							item2.getUri());							
 				}
 			}	
@@ -421,13 +421,13 @@ implements View.OnClickListener {
 					&& playlist != null) {
 				// Pause only acts when this playlist is the one the service is playing and the row
 				// is its current track; otherwise the menu choice is a silent no-op.
-				boolean performed = playlist.isSameAs(
+				boolean performed = playlist.isSamePlaylist(
 						audioService.getPlaylist())
 				    && playlist.isCurrentIndex(listRowIndex);
 				if (performed) {
 					// State is saved and auto-resume cleared before the pause intent, so the
 					// service will not resume this track on its own later.
-					audioService.saveState();
+					audioService.preparePlaylist();
 					audioService.setAutoResume(false);
 					this.startService(new Intent(
 						audioService.getPauseAction(),
@@ -438,11 +438,11 @@ implements View.OnClickListener {
 		case 17: // [For current track only] stop
 			if (audioService != null
 					&& playlist != null) {
-				boolean performed = playlist.isSameAs(
+				boolean performed = playlist.isSamePlaylist(
 						audioService.getPlaylist())
 				    && playlist.isCurrentIndex(listRowIndex);
 				if (performed) {
-					audioService.saveState();
+					audioService.preparePlaylist();
 					audioService.setAutoResume(false);
 					this.startService(new Intent(
 						audioService.getStopAction(),
@@ -456,22 +456,22 @@ implements View.OnClickListener {
 				boolean performed = false;
 				// For the playing track both the live player position and the cached position are
 				// reset to 0; for any other row only the cached position can be cleared.
-				if (playlist.isSameAs(audioService.getPlaylist())
+				if (playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(listRowIndex)) {
-					audioService.saveState();
+					audioService.preparePlaylist();
 					audioService.setAutoResume(false);
-					audioService.setPosition(0);
+					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(
-								playlist.getUri(
+						audioCacheService.setSize(
+								playlist.getItemUri(
 										listRowIndex),
 										0);
 					}
 					performed = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setPosition(
-							playlist.getUri(
+					audioCacheService.setSize(
+							playlist.getItemUri(
 									listRowIndex),
 									0);
 					performed = true;
@@ -491,7 +491,7 @@ implements View.OnClickListener {
 				AudioItem item2 = playlist.getItem(listRowIndex);
 				if (item2 != null) {
 					if (audioCacheService != null) {
-						audioCacheService.delete(item2.getUri());
+						audioCacheService.deleteAudio(item2.getUri());
 					}
 					else {
 						Intent cacheIntent = new Intent(
@@ -536,7 +536,7 @@ implements View.OnClickListener {
 				if (trackTitle != null) {
 					try {
 						trackTitle.setTextColor(
-								ColorParser.parse("#bebebe"));
+								ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// keep the text color defined by the layout
@@ -578,14 +578,14 @@ implements View.OnClickListener {
 
 		// Check for themes
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.configure(bar, false,
-					themeHelper.isEnabled(this, "classic"));
-			ActionBarHelper.applyTheme(this,
+			ActivityHelper.applyActionBarStyle(bar, false,
+					themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this,
 					bar, themeId);
 		}
 
@@ -630,7 +630,7 @@ implements View.OnClickListener {
 		needsListRefresh = false;
 		// While the playlist manager is busy, no new load or build is started; its broadcast is
 		// awaited instead.
-		if (!Audio83614_PlaylistManager.isBusy(this)) {
+		if (!Audio83614_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio83614_track_types,
 					R.array.Audio83614_track_files);
@@ -659,7 +659,7 @@ implements View.OnClickListener {
 	    		.setSource(PlaylistSource.AUTOMATIC)
 	    		.setPlaylistMode(this.getPlaylistMode())
 	    		.setRepeatMode(this.getRepeatMode())
-	    		.setOwnerClass(this.getClass().getName())
+	    		.setActivityClassName(this.getClass().getName())
 		        .build();
 				this.refreshList(listView);
 			}
@@ -675,7 +675,7 @@ implements View.OnClickListener {
 			}
 			// If a load is already running, the refresh spinner is shown, or deferred until the
 			// menu exists.
-			if (Audio83614_PlaylistManager.isLoading(this)) {
+			if (Audio83614_PlaylistManager.isExpanding(this)) {
 				this.showRefreshProgress();
 			}
 		}
@@ -683,9 +683,9 @@ implements View.OnClickListener {
 		// Make this Activity the volume-control stream
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onCreate(this,
+        LifecycleHelper.showBanner(this,
         		(LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        LifecycleHelper.onActivityCreated(this);
 
  		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
  				.getDefaultDisplay();
@@ -750,10 +750,10 @@ implements View.OnClickListener {
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-					new TrackInfoOkListener2(this)
+					new ClickResetListenerCopy(this)
 					)
 			.setOnCancelListener(
-					new TrackInfoCancelListener2(this)
+					new DismissResetListenerCopy(this)
 					)
 			.create();
 			break;
@@ -766,7 +766,7 @@ implements View.OnClickListener {
 			d.setMessage(getString(R.string.getting_track_info));
 			d.setIndeterminate(true);
 			d.setOnCancelListener(
-					new ProgressCancelListener(this)
+					new LoadCancelListenerCopy(this)
 					);
 			break;
 		} 
@@ -790,11 +790,9 @@ implements View.OnClickListener {
 				ShareActionProvider miniProvider
 						= (ShareActionProvider) menuItem.getActionProvider();
 				if (miniProvider != null) {
-					// ShareActionProvider methods named a are shown here as they stand: the first
-					// call gets the history file name, the second the share intent.
-					miniProvider.a(
+					miniProvider.setShareHistoryFileName(
 							"share_history.xml");
-					miniProvider.a(
+					miniProvider.setShareIntent(
 							this.createShareIntent());	
 				}
 			}
@@ -822,7 +820,7 @@ implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 	    // A running metadata task is cancelled so it cannot post results into a destroyed
@@ -926,13 +924,13 @@ implements View.OnClickListener {
 		}
 		// ActionBarHelper gets items not handled here, such as home-as-up, before the superclass.
 		return (menuHandled
-				|| ActionBarHelper.handleOptionsItem(this, item)
+				|| ActivityHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item));
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		// Position is saved on every pause so a restart or rotation restores the scroll place.
 		this.savePosition();
@@ -1114,7 +1112,7 @@ implements View.OnClickListener {
 								// The scroll is posted so it runs after layout, when the view's
 								// final height is known.
 								scrollView.post(
-										new ScrollToBottomRunnable(
+										new ScrollToPositionTaskCopy(
 												Audio83614.this,
 												scrollView
 												)
@@ -1139,7 +1137,7 @@ implements View.OnClickListener {
         else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					// A live stream is fetched only when its URI differs from lastMetadataHtml;
 					// otherwise info is shown with empty metadata and no network call.
 					if (isDifferentHtml(item.getUri())) {
@@ -1250,9 +1248,9 @@ implements View.OnClickListener {
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 			PlaylistStatus mStatus
-			        = Audio83614_PlaylistManager.getStatus(this);
+			        = Audio83614_PlaylistManager.readStatus(this);
 			// On return, an expanded playlist is expanded again and a saved one is reloaded if
 			// under 24 hours old (86400000 ms); other states leave the list as is.
 			if (mStatus == PlaylistStatus.EXPANDED) {
@@ -1280,7 +1278,7 @@ implements View.OnClickListener {
 			this.getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1329,9 +1327,9 @@ implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
+		LifecycleHelper.onActivityStarted(this);
 		// Update the actionbar styling
-    	ActionBarHelper.applyStyle(getSupportActionBar(), themeId);
+    	ActivityHelper.applyTheme(getSupportActionBar(), themeId);
         playerMode = PodcastPreferences.getStreamType(this);
     	// serviceBinding stops a second bind while the first connection callback is still pending.
     	if (!serviceBound
@@ -1394,7 +1392,7 @@ implements View.OnClickListener {
     	super.onStop();
     	if (playlistExpandable) {
 			// A save is started only if one is not already running.
-			if (!Audio83614_PlaylistManager.isSaving(this)) {
+			if (!Audio83614_PlaylistManager.isSavingOrExpanding(this)) {
 		    	this.savePlaylist();
 			}
 		}
@@ -1428,7 +1426,7 @@ implements View.OnClickListener {
 		this.seekBar = null;
 
 		this.hideRefreshProgress();
-    	LifecycleHelper.onStop(this);
+    	LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override
@@ -1492,7 +1490,7 @@ implements View.OnClickListener {
 					}
 					nowPlayingText = nowPlayingText + ")";
 				}
-				if (audioItem.isStation()) {
+				if (audioItem.hasPublicUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -1536,7 +1534,7 @@ implements View.OnClickListener {
 	final boolean isPlayingFromPlaylist() {
 		return (audioService != null
 				&& playlist != null)
-				&& playlist.isSameAs(
+				&& playlist.isSamePlaylist(
 						audioService.getPlaylist()
 						);
 	}
@@ -1557,7 +1555,7 @@ implements View.OnClickListener {
 		// A prepared service's text wins; the placeholder no_track text is treated as nothing
 		// playing.
 		if (audioService != null
-				&& audioService.isPrepared()) {
+				&& audioService.hasCurrentTrack()) {
 			String serviceText = audioService.getNowPlayingText();
 			if (serviceText != null
     				&& serviceText.length() > 0
@@ -1573,7 +1571,7 @@ implements View.OnClickListener {
     		}
     		AudioItem audioItem = audioService.getCurrentItem();
         	if (audioItem != null) {
-            	if (audioItem.isStation()) {
+            	if (audioItem.hasPublicUri()) {
             		if (nowPlayingText.length() > 0) {
             			nowPlayingText += " ";
             		}
@@ -1588,7 +1586,7 @@ implements View.OnClickListener {
 	    // If nothing yielded text, the share says the user is listening to the app title.
 	    if (nowPlayingText.length() == 0) {
 			String failedResult = getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(Audio83614.this, themeId));
+					ActivityHelper.getAppTitle(Audio83614.this, themeId));
 			nowPlayingText = failedResult;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1608,7 +1606,7 @@ implements View.OnClickListener {
 				.getItem(listRowIndex) != null) {
     		if (audioService != null) {
             	audioService.setPlaylist(playlist);
-            	audioService.saveState();
+            	audioService.preparePlaylist();
             	audioService.setAutoResume(false);
         		Intent i = new Intent(audioService.getPlayAction(),
         				null, this, audioService.getClass());
@@ -1724,7 +1722,7 @@ implements View.OnClickListener {
 		    // The playing playlist copies this list's shuffled order so both agree; it shuffles
 		    // itself only when copying fails or there is no local playlist.
 		    if (mode == PlaylistMode.SHUFFLE
-		    		&& (playlist != null ? !playingPlaylist.copyOrderFrom(playlist) : true)) {
+		    		&& (playlist != null ? !playingPlaylist.hasSameTracks(playlist) : true)) {
 				playingPlaylist.shuffle();	
 			}
 		}
@@ -1807,7 +1805,7 @@ implements View.OnClickListener {
 	            }
 	            if (audioItem != null) {
 		            // Live streams cannot become a ringtone, notification or alarm sound.
-		            if (audioItem.getType().isLive()) {
+		            if (audioItem.getType().isLiveStream()) {
 		            	String toastTextError = this.getString(R.string.unable_to_set_live_stream,
 		            			getRingtoneTypeName(ringtoneType));
 		            	Toast.makeText(this, toastTextError,
@@ -1849,7 +1847,7 @@ implements View.OnClickListener {
         }
     }
 
-    private void showTrackInfo(AudioItem item, StreamMetadata streamData) {
+    void showTrackInfo(AudioItem item, StreamMetadata streamData) {
 		// Task and pending item are cleared before posting so a later save does not restore a
 		// finished fetch.
 		metadataTask = null;
@@ -1881,7 +1879,7 @@ implements View.OnClickListener {
     				.append(lineSeparator)
     				.append(getString(R.string.metadata_current_listeners,
     						Integer.valueOf(metadata.getCurrentListeners()),
-    						Integer.valueOf(metadata.getListenerLimit())))
+    						Integer.valueOf(metadata.getMaxListeners())))
     				.append(lineSeparator)
     				.append(getString(R.string.metadata_peak_listeners,
     						Integer.valueOf(metadata.getPeakListeners())))
@@ -1912,7 +1910,7 @@ implements View.OnClickListener {
     	return audioCacheService != null
     			&& uri != null
     			&& uri.length() > 0
-    			&& new File(audioCacheService.getCachePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hand the given playlist to the service, keeping the track that is playing
@@ -1920,11 +1918,11 @@ implements View.OnClickListener {
     	if (audioService != null && newPlaylist != null) {
     		Playlist current = audioService.getPlaylist();
     		if (current != null) {
-    			Playlist.checkState();
+    			Playlist.sync();
     			// If the service already holds a different playlist, the new one is only handed
     			// over when it is the same playlist; otherwise nothing changes.
     			if (!current.isIdenticalTo(playlist)) {
-    				if (!current.isSameAs(newPlaylist)) {
+    				if (!current.isSamePlaylist(newPlaylist)) {
     					return;
     				}
     				int index = current.getCurrentIndex();
@@ -1954,7 +1952,7 @@ implements View.OnClickListener {
     			newPlaylist.setPlayerState(audioService.getPlayerState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.saveState();
+    		audioService.preparePlaylist();
     	}
     }
 
@@ -1986,6 +1984,52 @@ implements View.OnClickListener {
     	this.updateShuffleIcon(this.getPlaylistMode());
     	this.updateRepeatIcon(this.getRepeatMode());
     }
+
+    // Small steps that the receivers, connections and info helpers call.
+    static boolean setTrackDuration() {
+    	return true;
+    }
+
+    static boolean access$4000() {
+    	return false;
+    }
+
+    static boolean access$4400() {
+    	return true;
+    }
+
+    static boolean updateTrackDisplay() {
+    	return false;
+    }
+
+    static int refreshTrackInfoView(Audio83614 audio) {
+    	audio.trackInfoScrollY = 0;
+    	return 0;
+    }
+
+    static AudioItem resetTrackInfoState(Audio83614 audio) {
+    	audio.pendingItem = null;
+    	return null;
+    }
+
+    static TrackInfoTask clearPendingTrack(Audio83614 audio) {
+    	audio.metadataTask = null;
+    	return null;
+    }
+
+    static void restoreListPosition(Audio83614 audio) {
+    	audio.playTrack(0);
+    }
+
+    static boolean savePlaylistState(Audio83614 audio) {
+    	audio.needsListRefresh = false;
+    	return false;
+    }
+
+    static PlaylistLoader clearCacheBinding(Audio83614 audio) {
+    	audio.infoLoader = null;
+    	return null;
+    }
 	
 	/**
 	 * Sets the status text and shows it in the track title view.
@@ -2002,7 +2046,7 @@ implements View.OnClickListener {
 		}
 	}
 	
-	private void updatePlayPauseButtons(boolean buffering) {
+	void updatePlayPauseButtons(boolean buffering) {
 		// The pause button shows only when the given flag is true and the service plays this
 		// playlist; otherwise play shows.
 		boolean playing = (buffering
@@ -2036,7 +2080,7 @@ implements View.OnClickListener {
 	/**
 	 * Null URIs count as unchanged, so no fetch is started for them.
 	 */
-	private boolean isDifferentHtml(String nextHtml) {
+	boolean isDifferentHtml(String nextHtml) {
 	    return nextHtml != null &&
 	    		!nextHtml.equals(lastMetadataHtml);
 	}
@@ -2053,12 +2097,12 @@ implements View.OnClickListener {
     		.setSource(PlaylistSource.AUTOMATIC)
     		.setPlaylistMode(this.getPlaylistMode())
     		.setRepeatMode(this.getRepeatMode())
-    		.setOwnerClass(this.getClass().getName())
+    		.setActivityClassName(this.getClass().getName())
 	        .build();
 		if (expanded != null) {
 			// The playlist is passed through a static field on the manager, not the intent, so it
 			// must be set before startService.
-			Audio83614_PlaylistManager.setPlaylist(expanded);
+			Audio83614_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio83614_track_files
 					);
@@ -2094,7 +2138,7 @@ implements View.OnClickListener {
 	 * 
 	 * @param listView
 	 */
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (this.getListAdapter() == null) {
 				this.setListAdapter(
@@ -2120,11 +2164,11 @@ implements View.OnClickListener {
 			if (needsListRefresh
 					&& playlist != null
 					&& audioService != null) {
-				boolean serviceBusy = playlist.isSameAs(
+				boolean serviceBusy = playlist.isSamePlaylist(
 						audioService.getPlaylist());
 				// Autoplay happens if the service is idle, or paused on a different playlist; a
 				// paused session of this playlist is left alone.
-				if ((audioService.isIdle())
+				if ((audioService.isStopped())
 						|| (audioService.isPaused()
 								&& !serviceBusy)) {
 					this.playTrack(0);
@@ -2143,7 +2187,7 @@ implements View.OnClickListener {
 			if (audioService != null
 					&& this.isPlayingFromPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					int duration = audioService.getDuration();
 					// The seek bar max is the track duration, so progress values are positions in
 					// milliseconds.
@@ -2151,7 +2195,7 @@ implements View.OnClickListener {
 					if (trackTitleView == null) {
 						this.setTrackTitle(audioService.getNowPlayingText());
 					}
-					int progress = audioService.getPosition();
+					int progress = audioService.getCurrentPosition();
 					// A position of -1 means unknown and shows as 0:00.
 					if (progress != -1) {
 						seekBar.setProgress(progress);
@@ -2205,7 +2249,7 @@ implements View.OnClickListener {
 				"Audio83614_playlist.json");
 		// The manager reads the playlist from its static field, so it is set just before the
 		// service starts.
-		Audio83614_PlaylistManager.setPlaylist(playlist);
+		Audio83614_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 

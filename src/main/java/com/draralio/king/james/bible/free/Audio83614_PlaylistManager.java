@@ -116,7 +116,7 @@ public class Audio83614_PlaylistManager extends IntentService {
 
 				// Check if old task was cancelled or interrupted
 				// Do not save these over existing playlist data!
-				if (storage.isCancelled() || storage.isInterrupted()) {
+				if (storage.isCancelled() || storage.isFailed()) {
 
 					// Do nothing
 				}
@@ -144,7 +144,7 @@ public class Audio83614_PlaylistManager extends IntentService {
 					else {
 						
 						// Load playlist file if it is fresh
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -153,7 +153,7 @@ public class Audio83614_PlaylistManager extends IntentService {
 				else {
 
 					// Load playlist file if it is fresh
-					playlist = storage.readPlaylist(this);
+					playlist = storage.getPlaylist(this);
 
 					// Reached when maxAgeMillis is zero or negative, so any cached file is used
 					// regardless of age.
@@ -374,7 +374,7 @@ public class Audio83614_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING && storage != null &&
 			(storage.isRunning() || storage.isPending())) {
 			// A save in progress is left to finish so the file is not left half written.
-			storage.state = TaskState.CANCELLED;
+			storage.taskState = TaskState.CANCELLED;
 		}
 
 		// Cancel a running expand task
@@ -565,12 +565,12 @@ public class Audio83614_PlaylistManager extends IntentService {
 
 								// Expand the Playlist object
 								newPlaylist = expander.
-									setDirectory(stubPlaylist.getDirectory()).
+									setFolder(stubPlaylist.getFolder()).
 									setPlaylistMode(stubPlaylist.getPlaylistMode()).
 									setRepeatMode(stubPlaylist.getRepeatMode()).
 									setCurrentIndex(stubPlaylist.getCurrentIndex()).
-									setResources(files, titles, descriptions, trackTypes).
-									expand();
+									addTracks(files, titles, descriptions, trackTypes).
+									build();
 
 							}
 						}
@@ -670,7 +670,7 @@ public class Audio83614_PlaylistManager extends IntentService {
 
 				// Cancel asynchronous tasks
 				if (storage != null) {
-					storage.state = TaskState.CANCELLED;
+					storage.taskState = TaskState.CANCELLED;
 				}
 
 				// Cancel asynchronous tasks

@@ -82,7 +82,7 @@ public class Audio83615_PlaylistManager extends IntentService {
                 // Load playlist
                 long now = System.currentTimeMillis();
                 this.storage.load(this, filename);
-                if( !this.storage.isCancelled() && !this.storage.hasFailed() ) {
+                if( !this.storage.isCancelled() && !this.storage.isFailed() ) {
                     long age = now - this.storage.timestamp;
                     // A non-positive maxAge turns off the age check. A negative age (timestamp in
                     // the future, e.g. after a clock change) counts as stale. With maxAge 86400000
@@ -91,7 +91,7 @@ public class Audio83615_PlaylistManager extends IntentService {
                     if( 0 < maxAge && (age < 0 || age > maxAge) ) {
                         this.setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.storage.readPlaylist(this);
+                        playlist = this.storage.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -138,7 +138,7 @@ public class Audio83615_PlaylistManager extends IntentService {
         if( this.status != PlaylistStatus.SAVING ) {
             if( this.storage != null ) {
                 if( this.storage.isPending() || this.storage.isRunning() ) {
-                    this.storage.state = TaskState.CANCELLED;
+                    this.storage.taskState = TaskState.CANCELLED;
                 }
             }
         }
@@ -236,9 +236,9 @@ public class Audio83615_PlaylistManager extends IntentService {
                                 descriptions = res.getStringArray(descriptionsResID);
                                 trackTypes = res.getStringArray(trackTypesResID);
 
-                                // The new playlist keeps the base tracks, repeat mode, position
+                                // The new playlist keeps the base's description, repeat mode, position
                                 // and playlist mode, then adds the resource tracks.
-                                playlist = this.expander.setTracks(basePlaylist.getTracks()).setRepeatMode(basePlaylist.getRepeatMode()).setPosition(basePlaylist.getPosition()).setPlaylistMode(basePlaylist.getPlaylistMode()).addTracks(filenames, titles, descriptions, trackTypes).build();
+                                playlist = this.expander.setDescription(basePlaylist.getDescription()).setRepeatMode(basePlaylist.getRepeatMode()).setCurrentIndex(basePlaylist.getCurrentIndex()).setPlaylistMode(basePlaylist.getPlaylistMode()).addTracks(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -294,7 +294,7 @@ public class Audio83615_PlaylistManager extends IntentService {
                 // also report as cancelled.
                 this.cancelled = true;
                 if( this.storage != null ) {
-                    this.storage.state = TaskState.CANCELLED;
+                    this.storage.taskState = TaskState.CANCELLED;
                 }
                 if( this.expander != null ) {
                     this.expander.cancel();

@@ -11,6 +11,6 @@ public class Audio83616$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent params) {
         // Any broadcast reaching this receiver triggers the same activity call.
-        Audio83616.access$4800();
+        Audio83616.secondaryDefaultFalse();
     }
 }

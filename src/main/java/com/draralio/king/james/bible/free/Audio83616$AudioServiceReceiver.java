@@ -24,21 +24,21 @@ public class Audio83616$AudioServiceReceiver extends BroadcastReceiver {
                 // valueOf throws if the STATE extra is missing or not a PlayerState name.
                 switch( PlayerState.valueOf(extra) ) {
                     case Playing:
-                        Audio83616.access$3300();
+                        Audio83616.defaultTrue();
                         this.activity.updateSeekBar();
-                        Audio83616.access$3900(this.activity, true);
-                        Audio83616.access$6100(this.activity);
+                        Audio83616.updatePlayPauseButtons(this.activity, true);
+                        Audio83616.stopPositionPoller(this.activity);
                         break;
 
                     case Paused:
-                        Audio83616.access$3900(this.activity, false);
-                        Audio83616.access$6800(this.activity);
+                        Audio83616.updatePlayPauseButtons(this.activity, false);
+                        Audio83616.startPositionPoller(this.activity);
                         break;
 
                     case Stopped:
-                        Audio83616.access$6500(this.activity);
-                        Audio83616.access$3900(this.activity, false);
-                        Audio83616.access$6100(this.activity);
+                        Audio83616.resetSeekBar(this.activity);
+                        Audio83616.updatePlayPauseButtons(this.activity, false);
+                        Audio83616.stopPositionPoller(this.activity);
                         // Clears the title unless it already shows the no-track text.
                         if( this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)) ) {
                             this.activity.setTrackTitle("");
@@ -48,8 +48,8 @@ public class Audio83616$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         if( this.activity.audioService != null )
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
-                        Audio83616.access$3900(this.activity, true);
-                        Audio83616.access$6100(this.activity);
+                        Audio83616.updatePlayPauseButtons(this.activity, true);
+                        Audio83616.stopPositionPoller(this.activity);
                         if( this.activity.seekBar != null )
                             this.activity.seekBar.setProgress(0);
                         this.activity.setCurrentTime("0:00");
@@ -67,21 +67,21 @@ public class Audio83616$AudioServiceReceiver extends BroadcastReceiver {
                 if( this.activity.seekBar != null ) {
                     int i = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(i);
-                    this.activity.setCurrentTime(Audio83616.access$3000(i));
+                    this.activity.setCurrentTime(Audio83616.formatTime(i));
                 } else {
                     // Without a seek bar the position is not shown.
-                    Audio83616.access$4000();
+                    Audio83616.defaultFalse();
                 }
             } else
             if( "com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action) ) {
-                Audio83616.access$4400();
+                Audio83616.secondaryDefaultTrue();
                 String s1 = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
                 // An empty text shows the no-track string; while stopped with a real title
                 // showing, the title is cleared instead.
                 String nowPlayingtext =
                         s1 != null && s1.length() != 0 ?
                                 (this.activity.audioService != null &&
-                                        this.activity.audioService.getState() == PlayerState.Stopped &&
+                                        this.activity.audioService.getPlayerState() == PlayerState.Stopped &&
                                         this.activity.statusText != null &&
                                         !this.activity.statusText.equals(this.activity.getString(R.string.no_track)) ?
                                         "" : s1) :

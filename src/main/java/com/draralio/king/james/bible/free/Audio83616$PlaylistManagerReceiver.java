@@ -30,9 +30,9 @@ public class Audio83616$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = playlist = loadedPlaylist;
                 playlist.setRepeatMode(repeatMode);
                 playlist.setPlaylistMode(playlistMode);
-                Audio83616.access$3800(this.activity, playlist);
-                Audio83616.access$3100(activity, this.activity.getListView());
-                Audio83616.access$7100(activity);
+                Audio83616.syncServicePlaylist(this.activity, playlist);
+                Audio83616.refreshList(activity, this.activity.getListView());
+                Audio83616.updateModeIndicators(activity);
                 // The loaded playlist is saved again with the activity's repeat and playlist
                 // modes.
                 this.activity.savePlaylist();
@@ -40,14 +40,14 @@ public class Audio83616$PlaylistManagerReceiver extends BroadcastReceiver {
                 // this one.
                 if( playOnCompletion ) {
                     this.activity.audioService.setPlaylist(playlist);
-                    this.activity.audioService.reload();
+                    this.activity.audioService.preparePlaylist();
                 }
-                Audio83616.access$3300();
+                Audio83616.defaultTrue();
                 this.activity.updateSeekBar();
-                Audio83616.access$4000();
-                if( this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused )
-                    Audio83616.access$6800(this.activity);
-                Audio83616.access$4800();
+                Audio83616.defaultFalse();
+                if( this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused )
+                    Audio83616.startPositionPoller(this.activity);
+                Audio83616.secondaryDefaultFalse();
             }
         } else if( "com.draralio.king.james.bible.free.Audio83616.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action) ) {
             // A load that did not produce a playlist, for example because it was stale or missing,
@@ -66,14 +66,14 @@ public class Audio83616$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = playlist = loadedPlaylist;
                 playlist.setRepeatMode(repeatMode);
                 playlist.setPlaylistMode(playlistMode);
-                Audio83616.access$3800(this.activity, playlist);
-                Audio83616.access$3100(activity, this.activity.getListView());
-                Audio83616.access$7100(activity);
+                Audio83616.syncServicePlaylist(this.activity, playlist);
+                Audio83616.refreshList(activity, this.activity.getListView());
+                Audio83616.updateModeIndicators(activity);
                 if( playReady ) {
                     this.activity.audioService.setPlaylist(playlist);
-                    this.activity.audioService.reload();
+                    this.activity.audioService.preparePlaylist();
                 }
-                Audio83616.access$4800();
+                Audio83616.secondaryDefaultFalse();
             }
             // Hidden even when no expanded playlist is available.
             this.activity.hideRefreshSpinner();

@@ -49,7 +49,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	
 	
 	private Audio83616$PlaylistManagerReceiver playlistReceiver;
-	private BackgroundTask metadataTask;
+	private Audio83616CacheRefreshTask metadataTask;
 	
 	
 	TrackInfoTask trackInfoTask;
@@ -156,18 +156,18 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				}
 				// The source is appended only when the item asks for it, and the separating space
 				// is added only if text comes before it.
-				if (track.showsSource()) {
+				if (track.hasPublicUri()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
-					s += track.getSource();
+					s += track.getUri();
 				}
 			} else {
 				
-				if ((s = track.getSource()) == null || s.length() <= 0) {
+				if ((s = track.getUri()) == null || s.length() <= 0) {
 					s = "";
 				} else {
-					s = track.getSource();
+					s = track.getUri();
 				}
 			}
 		}
@@ -181,7 +181,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) == false) {
 			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		} else if (playlist != null) {
-			AudioItem t = playlist.hasTrack(position) ? playlist.getTrack(position) : null;
+			AudioItem t = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			
 			if (t != null) {
 				// Live streams have no fixed length, so they cannot become a ringtone,
@@ -210,10 +210,10 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Audio83616ServiceConnection(this);
 	
 		
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio83616CacheConnection(this);
 	
 		
 	private void loadPlaylist(long acceptMaxAge) {
@@ -249,8 +249,8 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 			// play, or if it is stopped on a different playlist. The flag is cleared so this
 			// happens only once.
 			if (pendingExpand && playlist != null && audioService != null) {
-				boolean playingTracks = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPendingPlay() || (audioService.isStopped() && !playingTracks)) {
+				boolean playingTracks = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !playingTracks)) {
 					playTrack(0);
 				}
 				pendingExpand = false;
@@ -274,8 +274,8 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 			String lineSeparator = System.getProperty("line.separator");
 			// The now-playing text follows the item title after a blank line, built from two line
 			// separators.
-			if (metadata.getNowPlaying().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getNowPlaying();
+			if (metadata.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -314,7 +314,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		trackInfoItem = null;
 		
 		if (uiHandler != null) {
-			uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			uiHandler.post(new Audio83616TrackInfoRunnable(this, item, metadata));
 		}
 	}
 	
@@ -339,7 +339,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		Playlist audioPlaylist = null;
 		
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -348,11 +348,11 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 			audioPlaylist = audioService.getPlaylist();
 		}
 		if (audioPlaylist != null) {
-			audioPlaylist.setMode(mode);
+			audioPlaylist.setPlaylistMode(mode);
 			// A shared order is shuffled once, through the activity's playlist. The service's
 			// playlist is shuffled separately only when its order is independent, so it is never
 			// shuffled twice.
-			if (mode == PlaylistMode.SHUFFLE && (playlist == null || !audioPlaylist.sharesOrderWith(playlist))) {
+			if (mode == PlaylistMode.SHUFFLE && (playlist == null || !audioPlaylist.hasSameTracks(playlist))) {
 				audioPlaylist.shuffle();
 			}
 		}
@@ -447,7 +447,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	
 	static boolean isCached(Audio83616 activity, String source) {
 		return activity.cacheService != null && source != null && source.length() > 0
-				&& new File(activity.cacheService.getCachedFilePath(source)).exists();
+				&& new File(activity.cacheService.getFilePath(source)).exists();
 	}
 
 	
@@ -467,14 +467,14 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		// This assumes the adapter has an item at trackIndex.
 		AudioItem track = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.clearPending();
-			audioService.setBackgroundMode(false);
+			audioService.preparePlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -501,24 +501,24 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.sync();
 				// A differing playlist is adopted only if it matches the service's playlist. A
 				// non-matching one returns before setPlaylist, so the service keeps what it is
 				// playing.
-				if (!servicePlaylist.isEqualTo(activity.playlist)) {
-					if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
-					int trackIndex = servicePlaylist.getCurrentTrackIndex();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The service's own index is trusted only if it still points at the item the
 					// service is playing. Otherwise the item is looked up in the new playlist,
 					// first by item and then by source.
-					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getTrack(trackIndex), activity.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
 							trackIndex = playlist.indexOf(item);
 							if (trackIndex == -1) {
-								trackIndex = playlist.indexOf(item.getSource());
+								trackIndex = playlist.indexOfUri(item.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -526,8 +526,8 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 					}
 					// hasTrack guards the -1 from a failed lookup, so the current track is left
 					// unchanged when the playing item is not in this playlist.
-					if (playlist.hasTrack(trackIndex)) {
-						playlist.setCurrentTrack(trackIndex);
+					if (playlist.isValidIndex(trackIndex)) {
+						playlist.setCurrentIndex(trackIndex);
 					}
 				}
 				// The player state is copied even when the playlists are equal, so the list rows
@@ -535,7 +535,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlayerState(activity.audioService.getPlayerState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.clearPending();
+			activity.audioService.preparePlaylist();
 		}
 	}
 	
@@ -637,7 +637,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83616.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83616_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this).setPath("Audio83616/playlist_513012_530702_83616").setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+		Playlist playlist = new PlaylistExpander(this).setFolder("Audio83616/playlist_513012_530702_83616").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 		
 		if (playlist != null) {
 			Audio83616_PlaylistManager.setCurrentPlaylist(playlist);
@@ -713,7 +713,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -744,7 +744,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 					// The player state and current index are saved only when a playlist exists;
 					// other keys keep their earlier values.
 					spe.putString(PREFS_PLAYER_STATE, playlist.getPlayerState().name());
-					spe.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentTrackIndex());
+					spe.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				spe.commit();
 			}
@@ -753,7 +753,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	
@@ -779,25 +779,25 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		Intent intent;
 		String current = "";
 		
-		if (audioService != null && audioService.isPrepared()) {
-			current = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			current = audioService.getNowPlayingText();
 			if (current != null && current.length() > 0 && !current.equals(getString(R.string.no_track))) {
 				current = getString(R.string.listening_to, current);
 			} else {
 				current = "";
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsSource()) {
+			if (item != null && item.hasPublicUri()) {
 				if (current.length() > 0) {
 					current += " ";
 				}
-				current += item.getSource();
+				current += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
-			current = describeTrack(playlist.getCurrentTrack());
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			current = describeTrack(playlist.getCurrentItem());
 		}
 		if (current.length() == 0) {
-			current = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			current = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -850,12 +850,12 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position or duration of -1 from the service is shown as "0:00".
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -878,7 +878,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83616SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
@@ -931,7 +931,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -944,10 +944,10 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.clearPending();
+					audioService.preparePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
-					int trackIndex = playlist != null ? playlist.getCurrentTrackIndex() : 0;
+					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -966,7 +966,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -978,7 +978,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1048,12 +1048,12 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 					Intent shareIntent = null;
 					
 					if (playlist != null) {
-						AudioItem track = playlist.getTrack(index);
+						AudioItem track = playlist.getItem(index);
 						
 						if (track != null) {
 							String current = describeTrack(track);
 							if (current.length() == 0) {
-								current = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								current = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1071,7 +1071,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_TRACK_INFO_ITEM:
 				AudioItem track;
-				if (playlist != null && (track = playlist.getTrack(index)) != null) {
+				if (playlist != null && (track = playlist.getItem(index)) != null) {
 					track.getType().isLiveStream();
 					trackInfoItem = track;
 					showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1085,22 +1085,22 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_PAUSE_ITEM_IN_BACKGROUND:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) != false && playlist.isCurrentTrack(index);
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) != false && playlist.isCurrentIndex(index);
 					
 					if (isCurrentTrack) {
-						audioService.clearPending();
-						audioService.setBackgroundMode(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case CONTEXT_MENU_STOP_ITEM_IN_BACKGROUND:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) != false && playlist.isCurrentTrack(index);
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) != false && playlist.isCurrentIndex(index);
 					
 					if (isCurrentTrack) {
-						audioService.clearPending();
-						audioService.setBackgroundMode(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1111,18 +1111,18 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 					// Rewind seeks the service only when it is playing this very track. For any
 					// other track only the cached resume position is reset, which needs the cache
 					// service.
-					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) != false && playlist.isCurrentTrack(index);
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) != false && playlist.isCurrentIndex(index);
 					
 					if (isCurrentTrack) {
-						audioService.clearPending();
-						audioService.setBackgroundMode(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getSource(index), 0);
+							cacheService.setSize(playlist.getItemUri(index), 0);
 						}
 						refreshList = true;
 					} else if (cacheService != null) {
-						cacheService.setPosition(playlist.getSource(index), 0);
+						cacheService.setSize(playlist.getItemUri(index), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -1135,16 +1135,16 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_DOWNLOAD_ITEM_AND_PLAY_IN_BACKGROUND:
 				if (playlist != null) {
-					track = playlist.getTrack(index);
+					track = playlist.getItem(index);
 					// Live streams and non-downloadable items are skipped silently. Without a
 					// bound cache service, the download request is sent as an intent to start the
 					// service.
-					if (track != null && track.isDownloadable() && track.getType().isLiveStream() == false) {
+					if (track != null && track.isCacheable() && track.getType().isLiveStream() == false) {
 						if (cacheService != null) {
-							cacheService.download(track.getSource(), false, true);
+							cacheService.queueDownload(track.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", track.getSource());
+							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1153,13 +1153,13 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_DOWNLOAD_ITEM_IN_BACKGROUND:
 				if (playlist != null) {
-					track = playlist.getTrack(index);
-					if (track != null && track.isDownloadable() && track.getType().isLiveStream() == false) {
+					track = playlist.getItem(index);
+					if (track != null && track.isCacheable() && track.getType().isLiveStream() == false) {
 						if (cacheService != null) {
-							cacheService.download(track.getSource(), false, false);
+							cacheService.queueDownload(track.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", track.getSource());
+							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1168,21 +1168,21 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_CANCEL_DOWNLOAD_ITEM_IN_BACKGROUND:
 				if (playlist != null && cacheService != null) {
-					track = playlist.getTrack(index);
+					track = playlist.getItem(index);
 					if (track != null) {
-						cacheService.cancelDownload(track.getSource());
+						cacheService.cancelDownload(track.getUri());
 					}
 				}
 				break;
 			case CONTEXT_MENU_DELETE_DOWNLOADED_ITEM_IN_BACKGROUND:
 				if (playlist != null) {
-					track = playlist.getTrack(index);
+					track = playlist.getItem(index);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.deleteDownload(track.getSource());
+							cacheService.deleteAudio(track.getUri());
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", track.getSource());
+							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", track.getUri());
 							startService(intent);
 						}
 					}
@@ -1251,12 +1251,12 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 			v.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context)this);
+			themeId = ActivityHelper.getThemeIndex((Context)this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1310,7 +1310,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				}
 				loadPlaylist(expire);
 			} else {
-				playlist = new PlaylistExpander(this).setPath("Audio83616/playlist_513012_530702_83616").setTracks(this, R.array.Audio83616_track_files, R.array.Audio83616_track_titles, R.array.Audio83616_track_descriptions, R.array.Audio83616_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setFolder("Audio83616/playlist_513012_530702_83616").setTracks(this, R.array.Audio83616_track_files, R.array.Audio83616_track_titles, R.array.Audio83616_track_descriptions, R.array.Audio83616_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1326,8 +1326,8 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		ActivityHelper.initialize(this);
+		LifecycleHelper.showBanner(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1344,8 +1344,8 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
         int adjusted = info.position + listOffset;
         
         if (playlist != null) {
-			if (playlist.hasTrack(adjusted)) {
-				AudioItem item = playlist.getTrack(adjusted);
+			if (playlist.isValidIndex(adjusted)) {
+				AudioItem item = playlist.getItem(adjusted);
 				if (item != null) {
 					menu.setHeaderTitle(item.getTitle());
 					menu.add(CONTEXT_MENU_TRACK_INFO_ITEM, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1393,7 +1393,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok, new TrackInfoDialogListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setOnCancelListener(new Audio83616InfoCancelListener(this))
 				.create();
 			break;
 		default:
@@ -1439,7 +1439,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
 		// Running track info work is cancelled so it does not call back into the destroyed
 		// activity.
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (trackInfoTask != null) {
@@ -1521,7 +1521,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActivityHelper.handleOptionsItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1532,7 +1532,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		savePosition();
 		retainingInstance = false;
@@ -1714,12 +1714,12 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 					// Stream metadata is fetched again only for a new source. Otherwise the dialog
 					// is shown at once with the empty metadata, which keeps the fields already
 					// stored.
-					if (isNewHtml(item.getSource())) {
+					if (isNewHtml(item.getUri())) {
 						trackInfoItem = item;
 						StreamMetadataListener md = new StreamMetadataListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(md);
 						trackInfoTask = task;
-						task.execute(item.getSource());
+						task.execute(item.getUri());
 					} else {
 						showTrackInfo(item, StreamMetadata.empty());
 					}
@@ -1730,7 +1730,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask task = new AssetInfoTask(bad5);
 						trackInfoTask = task;
 						try {
-							String source = item.getSource();
+							String source = item.getUri();
 							// Asset tracks live under the playlist folder when one is set, so the
 							// folder is prefixed to the source before opening it from the assets.
 							String albumFolder = playlist.getFolder();
@@ -1751,11 +1751,11 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 						StreamInfoTask task = new StreamInfoTask(bad5);
 						
 						trackInfoTask = task;
-						task.execute(item.getSource());
+						task.execute(item.getUri());
 					}
 				}
 			} else if (uiHandler != null) {
-				uiHandler.post(new TrackInfoErrorRunnable(this));
+				uiHandler.post(new Audio83616NoInfoRunnable(this));
 			}
 		}
 	}
@@ -1812,7 +1812,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		// When the activity comes back, an expanded playlist is expanded again, and a saved one is
 		// reloaded if it is at most one day old.
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 			PlaylistStatus status = Audio83616_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1837,7 +1837,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 
@@ -1889,8 +1889,8 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getStreamType(this);
 		// bindRequested prevents a second bind while the first connection is still pending; onStop
 		// clears both flags after unbinding.
@@ -1976,7 +1976,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 	
 	
@@ -2018,5 +2018,5 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	ProgressTicker positionPoller = new ProgressTicker(new PositionPollTask(this));
 	
 	
-	Runnable progressRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new Audio83616ProgressUpdater(this);
 }

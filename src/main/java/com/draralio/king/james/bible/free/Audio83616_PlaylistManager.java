@@ -44,17 +44,17 @@ public class Audio83616_PlaylistManager extends IntentService {
 		if (this.storage != null) {
 			try {
 				long now = System.currentTimeMillis();
-				this.storage.open(this, filename);
+				this.storage.load(this, filename);
 				boolean proceed = !this.storage.isCancelled() && !this.storage.isFailed();
 				if (proceed) {
 					// Example: now 1000000 and lastModified 900000 give an age of 100000 ms, which
 					// is fresh under the default one-day limit of 86400000.
-					long fileAgeInMillisecs = now - this.storage.lastModified;
+					long fileAgeInMillisecs = now - this.storage.timestamp;
 					// A negative age means the file's modification time is ahead of the clock, so
 					// it is treated as old too.
 					boolean isOld = fileAgeInMillisecs < 0 || fileAgeInMillisecs > maxMillisecsOld;
 					if (maxMillisecsOld <= 0 || !isOld) {
-						playlist = this.storage.readPlaylist(this);
+						playlist = this.storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -183,7 +183,7 @@ public class Audio83616_PlaylistManager extends IntentService {
 		if (intent != null && "com.draralio.king.james.bible.free.Audio83616.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (this.storage != null) {
-				this.storage.state = TaskState.CANCELLED;
+				this.storage.taskState = TaskState.CANCELLED;
 			}
 			if (this.expander != null) {
 				expander.cancel();
@@ -273,11 +273,11 @@ public class Audio83616_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(expandDescriptionsResId);
 								String[] trackTypes = resources.getStringArray(expandTrackTypesResId);
 								expandedPlaylist = this.expander
-										.withSource(currentPlaylist.getSource())
-										.withRepeatMode(currentPlaylist.getRepeatMode())
-										.withPlaylistMode(currentPlaylist.getPlaylistMode())
-										.withCurrentTrack(currentPlaylist.getCurrentTrack())
-										.withTracks(files, titles, descriptions, trackTypes)
+										.setSource(currentPlaylist.getSource())
+										.setRepeatMode(currentPlaylist.getRepeatMode())
+										.setPlaylistMode(currentPlaylist.getPlaylistMode())
+										.setCurrentIndex(currentPlaylist.getCurrentIndex())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -329,7 +329,7 @@ public class Audio83616_PlaylistManager extends IntentService {
 		// A save in progress is left to finish so that a partial file is not abandoned. Loads and
 		// expands are cancelled.
 		if (status != PlaylistStatus.SAVING && this.storage != null && (this.storage.isRunning() || this.storage.isPending())) {
-			this.storage.state = TaskState.CANCELLED;
+			this.storage.taskState = TaskState.CANCELLED;
 		}
 		if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
 			this.expander.cancel();

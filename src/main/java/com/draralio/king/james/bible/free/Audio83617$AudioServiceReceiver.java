@@ -31,18 +31,18 @@ public class Audio83617$AudioServiceReceiver extends BroadcastReceiver {
 	                    Audio83617.prepareTrackDisplay();
 	                    owner.updatePlaybackControls();
 	                    owner.updatePlayPauseButtons(true);
-	                    owner.refreshPlaybackButtons();
+	                    owner.stopProgressTicker();
 	                    break;
 	
 	                case Paused:
 	                    owner.updatePlayPauseButtons(false);
-	                    owner.showPausedState();
+	                    owner.startProgressTicker();
 	                    break;
 	
 	                case Stopped:
-	                    owner.clearPlaybackState();
+	                    owner.resetSeekBar();
 	                    owner.updatePlayPauseButtons(false);
-	                    owner.refreshPlaybackButtons();
+	                    owner.stopProgressTicker();
 	                    // The title is cleared on Stopped only when the status text is something
 	                    // other than the no-track string.
 	                    if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track))) {
@@ -52,10 +52,10 @@ public class Audio83617$AudioServiceReceiver extends BroadcastReceiver {
 	
                     case Preparing:
                     	if (owner.playerService != null) {
-                    		owner.setTrackTitle(owner.playerService.getTrackTitle());
+                    		owner.setTrackTitle(owner.playerService.getNowPlayingText());
                     	}
                         owner.updatePlayPauseButtons(true);
-	                    owner.refreshPlaybackButtons();
+	                    owner.stopProgressTicker();
                     	if (owner.seekBar != null) {
                     		owner.seekBar.setProgress(0);
                     	}
@@ -91,7 +91,7 @@ public class Audio83617$AudioServiceReceiver extends BroadcastReceiver {
                 // status text shows a blank title instead.
                 if (trackTitle == null || trackTitle.length() == 0) {
                 	trackTitle = owner.getString(R.string.no_track);
-                } else if (owner.playerService != null && owner.playerService.getState() == PlayerState.Stopped &&
+                } else if (owner.playerService != null && owner.playerService.getPlayerState() == PlayerState.Stopped &&
                         owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track))) {
                     trackTitle = "";
                 }

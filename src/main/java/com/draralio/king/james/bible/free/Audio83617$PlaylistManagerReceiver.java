@@ -20,7 +20,7 @@ public class Audio83617$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.draralio.king.james.bible.free.Audio83617.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Playback is reloaded only when the player has no playlist or is already playing this
 			// one, so another playlist that is playing is left alone.
-			startPlaybackAfterUpdate = owner.playerService != null && (owner.playerService.getPlaylist() == null || owner.playerService.getPlaylist().matches(owner.playlist));
+			startPlaybackAfterUpdate = owner.playerService != null && (owner.playerService.getPlaylist() == null || owner.playerService.getPlaylist().isSamePlaylist(owner.playlist));
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlaylistMode playlistMode = owner.getPlaylistMode();
 			Playlist expandedPlaylist = Audio83617_PlaylistManager.getCurrentPlaylist();
@@ -30,21 +30,21 @@ public class Audio83617$PlaylistManagerReceiver extends BroadcastReceiver {
 				// they are kept over the loaded values.
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlaylistMode(playlistMode);
-				owner.applyPlaylist(owner.playlist);
+				owner.syncServicePlaylist(owner.playlist);
 				owner.refreshListAdapter(owner.getListView());
-				owner.finishPlaylistUpdate();
+				owner.updateModeIndicators();
 				// Only the load path saves the playlist here. After an expand, saving depends on
 				// the SAVE_AFTER_EXPANDING request.
 				owner.savePlaylist();
 				if (startPlaybackAfterUpdate) {
 					owner.playerService.setPlaylist(owner.playlist);
-					owner.playerService.reload();
+					owner.playerService.preparePlaylist();
 				}
 				Audio83617.prepareTrackDisplay();
 				owner.updatePlaybackControls();
 				Audio83617.clearPositionDisplay();
-				if (owner.playerService != null && owner.isPlaylistActive() && owner.playerService.getState() == PlayerState.Paused) {
-					owner.showPausedState();
+				if (owner.playerService != null && owner.isPlaylistActive() && owner.playerService.getPlayerState() == PlayerState.Paused) {
+					owner.startProgressTicker();
 				}
 				Audio83617.updateCacheState();
 			}
@@ -53,7 +53,7 @@ public class Audio83617$PlaylistManagerReceiver extends BroadcastReceiver {
 			// arrays.
 			owner.expandPlaylist();
 		} else if ("com.draralio.king.james.bible.free.Audio83617.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			startPlaybackAfterUpdate = owner.playerService != null && (owner.playerService.getPlaylist() == null || owner.playerService.getPlaylist().matches(owner.playlist));
+			startPlaybackAfterUpdate = owner.playerService != null && (owner.playerService.getPlaylist() == null || owner.playerService.getPlaylist().isSamePlaylist(owner.playlist));
 			RepeatMode repeatMode = owner.getRepeatMode();   
 			PlaylistMode playlistMode = owner.getPlaylistMode();
 			Playlist expandedPlaylist = Audio83617_PlaylistManager.getCurrentPlaylist();
@@ -61,12 +61,12 @@ public class Audio83617$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist = expandedPlaylist;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlaylistMode(playlistMode);
-				owner.applyPlaylist(owner.playlist);
+				owner.syncServicePlaylist(owner.playlist);
 				owner.refreshListAdapter(owner.getListView());
-				owner.finishPlaylistUpdate();
+				owner.updateModeIndicators();
 				if (startPlaybackAfterUpdate) {
 					owner.playerService.setPlaylist(owner.playlist);
-					owner.playerService.reload();
+					owner.playerService.preparePlaylist();
 				}
 				Audio83617.updateCacheState();
 			}

@@ -111,13 +111,13 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 
 	AudioService playerService;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new Audio83617ServiceConnection(this);
 
 	boolean hasPendingSetup;
 
 	AudioCacheService cacheService;
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new Audio83617CacheConnection(this);
 
 	ProgressTicker progressIndicator = new ProgressTicker(new PrimaryBlinkTask(this));
 
@@ -167,7 +167,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				label = name;
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String publicationDate = item.getPublicationDate();
+				String publicationDate = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasPublicationDate = publicationDate != null && publicationDate.length() > 0;
@@ -193,7 +193,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only when the item asks for it, and only in the titled
 				// branch.
-				if (item.showsUri()) {
+				if (item.hasPublicUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -231,7 +231,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				return;
 			}
 			if (item != null) {
-				if (item.getStreamType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(which)),
 							Toast.LENGTH_LONG).show();
 				} else if (!hasCellularRadio() && which == RingtoneManager.TYPE_RINGTONE) {
@@ -288,7 +288,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void refreshListAdapter(ListView list) {
+	void refreshListAdapter(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83617));
@@ -310,10 +310,10 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			// available.
 			if (needsStateSync && playlist != null && playerService != null) {
 				boolean sameList = false;
-				sameList = playlist.hasSameSource(playerService.getPlaylist());
+				sameList = playlist.isSamePlaylist(playerService.getPlaylist());
 				// The playlist starts from track 0 when the service is idle, or when it is paused
 				// on a different source. A paused service on this same list keeps its position.
-				if (playerService.isIdle() || playerService.isPaused() && !sameList) {
+				if (playerService.isStopped() || playerService.isPaused() && !sameList) {
 					playTrack(0);
 				}
 				needsStateSync = false;
@@ -321,12 +321,12 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void showTrackInfo(AudioItem item, StreamMetadata meta) {
+	void showTrackInfo(AudioItem item, StreamMetadata meta) {
 		StringBuilder sb = null;
 		String lineSeparator = System.getProperty("line.separator");
-		if (meta != null && meta != StreamMetadata.none()) {
+		if (meta != null && meta != StreamMetadata.empty()) {
 			sb = new StringBuilder();
-			String displayTitle = meta.getTitle();
+			String displayTitle = meta.getSongTitle();
 			if (displayTitle.length() > 0) {
 				String title = item.getTitle();
 				sb.append(title);
@@ -347,7 +347,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			}
 			sb.append(lineSeparator);
 			String listenerStats = getString(R.string.metadata_current_listeners,
-					Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getListenerSlots()));
+					Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getMaxListeners()));
 			sb.append(listenerStats).append(lineSeparator);
 			listenerStats = getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.getPeakListeners()));
 			sb.append(listenerStats).append(lineSeparator);
@@ -366,11 +366,11 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void postTrackInfo(AudioItem item, StreamMetadata meta) {
+	void postTrackInfo(AudioItem item, StreamMetadata meta) {
 		runningTrackInfoLoader = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, meta));
+			handler.post(new Audio83617TrackInfoReadyRunnable(this, item, meta));
 		}
 	}
 
@@ -412,7 +412,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// The service list is reshuffled only if its order differs from the local list
 					// that was just shuffled.
-					if (!serviceList.hasSameShuffle(playlist)) {
+					if (!serviceList.hasSameTracks(playlist)) {
 						serviceList.shuffle();
 					}
 				} else {
@@ -484,7 +484,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 	 * The pause button shows only while the service is playing this activity's own list; play and
 	 * pause are always shown opposite to each other.
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		boolean playing = isPlaying && isPlaylistActive();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -508,12 +508,12 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isCachedLocally(String uri) {
+	boolean isCachedLocally(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
-	private boolean isDifferentFromLastHtml(String newPageHtml) {
+	boolean isDifferentFromLastHtml(String newPageHtml) {
 		boolean result = false;
 		if (newPageHtml != null && !newPageHtml.equals(lastPageHtml)) {
 			result = true;
@@ -534,7 +534,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && playerService != null) {
 			playerService.setPlaylist(playlist);
-			playerService.resetState();
+			playerService.preparePlaylist();
 			playerService.setAutoResume(false);
 			Intent playItemIntent = new Intent(playerService.getPlayAction(), null, this, playerService.getClass());
 			playItemIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", position);
@@ -552,24 +552,24 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands the loaded playlist to the service, keeping its current track where possible.
-	private void syncServicePlaylist(Playlist loaded) {
+	void syncServicePlaylist(Playlist loaded) {
 		if (playerService != null && loaded != null) {
 			Playlist current = playerService.getPlaylist();
 			if (current != null) {
-				Playlist.ensureInitialized();
+				Playlist.sync();
 				// When the service already holds this activity's list, the index search is skipped
 				// and only the player state is copied onto the loaded list.
-				if (!current.isSame(playlist)) {
+				if (!current.isSamePlaylist(playlist)) {
 					// A service list from another source is left untouched, and the method returns
 					// before setPlaylist, so another screen's playback is not replaced.
-					if (!current.hasSameSource(loaded)) {
+					if (!current.isSamePlaylist(loaded)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is actually playing; otherwise the playing item is looked up in the loaded
 					// list, first by identity and then by URI.
-					if (index == -1 || !AudioItem.areSame(current.getItem(index), playerService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), playerService.getCurrentItem())) {
 						AudioItem item = playerService.getCurrentItem();
 						if (item != null) {
 							index = loaded.indexOf(item);
@@ -591,7 +591,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				loaded.setPlayerState(playerService.getPlayerState());
 			}
 			playerService.setPlaylist(loaded);
-			playerService.resetState();
+			playerService.preparePlaylist();
 		}
 	}
 
@@ -636,11 +636,11 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83617.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio83617_PlaylistManager.class);
-		Playlist list = new PlaylistExpander(this).setName("Audio83617/playlist_513012_530702_83617")
+		Playlist list = new PlaylistExpander(this).setFolder("Audio83617/playlist_513012_530702_83617")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 		if (list != null) {
-			Audio83617_PlaylistManager.setPlaylist(list);
+			Audio83617_PlaylistManager.setCurrentPlaylist(list);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio83617_track_files);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID",
@@ -755,12 +755,12 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = playerService.getPlaylist();
 		}
 		if (playerService != null && myPlaylist != null) {
-			active = myPlaylist.hasSameSource(servicePlaylist);
+			active = myPlaylist.isSamePlaylist(servicePlaylist);
 		}
 		return active;
 	}
 
-	private void stopProgressTicker() {
+	void stopProgressTicker() {
 		if (progressIndicator != null && currentTimeView != null) {
 			progressIndicator.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -784,7 +784,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		Intent shareIntent = null;
 		String message = "";
-		if (playerService != null && playerService.hasTrack()) {
+		if (playerService != null && playerService.hasCurrentTrack()) {
 			String trackName = playerService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0
 					&& !trackName.equals(getString(R.string.no_track))) {
@@ -792,7 +792,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem currentItem = playerService.getCurrentItem();
 			if (currentItem != null) {
-				if (currentItem.showsUri()) {
+				if (currentItem.hasPublicUri()) {
 					if (message.length() > 0) {
 						message += " ";
 					}
@@ -806,7 +806,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio83617.this, themeId));
+			message = getString(R.string.listening_to, ActivityHelper.getAppTitle(Audio83617.this, themeId));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -827,7 +827,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void resetSeekBar() {
+	void resetSeekBar() {
 		if (seekBar == null) {
 			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		}
@@ -853,14 +853,14 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (playerService != null && isPlaylistActive()) {
 				seekBar.setEnabled(true);
-				if (playerService.hasTrack()) {
+				if (playerService.hasCurrentTrack()) {
 					int duration = playerService.getDuration();
 					seekBar.setMax(duration);
 					if (trackTitleView == null) {
 						String trackTitle = playerService.getNowPlayingText();
 						setTrackTitle(trackTitle);
 					}
-					int position = playerService.getPosition();
+					int position = playerService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormat.format(position));
@@ -882,7 +882,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(Audio83617.this));
+				seekBar.setOnSeekBarChangeListener(new Audio83617SeekBarListener(Audio83617.this));
 				boolean playing = playerService.isPlaying();
 				updatePlayPauseButtons(playing);
 			} else {
@@ -899,19 +899,69 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				this, Audio83617_PlaylistManager.class);
 		intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME",
 				"Audio83617_playlist.json");
-		Audio83617_PlaylistManager.setPlaylist(playlist);
+		Audio83617_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
-	private void startProgressTicker() {
+	void startProgressTicker() {
 		if (progressIndicator != null) {
 			progressIndicator.start();
 		}
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIcon(getPlaylistMode());
 		updateRepeatIcon(getRepeatMode());
+	}
+
+	// Small steps that the receivers, connections and info helpers call.
+	static String formatTime(int time) {
+		return TimeFormat.format(time);
+	}
+
+	static boolean prepareTrackDisplay() {
+		return true;
+	}
+
+	static boolean clearPositionDisplay() {
+		return false;
+	}
+
+	static boolean clearNowPlayingState() {
+		return true;
+	}
+
+	static boolean updateCacheState() {
+		return false;
+	}
+
+	static int resetTrackInfoFields(Audio83617 activity) {
+		activity.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static AudioItem clearLoadingState(Audio83617 activity) {
+		activity.pendingItem = null;
+		return null;
+	}
+
+	static TrackInfoTask clearPendingTrack(Audio83617 activity) {
+		activity.runningTrackInfoLoader = null;
+		return null;
+	}
+
+	static void playFirstTrack(Audio83617 activity) {
+		activity.playTrack(0);
+	}
+
+	static boolean clearStateSync(Audio83617 activity) {
+		activity.needsStateSync = false;
+		return false;
+	}
+
+	static PlaylistLoader clearMetadataRequest(Audio83617 activity) {
+		activity.metadataRequest = null;
+		return null;
 	}
 
 	// ----------------------------------------------------------------------------------------------------------------
@@ -924,7 +974,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -935,7 +985,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			if (vid == R.id.play) {
 				if (playerService != null) {
 					playerService.setPlaylist(playlist);
-					playerService.resetState();
+					playerService.preparePlaylist();
 					Intent playIntent = new Intent(playerService.getPlayAction(), null, this, playerService.getClass());
 					playIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1041,7 +1091,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 						if (item2 != null) {
 							String message = buildTrackLabel(item2);
 							if (message.length() == 0) {
-								status = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								status = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 							} else {
 								status = message;
 							}
@@ -1064,7 +1114,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						item2.getStreamType().isLive();
+						item2.getType().isLiveStream();
 						pendingItem = item2;
 						showDialog(3);
 					}
@@ -1074,9 +1124,9 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			case 11: // download to cache and play
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isCacheable() && !item2.getStreamType().isLive()) {
+					if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item2.getUri(), false, true);
+							cacheService.queueDownload(item2.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1091,9 +1141,9 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			case 12: // download to cache
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isCacheable() && !item2.getStreamType().isLive()) {
+					if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item2.getUri(), false, false);
+							cacheService.queueDownload(item2.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1109,7 +1159,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						cacheService.clean(item2.getUri());
+						cacheService.cancelDownload(item2.getUri());
 					}
 				}
 				handled = true;
@@ -1125,9 +1175,9 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			case 16: // pause track
 				// Pause and stop act only on the track the service is currently playing from this
 				// list.
-				if (playerService != null && playlist != null && playlist.hasSameSource(playerService.getPlaylist())) {
+				if (playerService != null && playlist != null && playlist.isSamePlaylist(playerService.getPlaylist())) {
 					if (playlist.isCurrentIndex(index)) {
-						playerService.resetState();
+						playerService.preparePlaylist();
 						playerService.setAutoResume(false);
 						Intent pauseIntent = new Intent(playerService.getPauseAction(), null, this,
 								playerService.getClass());
@@ -1137,9 +1187,9 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 			case 17: // stop track
-				if (playerService != null && playlist != null && playlist.hasSameSource(playerService.getPlaylist())) {
+				if (playerService != null && playlist != null && playlist.isSamePlaylist(playerService.getPlaylist())) {
 					if (playlist.isCurrentIndex(index)) {
-						playerService.resetState();
+						playerService.preparePlaylist();
 						playerService.setAutoResume(false);
 						Intent pauseIntent = new Intent(playerService.getStopAction(), null, this,
 								playerService.getClass());
@@ -1154,17 +1204,17 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 					// Resetting the position of the playing track also seeks the service. For
 					// other tracks only the cached position is cleared, and only when the cache
 					// service is bound.
-					if (playlist.hasSameSource(playerService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						playerService.resetState();
+					if (playlist.isSamePlaylist(playerService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						playerService.preparePlaylist();
 						playerService.setAutoResume(false);
 						playerService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getTrackKey(index), 0);
+							cacheService.setSize(playlist.getItemUri(index), 0);
 						}
 						dirty = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getTrackKey(index), 0);
+							cacheService.setSize(playlist.getItemUri(index), 0);
 							dirty = true;
 						}
 					}
@@ -1182,7 +1232,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.delete(item2.getUri());
+							cacheService.deleteAudio(item2.getUri());
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1218,7 +1268,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView) controlsView.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1253,12 +1303,12 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			indicator.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActivityHelper.getThemeIndex((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, sThemeHelper.isEnabled(this, "classic"));
-			ActionBarHelper.styleActionBar(Audio83617.this, actionBar, themeId);
+			ActivityHelper.applyActionBarStyle(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(Audio83617.this, actionBar, themeId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1297,7 +1347,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		// When the playlist manager is not running, the playlist is built here. Expandable
 		// playlists load asynchronously from the JSON file; others are built straight from the
 		// track resource arrays.
-		if (!Audio83617_PlaylistManager.isRunning(this)) {
+		if (!Audio83617_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83617_track_types,
 					R.array.Audio83617_track_files);
 			if (playlistExpandable) {
@@ -1308,13 +1358,13 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				long maxAge = showingTrackInfo || restoredTrackInfoDisplay ? 0 : 24 * 60 * 60 * 1000;
 				loadPlaylistFile(maxAge);
 			} else {
-				playlist = new PlaylistExpander(this).setName("Audio83617/playlist_513012_530702_83617")
-						.setTrackResources(this, R.array.Audio83617_track_files,
+				playlist = new PlaylistExpander(this).setFolder("Audio83617/playlist_513012_530702_83617")
+						.setTracks(this, R.array.Audio83617_track_files,
 						R.array.Audio83617_track_titles,
 						R.array.Audio83617_track_descriptions,
 						R.array.Audio83617_track_types).setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setActivityClassName(getClass().getName()).build();
 				refreshListAdapter(list);
 			}
 		} else {
@@ -1331,8 +1381,8 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.onCreate(this);
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1380,15 +1430,15 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new PositiveClickListener(Audio83617.this))
-					.setOnCancelListener(new DialogCancelListener(Audio83617.this)).create();
+					.setPositiveButton(android.R.string.ok, new PrimaryClearFlagClickListener(Audio83617.this))
+					.setOnCancelListener(new PrimaryDismissCancelListener(Audio83617.this)).create();
 			break;
 		case 3: // getting track info
 			ProgressDialog infoLoader = new ProgressDialog(this);
 			dialog = infoLoader;
 			infoLoader.setMessage(getString(R.string.getting_track_info));
 			infoLoader.setIndeterminate(true);
-			infoLoader.setOnCancelListener(new DialogDismissListener(Audio83617.this));
+			infoLoader.setOnCancelListener(new PrimaryCancelLoadingListener(Audio83617.this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1432,7 +1482,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = playerService;
 		if (runningTrackInfoLoader != null) {
@@ -1514,7 +1564,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActivityHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1525,7 +1575,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1669,7 +1719,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 						textView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToBottomRunnable2(Audio83617.this, scrollView));
+							scrollView.post(new PrimaryScrollToPositionTask(Audio83617.this, scrollView));
 						}
 					}
 				} else {
@@ -1690,7 +1740,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			// items are read by path. Failures post an error runnable and clear the pending state.
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getStreamType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					String pageHtml = item.getUri();
 					if (isDifferentFromLastHtml(pageHtml)) {
 						pendingItem = item;
@@ -1699,13 +1749,13 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 						runningTrackInfoLoader = infoLoader;
 						infoLoader.execute(new String[] { item.getUri() });
 					} else {
-						postTrackInfo(item, StreamMetadata.none());
+						postTrackInfo(item, StreamMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
-					FileMetadataCallback callback = new FileMetadataCallback(Audio83617.this, item);
+					PrimaryTrackInfoCallback callback = new PrimaryTrackInfoCallback(Audio83617.this, item);
 					if (item.isAsset()) {
-						AssetMetadataTask assetLoader = new AssetMetadataTask(callback);
+						AssetInfoTask assetLoader = new AssetInfoTask(callback);
 						runningTrackInfoLoader = assetLoader;
 						try {
 							String filename = item.getUri();
@@ -1719,18 +1769,18 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 							runningTrackInfoLoader = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new MetadataErrorRunnable(Audio83617.this, item));
+								handler.post(new PrimaryShowTrackInfoTask(Audio83617.this, item));
 							}
 						}
 					} else {
-						PathMetadataTask pathLoader = new PathMetadataTask(callback);
+						StreamInfoTask pathLoader = new StreamInfoTask(callback);
 						runningTrackInfoLoader = pathLoader;
 						pathLoader.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new ResetTrackInfoRunnable(Audio83617.this));
+					handler.post(new PrimaryShowTrackInfoErrorTask(Audio83617.this));
 				}
 			}
 		}
@@ -1784,11 +1834,11 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
-			PlaylistState playlistStatus = Audio83617_PlaylistManager.getState(this);
-			if (playlistStatus == PlaylistState.EXPANDED) {
+			LifecycleHelper.detachAll();
+			PlaylistStatus playlistStatus = Audio83617_PlaylistManager.readStatus(this);
+			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (playlistStatus == PlaylistState.SAVED) {
+			} else if (playlistStatus == PlaylistStatus.SAVED) {
 				loadPlaylistFile(24 * 60 * 60 * 1000);
 			}
 		}
@@ -1807,7 +1857,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	/**
@@ -1851,8 +1901,8 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 		playbackMode = PodcastPreferences.getStreamType(this);
 		// bindRequested stops onStart from binding twice while a bind is still waiting to connect.
 		if (!serviceBound && !bindRequested) {
@@ -1910,7 +1960,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// An expandable list is saved on stop unless a save is already running.
 		if (playlistExpandable) {
-			if (!Audio83617_PlaylistManager.isSaving(this)) {
+			if (!Audio83617_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1940,7 +1990,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override

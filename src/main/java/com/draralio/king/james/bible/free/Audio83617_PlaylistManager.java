@@ -90,7 +90,7 @@ public class Audio83617_PlaylistManager extends IntentService {
 				// the playlist's age.
 				long now = System.currentTimeMillis();
 				// Load the file
-				fileStore.open(this, filename);
+				fileStore.load(this, filename);
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					// Within an acceptable age?
 					long diff = now - fileStore.timestamp;
@@ -102,7 +102,7 @@ public class Audio83617_PlaylistManager extends IntentService {
 						// playlist as not loaded.
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = fileStore.readPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -242,7 +242,7 @@ public class Audio83617_PlaylistManager extends IntentService {
 			if (fileStore != null &&
 					(fileStore.isPending() || fileStore.isRunning())) {
 				// Request task cancellation
-				fileStore.state = TaskState.CANCELLED;
+				fileStore.taskState = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -357,7 +357,7 @@ public class Audio83617_PlaylistManager extends IntentService {
 								playlist = expander.setDescription(source.getDescription())
 										.setRepeatMode(source.getRepeatMode())
 										.setPlaylistMode(source.getPlaylistMode())
-										.setOptions(source.getOptions())
+										.setCurrentIndex(source.getCurrentIndex())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
@@ -421,7 +421,7 @@ public class Audio83617_PlaylistManager extends IntentService {
 			cancelled = true;
 			if (fileStore != null) {
 				// Request task cancellation
-				fileStore.state = TaskState.CANCELLED;
+				fileStore.taskState = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				// Request task cancellation

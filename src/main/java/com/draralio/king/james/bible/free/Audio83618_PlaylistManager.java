@@ -143,8 +143,8 @@ public class Audio83618_PlaylistManager extends IntentService {
 		// non-saving writes are marked cancelled.
 		if (status != PlaylistStatus.SAVING &&
 				playlistFile != null &&
-				(playlistFile.isReading() || playlistFile.isWriting())) {
-			playlistFile.state = TaskState.CANCELLED;
+				(playlistFile.isPending() || playlistFile.isRunning())) {
+			playlistFile.taskState = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 				expander.cancel();
@@ -222,11 +222,11 @@ public class Audio83618_PlaylistManager extends IntentService {
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] types = res.getStringArray(typesResId);
-								expanded = expander.setPath(playlist.getPath()).
+								expanded = expander.setFolder(playlist.getFolder()).
 										setRepeatMode(playlist.getRepeatMode()).
 										setPlaylistMode(playlist.getPlaylistMode()).
 										setDescription(playlist.getDescription()).
-										setTracks(files, titles, descriptions, types).
+										addTracks(files, titles, descriptions, types).
 										build();
 							}
 						}
@@ -282,7 +282,7 @@ public class Audio83618_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = TaskState.CANCELLED;
+					playlistFile.taskState = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -310,10 +310,10 @@ public class Audio83618_PlaylistManager extends IntentService {
 		if (playlistFile != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				// A cancelled or failed open leaves the playlist null; the caller reads the
 				// cancelled state itself.
-				if (playlistFile.isCancelled() || playlistFile.hasError()) {
+				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 				}
 				else {
 					final long diff = now - playlistFile.timestamp;
@@ -324,7 +324,7 @@ public class Audio83618_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

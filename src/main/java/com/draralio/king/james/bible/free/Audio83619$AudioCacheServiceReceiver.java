@@ -11,7 +11,7 @@ public class Audio83619$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		// activity is never set in this file; it must be assigned before a broadcast arrives.
-		activity.disableCacheButton();
+		activity.getCurrentPosition();
 	}
 
 }

@@ -31,9 +31,9 @@ public class Audio83619$AudioServiceReceiver extends BroadcastReceiver {
 				
 				switch (state) {
 				case Stopped:
-					activity.disableStopButton();
-					activity.updateTimesEnabled(false);
-					activity.updatePlayPauseButton();
+					activity.resetProgress();
+					activity.updatePlayPauseButtons(false);
+					activity.stopLoadingIndicator();
 					// The title is cleared only when it is not already the no-track text.
 					if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
@@ -42,10 +42,10 @@ public class Audio83619$AudioServiceReceiver extends BroadcastReceiver {
 					
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
-					activity.updateTimesEnabled(true);
-					activity.updatePlayPauseButton();
+					activity.updatePlayPauseButtons(true);
+					activity.stopLoadingIndicator();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -55,13 +55,13 @@ public class Audio83619$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.enableStopButton();
 					activity.updateSeekBar();
-					activity.updateTimesEnabled(true);
-					activity.updatePlayPauseButton();
+					activity.updatePlayPauseButtons(true);
+					activity.stopLoadingIndicator();
 					break;
 					
 				case Paused:
-					activity.updateTimesEnabled(false);
-					activity.showPausedState();
+					activity.updatePlayPauseButtons(false);
+					activity.startLoadingIndicator();
 					break;
 				}
 	
@@ -78,7 +78,7 @@ public class Audio83619$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime(t);
 				}
 				else {
-					activity.disableSeekBar();
+					activity.updatePlaybackUi();
 				}
 			}
 			else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -87,7 +87,7 @@ public class Audio83619$AudioServiceReceiver extends BroadcastReceiver {
 				if (title == null || title.length() == 0) {
 					title = activity.getString(R.string.no_track);
 				}
-				else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
+				else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped &&
 						activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 					title = "";
 				}

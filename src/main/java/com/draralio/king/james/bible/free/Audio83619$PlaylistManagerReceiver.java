@@ -33,25 +33,25 @@ public class Audio83619$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = newPlaylist;
 				activity.playlist.setPlaylistMode(playlistMode);
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.showPlaylistProperties(activity.playlist);
-				activity.clearSelection(activity.getListView());
-				activity.populateAdapter();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.updateList(activity.getListView());
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 				if (playlistPreviouslyLoaded) {
 					// playlistPreviouslyLoaded is true only when audioService is non-null, so this
 					// dereference is guarded.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.preparePlaylist();
 				}
 				activity.enableStopButton();
 				activity.updateSeekBar();
-				activity.disableSeekBar();
+				activity.updatePlaybackUi();
 				if (activity.audioService != null) {
-					if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-						activity.showPausedState();
+					if (activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+						activity.startLoadingIndicator();
 					}
 				}
-				activity.disableCacheButton();
+				activity.getCurrentPosition();
 			}
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83619.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -71,14 +71,14 @@ public class Audio83619$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = newPlaylist;
 				activity.playlist.setPlaylistMode(playlistMode);
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.showPlaylistProperties(activity.playlist);
-				activity.clearSelection(activity.getListView());
-				activity.populateAdapter();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.updateList(activity.getListView());
+				activity.updateModeIndicators();
 				if (playlistPreviouslyLoaded) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.preparePlaylist();
 				}
-				activity.disableCacheButton();
+				activity.getCurrentPosition();
 			}
 			activity.hideProgressAction();
 		}

@@ -73,8 +73,8 @@ public class Audio83619 extends SherlockListActivity implements
 	private boolean progressPending;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
-	private SetRingtoneReceiver ringtoneReceiver;
-	private PlaylistManagerReceiver playlistReceiver;
+	private Audio83619$SetRingtoneReceiver ringtoneReceiver;
+	private Audio83619$PlaylistManagerReceiver playlistReceiver;
 	boolean showingTrackInfo;
 	private Toast toast = null;
 	private Parcelable savedListState;
@@ -92,13 +92,13 @@ public class Audio83619 extends SherlockListActivity implements
 	int trackInfoScrollY;
 	private boolean playlistExpandable;
 	Playlist playlist;
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio83619$AudioServiceReceiver audioServiceReceiver;
 	PlaylistLoader loader;
 	boolean pending;
 	volatile String lastHtml;
 	AudioService audioService;
 	AudioItem pendingItem;
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 	private PlaybackCacheRefreshTask metadataTask;
 	AudioCacheService cacheService;
 	private View trackInfoView;
@@ -165,7 +165,7 @@ public class Audio83619 extends SherlockListActivity implements
 					title += ")";
 				}
 				// The URI is appended only for items that mark it visible.
-				if (audioItem.isUriVisible()) {
+				if (audioItem.hasPublicUri()) {
 					title += " " + audioItem.getUri();
 				}
 			} else {
@@ -244,7 +244,7 @@ public class Audio83619 extends SherlockListActivity implements
 		startService(intent);
 	}
 
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 			// The adapter is created once; later updates swap the playlist so scroll state is not
 			// lost.
@@ -268,7 +268,7 @@ public class Audio83619 extends SherlockListActivity implements
 			// stopped or paused on another playlist, does playback restart at track 0.
 			if (restoreSelection && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist
-						.isSameAs(audioService.getPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService
 						.isPaused() && !samePlaylist)) {
 					playTrack(0);
@@ -320,7 +320,7 @@ public class Audio83619 extends SherlockListActivity implements
 		trackInfoDescription = audioItem.getDescription();
 	}
 	
-	private void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
 		// The task and pending item are cleared before posting, so a later onSaveInstanceState no
 		// longer stores a pending request.
 		infoTask = null;
@@ -372,7 +372,7 @@ public class Audio83619 extends SherlockListActivity implements
 				// The service playlist is shuffled separately only if it is another instance;
 				// shuffling the same instance twice would reorder it again.
 				if ((playlist != null) ? (!currentPlaylist
-						.isSameInstance(playlist)) : true) {
+						.isIdenticalTo(playlist)) : true) {
 					currentPlaylist.shuffle();
 				}
 			}
@@ -446,7 +446,7 @@ public class Audio83619 extends SherlockListActivity implements
 	 * Play and pause are mutually exclusive; pause shows only when the service is playing this
 	 * activity's playlist.
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		boolean playingThis = isPlaying && isPlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -476,13 +476,13 @@ public class Audio83619 extends SherlockListActivity implements
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * A null value never counts as new; any string differing from lastHtml does.
 	 */
-	private boolean isNewTrack(String html) {
+	boolean isNewTrack(String html) {
 		if (html != null) {
 			return !html.equals(lastHtml);
 		} else {
@@ -502,8 +502,8 @@ public class Audio83619 extends SherlockListActivity implements
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setPreparing(false);
+			audioService.preparePlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", position);
@@ -526,23 +526,23 @@ public class Audio83619 extends SherlockListActivity implements
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.sync();
 				// If the service already plays a different playlist that is not this one either,
 				// it is left alone.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(loadedPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
 					// The service's index may be stale or -1; the current item is then located in
 					// the loaded playlist first by item, then by its URI.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = loadedPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = loadedPlaylist.indexOf(currentItem.getUri());
+								index = loadedPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -559,7 +559,7 @@ public class Audio83619 extends SherlockListActivity implements
 				loadedPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.syncPlaylist();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -627,15 +627,15 @@ public class Audio83619 extends SherlockListActivity implements
 		Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83619.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio83619_PlaylistManager.class);
 		Playlist expanded = new PlaylistExpander(this)
-				.setName(Audio83619.PLAYLIST_FOLDER + "/" + "playlist_513012_530702_83619")
+				.setFolder(Audio83619.PLAYLIST_FOLDER + "/" + "playlist_513012_530702_83619")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName()).build();
+				.setActivityClassName(getClass().getName()).build();
 		if (expanded != null) {
 			// The skeleton playlist is passed through a static field, not the intent, so it must
 			// be set before startService.
-			Audio83619_PlaylistManager.setPlaylist(expanded);
+			Audio83619_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio83619_track_files);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID",
@@ -747,7 +747,7 @@ public class Audio83619 extends SherlockListActivity implements
 		return audioService != null
 				&& playlist != null
 				&& playlist
-						.isSameAs(audioService.getPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	void stopLoadingIndicator() {
@@ -775,7 +775,7 @@ public class Audio83619 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		String title = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			title = audioService.getNowPlayingText();
 			// The "no track" placeholder is not shared as a title.
 			if (title == null || title.length() <= 0 || title.equals(
@@ -785,7 +785,7 @@ public class Audio83619 extends SherlockListActivity implements
 				title = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriVisible()) {
+			if (audioItem != null && audioItem.hasPublicUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
@@ -797,7 +797,7 @@ public class Audio83619 extends SherlockListActivity implements
 		}
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeIndex));
+					ActivityHelper.getAppTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -844,7 +844,7 @@ public class Audio83619 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (titleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -890,7 +890,7 @@ public class Audio83619 extends SherlockListActivity implements
 				Audio83619_PlaylistManager.class);
 		intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME",
 				PLAYLIST_FILENAME);
-		Audio83619_PlaylistManager.setPlaylist(playlist);
+		Audio83619_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -905,6 +905,56 @@ public class Audio83619 extends SherlockListActivity implements
 		updateRepeatIndicator(getRepeatMode());
 	}
 
+	// Small steps that the receivers, connections and info helpers call.
+	static String formatTime(int time) {
+		return TimeFormat.format(time);
+	}
+
+	static boolean enableStopButton() {
+		return true;
+	}
+
+	static boolean updatePlaybackUi() {
+		return false;
+	}
+
+	static boolean updateNowPlaying() {
+		return true;
+	}
+
+	static boolean getCurrentPosition() {
+		return false;
+	}
+
+	static int prepareTrackDialog(Audio83619 activity) {
+		activity.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static AudioItem clearTrackInfo(Audio83619 activity) {
+		activity.pendingItem = null;
+		return null;
+	}
+
+	static TrackInfoTask resetTrackInfoState(Audio83619 activity) {
+		activity.infoTask = null;
+		return null;
+	}
+
+	static void restoreListSelection(Audio83619 activity) {
+		activity.playTrack(0);
+	}
+
+	static boolean restoreScrollPosition(Audio83619 activity) {
+		activity.restoreSelection = false;
+		return false;
+	}
+
+	static PlaylistLoader clearServiceState(Audio83619 activity) {
+		activity.loader = null;
+		return null;
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -912,7 +962,7 @@ public class Audio83619 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -927,7 +977,7 @@ public class Audio83619 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.preparePlaylist();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// Play starts the playlist's current index, or 0 when there is no playlist.
@@ -958,7 +1008,7 @@ public class Audio83619 extends SherlockListActivity implements
 					startService(startIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -975,7 +1025,7 @@ public class Audio83619 extends SherlockListActivity implements
 					startService(startIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1051,7 +1101,7 @@ public class Audio83619 extends SherlockListActivity implements
 							title = buildNowPlayingText(audioItem);
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, themeIndex));
+										ActivityHelper.getAppTitle(this, themeIndex));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1089,7 +1139,7 @@ public class Audio83619 extends SherlockListActivity implements
 							&& !audioItem.getType()
 									.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.queueDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent startIntent = new Intent(
 									"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null,
@@ -1110,7 +1160,7 @@ public class Audio83619 extends SherlockListActivity implements
 							&& !audioItem.getType()
 									.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.queueDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent startIntent = new Intent(
 									"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null,
@@ -1145,12 +1195,12 @@ public class Audio83619 extends SherlockListActivity implements
 				// playlist.
 				if (audioService != null && playlist != null) {
 					boolean playingThis = playlist
-							.isSameAs(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					boolean disabled = !playingThis;
 					if (!disabled) {
-						audioService.syncPlaylist();
-						audioService.setPreparing(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						Intent startIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(startIntent);
@@ -1160,12 +1210,12 @@ public class Audio83619 extends SherlockListActivity implements
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean playingThis = playlist
-							.isSameAs(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					boolean disabled = !playingThis;
 					if (!disabled) {
-						audioService.syncPlaylist();
-						audioService.setPreparing(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						Intent startIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(startIntent);
@@ -1177,19 +1227,19 @@ public class Audio83619 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean notify = false;
 					boolean playingThis = playlist
-							.isSameAs(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (playingThis) {
-						audioService.syncPlaylist();
-						audioService.setPreparing(false);
-						audioService.setPosition(0);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getUri(index), 0);
+							cacheService.setSize(playlist.getItemUri(index), 0);
 						}
 						notify = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setPosition(playlist.getUri(index), 0);
+						cacheService.setSize(playlist.getItemUri(index), 0);
 						notify = true;
 					}
 					if (notify) {
@@ -1205,7 +1255,7 @@ public class Audio83619 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(audioItem.getUri());
+							cacheService.deleteAudio(audioItem.getUri());
 						} else {
 							Intent startIntent = new Intent(
 									"com.draralio.king.james.bible.free.AudioCache.action.DELETE", null,
@@ -1247,7 +1297,7 @@ public class Audio83619 extends SherlockListActivity implements
 				if (titleView != null) {
 					try {
 						// A parse failure leaves the default title color unchanged.
-						color = ColorParser.parse("#bebebe");
+						color = ColorParser.parseColor("#bebebe");
 					} catch (IllegalArgumentException iae) {
 						haveColor = false;
 					}
@@ -1287,15 +1337,15 @@ public class Audio83619 extends SherlockListActivity implements
 			repeat.setOnClickListener(this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setUp(actionBar,
-					false, themeHelper.resolve(this, "classic"));
+			ActivityHelper.applyActionBarStyle(actionBar,
+					false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 
 
-			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+			ActivityHelper.setupActionBar(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1334,7 +1384,7 @@ public class Audio83619 extends SherlockListActivity implements
 		restoreSelection = false;
 		// When the playlist manager is already running, its result arrives by broadcast, so no
 		// second load is started here.
-		if (!Audio83619_PlaylistManager.isRunning(this)) {
+		if (!Audio83619_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83619_track_types,
 					R.array.Audio83619_track_files);
 			// A playlist that cannot be expanded is built straight from the resource arrays and
@@ -1342,7 +1392,7 @@ public class Audio83619 extends SherlockListActivity implements
 			// action.
 			if (!playlistExpandable) {
 				playlist = new PlaylistExpander(this)
-						.setName(Audio83619.PLAYLIST_FOLDER + "/" + "playlist_513012_530702_83619")
+						.setFolder(Audio83619.PLAYLIST_FOLDER + "/" + "playlist_513012_530702_83619")
 						.setTracks(this, R.array.Audio83619_track_files,
 						R.array.Audio83619_track_titles,
 						R.array.Audio83619_track_descriptions,
@@ -1350,7 +1400,7 @@ public class Audio83619 extends SherlockListActivity implements
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName())
+						.setActivityClassName(getClass().getName())
 						.build();
 				updateList(listView);
 			} else {
@@ -1377,14 +1427,14 @@ public class Audio83619 extends SherlockListActivity implements
 						R.array.Audio83619_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio83619_PlaylistManager.isWorking(this)) {
+			if (Audio83619_PlaylistManager.isExpanding(this)) {
 				showProgressAction();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.onCreate(this, layout);
-		ActivityHelper.init(this);
+		LifecycleHelper.showBanner(this, layout);
+		LifecycleHelper.onActivityCreated(this);
 		// The current rotation is remembered as the baseline for later orientation checks.
 		Display display = ((WindowManager) this.getSystemService(
 				WINDOW_SERVICE)).getDefaultDisplay();
@@ -1474,8 +1524,8 @@ public class Audio83619 extends SherlockListActivity implements
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1502,7 +1552,7 @@ public class Audio83619 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService mAudioService = audioService;
 		if (infoTask != null) {
@@ -1583,7 +1633,7 @@ public class Audio83619 extends SherlockListActivity implements
 			break;
 		}
 		if (!handled) {
-			if (!ActionBarHelper.onOptionsItemSelected(this, item)) {
+			if (!ActivityHelper.handleOptionsItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			} else {
 				handled = true;
@@ -1597,7 +1647,7 @@ public class Audio83619 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		savePlaylistState();
 		retainingConfig = false;
@@ -1880,8 +1930,8 @@ public class Audio83619 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio83619_PlaylistManager.getStatus(this);
+			LifecycleHelper.detachAll();
+			PlaylistStatus status = Audio83619_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1903,7 +1953,7 @@ public class Audio83619 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1953,8 +2003,8 @@ public class Audio83619 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getStreamType(this);
 		// bindRequested prevents a second bind while a connection is still in progress.
 		if (!serviceBound && !bindRequested) {
@@ -1972,7 +2022,7 @@ public class Audio83619 extends SherlockListActivity implements
 			filter.addAction("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED");
 			filter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio83619$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1982,7 +2032,7 @@ public class Audio83619 extends SherlockListActivity implements
 					"com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio83619$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1995,7 +2045,7 @@ public class Audio83619 extends SherlockListActivity implements
 			filter.addAction("com.draralio.king.james.bible.free.Audio83619.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.draralio.king.james.bible.free.Audio83619.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio83619$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
@@ -2010,7 +2060,7 @@ public class Audio83619 extends SherlockListActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio83619_PlaylistManager.isPending(this)) {
+		if (playlistExpandable && !Audio83619_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (metadataTask != null) {
@@ -2038,7 +2088,7 @@ public class Audio83619 extends SherlockListActivity implements
 		titleView = null;
 		seekBar = null;
 		hideProgressAction();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override

@@ -44,14 +44,14 @@ public class Audio83619_PlaylistManager extends IntentService {
    try {
     // Taken before open so the time spent opening does not count towards the age.
     long now = System.currentTimeMillis();
-    storage.open(this, fileName);
-    if (!storage.isCancelled() && !storage.hasFailed()) {
+    storage.load(this, fileName);
+    if (!storage.isCancelled() && !storage.isFailed()) {
      // A timestamp in the future gives a negative age, which counts as stale unless maxAge is
      // non-positive.
      long age = now - storage.timestamp;
      // a non-positive max age means the stored playlist never goes stale
      if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-      p = storage.readPlaylist(this);
+      p = storage.getPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
      } else {
       setStatus(PlaylistStatus.STALE); }
@@ -149,11 +149,11 @@ public class Audio83619_PlaylistManager extends IntentService {
  /**
   * EXPANDING counts as loading and, in isSaving, as saving, since an expansion can end in a save.
   */
- static boolean isLoading(ContextWrapper context) {
+ static boolean isLoadingOrExpanding(ContextWrapper context) {
   PlaylistStatus s = readStatus(context);
   return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
  }
- static boolean isSaving(ContextWrapper context) {
+ static boolean isSavingOrExpanding(ContextWrapper context) {
   PlaylistStatus s = readStatus(context);
   return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
  }
@@ -167,7 +167,7 @@ public class Audio83619_PlaylistManager extends IntentService {
   if (status != PlaylistStatus.SAVING) {
    if (storage != null) {
     if (storage.isRunning() || storage.isPending()) {
-     storage.state = TaskState.CANCELLED; }
+     storage.taskState = TaskState.CANCELLED; }
      }
   }
   if (expander != null) {
@@ -256,10 +256,10 @@ public class Audio83619_PlaylistManager extends IntentService {
           final String[] descriptions = res.getStringArray(descriptionResId);
           final String[] trackTypes = res.getStringArray(trackTypeResId);
           playlist = expander.setDescription(inputPlaylist.getDescription())
-           .with(inputPlaylist.getRepeatMode())
-           .with(inputPlaylist.getPlaylistMode())
-           .with(inputPlaylist.getOptions())
-           .withTracks(fileNames, titles, descriptions, trackTypes)
+           .setRepeatMode(inputPlaylist.getRepeatMode())
+           .setPlaylistMode(inputPlaylist.getPlaylistMode())
+           .setCurrentIndex(inputPlaylist.getCurrentIndex())
+           .addTracks(fileNames, titles, descriptions, trackTypes)
            .build();
          }
         }
@@ -312,7 +312,7 @@ public class Audio83619_PlaylistManager extends IntentService {
    if ("com.draralio.king.james.bible.free.Audio83619.PlaylistManager.action.CANCEL".equals(action)) {
     cancelRequested = true;
     if (storage != null) {
-     storage.state = TaskState.CANCELLED; }
+     storage.taskState = TaskState.CANCELLED; }
      if (expander != null) {
       expander.cancel();
      }

@@ -12,6 +12,6 @@ public class Audio83620$AudioCacheServiceReceiver
   @Override
   public void onReceive(Context context, Intent intent) {
     // Ignores the intent and only calls the owner's static access method.
-    Audio83620.access$4800();
+    Audio83620.getCurrentPosition();
   }
  }

@@ -26,8 +26,8 @@ public class Audio83620$AudioServiceReceiver extends BroadcastReceiver {
                   if(this.owner.audioService != null) {
                      this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
                   }
-                  Audio83620.access$3900(this.owner, true);
-                  Audio83620.access$6100(this.owner);
+                  this.owner.updatePlayPauseButtons(true);
+                  this.owner.stopTimeBlink();
                   if(this.owner.seekBar != null) {
                      this.owner.seekBar.setProgress(0);
                   }
@@ -35,9 +35,9 @@ public class Audio83620$AudioServiceReceiver extends BroadcastReceiver {
                   this.owner.setCurrentTime("0:00");
                   break;
                case Stopped:
-                  Audio83620.access$6500(this.owner);
-                  Audio83620.access$3900(this.owner, false);
-                  Audio83620.access$6100(this.owner);
+                  this.owner.resetProgress();
+                  this.owner.updatePlayPauseButtons(false);
+                  this.owner.stopTimeBlink();
                   // A track title is cleared only if the status text is not already the no-track
                   // text.
                   if(this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track))) {
@@ -47,12 +47,12 @@ public class Audio83620$AudioServiceReceiver extends BroadcastReceiver {
                case Playing:
                   Audio83620.access$3300();
                   this.owner.refreshSeekBar();
-                  Audio83620.access$3900(this.owner, true);
-                  Audio83620.access$6100(this.owner);
+                  this.owner.updatePlayPauseButtons(true);
+                  this.owner.stopTimeBlink();
                   break;
                case Paused:
-                  Audio83620.access$3900(this.owner, false);
-                  Audio83620.access$6800(this.owner);
+                  this.owner.updatePlayPauseButtons(false);
+                  this.owner.startTimeBlink();
                   break;
                default:
                   break;
@@ -66,9 +66,9 @@ public class Audio83620$AudioServiceReceiver extends BroadcastReceiver {
             if(this.owner.seekBar != null) {
                int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                this.owner.seekBar.setProgress(position);
-               this.owner.setCurrentTime(Audio83620.access$3000(position));
+               this.owner.setCurrentTime(Audio83620.formatTime(position));
             } else {
-               Audio83620.access$4000();
+               Audio83620.updatePlaybackUi();
             }
          } else if("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             Audio83620.access$4400();
@@ -76,7 +76,7 @@ public class Audio83620$AudioServiceReceiver extends BroadcastReceiver {
             if(nowPlayingText != null && nowPlayingText.length() != 0) {
                // A non-empty text is blanked while the player is stopped, unless the no-track text
                // is already shown.
-               if(this.owner.audioService != null && this.owner.audioService.getState() == PlayerState.Stopped && this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track))) {
+               if(this.owner.audioService != null && this.owner.audioService.getPlayerState() == PlayerState.Stopped && this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track))) {
                   nowPlayingText = "";
                }
             } else {

@@ -15,12 +15,10 @@ public class Audio83620$PlaylistManagerReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       boolean handOverToService = true;
-      // The actions compared here use Audio83620 in the name while Audio83619_PlaylistManager
-      // sends Audio83619 actions, so only matching senders reach these branches.
       if("com.draralio.king.james.bible.free.Audio83620.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // Hands the playlist over only if the service exists and has no playlist or one that
          // matches the owner's current one.
-         if(this.owner.audioService == null || this.owner.audioService.getPlaylist() != null && !this.owner.audioService.getPlaylist().matches(this.owner.playlist)) {
+         if(this.owner.audioService == null || this.owner.audioService.getPlaylist() != null && !this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist)) {
             handOverToService = false;
          }
 
@@ -33,30 +31,30 @@ public class Audio83620$PlaylistManagerReceiver extends BroadcastReceiver {
             this.owner.playlist = loaded;
             this.owner.playlist.setRepeatMode(repeatMode);
             this.owner.playlist.setPlaylistMode(playlistMode);
-            Audio83620.access$3800(this.owner, this.owner.playlist);
-            Audio83620.access$3100(this.owner, this.owner.getListView());
-            Audio83620.access$7100(this.owner);
-            this.owner.onPlaylistLoaded();
+            this.owner.applyLoadedPlaylist(this.owner.playlist);
+            this.owner.updateListAdapter(this.owner.getListView());
+            this.owner.updateModeIndicators();
+            this.owner.savePlaylist();
             if(handOverToService) {
                this.owner.audioService.setPlaylist(this.owner.playlist);
-               this.owner.audioService.refreshPlaylist();
+               this.owner.audioService.preparePlaylist();
             }
 
             Audio83620.access$3300();
             this.owner.refreshSeekBar();
-            Audio83620.access$4000();
-            if(this.owner.audioService != null && this.owner.isPlayingHere() && this.owner.audioService.getState() == PlayerState.Paused) {
-               Audio83620.access$6800(this.owner);
+            Audio83620.updatePlaybackUi();
+            if(this.owner.audioService != null && this.owner.isPlayingHere() && this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+               this.owner.startTimeBlink();
             }
 
-            Audio83620.access$4800();
+            Audio83620.getCurrentPosition();
          }
       } else if("com.draralio.king.james.bible.free.Audio83620.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
          // A playlist that could not be loaded, for instance a stale or missing file, is rebuilt
          // by expanding.
          this.owner.expandPlaylist();
       } else if("com.draralio.king.james.bible.free.Audio83620.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-         if(this.owner.audioService == null || this.owner.audioService.getPlaylist() != null && !this.owner.audioService.getPlaylist().matches(this.owner.playlist)) {
+         if(this.owner.audioService == null || this.owner.audioService.getPlaylist() != null && !this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist)) {
             handOverToService = false;
          }
 
@@ -67,15 +65,15 @@ public class Audio83620$PlaylistManagerReceiver extends BroadcastReceiver {
             this.owner.playlist = expanded;
             this.owner.playlist.setRepeatMode(repeatMode);
             this.owner.playlist.setPlaylistMode(playlistMode);
-            Audio83620.access$3800(this.owner, this.owner.playlist);
-            Audio83620.access$3100(this.owner, this.owner.getListView());
-            Audio83620.access$7100(this.owner);
+            this.owner.applyLoadedPlaylist(this.owner.playlist);
+            this.owner.updateListAdapter(this.owner.getListView());
+            this.owner.updateModeIndicators();
             if(handOverToService) {
                this.owner.audioService.setPlaylist(this.owner.playlist);
-               this.owner.audioService.refreshPlaylist();
+               this.owner.audioService.preparePlaylist();
             }
 
-            Audio83620.access$4800();
+            Audio83620.getCurrentPosition();
          }
 
          // Called whether or not a playlist was found, so the progress indicator never stays up

@@ -82,7 +82,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   AudioService                                        audioService;
   private ServiceConnection                           serviceConnection = new SecondPlayerServiceConnection(this);
   private CacheRefreshTask6                           metadataTask;
-  InfoTask                                            infoTask;
+  TrackInfoTask                                            infoTask;
   boolean                                             showingTrackInfo;
   volatile String                         lastInfoHtml;
   boolean                                             cacheBound;
@@ -96,7 +96,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   private ImageView                                   backgroundImage;
   private ImageButton                                 playButton;
   private ImageButton                                 pauseButton;
-  ProgressTicker                                      progressHelper = new ProgressTicker(new TimeBlinkToggle(this));
+  ProgressTicker                                      progressHelper = new ProgressTicker(new SecondBlinkRunnable2(this));
   Runnable                                            progressUpdater = new SecondProgressUpdateRunnable2(this);
   boolean                                             serviceConnected         = false;
   private boolean                                     serviceBindRequested     = false;
@@ -147,7 +147,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
           }
           description = description + ")";
         }
-        if (item.showsUri()) {
+        if (item.hasPublicUri()) {
           if (description.length() > 0) {
             description = description + " ";
           }
@@ -181,14 +181,14 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         item = playlist.getItem(index);
       }
       if (item != null) {
-        if (item.getSource().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1).show();
         } else if (!isPhoneIdle() && soundType == 1) {
           Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
         } else {
           Intent intent = new Intent(this, SetRingtoneService.class);
           intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
-          intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+          intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
           intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_TYPE", soundType);
           startService(intent);
         }
@@ -251,10 +251,10 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
   final void expandPlaylist() {
     Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83620.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83620_PlaylistManager.class);
-    Playlist expanding_list = (new PlaylistExpander(this)).setId("Audio83620/playlist_513012_530702_83620").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+    Playlist expanding_list = (new PlaylistExpander(this)).setFolder("Audio83620/playlist_513012_530702_83620").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
     // If the builder returns null, the old list stays in the adapter and the user is told.
     if (expanding_list != null) {
-      Audio83620_PlaylistManager.setPlaylist(expanding_list);
+      Audio83620_PlaylistManager.setCurrentPlaylist(expanding_list);
       intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83620_track_files);
       intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83620_track_titles);
       intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83620_track_descriptions);
@@ -316,7 +316,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       serviceList.setPlaylistMode(mode);
       // When the activity's list already has the same shuffled order, the service list keeps it;
       // otherwise it is shuffled on its own.
-      if (mode == PlaylistMode.SHUFFLE && (playlist == null || !serviceList.isSameOrder(playlist))) {
+      if (mode == PlaylistMode.SHUFFLE && (playlist == null || !serviceList.hasSameTracks(playlist))) {
         serviceList.shuffle();
       }
     }
@@ -418,6 +418,56 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     updateRepeatIndicator(getRepeatMode());
   }
 
+  // Small steps that the receivers, connections and info helpers call.
+  static String formatTime(int time) {
+    return TimeFormat.format(time);
+  }
+
+  static boolean access$3300() {
+    return true;
+  }
+
+  static boolean updatePlaybackUi() {
+    return false;
+  }
+
+  static boolean access$4400() {
+    return true;
+  }
+
+  static boolean getCurrentPosition() {
+    return false;
+  }
+
+  int refreshTrackInfo() {
+    trackInfoScrollY = 0;
+    return 0;
+  }
+
+  AudioItem clearTrackInfo() {
+    pendingTrackInfoItem = null;
+    return null;
+  }
+
+  TrackInfoTask resetPendingTrack() {
+    infoTask = null;
+    return null;
+  }
+
+  static void restoreListSelection(Audio83620 activity) {
+    activity.playTrack(0);
+  }
+
+  static boolean restoreScrollPosition(Audio83620 activity) {
+    activity.needsListRefresh = false;
+    return false;
+  }
+
+  static PlaylistLoader clearServiceState(Audio83620 activity) {
+    activity.pendingMetadata = null;
+    return null;
+  }
+
   /**
    * Saves the first visible row and its pixel offset, so updateListAdapter can restore the exact
    * scroll with setSelectionFromTop.
@@ -458,7 +508,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
    * Clears the pending item and task first, so a state save after this point no longer records an
    * unfinished fetch, then hands the result to the UI thread.
    */
-  private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+  void postTrackInfo(AudioItem item, StreamMetadata metadata) {
     pendingTrackInfoItem = null;
     infoTask = null;
     if (handler != null) {
@@ -480,7 +530,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         trackInfoTitle = item.getTitle();
       }
       trackInfoShoutcast = new StringBuilder()
-          .append(metadata.getServerStatus() != 0
+          .append(metadata.getStatus() != 0
               ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline))
           .append(separator)
@@ -506,11 +556,11 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
   boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   final boolean isPlayingHere() {
-    return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   /**
@@ -527,8 +577,8 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     }
     if (audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.persistState();
-      audioService.setResumePending(false);
+      audioService.preparePlaylist();
+      audioService.setAutoResume(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
       startService(intent);
@@ -551,9 +601,9 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && loaded != null) {
       Playlist current = audioService.getPlaylist();
       if (current != null) {
-        Playlist.checkState();
-        if (!current.matches(playlist)) {
-          if (!current.isSameList(loaded)) {
+        Playlist.sync();
+        if (!current.isSamePlaylist(playlist)) {
+          if (!current.isSamePlaylist(loaded)) {
             return;
           }
           int index = current.getCurrentIndex();
@@ -564,7 +614,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
               index = loaded.indexOf(item);
               if (index == -1) {
-                index = loaded.indexOf(item.getUri());
+                index = loaded.indexOfUri(item.getUri());
               }
             } else {
               index = -1;
@@ -580,7 +630,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         loaded.setPlayerState(audioService.getPlayerState());
       }
       audioService.setPlaylist(loaded);
-      audioService.persistState();
+      audioService.preparePlaylist();
     }
   }
 
@@ -599,13 +649,13 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
   private Intent buildShareIntent() {
     String old_title = "";
-    if (audioService != null && audioService.isPrepared()) {
+    if (audioService != null && audioService.hasCurrentTrack()) {
       String station_title = audioService.getNowPlayingText();
       if (station_title != null && station_title.length() > 0 && !station_title.equals(getString(R.string.no_track))) {
         old_title = getString(R.string.listening_to, station_title);
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.showsUri()) {
+      if (item != null && item.hasPublicUri()) {
         if (old_title.length() > 0) {
           old_title += " ";
         }
@@ -615,7 +665,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       old_title = describeItem(playlist.getCurrentItem());
     }
     if (old_title.length() == 0) {
-      old_title = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
+      old_title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
@@ -666,11 +716,11 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     setCurrentTime("0:00");
   }
 
-  private boolean isNewInfoHtml(String html) {
+  boolean isNewInfoHtml(String html) {
     return html != null && !html.equals(lastInfoHtml);
   }
 
-  private void updateListAdapter(ListView list) {
+  void updateListAdapter(ListView list) {
     if (list == null) {
       return;
     }
@@ -695,10 +745,10 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     }
     if (playlist != null && audioService != null) {
       Playlist serviceList = audioService.getPlaylist();
-      boolean same_list = playlist.isSameList(serviceList);
+      boolean same_list = playlist.isSamePlaylist(serviceList);
       // Starts track 0 when the service is idle, or when it is stopped on a different list; a
       // paused or playing service is left alone.
-      if (audioService.isIdle() || audioService.isStopped() && !same_list) {
+      if (audioService.isStopped() || audioService.isStopped() && !same_list) {
         playTrack(0);
       }
       needsListRefresh = false;
@@ -718,7 +768,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       return;
     }
     seekBar.setEnabled(true);
-    if (audioService.isPrepared()) {
+    if (audioService.hasCurrentTrack()) {
       seekBar.setMax(audioService.getDuration());
       if (trackTitleView == null) {
         setTrackTitle(audioService.getNowPlayingText());
@@ -749,7 +799,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     updatePlayPauseButtons(audioService.isPlaying());
   }
 
-  private void updatePlayPauseButtons(boolean playing) {
+  void updatePlayPauseButtons(boolean playing) {
     // The pause button shows only when the service is playing this screen's list; playback of
     // another list shows play here.
     boolean playing_here = playing && isPlayingHere();
@@ -778,7 +828,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   final void savePlaylist() {
     Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83620.PlaylistManager.action.SAVE", null, this, Audio83620_PlaylistManager.class);
     intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", "Audio83620_playlist.json");
-    Audio83620_PlaylistManager.setPlaylist(playlist);
+    Audio83620_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -789,7 +839,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
   @Override
   public void onBackPressed() {
-    LifecycleHelper.onBackPressed(this);
+    LifecycleHelper.checkActivity(this);
     super.onBackPressed();
   }
 
@@ -802,7 +852,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     if (id == R.id.play) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.persistState();
+        audioService.preparePlaylist();
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         // With no playlist, index 0 is sent. The service playlist is set to this screen's list
         // before the play intent so the index refers to it.
@@ -822,7 +872,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       // Prev and next go through the service only when it plays this list; otherwise only the
       // local selection moves and the rows are redrawn.
       if (isPlayingHere()) {
-        startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
       } else if (playlist != null) {
         playlist.previous();
         BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -906,7 +956,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
             if (selected_item != null) {
               String old_title = describeItem(selected_item);
               if (old_title.length() == 0) {
-                old_title = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
+                old_title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -927,7 +977,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioItem selected_item = playlist.getItem(index);
           if (selected_item != null) {
-            selected_item.getSource().isLiveStream();
+            selected_item.getType().isLiveStream();
             pendingTrackInfoItem = selected_item;
             showDialog(3);
           }
@@ -937,9 +987,9 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       case 11:
         if (playlist != null) {
           AudioItem selected_item = playlist.getItem(index);
-          if (selected_item != null && selected_item.isCacheable() && !selected_item.getSource().isLiveStream()) {
+          if (selected_item != null && selected_item.isCacheable() && !selected_item.getType().isLiveStream()) {
             if (audioCacheService != null) {
-              audioCacheService.download(selected_item.getUri(), false, true);
+              audioCacheService.queueDownload(selected_item.getUri(), false, true);
             } else {
               Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
               intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", selected_item.getUri());
@@ -953,9 +1003,9 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       case 12:
         if (playlist != null) {
           AudioItem selected_item = playlist.getItem(index);
-          if (selected_item != null && selected_item.isCacheable() && !selected_item.getSource().isLiveStream()) {
+          if (selected_item != null && selected_item.isCacheable() && !selected_item.getType().isLiveStream()) {
             if (audioCacheService != null) {
-              audioCacheService.download(selected_item.getUri(), false, false);
+              audioCacheService.queueDownload(selected_item.getUri(), false, false);
             } else {
               Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
               intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", selected_item.getUri());
@@ -986,13 +1036,13 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       case 16:
         if (audioService != null && playlist != null) {
           Playlist serviceList = audioService.getPlaylist();
-          boolean same_list = playlist.isSameList(serviceList);
+          boolean same_list = playlist.isSamePlaylist(serviceList);
           // Pause, stop and restart act only when the chosen row is the service's current track on
           // the same list.
           boolean same_track = same_list && playlist.isCurrentIndex(index);
           if (same_track) {
-            audioService.persistState();
-            audioService.setResumePending(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
           }
         }
@@ -1001,11 +1051,11 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       case 17:
         if (audioService != null && playlist != null) {
           Playlist serviceList = audioService.getPlaylist();
-          boolean same_list = playlist.isSameList(serviceList);
+          boolean same_list = playlist.isSamePlaylist(serviceList);
           boolean same_track = same_list && playlist.isCurrentIndex(index);
           if (same_track) {
-            audioService.persistState();
-            audioService.setResumePending(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
         }
@@ -1015,20 +1065,20 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
           boolean list_changed = false;
           Playlist serviceList = audioService.getPlaylist();
-          boolean same_list = playlist.isSameList(serviceList);
+          boolean same_list = playlist.isSamePlaylist(serviceList);
           boolean same_track = same_list && playlist.isCurrentIndex(index);
           // Restarting the current track both seeks the player and clears the saved cache
           // position. For any other track, only the saved position is reset.
           if (same_track) {
-            audioService.persistState();
-            audioService.setResumePending(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setPlaybackPosition(playlist.getTrackId(index), 0);
+              audioCacheService.setSize(playlist.getItemUri(index), 0);
             }
             list_changed = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setPlaybackPosition(playlist.getTrackId(index), 0);
+            audioCacheService.setSize(playlist.getItemUri(index), 0);
             list_changed = true;
           }
           if (list_changed) {
@@ -1045,7 +1095,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
           AudioItem selected_item = playlist.getItem(index);
           if (selected_item != null) {
             if (audioCacheService != null) {
-              audioCacheService.delete(selected_item.getUri());
+              audioCacheService.deleteAudio(selected_item.getUri());
             } else {
               Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
               intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", selected_item.getUri());
@@ -1080,7 +1130,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         if (trackTitle != null) {
           try {
             // A parse failure is ignored, which leaves the layout's default title colour.
-            trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+            trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException ignored) {
           }
@@ -1116,12 +1166,12 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       repeatIndicator.setOnClickListener(this);
     }
     if (themeId == -1) {
-      themeId = ActionBarHelper.getThemeId(this);
+      themeId = ActivityHelper.getThemeIndex(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
-      ActionBarHelper.applyTheme(this, actionBar, themeId);
+      ActivityHelper.applyActionBarStyle(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+      ActivityHelper.setupActionBar(this, actionBar, themeId);
     }
     ListView list = getListView();
     registerForContextMenu(list);
@@ -1160,7 +1210,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     needsListRefresh = false;
-    if (!Audio83620_PlaylistManager.isActive(this)) {
+    if (!Audio83620_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Audio83620_track_types, R.array.Audio83620_track_files);
       if (playlistExpandable) {
         refreshActionPending = true;
@@ -1176,7 +1226,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         loadPlaylist(ms);
       }
       else {
-        playlist = (new PlaylistExpander(this)).setId("Audio83620/playlist_513012_530702_83620").setTracks(this, R.array.Audio83620_track_files, R.array.Audio83620_track_titles, R.array.Audio83620_track_descriptions, R.array.Audio83620_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        playlist = (new PlaylistExpander(this)).setFolder("Audio83620/playlist_513012_530702_83620").setTracks(this, R.array.Audio83620_track_files, R.array.Audio83620_track_titles, R.array.Audio83620_track_descriptions, R.array.Audio83620_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
         updateListAdapter(list);
       }
     }
@@ -1188,7 +1238,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         playlistExpandable = hasPodcast;
         refreshActionPending = hasPodcast;
       }
-      if (Audio83620_PlaylistManager.isBusy(this)) {
+      if (Audio83620_PlaylistManager.isExpanding(this)) {
         showRefreshProgress();
       }
     }
@@ -1196,8 +1246,8 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     // screen.
     setVolumeControlStream(3);
     LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-    LifecycleHelper.onCreate(this, contentLayout);
-    ActivityHelper.register(this);
+    LifecycleHelper.showBanner(this, contentLayout);
+    LifecycleHelper.onActivityCreated(this);
     Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (display != null) {
       displayRotation = display.getRotation();
@@ -1272,9 +1322,9 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       if (shareItem != null) {
         ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = buildShareIntent();
-          provider.a(shareIntent);
+          provider.setShareIntent(shareIntent);
         }
       }
     } else {
@@ -1297,7 +1347,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    LifecycleHelper.onDestroy(this);
+    LifecycleHelper.onActivityDestroyed(this);
     super.onDestroy();
     @SuppressWarnings("unused")
     AudioService svc = audioService;
@@ -1391,7 +1441,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         }
         break;
     }
-    if (handled || ActionBarHelper.handleOptionsItem(this, item)) {
+    if (handled || ActivityHelper.handleOptionsItem(this, item)) {
       return true;
     } else {
       return super.onOptionsItemSelected(item);
@@ -1400,7 +1450,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onPause() {
-    LifecycleHelper.onPause(this);
+    LifecycleHelper.onActivityPaused(this);
     super.onPause();
     saveListPosition();
     retainingConfiguration = false;
@@ -1525,7 +1575,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     } else if (id == 3) {
       AudioItem item = pendingTrackInfoItem;
       if (item != null) {
-        if (item.getSource().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           String new_info_html = item.getUri();
           // A live stream is fetched again only when its URI differs from lastInfoHtml; otherwise
           // empty metadata is shown right away.
@@ -1549,7 +1599,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
               String file_path = item.getUri();
               // Asset paths are prefixed with the playlist's audio folder when it is set. This
               // needs playlist to be non-null.
-              String audio_folder = playlist.getAudioFolder();
+              String audio_folder = playlist.getFolder();
               if (audio_folder != null && !"".equals(audio_folder)) {
                 file_path = audio_folder + "/" + file_path;
               }
@@ -1625,8 +1675,8 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      LifecycleHelper.onRestart();
-      PlaylistStatus status = Audio83620_PlaylistManager.getStatus(this);
+      LifecycleHelper.detachAll();
+      PlaylistStatus status = Audio83620_PlaylistManager.readStoredStatus(this);
       // On restart, an EXPANDED status triggers a new expansion, a SAVED one reloads with a 24
       // hour age limit, and any other status does nothing.
       if (status != PlaylistStatus.EXPANDED) {
@@ -1654,7 +1704,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    LifecycleHelper.onResume(this);
+    LifecycleHelper.onActivityResumed(this);
   }
 
   @Override
@@ -1695,8 +1745,8 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onStart() {
     super.onStart();
-    LifecycleHelper.onStart(this);
-    ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+    LifecycleHelper.onActivityStarted(this);
+    ActivityHelper.applyTheme(getSupportActionBar(), themeId);
     streamType = PodcastPreferences.getStreamType(this);
     // Binding is requested only once until onStop. Both flags are cleared there together with the
     // unbind.
@@ -1749,7 +1799,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     super.onStop();
     // An expandable playlist is saved on stop if the manager reports it unsaved, so changes
     // survive the activity.
-    if (playlistExpandable && !Audio83620_PlaylistManager.isSaved(this)) {
+    if (playlistExpandable && !Audio83620_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
     if (metadataTask != null) {
@@ -1778,7 +1828,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     trackTitleView = null;
     seekBar = null;
     hideRefreshProgress();
-    LifecycleHelper.onStop(this);
+    LifecycleHelper.onActivityStopped(this);
   }
 
   @Override

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Audio83620_PlaylistManager extends IntentService {
 	
 
-	private volatile PlaylistStore				playlistStore;
+	private volatile PlaylistFileStore				playlistStore;
 	private volatile PlaylistExpander			playlistExpander;
 	private volatile PlaylistStatus 	status = PlaylistStatus.UNKNOWN;
 	/**
@@ -64,7 +64,7 @@ public class Audio83620_PlaylistManager extends IntentService {
 		
 		// A new store per call replaces any earlier one, so onDestroy and cancel only reach the
 		// most recent store.
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistFileStore();
 		
 		if (playlistStore != null) {
 			
@@ -73,8 +73,8 @@ public class Audio83620_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				playlistStore.load(this, filename);
-				if (!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
-					long fileAge = now - playlistStore.lastModified;
+				if (!(playlistStore.isCancelled() || playlistStore.isFailed())) {
+					long fileAge = now - playlistStore.timestamp;
 					
 					// A negative age (modified time in the future) also counts as stale.
 					if ((maxAgeMilliseconds > 0) && ((fileAge < 0) || (fileAge > maxAgeMilliseconds))) {
@@ -128,7 +128,7 @@ public class Audio83620_PlaylistManager extends IntentService {
 		
 		if ((playlist != null ) && (filename != null) && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			playlistStore = new PlaylistStore(playlist);
+			playlistStore = new PlaylistFileStore(playlist);
 
 			if (playlistStore == null) {
 				return;
@@ -228,7 +228,7 @@ public class Audio83620_PlaylistManager extends IntentService {
 	
 	
 	
-	static boolean isLoading(ContextWrapper cw) {
+	static boolean isLoadingOrExpanding(ContextWrapper cw) {
 		boolean rv = false;
 		PlaylistStatus status = Audio83620_PlaylistManager.readStoredStatus(cw); 
 		
@@ -243,7 +243,7 @@ public class Audio83620_PlaylistManager extends IntentService {
 	
 	
 	
-	static boolean isSaving(ContextWrapper cw) {
+	static boolean isSavingOrExpanding(ContextWrapper cw) {
 		boolean rv = false;
 		PlaylistStatus status = Audio83620_PlaylistManager.readStoredStatus(cw); 
 		
@@ -273,7 +273,7 @@ public class Audio83620_PlaylistManager extends IntentService {
 		if ((this.status != PlaylistStatus.SAVING) &&
 				(this.playlistStore != null) &&
 				(this.playlistStore.isRunning() || this.playlistStore.isPending())) {
-			this.playlistStore.state = StoreState.CANCELLED;
+			this.playlistStore.taskState = TaskState.CANCELLED;
 		}
 		
 		if ((this.playlistExpander != null) &&
@@ -376,11 +376,11 @@ public class Audio83620_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionResId);
 								String[] trackTypes = resources.getStringArray(trackTypeResId);
 								updatedPlaylist = playlistExpander
-										.setFiles(playlist.getFiles())
-										.setAuthor(playlist.getAuthor())
-										.setCategory(playlist.getCategory())
-										.setLanguage(playlist.getLanguage())
-										.setResources(
+										.setDescription(playlist.getDescription())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setPlaylistMode(playlist.getPlaylistMode())
+										.setCurrentIndex(playlist.getCurrentIndex())
+										.addTracks(
 												files, 
 												titles, 
 												descriptions, 
@@ -469,7 +469,7 @@ public class Audio83620_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelRequested = true;
 				if (playlistStore != null) {
-					playlistStore.state = StoreState.CANCELLED;
+					playlistStore.taskState = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

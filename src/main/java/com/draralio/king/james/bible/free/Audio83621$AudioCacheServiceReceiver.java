@@ -16,7 +16,7 @@ public class Audio83621$AudioCacheServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// activity is never set here, so it must be assigned before this receiver gets a
 		// broadcast.
-		activity.refreshImageListAdapter();
+		Audio83621.access$4800();
 	}
 	
 	

@@ -39,10 +39,10 @@ public class Audio83621$AudioServiceReceiver extends BroadcastReceiver {
 				switch (newState) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
-					activity.setPlayingAudio(true);
-					activity.showPlayerControls();
+					Audio83621.access$3900(activity, true);
+					Audio83621.access$6100(activity);
 
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
@@ -51,21 +51,21 @@ public class Audio83621$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 					
 				case Playing:
-					activity.infinite();
+					Audio83621.access$3300();
 					activity.refreshSeekBar();
-					activity.setPlayingAudio(true);
-					activity.showPlayerControls();
+					Audio83621.access$3900(activity, true);
+					Audio83621.access$6100(activity);
 					break;
 					
 				case Paused:
-					activity.setPlayingAudio(false);
-					activity.showPlayButton();
+					Audio83621.access$3900(activity, false);
+					Audio83621.access$6800(activity);
 					break;
 					
 				case Stopped:
-					activity.hideLinearLayoutLoading();
-					activity.setPlayingAudio(false);
-					activity.showPlayerControls();
+					Audio83621.access$6500(activity);
+					Audio83621.access$3900(activity, false);
+					Audio83621.access$6100(activity);
 					// The title is cleared only when it does not already show the no-track text.
 					if ((activity.statusText != null) && 
 						!activity.statusText.equals(
@@ -87,21 +87,21 @@ public class Audio83621$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					final int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setTimeCurrent(Audio83621.formatTime(seekPosition));
+					activity.setTimeCurrent(Audio83621.access$3000(seekPosition));
 				} else {
 					// Without a seek bar, the position is read from the activity instead of the
 					// broadcast.
-					activity.updatePlaybackPosition();
+					Audio83621.access$4000();
 				}
 				
 			} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				activity.refreshNowPlaying();
+				Audio83621.access$4400();
 				String nowPlaying = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 
 				if ((nowPlaying == null) || (nowPlaying.length() == 0)) {
 					nowPlaying = activity.getString(R.string.no_track);
 				} else if ((activity.audioService != null) &&
-						(activity.audioService.getState() == PlayerState.Stopped) &&
+						(activity.audioService.getPlayerState() == PlayerState.Stopped) &&
 						(activity.statusText != null) &&  
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {					
 					// A stopped player with a title already shown gets a blank title, not the

@@ -30,7 +30,7 @@ public class Audio83621$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the new playlist to the service when it holds none or the previous one.
 			boolean refreshService = (activity.audioService != null) && 
 			((activity.audioService.getPlaylist() == null) || 
-				activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Modes are taken from the activity and copied onto the new playlist so the user's
 			// settings carry over.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -41,30 +41,30 @@ public class Audio83621$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				activity.setupGui(activity.playlist);
+				Audio83621.access$3800(activity, activity.playlist);
 				
 				listView = activity.getListView();
-				Audio83621.setupListView(activity, listView);
+				Audio83621.access$3100(activity, listView);
 
-				activity.updatePlaylistInfo();
+				Audio83621.access$7100(activity);
 				activity.savePlaylist();
 
 				if (refreshService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.preparePlaylist();
 				}
 								
-				activity.infinite();
+				Audio83621.access$3300();
 				activity.refreshSeekBar();
-				activity.updatePlaybackPosition();
+				Audio83621.access$4000();
 
 				if ((activity.audioService != null) &&
 						activity.isPlaybackActive() &&
-						(activity.audioService.getState() == PlayerState.Paused)) {
-					activity.showPlayButton();
+						(activity.audioService.getPlayerState() == PlayerState.Paused)) {
+					Audio83621.access$6800(activity);
 				}
 
-				activity.refreshImageListAdapter();
+				Audio83621.access$4800();
 			}
 		} else if ("com.draralio.king.james.bible.free.Audio83621.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// A playlist that could not be loaded is rebuilt by expanding it.
@@ -73,7 +73,7 @@ public class Audio83621$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the new playlist to the service when it holds none or the previous one.
 			boolean refreshService = (activity.audioService != null) && 
 			((activity.audioService.getPlaylist() == null) || 
-				activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio83621_PlaylistManager.getCurrentPlaylist();
@@ -82,19 +82,19 @@ public class Audio83621$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				activity.setupGui(activity.playlist);
+				Audio83621.access$3800(activity, activity.playlist);
 				
 				listView = activity.getListView();
-				Audio83621.setupListView(activity, listView);
+				Audio83621.access$3100(activity, listView);
 
-				activity.updatePlaylistInfo();
+				Audio83621.access$7100(activity);
 
 				if (refreshService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.preparePlaylist();
 				}
 				
-				activity.refreshImageListAdapter();
+				Audio83621.access$4800();
 			}
 			
 			// Hidden even when no playlist is available, so the progress indicator does not stay
@@ -103,7 +103,7 @@ public class Audio83621$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.draralio.king.james.bible.free.Audio83621.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
 		} else if ("com.draralio.king.james.bible.free.Audio83621.PlaylistManager.broadcast.ERROR".equals(action)) {
-			final String statusName = intent.getStringExtra(Audio83620_PlaylistManager.EXTRA_STATUS);
+			final String statusName = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
 
 			if (statusName != null) {
 				// valueOf throws if the status name is not a PlaylistStatus constant.

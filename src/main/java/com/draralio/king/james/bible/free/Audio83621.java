@@ -90,7 +90,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private int playlistOffset;
     // Task data fields:
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
     private LegacyCacheRefreshTask pendingTask;
     volatile String cachedHtml;
     // Persistent data fields:
@@ -188,7 +188,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                 }
                 // Link items also get their URI appended after a space, but only on the path where
                 // a title exists.
-                if (audioItem.isLink()) {
+                if (audioItem.hasPublicUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -217,7 +217,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream() == true) {
+                    if (audioItem.getType().isLiveStream() == true) {
                         Toast.makeText(Audio83621.this, //
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), //
                                 Toast.LENGTH_LONG) //
@@ -340,7 +340,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             if (needsInitialSync //
                     && playlist != null && audioService != null) {
                 boolean playbackTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !playbackTrack)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playbackTrack)) {
                     playTrackAt(0);
                 }
                 needsInitialSync = false;
@@ -371,9 +371,9 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
+            audioService.preparePlaylist();
             // Autoplay is turned off so that only the explicit play intent below starts the track.
-            audioService.setAutoPlay(false);
+            audioService.setAutoResume(false);
 
             Intent serviceIntent;
             serviceIntent = new Intent( //
@@ -422,7 +422,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
      * The task and pending item are cleared before posting, so a rotation after this point does
      * not restart the fetch.
      */
-    private void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -437,7 +437,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             final String trackText = audioService.getNowPlayingText();
             if (trackText != null && trackText.length() > 0 //
                     && !trackText.equals(getString(R.string.no_track))) {
@@ -445,7 +445,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             }
 
             final AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isLink()) {
+            if (currentItem != null && currentItem.hasPublicUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -460,7 +460,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         if (nowPlaying.length() == 0) {
             // When nothing is playing:
             nowPlaying = getString( //
-                    R.string.listening_to, ActionBarHelper.getAppTitle(Audio83621.this, themeId));
+                    R.string.listening_to, ActivityHelper.getAppTitle(Audio83621.this, themeId));
         }
 
         Intent intent = new Intent( //
@@ -503,7 +503,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && isPlaybackActive()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -611,7 +611,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                 Audio83621_PlaylistManager.class);
         serviceIntent.putExtra( //
                 "com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", "Audio83621_playlist.json");
-        Audio83621_PlaylistManager.setPlaylist(playlist);
+        Audio83621_PlaylistManager.setCurrentPlaylist(playlist);
         startService(serviceIntent);
     }
 
@@ -670,7 +670,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             // local list. Shared or equal orders are left as they are, so the two stay in step.
             if (newPlaylistMode == PlaylistMode.SHUFFLE) {
                 if (playlist == null || //
-                        !playlistFromService.hasSameOrder(playlist)) {
+                        !playlistFromService.hasSameTracks(playlist)) {
                     playlistFromService.shuffle();
                 }
             }
@@ -792,7 +792,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -815,7 +815,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                     // Pressing play pushes this screen's playlist to the service and starts at its
                     // current index, or index 0 with no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.preparePlaylist();
 
                     Intent callIntent = new Intent( //
                             audioService.getPlayAction(), //
@@ -843,7 +843,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                     startService(callIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter audioAdapter = (BaseAdapter) getListAdapter();
                         if (audioAdapter != null) {
                             audioAdapter.notifyDataSetChanged();
@@ -860,7 +860,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                     startService(callIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter audioAdapter = (BaseAdapter) getListAdapter();
                         if (audioAdapter != null) {
                             audioAdapter.notifyDataSetChanged();
@@ -937,7 +937,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString( //
-                                            R.string.listening_to, ActionBarHelper.getAppTitle(Audio83621.this, themeId));
+                                            R.string.listening_to, ActivityHelper.getAppTitle(Audio83621.this, themeId));
                                 }
                                 intent = new Intent( //
                                         android.content.Intent.ACTION_SEND);
@@ -965,7 +965,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // This result is not used. The dialog path in onPrepareDialog checks
                             // for live streams again itself.
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             // pendingItem must be set before showDialog, because onPrepareDialog
                             // reads it to choose which info task to start.
                             pendingItem = audioItem;
@@ -980,12 +980,12 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                             // Live streams and items that cannot be cached are ignored without any
                             // message.
                             if (audioItem2.isCacheable() //
-                                    && !audioItem2.getTrackType().isLiveStream()) {
+                                    && !audioItem2.getType().isLiveStream()) {
                                 // A bound cache service is called directly. Otherwise the download
                                 // is sent as an intent, and the AUTOPLAY extra matches the last
                                 // argument of the direct call.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem2.getUri(), //
+                                    audioCacheService.queueDownload(audioItem2.getUri(), //
                                             false, true);
                                 } else {
                                     final String AUTOPLAY = "com.draralio.king.james.bible.free.extra.AUTOPLAY";
@@ -1005,11 +1005,11 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem2 = playlist.getItem(FIXED_POSITION);
                         if (audioItem2 != null) {
                             if (audioItem2.isCacheable() //
-                                    && !audioItem2.getTrackType().isLiveStream()) {
+                                    && !audioItem2.getType().isLiveStream()) {
                                 // This is the same as cache-and-play, but with autoplay false on
                                 // both paths.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem2.getUri(), //
+                                    audioCacheService.queueDownload(audioItem2.getUri(), //
                                             false, false);
                                 } else {
                                     final String AUTOPLAY = "com.draralio.king.james.bible.free.extra.AUTOPLAY";
@@ -1047,8 +1047,8 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                         // is currently on in the same playlist. Otherwise nothing is sent.
                         isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(FIXED_POSITION);
                         if (isCurrent) {
-                            audioService.resetState();
-                            audioService.setAutoPlay(false);
+                            audioService.preparePlaylist();
+                            audioService.setAutoResume(false);
                             Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -1059,8 +1059,8 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(FIXED_POSITION);
                         if (isCurrent) {
-                            audioService.resetState();
-                            audioService.setAutoPlay(false);
+                            audioService.preparePlaylist();
+                            audioService.setAutoResume(false);
                             Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -1073,13 +1073,13 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                         // pause case, so these cases must stay after it.
                         isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(FIXED_POSITION);
                         if (isCurrent) {
-                            audioService.resetState();
-                            audioService.setAutoPlay(false);
+                            audioService.preparePlaylist();
+                            audioService.setAutoResume(false);
                             // For the playing track, the player seeks to 0 and the saved cache
                             // position is cleared too, so that a later resume does not jump back.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemKey(FIXED_POSITION), //
+                                audioCacheService.setSize(playlist.getItemUri(FIXED_POSITION), //
                                         0);
                             }
                             result2 = true;
@@ -1087,7 +1087,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                             // A track that is not playing only has its saved position reset, and
                             // this needs the cache service.
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemKey(FIXED_POSITION), //
+                                audioCacheService.setSize(playlist.getItemUri(FIXED_POSITION), //
                                         0);
                                 result2 = true;
                             }
@@ -1107,7 +1107,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem2 = playlist.getItem(FIXED_POSITION);
                         if (audioItem2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.removeFromCache(audioItem2.getUri());
+                                audioCacheService.deleteAudio(audioItem2.getUri());
                             } else {
                                 // Without a bound cache service, deletion is handed to the service
                                 // by intent with the same FROM_URI extra as downloads.
@@ -1144,12 +1144,12 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                 .setSource(PlaylistSource.AUTOMATIC) //
                 .setPlaylistMode(getPlaylistMode()) //
                 .setRepeatMode(getRepeatMode()) //
-                .setOwnerClassName(getClass().getName()) //
+                .setActivityClassName(getClass().getName()) //
                 .build();
         if (extendedList != null) {
             // The shell playlist is handed over through a static setter before the intent starts,
             // because the manager reads it from there.
-            Audio83621_PlaylistManager.setPlaylist(extendedList);
+            Audio83621_PlaylistManager.setCurrentPlaylist(extendedList);
 
             serviceIntent.putExtra( //
                     "com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", //
@@ -1240,16 +1240,16 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         }
         // The theme id is looked up only once, while it still holds the -1 sentinel.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActivityHelper.getThemeIndex(this);
         }
         final String DEFAULT_THEME = "classic";
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (actionBar != null) {
                 final boolean useHomeAsUp = themeProvider.shouldUseHomeAsUp(this, DEFAULT_THEME);
-                ActionBarHelper.configure(actionBar, false, useHomeAsUp);
+                ActivityHelper.applyActionBarStyle(actionBar, false, useHomeAsUp);
             }
-            ActionBarHelper.applyTheme(Audio83621.this, actionBar, themeId);
+            ActivityHelper.setupActionBar(Audio83621.this, actionBar, themeId);
         }
 
         ListView lv = getListView();
@@ -1296,7 +1296,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         needsInitialSync = false;
         // While the playlist manager is not active, the list is built fresh. An expandable list is
         // loaded asynchronously, and a fixed list is built from resources right away.
-        if (!Audio83621_PlaylistManager.isActive(this)) {
+        if (!Audio83621_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable( //
                     this, R.array.Audio83621_track_types, R.array.Audio83621_track_files);
             if (playlistExpandable) {
@@ -1306,7 +1306,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             } else {
                 playlist = new PlaylistExpander(this) //
                         .setFolder("Audio83621/playlist_513012_530702_83621") //
-                        .addResourceTracks(this, //
+                        .setTracks(this, //
                                 R.array.Audio83621_track_files, //
                                 R.array.Audio83621_track_titles, //
                                 R.array.Audio83621_track_descriptions, //
@@ -1314,7 +1314,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC) //
                         .setPlaylistMode(getPlaylistMode()) //
                         .setRepeatMode(getRepeatMode()) //
-                        .setOwnerClassName(getClass().getName()) //
+                        .setActivityClassName(getClass().getName()) //
                         .build();
                 refreshList(lv);
             }
@@ -1329,15 +1329,15 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             }
             // A manager that is still busy keeps the refresh action showing progress across
             // recreation.
-            if (Audio83621_PlaylistManager.isBusy(this)) {
+            if (Audio83621_PlaylistManager.isExpanding(this)) {
                 showProgressAction();
             }
         }
         // The hardware volume keys control music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.setUp(this, //
+        LifecycleHelper.showBanner(this, //
                 (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        LifecycleHelper.onActivityCreated(this);
         // The rotation at create time is stored in displayRotation.
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1441,8 +1441,8 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider mShareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (mShareActionProvider != null) {
                     /* Set file with share history to the provider and set the share intent. */
-                    mShareActionProvider.a("share_history.xml");
-                    mShareActionProvider.a(buildShareIntent());
+                    mShareActionProvider.setShareHistoryFileName("share_history.xml");
+                    mShareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1470,7 +1470,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         // The info task is cancelled and the service reference dropped, so late callbacks find
         // nothing to update. The background image drawables are released.
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         if (infoTask != null) {
@@ -1559,12 +1559,12 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             default:
                 result = false;
         }
-        return result || ActionBarHelper.handleOptionsItem(Audio83621.this, item) || super.onOptionsItemSelected(item);
+        return result || ActivityHelper.handleOptionsItem(Audio83621.this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
         // The list position is saved on every pause, so it survives leaving the screen as well as
         // rotation.
@@ -1735,7 +1735,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 // Live streams fetch metadata only for a URI different from cachedHtml. Otherwise
                 // the dialog is shown at once with empty metadata.
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     if (isNewHtml(audioItem.getUri())) {
                         pendingItem = audioItem;
                         SecondaryTrackListener listener = new SecondaryTrackListener( //
@@ -1842,7 +1842,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         // On return, an expandable list is expanded again if the manager last expanded it, or
         // reloaded when it was saved, within one day.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            LifecycleHelper.detachAll();
             PlaylistStatus status = Audio83621_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1865,7 +1865,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1918,8 +1918,8 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        LifecycleHelper.onActivityStarted(this);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getStreamType(this);
         // Binding is requested once per start. bindRequested stops a second bind while the first
         // connection is still pending.
@@ -1984,7 +1984,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // The playlist is not saved while the manager is already saving, which avoids starting
             // two overlapping saves of the same file.
-            if (!Audio83621_PlaylistManager.isSaving(this)) {
+            if (!Audio83621_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2019,7 +2019,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
 
         hideProgressAction();
 
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override
@@ -2042,10 +2042,10 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         // section.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The stream title follows the item title after one blank line, for example
                 // "Sermon", then an empty line, then "Now On Air".
-                activity.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                activity.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = audioItem.getTitle();
             }
@@ -2087,7 +2087,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
      */
     static boolean access$3400(Audio83621 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     static void access$3700(Audio83621 activity, AudioItem audioItem, StreamMetadata metadata) {
@@ -2102,7 +2102,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.sync();
                 // When the service already holds this activity's current playlist object, index
                 // matching is skipped and only the player state is copied over.
                 if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
@@ -2116,11 +2116,11 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                     // actually playing. Otherwise the playing item is looked up in the loaded
                     // list, first as an item and then by URI, so a reordered list still lands on
                     // the same track.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = loadedPlaylist.indexOfItem(currentItem);
+                            index = loadedPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = loadedPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -2141,7 +2141,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             // Setting the playlist and resetting state always happen together. Any new caller that
             // sets a playlist should also call resetState.
             activity.audioService.setPlaylist(loadedPlaylist);
-            activity.audioService.resetState();
+            activity.audioService.preparePlaylist();
         }
     }
 
@@ -2178,7 +2178,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         return null;
     }
 
-    static InfoTask access$5300(Audio83621 activity) {
+    static TrackInfoTask access$5300(Audio83621 activity) {
         activity.infoTask = null;
         return null;
     }
@@ -2188,7 +2188,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
      */
     static void access$6100(Audio83621 activity) {
         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-            activity.progressTicker.stopBlinking();
+            activity.progressTicker.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -2208,7 +2208,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
 
     static void access$6800(Audio83621 activity) {
         if (activity.progressTicker != null) {
-            activity.progressTicker.startBlinking();
+            activity.progressTicker.start();
         }
     }
 

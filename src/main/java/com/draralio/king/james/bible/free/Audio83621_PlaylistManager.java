@@ -116,7 +116,7 @@ public class Audio83621_PlaylistManager extends IntentService {
 				playlistFile.load( this, fileName );
 				if ( !playlistFile.isCancelled() && !playlistFile.isFailed() )
 				{
-					long fileAge = rightNow - playlistFile.lastModified;
+					long fileAge = rightNow - playlistFile.timestamp;
 					// A modification time in the future counts as stale. An expiry of zero or less
 					// turns the age check off, so any readable file is loaded.
 					if ( expiryMilliseconds > 0 && ( fileAge < 0
@@ -294,7 +294,7 @@ public class Audio83621_PlaylistManager extends IntentService {
 				&& playlistFile != null
 				&& ( playlistFile.isPending() || playlistFile.isRunning() ) )
 		{
-			playlistFile.state = TaskState.CANCELLED;
+			playlistFile.taskState = TaskState.CANCELLED;
 		} // if
 		if ( expander != null
 				&& ( expander.isPending() || expander.isRunning() ) )
@@ -437,12 +437,12 @@ public class Audio83621_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray( descriptionsResId );
 								String[] trackTypes = resources.getStringArray( trackTypesResId );
 
-								remotePlaylist = expander.withSelectedIndex( localPlaylist.getSelectedIndex() )
-										.withPlaylistMode( localPlaylist.getPlaylistMode() )
-										.withRepeatMode( localPlaylist.getRepeatMode() )
-										.withTracks( localPlaylist.getTracks() )
-										.withResources( files, titles, descriptions, trackTypes )
-										.expand();
+								remotePlaylist = expander.setCurrentIndex(localPlaylist.getCurrentIndex())
+										.setPlaylistMode(localPlaylist.getPlaylistMode())
+										.setRepeatMode(localPlaylist.getRepeatMode())
+										.setDescription(localPlaylist.getDescription())
+										.addTracks( files, titles, descriptions, trackTypes )
+										.build();
 							} // if
 						} // if
 					} // else if
@@ -517,7 +517,7 @@ public class Audio83621_PlaylistManager extends IntentService {
 
 				if ( playlistFile != null )
 				{
-					playlistFile.state = TaskState.CANCELLED;
+					playlistFile.taskState = TaskState.CANCELLED;
 				} // if
 				if ( expander != null )
 				{

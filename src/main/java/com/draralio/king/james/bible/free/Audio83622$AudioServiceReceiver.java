@@ -37,10 +37,10 @@ public class Audio83622$AudioServiceReceiver extends BroadcastReceiver
 				case Preparing:
 					if ( activity.audioService != null )
 					{
-						activity.setTrackTitle( activity.audioService.getNowPlayingTitle() );
+						activity.setTrackTitle( activity.audioService.getNowPlayingText() );
 					} // if
-					activity.setButtonGraphics( true );
-					activity.setControls();
+					activity.updatePlayPauseButtons( true );
+					activity.stopTimeBlink();
 					if ( activity.seekBar != null )
 					{
 						// Reset UI components to unknown state
@@ -50,9 +50,9 @@ public class Audio83622$AudioServiceReceiver extends BroadcastReceiver
 					break;
 
 				case Stopped:
-					activity.clearNowPlayingText();
-					activity.setButtonGraphics( false );
-					activity.setControls();
+					activity.resetSeekBar();
+					activity.updatePlayPauseButtons( false );
+					activity.stopTimeBlink();
 					// The title is cleared on stop unless it already shows the no-track text.
 					if ( activity.statusText != null
 							&& !activity.statusText.equals( activity.getString( R.string.no_track ) ) )
@@ -62,15 +62,15 @@ public class Audio83622$AudioServiceReceiver extends BroadcastReceiver
 					break;
 
 				case Playing:
-					Audio83622.updateSeekBar();
-					activity.updateTrackInfo();
-					activity.setButtonGraphics( true );
-					activity.setControls();
+					Audio83622.refreshNowPlaying();
+					activity.updateSeekBar();
+					activity.updatePlayPauseButtons( true );
+					activity.stopTimeBlink();
 					break;
 
 				case Paused:
-					activity.setButtonGraphics( false );
-					activity.showPausedState();
+					activity.updatePlayPauseButtons( false );
+					activity.startTimeBlink();
 					break;
 
 				default:
@@ -90,13 +90,13 @@ public class Audio83622$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int seekPosition = intent.getIntExtra( "com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0 );
 					activity.seekBar.setProgress( seekPosition );
-					activity.setCurrentTime( Audio83622.formatElapsedTime( seekPosition ) );
+					activity.setCurrentTime( Audio83622.formatTime( seekPosition ) );
 				} // if
 				else
 				{
 					// Without a seek bar, a position update only refreshes the previous and next
 					// files.
-					Audio83622.updatePreviousNextFiles();
+					Audio83622.updateCacheStatus();
 				} // else
 			} // else if
 			else if ( "com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) )
@@ -112,7 +112,7 @@ public class Audio83622$AudioServiceReceiver extends BroadcastReceiver
 				else
 				{
 					if ( activity.audioService != null
-							&& activity.audioService.getState() == PlayerState.Stopped
+							&& activity.audioService.getPlayerState() == PlayerState.Stopped
 							&& activity.statusText != null
 							&& !activity.statusText.equals( activity.getString( R.string.no_track ) ) )
 					{

@@ -29,7 +29,7 @@ public class Audio83622$PlaylistManagerReceiver extends BroadcastReceiver {
 			// as the activity, and this is decided before localPlaylist is replaced.
 			playing = ( activity.audioService != null
 					&& ( activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs( activity.localPlaylist ) ) );
+					|| activity.audioService.getPlaylist().isSamePlaylist( activity.localPlaylist ) ) );
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
@@ -42,27 +42,27 @@ public class Audio83622$PlaylistManagerReceiver extends BroadcastReceiver {
 				// playlist.
 				activity.localPlaylist.setRepeatMode( repeatMode );
 				activity.localPlaylist.setPlaylistMode( mode );
-				activity.setSplashPageIndex( activity.localPlaylist );
-				activity.showCurrentArtistAndAlbum( activity.getListView() );
-				activity.updateNowPlayingText();
+				activity.syncServicePlaylist( activity.localPlaylist );
+				activity.refreshList( activity.getListView() );
+				activity.updateModeIndicators();
 				// Unlike the expanded path, a loaded playlist is saved by the activity.
 				activity.savePlaylist();
 
 				if ( playing )
 				{
 					activity.audioService.setPlaylist( activity.localPlaylist );
-					activity.audioService.play();
+					activity.audioService.preparePlaylist();
 				} // if
 
-				Audio83622.updateSeekBar();
-				activity.updateTrackInfo();
-				Audio83622.updatePreviousNextFiles();
+				Audio83622.refreshNowPlaying();
+				activity.updateSeekBar();
+				Audio83622.updateCacheStatus();
 
 				if ( activity.audioService != null
 						&& activity.isPlayingPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused )
+						&& activity.audioService.getPlayerState() == PlayerState.Paused )
 				{
-					activity.showPausedState();
+					activity.startTimeBlink();
 				} // if
 				Audio83622.updateCacheStatus();
 			} // if
@@ -76,7 +76,7 @@ public class Audio83622$PlaylistManagerReceiver extends BroadcastReceiver {
 		{
 			playing = ( activity.audioService != null
 					&& ( activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs( activity.localPlaylist ) ) );
+					|| activity.audioService.getPlaylist().isSamePlaylist( activity.localPlaylist ) ) );
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
@@ -87,14 +87,14 @@ public class Audio83622$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.localPlaylist = playlist;
 				activity.localPlaylist.setRepeatMode( repeatMode );
 				activity.localPlaylist.setPlaylistMode( mode );
-				activity.setSplashPageIndex( activity.localPlaylist );
-				activity.showCurrentArtistAndAlbum( activity.getListView() );
-				activity.updateNowPlayingText();
+				activity.syncServicePlaylist( activity.localPlaylist );
+				activity.refreshList( activity.getListView() );
+				activity.updateModeIndicators();
 
 				if ( playing )
 				{
 					activity.audioService.setPlaylist( activity.localPlaylist );
-					activity.audioService.play();
+					activity.audioService.preparePlaylist();
 				} // if
 
 				Audio83622.updateCacheStatus();

@@ -52,7 +52,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     volatile String lastBadHtml;
     private boolean needRefreshAction;
     private boolean playlistExpandable;
-    private DeliveryMode deliveryMode = DeliveryMode.STREAM;
+    private StreamType deliveryMode = StreamType.STREAM;
     private static boolean sFirstStart = true;
     PlaylistLoader metadataTask;
     private MenuItem refreshMenuItem;
@@ -79,9 +79,9 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     Playlist localPlaylist;
     SeekBar seekBar;
-    private AudioServiceReceiver audioServiceReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio83622$AudioServiceReceiver audioServiceReceiver;
+    private Audio83622$SetRingtoneReceiver ringtoneReceiver;
+    private Audio83622$PlaylistManagerReceiver playlistReceiver;
     boolean seekBarTracking = false;
 
     private AudioCacheRefreshTask trackInfoTask;
@@ -106,11 +106,11 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     private static final String LIST_TOP = "listTop";
     private int displayRotation = -1;
     private static final String LAST_BAD_HTML = "LastBad7Html";
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkRunnable(this));
+    private ServiceConnection playerConnection = new AudioServiceConnection6(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
+    ProgressTicker timeBlinker = new ProgressTicker(new BlinkVisibilityRunnable2(this));
     Runnable seekBarUpdater = new ProgressUpdateRunnable8(this);
 
 
@@ -177,7 +177,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                     artistAlbum += ")";
                 }
 
-                if (item.showsUri())
+                if (item.hasPublicUri())
                 {
                     if (artistAlbum.length() > 0)
                     {
@@ -220,14 +220,14 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         {
             AudioItem item = null;
 
-            if (localPlaylist.hasIndex(position))
+            if (localPlaylist.isValidIndex(position))
             {
                 item = localPlaylist.getItem(position);
             }
 
             if (item != null)
             {
-                if (item.getTrackType().isLiveStream())
+                if (item.getType().isLiveStream())
                 {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                 }
@@ -263,7 +263,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void refreshList(ListView listView)
+    void refreshList(ListView listView)
     {
         if (null != listView)
         {
@@ -301,7 +301,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
                 // playTrackAt(0) reads item 0 through the list adapter, so the adapter must be set
                 // before this point, as it is above.
-                if(audioService.shouldAutoPlay() || (audioService.isIdle() && !playingThisPlaylist))
+                if(audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist))
                 {
                     playTrackAt(0);
                 }
@@ -323,9 +323,9 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.getStreamTitle().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
-                trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else
             {
@@ -363,7 +363,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 	 * Clears the in-flight task and pending item before posting, so a later dialog prepare does
 	 * not see a finished request as still running.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata)
+	void postTrackInfo(AudioItem item, StreamMetadata metadata)
     {
         infoTask = null;
         pendingItem = null;
@@ -416,7 +416,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         {
             currentPlaylist.setPlaylistMode(mode);
 
-            if (PlaylistMode.SHUFFLE == mode && (null == localPlaylist || !currentPlaylist.hasSameOrder(localPlaylist)))
+            if (PlaylistMode.SHUFFLE == mode && (null == localPlaylist || !currentPlaylist.hasSameTracks(localPlaylist)))
             {
                 currentPlaylist.shuffle();
             }
@@ -501,7 +501,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying)
+    void updatePlayPauseButtons(boolean isPlaying)
     {
         boolean isPlayingPlaylist = isPlaying && isPlayingPlaylist();
 
@@ -543,14 +543,14 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     final boolean isCached(String uri)
     {
         return null != audioCacheService && null != uri && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * A null URI never counts as different. Only a URI unequal to lastBadHtml starts a new
      * metadata fetch.
      */
-    private boolean differsFromLastHtml(String newString)
+    boolean differsFromLastHtml(String newString)
     {
         return (null != newString && !newString.equals(lastBadHtml));
     }
@@ -559,7 +559,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
      * The playlist index is set before the service gets the playlist. This way the TRACK_INDEX
      * sent in the intent and the playlist's own current index agree.
      */
-    private void playTrackAt(int position)
+    void playTrackAt(int position)
     {
         if (null != localPlaylist)
         {
@@ -573,8 +573,8 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         if (null != itemToPlay && null != audioService)
         {
             audioService.setPlaylist(localPlaylist);
-            audioService.reset();
-            audioService.setPaused(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", position);
@@ -612,7 +612,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
                 // When the service already holds localPlaylist itself, the index lookup is skipped
                 // and only the player state is copied.
-                if (!currentPlaylist.sameAs((Object)localPlaylist))
+                if (!currentPlaylist.isIdenticalTo((Object)localPlaylist))
                 {
                     if (!currentPlaylist.isSamePlaylist(playlist))
                     {
@@ -624,7 +624,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                     // The stored index is trusted only if it still points at the item the service
                     // is playing. Otherwise the item is found again in the new list: first by
                     // item, then by URI. It falls back to -1 if the service has no current item.
-                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
 
@@ -645,7 +645,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
                     // An index of -1 or one past the end of the new list leaves the playlist's
                     // current index as it was.
-                    if (playlist.hasIndex(index))
+                    if (playlist.isValidIndex(index))
                     {
                         playlist.setCurrentIndex(index);
                     }
@@ -655,7 +655,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.preparePlaylist();
         }
     }
 
@@ -730,11 +730,11 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83622.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83622_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setPath("Audio83622/playlist_513012_530702_83622").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist playlist = expander.setFolder("Audio83622/playlist_513012_530702_83622").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 
         if (null != playlist)
         {
-            Audio83622_PlaylistManager.setPlaylist(playlist);
+            Audio83622_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83622_track_files);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83622_track_titles);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83622_track_descriptions);
@@ -903,7 +903,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     {
         String fullTitle = "";
 
-        if (null != audioService && audioService.hasTrack())
+        if (null != audioService && audioService.hasCurrentTrack())
         {
             String baseTitle = audioService.getNowPlayingText();
 
@@ -914,7 +914,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.showsUri())
+            if (item != null && item.hasPublicUri())
             {
                 if (fullTitle.length() > 0)
                 {
@@ -931,7 +931,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
         if (0 == fullTitle.length())
         {
-            fullTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, contextMenuOffset));
+            fullTitle = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, contextMenuOffset));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1000,7 +1000,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
             seekBar.setEnabled(true);
 
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 seekBar.setMax(audioService.getDuration());
 
@@ -1009,7 +1009,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int progress = audioService.getPosition();
+                int progress = audioService.getCurrentPosition();
 
                 // A position or duration of -1 from the service means "unknown" and is shown as
                 // 0:00.
@@ -1062,7 +1062,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83622.PlaylistManager.action.SAVE", null, this, Audio83622_PlaylistManager.class);
         intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", "Audio83622_playlist.json");
-        Audio83622_PlaylistManager.setPlaylist(localPlaylist);
+        Audio83622_PlaylistManager.setCurrentPlaylist(localPlaylist);
         startService(intent);
     }
 
@@ -1080,6 +1080,52 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         updateRepeatIndicator(getRepeatMode());
     }
 
+    // Small steps that the receivers, connections and info helpers call.
+    static String formatTime(int time)
+    {
+        return TimeFormat.format(time);
+    }
+
+    static boolean refreshNowPlaying()
+    {
+        return true;
+    }
+
+    static boolean updateCacheStatus()
+    {
+        return false;
+    }
+
+    static void updateTrackInfoView(Audio83622 activity)
+    {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void clearTrackInfo(Audio83622 activity)
+    {
+        activity.pendingItem = null;
+    }
+
+    static void resetInfoState(Audio83622 activity)
+    {
+        activity.infoTask = null;
+    }
+
+    static void syncPlaylistState(Audio83622 activity)
+    {
+        activity.playTrackAt(0);
+    }
+
+    static void syncCacheState(Audio83622 activity)
+    {
+        activity.needsListRefresh = false;
+    }
+
+    static void onCacheDisconnected(Audio83622 activity)
+    {
+        activity.metadataTask = null;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -1089,7 +1135,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -1105,7 +1151,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                     if (null != audioService)
                     {
                         audioService.setPlaylist(localPlaylist);
-                        audioService.reset();
+                        audioService.preparePlaylist();
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Without a playlist, playback starts at index 0.
                         intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", null != localPlaylist ? localPlaylist.getCurrentIndex() : 0);
@@ -1144,7 +1190,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                     }
                     else if (null != localPlaylist)
                     {
-                        localPlaylist.moveToPrevious();
+                        localPlaylist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (null != adapter)
                         {
@@ -1166,7 +1212,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                     }
                     else if (null != localPlaylist)
                     {
-                        localPlaylist.moveToNext(AdvanceReason.MANUAL);
+                        localPlaylist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (null != adapter)
                         {
@@ -1287,7 +1333,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
                                 if (0 == fullTitle.length())
                                 {
-                                    fullTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, contextMenuOffset));
+                                    fullTitle = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, contextMenuOffset));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1321,7 +1367,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                         if (null != trackInfoItem)
                         {
                             // The result of this call is discarded.
-                            trackInfoItem.getTrackType().isLiveStream();
+                            trackInfoItem.getType().isLiveStream();
                             pendingItem = trackInfoItem;
                             showDialog(TRACK_INFO_DIALOG);
                         }
@@ -1339,7 +1385,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                         {
                             if (null != audioCacheService)
                             {
-                                audioCacheService.deleteCachedFile(deleteItem.getUri());
+                                audioCacheService.deleteAudio(deleteItem.getUri());
                             }
                             else
                             {
@@ -1361,11 +1407,11 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                         // Downloads are refused for items that are not downloadable and for live
                         // streams. Without a bound cache service, the request is sent as a service
                         // intent instead.
-                        if (null != downloadItem && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream())
+                        if (null != downloadItem && downloadItem.isCacheable() && !downloadItem.getType().isLiveStream())
                         {
                             if (null != audioCacheService)
                             {
-                                audioCacheService.download(downloadItem.getUri(), false, true);
+                                audioCacheService.queueDownload(downloadItem.getUri(), false, true);
                             }
                             else
                             {
@@ -1385,11 +1431,11 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                     {
                         AudioItem downloadItem = localPlaylist.getItem(position);
 
-                        if (null != downloadItem && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream())
+                        if (null != downloadItem && downloadItem.isCacheable() && !downloadItem.getType().isLiveStream())
                         {
                             if (null != audioCacheService)
                             {
-                                audioCacheService.download(downloadItem.getUri(), false, false);
+                                audioCacheService.queueDownload(downloadItem.getUri(), false, false);
                             }
                             else
                             {
@@ -1433,8 +1479,8 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                         {
                             if (localPlaylist.isCurrentIndex(position))
                             {
-                                audioService.reset();
-                                audioService.setPaused(false);
+                                audioService.preparePlaylist();
+                                audioService.setAutoResume(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1450,8 +1496,8 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                         {
                             if (localPlaylist.isCurrentIndex(position))
                             {
-                                audioService.reset();
-                                audioService.setPaused(false);
+                                audioService.preparePlaylist();
+                                audioService.setAutoResume(false);
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1470,20 +1516,20 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                         // position is reset to 0. Without a cache service, nothing changes.
                         if (localPlaylist.isSamePlaylist(audioService.getPlaylist()) && localPlaylist.isCurrentIndex(position))
                         {
-                            audioService.reset();
-                            audioService.setPaused(false);
+                            audioService.preparePlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
 
                             if (null != audioCacheService)
                             {
-                                audioCacheService.savePosition(localPlaylist.getItemUri(position), 0);
+                                audioCacheService.setSize(localPlaylist.getItemUri(position), 0);
                             }
 
                             changed = true;
                         }
                         else if (null != audioCacheService)
                         {
-                            audioCacheService.savePosition(localPlaylist.getItemUri(position), 0);
+                            audioCacheService.setSize(localPlaylist.getItemUri(position), 0);
                             changed = true;
                         }
                         else
@@ -1601,15 +1647,15 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         // The style is worked out only once. A value already set is kept.
         if (-1 == contextMenuOffset)
         {
-            contextMenuOffset = ActionBarHelper.getDefaultStyle(this);
+            contextMenuOffset = ActivityHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (null != actionBar)
         {
-            ActionBarHelper.setHomeAsUp(actionBar, false, sHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.applyStyle(this, actionBar, contextMenuOffset);
+            ActivityHelper.applyActionBarStyle(actionBar, false, sHelper.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.setupActionBar(this, actionBar, contextMenuOffset);
         }
 
         ListView listView = getListView();
@@ -1663,7 +1709,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         // request. Its broadcasts fill in the list later. Only the expandable flag and the refresh
         // action are worked out again, and only on a fresh start, since a restored bundle already
         // carries them.
-        if (!Audio83622_PlaylistManager.isRunning(this))
+        if (!Audio83622_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio83622_track_types, R.array.Audio83622_track_files);
 
@@ -1681,13 +1727,13 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                 // resource arrays. It never goes through the playlist manager, so the list can be
                 // shown at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                localPlaylist = expander.setPath("Audio83622/playlist_513012_530702_83622").setTracks(this,
+                localPlaylist = expander.setFolder("Audio83622/playlist_513012_530702_83622").setTracks(this,
                                                                      R.array.Audio83622_track_files,
                                                                      R.array.Audio83622_track_titles,
                                                                      R.array.Audio83622_track_descriptions,
                                                                      R.array.Audio83622_track_types)
                                                                     .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                                                                    .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                                                                    .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
                 refreshList(listView);
             }
         }
@@ -1706,8 +1752,8 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.onCreate(this, layout);
-        ActivityHelper.init(this);
+        LifecycleHelper.showBanner(this, layout);
+        LifecycleHelper.onActivityCreated(this);
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
@@ -1729,7 +1775,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
         if (null != localPlaylist)
         {
-            if (localPlaylist.hasIndex(menuOffset))
+            if (localPlaylist.isValidIndex(menuOffset))
             {
                 AudioItem item = localPlaylist.getItem(menuOffset);
 
@@ -1820,8 +1866,8 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
                 if (null != shareProvider)
                 {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1855,7 +1901,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
 
         // Cancels any running metadata task so that it does not post results to a destroyed
@@ -1963,13 +2009,13 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause()
     {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
         savePosition();
         stopping = false;
@@ -2215,7 +2261,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                 // Live streams fetch metadata unless the URI equals lastBadHtml, in which case
                 // empty metadata is posted directly. Assets are read through an
                 // AssetFileDescriptor. Anything else is fetched by URI.
-                if (item.getTrackType().isLiveStream())
+                if (item.getType().isLiveStream())
                 {
                     if (differsFromLastHtml(item.getUri()))
                     {
@@ -2351,8 +2397,8 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         // reloaded.
         if (playlistExpandable)
         {
-            LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio83622_PlaylistManager.getStatus(this);
+            LifecycleHelper.detachAll();
+            PlaylistStatus status = Audio83622_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2387,7 +2433,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -2446,9 +2492,9 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), contextMenuOffset);
-        deliveryMode = PodcastPreferences.getDeliveryMode(this);
+        LifecycleHelper.onActivityStarted(this);
+        ActivityHelper.applyTheme(getSupportActionBar(), contextMenuOffset);
+        deliveryMode = PodcastPreferences.getStreamType(this);
 
         // A bind is only started when neither connected nor already binding, which keeps binds
         // from stacking up across start and stop cycles.
@@ -2470,7 +2516,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
             commandFilter.addAction("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED");
             commandFilter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
             commandFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio83622$AudioServiceReceiver(this);
 
             if (null != audioServiceReceiver)
             {
@@ -2483,7 +2529,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
             IntentFilter commandFilter = new IntentFilter("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_SET");
             commandFilter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
             commandFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio83622$SetRingtoneReceiver(this);
 
             if (null != ringtoneReceiver)
             {
@@ -2499,7 +2545,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
             commandFilter.addAction("com.draralio.king.james.bible.free.Audio83622.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             commandFilter.addAction("com.draralio.king.james.bible.free.Audio83622.PlaylistManager.broadcast.ERROR");
             commandFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio83622$PlaylistManagerReceiver(this);
 
             if (null != playlistReceiver)
             {
@@ -2519,7 +2565,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         // do not happen.
         if (playlistExpandable)
         {
-            if (!Audio83622_PlaylistManager.isSaving(this))
+            if (!Audio83622_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -2563,7 +2609,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override

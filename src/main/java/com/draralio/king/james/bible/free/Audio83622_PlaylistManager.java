@@ -65,7 +65,7 @@ public class Audio83622_PlaylistManager extends IntentService {
 				final long nowMillis = System.currentTimeMillis();
 
 				// Read the named file
-				playlistStorage.readFile(this, filename);
+				playlistStorage.load(this, filename);
 
 				// A cancelled or failed read sets no status here, leaving LOADING in place for the
 				// caller to resolve.
@@ -74,12 +74,12 @@ public class Audio83622_PlaylistManager extends IntentService {
 					// not count. With the 24 hour default of 86400000 ms, a file saved 25 hours
 					// ago is 90000000 ms old and is STALE; a save time ahead of the clock gives a
 					// negative age and is STALE too.
-					final long playlistAge = nowMillis - playlistStorage.savedAtMillis;
+					final long playlistAge = nowMillis - playlistStorage.timestamp;
 					// If not disabled (ie interval 0) and age is in the future or greater than specified interval, file is stale
 					if (maxAgeMillis > 0L && (playlistAge < 0L || playlistAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStorage.readPlaylist(this);
+						playlist = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -137,11 +137,11 @@ public class Audio83622_PlaylistManager extends IntentService {
 				return;
 			}
 
-			// SAVED and the broadcast follow only when writeFile returned without throwing; an
+			// SAVED and the broadcast follow only when save returned without throwing; an
 			// IOException drops to ERROR_SAVING below.
 			boolean succeeded = false;
 			try {
-				playlistStorage.writeFile(this, filename);
+				playlistStorage.save(this, filename);
 				succeeded = true;
 				setStatus(PlaylistStatus.SAVED);
 			} catch (IOException e) {
@@ -252,7 +252,7 @@ public class Audio83622_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			// A running save is left alone so the file is not left half written.
 			if (playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
-				playlistStorage.state = TaskState.CANCELLED;
+				playlistStorage.taskState = TaskState.CANCELLED;
 			}
 		}
 		// Cancel Expansion processing
@@ -358,12 +358,12 @@ public class Audio83622_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResID);
 								String[] types = resources.getStringArray(trackTypesResID);
 								// Blocking expansion of the Playlist using the given resource arrays
-								playlist = expander.source(c.getSource())
-										.format(c.getFormat())
-										.order(c.getOrder())
-										.filter(c.getFilter())
-										.tracks(files, titles, descriptions, types)
-										.expand();
+								playlist = expander.setSource(c.getSource())
+										.setDescription(c.getDescription())
+										.setPlaylistMode(c.getPlaylistMode())
+										.setRepeatMode(c.getRepeatMode())
+										.addTracks(files, titles, descriptions, types)
+										.build();
 							}
 						}
 					}
@@ -425,7 +425,7 @@ public class Audio83622_PlaylistManager extends IntentService {
 
 				// If a file load is in progress, cancel it
 				if (playlistStorage != null) {
-					playlistStorage.state = TaskState.CANCELLED;
+					playlistStorage.taskState = TaskState.CANCELLED;
 				}
 				// If a playlist expansion is in progress, cancel it
 				if (expander != null) {

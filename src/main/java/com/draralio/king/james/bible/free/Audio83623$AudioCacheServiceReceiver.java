@@ -12,6 +12,6 @@ public class Audio83623$AudioCacheServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Any broadcast this receiver gets restarts caching; the Intent contents are not looked
 		// at.
-		Audio83623.startCacheService();
+		Audio83623.updateElapsedText();
 	}
 }

@@ -30,27 +30,27 @@ public class Audio83623$AudioServiceReceiver extends BroadcastReceiver {
 					if (player.audioService != null) {
 						player.setTrackTitle(player.audioService.getNowPlayingText());
 					}
-					player.enableMediaControls(true);
-					player.updatePlayPauseState();
+					player.updatePlayPauseButtons(true);
+					player.stopBlinking();
 					if (player.seekBar != null) {
 						player.seekBar.setProgress(0);
 					}
 					player.setCurrentTime("0:00");
 					break;
 				case Playing:
-					Audio83623.setCurrentRow();
+					Audio83623.refreshNowPlaying();
 					player.updateSeekBar();
-					player.enableMediaControls(true);
-					player.updatePlayPauseState();
+					player.updatePlayPauseButtons(true);
+					player.stopBlinking();
 					break;
 				case Paused:
-					player.enableMediaControls(false);
-					player.showPlayButton();
+					player.updatePlayPauseButtons(false);
+					player.startBlinking();
 					break;
 				case Stopped:
-					player.resetElapsedTime();
-					player.enableMediaControls(false);
-					player.updatePlayPauseState();
+					player.resetSeekBar();
+					player.updatePlayPauseButtons(false);
+					player.stopBlinking();
 					// Leaves the no track text in place and blanks any other title once playback
 					// stops.
 					if (player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track))) {
@@ -73,7 +73,7 @@ public class Audio83623$AudioServiceReceiver extends BroadcastReceiver {
 					// formatted as elapsed time.
 					int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					player.seekBar.setProgress(position);
-					player.setCurrentTime(Audio83623.formatSeconds(position));
+					player.setCurrentTime(Audio83623.formatTime(position));
 				} else {
 					Audio83623.updateElapsedText();
 				}
@@ -85,7 +85,7 @@ public class Audio83623$AudioServiceReceiver extends BroadcastReceiver {
 				// blanked, matching the Stopped case above.
 				if (statusText == null || statusText.length() == 0) {
 					statusText = player.getString(R.string.no_track);
-				} else if (player.audioService != null && player.audioService.getState() == PlayerState.Stopped) {
+				} else if (player.audioService != null && player.audioService.getPlayerState() == PlayerState.Stopped) {
 					if (player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track)))
 						statusText = "";
 				}

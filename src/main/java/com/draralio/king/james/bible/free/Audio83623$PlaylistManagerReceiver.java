@@ -17,7 +17,7 @@ public class Audio83623$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.draralio.king.james.bible.free.Audio83623.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Flag to determine if we need to update the audio service off the back of a playlist change
-			boolean updateAudioServicePlaylist = (player.audioService != null && (player.audioService.getPlaylist() == null || (player.audioService.getPlaylist().isSameAs(player.playlist))));
+			boolean updateAudioServicePlaylist = (player.audioService != null && (player.audioService.getPlaylist() == null || (player.audioService.getPlaylist().isSamePlaylist(player.playlist))));
 
 			// Keep the current repeat and playlist modes
 			RepeatMode repeatMode = player.getRepeatMode();
@@ -31,11 +31,11 @@ public class Audio83623$PlaylistManagerReceiver extends BroadcastReceiver {
 				player.playlist.setPlaylistMode(mode);
 
 				// Set up the activity's Audio Playlist view with this list
-				player.createDataLoader(player.playlist);
-				player.setupAudioAdapter(player.getListView());
+				player.syncServicePlaylist(player.playlist);
+				player.refreshList(player.getListView());
 
 				// Sync the view to the persisted order of the last run
-				player.alterRowOrder();
+				player.updateModeIcons();
 
 				// Save the Playlist
 				player.savePlaylist();
@@ -43,20 +43,20 @@ public class Audio83623$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Pass the new playlist to the audio service
 				if (updateAudioServicePlaylist) {
 					player.audioService.setPlaylist(player.playlist);
-					player.audioService.reloadPlaylist();
+					player.audioService.preparePlaylist();
 				}
 
 				// Set focus to Now Playing row and scroll to it
-				Audio83623.setCurrentRow();
+				Audio83623.refreshNowPlaying();
 				// Show current item at foot of UI
 				player.updateSeekBar();
 				// Schedule the next Thread
 				Audio83623.updateElapsedText();
-				if (player.audioService != null && player.isPlayingPlaylist() && player.audioService.getState() == PlayerState.Paused) {
-					player.showPlayButton();
+				if (player.audioService != null && player.isPlayingPlaylist() && player.audioService.getPlayerState() == PlayerState.Paused) {
+					player.startBlinking();
 				}
 				// Start caching for this playlist
-				Audio83623.startCacheService();
+				Audio83623.updateElapsedText();
 			}
 
 		} else if ("com.draralio.king.james.bible.free.Audio83623.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -65,7 +65,7 @@ public class Audio83623$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		} else if ("com.draralio.king.james.bible.free.Audio83623.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Flag to determine if we need to update the audio service off the back of a playlist change
-			boolean updateAudioServicePlaylist = (player.audioService != null && (player.audioService.getPlaylist() == null || (player.audioService.getPlaylist().isSameAs(player.playlist))));
+			boolean updateAudioServicePlaylist = (player.audioService != null && (player.audioService.getPlaylist() == null || (player.audioService.getPlaylist().isSamePlaylist(player.playlist))));
 			// Keep the current repeat and playlist modes
 			RepeatMode repeatMode = player.getRepeatMode();
 			PlaylistMode mode = player.getPlaylistMode();
@@ -78,20 +78,20 @@ public class Audio83623$PlaylistManagerReceiver extends BroadcastReceiver {
 				player.playlist.setPlaylistMode(mode);
 
 				// Set up the activity's Audio Playlist view with this list
-				player.createDataLoader(player.playlist);
-				player.setupAudioAdapter(player.getListView());
+				player.syncServicePlaylist(player.playlist);
+				player.refreshList(player.getListView());
 
 				// Sync the view to the persisted order of the last run
-				player.alterRowOrder();
+				player.updateModeIcons();
 
 				// Pass the new playlist to the audio service
 				if (updateAudioServicePlaylist) {
 					player.audioService.setPlaylist(player.playlist);
-					player.audioService.reloadPlaylist();
+					player.audioService.preparePlaylist();
 				}
 
 				// Start caching for this playlist
-				Audio83623.startCacheService();
+				Audio83623.updateElapsedText();
 			}
 
 			// Runs whether or not a Playlist was found, so the progress indicator always clears

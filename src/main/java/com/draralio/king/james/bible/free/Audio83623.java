@@ -64,7 +64,7 @@ public class Audio83623
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	TrackTask pendingTask;
+	TrackInfoTask pendingTask;
 	volatile String lastBadHtml;
 	private CacheSyncTask5 metadataTask;
 
@@ -116,7 +116,8 @@ public class Audio83623
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection serviceConnection = new PlayerServiceConnection9(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection17(this);
+	boolean blinkOn;
 	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable9(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable9(this);
 
@@ -135,7 +136,7 @@ public class Audio83623
 	/**
 	 * Show play or pause button to match player state
 	 */
-	private void updatePlayPauseButtons(boolean playing)
+	void updatePlayPauseButtons(boolean playing)
 	{
 		boolean show_pause = false;
 
@@ -204,7 +205,7 @@ public class Audio83623
 	private void setPlaylistMode(PlaylistMode mode, String toastText)
 	{
 		if (null != playlist) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 
 			if (PlaylistMode.SHUFFLE == mode) {
 				playlist.shuffle();
@@ -218,13 +219,13 @@ public class Audio83623
 		}
 
 		if (null != servicePlaylist) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 
 			if (PlaylistMode.SHUFFLE == mode) {
 				// If the service already plays this activity's playlist in the same order,
 				// reshuffling it would make the two orders diverge. So the service shuffles only
 				// when no local playlist exists or the orders already differ.
-				if (null == playlist || !servicePlaylist.matchesOrder(playlist)) {
+				if (null == playlist || !servicePlaylist.hasSameTracks(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -316,6 +317,42 @@ public class Audio83623
 	/**
 	 * Update both mode icons from the stored modes
 	 */
+	// Small steps that the receivers, connections and info helpers call.
+	static boolean refreshNowPlaying()
+	{
+		return true;
+	}
+
+	static boolean updateElapsedText()
+	{
+		return false;
+	}
+
+	void restoreRingtoneSettings()
+	{
+		needsRestore = false;
+	}
+
+	void onCacheServiceLost()
+	{
+		metadataSource = null;
+	}
+
+	void prepareTrackInfoDialog()
+	{
+		trackInfoScrollY = 0;
+	}
+
+	void clearTrackInfoFields()
+	{
+		pendingItem = null;
+	}
+
+	void resetTrackInfoState()
+	{
+		pendingTask = null;
+	}
+
 	void updateModeIcons()
 	{
 		updateShuffleIcon(getPlaylistMode());
@@ -457,7 +494,7 @@ public class Audio83623
 		AudioItem item = null;
 
 		if (null != playlist) {
-			if (playlist.hasItem(position)) {
+			if (playlist.isValidIndex(position)) {
 				item = playlist.getItem(position);
 			}
 		}
@@ -475,7 +512,7 @@ public class Audio83623
 			return;
 		}
 
-		if (item.getSource().isLive()) {
+		if (item.getType().isLiveStream()) {
 			Toast.makeText(this,
 				getString(
 					R.string.unable_to_set_live_stream,
@@ -541,11 +578,11 @@ public class Audio83623
 				null, getApplicationContext(), Audio83623_PlaylistManager.class);
 
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist pl = expander.withId("Audio83623/playlist_513012_530702_83623")
-			.withSource(PlaylistSource.AUTOMATIC)
-			.withMode(getPlaylistMode())
-			.withRepeat(getRepeatMode())
-			.withOwner(getClass().getName())
+		Playlist pl = expander.setFolder("Audio83623/playlist_513012_530702_83623")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setActivityClassName(getClass().getName())
 			.build();
 
 		if (null != pl) {
@@ -622,12 +659,12 @@ public class Audio83623
 			}
 
 			if (needsRestore && null != playlist && null != audioService) {
-				boolean playerHasPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean playerHasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// A restore starts track 0 only when the service is prepared, or when it is idle
 				// and holding some other playlist. An idle service that already has this playlist
 				// is left as it is. needsRestore is cleared either way, so this runs at most once
 				// per request.
-				if (audioService.isPrepared() || (audioService.isIdle() && !playerHasPlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !playerHasPlaylist)) {
 					playTrack(0);
 				}
 				needsRestore = false;
@@ -655,7 +692,7 @@ public class Audio83623
 				editor.putInt("listTop", listTop);
 
 				if (null != playlist) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -722,24 +759,24 @@ public class Audio83623
 				}
 
 				// The subtitle is the item's name, appended after a space.
-				if (item.hasSubtitle()) {
+				if (item.hasPublicUri()) {
 					if (0 < titleFormatString.length()) {
 						titleFormatString += " ";
 					}
 
-					String subtitle = item.getName();
+					String subtitle = item.getUri();
 					titleFormatString += subtitle;
 				}
 			}
 			else {
 				// An item with no title falls back to its name, and to an empty string when that
 				// is also missing.
-				String name = item.getName();
+				String name = item.getUri();
 				if (null == name || 0 >= name.length()) {
 					titleFormatString = "";
 				}
 				else {
-					titleFormatString = item.getName();
+					titleFormatString = item.getUri();
 				}
 			}
 		}
@@ -807,13 +844,13 @@ public class Audio83623
 	/**
 	 * Clear the pending request and hand the result to the UI thread.
 	 */
-	private void showTrackInfoResult(AudioItem item, StreamMetadata metadata)
+	void showTrackInfoResult(AudioItem item, StreamMetadata metadata)
 	{
 		pendingTask = null;
 		pendingItem = null;
 
 		if (null != uiHandler) {
-			uiHandler.post(new TrackInfoResultRunnable(this, item, metadata));
+			uiHandler.post(new PlayTrackDelayedRunnable(this, item, metadata));
 		}
 	}
 
@@ -825,13 +862,13 @@ public class Audio83623
 		// Null or empty names are never treated as cached, and an unbound cache service reports
 		// nothing as cached.
 		return null != audioCacheService && null != name && 0 < name.length()
-			&& new File(audioCacheService.getCachePath(name)).exists();
+			&& new File(audioCacheService.getFilePath(name)).exists();
 	}
 
 	/**
 	 * Return true if the given value is set and differs from lastBadHtml.
 	 */
-	private boolean isDifferentLastHtml(String html)
+	boolean isDifferentLastHtml(String html)
 	{
 		// This returns false both for null and for the name last recorded in lastBadHtml. The
 		// track-info dialog uses that false result to skip refetching the same stream.
@@ -843,7 +880,7 @@ public class Audio83623
 	 *
 	 * @param position List position of track
 	 */
-	private void playTrack(int position)
+	void playTrack(int position)
 	{
 		if (null != playlist) {
 			playlist.setCurrentIndex(position);
@@ -851,8 +888,8 @@ public class Audio83623
 
 		if (null != (AudioItem)getListAdapter().getItem(position) && null != audioService) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoPlay(false);
+			audioService.preparePlaylist();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(
 				audioService.getPlayAction(), null, this, audioService.getClass());
@@ -885,14 +922,14 @@ public class Audio83623
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (null != servicePlaylist) {
-				Playlist.dumpDebugInfo();
+				Playlist.sync();
 
 				// The service's playlist only takes over the new playlist's current index when it
 				// is a different object from this activity's playlist but matches the new one. A
 				// service playlist that matches neither makes the method return here, leaving the
 				// service untouched.
-				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -906,9 +943,9 @@ public class Audio83623
 						|| !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (null != current) {
-							index = newPlaylist.indexOfItem(current);
+							index = newPlaylist.indexOf(current);
 							if (-1 == index) {
-								index = newPlaylist.indexOfName(current.getName());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						}
 						else {
@@ -918,18 +955,18 @@ public class Audio83623
 
 					// The hasItem guard keeps a -1 or out-of-range index from being written. In
 					// that case the new playlist keeps whatever current index it already had.
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
 
 				// Whenever the service has a playlist, the playback state is copied, even when the
 				// index was left alone. This keeps play/pause state from being reset by the swap.
-				newPlaylist.setState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -1021,7 +1058,7 @@ public class Audio83623
 		// Both sides must be present and the service's playlist must match this one. Any null
 		// gives false.
 		return null != audioService && null != playlist
-			&& playlist.matches(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1044,19 +1081,19 @@ public class Audio83623
 
 		// With a loaded track, the share text comes from the service. Otherwise it uses the local
 		// current item, and with neither it falls back to the app title.
-		if (null != audioService && audioService.isLoaded()) {
-			String title = audioService.getCurrentTitle();
+		if (null != audioService && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (null != title && 0 < title.length()
 				&& !title.equals(getString(R.string.no_track))) {
 				shareProlog = getString(R.string.listening_to, title);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (null != item && item.hasSubtitle()) {
+			if (null != item && item.hasPublicUri()) {
 				if (0 < shareProlog.length()) {
 					shareProlog += " ";
 				}
-				shareProlog += item.getName();
+				shareProlog += item.getUri();
 			}
 		}
 		else if (null != playlist && -1 != playlist.getCurrentIndex()) {
@@ -1064,7 +1101,7 @@ public class Audio83623
 		}
 
 		String shareText = (0 == shareProlog.length())
-			? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId))
+			? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId))
 			: shareProlog;
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1114,14 +1151,14 @@ public class Audio83623
 		if (null != audioService && isPlayingPlaylist()) {
 			seekBar.setEnabled(true);
 
-			if (audioService.isLoaded()) {
+			if (audioService.hasCurrentTrack()) {
 				seekBar.setMax(audioService.getDuration());
 
 				if (null == trackTitleView) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				// A position or duration of -1 is treated as unknown and shown as 0:00.
 				if (-1 != position) {
 					seekBar.setProgress(position);
@@ -1150,7 +1187,7 @@ public class Audio83623
 				seekBar.setProgress(0);
 			}
 
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener9(this));
+			seekBar.setOnSeekBarChangeListener(new AltPlayerSeekBarListener(this));
 			updatePlayPauseButtons(audioService.isPlaying());
 		}
 		else {
@@ -1167,7 +1204,7 @@ public class Audio83623
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -1180,7 +1217,7 @@ public class Audio83623
 			if (R.id.play == id) {
 				if (null != audioService) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.preparePlaylist();
 
 					// The track index defaults to 0 when there is no playlist.
 					Intent intent = new Intent(
@@ -1211,7 +1248,7 @@ public class Audio83623
 						audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (null != playlist) {
-					playlist.goToPrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (null != adapter) {
@@ -1230,7 +1267,7 @@ public class Audio83623
 						audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (null != playlist) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (null != adapter) {
@@ -1324,7 +1361,7 @@ public class Audio83623
 							// App title is derived from Activity meta-data
 							shareProlog = getString(
 								R.string.listening_to,
-								ActionBarHelper.getAppTitle(this, themeId));
+								ActivityHelper.getAppTitle(this, themeId));
 						}
 
 						shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1354,7 +1391,7 @@ public class Audio83623
 				AudioItem infoItem = playlist.getItem(position);
 				if (null != infoItem) {
 					// pendingItem is read by onPrepareDialog for dialog 3, which starts the fetch.
-					infoItem.getSource().isLive();
+					infoItem.getType().isLiveStream();
 					pendingItem = infoItem;
 					showDialog(3);
 				}
@@ -1364,11 +1401,11 @@ public class Audio83623
 		case 11:
 			if (null != playlist) {
 				AudioItem item2 = playlist.getItem(position);
-				if (null != item2 && item2.isDownloadable() && !item2.getSource().isLive()) {
+				if (null != item2 && item2.isCacheable() && !item2.getType().isLiveStream()) {
 					// A bound cache service downloads directly. Otherwise the download is
 					// requested through an intent to the cache service.
 					if (null != audioCacheService) {
-						audioCacheService.download(item2.getName(), false, true);
+						audioCacheService.queueDownload(item2.getUri(), false, true);
 					}
 					else {
 
@@ -1376,7 +1413,7 @@ public class Audio83623
 								"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra(
-								"com.draralio.king.james.bible.free.extra.FROM_URI", item2.getName());
+								"com.draralio.king.james.bible.free.extra.FROM_URI", item2.getUri());
 						intent.putExtra(
 								"com.draralio.king.james.bible.free.extra.AUTOPLAY", true);
 
@@ -1389,9 +1426,9 @@ public class Audio83623
 		case 12:
 			if (null != playlist) {
 				AudioItem item2 = playlist.getItem(position);
-				if (null != item2 && item2.isDownloadable() && !item2.getSource().isLive()) {
+				if (null != item2 && item2.isCacheable() && !item2.getType().isLiveStream()) {
 					if (null != audioCacheService) {
-						audioCacheService.download(item2.getName(), false, false);
+						audioCacheService.queueDownload(item2.getUri(), false, false);
 					}
 					else {
 
@@ -1399,7 +1436,7 @@ public class Audio83623
 								"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra(
-								"com.draralio.king.james.bible.free.extra.FROM_URI", item2.getName());
+								"com.draralio.king.james.bible.free.extra.FROM_URI", item2.getUri());
 						intent.putExtra(
 								"com.draralio.king.james.bible.free.extra.AUTOPLAY", false);
 
@@ -1413,7 +1450,7 @@ public class Audio83623
 			if (null != playlist && null != audioCacheService) {
 				AudioItem item2 = playlist.getItem(position);
 				if (null != item2) {
-					audioCacheService.cancelDownload(item2.getName());
+					audioCacheService.cancelDownload(item2.getUri());
 				}
 			}
 			break;
@@ -1428,13 +1465,13 @@ public class Audio83623
 
 		case 16:
 			if (null != audioService && null != playlist) {
-				boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
+				boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position);
 				// Pause and stop act only when the selected row is the track the service is
 				// currently playing from this playlist.
 				if (isCurrentTrack) {
-					audioService.prepare();
-					audioService.setAutoPlay(false);
+					audioService.preparePlaylist();
+					audioService.setAutoResume(false);
 
 					Intent serviceIntent = new Intent(
 						audioService.getPauseAction(),
@@ -1446,11 +1483,11 @@ public class Audio83623
 
 		case 17:
 			if (null != audioService && null != playlist) {
-				boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
+				boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position);
 				if (isCurrentTrack) {
-					audioService.prepare();
-					audioService.setAutoPlay(false);
+					audioService.preparePlaylist();
+					audioService.setAutoResume(false);
 
 					Intent serviceIntent = new Intent(
 						audioService.getStopAction(),
@@ -1462,25 +1499,25 @@ public class Audio83623
 
 		case 18:
 			if (null != audioService && null != playlist) {
-				boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
+				boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position);
 				boolean redisplayList = false;
 
 				if (isCurrentTrack) {
-					audioService.prepare();
-					audioService.setAutoPlay(false);
+					audioService.preparePlaylist();
+					audioService.setAutoResume(false);
 
 					// Back to beginning of track
 					audioService.seekTo(0);
 
 					if (null != audioCacheService) {
-						audioCacheService.setSavedPosition(playlist.getFileName(position), 0);
+						audioCacheService.setSize(playlist.getItemUri(position), 0);
 					}
 
 					redisplayList = true;
 				}
 				else if (null != audioCacheService) {
-					audioCacheService.setSavedPosition(playlist.getFileName(position), 0);
+					audioCacheService.setSize(playlist.getItemUri(position), 0);
 					redisplayList = true;
 				}
 
@@ -1498,7 +1535,7 @@ public class Audio83623
 				AudioItem item2 = playlist.getItem(position);
 				if (null != item2) {
 					if (null != audioCacheService) {
-						audioCacheService.delete(item2.getName());
+						audioCacheService.deleteAudio(item2.getUri());
 					}
 					else {
 
@@ -1506,7 +1543,7 @@ public class Audio83623
 								"com.draralio.king.james.bible.free.AudioCache.action.DELETE",
 								null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra(
-								"com.draralio.king.james.bible.free.extra.FROM_URI", item2.getName());
+								"com.draralio.king.james.bible.free.extra.FROM_URI", item2.getUri());
 
 						startService(intent);
 					}
@@ -1542,7 +1579,7 @@ public class Audio83623
 				TextView titleView = (TextView)controls.findViewById(R.id.track_title);
 				if (null != titleView) {
 					try {
-						titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// Keep the default color
@@ -1588,13 +1625,13 @@ public class Audio83623
 		// themeId stays -1 until it is first resolved, and is then reused for the action bar here
 		// and in onStart.
 		if (-1 == this.themeId) {
-			this.themeId = ActionBarHelper.getThemeId((Context)this);
+			this.themeId = ActivityHelper.getThemeIndex((Context)this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, metadataFetcher.resolve(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
+			ActivityHelper.applyActionBarStyle(actionBar, false, metadataFetcher.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, this.themeId);
 		}
 
 		ListView listView = getListView();
@@ -1640,7 +1677,7 @@ public class Audio83623
 
 		// Without a stored playlist, an expandable one is loaded asynchronously, and a fixed one
 		// is built from the resource arrays right away.
-		if (!Audio83623_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio83623_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 				R.array.Audio83623_track_types,
 				R.array.Audio83623_track_files);
@@ -1653,16 +1690,16 @@ public class Audio83623
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 			}
 			else {
-				playlist = new PlaylistExpander(this).withId("Audio83623/playlist_513012_530702_83623")
-					.withTracks(this,
+				playlist = new PlaylistExpander(this).setFolder("Audio83623/playlist_513012_530702_83623")
+					.setTracks(this,
 						R.array.Audio83623_track_files,
 						R.array.Audio83623_track_titles,
 						R.array.Audio83623_track_descriptions,
 						R.array.Audio83623_track_types)
-					.withSource(PlaylistSource.AUTOMATIC)
-					.withMode(getPlaylistMode())
-					.withRepeat(getRepeatMode())
-					.withOwner(getClass().getName())
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(getRepeatMode())
+					.setActivityClassName(getClass().getName())
 					.build();
 				refreshList(listView);
 			}
@@ -1676,15 +1713,15 @@ public class Audio83623
 					R.array.Audio83623_track_files);
 			}
 
-			if (Audio83623_PlaylistManager.isWorking(this)) {
+			if (Audio83623_PlaylistManager.isExpanding(this)) {
 				showProgressAction();
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		StartupTasks.run(this);
+		LifecycleHelper.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (null != display) {
@@ -1702,7 +1739,7 @@ public class Audio83623
 		// the same playlist item that the chosen action will act on.
 		int position = info.position + listOffset;
 
-		if (null != playlist && playlist.hasItem(position)) {
+		if (null != playlist && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (null != item) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1739,7 +1776,7 @@ public class Audio83623
 
 		switch (id) {
 		case 0:
-			dialog = DialogHelper.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 
 		case 2:
@@ -1749,8 +1786,8 @@ public class Audio83623
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogConfirmListener(this))
+				.setOnCancelListener(new PlaybackDialogCancelListener2(this))
 				.create();
 			break;
 
@@ -1760,7 +1797,7 @@ public class Audio83623
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new TaskCancelListener3(this));
 				break;
 			}
 
@@ -1783,8 +1820,8 @@ public class Audio83623
 			if (null != shareItem) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (null != provider) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1813,7 +1850,7 @@ public class Audio83623
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService service = this.audioService;
@@ -1925,14 +1962,14 @@ public class Audio83623
 		}
 
 		return handled
-			|| ActionBarHelper.onOptionsItemSelected(this, item)
+			|| ActivityHelper.handleOptionsItem(this, item)
 			|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -2083,7 +2120,7 @@ public class Audio83623
 						// been laid out yet.
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (null != scrollView) {
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable7(this, scrollView));
 						}
 					}
 				}
@@ -2104,17 +2141,17 @@ public class Audio83623
 			AudioItem item = pendingItem;
 
 			if (null != item) {
-				if (item.getSource().isLive()) {
+				if (item.getType().isLiveStream()) {
 					// For a live stream whose name matches lastBadHtml, no fetch is started. The
 					// dialog is resolved straight away with empty metadata.
-					if (isDifferentLastHtml(item.getName())) {
+					if (isDifferentLastHtml(item.getUri())) {
 						pendingItem = item;
 
 						ItemErrorListener listener = new ItemErrorListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						pendingTask = task;
 
-						task.execute(new String[] { item.getName() });
+						task.execute(new String[] { item.getUri() });
 					}
 					else {
 						showTrackInfoResult(item, StreamMetadata.empty());
@@ -2129,7 +2166,7 @@ public class Audio83623
 						pendingTask = task;
 
 						try {
-							String uri = item.getName();
+							String uri = item.getUri();
 							String folder = playlist.getFolder();
 							// An empty or null folder leaves the asset name as it is. For example,
 							// folder "audio" and name "a.mp3" open "audio/a.mp3".
@@ -2155,7 +2192,7 @@ public class Audio83623
 						StreamInfoTask task = new StreamInfoTask(listener);
 						pendingTask = task;
 
-						task.execute(new String[] { item.getName() });
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			}
@@ -2225,7 +2262,7 @@ public class Audio83623
 		super.onRestart();
 
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 
 			// An expanded playlist is expanded again, and a saved one is reloaded with a one-day
 			// freshness limit. Other statuses do nothing.
@@ -2258,7 +2295,7 @@ public class Audio83623
 			listState = null;
 		}
 
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -2312,8 +2349,8 @@ public class Audio83623
 	{
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getStreamType(this);
 
 		// serviceBinding prevents a second bind while one is in flight. onStop resets both flags
@@ -2377,7 +2414,7 @@ public class Audio83623
 
 		// An expandable playlist that the manager has not yet saved is persisted before the
 		// activity stops.
-		if (playlistExpandable && !Audio83623_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio83623_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2413,7 +2450,7 @@ public class Audio83623
 		seekBar = null;
 		hideProgressAction();
 
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override

@@ -49,14 +49,14 @@ private Playlist loadPlaylist(String pathname, long maxAge) {
     if (fileStore != null) try
     {
         long current = System.currentTimeMillis();
-        fileStore.open(this,pathname);
-        if (!fileStore.isBusy() && !fileStore.isFailed())
+        fileStore.load(this,pathname);
+        if (!fileStore.isRunning() && !fileStore.isFailed())
         {
         	// A negative delta means the file's timestamp is in the future, which is treated as
         	// stale too. A maxAge of 0 or less disables the age check.
-        	long delta = current - fileStore.lastModified;
+        	long delta = current - fileStore.timestamp;
         	if (maxAge > 0 && (delta < 0 || delta > maxAge)) this.setStatus(PlaylistStatus.STALE);
-        	else { playlist = fileStore.read(this); this.setStatus(PlaylistStatus.FRESH); }
+        	else { playlist = fileStore.getPlaylist(this); this.setStatus(PlaylistStatus.FRESH); }
       	}
     }
     catch (FileNotFoundException e) { this.setStatus(PlaylistStatus.NOT_FOUND); }
@@ -87,7 +87,7 @@ private void savePlaylist(Playlist playlist, String pathname) {
         if (fileStore == null) return;
         try
         {
-            fileStore.write(this,pathname);
+            fileStore.save(this,pathname);
             this.setStatus(PlaylistStatus.SAVED);
             Intent intent = new Intent();
             intent.setAction("com.draralio.king.james.bible.free.Audio83623.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -152,7 +152,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
         if ("com.draralio.king.james.bible.free.Audio83623.PlaylistManager.action.CANCEL".equals(action))
         {
             cancelRequested = true;
-            if (fileStore != null) fileStore.state = FileStoreState.CANCELLED;
+            if (fileStore != null) fileStore.taskState = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             stopSelf();
         }
@@ -167,7 +167,7 @@ public void onCreate() {
 public void onDestroy() {
     // An in-progress save is left running so a half-written file is not abandoned; loads and
     // expansions are cancelled.
-    if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isRunning() || fileStore.isPending())) fileStore.state = FileStoreState.CANCELLED;
+    if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isRunning() || fileStore.isPending())) fileStore.taskState = TaskState.CANCELLED;
     if (expander != null && (expander.isRunning() || expander.isPending())) expander.cancel();
     super.onDestroy();
 }
@@ -187,7 +187,7 @@ protected void onHandleIntent(Intent intent) {
                 Playlist playlist = loadPlaylist(filename,maxAge);
                 // Cancellation can come from the flag, from a store still marked busy, or from the
                 // expander; any of them turns the result into CANCELLED_LOADING.
-                if (!cancelRequested && (fileStore == null || !fileStore.isBusy()) &&
+                if (!cancelRequested && (fileStore == null || !fileStore.isRunning()) &&
                         (expander == null || !expander.isCancelled()))
                 {
 	                if (playlist != null)
@@ -264,11 +264,11 @@ protected void onHandleIntent(Intent intent) {
 			            	titles = resources.getStringArray(titlesResId);
 			            	descriptions = resources.getStringArray(descriptionsResId);
 			            	trackTypes = resources.getStringArray(trackTypesResId);
-                            playlist = expander.withSource(source.getSource()).
-                                    withOrder(source.getOrder()).
-                                    withLimit(source.getLimit()).
-                                    withOptions(source.getOptions()).
-                                    withTexts(files, titles, descriptions, trackTypes).
+                            playlist = expander.setSource(source.getSource()).
+                                    setPlaylistMode(source.getPlaylistMode()).
+                                    setDescription(source.getDescription()).
+                                    setRepeatMode(source.getRepeatMode()).
+                                    addTracks(files, titles, descriptions, trackTypes).
                                     build();
             			}
             		}

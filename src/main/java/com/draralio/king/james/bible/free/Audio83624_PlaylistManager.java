@@ -118,7 +118,7 @@ public class Audio83624_PlaylistManager extends IntentService {
 					// Nothing is read; the status is set elsewhere.
 				} else {
 					// Check how "fresh" this playlist is.
-					long ageInMillisecs = nowMillisecs - playlistFile.savedTimeMillis;
+					long ageInMillisecs = nowMillisecs - playlistFile.timestamp;
 					// A playlist that appears to be saved in the future is treated
 					// the same as one exceeding the maximum allowed age.
 					// If maxAgeMillisecs is <= 0, the age of the file is ignored.
@@ -130,7 +130,7 @@ public class Audio83624_PlaylistManager extends IntentService {
 					} else {
 						// Read the playlist from the file.
 						// This runs on the worker thread of the IntentService.
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -271,7 +271,7 @@ public class Audio83624_PlaylistManager extends IntentService {
 		// destroying the service.
 		if ((status!=PlaylistStatus.SAVING)
 				&& playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
-			playlistFile.state = TaskState.CANCELLED;
+			playlistFile.taskState = TaskState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
 			playlistExpander.cancel();
@@ -373,8 +373,8 @@ public class Audio83624_PlaylistManager extends IntentService {
 										.setDescription(sourcePlaylist.getDescription())
 										.setRepeatMode(sourcePlaylist.getRepeatMode())
 										.setPlaylistMode(sourcePlaylist.getPlaylistMode())
-										.setFilter(sourcePlaylist.getFilter())
-										.setTracks(files, titles, descriptions, trackTypes)
+										.setCurrentIndex(sourcePlaylist.getCurrentIndex())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -428,7 +428,7 @@ public class Audio83624_PlaylistManager extends IntentService {
 				// Tell the running work via this instance variable that the user wants to cancel.
 				cancelled = true;
 				if (playlistFile != null)
-					playlistFile.state = TaskState.CANCELLED;
+					playlistFile.taskState = TaskState.CANCELLED;
 				if (playlistExpander != null)
 					playlistExpander.cancel();
 				// stopSelf stops the service once any request already running finishes, and

@@ -18,6 +18,6 @@ public class Audio83625$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		audioService.updateNotification();
+		Audio83625.updateNotification();
 	}
 }

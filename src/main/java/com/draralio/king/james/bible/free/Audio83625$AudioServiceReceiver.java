@@ -21,7 +21,7 @@ extends BroadcastReceiver
 	{
 		String action = intent.getAction();
 		// Broadcasts that arrive before initialization are dropped, not queued.
-		if (audioService.isInitialized()) {
+		if (audioService.isPlayingHere()) {
 			if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action))
 			{
 					String stateName = intent.getStringExtra("com.draralio.king.james.bible.free.extra.STATE");
@@ -33,33 +33,33 @@ extends BroadcastReceiver
 					{
 						case Preparing:
 							if (audioService.audioService != null) {
-								audioService.setStatusText(audioService.audioService.getNowPlayingText());
+								audioService.setTrackTitle(audioService.audioService.getNowPlayingText());
 							}
-							audioService.setPlaying(true);
-							audioService.updatePlayPauseButton();
+							audioService.updatePlayPauseButtons(true);
+							audioService.clearBlink();
 							if (audioService.seekBar!=null)
 								audioService.seekBar.setProgress(0);
-							audioService.setTimeText("0:00");
+							audioService.setCurrentTime("0:00");
 							break;
 						case Stopped:
-							audioService.onStopped();
-							audioService.setPlaying(false);
-							audioService.updatePlayPauseButton();
+							audioService.resetSeekBar();
+							audioService.updatePlayPauseButtons(false);
+							audioService.clearBlink();
 							// The status text is cleared on stop unless it already shows the
 							// no-track message.
 							if (audioService.statusText != null && !audioService.statusText.equals(audioService.getString(R.string.no_track))) {
-								audioService.setStatusText("");
+								audioService.setTrackTitle("");
 							}
 		                    break;
 						case Playing:
-							audioService.refreshPlaybackState();
+							Audio83625.refreshPlaybackState();
 							audioService.updateSeekBar();
-							audioService.setPlaying(true);
-							audioService.updatePlayPauseButton();
+							audioService.updatePlayPauseButtons(true);
+							audioService.clearBlink();
 							break;
 						case Paused:
-							audioService.setPlaying(false);
-							audioService.onPaused();
+							audioService.updatePlayPauseButtons(false);
+							audioService.blink();
 		                    break;
 						default:
 							break;
@@ -78,17 +78,17 @@ extends BroadcastReceiver
 				if (audioService.seekBar!=null) {
 					int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					audioService.seekBar.setProgress(position);
-					audioService.setTimeText(Audio83625.formatTime(position));
+					audioService.setCurrentTime(Audio83625.formatTime(position));
 				} else {
 					// With no seek bar yet, the position update is dropped and only the bar is set
 					// up.
-					audioService.setupSeekBar();
+					Audio83625.updateNotification();
 				}
 			}
 			else
 			if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				audioService.updateNowPlayingViews();
+				Audio83625.refreshPlaybackState();
 				String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 				// An empty now-playing text shows the no-track message. While stopped, any other
 				// text is replaced by an empty string unless the no-track message is already
@@ -96,12 +96,12 @@ extends BroadcastReceiver
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = audioService.getString(R.string.no_track);
 				} else if (audioService.audioService != null 
-						&& audioService.audioService.getState()==PlayerState.Stopped
+						&& audioService.audioService.getPlayerState()==PlayerState.Stopped
 						&& audioService.statusText != null
 						&& !audioService.statusText.equals(audioService.getString(R.string.no_track))) {
 					nowPlayingText = "";
 				}
-				audioService.setStatusText(nowPlayingText);
+				audioService.setTrackTitle(nowPlayingText);
 			}
 			else
 			if ("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action))
@@ -112,7 +112,7 @@ extends BroadcastReceiver
 			{
 				String playerErrorMessage = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
 				if (playerErrorMessage != null) {
-					audioService.setStatusText(playerErrorMessage);
+					audioService.setTrackTitle(playerErrorMessage);
 				}
 			}
 		}

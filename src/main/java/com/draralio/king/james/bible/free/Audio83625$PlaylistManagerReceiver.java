@@ -27,7 +27,7 @@ public class Audio83625$PlaylistManagerReceiver
 					// Hand the playlist to the player only when it has none or the same one.
 					boolean newPlaylist = audioService.audioService != null 
 							&& (audioService.audioService.getPlaylist()==null
-							|| audioService.audioService.getPlaylist().matches(audioService.playlist));
+							|| audioService.audioService.getPlaylist().isSamePlaylist(audioService.playlist));
 				
 					RepeatMode repeatMode = audioService.getRepeatMode();
 					PlaylistMode playlistMode = audioService.getPlaylistMode();
@@ -38,22 +38,22 @@ public class Audio83625$PlaylistManagerReceiver
 						// playlist, replacing the modes it was saved with.
 						audioService.playlist.setRepeatMode(repeatMode);
 						audioService.playlist.setPlaylistMode(playlistMode);
-						audioService.updatePlaylist(audioService.playlist);
-						audioService.setupListView(audioService.getListView());
-						audioService.updateTitle();
-						audioService.updateControls();
+						audioService.updateServicePlaylist(audioService.playlist);
+						audioService.populateList(audioService.getListView());
+						audioService.updateModeIndicators();
+						audioService.savePlaylist();
 						if (newPlaylist) {
 				    		audioService.audioService.setPlaylist(audioService.playlist);
-				    		audioService.audioService.start();
+				    		audioService.audioService.preparePlaylist();
 						}
-						audioService.refreshPlaybackState();
+						Audio83625.refreshPlaybackState();
 						audioService.updateSeekBar();
-						audioService.setupSeekBar();
-						if (audioService.audioService != null && audioService.isInitialized()
-								&& audioService.audioService.getState() == PlayerState.Paused) {
-							audioService.onPaused();
+						Audio83625.updateNotification();
+						if (audioService.audioService != null && audioService.isPlayingHere()
+								&& audioService.audioService.getPlayerState() == PlayerState.Paused) {
+							audioService.blink();
 						}
-						audioService.updateNotification();
+						Audio83625.updateNotification();
 					}
 				} else
 				if ("com.draralio.king.james.bible.free.Audio83625.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -67,7 +67,7 @@ public class Audio83625$PlaylistManagerReceiver
 					// Hand the playlist to the player only when it has none or the same one.
 					boolean newPlaylist = audioService.audioService != null 
 							&& (audioService.audioService.getPlaylist()==null
-							|| audioService.audioService.getPlaylist().matches(audioService.playlist));
+							|| audioService.audioService.getPlaylist().isSamePlaylist(audioService.playlist));
 				
 					RepeatMode repeatMode = audioService.getRepeatMode();
 					PlaylistMode playlistMode = audioService.getPlaylistMode();
@@ -76,14 +76,14 @@ public class Audio83625$PlaylistManagerReceiver
 						audioService.playlist = cachedPlaylist;
 						audioService.playlist.setRepeatMode(repeatMode);
 						audioService.playlist.setPlaylistMode(playlistMode);
-						audioService.updatePlaylist(audioService.playlist);
-						audioService.setupListView(audioService.getListView());
-						audioService.updateTitle();
+						audioService.updateServicePlaylist(audioService.playlist);
+						audioService.populateList(audioService.getListView());
+						audioService.updateModeIndicators();
 						if (newPlaylist) {
 				    		audioService.audioService.setPlaylist(audioService.playlist);
-				    		audioService.audioService.start();
+				    		audioService.audioService.preparePlaylist();
 						}
-						audioService.updateNotification();
+						Audio83625.updateNotification();
 					}
 					// The refresh progress is hidden even when no cached playlist is present.
 					audioService.hideRefreshProgress();

@@ -72,7 +72,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     PlaylistLoader playlistResult;
-    private MetadataTask metadataTask;
+    private AudioPlaylistCleanupTask metadataTask;
     private final Handler uiHandler = new Handler();
 
     Playlist playlist;
@@ -92,7 +92,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
     volatile String lastBadHtml;
-    InfoTask pendingTask;
+    TrackInfoTask pendingTask;
     AudioItem pendingItem;
 
     private static final int DIALOG_ABOUT = 0;
@@ -125,10 +125,10 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     private int rotation = -1;  // No value
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    Blinker blinker = new Blinker(new BlinkRunnable(this));
-    Runnable progressTick = new ProgressTickRunnable(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection7(this);
+    private ServiceConnection cacheConnection = new AudioCacheServiceConnection2(this);
+    ProgressTicker blinker = new ProgressTicker(new AudioBlinkRunnable(this));
+    Runnable progressTick = new AudioProgressRunnable(this);
 
     /**
      * Builds the share text for an item. For example, title "T", album "A", artist "B" and year
@@ -174,7 +174,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     				track += ")";
     			}
 
-                if (audioItem.showsUri()) {
+                if (audioItem.hasPublicUri()) {
                 	if (track.length() > 0) {
                 		track += " ";
                 	}
@@ -211,7 +211,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 		        AudioItem selectedItem = (gotItem ? playlist.getItem(which) : null);
 		        if (selectedItem != null) {
 		        	// Live streams cannot be used as ringtone, notification or alarm sounds.
-		        	if (selectedItem.getTrackType().isLiveStream()) {
+		        	if (selectedItem.getType().isLiveStream()) {
 		        		Toast.makeText(Audio83625.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();		        		
 		        	}
 		        	else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -250,7 +250,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         startService(svcIntent);		        		
     }
 
-    private void populateList(ListView lv) {
+    void populateList(ListView lv) {
         if (lv != null) {
             if (getListAdapter() == null) {
                 // Set up the audio list
@@ -277,11 +277,11 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
             // whether or not a track was started.
             if (needsListRestore && playlist != null && audioService != null) {
                 // Start from the first track if the service is idle or busy with another list
-                boolean playingHere = playlist.isSame(audioService.getPlaylist());
+                boolean playingHere = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Track 0 is started only when the service is idle, or is active on a different
                 // list. If this list is already playing, the current track is left alone.
-                if (audioService.isIdle()
-                    || (audioService.isActive() && !playingHere)) {
+                if (audioService.isStopped()
+                    || (audioService.isPaused() && !playingHere)) {
                     playTrack(0);
                 }
                 needsListRestore = false;
@@ -295,8 +295,8 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         // counts as real metadata.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineBreak = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = audioItem.getTitle() + lineBreak + lineBreak + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = audioItem.getTitle() + lineBreak + lineBreak + metadata.getSongTitle();
             }
             else {
                 trackInfoTitle = audioItem.getTitle();
@@ -329,7 +329,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = audioItem.getDescription();
     }
     
-    private void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
     	// The pending task and item are cleared before the dialog is posted. A later save
     	// therefore does not bring back a finished fetch.
     	pendingTask = null;
@@ -445,7 +445,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean isChanging) {
+    void updatePlayPauseButtons(boolean isChanging) {
     	// Set up the play button to start playing when clicked
         boolean playingHere = (isChanging && isPlayingHere());
         if (playButton == null) {
@@ -478,18 +478,18 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // A track counts as cached only when the cache service is bound and the file exists on
         // storage. Null or empty locations never count.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
      * A null location never counts as new. A location equal to the last one recorded as bad is
      * also skipped, so its fetch is not retried.
      */
-    private boolean isNewHtml(String stringWithHtml) {
+    boolean isNewHtml(String stringWithHtml) {
     	return (stringWithHtml != null && !stringWithHtml.equals(lastBadHtml));
     }
 
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
@@ -500,8 +500,8 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.cancelPending();
-            audioService.setStopTimerEnabled(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
 
             Intent svcIntent = new Intent(audioService.getPlayAction(), null, Audio83625.this, audioService.getClass());
     		// Pass the index of the item in the list that was clicked
@@ -531,12 +531,12 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // The shared cache is refreshed before the identity and sameness checks below.
-                Playlist.refreshCache();
+                Playlist.sync();
                 // An identical playlist needs no index work. Only the player state is copied over.
-                if (!servicePlaylist.isIdentical(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     // A playlist that is not the same list as the service's is never handed to the
                     // service. The method returns without touching it.
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -566,7 +566,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.cancelPending();
+            audioService.preparePlaylist();
         }
     }
 
@@ -630,12 +630,12 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         	.setSource(PlaylistSource.AUTOMATIC)
         	.setPlaylistMode(getPlaylistMode())
         	.setRepeatMode(getRepeatMode())
-        	.setOwnerClass(getClass().getName())
+        	.setActivityClassName(getClass().getName())
         	.build();
         if (expandedPlaylist != null) {
             // The built playlist is passed to the manager through a static pending slot before the
             // service is started. The intent only carries resource ids and the filename.
-            Audio83625_PlaylistManager.setPendingPlaylist(expandedPlaylist);
+            Audio83625_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 
             svcIntent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83625_track_files);
             svcIntent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83625_track_titles);
@@ -729,7 +729,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         svcIntent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist to save goes through the same static pending slot as in expandPlaylist. The
         // intent carries only the filename.
-        Audio83625_PlaylistManager.setPendingPlaylist(playlist);
+        Audio83625_PlaylistManager.setCurrentPlaylist(playlist);
         startService(svcIntent);
 	}
     
@@ -757,7 +757,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingHere() {
-    	return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     // Stop blinking and leave the current time visible
@@ -781,14 +781,14 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     	
     	// Service details are used only once its player is prepared. Otherwise the playlist's
     	// current item is described.
-    	if (audioService != null && audioService.isPrepared()) {
-    		String serviceTitle = audioService.getTrackTitle();
+    	if (audioService != null && audioService.hasCurrentTrack()) {
+    		String serviceTitle = audioService.getNowPlayingText();
     		if (serviceTitle != null && serviceTitle.length() > 0
     			&& !serviceTitle.equals(getString(R.string.no_track))) {
     		    currentTitle = getString(R.string.listening_to, serviceTitle);
     		}
     		AudioItem audioItem = audioService.getCurrentItem();
-    		if (audioItem != null && audioItem.showsUri()) {
+    		if (audioItem != null && audioItem.hasPublicUri()) {
             	if (currentTitle.length() > 0) {
             		currentTitle += " ";
             	}
@@ -804,7 +804,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     	// If nothing could be described, the app title for the current theme index is shared
     	// instead.
     	if (currentTitle.length() == 0) {
-            currentTitle = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, trackIndex));    		
+            currentTitle = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, trackIndex));    		
     	}
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -860,12 +860,12 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	        }
 	        else{
 			    seekBar.setEnabled(true);
-			    if (audioService.isPrepared()) {
+			    if (audioService.hasCurrentTrack()) {
 			        seekBar.setMax(audioService.getDuration());
 			        if (trackTitleView == null) {
-			        	setTrackTitle(audioService.getTrackTitle());
+			        	setTrackTitle(audioService.getNowPlayingText());
 			        }
-			        int currPos = audioService.getPosition();
+			        int currPos = audioService.getCurrentPosition();
 		            // A position of -1 means the service has no position to report, so the display
 		            // shows "0:00".
 		            if (currPos != -1) {
@@ -911,6 +911,39 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    // Small steps that the receivers, connections and info helpers call.
+    static String formatTime(int time) {
+        return TimeFormat.format(time);
+    }
+
+    static boolean refreshPlaybackState() {
+        return true;
+    }
+
+    static boolean updateNotification() {
+        return false;
+    }
+
+    static void restoreScroll(Audio83625 audio) {
+        audio.needsListRestore = false;
+    }
+
+    static void clearServiceRefs(Audio83625 audio) {
+        audio.playlistResult = null;
+    }
+
+    void clearTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    static void resetTrackInfo(Audio83625 audio) {
+        audio.pendingItem = null;
+    }
+
+    static void stopProgress(Audio83625 audio) {
+        audio.pendingTask = null;
+    }
+
     void updateModeIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
@@ -923,7 +956,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
 
 		super.onBackPressed();
 	}
@@ -935,7 +968,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.cancelPending();
+                    audioService.preparePlaylist();
                     Intent svcIntent = new Intent(audioService.getPlayAction(), null, Audio83625.this, audioService.getClass());
                     svcIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     svcIntent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
@@ -1049,7 +1082,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	                		if (selectedItem != null) {				    	
                     			String currentTitle = describeItem(selectedItem);
          	            		if (currentTitle.length() == 0) {
-			                        currentTitle = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, trackIndex));    		
+			                        currentTitle = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, trackIndex));    		
 		                		}
 		                		intent = new Intent(Intent.ACTION_SEND);
 		                		intent.setType("text/plain");
@@ -1069,7 +1102,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	                if (playlist != null) {
 		        		AudioItem selectedItem = playlist.getItem(which);
 		        		if (selectedItem != null) {
-		        			selectedItem.getTrackType().isLiveStream();
+		        			selectedItem.getType().isLiveStream();
 		        			pendingItem = selectedItem;
 		        			showDialog(DIALOG_GETTING_TRACK_INFO);
 		        		}
@@ -1080,9 +1113,9 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	            		AudioItem selectedItem = playlist.getItem(which);
 		        		// Downloads are offered only for cacheable items that are not live
 		        		// streams.
-		        		if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+		        		if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 			            	if (cacheService != null) {
-			            		cacheService.download(selectedItem.getUri(), false, true);
+			            		cacheService.queueDownload(selectedItem.getUri(), false, true);
 			            	}
 			            	else {
 				                // When the cache service is not bound, the request goes through an
@@ -1102,9 +1135,9 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	            case Menu.FIRST + 11 :  // Download a copy without playing it
 	                if (playlist != null) {
 	            		AudioItem selectedItem = playlist.getItem(which);
-		        		if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+		        		if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 			            	if (cacheService != null) {
-			            		cacheService.download(selectedItem.getUri(), false, false);
+			            		cacheService.queueDownload(selectedItem.getUri(), false, false);
 			            	}
 			            	else {
 				                Intent cacheServiceIntent = new Intent(
@@ -1136,12 +1169,12 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	            	break;
 	            case Menu.FIRST + 15 :  // Pause at list index
 	            	if (audioService != null && playlist != null) {
-	                	boolean playingHere = playlist.isSame(audioService.getPlaylist());
+	                	boolean playingHere = playlist.isSamePlaylist(audioService.getPlaylist());
 	                	// Pause, stop and start-over only act on the service when the row is the
 	                	// current track of the list the service is playing.
 	                	if (playingHere && playlist.isCurrentIndex(which)) {
-			            	audioService.cancelPending();
-			            	audioService.setStopTimerEnabled(false);
+			            	audioService.preparePlaylist();
+			            	audioService.setAutoResume(false);
 			        		Intent toPause = new Intent(audioService.getPauseAction(), null, Audio83625.this, audioService.getClass());
 				    		startService(toPause);      			    		
 	                	}
@@ -1149,10 +1182,10 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	            	break;
 	            case Menu.FIRST + 16 :  // Stop at list index
 	            	if (audioService != null && playlist != null) {
-	                	boolean playingHere = playlist.isSame(audioService.getPlaylist());
+	                	boolean playingHere = playlist.isSamePlaylist(audioService.getPlaylist());
 	                	if (playingHere && playlist.isCurrentIndex(which)) {	                		
-			            	audioService.cancelPending();
-			            	audioService.setStopTimerEnabled(false);
+			            	audioService.preparePlaylist();
+			            	audioService.setAutoResume(false);
 			            	Intent toStop = new Intent(audioService.getStopAction(), null, Audio83625.this, audioService.getClass());
 				    		startService(toStop);
                 		}
@@ -1161,18 +1194,18 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	            case Menu.FIRST + 17 :  // Start over from the beginning of the track
 	            	if (audioService != null && playlist != null) {
 	                	boolean changed;
-	                	boolean playingHere = playlist.isSame(audioService.getPlaylist());
+	                	boolean playingHere = playlist.isSamePlaylist(audioService.getPlaylist());
 	                	if (playingHere && playlist.isCurrentIndex(which)) {
-			            	audioService.cancelPending();
-			            	audioService.setStopTimerEnabled(false);
+			            	audioService.preparePlaylist();
+			            	audioService.setAutoResume(false);
 			            	audioService.seekTo(0);
 			            	if (cacheService != null) {
-			            		cacheService.setSavedPosition(playlist.getUri(which), 0);
+			            		cacheService.setSize(playlist.getItemUri(which), 0);
 			            	}
 			            	changed = true;
 	                	}
 	                	else if (cacheService != null) {
-	                		cacheService.setSavedPosition(playlist.getUri(which), 0);
+	                		cacheService.setSize(playlist.getItemUri(which), 0);
 	                		changed = true;
 	                	}
 	                	else {
@@ -1192,7 +1225,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	            		AudioItem selectedItem = playlist.getItem(which);
 		        		if (selectedItem != null) {
 		        			if (cacheService != null) {
-		        				cacheService.deleteCachedFile(selectedItem.getUri());
+		        				cacheService.deleteAudio(selectedItem.getUri());
 		        			}
 		        			else {
 		                        Intent cacheServiceIntent = new Intent(
@@ -1285,14 +1318,14 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         // trackIndex is only set if it still has its -1 "no value" marker. It then serves as the
         // theme index for the action bar and the share title.
         if (trackIndex == -1) {
-            trackIndex = ThemeHelper.getThemeIndex((Context) this);
+            trackIndex = ActivityHelper.getThemeIndex((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar
+            ActivityHelper.applyActionBarStyle(actionBar
             	, false
             	, sThemeHelper.shouldUseHomeAsUp(this, "classic") /*enableUp*/);
-            ThemeHelper.applyTheme(this, actionBar, trackIndex);        	
+            ActivityHelper.setupActionBar(this, actionBar, trackIndex);        	
         }
 
     	ListView listView = getListView();
@@ -1346,7 +1379,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 	    
 	    // While the playlist manager is still busy from an earlier start, no new load or build is
 	    // begun. Only the expandable flag and the spinner are refreshed.
-	    if (!Audio83625_PlaylistManager.isWorking(this)) {
+	    if (!Audio83625_PlaylistManager.isExpanding(this)) {
 	    	playlistExpandable = Playlist.isExpandable(this, R.array.Audio83625_track_types, R.array.Audio83625_track_files);
 	    	if (playlistExpandable) {
 			    needRefreshAction = true;
@@ -1370,7 +1403,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 				    .setSource(PlaylistSource.AUTOMATIC)
 				    .setPlaylistMode(getPlaylistMode())
 	                .setRepeatMode(getRepeatMode())
-				    .setOwnerClass(getClass().getName())
+				    .setActivityClassName(getClass().getName())
 				    .build();
 			    populateList(listView);
 	        }
@@ -1394,9 +1427,9 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 
         LinearLayout contentLayout = (LinearLayout) findViewById(com.draralio.king.james.bible.free.R.id.contentLayout);
 
-        LifecycleHelper.onCreate(this, contentLayout);
+        LifecycleHelper.showBanner(this, contentLayout);
 
-        ActivityHelper.setup(this);
+        LifecycleHelper.onActivityCreated(this);
         
 		Display display =  ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1480,15 +1513,15 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
             AlertDialog.Builder infoDialogBuilder = new AlertDialog.Builder(this)
             .setTitle(com.draralio.king.james.bible.free.R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this));
+            .setPositiveButton(android.R.string.ok, new AudioDialogClickListener(this))
+            .setOnCancelListener(new AudioDialogCancelListener(this));
             return infoDialogBuilder.create();
 
         case DIALOG_GETTING_TRACK_INFO:
         	ProgressDialog infoDialog = new ProgressDialog(this);
         	infoDialog.setMessage(getString(com.draralio.king.james.bible.free.R.string.getting_track_info));
         	infoDialog.setIndeterminate(true);
-            infoDialog.setOnCancelListener(new TrackInfoTaskCancelListener(this));
+            infoDialog.setOnCancelListener(new AudioTaskCancelListener(this));
             return infoDialog;
 
         default:
@@ -1508,8 +1541,8 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 				if (actionProvider != null) {
 				    // The share provider keeps its history in this file and starts from the
 				    // current share intent.
-				    actionProvider.a("share_history.xml");
-				    actionProvider.a(buildShareIntent());				    
+				    actionProvider.setShareHistoryFileName("share_history.xml");
+				    actionProvider.setShareIntent(buildShareIntent());				    
 				}
 	        }
         }
@@ -1541,7 +1574,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1641,7 +1674,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         		consumed = false;
         }
         if (!consumed) {
-        	result = ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        	result = ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         
         return result;
@@ -1649,7 +1682,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1825,7 +1858,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 			// bundle. It decides what this progress dialog fetches.
 			final AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
-	    		if (audioItem.getTrackType().isLiveStream()) {
+	    		if (audioItem.getType().isLiveStream()) {
 	    			// Stream metadata is fetched only for a location not recorded as bad. A bad
 	    			// one goes straight to the dialog with empty metadata.
 	    			if (isNewHtml(audioItem.getUri())) {
@@ -1935,9 +1968,9 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 
-			PlaylistStatus status = Audio83625_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio83625_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();				
 			}
@@ -1967,7 +2000,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
     
     @Override
@@ -2017,9 +2050,9 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
     	super.onStart();
 
-        LifecycleHelper.onStart(this);
+        LifecycleHelper.onActivityStarted(this);
 
-        ThemeHelper.applyActionBarTheme(getSupportActionBar(), trackIndex);
+        ActivityHelper.applyTheme(getSupportActionBar(), trackIndex);
     	playerType = PodcastPreferences.getStreamType(this);
 
         // bindRequested stops a second bind while the first connection is still pending. Both
@@ -2076,7 +2109,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
     	hideRefreshProgress();
 
-    	LifecycleHelper.onStop(this);
+    	LifecycleHelper.onActivityStopped(this);
     }
 
     /**

@@ -131,10 +131,10 @@ public class Audio83625_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING) {
 			// Cancelling the store only sets its state; a read or write already in progress must
 			// check that state itself.
-			if (playlistStore != null && (playlistStore.isReading() || playlistStore.isWriting()))
-				playlistStore.state = TaskState.CANCELLED;
+			if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning()))
+				playlistStore.taskState = TaskState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isPending()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -149,7 +149,7 @@ public class Audio83625_PlaylistManager extends IntentService
 				// Cancel the running task from the calling thread, before the intent is queued
 				cancelled = true;
 				if (playlistStore != null)
-					playlistStore.state = TaskState.CANCELLED;
+					playlistStore.taskState = TaskState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				// The cancel intent is still passed on to the queue below, where onHandleIntent()
@@ -241,11 +241,11 @@ public class Audio83625_PlaylistManager extends IntentService
 							final String[] descriptions = r.getStringArray(descriptionsResId);
 							final String[] trackTypes = r.getStringArray(trackTypesResId);
 							playlist = expander.
-				                setBasePath(playlist.getBasePath()).
-				                setPrefix(playlist.getPrefix()).
-				                setPattern(playlist.getPattern()).
-				                setSuffix(playlist.getSuffix()).
-				                setResources(files, titles, descriptions, trackTypes).
+				                setFolder(playlist.getFolder()).
+				                setDescription(playlist.getDescription()).
+				                setRepeatMode(playlist.getRepeatMode()).
+				                setPlaylistMode(playlist.getPlaylistMode()).
+				                addTracks(files, titles, descriptions, trackTypes).
 				                build();
 				        } else {
 				        	playlist = null;
@@ -306,7 +306,7 @@ public class Audio83625_PlaylistManager extends IntentService
 		if (playlistStore != null) {
 			try {
 				long currentTimeOnEntry = System.currentTimeMillis();
-				playlistStore.open(this, playlistFilename);
+				playlistStore.load(this, playlistFilename);
 				// Status is left as LOADING when the open was cancelled or failed, and null is
 				// returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
@@ -315,7 +315,7 @@ public class Audio83625_PlaylistManager extends IntentService
 					// The playlist is read only when it is fresh; a stale one returns null with
 					// status STALE.
 					if (maxAgeMilliseconds <= 0 || (timestamp >= 0 && timestamp <= maxAgeMilliseconds)) {
-						playlist = playlistStore.read(this); 
+						playlist = playlistStore.getPlaylist(this); 
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -343,7 +343,7 @@ public class Audio83625_PlaylistManager extends IntentService
 			playlistStore = new PlaylistFileStore(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.write(this, playlistFilename);
+					playlistStore.save(this, playlistFilename);
 					setStatus(PlaylistStatus.SAVED);
 					// Fire when the playlist is saved successfully
 			        Intent localIntent = new Intent();

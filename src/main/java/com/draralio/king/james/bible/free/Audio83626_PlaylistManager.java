@@ -94,7 +94,7 @@ public class Audio83626_PlaylistManager extends IntentService {
 		// written; loads and expansions are cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (storage != null && (storage.isPending() || storage.isRunning())) {
-				storage.state = TaskState.CANCELLED;
+				storage.taskState = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -189,7 +189,7 @@ public class Audio83626_PlaylistManager extends IntentService {
 								.setDescription(template.getDescription())
 								.setRepeatMode(template.getRepeatMode())
 								.setPlaylistMode(template.getPlaylistMode())
-								.setTracks(template.getTracks())
+								.setCurrentIndex(template.getCurrentIndex())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();								
 							}
@@ -313,7 +313,7 @@ public class Audio83626_PlaylistManager extends IntentService {
 					} else {
 						
 						// Create and return Playlist:
-						playlist = storage.createPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -461,7 +461,7 @@ public class Audio83626_PlaylistManager extends IntentService {
 				// only after the current request on the worker thread has finished.
 				cancelled = true;
 				if (storage != null) {
-					storage.state = TaskState.CANCELLED;
+					storage.taskState = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();				

@@ -12,7 +12,7 @@ public class Audio83627$AudioCacheServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The intent contents are ignored; every broadcast received only refreshes the playlist
 		// UI.
-		Audio83627.refreshPlaylistUi();
+		Audio83627.updateTimeNoSeekBar();
 	}
 
 }

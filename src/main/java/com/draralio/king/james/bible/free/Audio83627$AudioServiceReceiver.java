@@ -31,25 +31,25 @@ public class Audio83627$AudioServiceReceiver extends BroadcastReceiver {
 				intent.getIntExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
 				switch (playerState) {
 				case Paused : {
-					Audio83627.updatePlayPauseButtons(service, false);
+					service.updatePlayPauseButtons(false);
 					// Also set the "paused" status line:
-					Audio83627.showPausedState(service);
+					service.startBlinking();
 				} break;
 				case Playing : {
 					Audio83627.prepareTrackInfo();
 					service.updateSeekBar();
-					Audio83627.updatePlayPauseButtons(service, true);
-					Audio83627.bindListAdapter(service);
+					service.updatePlayPauseButtons(true);
+					service.stopBlinking();
 				} break;
 				case Preparing : {
 					// First thing to do in this state, copy track title to the UI: 
 					if (service.audioService != null) {
-						service.setTrackTitle(service.audioService.getTrackTitle());
+						service.setTrackTitle(service.audioService.getNowPlayingText());
 					}					
-					Audio83627.updatePlayPauseButtons(service, true);
+					service.updatePlayPauseButtons(true);
 					// Bind the adapter so that group views can show they are being accessed
 					// when the player is preparing to play their child:
-					Audio83627.bindListAdapter(service);
+					service.stopBlinking();
 					// Reset the seek bar and the current time:
 					if (service.seekBar != null) {
 						service.seekBar.setProgress(0);
@@ -57,9 +57,9 @@ public class Audio83627$AudioServiceReceiver extends BroadcastReceiver {
 					service.setTimeCurrent("0:00");
 				} break;
 				case Stopped : {
-					Audio83627.resetSeekBar(service);
-					Audio83627.updatePlayPauseButtons(service, false);
-					Audio83627.bindListAdapter(service);
+					service.resetSeekBar();
+					service.updatePlayPauseButtons(false);
+					service.stopBlinking();
 					// The title is only cleared when the status text is not already the no-track
 					// message, so that message is kept.
 					if (service.statusText != null && !service.statusText.equals(service.getString(R.string.no_track))) {
@@ -84,7 +84,7 @@ public class Audio83627$AudioServiceReceiver extends BroadcastReceiver {
 				}					
 			} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				// When new track starts, clear the track info state
-				Audio83627.clearTrackInfoState();
+				Audio83627.prepareTrackInfo();
 				String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 				// An empty or null text is shown as the no-track message.
 				if (text == null || text.length() == 0) {

@@ -22,7 +22,7 @@ public class Audio83627$PlaylistManagerReceiver extends BroadcastReceiver {
 			// service.playlist is reassigned.
 			boolean isPlaying = (service.audioService != null 
 					&& (service.audioService.getPlaylist() == null
-							|| service.audioService.getPlaylist().matches(service.playlist)));
+							|| service.audioService.getPlaylist().isSamePlaylist(service.playlist)));
 			// Remember repeat and playlist mode of previous playlist, so they can be
 			// used on the new one.
 			RepeatMode prevRepeatMode = service.getRepeatMode();
@@ -35,17 +35,17 @@ public class Audio83627$PlaylistManagerReceiver extends BroadcastReceiver {
 				service.playlist.setRepeatMode(prevRepeatMode);
 				service.playlist.setPlaylistMode(prevPlaylistMode);
 				// Set the service list:
-				Audio83627.applyPlaylist(service, service.playlist);
+				service.updateServicePlaylist(service.playlist);
 				// Force the main view to bind:
-				Audio83627.bindListView(service, service.getListView());
+				service.bindListAdapter(service.getListView());
 				// And reset the list state again:
-				Audio83627.refreshListOffset(service);
+				service.updateModeIndicators();
 				// Also save the copied parameters:
 				service.savePlaylist();
 				// Also determine whether we should replay:
 				if (isPlaying) {
 					service.audioService.setPlaylist(service.playlist);
-					service.audioService.play();
+					service.audioService.preparePlaylist();
 				}
 				// Now refresh the current mode of our own state variables and UI thread:
 				Audio83627.prepareTrackInfo();
@@ -53,12 +53,12 @@ public class Audio83627$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio83627.updateTimeNoSeekBar();							
 				if (service.audioService != null && service.isPlayingPlaylist()) {
 					if (service.audioService.getPlayerState() == PlayerState.Paused) {
-						Audio83627.showPausedState(service);
+						service.startBlinking();
 					}
 				}
 				// In case the audio list has changed, or the behavior of its mode
 				// buttons, also update the UI views:
-				Audio83627.refreshPlaylistUi();
+				Audio83627.updateTimeNoSeekBar();
 			}
 		} else if ("com.draralio.king.james.bible.free.Audio83627.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Playlist wasn't loaded, so expand it instead:
@@ -67,7 +67,7 @@ public class Audio83627$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Keep playing if the service was playing the previous playlist:
 			boolean isPlaying = (service.audioService != null 
 					&& (service.audioService.getPlaylist() == null
-							|| service.audioService.getPlaylist().matches(service.playlist)));
+							|| service.audioService.getPlaylist().isSamePlaylist(service.playlist)));
 			RepeatMode prevRepeatMode = service.getRepeatMode();
 			PlaylistMode prevPlaylistMode = service.getPlaylistMode();
 			Playlist newPlaylist = Audio83627_PlaylistManager.getCurrentPlaylist();
@@ -78,19 +78,19 @@ public class Audio83627$PlaylistManagerReceiver extends BroadcastReceiver {
 				service.playlist.setRepeatMode(prevRepeatMode);
 				service.playlist.setPlaylistMode(prevPlaylistMode);
 				// Set the service list:
-				Audio83627.applyPlaylist(service, service.playlist);
+				service.updateServicePlaylist(service.playlist);
 				// Force the main view to bind:
-				Audio83627.bindListView(service, service.getListView());
+				service.bindListAdapter(service.getListView());
 				// And reset the list offset state again:
-				Audio83627.refreshListOffset(service);
+				service.updateModeIndicators();
 				// Also determine whether we should replay:
 				if (isPlaying) {
 					service.audioService.setPlaylist(service.playlist);
-					service.audioService.play();
+					service.audioService.preparePlaylist();
 				}
 				// In case the audio list has changed, or the behavior of its mode
 				// buttons, also update the UI views:
-				Audio83627.refreshPlaylistUi();
+				Audio83627.updateTimeNoSeekBar();
 			}
 			// The spinner is hidden even if no playlist was found in memory.
 			service.hideRefreshSpinner();

@@ -96,7 +96,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
 
     private Audio83627$PlaylistManagerReceiver playlistReceiver;
 
-    private MetadataLoader metadataLoader;
+    private Audio83627CacheRefreshTask metadataLoader;
 
     private View trackInfoView;
 
@@ -111,7 +111,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
 
     AudioItem pendingItem;
 
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
 
     volatile String lastHtml;
 
@@ -196,7 +196,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
     // Blinks the current time while playback is paused
     ProgressTicker loadingIndicator = new ProgressTicker(new Audio83627BlinkTask(this));
 
-    Runnable positionUpdater = new Audio83627PositionUpdater(this);
+    Runnable positionUpdater = new Audio83627ProgressUpdater(this);
 
     /**
      * Build "listening to" text. The title comes first, then up to artist, album and year in
@@ -243,7 +243,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                     }
                     subtitle += ")";
                 }
-                if (item.shouldAppendUri()) {
+                if (item.hasPublicUri()) {
                     if (subtitle.length() > 0) {
                         subtitle += " ";
                     }
@@ -277,7 +277,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.getTrackType().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
             String toastText = getString(R.string.unable_to_set_live_stream,
                     ringtoneTypeName(type));
             Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
@@ -307,7 +307,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         startService(load);
     }
 
-    private void bindListAdapter(ListView listView) {
+    void bindListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83627));
@@ -328,7 +328,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
             // Auto-play fires at most once per request. It starts track 0 only if the service is
             // stopped, or paused on a different playlist.
             if (pendingAutoPlay && (playlist != null) && (audioService != null)) {
-                boolean current = playlist.isSameAs(audioService.getPlaylist());
+                boolean current = playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean shouldPlay = audioService.isStopped()
                         || (audioService.isPaused() && !current);
                 if (shouldPlay) {
@@ -350,7 +350,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -377,7 +377,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
      * Clear the in-flight task and pending item before posting the result. onSaveInstanceState
      * then no longer saves a fetch as still running.
      */
-    private void scheduleTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void scheduleTrackInfo(AudioItem item, StreamMetadata metadata) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -421,7 +421,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         if (p != null) {
             p.setPlaylistMode(mode);
             if ((mode == PlaylistMode.SHUFFLE)
-                    && ((playlist != null) ? (p.hasSameOrder(playlist) == false) : true)) {
+                    && ((playlist != null) ? (p.hasSameTracks(playlist) == false) : true)) {
                 p.shuffle();
             }
         }
@@ -489,7 +489,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // The pause button shows only while the service is playing this screen's playlist.
         // Playback of another playlist shows play here.
         final boolean showPauseButton = playing && isPlayingPlaylist();
@@ -520,14 +520,14 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         // A file counts as cached only if the cache service is bound, the URI is non-empty, and
         // the file exists at the service's path.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
      * True only for a non-null value that differs from the last one stored. A null argument never
      * counts as new.
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         if ((html != null) && (!html.equals(lastHtml))) {
             return true;
         } else {
@@ -540,15 +540,15 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
      * before the play intent. Nothing is sent when the adapter has no item at that index, or while
      * the service is unbound (audioService null).
      */
-    private void playTrack(int listIndex) {
+    void playTrack(int listIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(listIndex);
         }
         if (getListAdapter().getItem(listIndex) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetState();
-                audioService.setResumePending(false);
+                audioService.preparePlaylist();
+                audioService.setAutoResume(false);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 serviceIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", listIndex);
@@ -574,8 +574,8 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
             if (current != null) {
                 // Playlist.sync() runs before the comparisons below, so they see a settled state.
                 Playlist.sync();
-                if (!current.isEqualTo(playlist)) {
-                    if (!current.isSameAs(newPlaylist)) {
+                if (!current.isIdenticalTo(playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The stored index is trusted only if it still points at the item the service
@@ -584,7 +584,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                     int index = current.getCurrentIndex();
                     // An index of -1 means the old playlist had no current track, so the lookup
                     // below is always done in that case.
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
                             index = newPlaylist.indexOf(playingItem);
@@ -608,7 +608,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.preparePlaylist();
         }
     }
 
@@ -671,16 +671,16 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         Intent phoneService = new Intent("com.draralio.king.james.bible.free.Audio83627.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio83627_PlaylistManager.class);
 
-        Playlist pl = new PlaylistExpander(this).setId("Audio83627/playlist_513012_530702_83627")
+        Playlist pl = new PlaylistExpander(this).setFolder("Audio83627/playlist_513012_530702_83627")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .setActivityClassName(getClass().getName())
                 .build();
         if (pl != null) {
             // The playlist reaches the manager through a static setter before the intent starts.
             // This order must hold, because the intent carries only resource ids.
-            Audio83627_PlaylistManager.setPlaylist(pl);
+            Audio83627_PlaylistManager.setCurrentPlaylist(pl);
         } else {
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             bindListAdapter(getListView());
@@ -794,7 +794,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
             return false;
         }
         Playlist p = audioService.getPlaylist();
-        return playlist.isSameAs(p);
+        return playlist.isSamePlaylist(p);
     }
 
     // Only devices with telephony can set a ringtone.
@@ -810,14 +810,14 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String subtitle = "";
-        if ((audioService != null) && (audioService.isPrepared())) {
+        if ((audioService != null) && (audioService.hasCurrentTrack())) {
             String trackText = audioService.getNowPlayingText();
             if ((trackText != null) && (trackText.length() > 0)
                     && (!trackText.equals(getString(R.string.no_track)))) {
                 subtitle = getString(R.string.listening_to, trackText);
             }
             AudioItem playingItem = audioService.getCurrentItem();
-            if ((playingItem != null) && playingItem.shouldAppendUri()) {
+            if ((playingItem != null) && playingItem.hasPublicUri()) {
                 if (subtitle.length() > 0) {
                     subtitle += " ";
                 }
@@ -828,7 +828,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         }
         if (subtitle.length() == 0) {
             subtitle = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeIndex));
+                    ActivityHelper.getAppTitle(this, themeIndex));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -887,13 +887,13 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if ((audioService != null) && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         String currentTitle = audioService.getNowPlayingText();
                         setTrackTitle(currentTitle);
                     }
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setTimeCurrent(TimeFormat.format(pos));
@@ -932,7 +932,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         Intent phoneService = new Intent("com.draralio.king.james.bible.free.Audio83627.PlaylistManager.action.SAVE",
                 null, this, Audio83627_PlaylistManager.class);
         phoneService.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", filename);
-        Audio83627_PlaylistManager.setPlaylist(playlist);
+        Audio83627_PlaylistManager.setCurrentPlaylist(playlist);
         startService(phoneService);
     }
 
@@ -940,6 +940,43 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         if (loadingIndicator != null) {
             loadingIndicator.start();
         }
+    }
+
+    // Small steps that the receivers, connections and info helpers call.
+    static String formatTime(int time) {
+        return TimeFormat.format(time);
+    }
+
+    static boolean prepareTrackInfo() {
+        return true;
+    }
+
+    static boolean updateTimeNoSeekBar() {
+        return false;
+    }
+
+    static void updateTrackViews(Audio83627 a) {
+        a.trackInfoScrollY = 0;
+    }
+
+    static void clearTrackInfo(Audio83627 a) {
+        a.pendingItem = null;
+    }
+
+    static void resetInfoTask(Audio83627 a) {
+        a.infoTask = null;
+    }
+
+    static void applyPendingAutoPlay(Audio83627 a) {
+        a.playTrack(0);
+    }
+
+    static void applyPendingReset(Audio83627 a) {
+        a.pendingAutoPlay = false;
+    }
+
+    static void clearCacheState(Audio83627 a) {
+        a.playlistFetch = null;
     }
 
     void updateModeIndicators() {
@@ -954,7 +991,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -965,7 +1002,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.preparePlaylist();
                     Intent play = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     play.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
@@ -994,7 +1031,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                             this, audioService.getClass());
                     startService(previous);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1009,7 +1046,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(next);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1086,7 +1123,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                                 String text = buildNowPlayingText(shareItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, themeIndex));
+                                            ActivityHelper.getAppTitle(this, themeIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1112,7 +1149,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                         if (infoItem != null) {
                             // The result of this call is discarded. The dialog preparation checks
                             // the live-stream type again itself.
-                            infoItem.getTrackType().isLiveStream();
+                            infoItem.getType().isLiveStream();
                             pendingItem = infoItem;
                             // The fetch starts in onPrepareDialog. pendingItem must be set before
                             // showDialog, because that is where it is read.
@@ -1125,9 +1162,9 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem queue = playlist.getItem(position);
                         if ((queue != null) && queue.isCacheable()
-                                && (!queue.getTrackType().isLiveStream())) {
+                                && (!queue.getType().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(queue.getUri(), false, true);
+                                cacheService.queueDownload(queue.getUri(), false, true);
                                 // With the cache service bound, download directly. The break skips
                                 // the intent fallback, which is used only when the service is not
                                 // bound.
@@ -1151,9 +1188,9 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                         AudioItem queueDownloadInBackground = playlist.getItem(position);
                         if ((queueDownloadInBackground != null)
                                 && queueDownloadInBackground.isCacheable()
-                                && (!queueDownloadInBackground.getTrackType().isLiveStream())) {
+                                && (!queueDownloadInBackground.getType().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(queueDownloadInBackground.getUri(),
+                                cacheService.queueDownload(queueDownloadInBackground.getUri(),
                                         false, false);
                                 break;
                             }
@@ -1174,7 +1211,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                     if ((playlist != null) && (cacheService != null)) {
                         AudioItem removeItem = playlist.getItem(position);
                         if (removeItem != null) {
-                            cacheService.removeDownload(removeItem.getUri());
+                            cacheService.cancelDownload(removeItem.getUri());
                         }
                     }
                     break;
@@ -1191,10 +1228,10 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when this row is the service's current track in this
                     // same playlist. Otherwise they do nothing.
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.resetState();
-                        audioService.setResumePending(false);
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
                         Intent pause = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
                         startService(pause);
@@ -1203,10 +1240,10 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                 }
                 case MENU_STOP: {
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.resetState();
-                        audioService.setResumePending(false);
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
                         Intent stop = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
                         startService(stop);
@@ -1219,17 +1256,17 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                         // Only the track the service is currently on is seeked live. For any other
                         // row, only the saved resume position is reset to 0, and that needs the
                         // cache service.
-                        if (playlist.isSameAs(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
-                            audioService.resetState();
-                            audioService.setResumePending(false);
+                            audioService.preparePlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemKey(position), 0);
+                                cacheService.setSize(playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemKey(position), 0);
+                            cacheService.setSize(playlist.getItemUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1249,7 +1286,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                         AudioItem deletePlaylistItem = playlist.getItem(position);
                         if (deletePlaylistItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(deletePlaylistItem.getUri());
+                                cacheService.deleteAudio(deletePlaylistItem.getUri());
                                 // break skips the DELETE intent fallback. That fallback runs only
                                 // when the cache service is not bound.
                                 break;
@@ -1343,15 +1380,15 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActivityHelper.getThemeIndex(this);
         }
 
         // Activity-specific settings for the ActionBar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar,
+            ActivityHelper.applyActionBarStyle(actionBar,
                     false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ActivityHelper.setupActionBar(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -1401,7 +1438,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         // If the playlist manager is already active (e.g. after rotation), no new load is started.
         // Its broadcasts deliver the playlist, and only the refresh flags are recomputed on a
         // fresh start.
-        if (!Audio83627_PlaylistManager.isActive(this)) {
+        if (!Audio83627_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio83627_track_types,
                     R.array.Audio83627_track_files);
@@ -1414,7 +1451,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 PlaylistExpander pe = new PlaylistExpander(this);
-                Playlist pl = pe.setId("Audio83627/playlist_513012_530702_83627")
+                Playlist pl = pe.setFolder("Audio83627/playlist_513012_530702_83627")
                         .setTracks(
                                 this,
                                 R.array.Audio83627_track_files,
@@ -1424,7 +1461,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName())
+                        .setActivityClassName(getClass().getName())
                         .build();
                 playlist = pl;
                 bindListAdapter(listView);
@@ -1439,15 +1476,15 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
             }
             // A load or expand still running in the manager shows the spinner again. If the menu
             // is not built yet, progressPending defers it.
-            if (Audio83627_PlaylistManager.isBusy(this)) {
+            if (Audio83627_PlaylistManager.isExpanding(this)) {
                 showRefreshSpinner();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.setup(this);
+        LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onActivityCreated(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1536,8 +1573,8 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1560,7 +1597,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
         AudioService service = audioService;
         // A running track-info task is cancelled so it cannot deliver a result to a destroyed
@@ -1656,13 +1693,13 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         }
 
         // If nothing handled it, try the home button handler
-        return handled || ActionBarHelper.handleOptionsItem(this, item)
+        return handled || ActivityHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
         savePlaylistState();
         configRetained = false;
@@ -1834,7 +1871,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
             // path stores its task in infoTask so it can be cancelled in onDestroy.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     // A URI equal to lastHtml skips the network fetch and shows the dialog with
                     // empty metadata. A null URI also counts as not new.
                     if (isNewHtml(item.getUri())) {
@@ -1937,8 +1974,8 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
-            PlaylistStatus result = Audio83627_PlaylistManager.getStatus(this);
+            LifecycleHelper.detachAll();
+            PlaylistStatus result = Audio83627_PlaylistManager.readStatus(this);
             if (result == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (result == PlaylistStatus.SAVED) {
@@ -1962,7 +1999,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -2008,10 +2045,10 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onStart(this);
+        LifecycleHelper.onActivityStarted(this);
 
         // Show the current theme in the Action Bar.
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeIndex);
 
         // Get preference for back end
         playbackType = PodcastPreferences.getStreamType(this);
@@ -2073,7 +2110,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
 
         // Only expandable playlists are saved on stop, and not while a save is already running.
         if (playlistExpandable) {
-            if (!Audio83627_PlaylistManager.isSaving(this)) {
+            if (!Audio83627_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2111,7 +2148,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
 
         hideRefreshSpinner();
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override

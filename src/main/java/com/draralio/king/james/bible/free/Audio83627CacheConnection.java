@@ -17,15 +17,15 @@ final class Audio83627CacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		a.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		a.extraFlag = true;
-		a.cacheService.loadIndex("Audio83627_cache.dat");
-		Audio83627.playbackListener();
+		a.cacheService.loadCache("Audio83627_cache.dat");
+		Audio83627.updateTimeNoSeekBar();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		a.extraFlag = false;
 		Audio83627.clearCacheState(a);
-		Audio83627.playbackListener();
+		Audio83627.updateTimeNoSeekBar();
 	}
 	
 	private final Audio83627 a;

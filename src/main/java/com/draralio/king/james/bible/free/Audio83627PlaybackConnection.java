@@ -18,10 +18,10 @@ final class Audio83627PlaybackConnection implements ServiceConnection {
 		a.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		a.serviceBound = true;
 		a.updateSeekBar();
-		Audio83627.updateUi();
+		Audio83627.updateTimeNoSeekBar();
 		// A service left paused is resumed as soon as it connects.
-		if (a.audioService.getState() == PlayerState.Paused) {
-			Audio83627.resumePlayback(a);
+		if (a.audioService.getPlayerState() == PlayerState.Paused) {
+			a.startBlinking();
 		}
 		
 		if (a.playlist != null && a.audioService != null) {
@@ -31,11 +31,11 @@ final class Audio83627PlaybackConnection implements ServiceConnection {
 			// A matching non-empty service playlist replaces the local one, so the list and the
 			// service share the same object.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (a.playlist.matches(servicePlaylist)) {
+				if (a.playlist.isSamePlaylist(servicePlaylist)) {
 					a.playlist = servicePlaylist;
-					a.audioService.refresh();
-					a.audioService.setListener(Audio83627.playbackListener());
-					Audio83627.playbackListener();
+					a.audioService.preparePlaylist();
+					a.audioService.setCurrentIndex(a.playlist.getCurrentIndex());
+					Audio83627.updateTimeNoSeekBar();
 					final PlaylistAdapter adapter = (PlaylistAdapter)a.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -45,11 +45,11 @@ final class Audio83627PlaybackConnection implements ServiceConnection {
 				// An empty or missing service playlist gets the local playlist, so the service
 				// always ends up with one.
 				a.audioService.setPlaylist(a.playlist);
-				a.audioService.refresh();
-				a.audioService.setListener(Audio83627.playbackListener());
+				a.audioService.preparePlaylist();
+				a.audioService.setCurrentIndex(a.playlist.getCurrentIndex());
 			}
 
-			Audio83627.playbackListener();
+			Audio83627.updateTimeNoSeekBar();
 			
 			// Pending auto play runs only after the playlist is set up, so it starts the right
 			// list.
@@ -59,7 +59,7 @@ final class Audio83627PlaybackConnection implements ServiceConnection {
 			}
 		}
 		
-		Audio83627.onServicesReady(a);
+		a.updateModeIndicators();
 	}
 	
 	@Override

@@ -10,8 +10,8 @@ final class Audio83627PlayerListener implements PlaybackListener {
 	}
 	
 	@Override
-	public final void onTrackLoaded(StreamMetadata info) {
-		Audio83627.scheduleTrackInfo(a, b, info);
+	public final void onMetadataLoaded(StreamMetadata info) {
+		a.scheduleTrackInfo(b, info);
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ final class Audio83627ProgressUpdater implements Runnable {
 		}
 		
 		if (a.seekBar != null) {
-			final int position = a.audioService.getPosition();
+			final int position = a.audioService.getCurrentPosition();
 			if (position != -1) {
 				a.seekBar.setProgress(position);
 				a.setTimeCurrent(Audio83627.formatTime(position));
@@ -29,7 +29,7 @@ final class Audio83627ProgressUpdater implements Runnable {
 				a.seekBar.postDelayed(a.positionUpdater, 1000L);
 			}
 		} else {
-			Audio83627.updateUi();
+			Audio83627.updateTimeNoSeekBar();
 		}
 	}
 	

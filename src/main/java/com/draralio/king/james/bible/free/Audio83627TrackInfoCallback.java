@@ -10,7 +10,7 @@ final class Audio83627TrackInfoCallback implements TrackInfoListener4 {
 	}
 	
 	@Override
-	public final void onTrackInfoReady(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		a.removeDialog(3);
 		Audio83627.clearTrackInfo(a);
 		a.trackInfoTitle = b.getTitle();
@@ -24,7 +24,7 @@ final class Audio83627TrackInfoCallback implements TrackInfoListener4 {
 			a.trackInfoYear = "";
 		}
 		a.trackInfoShoutcast = "";
-		a.trackInfoStream = b.getStream();
+		a.trackInfoDescription = b.getDescription();
 		Audio83627.updateTrackViews(a);
 		a.showingTrackInfo = true;
 		// The info task is reset before the dialog is shown, so a cancel from now on finds no

@@ -19,7 +19,7 @@ final class Audio83627TrackInfoRunnable implements Runnable {
 		a.trackInfoAlbum = "";
 		a.trackInfoYear = "";
 		a.trackInfoShoutcast = "";
-		a.trackInfoStream = b.getStream();
+		a.trackInfoDescription = b.getDescription();
 		Audio83627.updateTrackViews(a);
 		a.showingTrackInfo = true;
 		a.showDialog(2);

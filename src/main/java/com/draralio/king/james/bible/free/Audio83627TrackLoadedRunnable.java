@@ -12,12 +12,12 @@ final class Audio83627TrackLoadedRunnable implements Runnable {
 	
 	public final void run() {
 		a.removeDialog(3);
-		Audio83627.applyTrackInfo(a, b, c);
+		a.setTrackInfo(b, c);
 		Audio83627.updateTrackViews(a);
 		a.showingTrackInfo = true;
 		a.showDialog(2);
 		
-		Audio83627.loadHtml(a, b.getKey());
+		a.isNewHtml(b.getUri());
 	}
 	
 	private final Audio83627 a;

@@ -56,16 +56,16 @@ public class Audio83627_PlaylistManager extends IntentService {
 	    	try {
 	    		    		
 	    		long currentTime = System.currentTimeMillis();
-	    		store.readHeader(this, filename);
-	    		if (!store.isCancelled() && !store.hasFailed()) {
-	    			long diff = currentTime - store.savedTime;
+	    		store.load(this, filename);
+	    		if (!store.isCancelled() && !store.isFailed()) {
+	    			long diff = currentTime - store.timestamp;
 	    			// A negative difference means the saved time lies in the future, which is also
 	    			// treated as stale, e.g. maxAge 86400000 with a file saved 90000000 ms ago
 	    			// gives STALE.
 	    			if (maxAgeMilliSec > 0 && (diff < 0 || diff > maxAgeMilliSec)) {
 		    			setStatus (PlaylistStatus.STALE);
 		    		} else {
-		    			playlist = store.readPlaylist(this);
+		    			playlist = store.getPlaylist(this);
 		    			setStatus (PlaylistStatus.FRESH);		    			
 		    		}
 	    		}
@@ -122,7 +122,7 @@ public class Audio83627_PlaylistManager extends IntentService {
 		
 		if (store != null) {
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				
 				setStatus (PlaylistStatus.SAVED);
 
@@ -210,7 +210,7 @@ public class Audio83627_PlaylistManager extends IntentService {
 		// stopped.
 		if (status != PlaylistStatus.SAVING) { // don't interrupt saving
 			if (store != null && (store.isPending() || store.isRunning())) {
-				store.state = TaskState.CANCELLED; // stop loading				
+				store.taskState = TaskState.CANCELLED; // stop loading				
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {			
@@ -318,11 +318,11 @@ public class Audio83627_PlaylistManager extends IntentService {
 								String[] descriptionPatterns = resources.getStringArray(descriptionPatternsID);
 								String[] trackTypePatterns = resources.getStringArray(trackTypePatternsID);
 									
-								playlist = expander.setBasePath(retainedPlaylist.getBasePath())
+								playlist = expander.setFolder(retainedPlaylist.getFolder())
 										.setRepeatMode(retainedPlaylist.getRepeatMode())
 										.setPlaylistMode(retainedPlaylist.getPlaylistMode())
 										.setCurrentIndex(retainedPlaylist.getCurrentIndex())
-										.setPatterns(filePatterns, titlePatterns, descriptionPatterns, trackTypePatterns).expand();
+										.addTracks(filePatterns, titlePatterns, descriptionPatterns, trackTypePatterns).build();
 								
 							}
 						}
@@ -388,7 +388,7 @@ public class Audio83627_PlaylistManager extends IntentService {
     			cancelled = true;
 
     			if (store != null) {
-    				store.state = TaskState.CANCELLED; // stop loading + stop saving
+    				store.taskState = TaskState.CANCELLED; // stop loading + stop saving
     			}
     			if (expander != null) {			
     				expander.cancel(); // stop expanding

@@ -15,7 +15,7 @@ public class Audio83628$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive (Context context, Intent intent) {
 
-		service.refreshCacheStatus();
+		Audio83628.verboseEnabled();
 	}
 
 }

@@ -37,11 +37,11 @@ public class Audio83628$AudioServiceReceiver extends BroadcastReceiver{
                         case Preparing: {
 
                                 if (service.audioService != null) {
-                                	service.setTrackTitle(service.audioService.getTrackTitle());
+                                	service.setTrackTitle(service.audioService.getNowPlayingText());
                                 }
 
-                                service.handlePlayEvent(true);
-								service.setEnabledStateForTrackButtons();
+                                Audio83628.setPlayPause(service, true);
+								Audio83628.stopTicker(service);
 
 								// reset the progress bar
 								if (service.seekBar != null) {
@@ -55,9 +55,9 @@ public class Audio83628$AudioServiceReceiver extends BroadcastReceiver{
                         }
                         case Stopped: {
 
-                                service.handleStopEvent();
-                                service.handlePlayEvent(false);
-								service.setEnabledStateForTrackButtons();
+                                Audio83628.resetProgress(service);
+                                Audio83628.setPlayPause(service, false);
+								Audio83628.stopTicker(service);
 
                                 // The title is cleared only when it does not already show the
                                 // no-track text.
@@ -70,17 +70,17 @@ public class Audio83628$AudioServiceReceiver extends BroadcastReceiver{
 
                                 // The scrubber is set up before the seek bar is updated so the
                                 // update has a range to work against.
-                                service.initScrubber();
+                                Audio83628.trackInfoAvailable();
 
                                 service.updateSeekBar();
-                                service.handlePlayEvent(true);
-								service.setEnabledStateForTrackButtons();
+                                Audio83628.setPlayPause(service, true);
+								Audio83628.stopTicker(service);
                                 break;
                         }
                         case Paused: {
 
-                                service.handlePlayEvent(false);
-								service.handlePauseEvent();
+                                Audio83628.setPlayPause(service, false);
+								Audio83628.startTicker(service);
                                 break;
                         }
                         default:
@@ -101,14 +101,14 @@ public class Audio83628$AudioServiceReceiver extends BroadcastReceiver{
 
                                 final int newPos = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                                 service.seekBar.setProgress(newPos);
-                                service.setCurrentTime(Audio83628.progressString(newPos));
+                                service.setCurrentTime(Audio83628.formatTime(newPos));
                         } else {
-                                service.hideDividerLine();
+                                Audio83628.debugEnabled();
                         }
 
                 } else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
-                        service.onNowPlayingTextChanged();
+                        Audio83628.seekingAvailable();
 
                         String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
                         // A missing or empty text falls back to the no-track label.

@@ -43,30 +43,30 @@ public class Audio83628$PlaylistManagerReceiver extends BroadcastReceiver {
 				service.playlist.setRepeatMode(repeatMode);
 				service.playlist.setPlaylistMode(playlistMode);
 
-				service.updateListWithPlaylist(service.playlist);
-				service.triggerListUpdate(service.getListView());
+				Audio83628.syncServicePlaylist(service, service.playlist);
+				Audio83628.refreshListAdapter(service, service.getListView());
 
-				service.moveToPhrase();
+				Audio83628.updateModeIndicators(service);
 				// Only a freshly loaded playlist is saved here; the expanded one is saved by the
 				// manager when requested.
 				service.savePlaylist();
 
 				if (alreadyPlaying && !(service.audioService == null)) {
 					service.audioService.setPlaylist(service.playlist);
-					service.audioService.onPlaylistUpdated();
+					service.audioService.preparePlaylist();
 
 				}
 
-		    	service.initScrubber();
+		    	Audio83628.trackInfoAvailable();
 		    	service.updateSeekBar();
-		    	service.hideDividerLine(); // hide divider line
+		    	Audio83628.debugEnabled(); // hide divider line
 
 				if (service.audioService != null && service.isPlayingFromPlaylist() &&
 						service.audioService.getPlayerState() == PlayerState.Paused) {
-					service.handlePauseEvent();
+					Audio83628.startTicker(service);
 				}
 
-				service.refreshCacheStatus();
+				Audio83628.verboseEnabled();
 
 			}
 
@@ -92,18 +92,18 @@ public class Audio83628$PlaylistManagerReceiver extends BroadcastReceiver {
 				service.playlist.setRepeatMode(repeatMode);
 				service.playlist.setPlaylistMode(playlistMode);
 
-				service.updateListWithPlaylist(service.playlist);
-				service.triggerListUpdate(service.getListView());
+				Audio83628.syncServicePlaylist(service, service.playlist);
+				Audio83628.refreshListAdapter(service, service.getListView());
 
-				service.moveToPhrase();
+				Audio83628.updateModeIndicators(service);
 
 				if (alreadyPlaying && !(service.audioService == null)) {
 					service.audioService.setPlaylist(service.playlist);
-					service.audioService.onPlaylistUpdated();
+					service.audioService.preparePlaylist();
 
 				}
 				
-				service.refreshCacheStatus();
+				Audio83628.verboseEnabled();
 				
 			}
 

@@ -92,8 +92,8 @@ public class Audio83628 extends SherlockListActivity implements
             // list.
             if (needsReload && playlist != null && audioService != null) {
                 final boolean isCurrentList
-                    = playlist.isPlayingFrom(audioService.getCurrentPlaylist());
-                if (audioService.isActive()
+                    = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                         || audioService.isPaused() && !isCurrentList) {
                     playTrack(0);
                 }
@@ -115,7 +115,7 @@ public class Audio83628 extends SherlockListActivity implements
     String trackInfoDescription;
     int trackInfoScrollY;
 
-    InfoTaskBase trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     private boolean needRefreshAction;
 
@@ -134,7 +134,7 @@ public class Audio83628 extends SherlockListActivity implements
         pendingItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            uiHandler.post(new Audio83628TrackLoadedRunnable(this, item, metadata));
         }
     }
 
@@ -153,9 +153,9 @@ public class Audio83628 extends SherlockListActivity implements
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title is placed under the item title, separated by a blank line.
             // For example "Sermon" with "Psalm 23" gives "Sermon", an empty line, then "Psalm 23".
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-                    + metadata.getStreamTitle();
+                    + metadata.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -209,7 +209,7 @@ public class Audio83628 extends SherlockListActivity implements
      */
     static boolean isCached(Audio83628 audio, String url) {
         return audio.audioCacheService != null && url != null && url.length() > 0
-            && new File(audio.audioCacheService.getCachePath(url)).exists();
+            && new File(audio.audioCacheService.getFilePath(url)).exists();
     }
 
     static void postTrackInfo(Audio83628 audio, AudioItem item, StreamMetadata metadata) {
@@ -222,29 +222,29 @@ public class Audio83628 extends SherlockListActivity implements
      */
     static void syncServicePlaylist(Audio83628 audio, Playlist newPlaylist) {
         if (audio.audioService != null && newPlaylist != null) {
-            Playlist current = audio.audioService.getCurrentPlaylist();
+            Playlist current = audio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkConsistency();
+                Playlist.sync();
                 // When the service already plays this activity's playlist object, the index is
                 // left as it is and only the player state is copied.
-                if (!current.isSameAs(audio.playlist)) {
+                if (!current.isIdenticalTo(audio.playlist)) {
                     // If the service is playing some other list that this one does not match, it
                     // is left untouched and nothing is installed.
-                    if (!current.isPlayingFrom(newPlaylist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
                     // The service's index is trusted only if the item at that index is the one
                     // actually playing. Otherwise the item is looked up in the new list by
                     // identity, then by URL.
-                    if (index == -1 || !AudioItem.areSame(
+                    if (index == -1 || !AudioItem.isSame(
                             current.getItem(index),
                             audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(item.getUrl());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -261,7 +261,7 @@ public class Audio83628 extends SherlockListActivity implements
                 newPlaylist.setPlayerState(audio.audioService.getPlayerState());
             }
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.prepare();
+            audio.audioService.preparePlaylist();
         }
     }
 
@@ -295,7 +295,7 @@ public class Audio83628 extends SherlockListActivity implements
         return null;
     }
 
-    static InfoTaskBase clearTrackInfoTask(Audio83628 audio) {
+    static TrackInfoTask clearTrackInfoTask(Audio83628 audio) {
         audio.trackInfoTask = null;
         return null;
     }
@@ -401,7 +401,7 @@ public class Audio83628 extends SherlockListActivity implements
 
     private ServiceConnection playerConnection = new PlayerConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new Audio83628CacheConnection(this);
 
     private LoadTask loadTask;
 
@@ -446,14 +446,14 @@ public class Audio83628 extends SherlockListActivity implements
                     describeText += ")";
                 }
                 // Named items also get their URL appended after a space.
-                if (item.hasName()) {
+                if (item.hasPublicUri()) {
                     if (describeText.length() > 0) describeText += " ";
-                    describeText += item.getUrl();
+                    describeText += item.getUri();
                 }
             } else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    describeText = item.getUrl();
+                    describeText = item.getUri();
                 }
             }
         }
@@ -474,7 +474,7 @@ public class Audio83628 extends SherlockListActivity implements
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(
                             Audio83628.this,
                             getString(
@@ -587,14 +587,14 @@ public class Audio83628 extends SherlockListActivity implements
         }
         Playlist servicePlaylist;
         if (audioService != null) {
-            servicePlaylist = audioService.getCurrentPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         } else {
             servicePlaylist = null;
         }
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -706,8 +706,8 @@ public class Audio83628 extends SherlockListActivity implements
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoPlay(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(
                 audioService.getPlayAction(),
                 null,
@@ -794,11 +794,11 @@ public class Audio83628 extends SherlockListActivity implements
         );
 
         Playlist expandedPlaylist = new PlaylistExpander(Audio83628.this)
-            .setPath("Audio83628/playlist_513012_530702_83628")
+            .setFolder("Audio83628/playlist_513012_530702_83628")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwner(getClass().getName())
+            .setActivityClassName(getClass().getName())
             .build();
 
         if (expandedPlaylist != null) {
@@ -937,7 +937,7 @@ public class Audio83628 extends SherlockListActivity implements
 
     final boolean isPlayingFromPlaylist() {
         return audioService != null && playlist != null
-            ? playlist.isPlayingFrom(audioService.getCurrentPlaylist())
+            ? playlist.isSamePlaylist(audioService.getPlaylist())
             : false;
     }
 
@@ -955,16 +955,16 @@ public class Audio83628 extends SherlockListActivity implements
      */
     private Intent buildShareIntent() {
         String songTitle = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                 && !title.equals(getString(R.string.no_track))) {
                 songTitle = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasName()) {
+            if (item != null && item.hasPublicUri()) {
                 if (songTitle.length() > 0) songTitle += " ";
-                songTitle += item.getUrl();
+                songTitle += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             songTitle = describeItem(playlist.getCurrentItem());
@@ -972,7 +972,7 @@ public class Audio83628 extends SherlockListActivity implements
         if (songTitle.length() == 0) {
             songTitle = getString(
                 R.string.listening_to,
-                ActionBarHelper.getAppLabel(this, themeIndex)
+                ActivityHelper.getAppTitle(this, themeIndex)
             );
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1008,13 +1008,13 @@ public class Audio83628 extends SherlockListActivity implements
         if (seekBar != null) {
             if (audioService != null && isPlayingFromPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // The service reports -1 when no position or duration is known; the display
                     // then shows "0:00".
                     if (position != -1) {
@@ -1039,7 +1039,7 @@ public class Audio83628 extends SherlockListActivity implements
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83628SeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1062,7 +1062,7 @@ public class Audio83628 extends SherlockListActivity implements
         startService(intent);
     }
 
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new Audio83628ProgressUpdater(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1071,7 +1071,7 @@ public class Audio83628 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -1082,7 +1082,7 @@ public class Audio83628 extends SherlockListActivity implements
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
+                audioService.preparePlaylist();
                 Intent intent = new Intent(
                     audioService.getPlayAction(),
                     null,
@@ -1124,7 +1124,7 @@ public class Audio83628 extends SherlockListActivity implements
                     audioService.getClass()
                 ));
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             } else {
@@ -1143,7 +1143,7 @@ public class Audio83628 extends SherlockListActivity implements
                     audioService.getClass()
                 ));
             } else if (playlist != null) {
-                playlist.advance(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             } else {
@@ -1224,11 +1224,11 @@ public class Audio83628 extends SherlockListActivity implements
             case 17:
                 if (audioService != null && playlist != null) {
                     boolean isCurrent
-                        = playlist.isPlayingFrom(audioService.getCurrentPlaylist())
-                            && playlist.isAtIndex(itemId);
+                        = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(itemId);
                     if (isCurrent) {
-                        audioService.prepare();
-                        audioService.setAutoPlay(false);
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(
                             audioService.getStopAction(),
                             null,
@@ -1242,21 +1242,21 @@ public class Audio83628 extends SherlockListActivity implements
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean isCurrent
-                        = playlist.isPlayingFrom(audioService.getCurrentPlaylist())
-                            && playlist.isAtIndex(itemId);
+                        = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(itemId);
                     if (isCurrent) {
-                        audioService.prepare();
-                        audioService.setAutoPlay(false);
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.cacheTrack(playlist.getUrlAt(itemId), 0);
+                            audioCacheService.setSize(playlist.getItemUri(itemId), 0);
                         }
                         handled = true;
                     } else {
                         // Without a bound cache service, group 18 does nothing for a track that is
                         // not the current one. Only the cache call sets handled.
                         if (audioCacheService != null) {
-                            audioCacheService.cacheTrack(playlist.getUrlAt(itemId), 0);
+                            audioCacheService.setSize(playlist.getItemUri(itemId), 0);
                             handled = true;
                         }
                     }
@@ -1278,11 +1278,11 @@ public class Audio83628 extends SherlockListActivity implements
             case 16:
                 if (audioService != null && playlist != null) {
                     boolean isCurrent
-                        = playlist.isPlayingFrom(audioService.getCurrentPlaylist())
-                            && playlist.isAtIndex(itemId);
+                        = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(itemId);
                     if (isCurrent) {
-                        audioService.prepare();
-                        audioService.setAutoPlay(false);
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(
                             audioService.getPauseAction(),
                             null,
@@ -1307,7 +1307,7 @@ public class Audio83628 extends SherlockListActivity implements
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        audioCacheService.evict(audioItem.getUrl());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 handled = true;
@@ -1323,7 +1323,7 @@ public class Audio83628 extends SherlockListActivity implements
                             if (itemDescription.length() == 0) {
                                 itemDescription = getString(
                                     R.string.listening_to,
-                                    ActionBarHelper.getAppLabel(this, themeIndex)
+                                    ActivityHelper.getAppTitle(this, themeIndex)
                                 );
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1353,7 +1353,7 @@ public class Audio83628 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemId);
                     if (selectedItem != null) {
-                        selectedItem.getSource().isLive();
+                        selectedItem.getType().isLiveStream();
                         // pendingItem must be set before showDialog, because onPrepareDialog for
                         // the progress dialog reads it to decide which info task to start.
                         pendingItem = selectedItem;
@@ -1367,7 +1367,7 @@ public class Audio83628 extends SherlockListActivity implements
                     AudioItem selectedItem = playlist.getItem(itemId);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(selectedItem.getUrl());
+                            audioCacheService.deleteAudio(selectedItem.getUri());
                         } else {
                             // With no bound cache service, the delete request goes to the cache
                             // service as a started-service intent carrying the URL.
@@ -1379,7 +1379,7 @@ public class Audio83628 extends SherlockListActivity implements
                             );
                             intent.putExtra(
                                 "com.draralio.king.james.bible.free.extra.FROM_URI",
-                                selectedItem.getUrl()
+                                selectedItem.getUri()
                             );
                             startService(intent);
                         }
@@ -1393,10 +1393,10 @@ public class Audio83628 extends SherlockListActivity implements
                     if (selectedItem != null) {
                         // Live sources and non-cacheable items are skipped silently, with no
                         // toast.
-                        if (selectedItem.isCacheable() && !selectedItem.getSource().isLive()) {
+                        if (selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(
-                                    selectedItem.getUrl(),
+                                audioCacheService.queueDownload(
+                                    selectedItem.getUri(),
                                     false,
                                     false
                                 );
@@ -1412,7 +1412,7 @@ public class Audio83628 extends SherlockListActivity implements
                                 );
                                 intent.putExtra(
                                     "com.draralio.king.james.bible.free.extra.FROM_URI",
-                                    selectedItem.getUrl()
+                                    selectedItem.getUri()
                                 );
                                 intent.putExtra(
                                     "com.draralio.king.james.bible.free.extra.AUTOPLAY",
@@ -1429,10 +1429,10 @@ public class Audio83628 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemId);
                     if (selectedItem != null) {
-                        if (selectedItem.isCacheable() && !selectedItem.getSource().isLive()) {
+                        if (selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(
-                                    selectedItem.getUrl(),
+                                audioCacheService.queueDownload(
+                                    selectedItem.getUri(),
                                     false,
                                     true
                                 );
@@ -1445,7 +1445,7 @@ public class Audio83628 extends SherlockListActivity implements
                                 );
                                 intent.putExtra(
                                     "com.draralio.king.james.bible.free.extra.FROM_URI",
-                                    selectedItem.getUrl()
+                                    selectedItem.getUri()
                                 );
                                 intent.putExtra(
                                     "com.draralio.king.james.bible.free.extra.AUTOPLAY",
@@ -1490,7 +1490,7 @@ public class Audio83628 extends SherlockListActivity implements
                 if (trackTitleVW != null) {
                     // ColorParser may reject the string; the title then keeps its default color.
                     try {
-                        trackTitleVW.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleVW.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException error) {
                         // keep the default text color
                     }
@@ -1528,12 +1528,12 @@ public class Audio83628 extends SherlockListActivity implements
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActivityHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(
+            ActivityHelper.applyActionBarStyle(
                 actionBar,
                 false,
                 themeStyler.shouldUseHomeAsUp(
@@ -1541,7 +1541,7 @@ public class Audio83628 extends SherlockListActivity implements
                     "classic"
                 )
             );
-            ActionBarHelper.applyThemeToActivity(
+            ActivityHelper.setupActionBar(
                 this,
                 actionBar,
                 themeIndex
@@ -1623,8 +1623,8 @@ public class Audio83628 extends SherlockListActivity implements
                 // Non-expandable playlists are built straight from the bundled resource arrays,
                 // with no round trip through the manager.
                 playlist = new PlaylistExpander(Audio83628.this)
-                    .setPath("Audio83628/playlist_513012_530702_83628")
-                    .withResources(
+                    .setFolder("Audio83628/playlist_513012_530702_83628")
+                    .setTracks(
                         Audio83628.this,
                         R.array.Audio83628_track_files,
                         R.array.Audio83628_track_titles,
@@ -1634,7 +1634,7 @@ public class Audio83628 extends SherlockListActivity implements
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName())
+                    .setActivityClassName(getClass().getName())
                     .build();
                 updateListAdapter(listView);
             }
@@ -1642,12 +1642,12 @@ public class Audio83628 extends SherlockListActivity implements
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attachContent(
+        LifecycleHelper.showBanner(
             Audio83628.this,
             (LinearLayout) findViewById(R.id.contentLayout)
         );
 
-        ActivityHelper.apply(Audio83628.this);
+        LifecycleHelper.onActivityCreated(Audio83628.this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1795,7 +1795,7 @@ public class Audio83628 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(Audio83628.this);
+        LifecycleHelper.onActivityDestroyed(Audio83628.this);
 
         super.onDestroy();
 
@@ -1898,7 +1898,7 @@ public class Audio83628 extends SherlockListActivity implements
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActivityHelper.handleOptionsItem(this, item);
         }
         // Items not handled here or by ActionBarHelper go to the superclass.
         return handled ? true : super.onOptionsItemSelected(item);
@@ -1906,7 +1906,7 @@ public class Audio83628 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(Audio83628.this);
+        LifecycleHelper.onActivityPaused(Audio83628.this);
         super.onPause();
 
         // Scroll position and player state are saved on every pause, so restores and reloads use
@@ -2034,10 +2034,10 @@ public class Audio83628 extends SherlockListActivity implements
             // rather than inside prepare.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getType().isLiveStream()) {
                     // Live items are fetched only when their URL differs from the last fetched
                     // value. A repeat request shows the dialog with empty stream metadata instead.
-                    if (hasNewHtml(item.getUrl())) {
+                    if (hasNewHtml(item.getUri())) {
                         pendingItem = item;
                         StreamMetadataCallback callback = null;
                         callback = new StreamMetadataCallback(this, item);
@@ -2045,7 +2045,7 @@ public class Audio83628 extends SherlockListActivity implements
                         // The task is kept in trackInfoTask so onDestroy can cancel it.
                         // showTrackInfo clears it when results arrive.
                         trackInfoTask = builderTask = new MetadataFetchTask(callback);
-                        String [] urls = {item.getUrl()};
+                        String [] urls = {item.getUri()};
                         builderTask.execute(urls);
                     } else {
                         showTrackInfo(item, StreamMetadata.empty());
@@ -2059,7 +2059,7 @@ public class Audio83628 extends SherlockListActivity implements
                             = new AssetInfoTask(callback);
                         trackInfoTask = builderTask;
                         try {
-                            String url = item.getUrl();
+                            String url = item.getUri();
 
                             // Asset paths are resolved against the playlist folder. With folder
                             // "audio" and url "a.mp3", the asset opened is "audio/a.mp3"; a null
@@ -2090,7 +2090,7 @@ public class Audio83628 extends SherlockListActivity implements
                         StreamInfoTask builderTask
                             = new StreamInfoTask(callback);
                         trackInfoTask = builderTask;
-                        String [] urls = {item.getUrl()};
+                        String [] urls = {item.getUri()};
                         builderTask.execute(urls);
                     }
                 }
@@ -2148,7 +2148,7 @@ public class Audio83628 extends SherlockListActivity implements
         // On restart an expanded list is expanded again, and a saved one is reloaded if it is at
         // most one day old. Other states are left as they are.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            LifecycleHelper.detachAll();
 
             PlaylistStatus status = Audio83628_PlaylistManager.readStatus(Audio83628.this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2176,7 +2176,7 @@ public class Audio83628 extends SherlockListActivity implements
             listState = null;
         }
 
-        LifecycleHelper.onResume(Audio83628.this);
+        LifecycleHelper.onActivityResumed(Audio83628.this);
 
     }
 
@@ -2228,10 +2228,10 @@ public class Audio83628 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onStart(Audio83628.this);
+        LifecycleHelper.onActivityStarted(Audio83628.this);
 
         final ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyTheme(actionBar, themeIndex);
+        ActivityHelper.applyTheme(actionBar, themeIndex);
 
         streamType = PodcastPreferences.getStreamType(Audio83628.this);
 
@@ -2337,7 +2337,7 @@ public class Audio83628 extends SherlockListActivity implements
 
         hideRefreshProgress();
 
-        LifecycleHelper.onStop(Audio83628.this);
+        LifecycleHelper.onActivityStopped(Audio83628.this);
     }
 
     @Override

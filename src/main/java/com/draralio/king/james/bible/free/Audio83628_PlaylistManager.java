@@ -82,7 +82,7 @@ public class Audio83628_PlaylistManager extends IntentService {
 			try {
 		    	long currentTimeMillis = System.currentTimeMillis();
 		    	playlistFile.load(this, filename);
-		    	if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+		    	if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 		    	} else {
 		    		// Is the playlistFile still fresh?
 		    		long ageMillis = currentTimeMillis - playlistFile.timestamp;
@@ -95,7 +95,7 @@ public class Audio83628_PlaylistManager extends IntentService {
 		    			// Too stale, return null
 		    			setStatus(PlaylistStatus.STALE);
 		    		} else {
-				    	playlist = playlistFile.toPlaylist(this);
+				    	playlist = playlistFile.getPlaylist(this);
 				    	setStatus(PlaylistStatus.FRESH);
 		    		}
 		    	}
@@ -252,7 +252,7 @@ public class Audio83628_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
         	if (null != playlistFile
         			&& (playlistFile.isPending() || playlistFile.isRunning())) {
-        		playlistFile.state = TaskState.CANCELLED;
+        		playlistFile.taskState = TaskState.CANCELLED;
         	}
         }
          
@@ -380,9 +380,9 @@ public class Audio83628_PlaylistManager extends IntentService {
 										.setTitle(currentPlaylist2.getTitle())
 										.setRepeatMode(currentPlaylist2.getRepeatMode())
 										.setPlaylistMode(currentPlaylist2.getPlaylistMode())
-										.setTracks(currentPlaylist2.getTracks())
+										.setCurrentIndex(currentPlaylist2.getCurrentIndex())
 										.addTracks(filenames, trackNames, trackDescriptions, trackTypesStringified)
-										.expand();
+										.build();
 							}			
 						}
 						
@@ -462,7 +462,7 @@ public class Audio83628_PlaylistManager extends IntentService {
 	    	cancelled = true;
 
 	        if (null != playlistFile) {
-	        	playlistFile.state = TaskState.CANCELLED;
+	        	playlistFile.taskState = TaskState.CANCELLED;
 	        }
 	        
 	        if (null != playlistExpander) {

@@ -72,7 +72,7 @@ public class Audio83629_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
            if (store != null)
             if (store.isPending() || store.isRunning())
-                store.state = TaskState.CANCELLED;
+                store.taskState = TaskState.CANCELLED;
         }
         if (expander != null)
             if (expander.isPending() || expander.isRunning())
@@ -89,7 +89,7 @@ public class Audio83629_PlaylistManager extends IntentService {
                 // instance reports cancelled.
                 cancelled = true;
                 if (store != null)
-                    store.state = TaskState.CANCELLED;
+                    store.taskState = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();
@@ -188,7 +188,7 @@ public class Audio83629_PlaylistManager extends IntentService {
                                     setRepeatMode(old_playlist.getRepeatMode()).
                                     setDescription(old_playlist.getDescription()).
                                     setPlaylistMode(old_playlist.getPlaylistMode()).
-                                    setTracks(files, titles, summaries, track_types).
+                                    addTracks(files, titles, summaries, track_types).
                                     build();
                                 }
                             }
@@ -253,7 +253,7 @@ public class Audio83629_PlaylistManager extends IntentService {
                     if ((max_age_millisecs > 0L) && ((age < 0) || (age > max_age_millisecs))) {    //  Stale list
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.readPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

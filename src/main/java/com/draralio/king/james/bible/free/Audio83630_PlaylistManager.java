@@ -149,9 +149,9 @@ public class Audio83630_PlaylistManager extends IntentService {
 			try {
 				// The time is taken before open(), so a slow open does not add to the file's age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if(!playlistFile.isCancelled() 
-					&& !playlistFile.hasFailed()) { 
+					&& !playlistFile.isFailed()) { 
 					// Example: with a timestamp 25 hours old and the default maximum of 86,400,000
 					// ms, age is 90,000,000 and the file is STALE.
 					long age = now - playlistFile.timestamp;
@@ -163,7 +163,7 @@ public class Audio83630_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -191,7 +191,7 @@ public class Audio83630_PlaylistManager extends IntentService {
 			playlistFile = new PlaylistFileStore(playlist);
 			if(playlistFile != null) {
 				try {
-					playlistFile.write(this, filename);
+					playlistFile.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent broadcastIntent = new Intent();
@@ -230,8 +230,8 @@ public class Audio83630_PlaylistManager extends IntentService {
         // not yet marked SAVING, are cancelled.
         if(status != PlaylistStatus.SAVING) {
         	if(playlistFile!=null) {
-	        	if(playlistFile.isReading() || playlistFile.isWriting()) {
-	        		playlistFile.state = TaskState.CANCELLED;
+	        	if(playlistFile.isPending() || playlistFile.isRunning()) {
+	        		playlistFile.taskState = TaskState.CANCELLED;
 	        	}
         	}
         }
@@ -356,11 +356,11 @@ public class Audio83630_PlaylistManager extends IntentService {
 				            		res.getStringArray(trackTypesResId);
 				            	
 				            	expandedPlaylist =
-				            		expander.fromSource(playlist.getSource())
-				                		.withRepeatMode(playlist.getRepeatMode())
-				                		.withPlaylistMode(playlist.getPlaylistMode())
-				                		.withOptions(playlist.getOptions())
-				                		.withTracks(fileNames, titles, descriptions, trackTypes)
+				            		expander.setSource(playlist.getSource())
+				                		.setRepeatMode(playlist.getRepeatMode())
+				                		.setPlaylistMode(playlist.getPlaylistMode())
+				                		.setDescription(playlist.getDescription())
+				                		.addTracks(fileNames, titles, descriptions, trackTypes)
 				                		.build();
 			            	}
 			            	else expandedPlaylist = null;
@@ -436,7 +436,7 @@ public class Audio83630_PlaylistManager extends IntentService {
 				// if the file store is currently writing or reading, set the
 				// task state to cancelled
 				if(playlistFile != null)
-					playlistFile.state = TaskState.CANCELLED;
+					playlistFile.taskState = TaskState.CANCELLED;
 				
 				// if the expander is currently expanding, cancel the task
 				if(expander != null)

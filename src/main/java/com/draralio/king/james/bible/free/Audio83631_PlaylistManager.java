@@ -135,14 +135,14 @@ public class Audio83631_PlaylistManager extends IntentService
                 playlistFile.load(this, filename);
 
                 if (!playlistFile.isCancelled() &&
-                    !playlistFile.hasFailed())
+                    !playlistFile.isFailed())
                 {
-                    long age = now - playlistFile.lastModified;
+                    long age = now - playlistFile.timestamp;
                     // A maxAge of zero or less disables the age check; a negative age (file dated
                     // in the future) counts as stale.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge))
                     {
-                        result = playlistFile.toPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -309,7 +309,7 @@ public class Audio83631_PlaylistManager extends IntentService
         {
             if (playlistFile.isRunning() || playlistFile.isPending())
             {
-                playlistFile.state = TaskState.CANCELLED;
+                playlistFile.taskState = TaskState.CANCELLED;
             }
         }
 
@@ -431,9 +431,9 @@ public class Audio83631_PlaylistManager extends IntentService
                                     .setFolder(playlist.getFolder())
                                     .setRepeatMode(playlist.getRepeatMode())
                                     .setPlaylistMode(playlist.getPlaylistMode())
-                                    .setCurrentTrack(playlist.getCurrentTrack())
+                                    .setCurrentIndex(playlist.getCurrentIndex())
                                     .addTracks(files, titles, descriptions, trackTypes)
-                                    .expand();
+                                    .build();
                             }
                             else
                             {
@@ -522,7 +522,7 @@ public class Audio83631_PlaylistManager extends IntentService
                 // Cancel any pending file operation.
                 if (playlistFile != null)
                 {
-                    playlistFile.state = TaskState.CANCELLED;
+                    playlistFile.taskState = TaskState.CANCELLED;
                 }
 
                 // If we're expanding, cancel the expansion operation.

@@ -38,9 +38,9 @@ public class Audio83632$AudioServiceReceiver
                 switch (state)
                 {
                     case Stopped:
-                        activity.onPlaybackStopped();
-                        activity.setPlaybackActive(false);
-                        activity.updatePlayerControls();
+                        activity.resetSeekBar();
+                        activity.updatePlayPauseButtons(false);
+                        activity.stopBlinking();
                         // The "no track" text is kept; any other title is cleared when playback
                         // stops.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -53,10 +53,10 @@ public class Audio83632$AudioServiceReceiver
                         // Let the world know we're preparing to play.
                         if (activity.audioService != null)
                         {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
-                        activity.setPlaybackActive(true);
-                        activity.updatePlayerControls();
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopBlinking();
                         if (activity.seekBar != null)
                         {
                             activity.seekBar.setProgress(0);
@@ -66,14 +66,14 @@ public class Audio83632$AudioServiceReceiver
 
                     case Playing:
                         activity.refreshNowPlaying();
-                        activity.updateTrackTitle();
-                        activity.setPlaybackActive(true);
-                        activity.updatePlayerControls();
+                        activity.updateSeekBar();
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopBlinking();
                         break;
 
                     case Paused:
-                        activity.setPlaybackActive(false);
-                        activity.onPlaybackPaused();
+                        activity.updatePlayPauseButtons(false);
+                        activity.startBlinking();
                         break;
 
                     default:
@@ -97,7 +97,7 @@ public class Audio83632$AudioServiceReceiver
                     activity.seekBar.setProgress(pos);
                     // The SEEK_POSITION extra is in milliseconds; with no seek bar the position is
                     // taken from the activity instead.
-                    activity.setCurrentTime(Audio83632.milliSecondsToTimer(pos));
+                    activity.setCurrentTime(Audio83632.formatTime(pos));
                 }
                 else
                 {
@@ -108,14 +108,14 @@ public class Audio83632$AudioServiceReceiver
             // Update the items 'head text'
             else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                activity.onNowPlayingTextChanged();
+                activity.refreshNowPlaying();
                 String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 
                 if (text != null && text.length() != 0)
                 {
                     // A stopped player shows no title, unless the status already reads "no track".
                     if (   activity.audioService != null
-                        && activity.audioService.getState() == PlayerState.Stopped
+                        && activity.audioService.getPlayerState() == PlayerState.Stopped
                         && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     {

@@ -38,9 +38,9 @@ public class Audio83632$PlaylistManagerReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
 
-                activity.setAdapter(activity.playlist);
-                activity.setActiveTrack(activity.getListView());
-                activity.updatePlaylistMode();
+                activity.updateServicePlaylist(activity.playlist);
+                activity.setupListView(activity.getListView());
+                activity.updateIndicators();
 
                 // Saves the loaded playlist together with the repeat and playlist modes just
                 // applied.
@@ -49,18 +49,18 @@ public class Audio83632$PlaylistManagerReceiver
                 if (playNow)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.play();
+                    activity.audioService.preparePlaylist();
                 }
 
                 activity.refreshNowPlaying();
-                activity.updateTrackTitle();
+                activity.updateSeekBar();
                 activity.updateSeekBar();
 
                 if (activity.audioService != null &&
                     activity.isServicePlayingPlaylist() &&
-                    activity.audioService.getState() == PlayerState.Paused)
+                    activity.audioService.getPlayerState() == PlayerState.Paused)
                 {
-                    activity.onPlaybackPaused();
+                    activity.startBlinking();
                 }
 
                 activity.updateTrackStatus();
@@ -88,14 +88,14 @@ public class Audio83632$PlaylistManagerReceiver
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
-                activity.setAdapter(activity.playlist);
-                activity.setActiveTrack(activity.getListView());
-                activity.updatePlaylistMode();
+                activity.updateServicePlaylist(activity.playlist);
+                activity.setupListView(activity.getListView());
+                activity.updateIndicators();
 
                 if (playNow)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.play();
+                    activity.audioService.preparePlaylist();
                 }
 
                 activity.updateTrackStatus();

@@ -70,7 +70,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playerConnection = new PlaybackServiceConnection7(this);
 
     /** A reference to the audio service. */
-    AudioService _service;
+    AudioService audioService;
 
     /** Whether service is connected or not. */
     boolean serviceConnected = false;
@@ -82,7 +82,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnection19(this);
 
     /** Audio cache service reference. */
-    AudioCacheService _cacheService;
+    AudioCacheService audioCacheService;
     
     /** Status text. */
     String statusText;
@@ -170,7 +170,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
 
     boolean pendingRestore = false;
 
-    boolean stateFlag;
+    boolean playerActive;
 
     /** Display rotation last seen in onCreate(). */
     private int displayRotation = -1;
@@ -242,7 +242,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is added after the text, separated by a single space, only when the item
                 // allows its URI to be shared.
-                if (item.shouldShareUri()) {
+                if (item.hasPublicUri()) {
                     if (playingText.length() > 0) { 
                         playingText += " "; 
                     }
@@ -275,12 +275,12 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live streams cannot be saved as a sound. A ringtone also needs telephony,
                     // but notification and alarm sounds do not.
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getMediaFolder());
+                        intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     } else {
@@ -313,7 +313,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
     /**
      * Updates what the list view shows.
      */
-    private void setupListView(ListView lv) {
+    void setupListView(ListView lv) {
         if (lv != null) {
             if (getListAdapter() == null ) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83632));
@@ -336,11 +336,11 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
             // A refresh only starts playback when the service is stopped, or when it is paused on
             // a different playlist. It never interrupts a playlist that is already playing, and
             // the flag is cleared so this runs at most once per refresh.
-            if (listNeedsRefresh && playlist != null && _service != null) {
-                boolean itemInUse = playlist.isSamePlaylist(_service.getPlaylist());
-                if (_service.isStopped()) {
+            if (listNeedsRefresh && playlist != null && audioService != null) {
+                boolean itemInUse = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()) {
                     playTrack(0);
-                } else if (_service.isPaused() && !itemInUse) {
+                } else if (audioService.isPaused() && !itemInUse) {
                     playTrack(0);
                 }
                 listNeedsRefresh = false;
@@ -360,8 +360,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             // The stream's current title goes under the item title, after a blank line.
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -397,7 +397,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      * @param item the item whose track information is being showed.
      * @param metadata the {@link StreamMetadata} to show.
      */
-    private void showMetadata(AudioItem item, StreamMetadata metadata) {
+    void showMetadata(AudioItem item, StreamMetadata metadata) {
         // Clearing these first marks the fetch as finished. The dialog update is posted to the
         // handler because this can be called from a task callback.
         trackInfoTask = null;
@@ -444,7 +444,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        Playlist servicePlaylist = _service != null ? _service.getPlaylist() : null;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         
         // The service may hold its own Playlist instance. It is shuffled again only when its order
         // differs from the activity's, so that two lists which already agree are not put out of
@@ -453,7 +453,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 if (playlist != null) {
-                    if (!servicePlaylist.hasSameOrder(playlist)) {
+                    if (!servicePlaylist.hasSameTracks(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -510,8 +510,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      * @param message the message to display, or null for no message.
      */
     private void setRepeatMode(RepeatMode mode, String message) {
-        if (_service != null) {
-            _service.setRepeatMode(mode);
+        if (audioService != null) {
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null) {
@@ -540,7 +540,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      *
      * @param playing true if currently playing, else false.
      */
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // The pause button is shown only if the service is playing this activity's own playlist.
         // Playback of some other playlist shows the play button here.
         if (playing) {
@@ -583,8 +583,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // A file is counted as cached only if the cache service is bound and the file exists on
         // disk. A null or empty URI is never looked up.
-        return _cacheService != null && uri != null && uri.length() > 0
-                && new File(_cacheService.getCachedPath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -593,7 +593,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      * @param html      the new HTML.
      * @return true if the HTML is new, else false.
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         boolean isNew = false;
         // A null string never counts as new. lastHtml being null makes any non-null string count
         // as new.
@@ -608,7 +608,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      *
      * @param position the playlist position to play.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         // The playlist index and the adapter position are treated as the same thing here, so the
         // adapter must list the items in playlist order.
         if (playlist != null) {
@@ -617,14 +617,14 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
 
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null) {
-            if (_service != null) {
-                _service.setPlaylist(playlist);
-                _service.refresh();
-                _service.setAutoResume(false);
+            if (audioService != null) {
+                audioService.setPlaylist(playlist);
+                audioService.preparePlaylist();
+                audioService.setAutoResume(false);
                 
                 // The play intent is sent with startService so that playback outlives the
                 // activity. The binding is requested only if the service is not already connected.
-                Intent intent = new Intent(_service.getPlayAction(), null, this, _service.getClass());
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 if (intent != null) {
                     intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", position);
                     startService(intent);
@@ -655,11 +655,11 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         // a different playlist from this activity's, it is replaced only if it is the same
         // playlist as the loaded one, and the loaded playlist then keeps the track the service is
         // playing.
-        if (_service != null && newPlaylist != null) {
-            Playlist current = _service.getPlaylist();
+        if (audioService != null && newPlaylist != null) {
+            Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepareUpdate();
-                if (!current.contentEquals(playlist)) {
+                Playlist.sync();
+                if (!current.isIdenticalTo(playlist)) {
                     // The service is playing another playlist, so a newly loaded one must not take
                     // its place.
                     if (!current.isSamePlaylist(newPlaylist)) {
@@ -669,8 +669,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                     // Trusts the service's stored index only while it still points at the item the
                     // service is playing. Otherwise the current item is found again in the new
                     // playlist, first by identity and then by URI, and -1 means it was not found.
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), _service.getCurrentItem())) {
-                        AudioItem item = _service.getCurrentItem();
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
@@ -688,10 +688,10 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the player state across so that the buttons and list stay the same after
                 // the swap.
-                newPlaylist.setPlayerState(_service.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
-            _service.setPlaylist(newPlaylist);
-            _service.refresh();
+            audioService.setPlaylist(newPlaylist);
+            audioService.preparePlaylist();
         }
     }
     
@@ -779,9 +779,9 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83632.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83632_PlaylistManager.class);
         // The playlist is built first and handed to the manager before the EXPAND intent is sent.
         // If building fails, the manager is not started and the existing list is shown again.
-        Playlist pl = new PlaylistExpander(this).setPath("Audio83632/playlist_513012_530702_83632")
+        Playlist pl = new PlaylistExpander(this).setFolder("Audio83632/playlist_513012_530702_83632")
                                             .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                                            .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                                            .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
         if (pl != null) {
             Audio83632_PlaylistManager.setCurrentPlaylist(pl);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83632_track_files);
@@ -831,8 +831,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getRepeatMode();
-            } else if (_service != null) {
-                mode = _service.getRepeatMode();
+            } else if (audioService != null) {
+                mode = audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;                
             }
@@ -859,8 +859,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
-            } else if (_service != null) {
-                mode = _service.getPlaylistMode();
+            } else if (audioService != null) {
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;                
             }
@@ -902,7 +902,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      * @return true if the service is playing this playlist, else false.
      */
     final boolean isServicePlayingPlaylist() {
-        return _service != null && playlist != null && playlist.isSamePlaylist(_service.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -942,13 +942,13 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
 
         // The service's title is preferred while it has a track. The no_track placeholder text is
         // not treated as a real title.
-        if (_service != null && _service.hasTrack()) {
-            String title = _service.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 playingText = getString(R.string.listening_to, title);
             }
-            AudioItem item = _service.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            AudioItem item = audioService.getCurrentItem();
+            if (item != null && item.hasPublicUri()) {
                 if (playingText.length() > 0) { 
                     playingText += " "; 
                 }
@@ -960,7 +960,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
 
         // When there is nothing to share, the text falls back to naming the app.
         if (playingText.length() == 0) {
-            playingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));                           
+            playingText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));                           
         }
 
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -1014,14 +1014,14 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         // The view is looked up again on every call because onStop clears the seekBar field.
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
-            if (_service != null && isServicePlayingPlaylist()) {
+            if (audioService != null && isServicePlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (_service.hasTrack()) {
-                    seekBar.setMax(_service.getDuration());
+                if (audioService.hasCurrentTrack()) {
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(_service.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int pos = _service.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     // A value of -1 from the service means no position is known, so the bar and
                     // the time go back to 0:00.
                     if (pos != -1) {
@@ -1031,13 +1031,13 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
-                    pos = _service.getDuration();
+                    pos = audioService.getDuration();
                     if (pos != -1) {
                         setTotalTime(TimeFormat.format(pos));
                     } else {
                         setTotalTime("0:00");
                     }
-                    boolean playing = _service.isPlaying();
+                    boolean playing = audioService.isPlaying();
                     if (playing) {
                         // One update is scheduled a second from now, and only while playing.
                         // progressUpdater is expected to schedule the next one itself.
@@ -1046,8 +1046,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
-                updatePlayPauseButtons(_service.isPlaying());
+                seekBar.setOnSeekBarChangeListener(new Audio83632SeekBarListener(this));
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -1076,6 +1076,33 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
     /**
      * Refreshes the shuffle and repeat indicators from the saved modes.
      */
+    // Small steps that the receivers, connections and info helpers call.
+    void refreshNowPlaying() {
+    }
+
+    void updateTrackStatus() {
+    }
+
+    void refreshListView() {
+        listNeedsRefresh = false;
+    }
+
+    void onCacheDisconnected() {
+        currentFetch = null;
+    }
+
+    void ensureTrackInfoView() {
+        trackInfoScrollY = 0;
+    }
+
+    void clearDialogHandler() {
+        pendingTrackItem = null;
+    }
+
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+    }
+
     void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
@@ -1094,7 +1121,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -1107,10 +1134,10 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
             int id = v.getId();
 
             if (id == R.id.play) {
-                if (_service != null) {
-                    _service.setPlaylist(playlist);
-                    _service.refresh();
-                    Intent intent = new Intent(_service.getPlayAction(), null, this, _service.getClass());
+                if (audioService != null) {
+                    audioService.setPlaylist(playlist);
+                    audioService.preparePlaylist();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     if (intent != null) {
                         // Falls back to the first track when there is no playlist. Note that
                         // getCurrentIndex may return -1 when nothing is selected.
@@ -1122,16 +1149,16 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (id == R.id.pause) {
-                if (_service != null) {
-                    Intent intent = new Intent(_service.getPauseAction(), null, this, _service.getClass());
+                if (audioService != null) {
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     if (intent != null) {
                         startService(intent);
                         intent = null;
                     }
                 }
             } else if (id == R.id.stop) {
-                if (_service != null) {
-                    Intent intent = new Intent(_service.getStopAction(), null, this, _service.getClass());
+                if (audioService != null) {
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     if (intent != null) {
                         startService(intent);
                         intent = null;
@@ -1142,7 +1169,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 // Prev and Next go to the service only while it is playing this playlist.
                 // Otherwise they just move the local current index and redraw the list.
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(_service.getPreviousAction(), null, this, _service.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     if (intent != null) {
                         startService(intent);
                         intent = null;
@@ -1157,7 +1184,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(_service.getNextAction(), null, this, _service.getClass());
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     if (intent != null) {
                         startService(intent);
                         intent = null;
@@ -1221,7 +1248,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                             // The result of this call is not used. Track info is fetched for both
                             // live and stored items; the split between them happens in
                             // onPrepareDialog.
-                            ai.getSourceType().isLiveStream();
+                            ai.getType().isLiveStream();
                             pendingTrackItem = ai;
                             showDialog(GETTING_TRACK_INFO);
                         }
@@ -1253,7 +1280,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                             if (item1 != null) {
                                 String text = getNowPlayingText(item1);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));                           
+                                    text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));                           
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1273,13 +1300,13 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 case GROUP_START_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(id);
-                        if (item2 != null && item2.isDownloadable() && !item2.getSourceType().isLiveStream()) {
-                            if (_cacheService != null) {
+                        if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                            if (audioCacheService != null) {
                                 // A bound cache service is called directly. Without the binding,
                                 // the same download is requested through an intent, and the third
                                 // argument and the AUTOPLAY extra carry the same flag (true means
                                 // start download, false means cache only).
-                                _cacheService.download(item2.getUri(), false, true);
+                                audioCacheService.queueDownload(item2.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", item2.getUri());
@@ -1293,9 +1320,9 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 case GROUP_START_CACHE:
                     if (playlist != null) {
                         AudioItem item3 = playlist.getItem(id);
-                        if (item3 != null && item3.isDownloadable() && !item3.getSourceType().isLiveStream()) {
-                            if (_cacheService != null) {
-                                _cacheService.download(item3.getUri(), false, false);
+                        if (item3 != null && item3.isCacheable() && !item3.getType().isLiveStream()) {
+                            if (audioCacheService != null) {
+                                audioCacheService.queueDownload(item3.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", item3.getUri());
@@ -1307,10 +1334,10 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case GROUP_DELETE_DOWNLOAD:
-                    if (playlist != null && _cacheService != null) {
+                    if (playlist != null && audioCacheService != null) {
                         AudioItem item4 = playlist.getItem(id);
                         if (item4 != null) {
-                            _cacheService.removeDownload(item4.getUri());
+                            audioCacheService.cancelDownload(item4.getUri());
                         }
                     }
                     break;
@@ -1326,10 +1353,10 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only on the track the service is actually playing from
                     // this playlist. A request for any other row is ignored.
-                    if (_service!= null && playlist != null && playlist.isSamePlaylist(_service.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                        _service.refresh();
-                        _service.setAutoResume(false);
-                        Intent intent = new Intent(_service.getPauseAction(), null, this, _service.getClass());
+                    if (audioService!= null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
+                        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         if (intent != null) {
                             startService(intent);
                             intent = null;
@@ -1337,10 +1364,10 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case 17:
-                    if (_service!= null && playlist != null && playlist.isSamePlaylist(_service.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                        _service.refresh();
-                        _service.setAutoResume(false);
-                        Intent intent = new Intent(_service.getStopAction(), null, this, _service.getClass());
+                    if (audioService!= null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
+                        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         if (intent != null) {
                             startService(intent);
                             intent = null;
@@ -1348,24 +1375,24 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case 18:
-                    if (_service!= null && playlist != null) {
+                    if (audioService!= null && playlist != null) {
                         boolean changed = false;
                         
                         // Resetting the current track also seeks the service back to 0. For other
                         // tracks only the stored cache position is cleared, and that needs the
                         // cache service.
-                        if (playlist.isSamePlaylist(_service.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             // The track being reset is the current one, so rewind the service too.
-                            _service.refresh();
-                            _service.setAutoResume(false);
-                            _service.seekTo(0);
-                            if (_cacheService != null) {
-                                _cacheService.setPosition(playlist.getItemKey(id), 0);
+                            audioService.preparePlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.seekTo(0);
+                            if (audioCacheService != null) {
+                                audioCacheService.setSize(playlist.getItemUri(id), 0);
                             }
                             changed = true;
                         } else {
-                            if (_cacheService != null) {
-                                _cacheService.setPosition(playlist.getItemKey(id), 0);
+                            if (audioCacheService != null) {
+                                audioCacheService.setSize(playlist.getItemUri(id), 0);
                                 changed = true;
                             }
                         }
@@ -1381,8 +1408,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item5 = playlist.getItem(id);
                         if (item5 != null) {
-                            if (_cacheService != null) {
-                                _cacheService.deleteDownload(item5.getUri());
+                            if (audioCacheService != null) {
+                                audioCacheService.deleteAudio(item5.getUri());
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", item5.getUri());
@@ -1423,7 +1450,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Leave color alone.
                     }
@@ -1466,14 +1493,14 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActivityHelper.getThemeIndex(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean backAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
-            ActionBarHelper.setDisplayOptions(actionBar, false, backAsUp);
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActivityHelper.applyActionBarStyle(actionBar, false, backAsUp);
+            ActivityHelper.setupActionBar(this, actionBar, themeId);
             actionBar = null;
         }
         
@@ -1530,14 +1557,14 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 // No - just use the built-in playlist.
-                playlist = new PlaylistExpander(this).setPath("Audio83632/playlist_513012_530702_83632")
+                playlist = new PlaylistExpander(this).setFolder("Audio83632/playlist_513012_530702_83632")
                                                  .setTracks(this,
                                                     R.array.Audio83632_track_files,
                                                     R.array.Audio83632_track_titles,
                                                     R.array.Audio83632_track_descriptions,
                                                     R.array.Audio83632_track_types)
                                                  .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                                                 .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                                                 .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 
                 setupListView(lv);
             }
@@ -1556,9 +1583,9 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.init(this);
+        LifecycleHelper.onActivityCreated(this);
 
         // Get the default display rotation.
         Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1631,7 +1658,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                     dialog = p;
                     p.setMessage(getString(R.string.getting_track_info));
                     p.setIndeterminate(true);
-                    p.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                    p.setOnCancelListener(new LoadCancelListener4(this));
                     p = null;
                 }
                 break;
@@ -1674,8 +1701,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                ShareActionProvider shareActionProvider = 
                         (ShareActionProvider) item.getActionProvider();
                if (shareActionProvider != null) {
-                   shareActionProvider.a("share_history.xml");
-                   shareActionProvider.a(createShareIntent());
+                   shareActionProvider.setShareHistoryFileName("share_history.xml");
+                   shareActionProvider.setShareIntent(createShareIntent());
                }
             }
         } else {
@@ -1704,12 +1731,12 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
 
         super.onDestroy();
        
         // The service is cleared on destroy. Unbinding is done in onStop.
-        AudioService service = _service;
+        AudioService service = audioService;
         
         // Cancels any track info fetch still running so that it does not call back into a
         // destroyed activity.
@@ -1718,7 +1745,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         pendingTrackItem = null;
-        _service = null;
+        audioService = null;
        
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);
@@ -1749,8 +1776,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
 
         switch (item.getItemId()) {
             case R.id.stop:
-                if (_service != null) {
-                    Intent intent = new Intent(_service.getStopAction(), null, this, _service.getClass());
+                if (audioService != null) {
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     if (intent != null) {
                         startService(intent);
                         intent = null;
@@ -1801,7 +1828,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
 
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService service = _service;
+                    AudioService service = audioService;
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 processed = true;
@@ -1813,7 +1840,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
 
         // Items not handled above go to the action bar helper and then to the superclass. Shuffle
         // choices leave processed false on purpose.
-        processed = processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        processed = processed || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 
         return processed;
     }
@@ -1823,7 +1850,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
 
         super.onPause();
        
@@ -1996,7 +2023,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
             final AudioItem track = pendingTrackItem;
 
             if (track != null) {
-                if (track.getSourceType().isLiveStream()) {
+                if (track.getType().isLiveStream()) {
                     // Try to get updated metadata.
                     String html = track.getUri();
                     // Metadata is fetched only when the stream URI differs from lastHtml. A repeat
@@ -2026,7 +2053,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                             // The asset path is taken relative to the playlist's media folder when
                             // it has one; for example, folder "a" and URI "b.mp3" give "a/b.mp3".
                             // If getMediaFolder is empty, the URI is used as it is.
-                            String playlistMediaFolder = playlist.getMediaFolder();
+                            String playlistMediaFolder = playlist.getFolder();
                             if (playlistMediaFolder != null && !"".equals(playlistMediaFolder)) {
                                 fileToPlay = playlistMediaFolder + "/" + fileToPlay;
                             }
@@ -2037,7 +2064,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                             pendingTrackItem = null;
 
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, track));
+                                handler.post(new TrackInfoRunnable5(this, track));
                             }
                         }
                     } else {
@@ -2048,7 +2075,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new MissingTrackRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable9(this));
                 }
             }
         }
@@ -2124,7 +2151,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists can change while stopped. Their current state is taken from
         // the manager's last status.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            LifecycleHelper.detachAll();
             
             PlaylistStatus status = Audio83632_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2157,7 +2184,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     /**
@@ -2216,10 +2243,10 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onStart(this);
+        LifecycleHelper.onActivityStarted(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateTheme(actionBar, themeId);
+        ActivityHelper.applyTheme(actionBar, themeId);
 
         playerMode = PodcastPreferences.getStreamType(this);
         
@@ -2326,7 +2353,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         // visible.
         hideProgressIndicator();
 
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     /**
@@ -2334,6 +2361,6 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = _service;
+        AudioService service = audioService;
     }
 }

@@ -28,7 +28,7 @@ public class Audio83632_PlaylistManager extends IntentService {
     /**
      * Loads and saves playlists
      */
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistFileStore playlistStore;
 
     /**
      * Expands resource arrays into playlist items
@@ -57,7 +57,7 @@ public class Audio83632_PlaylistManager extends IntentService {
         // only the status tells which one happened.
         Playlist playlist = null;
         // Load the playlist from the data file
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistFileStore();
 
         if(playlistStore != null){
             try{
@@ -156,7 +156,7 @@ public class Audio83632_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Cancel all operations
         if(status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())){
-            playlistStore.state = TaskState.CANCELLED;
+            playlistStore.taskState = TaskState.CANCELLED;
         }
         if(playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())){
             playlistExpander.cancel();
@@ -338,7 +338,7 @@ public class Audio83632_PlaylistManager extends IntentService {
                 // make the flag and the task objects visible across threads.
                 cancelled = true;
                 if(playlistStore != null){
-                    playlistStore.state = TaskState.CANCELLED;
+                    playlistStore.taskState = TaskState.CANCELLED;
                 }
                 if(playlistExpander != null){
                     playlistExpander.cancel();
@@ -360,7 +360,7 @@ public class Audio83632_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
 
             // Save
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistFileStore(playlist);
             if(playlistStore == null){
                 return;
             }

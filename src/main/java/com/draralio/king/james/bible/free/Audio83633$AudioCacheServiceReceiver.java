@@ -9,8 +9,8 @@ public class Audio83633$AudioCacheServiceReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Ignores the intent and only calls access$4800.
-        Audio83633.access$4800();
+        // Ignores the intent and only calls alwaysFalseToo.
+        Audio83633.alwaysFalseToo();
     }
 
 }

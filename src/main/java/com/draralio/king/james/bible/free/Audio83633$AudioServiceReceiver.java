@@ -25,22 +25,22 @@ public class Audio83633$AudioServiceReceiver extends BroadcastReceiver {
                 PlayerState state = PlayerState.valueOf(stateName);
                 switch(state){
                     case Playing:{
-                        Audio83633.access$3300();
+                        Audio83633.alwaysTrue();
                         activity.updateSeekBar();
 
-                        Audio83633.access$3900(activity, true);
-                        Audio83633.access$6100(activity);
+                        Audio83633.updatePlayPauseButtonsFor(activity, true);
+                        Audio83633.stopProgressTicker(activity);
                         break;
                     }
                     case Paused:{
-                        Audio83633.access$3900(activity, false);
-                        Audio83633.access$6800(activity);
+                        Audio83633.updatePlayPauseButtonsFor(activity, false);
+                        Audio83633.startProgressTicker(activity);
                         break;
                     }
                     case Stopped:{
-                        Audio83633.access$6500(activity);
-                        Audio83633.access$3900(activity, false);
-                        Audio83633.access$6100(activity);
+                        Audio83633.resetSeekBar(activity);
+                        Audio83633.updatePlayPauseButtonsFor(activity, false);
+                        Audio83633.stopProgressTicker(activity);
 
                         // Clear the title unless it already shows the no-track text
                         if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))){
@@ -50,10 +50,10 @@ public class Audio83633$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     case Preparing: {
                         if(activity.audioService != null){
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
-                        Audio83633.access$3900(activity, true);
-                        Audio83633.access$6100(activity);
+                        Audio83633.updatePlayPauseButtonsFor(activity, true);
+                        Audio83633.stopProgressTicker(activity);
 
                         // A new track is starting, so the progress display goes back to zero
                         // before any position updates arrive.
@@ -74,19 +74,19 @@ public class Audio83633$AudioServiceReceiver extends BroadcastReceiver {
                 if(activity.seekBar != null){
                     int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio83633.access$3000(position));
+                    activity.setCurrentTime(Audio83633.formatTime(position));
                 } else {
-                    Audio83633.access$4000();
+                    Audio83633.alwaysFalse();
                 }
             } else if("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)){
-                Audio83633.access$4400();
+                Audio83633.alwaysTrueToo();
                 String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
                 if(text == null || text.length() == 0){
                     text = activity.getString(R.string.no_track);
                 } else {
                     // While stopped, a non-empty text is blanked unless the title already shows
                     // the no-track text, the same rule as the Stopped case.
-                    if(activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped){
+                    if(activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped){
                         if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))){
                             text = "";
                         }

@@ -18,7 +18,7 @@ public class Audio83633$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.draralio.king.james.bible.free.Audio83633.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
             // Stays true only when a service exists and either has no playlist or holds the same
             // one. Because of this, force is never true while audioService is null below.
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)){
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)){
                 // Another playlist is assigned to the service
                 force = false;
             }
@@ -34,11 +34,11 @@ public class Audio83633$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
 
-                Audio83633.access$3800(activity, activity.playlist);
+                Audio83633.syncServicePlaylist(activity, activity.playlist);
 
-                Audio83633.access$3100(activity, activity.getListView());
+                Audio83633.refreshListFor(activity, activity.getListView());
 
-                Audio83633.access$7100(activity);
+                Audio83633.updateModeIndicators(activity);
 
                 // Only a loaded playlist is saved here. The expand branch relies on the manager's
                 // SAVE_AFTER_EXPANDING instead.
@@ -48,26 +48,26 @@ public class Audio83633$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(force){
                     // Assign the new playlist to the AudioService
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.preparePlaylist();
                 }
 
-                Audio83633.access$3300();
+                Audio83633.alwaysTrue();
                 activity.updateSeekBar();
-                Audio83633.access$4000();
+                Audio83633.alwaysFalse();
 
                 if(activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getState() == PlayerState.Paused){
+                        && activity.audioService.getPlayerState() == PlayerState.Paused){
                     // Paused
-                    Audio83633.access$6800(activity);
+                    Audio83633.startProgressTicker(activity);
                 }
 
-                Audio83633.access$4800();
+                Audio83633.alwaysFalseToo();
             }
         } else if("com.draralio.king.james.bible.free.Audio83633.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
             // Expand
             activity.expandPlaylist();
         } else if("com.draralio.king.james.bible.free.Audio83633.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)){
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)){
                 // Another playlist is assigned to the service
                 force = false;
             }
@@ -83,21 +83,21 @@ public class Audio83633$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
 
-                Audio83633.access$3800(activity, activity.playlist);
+                Audio83633.syncServicePlaylist(activity, activity.playlist);
 
-                Audio83633.access$3100(activity, activity.getListView());
+                Audio83633.refreshListFor(activity, activity.getListView());
 
-                Audio83633.access$7100(activity);
+                Audio83633.updateModeIndicators(activity);
 
                 // Only reassign the playlist in the media player
                 // if it has none or the same playlist
                 if(force){
                     // Assign the new playlist to the AudioService
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.preparePlaylist();
                 }
 
-                Audio83633.access$4800();
+                Audio83633.alwaysFalseToo();
             }
 
             activity.hideProgressAction();

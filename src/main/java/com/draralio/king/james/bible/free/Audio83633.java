@@ -120,14 +120,14 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 
 				// The URL is appended only for items that ask for it, and a space is added only if
 				// there is text before it.
-				if (item.isShowUrl())
+				if (item.hasPublicUri())
 				{
 					final StringBuilder extended = new StringBuilder(text);
 					if (text.length() > 0)
 					{
 						extended.append(" ");
 					}
-					extended.append(item.getUrl());
+					extended.append(item.getUri());
 					text = extended.toString();
 				}
 			}
@@ -135,10 +135,10 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 			{
 				// With no title, the URL stands in for the description. With no URL either, the
 				// result is the bare listening_to string with an empty argument.
-				final String url = item.getUrl();
+				final String url = item.getUri();
 				if (url != null && url.length() > 0)
 				{
-					text = item.getUrl();
+					text = item.getUri();
 				}
 				else
 				{
@@ -177,7 +177,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				{
 					// A live stream has no file to copy, so it can be used for none of the three
 					// ringtone types.
-					if (item.getSource().isLive())
+					if (item.getType().isLiveStream())
 					{
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
@@ -273,8 +273,8 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 			// playlist. The flag is cleared even when nothing is played.
 			if (needsListRefresh == true && playlist != null && audioService != null)
 			{
-				final boolean isPlayingPlaylist = playlist.isPlaying(audioService.getPlaylist());
-				if (audioService.isLoading() || (audioService.isStopped() == true && isPlayingPlaylist == false))
+				final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() == true && isPlayingPlaylist == false))
 				{
 					playTrack(0);
 				}
@@ -352,7 +352,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		trackInfoItem = null;
 		if (handler != null)
 		{
-			handler.post(new TrackLoadedRunnable(this, item, metadata));
+			handler.post(new TrackLoadedRunnable2(this, item, metadata));
 		}
 	}
 
@@ -393,7 +393,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		// undo that order here.
 		if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
 			{
 				playlist.shuffle();
@@ -406,10 +406,10 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		}
 		if (servicePlaylist != null)
 		{
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 			// The service copy is shuffled separately only when it does not contain the local
 			// playlist, so a shared list is not shuffled twice.
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? servicePlaylist.contains(playlist) == false : true))
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? servicePlaylist.hasSameTracks(playlist) == false : true))
 			{
 				servicePlaylist.shuffle();
 			}
@@ -553,7 +553,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		// A cached file counts only when the cache service is bound and its computed path exists
 		// on disk.
 		return activity.audioCacheService != null && url != null && url.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(activity.audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -586,8 +586,8 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		{
 			// Set the AudioService's playlist
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoStart(false);
+			audioService.preparePlaylist();
+			audioService.setAutoResume(false);
 
 			// Playback is requested through a start intent with TRACK_INDEX, not a direct call, so
 			// the service keeps running after unbind.
@@ -632,9 +632,9 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				Playlist.sync();
 				// When the service already matches the activity's playlist, no index matching is
 				// needed and only the player state is copied.
-				if (!servicePlaylist.matches((Object) activity.playlist))
+				if (!servicePlaylist.isIdenticalTo((Object) activity.playlist))
 				{
-					if (!servicePlaylist.isPlaying(playlist))
+					if (!servicePlaylist.isSamePlaylist(playlist))
 					{
 						return;
 					}
@@ -642,7 +642,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 					// The service's own index is trusted only if it points at the item the service
 					// is really playing. A value of -1 forces a lookup.
 					if (index == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
+							|| !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
 					{
 						final AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null)
@@ -650,7 +650,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 							index = playlist.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = playlist.indexOfUrl(currentItem.getUrl());
+								index = playlist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else
@@ -668,7 +668,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlayerState(activity.audioService.getPlayerState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.prepare();
+			activity.audioService.preparePlaylist();
 		}
 	}
 
@@ -795,9 +795,9 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent(PLAYLIST_EXPAND_ACTION, null, getApplicationContext(),
 				Audio83633_PlaylistManager.class);
 		final Playlist newPlaylist = new PlaylistExpander(this)
-				.setId("Audio83633/playlist_513012_530702_83633")
-				.setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setFolder("Audio83633/playlist_513012_530702_83633")
+				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+				.setActivityClassName(getClass().getName())
 				.build();
 
 		if (newPlaylist != null)
@@ -845,7 +845,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static MetadataLoaderTask clearTrackInfoLoader(final Audio83633 activity)
+	static TrackInfoTask clearTrackInfoLoader(final Audio83633 activity)
 	{
 		activity.trackInfoLoader = null;
 		return null;
@@ -904,7 +904,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null)
 			{
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null)
 			{
@@ -954,7 +954,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isPlaying(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	static void startProgressTicker(final Audio83633 activity)
@@ -984,22 +984,22 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		String shareText = "";
 		// The service's title is preferred and the placeholder no_track title is skipped. Without
 		// a service track, the playlist's current item is described instead.
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
-			final String trackTitle = audioService.getTrackTitle();
+			final String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && trackTitle.equals(getString(R.string.no_track)) == false)
 			{
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 
 			final AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isShowUrl())
+			if (currentItem != null && currentItem.hasPublicUri())
 			{
 				if (shareText.length() > 0)
 				{
 					shareText += " ";
 				}
-				shareText += currentItem.getUrl();
+				shareText += currentItem.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1008,7 +1008,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		}
 		// Empty text falls back to "listening to" plus the action bar title.
 		final String text = shareText.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeMode))
+				? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeMode))
 				: shareText;
 
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1074,16 +1074,16 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack())
+				if (audioService.hasCurrentTrack())
 				{
 					// The maximum is set before the progress so the position is not clamped to an
 					// old duration.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 					{
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					final int position = audioService.getPosition();
+					final int position = audioService.getCurrentPosition();
 					if (position != -1)
 					{
 						// A position of -1 means unknown and shows as 0:00. The same applies to a
@@ -1119,7 +1119,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A new listener is attached on every update.
-				seekBar.setOnSeekBarChangeListener(new PlaylistSeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener8(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -1169,7 +1169,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistTask clearPlaylistTask(final Audio83633 activity)
+	static PlaylistLoader clearPlaylistTask(final Audio83633 activity)
 	{
 		activity.playlistTask = null;
 		return null;
@@ -1190,7 +1190,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -1208,7 +1208,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.preparePlaylist();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// With no local playlist, playback starts at track 0.
@@ -1238,7 +1238,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				// they just move the local cursor and redraw the list.
 				if (isPlayingPlaylist())
 				{
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else
 				{
@@ -1267,7 +1267,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -1337,7 +1337,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 						final AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.getSource().isLive();
+							audioItem.getType().isLiveStream();
 							// The item is remembered before the progress dialog opens, because
 							// onPrepareDialog starts the lookup from trackInfoItem.
 							trackInfoItem = audioItem;
@@ -1381,7 +1381,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 								final String description = describeItem(item1);
 								final String shareText = description.length() == 0
 										? getString(R.string.listening_to,
-												ActionBarHelper.getTitle(this, this.themeMode))
+												ActivityHelper.getAppTitle(this, this.themeMode))
 										: description;
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1412,18 +1412,18 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 						// Live items and items that are not cacheable are ignored. Without a bound
 						// cache service, an intent carries the URL instead. Background download
 						// autoplays when started by intent; the stream variant does not.
-						if (item1 != null && item1.isCacheable() && item1.getSource().isLive() == false)
+						if (item1 != null && item1.isCacheable() && item1.getType().isLiveStream() == false)
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(item1.getUrl(), false, true);
+								audioCacheService.queueDownload(item1.getUri(), false, true);
 							}
 							else
 							{
 								final Intent intent = new Intent(
 										"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", item1.getUrl());
+								intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", item1.getUri());
 								intent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1435,18 +1435,18 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						final AudioItem item1 = playlist.getItem(index);
-						if (item1 != null && item1.isCacheable() && item1.getSource().isLive() == false)
+						if (item1 != null && item1.isCacheable() && item1.getType().isLiveStream() == false)
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(item1.getUrl(), false, false);
+								audioCacheService.queueDownload(item1.getUri(), false, false);
 							}
 							else
 							{
 								final Intent intent = new Intent(
 										"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", item1.getUrl());
+								intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", item1.getUri());
 								intent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1460,7 +1460,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 						final AudioItem item1 = playlist.getItem(index);
 						if (item1 != null)
 						{
-							audioCacheService.cancelDownload(item1.getUrl());
+							audioCacheService.cancelDownload(item1.getUri());
 						}
 					}
 					handled = true;
@@ -1481,11 +1481,11 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 					{
 						if (playlist != null)
 						{
-							if (playlist.isPlaying(audioService.getPlaylist())
+							if (playlist.isSamePlaylist(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index))
 							{
-								audioService.prepare();
-								audioService.setAutoStart(false);
+								audioService.preparePlaylist();
+								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getPauseAction(), null, this,
 										audioService.getClass()));
 							}
@@ -1498,11 +1498,11 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 					{
 						if (playlist != null)
 						{
-							if (playlist.isPlaying(audioService.getPlaylist())
+							if (playlist.isSamePlaylist(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index))
 							{
-								audioService.prepare();
-								audioService.setAutoStart(false);
+								audioService.preparePlaylist();
+								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getStopAction(), null, this,
 										audioService.getClass()));
 							}
@@ -1519,21 +1519,21 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null)
 						{
 							final Playlist servicePlaylist = audioService.getPlaylist();
-							if (playlist.isPlaying(servicePlaylist)
+							if (playlist.isSamePlaylist(servicePlaylist)
 									&& playlist.isCurrentIndex(index))
 							{
-								audioService.prepare();
-								audioService.setAutoStart(false);
+								audioService.preparePlaylist();
+								audioService.setAutoResume(false);
 								audioService.seekTo(0);
 								if (audioCacheService != null)
 								{
-									audioCacheService.setPosition(playlist.getItemUrl(index), 0);
+									audioCacheService.setSize(playlist.getItemUri(index), 0);
 								}
 								changed = true;
 							}
 							else if (audioCacheService != null)
 							{
-								audioCacheService.setPosition(playlist.getItemUrl(index), 0);
+								audioCacheService.setSize(playlist.getItemUri(index), 0);
 								changed = true;
 							}
 						}
@@ -1556,14 +1556,14 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.delete(item1.getUrl());
+								audioCacheService.deleteAudio(item1.getUri());
 							}
 							else
 							{
 								final Intent intent = new Intent(
 										"com.draralio.king.james.bible.free.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", item1.getUrl());
+								intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", item1.getUri());
 								startService(intent);
 							}
 						}
@@ -1613,7 +1613,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 					{
 						// If the color string fails to parse, the layout's default text color is
 						// kept.
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (final IllegalArgumentException e)
 					{
@@ -1667,14 +1667,14 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 
 		if (this.themeMode == -1)
 		{
-			this.themeMode = ActionBarHelper.getThemeMode((Context) this);
+			this.themeMode = ActivityHelper.getThemeIndex((Context) this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, this.themeMode);
+			ActivityHelper.applyActionBarStyle(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, this.themeMode);
 		}
 
 		final ListView list = getListView();
@@ -1736,11 +1736,11 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built directly from resources and shown at
 				// once.
 				playlist = new PlaylistExpander(this)
-						.setId("Audio83633/playlist_513012_530702_83633")
+						.setFolder("Audio83633/playlist_513012_530702_83633")
 						.setTracks(this, R.array.Audio83633_track_files, R.array.Audio83633_track_titles,
 								R.array.Audio83633_track_descriptions, R.array.Audio83633_track_types)
-						.setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
+						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName())
 						.build();
 
 				refreshList(list);
@@ -1768,8 +1768,8 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.apply(this);
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1846,8 +1846,8 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(mTrackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new AudioClickResetListener(this))
+						.setOnCancelListener(new AudioDismissResetListener(this))
 						.create();
 				break;
 			case GET_TRACK_INFO_DIALOG_ID:
@@ -1856,7 +1856,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 
 				progDialog.setMessage(getString(R.string.getting_track_info));
 				progDialog.setIndeterminate(true);
-				progDialog.setOnCancelListener(new GetTrackInfoCancelListener(this));
+				progDialog.setOnCancelListener(new AudioCancelTaskListener2(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1886,8 +1886,8 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				{
 					// The history file name and intent are set through the provider's one-letter
 					// methods as they stand.
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1923,7 +1923,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
 		final AudioService service = audioService;
@@ -2032,7 +2032,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		}
 		if (handled == false)
 		{
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActivityHelper.handleOptionsItem(this, item);
 		}
 		return handled || super.onOptionsItemSelected(item);
 	}
@@ -2043,7 +2043,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		// The list position is saved on every pause, so it holds even if the process is killed
 		// later.
@@ -2242,7 +2242,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 						{
 							// The scroll is restored after layout, when the content height is
 							// known.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable2(this, scrollView));
 						}
 					}
 				}
@@ -2268,18 +2268,18 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = trackInfoItem;
 			if (item != null)
 			{
-				if (item.getSource().isLive())
+				if (item.getType().isLiveStream())
 				{
 					// A stream address equal to lastHtml failed before, so it is answered with
 					// empty metadata instead of being fetched again.
-					if (isNewHtml(item.getUrl()))
+					if (isNewHtml(item.getUri()))
 					{
 						trackInfoItem = item;
 
-						final StreamInfoListener listener = new StreamInfoListener(this, item);
-						final TrackInfoTask task = new TrackInfoTask(listener);
+						final SecondaryTrackListener2 listener = new SecondaryTrackListener2(this, item);
+						final TrackInfoTask task = new MetadataFetchTask(listener);
 						trackInfoLoader = task;
-						task.execute(new String[] { item.getUrl() });
+						task.execute(new String[] { item.getUri() });
 					}
 					else
 					{
@@ -2290,7 +2290,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				else
 				{
 					trackInfoItem = item;
-					final MetadataListener listener = new MetadataListener(this, item);
+					final SecondaryTrackMetadataCallback listener = new SecondaryTrackMetadataCallback(this, item);
 					if (item.isAsset())
 					{
 						// Pass AssetFileDescriptor to retriever
@@ -2298,7 +2298,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = assetLoader;
 						try
 						{
-							final String assetName = item.getUrl();
+							final String assetName = item.getUri();
 							final String folder = playlist.getFolder();
 							// Assets live under the playlist folder when one is set.
 							final String path = folder != null && !"".equals(folder) ? folder + "/" + assetName
@@ -2314,7 +2314,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackInfoFailedRunnable(this, item));
+								handler.post(new TrackLoadRunnableB(this, item));
 							}
 						}
 					}
@@ -2323,13 +2323,13 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 						// Pass URI string to retriever
 						final StreamInfoTask streamLoader = new StreamInfoTask(listener);
 						trackInfoLoader = streamLoader;
-						streamLoader.execute(new String[] { item.getUrl() });
+						streamLoader.execute(new String[] { item.getUri() });
 					}
 				}
 			}
 			else if (handler != null)
 			{
-				handler.post(new TrackInfoMissingRunnable(this));
+				handler.post(new TrackInfoErrorRunnableB(this));
 			}
 		}
 	}
@@ -2407,7 +2407,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		// one is reloaded if it is less than a day old.
 		if (playlistIsExpandable)
 		{
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 
 			final PlaylistStatus oldStatus = Audio83633_PlaylistManager.readStatus(this);
 			if (oldStatus == PlaylistStatus.EXPANDED)
@@ -2447,7 +2447,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	/**
@@ -2508,11 +2508,11 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyThemeMode(getSupportActionBar(), themeMode);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeMode);
 
 		// Maintain reference to user's player type preference for faster lookup
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 
 		// Ensure the AudioService is started and bound
 		if (serviceBound == false && serviceBinding == false)
@@ -2631,7 +2631,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 
 		hideProgressAction();
 
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	/**
@@ -2690,7 +2690,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	private Audio83633$PlaylistManagerReceiver playlistManagerReceiver;
 
 	/** Track metadata task */
-	private CacheRefreshTask metadataTask;
+	private CacheRefreshTask8 metadataTask;
 
 	private View mTrackInfoView;
 
@@ -2719,7 +2719,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 
 	/** Track information retrieval task */
-	MetadataLoaderTask trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 
 	/** Most recently checked stream HTML address */
 	volatile String lastHtml;
@@ -2753,7 +2753,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	/** Customized Playlist */
 	Playlist playlist;
 
-	PlaylistTask playlistTask;
+	PlaylistLoader playlistTask;
 
 	SeekBar seekBar;
 
@@ -2819,13 +2819,13 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	/** Current screen orientation */
 	private int displayRotation = -1;
 
-	private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection playerConnection = new SecondaryPlaybackServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new SecondaryCacheServiceConnection2(this);
 
-	ProgressTicker progressUpdater = new ProgressTicker(new ProgressTickRunnable(this));
+	ProgressTicker progressUpdater = new ProgressTicker(new SecondaryBlinkRunnable(this));
 
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new SecondaryProgressUpdateRunnable(this);
 
 	private static final String PLAYLIST_SAVE_ACTION = "com.draralio.king.james.bible.free.Audio83633.PlaylistManager.action.SAVE";
 

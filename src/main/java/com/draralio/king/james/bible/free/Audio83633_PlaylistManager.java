@@ -57,7 +57,7 @@ public class Audio83633_PlaylistManager extends IntentService {
      */
     static final int MAX_PLAYLIST_AGEMS = 1000 * 60 * 60 * 24; // one day in milliseconds
 
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistFileStore playlistStore;
     private volatile PlaylistExpander playlistExpander;
 
     /**
@@ -96,7 +96,7 @@ public class Audio83633_PlaylistManager extends IntentService {
         // treats null as "not loaded".
         Playlist pl = null;
 
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistFileStore();
         if (playlistStore != null) {
             // store working time as we go so we can allow for clock changes
             // while we're doing our work
@@ -105,12 +105,12 @@ public class Audio83633_PlaylistManager extends IntentService {
             // normally LOADING.
             try {
                 playlistStore.load(this, filename);
-                if (playlistStore.isCancelled() || playlistStore.hasError()) {
+                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     // ignore
                 }
                 else {
                     // figure out how old this playlist is
-                    long ageMillis = workingTimeMS - playlistStore.timestampMillis;
+                    long ageMillis = workingTimeMS - playlistStore.timestamp;
                     // figure out if we're too old
                     if (staleMaxAgeMS > 0
                             && (ageMillis < 0 || ageMillis > staleMaxAgeMS)) {
@@ -123,7 +123,7 @@ public class Audio83633_PlaylistManager extends IntentService {
                         // (the file timestamp is in the future, such as after a clock change) also
                         // counts as stale. For example, with a one-day limit, an age of 90,000,000
                         // ms is stale.
-                        pl = playlistStore.toPlaylist(this);
+                        pl = playlistStore.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -174,7 +174,7 @@ public class Audio83633_PlaylistManager extends IntentService {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
 
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistFileStore(playlist);
 
             if (null != playlistStore) {
                 try {
@@ -264,7 +264,7 @@ public class Audio83633_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && playlistStore != null
                 && (playlistStore.isPending() || playlistStore.isRunning())) {
             // cancel the store's work
-            playlistStore.state = TaskState.CANCELLED;
+            playlistStore.taskState = TaskState.CANCELLED;
         }
         if (playlistExpander != null
                 && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -487,7 +487,7 @@ public class Audio83633_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = TaskState.CANCELLED;
+                    playlistStore.taskState = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -16,45 +16,45 @@ public class Audio83634$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Broadcasts are ignored while the service is unbound, because handling reads
         // player.audioService.
-        if (player.isServiceBound()) {
+        if (player.isPlayingPlaylist()) {
             if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action)) {
                 // valueOf throws if the STATE extra is missing or does not name a PlayerState.
                 PlayerState playbackState = PlayerState.valueOf(intent.getStringExtra("com.draralio.king.james.bible.free.extra.STATE"));
                 intent.getIntExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
                 switch (playbackState) {
                     case Stopped:
-                        Audio83634.access$6500(player);
-                        Audio83634.access$3900(player, false);
-                        Audio83634.access$6100(player);
+                        player.resetSeekBar();
+                        player.updatePlayPauseButtons(false);
+                        player.stopTimeBlinking();
                         // Clears status text only when it isn't the "no track" message, so that
                         // message stays visible after stopping.
                         if (player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track))) {
-                            player.setStatusText("");
+                            player.setTrackTitle("");
                         }
                         break;
 
                     case Preparing:
                         if (player.audioService != null) {
-                            player.setStatusText(player.audioService.getNowPlayingText());
+                            player.setTrackTitle(player.audioService.getNowPlayingText());
                         }
-                        Audio83634.access$3900(player, true);
-                        Audio83634.access$6100(player);
+                        player.updatePlayPauseButtons(true);
+                        player.stopTimeBlinking();
                         if (player.seekBar != null) {
                             player.seekBar.setProgress(0);
                         }
-                        player.setElapsedTimeText("0:00");
+                        player.setCurrentTime("0:00");
                         break;
 
                     case Playing:
                         Audio83634.access$3300();
-                        player.refreshControls();
-                        Audio83634.access$3900(player, true);
-                        Audio83634.access$6100(player);
+                        player.updateSeekBar();
+                        player.updatePlayPauseButtons(true);
+                        player.stopTimeBlinking();
                         break;
 
                     case Paused:
-                        Audio83634.access$3900(player, false);
-                        Audio83634.access$6800(player);
+                        player.updatePlayPauseButtons(false);
+                        player.startTimeBlinking();
                         break;
 
                     default:
@@ -70,7 +70,7 @@ public class Audio83634$AudioServiceReceiver extends BroadcastReceiver {
                 if (player.seekBar != null) {
                     int seekPos = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     player.seekBar.setProgress(seekPos);
-                    player.setElapsedTimeText(Audio83634.access$3000(seekPos));
+                    player.setCurrentTime(Audio83634.formatTime(seekPos));
                 } else {
 
                     Audio83634.access$4000();
@@ -80,14 +80,14 @@ public class Audio83634$AudioServiceReceiver extends BroadcastReceiver {
                 String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = player.getString(R.string.no_track);
-                } else if (player.audioService != null && player.audioService.getState() == PlayerState.Stopped && player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track))) {
+                } else if (player.audioService != null && player.audioService.getPlayerState() == PlayerState.Stopped && player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
-                player.setStatusText(nowPlayingText);
+                player.setTrackTitle(nowPlayingText);
             } else if (!"com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action) && "com.draralio.king.james.bible.free.broadcast.ERROR".equals(action)) {
                 String errMessage = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
                 if (errMessage != null) {
-                    player.setStatusText(errMessage);
+                    player.setTrackTitle(errMessage);
                 }
             }
         }

@@ -24,7 +24,7 @@ public class Audio83634$PlaylistManagerReceiver
         {
             // Play starts at once only if the service has no playlist yet or holds the same one,
             // so a different playlist that is playing is not interrupted.
-            boolean playTrackImmediately = player.audioService != null && (player.audioService.getPlaylist() == null || player.audioService.getPlaylist().isSameAs(player.playlist));
+            boolean playTrackImmediately = player.audioService != null && (player.audioService.getPlaylist() == null || player.audioService.getPlaylist().isSamePlaylist(player.playlist));
 
             // The repeat and playlist modes are read from the player before the swap, so the
             // user's current modes are carried over to the new playlist.
@@ -39,29 +39,28 @@ public class Audio83634$PlaylistManagerReceiver
                 player.playlist = pl;
                 player.playlist.setRepeatMode(rm);
                 player.playlist.setPlaylistMode(pm);
-                Audio83634.access$3800(player, player.playlist);
-                Audio83634.access$3100(
-                        player,
+                player.updateServicePlaylist(player.playlist);
+                player.updateListAdapter(
                         player.getListView());
-                Audio83634.access$7100(player);
+                player.updateModeIndicators();
 
-                player.onPlaylistLoaded();
+                player.savePlaylist();
                 if (playTrackImmediately) {
                     player.audioService.setPlaylist(player.playlist);
-                    player.audioService.play();
+                    player.audioService.preparePlaylist();
                 }
 
                 Audio83634.access$3300();
-                player.refreshControls();
+                player.updateSeekBar();
 
                 Audio83634.access$4000();
 
                 if (player.audioService != null
-                        && player.isServiceBound()
-                        && player.audioService.getState()
+                        && player.isPlayingPlaylist()
+                        && player.audioService.getPlayerState()
                         == PlayerState.Paused)
                 {
-                    Audio83634.access$6800(player);
+                    player.startTimeBlinking();
                 }
                 Audio83634.access$4800();
 
@@ -72,7 +71,7 @@ public class Audio83634$PlaylistManagerReceiver
         else if ("com.draralio.king.james.bible.free.Audio83634.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action))
         {
-            player.onPlaylistNotLoaded();
+            player.expandPlaylist();
 
         }
 
@@ -83,7 +82,7 @@ public class Audio83634$PlaylistManagerReceiver
                     player.audioService != null
                             &&
                             (player.audioService.getPlaylist() == null || player.audioService
-                                    .getPlaylist().isSameAs(
+                                    .getPlaylist().isSamePlaylist(
                                             player.playlist));
             RepeatMode rm = player.getRepeatMode();
             PlaylistMode pm = player.getPlaylistMode();
@@ -95,18 +94,18 @@ public class Audio83634$PlaylistManagerReceiver
                 player.playlist = pl;
                 player.playlist.setRepeatMode(rm);
                 player.playlist.setPlaylistMode(pm);
-                Audio83634.access$3800(player, player.playlist);
-                Audio83634.access$3100(player, player.getListView());
-                Audio83634.access$7100(player);
+                player.updateServicePlaylist(player.playlist);
+                player.updateListAdapter(player.getListView());
+                player.updateModeIndicators();
 
                 if (playTrackImmediately) {
                     player.audioService.setPlaylist(player.playlist);
-                    player.audioService.play();
+                    player.audioService.preparePlaylist();
                 }
                 Audio83634.access$4800();
             }
 
-            player.hideWaitDialog();
+            player.hideProgress();
         }
 
         else if (!"com.draralio.king.james.bible.free.Audio83634.PlaylistManager.broadcast.PLAYLIST_SAVED"
@@ -119,7 +118,7 @@ public class Audio83634$PlaylistManagerReceiver
                 switch (status) {
                 case ERROR_EXPANDING:
 
-                    player.hideWaitDialog();
+                    player.hideProgress();
 
                     break;
                 }

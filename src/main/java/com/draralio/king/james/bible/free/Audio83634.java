@@ -131,7 +131,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
    ProgressTicker progressController = new ProgressTicker(new DialogBlinkRunnable(this));
    Runnable progressRunnable = new ProgressUpdateRunnable11(this);
 
-   private LoadTask22 loadTask;
+   private CacheRefreshTask22 loadTask;
 
    @Override
    public void onCreate(Bundle savedInstanceState)
@@ -163,7 +163,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
                {
                   // A colour string the parser rejects is ignored and the title keeps the colour
                   // from its layout.
-                  titleView.setTextColor(ColorParser.a("#bebebe"));
+                  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                }
                catch (IllegalArgumentException e)
                {
@@ -222,15 +222,15 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
       if (this.themeStyle == -1)
       {
-         this.themeStyle = ActionBarHelper.a((Context)this);
+         this.themeStyle = ActivityHelper.getThemeIndex((Context)this);
       }
 
       ActionBar actionBar = getSupportActionBar();
 
       if (actionBar != null)
       {
-         ActionBarHelper.a(actionBar, false, themeSelector.a(this, "classic"));
-         ActionBarHelper.a(this, actionBar, this.themeStyle);
+         ActivityHelper.applyActionBarStyle(actionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
+         ActivityHelper.setupActionBar(this, actionBar, this.themeStyle);
       }
 
       ListView listView = getListView();
@@ -283,9 +283,9 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
       // When the playlist manager check fails, the playlist is either loaded from the saved file
       // or built straight from the resource arrays.
-      if (!Audio83634_PlaylistManager.c(this))
+      if (!Audio83634_PlaylistManager.isLoadingOrExpanding(this))
       {
-         playlistExpandable = Playlist.a(this, R.array.Audio83634_track_types, R.array.Audio83634_track_files);
+         playlistExpandable = Playlist.isExpandable(this, R.array.Audio83634_track_types, R.array.Audio83634_track_files);
 
          if (playlistExpandable)
          {
@@ -299,17 +299,17 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
             // preferences.
             playlist =
                new PlaylistExpander(this)
-                  .b("Audio83634/playlist_513012_530702_83634")
-                  .a(this,
+                  .setFolder("Audio83634/playlist_513012_530702_83634")
+                  .setTracks(this,
                      R.array.Audio83634_track_files,
                      R.array.Audio83634_track_titles,
                      R.array.Audio83634_track_descriptions,
                      R.array.Audio83634_track_types)
-                  .a(PlaylistSource.AUTOMATIC)
-                  .a(this.getPlaylistMode())
-                  .a(this.getRepeatMode())
-                  .a(this.getClass().getName())
-                  .e();
+                  .setSource(PlaylistSource.AUTOMATIC)
+                  .setPlaylistMode(this.getPlaylistMode())
+                  .setRepeatMode(this.getRepeatMode())
+                  .setActivityClassName(this.getClass().getName())
+                  .build();
             updateListAdapter(listView);
          }
       }
@@ -320,18 +320,18 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
          if (savedInstanceState == null)
          {
             this.needRefreshAction = playlistExpandable =
-               Playlist.a(this, R.array.Audio83634_track_types, R.array.Audio83634_track_files);
+               Playlist.isExpandable(this, R.array.Audio83634_track_types, R.array.Audio83634_track_files);
          }
 
-         if (Audio83634_PlaylistManager.b(this))
+         if (Audio83634_PlaylistManager.isExpanding(this))
          {
             showProgress();
          }
       }
 
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      LifecycleHelper.a(this, (LinearLayout)findViewById(R.id.contentLayout));
-      AppLaunchHelper.a(this);
+      LifecycleHelper.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+      LifecycleHelper.onActivityCreated(this);
 
       Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -348,14 +348,14 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
       if (playlistExpandable)
       {
-         LifecycleHelper.c();
-         PlaylistFileState state = Audio83634_PlaylistManager.a(this);
+         LifecycleHelper.detachAll();
+         PlaylistStatus state = Audio83634_PlaylistManager.readStatus(this);
 
-         if (state == PlaylistFileState.EXPANDED)
+         if (state == PlaylistStatus.EXPANDED)
          {
             expandPlaylist();
          }
-         else if (state == PlaylistFileState.SAVED)
+         else if (state == PlaylistStatus.SAVED)
          {
             // 86400000 ms = 24 * 60 * 60 * 1000, so a saved playlist up to one day old is
             // accepted.
@@ -376,7 +376,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
             keep = true;
             if (audioService != null)
             {
-               Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+               Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                startService(intent);
             }
             break;
@@ -448,7 +448,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
       // A case that handled the item wins; otherwise the action bar helper, then the superclass,
       // may handle it.
-      keep = keep || ActionBarHelper.a(this, menuItem);
+      keep = keep || ActivityHelper.handleOptionsItem(this, menuItem);
 
       return keep || (super.onOptionsItemSelected(menuItem));
    }
@@ -474,7 +474,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
          case ABOUT_DIALOG_ID:
          {
-            dialog = AboutDialogs.a(this);
+            dialog = AboutDialogs.createAboutDialog(this);
             break;
          }
          case TRACK_INFO_DIALOG_ID:
@@ -487,8 +487,8 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
                builder
                   .setTitle(R.string.track_info_dialog_title)
                   .setView(trackInfoView)
-                  .setPositiveButton(android.R.string.ok, new AudioDismissResetListener2(this))
-                  .setOnCancelListener(new AudioClickDismissListener(this))
+                  .setPositiveButton(android.R.string.ok, new AudioClickDismissListener(this))
+                  .setOnCancelListener(new AudioDismissResetListener2(this))
                   .create();
                   
             break;
@@ -750,22 +750,22 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
          if (item != null)
          {
-            if (item.e().b())
+            if (item.getType().isLiveStream())
             {
                // A new fetch runs only when the content differs from lastHtmlContent; otherwise
                // the sentinel metadata is posted at once.
-               if (this.isNewHtml(item.b()))
+               if (this.isNewHtml(item.getUri()))
                {
                   this.gettingTrackItem = item;
 
                   final PlaybackCallback callback = new PlaybackCallback(this, item);
                   MetadataFetchTask task = new MetadataFetchTask(callback);
                   trackInfoTask = task;
-                  task.execute(item.b());
+                  task.execute(item.getUri());
                }
                else
                {
-                  postTrackInfo(item, StreamMetadata.a());
+                  postTrackInfo(item, StreamMetadata.empty());
                }
             }
             else
@@ -773,7 +773,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
                this.gettingTrackItem = item;
                final TrackInfoCallback10 callback = new TrackInfoCallback10(this, item);
                   
-               if (item.i())
+               if (item.isAsset())
                {
                   AssetInfoTask task = new AssetInfoTask(callback);
                   trackInfoTask = task;
@@ -782,8 +782,8 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
                   try
                   {
-                     String assetFile = item.b();
-                     String assetFolder = playlist.d();
+                     String assetFile = item.getUri();
+                     String assetFolder = playlist.getFolder();
 
                      // A non-empty folder is prefixed, e.g. folder "audio" and file "t1.mp3" open
                      // "audio/t1.mp3".
@@ -811,7 +811,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
                {
                   StreamInfoTask task = new StreamInfoTask(callback);
                   trackInfoTask = task;
-                  task.execute(item.b());
+                  task.execute(item.getUri());
                }
             }
          }
@@ -841,8 +841,8 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
             
             if (provider != null)
             {
-               provider.a("share_history.xml");
-               provider.a(createShareIntent());
+               provider.setShareHistoryFileName("share_history.xml");
+               provider.setShareIntent(createShareIntent());
             }
          }
       }
@@ -920,7 +920,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 						if (playlist != null)
 						{
-							AudioItem playlistItem = playlist.b(index); 
+							AudioItem playlistItem = playlist.getItem(index); 
 	
 							if (playlistItem != null)
 							{
@@ -928,7 +928,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	
 								if (textToShare.length() == 0)
 								{
-									String appname = ActionBarHelper.a(this, themeStyle);
+									String appname = ActivityHelper.getAppTitle(this, themeStyle);
 									textToShare = getString(R.string.listening_to, appname);
 								}
 	
@@ -957,11 +957,11 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						audioItem = playlist.b(index);
+						audioItem = playlist.getItem(index);
 	
 						if (audioItem != null)
 						{
-							audioItem.e().b();
+							audioItem.getType().isLiveStream();
 							gettingTrackItem = audioItem;
 							showDialog(BUSY_DIALOG_ID);
 						}
@@ -972,13 +972,13 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						audioItem = playlist.b(index);
+						audioItem = playlist.getItem(index);
 
-						if ((audioItem != null) && audioItem.l() && !audioItem.e().b())
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						{
 							if (cacheService != null)
 							{
-								cacheService.a(audioItem.b(), false, true);
+								cacheService.queueDownload(audioItem.getUri(), false, true);
 								// With the cache service bound the call goes to it directly and
 								// the intent fallback is skipped.
 								break;
@@ -991,7 +991,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 									getApplicationContext(),
 									AudioCacheService.class);
 
-							svc.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.b());
+							svc.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
 							svc.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", true);
 
 							startService(svc);
@@ -1003,13 +1003,13 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						audioItem = playlist.b(index);
+						audioItem = playlist.getItem(index);
 
-						if ((audioItem != null) && audioItem.l() && !audioItem.e().b())
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						{
 							if (cacheService != null)
 							{
-								cacheService.a(audioItem.b(), false, false);
+								cacheService.queueDownload(audioItem.getUri(), false, false);
 								break;
 							}
 
@@ -1020,7 +1020,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 									getApplicationContext(),
 									AudioCacheService.class);
 
-							svc.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.b());
+							svc.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
 							svc.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", false);
 
 							startService(svc);
@@ -1032,11 +1032,11 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				{
 					if ((playlist != null) && (cacheService != null))
 					{
-						audioItem = playlist.b(index);
+						audioItem = playlist.getItem(index);
 
 						if (audioItem != null)
 						{
-							cacheService.j(audioItem.b());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1054,11 +1054,11 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_PAUSE:
 				{
 					if ((audioService != null) && (playlist != null)
-						&& playlist.b(audioService.t()) && playlist.d(index))
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.b();
-						audioService.c(false);
-						Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
@@ -1066,11 +1066,11 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_STOP:
 				{
 					if ((audioService != null) && (playlist != null)
-						&& playlist.b(audioService.t()) && playlist.d(index))
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.b();
-						audioService.c(false);
-						Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
@@ -1083,22 +1083,22 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 						// The player is reset only when its playlist matches this one and the
 						// index passes the check; otherwise only the cache entry is reset.
-						if (playlist.b(audioService.t()) && playlist.d(index))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.b();
-							audioService.c(false);
-							audioService.a(0);
+							audioService.preparePlaylist();
+							audioService.setAutoResume(false);
+							audioService.seekTo(0);
 
 							if (cacheService != null)
 							{
-								cacheService.a(playlist.a(index), 0);
+								cacheService.setSize(playlist.getItemUri(index), 0);
 							}
 
 							changed = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.a(playlist.a(index), 0);
+							cacheService.setSize(playlist.getItemUri(index), 0);
 							changed = true;
 						}
 						else
@@ -1124,13 +1124,13 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						audioItem = playlist.b(index);
+						audioItem = playlist.getItem(index);
 
 						if (audioItem != null)
 						{
 							if (cacheService != null)
 							{
-								cacheService.k(audioItem.b());
+								cacheService.deleteAudio(audioItem.getUri());
 								break;
 							}
 
@@ -1141,7 +1141,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 									getApplicationContext(),
 									AudioCacheService.class);
 
-							svc.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.b());
+							svc.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
 
 							startService(svc);
 						}
@@ -1178,13 +1178,13 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 		// track.
 		int index = info.position + offset;
 
-		if ((playlist != null) && playlist.e(index))
+		if ((playlist != null) && playlist.isValidIndex(index))
 		{
-			audioItem = playlist.b(index); 
+			audioItem = playlist.getItem(index); 
 
 			if (audioItem != null)
 			{
-				menu.setHeaderTitle(audioItem.c());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(CONTEXT_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 			else
@@ -1234,11 +1234,11 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	 * Selects the track in the playlist, then passes the playlist to the service and starts
 	 * playback at that index.
 	 */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		if (this.playlist != null)
 		{
-			this.playlist.c(index);
+			this.playlist.setCurrentIndex(index);
 		}
 
 		// The adapter is indexed with the playlist index, not the raw list position.
@@ -1246,10 +1246,10 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 		if ((audioItem != null) && (audioService != null))
 		{
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
-			Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+			audioService.setPlaylist(playlist);
+			audioService.preparePlaylist();
+			audioService.setAutoResume(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Cleared so the next seek bar update fetches the title again.
@@ -1273,9 +1273,9 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleHelper.b(this);
-		ActionBarHelper.a(getSupportActionBar(), this.themeStyle);
-		this.playbackSource = PodcastPreferences.a(this);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), this.themeStyle);
+		this.playbackSource = PodcastPreferences.getStreamType(this);
 
 		// Binds only once per start; onStop clears both flags after unbinding so the next start
 		// binds again.
@@ -1348,25 +1348,25 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 		
-				if (audioService.E())
+				if (audioService.hasCurrentTrack())
 				{
-					int duration = audioService.G();
+					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 					
 					// trackTitle is null after onStop or playTrack, which forces the title to be
 					// reloaded here.
 					if (this.trackTitle == null)
 					{
-						this.setTrackTitle(audioService.x());
+						this.setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int position = audioService.A();
+					int position = audioService.getCurrentPosition();
 
 					// -1 marks an unknown position, shown as 0:00.
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
-						this.setCurrentTime(TimeFormat.a(position));
+						this.setCurrentTime(TimeFormat.format(position));
 					}
 					else
 					{
@@ -1374,19 +1374,19 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 						this.setCurrentTime("0:00");
 					}
 
-					duration = audioService.G();
+					duration = audioService.getDuration();
 
 					// -1 marks an unknown duration, shown as 0:00.
 					if (duration != -1)
 					{
-						this.setTotalTime(TimeFormat.a(duration));
+						this.setTotalTime(TimeFormat.format(duration));
 					}
 					else
 					{
 						this.setTotalTime("0:00");
 					}
 
-					if (audioService.B())
+					if (audioService.isPlaying())
 					{
 						// Schedules the progress runnable one second (1000 ms) later to keep the
 						// seek bar moving.
@@ -1402,7 +1402,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				AudioSeekListener listener = new AudioSeekListener(this);
 				seekBar.setOnSeekBarChangeListener(listener);
 		
-				this.updatePlayPauseButtons(audioService.B());
+				this.updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
 			{
@@ -1430,7 +1430,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	{
 		if (this.progressController != null)
 		{
-			this.progressController.a();
+			this.progressController.start();
 		}
 	}
 
@@ -1438,9 +1438,60 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	{
 		if ((this.progressController != null) && (this.timeCurrent != null))
 		{
-			this.progressController.b();
+			this.progressController.stop();
 			this.timeCurrent.setVisibility(View.VISIBLE);
 		}
+	}
+
+	// Small steps that the receivers, connections and info helpers call.
+	static String formatTime(int time)
+	{
+		return TimeFormat.format(time);
+	}
+
+	static boolean access$3300()
+	{
+		return true;
+	}
+
+	static boolean access$4000()
+	{
+		return false;
+	}
+
+	static boolean access$4400()
+	{
+		return true;
+	}
+
+	static boolean access$4800()
+	{
+		return false;
+	}
+
+	static void savePlaylistNow(Audio83634 activity)
+	{
+		activity.pendingResume = false;
+	}
+
+	static void stopProgressUpdates(Audio83634 activity)
+	{
+		activity.playlistLoader = null;
+	}
+
+	static void updateControls(Audio83634 activity)
+	{
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void clearTrackInfo(Audio83634 activity)
+	{
+		activity.gettingTrackItem = null;
+	}
+
+	static void resetTrackInfo(Audio83634 activity)
+	{
+		activity.trackInfoTask = null;
 	}
 
 	void updateModeIndicators()
@@ -1456,7 +1507,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	boolean isCachedLocally(String uri)
 	{
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(cacheService.e(uri)).exists();
+			&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands a freshly loaded playlist to the audio service, keeping the current track if it is still there.
@@ -1464,36 +1515,36 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	{
 		if ((audioService != null) && (loadedPlaylist != null))
 		{
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null)
 			{
-				Playlist.n();
+				Playlist.sync();
 
-				if (!servicePlaylist.a((Object)playlist))
+				if (!servicePlaylist.isIdenticalTo((Object)playlist))
 				{
 					// When the playlists do not match this check, the service keeps its current
 					// list and nothing is changed.
-					if (!servicePlaylist.b(loadedPlaylist))
+					if (!servicePlaylist.isSamePlaylist(loadedPlaylist))
 					{
 						return;
 					}
 
-					int index = servicePlaylist.j();
+					int index = servicePlaylist.getCurrentIndex();
 
 					// If the saved index is -1 or points at another item, the current item is
 					// looked up by item, then by its uri; -1 if not found.
-					if ((index == -1) || !AudioItem.a(servicePlaylist.b(index), audioService.z()))
+					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
-						AudioItem current = audioService.z();
+						AudioItem current = audioService.getCurrentItem();
 
 						if (current != null)
 						{
-							index = loadedPlaylist.a(current);
+							index = loadedPlaylist.indexOf(current);
 
 							if (index == -1)
 							{
-								index = loadedPlaylist.a(current.b());
+								index = loadedPlaylist.indexOfUri(current.getUri());
 							}
 						}
 						else
@@ -1504,17 +1555,17 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 					// The index is applied only when the check passes, so -1 leaves the loaded
 					// playlist's selection as it is.
-					if (loadedPlaylist.e(index))
+					if (loadedPlaylist.isValidIndex(index))
 					{
-						loadedPlaylist.c(index);
+						loadedPlaylist.setCurrentIndex(index);
 					}
 				}
 
-				loadedPlaylist.a(audioService.u());
+				loadedPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 
-			audioService.a(loadedPlaylist);
-			audioService.b();
+			audioService.setPlaylist(loadedPlaylist);
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -1528,13 +1579,13 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 		if (audioItem != null)
 		{
-			trackTextToShare = audioItem.c();
+			trackTextToShare = audioItem.getTitle();
 
 			if ((trackTextToShare != null) && (trackTextToShare.length() > 0))
 			{
-				String artist = audioItem.f();
-				String album = audioItem.g();
-				String year = audioItem.h();
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
 				boolean haveArtist = (artist != null) && (artist.length() > 0);
 				boolean haveAlbum = (album != null) && (album.length() > 0);
 				boolean haveYear = (year != null) && (year.length() > 0);
@@ -1575,19 +1626,19 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// For items where j() is true, the uri is appended after a space.
-				if (audioItem.j())
+				if (audioItem.hasPublicUri())
 				{
 					if (trackTextToShare.length() > 0)
 					{
 						trackTextToShare += " ";
 					}
 
-					trackTextToShare += audioItem.b();
+					trackTextToShare += audioItem.getUri();
 				}
 			}
 			else
 			{
-				String uri = audioItem.b();
+				String uri = audioItem.getUri();
 
 				if ((uri == null) || (uri.length() <= 0))
 				{
@@ -1595,7 +1646,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				}
 				else
 				{
-					trackTextToShare = audioItem.b();
+					trackTextToShare = audioItem.getUri();
 				}
 			}
 		}
@@ -1613,16 +1664,16 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 		Playlist expandedPlaylist = 
 			new PlaylistExpander(this)
-				.b("Audio83634/playlist_513012_530702_83634")
-				.a(PlaylistSource.AUTOMATIC)
-				.a(this.getPlaylistMode())
-				.a(this.getRepeatMode())
-				.a(this.getClass().getName())
-				.e();
+				.setFolder("Audio83634/playlist_513012_530702_83634")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(this.getPlaylistMode())
+				.setRepeatMode(this.getRepeatMode())
+				.setActivityClassName(this.getClass().getName())
+				.build();
 
 		if (expandedPlaylist != null)
 		{
-			Audio83634_PlaylistManager.a(expandedPlaylist);
+			Audio83634_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83634_track_files);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83634_track_titles);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83634_track_descriptions);
@@ -1757,13 +1808,13 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			this.listState = null;
 		}
 
-		LifecycleHelper.e(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
    public void onBackPressed()
    {
-      LifecycleHelper.g(this);
+      LifecycleHelper.checkActivity(this);
       super.onBackPressed();
    }
 
@@ -1775,7 +1826,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
       // The playlist is saved only when it is expandable and the manager check returns false.
       if (this.playlistExpandable)
       {
-         if (!Audio83634_PlaylistManager.d(this))
+         if (!Audio83634_PlaylistManager.isSavingOrExpanding(this))
          {
             this.savePlaylist();
          }
@@ -1818,7 +1869,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
       this.seekBar = null;
       // Also clears progressPending, so a spinner is not shown again after a restart.
       this.hideProgress();
-      LifecycleHelper.c(this);
+      LifecycleHelper.onActivityStopped(this);
    }
 
 	final void savePlaylist()
@@ -1830,7 +1881,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 		intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// The playlist is handed to the manager before the save intent is sent.
-		Audio83634_PlaylistManager.a(this.playlist);
+		Audio83634_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
@@ -1847,7 +1898,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.d(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		this.saveListPosition();
 		retainingInstance = false;
@@ -1882,8 +1933,8 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				// commit writes synchronously, so the position is stored before the activity goes
@@ -1896,7 +1947,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.f(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = this.audioService;
 
@@ -2036,7 +2087,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying)
+	void updatePlayPauseButtons(boolean isPlaying)
 	{
 		// Shows the pause button only when the service plays this activity's playlist.
 		isPlaying = isPlaying && this.isPlayingPlaylist();
@@ -2084,7 +2135,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist()
 	{
-		return (audioService != null) && (playlist != null) && (playlist.b(audioService.t()));
+		return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	final RepeatMode getRepeatMode()
@@ -2105,11 +2156,11 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			// This fallback runs only when preferences could not be read.
 			if (this.playlist != null)
 			{
-				repeatMode = this.playlist.g();
+				repeatMode = this.playlist.getRepeatMode();
 			}
 			else if (audioService != null)
 			{
-				repeatMode = audioService.I();
+				repeatMode = audioService.getRepeatMode();
 			}
 			else
 			{
@@ -2137,11 +2188,11 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 		{
 			if (this.playlist != null)
 			{
-				playlistMode = this.playlist.e();
+				playlistMode = this.playlist.getPlaylistMode();
 			}
 			else if (this.audioService != null)
 			{
-				playlistMode = audioService.H();
+				playlistMode = audioService.getPlaylistMode();
 			}
 			else
 			{
@@ -2156,12 +2207,12 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audioService != null)
 		{
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 
 		if (playlist != null)
 		{
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 
 		this.updateRepeatIndicator(repeatMode);
@@ -2188,12 +2239,12 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null)
 		{
-			playlist.a(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 
 			// Turning shuffle on calls m() on the playlist as well as setting the mode.
 			if (playlistMode == PlaylistMode.SHUFFLE)
 			{
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 
@@ -2201,22 +2252,22 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null)
 		{
-			svc = audioService.t();
+			svc = audioService.getPlaylist();
 		}
 
 		if (svc != null)
 		{
-			svc.a(playlistMode);
+			svc.setPlaylistMode(playlistMode);
 
 			if (playlistMode == PlaylistMode.SHUFFLE)
 			{
 				if (playlist == null)
 				{
-					svc.m();
+					svc.shuffle();
 				}
-				else if (!svc.c(playlist))
+				else if (!svc.hasSameTracks(playlist))
 				{
-					svc.m();
+					svc.shuffle();
 				}
 			}
 		}
@@ -2252,11 +2303,11 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null)
 				{
-					audioService.a(playlist);
-					audioService.b();
-					Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+					audioService.setPlaylist(playlist);
+					audioService.preparePlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's j() index, or 0 when there is no playlist.
-					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -2265,7 +2316,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null)
 				{
-					Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -2273,7 +2324,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null)
 				{
-					Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -2283,12 +2334,12 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				// only the local selection moves.
 				if (this.isPlayingPlaylist())
 				{
-					Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
 				{
-					playlist.l();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 
 					if (adapter != null)
@@ -2305,12 +2356,12 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			{
 				if (this.isPlayingPlaylist())
 				{
-					Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
 				{
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 
 					if (adapter != null)
@@ -2387,9 +2438,9 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	{
 		String textToShare = "";
 
-		if ((audioService != null) && (audioService.E()))
+		if ((audioService != null) && (audioService.hasCurrentTrack()))
 		{
-			String track = audioService.x();
+			String track = audioService.getNowPlayingText();
 
 			if ((track != null) && (track.length() > 0))
 			{
@@ -2402,27 +2453,27 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 
-			AudioItem audioItem = audioService.z();
+			AudioItem audioItem = audioService.getCurrentItem();
 
-			if ((audioItem != null) && (audioItem.j()))
+			if ((audioItem != null) && (audioItem.hasPublicUri()))
 			{
 				if (textToShare.length() > 0)
 				{
 					textToShare += " ";
 				}
 
-				textToShare += audioItem.b();
+				textToShare += audioItem.getUri();
 			}
 		}
-		else if ((playlist != null) && (playlist.j() != -1))
+		else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
 		{
-			textToShare = buildTrackLabel(playlist.i());
+			textToShare = buildTrackLabel(playlist.getCurrentItem());
 		}
 
 		// Falls back to the app name when there is no track text.
 		if (textToShare.length() == 0)
 		{
-			String appname = ActionBarHelper.a(Audio83634.this, themeStyle);
+			String appname = ActivityHelper.getAppTitle(Audio83634.this, themeStyle);
 			textToShare = Audio83634.this.getString(R.string.listening_to, appname);
 		}
 
@@ -2521,14 +2572,14 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				// Indexes that fail the check give a null item and the could-not-get-item toast.
-				if (playlist.e(trackIndex))
+				if (playlist.isValidIndex(trackIndex))
 				{
-					item = playlist.b(trackIndex); 
+					item = playlist.getItem(trackIndex); 
 				}
 
 				if (item != null)
 				{
-					if (item.e().b())
+					if (item.getType().isLiveStream())
 					{
 						String errorMessage = getString(R.string.unable_to_set_live_stream, typeName(ringtoneType));
 						Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
@@ -2545,7 +2596,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 						{
 							Intent ss = new Intent(this, SetRingtoneService.class);
 							ss.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
-							ss.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+							ss.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							ss.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(ss);
 						}
@@ -2554,7 +2605,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 					{
 						Intent ss = new Intent(this, SetRingtoneService.class);
 						ss.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
-						ss.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						ss.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						ss.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(ss);
 					}
@@ -2593,9 +2644,9 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	void postMetadata(AudioItem audioItem, StreamMetadata metadata)
 	{
 		// A null or sentinel metadata gives the plain title and an empty stream section.
-		if ((metadata == null) || (metadata == StreamMetadata.a()))
+		if ((metadata == null) || (metadata == StreamMetadata.empty()))
 		{
-			this.trackInfoTitle = audioItem.c();
+			this.trackInfoTitle = audioItem.getTitle();
 			this.trackInfoShoutcast = "";
 		}
 		else
@@ -2603,19 +2654,19 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			String lineSeparator = System.getProperty("line.separator");
 
 			// Adds the metadata text below the title, separated by one blank line.
-			if (metadata.h().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
-				this.trackInfoTitle = audioItem.c() + lineSeparator + lineSeparator + metadata.h();
+				this.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else
 			{
-				this.trackInfoTitle = audioItem.c();
+				this.trackInfoTitle = audioItem.getTitle();
 			}
 
 			String currentStatus;
 
 			// A non-zero c() selects the online label, zero the offline one.
-			if (metadata.c() != 0)
+			if (metadata.getStatus() != 0)
 			{
 				currentStatus = getString(R.string.metadata_status_online);
 			}
@@ -2627,13 +2678,13 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			this.trackInfoShoutcast =
 				currentStatus +
 					lineSeparator +
-					getString(R.string.metadata_current_listeners, metadata.b(), metadata.f()) +
+					getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) +
 					lineSeparator +
-					getString(R.string.metadata_peak_listeners, metadata.d()) +
+					getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) +
 					lineSeparator +
-					getString(R.string.metadata_max_listeners, metadata.e()) +
+					getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) +
 					lineSeparator +
-					getString(R.string.metadata_bitrate, metadata.g());
+					getString(R.string.metadata_bitrate, metadata.getBitrate());
 
 		}
 
@@ -2641,10 +2692,10 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 		this.trackInfoArtist = "";
 		this.trackInfoAlbum = "";
 		this.trackInfoYear = "";
-		this.trackInfoDescription = audioItem.d();
+		this.trackInfoDescription = audioItem.getDescription();
 	}
 
-	private void postTrackInfo(final AudioItem audioItem, final StreamMetadata metadata)
+	void postTrackInfo(final AudioItem audioItem, final StreamMetadata metadata)
 	{
 		// Clears the pending fetch before posting, so a restore does not start it again.
 		this.trackInfoTask = null;
@@ -2656,7 +2707,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateListAdapter(ListView list)
+	void updateListAdapter(ListView list)
 	{
 		if (list != null)
 		{
@@ -2674,7 +2725,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 				if (adapter != null)
 				{
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -2693,9 +2744,9 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			// A pending resume starts track 0 once and is then cleared, whether or not it played.
 			if (this.pendingResume && (playlist != null) && (audioService != null))
 			{
-				boolean restoringSamePlaylist = playlist.b(audioService.t());
+				boolean restoringSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.D() || (audioService.C() && !restoringSamePlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !restoringSamePlaylist))
 				{
 					this.playTrack(0);
 				}
@@ -2708,7 +2759,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Null is never new; other content is new when it differs from lastHtmlContent.
 	 */
-	private boolean isNewHtml(final String html)
+	boolean isNewHtml(final String html)
 	{
 		boolean isNew = false;
 

@@ -66,7 +66,7 @@ public class Audio83634_PlaylistManager extends IntentService
 				// A file older than maxFileAge (or with a timestamp in the future) is stale;
 				// a non-positive maxFileAge accepts any file.
 				long nowMs = System.currentTimeMillis();
-				playlistStore.open(this, filename);
+				playlistStore.load(this, filename);
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					// A timestamp in the future gives a negative age, which is treated as stale
@@ -74,7 +74,7 @@ public class Audio83634_PlaylistManager extends IntentService
 					long fileAgeMs = nowMs - playlistStore.timestamp;
 					if (maxFileAge <= 0 || (fileAgeMs >= 0 && fileAgeMs <= maxFileAge))
 					{
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -229,7 +229,7 @@ public class Audio83634_PlaylistManager extends IntentService
 	 *            the context whose SharedPreferences hold the status
 	 * @return true if the class is loading or expanding a playlist, false otherwise.
 	 */
-	static boolean isLoading(ContextWrapper context)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -242,7 +242,7 @@ public class Audio83634_PlaylistManager extends IntentService
 	 *            the context whose SharedPreferences hold the status
 	 * @return true if the class is saving or expanding a playlist, false otherwise.
 	 */
-	static boolean isSaving(ContextWrapper context)
+	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus status = readStatus(context);
 		// EXPANDING counts as saving because an expansion can end with a save.
@@ -272,7 +272,7 @@ public class Audio83634_PlaylistManager extends IntentService
 			// service stops.
 			if (this.playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning()))
 			{
-				playlistStore.state = TaskState.CANCELLED;
+				playlistStore.taskState = TaskState.CANCELLED;
 			}
 		}
 		if (this.playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -388,7 +388,7 @@ public class Audio83634_PlaylistManager extends IntentService
 							String[] trackTitles = resources.getStringArray(trackTitlesResId);
 							String[] trackDescriptions = resources.getStringArray(trackDescriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
-							expandedPlaylist = playlistExpander.setDescription( playlist.getDescription() ).setRepeatMode( playlist.getRepeatMode() ).setPlaylistMode( playlist.getPlaylistMode() ).setOptions( playlist.getOptions() )
+							expandedPlaylist = playlistExpander.setDescription( playlist.getDescription() ).setRepeatMode( playlist.getRepeatMode() ).setPlaylistMode( playlist.getPlaylistMode() ).setCurrentIndex(playlist.getCurrentIndex())
 									.addTracks( playlistTracks, trackTitles, trackDescriptions, trackTypes ).build();
 						}
 					}
@@ -462,7 +462,7 @@ public class Audio83634_PlaylistManager extends IntentService
 			// Mark any running load or expansion as cancelled.
 			if (this.playlistStore != null)
 			{
-				this.playlistStore.state = TaskState.CANCELLED;
+				this.playlistStore.taskState = TaskState.CANCELLED;
 			}
 			if (this.playlistExpander != null)
 			{

@@ -25,9 +25,9 @@ public class Audio83635$AudioServiceReceiver extends BroadcastReceiver
                 {
                 case Preparing:
                     if(audioActivity.audioService != null)
-                        audioActivity.setTrackTitle(audioActivity.audioService.getTrackTitle());
-                    Audio83635.access$3900(audioActivity, true);
-                    Audio83635.access$6100(audioActivity);
+                        audioActivity.setTrackTitle(audioActivity.audioService.getNowPlayingText());
+                    audioActivity.updatePlayButtons(true);
+                    audioActivity.stopTimeBlink();
                     if(audioActivity.seekBar != null)
                         audioActivity.seekBar.setProgress(0);
                     audioActivity.setCurrentTime("0:00");
@@ -36,9 +36,9 @@ public class Audio83635$AudioServiceReceiver extends BroadcastReceiver
                 // The title is cleared only when it is not already the no-track text, so that
                 // placeholder stays shown.
                 case Stopped:
-                    Audio83635.access$6500(audioActivity);
-                    Audio83635.access$3900(audioActivity, false);
-                    Audio83635.access$6100(audioActivity);
+                    audioActivity.resetSeekBar();
+                    audioActivity.updatePlayButtons(false);
+                    audioActivity.stopTimeBlink();
                     if(audioActivity.statusText != null && !audioActivity.statusText.equals(audioActivity.getString(R.string.no_track)))
                     {
                         audioActivity.setTrackTitle("");
@@ -48,13 +48,13 @@ public class Audio83635$AudioServiceReceiver extends BroadcastReceiver
                 case Playing:
                     Audio83635.access$3300();
                     audioActivity.updateSeekBar();
-                    Audio83635.access$3900(audioActivity, true);
-                    Audio83635.access$6100(audioActivity);
+                    audioActivity.updatePlayButtons(true);
+                    audioActivity.stopTimeBlink();
                     break;
 
                 case Paused:
-                    Audio83635.access$3900(audioActivity, false);
-                    Audio83635.access$6800(audioActivity);
+                    audioActivity.updatePlayButtons(false);
+                    audioActivity.startTimeBlink();
                     break;
 
                 default:
@@ -74,7 +74,7 @@ public class Audio83635$AudioServiceReceiver extends BroadcastReceiver
                     // stay in step.
                     int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     audioActivity.seekBar.setProgress(seekPosition);
-                    audioActivity.setCurrentTime(Audio83635.access$3000(seekPosition));
+                    audioActivity.setCurrentTime(TimeFormat.format(seekPosition));
                 } else
                 {
                     Audio83635.access$4000();
@@ -89,7 +89,7 @@ public class Audio83635$AudioServiceReceiver extends BroadcastReceiver
                 if(npText == null || npText.length() == 0)
                     npText = audioActivity.getString(R.string.no_track);
                 else
-                if(audioActivity.audioService != null && audioActivity.audioService.getState() == PlayerState.Stopped && audioActivity.statusText != null && !audioActivity.statusText.equals(audioActivity.getString(R.string.no_track)))
+                if(audioActivity.audioService != null && audioActivity.audioService.getPlayerState() == PlayerState.Stopped && audioActivity.statusText != null && !audioActivity.statusText.equals(audioActivity.getString(R.string.no_track)))
                     npText = "";
                 audioActivity.setTrackTitle(npText);
             } else

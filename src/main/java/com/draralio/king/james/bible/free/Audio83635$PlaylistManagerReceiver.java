@@ -14,7 +14,7 @@ public class Audio83635$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Worked out before this.playlist is replaced, because the match has to be against the
             // old playlist.
-            boolean audioServicePlayingCurrent = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().matches(audioActivity.playlist));
+            boolean audioServicePlayingCurrent = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSamePlaylist(audioActivity.playlist));
             RepeatMode repeat = audioActivity.getRepeatMode();
             PlaylistMode mode = audioActivity.getPlaylistMode();
             Playlist loadedPlaylist = Audio83635_PlaylistManager.getCurrentPlaylist();
@@ -25,20 +25,20 @@ public class Audio83635$PlaylistManagerReceiver extends BroadcastReceiver
                 // from the file.
                 audioActivity.playlist.setRepeatMode(repeat);
                 audioActivity.playlist.setPlaylistMode(mode);
-                Audio83635.access$3800(audioActivity, audioActivity.playlist);
-                Audio83635.access$3100(audioActivity, audioActivity.getListView());
-                Audio83635.access$7100(audioActivity);
+                audioActivity.updateServicePlaylist(audioActivity.playlist);
+                audioActivity.bindListAdapter(audioActivity.getListView());
+                audioActivity.updateModeIndicators();
                 audioActivity.savePlaylist();
                 if(audioServicePlayingCurrent)
                 {
                     audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                    audioActivity.audioService.refreshPlaylist();
+                    audioActivity.audioService.preparePlaylist();
                 }
                 Audio83635.access$3300();
                 audioActivity.updateSeekBar();
                 Audio83635.access$4000();
-                if(audioActivity.audioService != null && audioActivity.isPlayingPlaylist() && audioActivity.audioService.getState() == PlayerState.Paused)
-                    Audio83635.access$6800(audioActivity);
+                if(audioActivity.audioService != null && audioActivity.isPlayingPlaylist() && audioActivity.audioService.getPlayerState() == PlayerState.Paused)
+                    audioActivity.startTimeBlink();
                 Audio83635.access$4800();
             }
         } else
@@ -47,7 +47,7 @@ public class Audio83635$PlaylistManagerReceiver extends BroadcastReceiver
         else
         if("com.draralio.king.james.bible.free.Audio83635.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean audioServicePlayingCurrent = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().matches(audioActivity.playlist));
+            boolean audioServicePlayingCurrent = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSamePlaylist(audioActivity.playlist));
             RepeatMode repeat = audioActivity.getRepeatMode();
             PlaylistMode mode = audioActivity.getPlaylistMode();
             Playlist loadedPlaylist = Audio83635_PlaylistManager.getCurrentPlaylist();
@@ -56,13 +56,13 @@ public class Audio83635$PlaylistManagerReceiver extends BroadcastReceiver
                 audioActivity.playlist = loadedPlaylist;
                 audioActivity.playlist.setRepeatMode(repeat);
                 audioActivity.playlist.setPlaylistMode(mode);
-                Audio83635.access$3800(audioActivity, audioActivity.playlist);
-                Audio83635.access$3100(audioActivity, audioActivity.getListView());
-                Audio83635.access$7100(audioActivity);
+                audioActivity.updateServicePlaylist(audioActivity.playlist);
+                audioActivity.bindListAdapter(audioActivity.getListView());
+                audioActivity.updateModeIndicators();
                 if(audioServicePlayingCurrent)
                 {
                     audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                    audioActivity.audioService.refreshPlaylist();
+                    audioActivity.audioService.preparePlaylist();
                 }
                 Audio83635.access$4800();
             }

@@ -106,20 +106,20 @@ public class Audio83635 extends SherlockListActivity implements
   TextView currentTimeView;
   private TextView trackTitleView;
   AudioItem pendingItem;
-  TrackInfoLoader infoTask;
+  TrackInfoTask infoTask;
   PlaylistLoader expandTask;
   ProgressTicker loadingIndicator = new ProgressTicker(
    new DialogBlinkRunnable2(this));
 
   private int trackOffset;
 
-  private PlaylistManagerReceiver playlistReceiver;
+  private Audio83635$PlaylistManagerReceiver playlistReceiver;
 
-  private SetRingtoneReceiver ringtoneReceiver;
+  private Audio83635$SetRingtoneReceiver ringtoneReceiver;
 
   SeekBar seekBar;
 
-  private AudioServiceReceiver audioReceiver;
+  private Audio83635$AudioServiceReceiver audioReceiver;
 
   Runnable seekRunnable = new PlaybackProgressUpdater(this);
 
@@ -166,17 +166,17 @@ public class Audio83635 extends SherlockListActivity implements
      }
 
      // Items with a display name also get their URL appended after a space.
-     if (item.hasDisplayName()) {
+     if (item.hasPublicUri()) {
       if (label.length() > 0) {
        label += " ";
       }
 
-      label += item.getUrl();
+      label += item.getUri();
      }
     } else {
-     String url = item.getUrl();
+     String url = item.getUri();
      if ((url != null) && (url.length() > 0)) {
-      label = item.getUrl();
+      label = item.getUri();
      } else {
       label = "";
      }
@@ -204,7 +204,7 @@ public class Audio83635 extends SherlockListActivity implements
      }
 
      if (item != null) {
-      if (item.getType().isLive()) {
+      if (item.getType().isLiveStream()) {
        Toast.makeText(
         this,
         getString(R.string.unable_to_set_live_stream,
@@ -249,7 +249,7 @@ public class Audio83635 extends SherlockListActivity implements
    startService(intent);
   }
 
-  private void bindListAdapter(final ListView listView) {
+  void bindListAdapter(final ListView listView) {
    if (listView != null) {
     if (getListAdapter() == null) {
      setListAdapter(new PlaylistAdapter(this, playlist,
@@ -270,14 +270,14 @@ public class Audio83635 extends SherlockListActivity implements
      getListView().setSelectionFromTop(index, offset);
     }
 
-    // The first track auto-plays only when a refresh was requested and the service is preparing,
+    // The first track auto-plays only when a refresh was requested and the service is stopped,
     // or is paused on some other playlist. The flag is cleared only once the service is available,
     // so a later bind can retry.
     if (refreshPending) {
      if ((playlist != null) && (audioService != null)) {
       Playlist servicePlaylist = audioService.getPlaylist();
-      boolean playing = playlist.isPlaying(servicePlaylist);
-      if (audioService.isPreparing()
+      boolean playing = playlist.isSamePlaylist(servicePlaylist);
+      if (audioService.isStopped()
        || (audioService.isPaused() && !playing)) {
        playTrack(0);
       }
@@ -288,7 +288,7 @@ public class Audio83635 extends SherlockListActivity implements
    }
   }
 
-  private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+  void postTrackInfo(AudioItem item, StreamMetadata metadata) {
    infoTask = null;
    pendingItem = null;
 
@@ -313,7 +313,7 @@ public class Audio83635 extends SherlockListActivity implements
     }
 
     trackInfoShoutcast = new StringBuilder()
-     .append(metadata.getServerStatus() != 0
+     .append(metadata.getStatus() != 0
       ? getString(R.string.metadata_status_online)
       : getString(R.string.metadata_status_offline))
      .append(lineSeparator)
@@ -368,7 +368,7 @@ public class Audio83635 extends SherlockListActivity implements
   private void setShuffleMode(PlaylistMode mode, String msg) {
    // The local playlist is always reshuffled when shuffle is turned on.
    if (playlist != null) {
-    playlist.setMode(mode);
+    playlist.setPlaylistMode(mode);
 
     if (mode == PlaylistMode.SHUFFLE) {
      playlist.shuffle();
@@ -382,13 +382,13 @@ public class Audio83635 extends SherlockListActivity implements
     servicePlaylist = null;
    }
    if (servicePlaylist != null) {
-    servicePlaylist.setMode(mode);
+    servicePlaylist.setPlaylistMode(mode);
     if (mode == PlaylistMode.SHUFFLE) {
      boolean shuffleNeeded = false;
      if (playlist != null) {
       // The service's playlist is reshuffled only when it is a different playlist from the local
       // one. This keeps a shared instance from being shuffled twice.
-      if (!servicePlaylist.isSameAs(playlist)) {
+      if (!servicePlaylist.isSamePlaylist(playlist)) {
        shuffleNeeded = true;
       }
      } else {
@@ -480,12 +480,28 @@ public class Audio83635 extends SherlockListActivity implements
    }
   }
 
+  static boolean access$3300() {
+   return true;
+  }
+
+  static boolean access$4000() {
+   return false;
+  }
+
+  static boolean access$4400() {
+   return true;
+  }
+
+  static boolean access$4800() {
+   return false;
+  }
+
   void updateModeIndicators() {
    updateShuffleIndicator(getPlaylistMode());
    updateRepeatIndicator(getRepeatMode());
   }
 
-  private void updatePlayButtons(boolean isPlaying) {
+  void updatePlayButtons(boolean isPlaying) {
    boolean isPlayingPlaylist = isPlaying
     && isPlayingPlaylist();
 
@@ -518,10 +534,10 @@ public class Audio83635 extends SherlockListActivity implements
    // A URL counts as cached only when the cache service is bound and the file at its cached path
    // exists.
    return (cacheService != null) && (url != null) && (url.length() > 0)
-    && new File(cacheService.getCachedFilePath(url)).exists();
+    && new File(cacheService.getFilePath(url)).exists();
   }
 
-  private boolean hasChangedHtml(String html) {
+  boolean hasChangedHtml(String html) {
    boolean hasChanged;
    if (html != null) {
     // A null URL never counts as changed, so a live item with no URL goes to the empty-metadata
@@ -553,18 +569,18 @@ public class Audio83635 extends SherlockListActivity implements
    * The local selection is updated even when the service isn't bound yet. The list adapter must
    * already be set, because its item at the same index is read unconditionally.
    */
-  private void playTrack(int index) {
+  void playTrack(int index) {
    if (playlist != null) {
-    playlist.select(index);
+    playlist.setCurrentIndex(index);
    }
 
    AudioItem item = (AudioItem) getListAdapter().getItem(index);
    if (item != null) {
     if (audioService != null) {
      audioService.setPlaylist(playlist);
-     audioService.prepare();
+     audioService.preparePlaylist();
      // Auto-play is turned off after prepare, and the explicit play intent starts the track.
-     audioService.setAutoPlay(false);
+     audioService.setAutoResume(false);
 
      Intent intent = new Intent(audioService.getPlayAction(), null,
       this, audioService.getClass());
@@ -593,13 +609,13 @@ public class Audio83635 extends SherlockListActivity implements
    if ((audioService != null) && (newPlaylist != null)) {
     Playlist servicePlaylist = audioService.getPlaylist();
     if (servicePlaylist != null) {
-     Playlist.resetState();
+     Playlist.sync();
      // When the service is already on a playlist that matches this activity's playlist, no index
      // is carried over. Only the status is copied.
-     if (!servicePlaylist.matches(playlist)) {
+     if (!servicePlaylist.isSamePlaylist(playlist)) {
       // If the service is playing some other playlist than the new one, this returns early. The
       // service keeps its own playlist and is neither updated nor re-prepared.
-      if (!servicePlaylist.isPlaying(newPlaylist)) {
+      if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
        return;
       }
 
@@ -608,15 +624,15 @@ public class Audio83635 extends SherlockListActivity implements
       // actually playing. Otherwise the current item is looked up in the new playlist, first as an
       // item and then by URL.
       if ((index == -1)
-       || !AudioItem.areEqual(servicePlaylist.getItem(index),
+       || !AudioItem.isSame(servicePlaylist.getItem(index),
         audioService.getCurrentItem())) {
        AudioItem item = audioService.getCurrentItem();
        if (item != null) {
-        index = newPlaylist.indexOfItem(item);
+        index = newPlaylist.indexOf(item);
         // Matching by URL is the fallback for when the item no longer compares equal, for example
         // after a reload rebuilt the item objects.
         if (index == -1) {
-         index = newPlaylist.indexOfUrl(item.getUrl());
+         index = newPlaylist.indexOfUri(item.getUri());
         }
        } else {
         index = -1;
@@ -626,15 +642,15 @@ public class Audio83635 extends SherlockListActivity implements
       // Any index that is still -1 or out of range is dropped, and the new playlist keeps its own
       // selection.
       if (newPlaylist.isValidIndex(index)) {
-       newPlaylist.select(index);
+       newPlaylist.setCurrentIndex(index);
       }
      }
 
-     newPlaylist.setStatus(audioService.getStatus());
+     newPlaylist.setPlayerState(audioService.getPlayerState());
     }
 
     audioService.setPlaylist(newPlaylist);
-    audioService.prepare();
+    audioService.preparePlaylist();
    }
   }
 
@@ -699,10 +715,10 @@ public class Audio83635 extends SherlockListActivity implements
    Intent intent = new Intent(
     "com.draralio.king.james.bible.free.Audio83635.PlaylistManager.action.EXPAND", null,
     getApplicationContext(), Audio83635_PlaylistManager.class);
-   PlaylistExpander expander = new PlaylistExpander(this).setName(
+   PlaylistExpander expander = new PlaylistExpander(this).setFolder(
      "Audio83635/playlist_513012_530702_83635").setSource(
      PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-    .setRepeatMode(getRepeatMode()).setTag(getClass().getName());
+    .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName());
 
    // A null result means nothing could be built. In that case the current playlist is rebound and
    // no expand request is sent.
@@ -792,7 +808,7 @@ public class Audio83635 extends SherlockListActivity implements
 
    if (mode == null) {
     if (playlist != null) {
-     mode = playlist.getMode();
+     mode = playlist.getPlaylistMode();
     } else if (audioService != null) {
      mode = audioService.getPlaylistMode();
     } else {
@@ -817,7 +833,7 @@ public class Audio83635 extends SherlockListActivity implements
      editor.putInt("listIndex", index);
      editor.putInt("listTop", top);
      if (playlist != null) {
-      editor.putString("playerState", playlist.getStatus()
+      editor.putString("playerState", playlist.getPlayerState()
        .name());
       // The current index is written as is, so -1 is stored when nothing is selected.
       editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -831,7 +847,7 @@ public class Audio83635 extends SherlockListActivity implements
    boolean isPlaying;
    if ((audioService != null) && (playlist != null)) {
     Playlist servicePlaylist = audioService.getPlaylist();
-    isPlaying = playlist.isPlaying(servicePlaylist);
+    isPlaying = playlist.isSamePlaylist(servicePlaylist);
    } else {
     isPlaying = false;
    }
@@ -851,19 +867,19 @@ public class Audio83635 extends SherlockListActivity implements
    String msg = "";
    // Share text comes from the service's track when it has one. The placeholder "no track" name is
    // skipped. Otherwise the share text comes from the selected playlist item.
-   if ((audioService != null) && audioService.hasTrack()) {
-    String trackName = audioService.getTrackName();
+   if ((audioService != null) && audioService.hasCurrentTrack()) {
+    String trackName = audioService.getNowPlayingText();
     if ((trackName != null) && (trackName.length() > 0)
      && !trackName.equals(getString(R.string.no_track))) {
      msg = getString(R.string.listening_to, trackName);
     }
 
     AudioItem item = audioService.getCurrentItem();
-    if ((item != null) && item.hasDisplayName()) {
+    if ((item != null) && item.hasPublicUri()) {
      if (msg.length() > 0) {
       msg += " ";
      }
-     msg += item.getUrl();
+     msg += item.getUri();
     }
    } else if (playlist != null) {
     if (playlist.getCurrentIndex() != -1) {
@@ -874,8 +890,8 @@ public class Audio83635 extends SherlockListActivity implements
    // An empty message falls back to the theme's share title, so the share intent never carries
    // empty text.
    if (msg.length() == 0) {
-    String site = ThemeHelper
-     .getShareTitle(this, themeId);
+    String site = ActivityHelper
+     .getAppTitle(this, themeId);
     msg = getString(R.string.listening_to, site);
    }
 
@@ -925,17 +941,17 @@ public class Audio83635 extends SherlockListActivity implements
     if ((audioService != null) && isPlayingPlaylist()) {
      seekBar.setEnabled(true);
 
-     if (audioService.hasTrack()) {
+     if (audioService.hasCurrentTrack()) {
       seekBar.setMax(audioService.getDuration());
 
       // The title is filled in from the service only when the cached view was cleared, such as
       // after playTrack or onStop.
       if (trackTitleView == null) {
-       final String trackName = audioService.getTrackName();
+       final String trackName = audioService.getNowPlayingText();
        setTrackTitle(trackName);
       }
 
-      int position = audioService.getPosition();
+      int position = audioService.getCurrentPosition();
       // A position or duration of -1 from the service shows as "0:00".
       if (position != -1) {
        seekBar.setProgress(position);
@@ -991,7 +1007,7 @@ public class Audio83635 extends SherlockListActivity implements
 
   @Override
   public void onBackPressed() {
-   LifecycleHooks.backPressed(this);
+   LifecycleHelper.checkActivity(this);
    super.onBackPressed();
   }
 
@@ -1003,7 +1019,7 @@ public class Audio83635 extends SherlockListActivity implements
     if (id == R.id.play) {
      if (audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.prepare();
+      audioService.preparePlaylist();
 
       Intent intent = new Intent(audioService.getPlayAction(),
        null, this, audioService.getClass());
@@ -1039,7 +1055,7 @@ public class Audio83635 extends SherlockListActivity implements
      // While the service plays this playlist, prev and next go to the service. Otherwise only the
      // local selection moves and the list is redrawn, with no playback started.
      if (isPlayingPlaylist()) {
-      Intent intent = new Intent(audioService.getPrevAction(),
+      Intent intent = new Intent(audioService.getPreviousAction(),
        null, this, audioService.getClass());
       startService(intent);
      } else {
@@ -1063,7 +1079,7 @@ public class Audio83635 extends SherlockListActivity implements
       startService(intent);
      } else {
       if (playlist != null) {
-       playlist.advance(AdvanceReason.MANUAL);
+       playlist.next(AdvanceReason.MANUAL);
 
        BaseAdapter adapter = (BaseAdapter) getListAdapter();
        if (adapter != null) {
@@ -1150,8 +1166,8 @@ public class Audio83635 extends SherlockListActivity implements
        if (item != null) {
         String msg = buildTrackLabel(item);
         if (msg.length() == 0) {
-         String site = ThemeHelper
-          .getShareTitle(this,
+         String site = ActivityHelper
+          .getAppTitle(this,
            themeId);
          msg = getString(R.string.listening_to, site);
         }
@@ -1180,7 +1196,7 @@ public class Audio83635 extends SherlockListActivity implements
      if (playlist != null) {
       AudioItem item = playlist.getItem(index);
       if (item != null) {
-       item.getType().isLive();
+       item.getType().isLiveStream();
        pendingItem = item;
        showDialog(3);
       }
@@ -1190,10 +1206,10 @@ public class Audio83635 extends SherlockListActivity implements
     case 11:
      if (playlist != null) {
       AudioItem item = playlist.getItem(index);
-      if ((item != null) && item.isDownloadable()
-       && !item.getType().isLive()) {
+      if ((item != null) && item.isCacheable()
+       && !item.getType().isLiveStream()) {
        if (cacheService != null) {
-        cacheService.downloadTrack(item.getUrl(), false,
+        cacheService.queueDownload(item.getUri(), false,
          true);
        } else {
         Intent intent = new Intent(
@@ -1202,7 +1218,7 @@ public class Audio83635 extends SherlockListActivity implements
          AudioCacheService.class);
         intent.putExtra(
          "com.draralio.king.james.bible.free.extra.FROM_URI",
-         item.getUrl());
+         item.getUri());
         intent.putExtra(
          "com.draralio.king.james.bible.free.extra.AUTOPLAY",
          true);
@@ -1215,10 +1231,10 @@ public class Audio83635 extends SherlockListActivity implements
     case 12:
      if (playlist != null) {
       AudioItem item = playlist.getItem(index);
-      if ((item != null) && item.isDownloadable()
-       && !item.getType().isLive()) {
+      if ((item != null) && item.isCacheable()
+       && !item.getType().isLiveStream()) {
        if (cacheService != null) {
-        cacheService.downloadTrack(item.getUrl(), false,
+        cacheService.queueDownload(item.getUri(), false,
          false);
        } else {
         Intent intent = new Intent(
@@ -1227,7 +1243,7 @@ public class Audio83635 extends SherlockListActivity implements
          AudioCacheService.class);
         intent.putExtra(
          "com.draralio.king.james.bible.free.extra.FROM_URI",
-         item.getUrl());
+         item.getUri());
         intent.putExtra(
          "com.draralio.king.james.bible.free.extra.AUTOPLAY",
          false);
@@ -1241,7 +1257,7 @@ public class Audio83635 extends SherlockListActivity implements
      if ((playlist != null) && (cacheService != null)) {
       AudioItem item = playlist.getItem(index);
       if (item != null) {
-       cacheService.remove(item.getUrl());
+       cacheService.cancelDownload(item.getUri());
       }
      }
      break;
@@ -1257,10 +1273,10 @@ public class Audio83635 extends SherlockListActivity implements
     case 16:
      if ((audioService != null) && (playlist != null)) {
       Playlist servicePlaylist = audioService.getPlaylist();
-      if (playlist.isPlaying(servicePlaylist)
+      if (playlist.isSamePlaylist(servicePlaylist)
        && playlist.isCurrentIndex(index)) {
-       audioService.prepare();
-       audioService.setAutoPlay(false);
+       audioService.preparePlaylist();
+       audioService.setAutoResume(false);
 
        Intent intent = new Intent(audioService.getPauseAction(),
         null, this, audioService.getClass());
@@ -1272,10 +1288,10 @@ public class Audio83635 extends SherlockListActivity implements
     case 17:
      if ((audioService != null) && (playlist != null)) {
       Playlist servicePlaylist = audioService.getPlaylist();
-      if (playlist.isPlaying(servicePlaylist)
+      if (playlist.isSamePlaylist(servicePlaylist)
        && playlist.isCurrentIndex(index)) {
-       audioService.prepare();
-       audioService.setAutoPlay(false);
+       audioService.preparePlaylist();
+       audioService.setAutoResume(false);
 
        Intent intent = new Intent(audioService.getStopAction(),
         null, this, audioService.getClass());
@@ -1288,20 +1304,20 @@ public class Audio83635 extends SherlockListActivity implements
      if ((audioService != null) && (playlist != null)) {
       boolean isPlaying;
       Playlist servicePlaylist = audioService.getPlaylist();
-      if (playlist.isPlaying(servicePlaylist)
+      if (playlist.isSamePlaylist(servicePlaylist)
        && playlist.isCurrentIndex(index)) {
-       audioService.prepare();
-       audioService.setAutoPlay(false);
+       audioService.preparePlaylist();
+       audioService.setAutoResume(false);
        audioService.seekTo(0);
 
        if (cacheService != null) {
-        cacheService.enqueue(playlist.getUrl(index), 0);
+        cacheService.setSize(playlist.getItemUri(index), 0);
        }
 
        isPlaying = true;
       } else {
        if (cacheService != null) {
-        cacheService.enqueue(playlist.getUrl(index), 0);
+        cacheService.setSize(playlist.getItemUri(index), 0);
         isPlaying = true;
        } else {
         isPlaying = false;
@@ -1322,7 +1338,7 @@ public class Audio83635 extends SherlockListActivity implements
       AudioItem item = playlist.getItem(index);
       if (item != null) {
        if (cacheService != null) {
-        cacheService.deleteCached(item.getUrl());
+        cacheService.deleteAudio(item.getUri());
        } else {
         Intent intent = new Intent(
          "com.draralio.king.james.bible.free.AudioCache.action.DELETE",
@@ -1330,7 +1346,7 @@ public class Audio83635 extends SherlockListActivity implements
          AudioCacheService.class);
         intent.putExtra(
          "com.draralio.king.james.bible.free.extra.FROM_URI",
-         item.getUrl());
+         item.getUri());
         startService(intent);
        }
       }
@@ -1373,7 +1389,7 @@ public class Audio83635 extends SherlockListActivity implements
       try {
        // A colour string the parser rejects is ignored, and the title keeps its layout colour.
        trackTitle.setTextColor(ColorParser
-        .parse("#bebebe"));
+        .parseColor("#bebebe"));
       } catch (IllegalArgumentException iae) {
       }
      }
@@ -1417,16 +1433,16 @@ public class Audio83635 extends SherlockListActivity implements
    }
 
    if (themeId == -1) {
-    themeId = ThemeHelper.getThemeId(this);
+    themeId = ActivityHelper.getThemeIndex(this);
    }
 
    ActionBar actionBar = getSupportActionBar();
    if (actionBar != null) {
     boolean useHomeAsUp = themeManager.shouldUseHomeAsUp(
      this, "classic");
-    ThemeHelper.setupHomeButton(actionBar, false,
+    ActivityHelper.applyActionBarStyle(actionBar, false,
      useHomeAsUp);
-    ThemeHelper.applyTheme(this, actionBar, themeId);
+    ActivityHelper.setupActionBar(this, actionBar, themeId);
    }
 
    ListView listView = getListView();
@@ -1509,15 +1525,15 @@ public class Audio83635 extends SherlockListActivity implements
     } else {
      // A playlist that can't be expanded is built straight from the resource arrays and bound at
      // once, with no service round trip.
-     PlaylistExpander expander = new PlaylistExpander(this).setName(
-       "Audio83635/playlist_513012_530702_83635").setResources(
+     PlaylistExpander expander = new PlaylistExpander(this).setFolder(
+       "Audio83635/playlist_513012_530702_83635").setTracks(
        this, R.array.Audio83635_track_files,
        R.array.Audio83635_track_titles,
        R.array.Audio83635_track_descriptions,
        R.array.Audio83635_track_types).setSource(
        PlaylistSource.AUTOMATIC).setPlaylistMode(
        getPlaylistMode()).setRepeatMode(getRepeatMode())
-      .setTag(getClass().getName());
+      .setActivityClassName(getClass().getName());
      playlist = expander.build();
      bindListAdapter(listView);
     }
@@ -1541,8 +1557,8 @@ public class Audio83635 extends SherlockListActivity implements
    // The hardware volume keys adjust the music stream while this screen is in front, even when
    // nothing is playing.
    setVolumeControlStream(AudioManager.STREAM_MUSIC);
-   LifecycleHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-   ActivitySetup.apply(this);
+   LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+   LifecycleHelper.onActivityCreated(this);
 
    WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
    Display display = windowManager.getDefaultDisplay();
@@ -1679,7 +1695,7 @@ public class Audio83635 extends SherlockListActivity implements
 
   @Override
   protected void onDestroy() {
-   LifecycleHooks.destroy(this);
+   LifecycleHelper.onActivityDestroyed(this);
    super.onDestroy();
 
    AudioService audioServiceCopy = audioService;
@@ -1784,8 +1800,8 @@ public class Audio83635 extends SherlockListActivity implements
    }
 
    if (!result) {
-    if (!ThemeHelper
-     .handleMenuItem(this, aItem)) {
+    if (!ActivityHelper
+     .handleOptionsItem(this, aItem)) {
      result = super.onOptionsItemSelected(aItem);
     } else {
      result = true;
@@ -1797,7 +1813,7 @@ public class Audio83635 extends SherlockListActivity implements
 
   @Override
   protected void onPause() {
-   LifecycleHooks.pause(this);
+   LifecycleHelper.onActivityPaused(this);
    super.onPause();
    saveListPosition();
    // retainingConfig is true only between onRetainNonConfigurationInstance and the next onPause.
@@ -1976,17 +1992,17 @@ public class Audio83635 extends SherlockListActivity implements
    } else if (id == 3) {
     AudioItem item = pendingItem;
     if (item != null) {
-     if (item.getType().isLive()) {
+     if (item.getType().isLiveStream()) {
       // The metadata fetch runs only when the URL differs from lastBadHtml. A repeat of that URL
       // shows the dialog at once with empty metadata.
-      if (hasChangedHtml(item.getUrl())) {
+      if (hasChangedHtml(item.getUri())) {
        pendingItem = item;
        PlayerEventListener callback = new PlayerEventListener(
         this, item);
        MetadataFetchTask task = new MetadataFetchTask(
         callback);
        infoTask = task;
-       task.execute(new String[] { item.getUrl() });
+       task.execute(new String[] { item.getUri() });
       } else {
        StreamMetadata metadata = StreamMetadata.empty();
        postTrackInfo(item, metadata);
@@ -2004,7 +2020,7 @@ public class Audio83635 extends SherlockListActivity implements
        infoTask = task;
 
        try {
-        String assetName = item.getUrl();
+        String assetName = item.getUri();
         String basePath = playlist.getFolder();
         String assetPath;
         // Asset paths are the playlist folder plus "/" plus the item URL, for example
@@ -2032,7 +2048,7 @@ public class Audio83635 extends SherlockListActivity implements
       } else {
        StreamInfoTask task = new StreamInfoTask(callback);
        infoTask = task;
-       task.execute(new String[] { item.getUrl() });
+       task.execute(new String[] { item.getUri() });
       }
      }
     } else {
@@ -2105,7 +2121,7 @@ public class Audio83635 extends SherlockListActivity implements
    super.onRestart();
 
    if (playlistExpandable) {
-    LifecycleHooks.restart();
+    LifecycleHelper.detachAll();
     PlaylistStatus status = Audio83635_PlaylistManager.readStatus(this);
     if (status == PlaylistStatus.EXPANDED) {
      expandPlaylist();
@@ -2130,7 +2146,7 @@ public class Audio83635 extends SherlockListActivity implements
     getListView().onRestoreInstanceState(listState);
     listState = null;
    }
-   LifecycleHooks.resume(this);
+   LifecycleHelper.onActivityResumed(this);
   }
 
   @Override
@@ -2186,11 +2202,11 @@ public class Audio83635 extends SherlockListActivity implements
   @Override
   protected void onStart() {
    super.onStart();
-   LifecycleHooks.start(this);
+   LifecycleHelper.onActivityStarted(this);
 
-   ThemeHelper.applyActionBarTheme(getSupportActionBar(),
+   ActivityHelper.applyTheme(getSupportActionBar(),
     themeId);
-   streamType = PodcastPreferences.load(this);
+   streamType = PodcastPreferences.getStreamType(this);
 
    // bindRequested stops a second bind while the first is still pending. onStop clears both flags
    // only after an actual connection.
@@ -2214,7 +2230,7 @@ public class Audio83635 extends SherlockListActivity implements
     filter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
     filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-    audioReceiver = new AudioServiceReceiver(this);
+    audioReceiver = new Audio83635$AudioServiceReceiver(this);
     if (audioReceiver != null) {
      registerReceiver(audioReceiver, filter);
     }
@@ -2226,7 +2242,7 @@ public class Audio83635 extends SherlockListActivity implements
     filter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
     filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-    ringtoneReceiver = new SetRingtoneReceiver(this);
+    ringtoneReceiver = new Audio83635$SetRingtoneReceiver(this);
     if (ringtoneReceiver != null) {
      registerReceiver(ringtoneReceiver, filter);
     }
@@ -2241,7 +2257,7 @@ public class Audio83635 extends SherlockListActivity implements
     filter.addAction("com.draralio.king.james.bible.free.Audio83635.PlaylistManager.broadcast.ERROR");
     filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-    playlistReceiver = new PlaylistManagerReceiver(this);
+    playlistReceiver = new Audio83635$PlaylistManagerReceiver(this);
     if (playlistReceiver != null) {
      registerReceiver(playlistReceiver, filter);
     }
@@ -2293,7 +2309,7 @@ public class Audio83635 extends SherlockListActivity implements
    seekBar = null;
 
    hideRefreshProgress();
-   LifecycleHooks.stop(this);
+   LifecycleHelper.onActivityStopped(this);
   }
 
   @Override

@@ -25,7 +25,7 @@ public class Audio83635_PlaylistManager extends IntentService
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * uses these fields on the worker thread.
 	 */
-	private volatile PlaylistStore store;
+	private volatile PlaylistFileStore store;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -48,7 +48,7 @@ public class Audio83635_PlaylistManager extends IntentService
 	{
 		/* Try to load playlist from a save file. */
 		Playlist playlist = null;
-		store = new PlaylistStore();
+		store = new PlaylistFileStore();
 
 		if (store != null)
 		{
@@ -58,8 +58,8 @@ public class Audio83635_PlaylistManager extends IntentService
 				// the age.
 				long now = System.currentTimeMillis();
 
-				store.open(this, filename);
-				if (!store.isCancelled() && !store.hasFailed())
+				store.load(this, filename);
+				if (!store.isCancelled() && !store.isFailed())
 				{
 					long age = now - store.timestamp;
 
@@ -155,7 +155,7 @@ public class Audio83635_PlaylistManager extends IntentService
 		{
 			if (store != null && (store.isPending() || store.isRunning()))
 			{
-				store.state = StoreState.CANCELLED;
+				store.taskState = TaskState.CANCELLED;
 			}
 		}
 
@@ -180,7 +180,7 @@ public class Audio83635_PlaylistManager extends IntentService
 				cancelled = true;
 				if (store != null)
 				{
-					store.state = StoreState.CANCELLED;
+					store.taskState = TaskState.CANCELLED;
 				}
 				if (expander != null)
 				{
@@ -325,9 +325,9 @@ public class Audio83635_PlaylistManager extends IntentService
 								String[] descriptions = res.getStringArray(descResId);
 								String[] types = res.getStringArray(typesResId);
 
-								playlist = expander.setLocation(current.getLocation()).setTrackOrder(current.getTrackOrder())
-										.setRepeatMode(current.getRepeatMode()).setPlaylistMode(current.getPlaylistMode())
-										.setTracks(files, titles, descriptions, types).build();
+								playlist = expander.setFolder(current.getFolder()).setPlaylistMode(current.getPlaylistMode())
+										.setRepeatMode(current.getRepeatMode()).setDescription(current.getDescription())
+										.addTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -394,7 +394,7 @@ public class Audio83635_PlaylistManager extends IntentService
 		if (playlist != null && filename != null && !"".equals(filename))
 		{
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistStore(playlist);
+			store = new PlaylistFileStore(playlist);
 			if (store == null)
 			{
 				return;

@@ -18,38 +18,38 @@ import android.widget.BaseAdapter;
 			// Every broadcast is ignored while the activity is not visible.
 			String action = intent.getAction();
 
-			if (activity.isActivityVisible()) {
+			if (activity.isServicePlayingPlaylist()) {
 				if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action)) {
 					String stateName = intent.getStringExtra("com.draralio.king.james.bible.free.extra.STATE");
 					intent.getIntExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
 					// valueOf throws if the STATE extra is missing or does not name a state.
-					AudioPlayerState state = AudioPlayerState.valueOf(stateName);
+					PlayerState state = PlayerState.valueOf(stateName);
 
 					switch (state) {
 					case Stopped: {
-						Audio83636.access$6500(activity);
-						Audio83636.access$3900(activity, false);
-						Audio83636.access$6100(activity);
+						activity.resetProgress();
+						activity.updatePlayPauseButtons(false);
+						activity.stopTimeBlink();
 
 						// Clear the now playing text.
-						if (activity.nowPlayingText != null) {
+						if (activity.statusText != null) {
 							final String txt = activity.getString(R.string.no_track);
 							// Blanks the text unless it already shows the no-track message, so
 							// that message is left in place.
-							if (!activity.nowPlayingText.equals(txt)) {
-								activity.setNowPlayingText("");
+							if (!activity.statusText.equals(txt)) {
+								activity.setTrackTitle("");
 							}
 						}
 						break;
 					}
 					case Preparing: {
-						if (activity.player != null) {
-							String msg = activity.player.getStatusText();
-							activity.setNowPlayingText(msg);
+						if (activity.audioService != null) {
+							String msg = activity.audioService.getNowPlayingText();
+							activity.setTrackTitle(msg);
 						}
 
-						Audio83636.access$3900(activity, true);
-						Audio83636.access$6100(activity);
+						activity.updatePlayPauseButtons(true);
+						activity.stopTimeBlink();
 
 						// Reset the display.
 						if (activity.seekBar != null) {
@@ -57,20 +57,20 @@ import android.widget.BaseAdapter;
 						}
 
 						// Matches the seek bar being reset to 0 above.
-						activity.setPositionText("0:00");
+						activity.setCurrentTime("0:00");
 						break;
 					}
 					case Playing: {
 						Audio83636.access$3300();
-						activity.refreshDisplay();
+						activity.updatePlaybackUi();
 
-						Audio83636.access$3900(activity, true);
-						Audio83636.access$6100(activity);
+						activity.updatePlayPauseButtons(true);
+						activity.stopTimeBlink();
 						break;
 					}
 					case Paused:
-						Audio83636.access$3900(activity, false);
-						Audio83636.access$6800(activity);
+						activity.updatePlayPauseButtons(false);
+						activity.startTimeBlink();
 						break;
 					}
 
@@ -85,7 +85,7 @@ import android.widget.BaseAdapter;
 
 						seekPos = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(seekPos);
-						activity.setPositionText(Audio83636.access$3000(seekPos));
+						activity.setCurrentTime(TimeFormat.format(seekPos));
 					} else {
 						Audio83636.access$4000();
 					}
@@ -97,18 +97,18 @@ import android.widget.BaseAdapter;
 					// blanked instead.
 					if (msg == null || msg.length() == 0) {
 						msg = activity.getString(R.string.no_track);
-					} else if (activity.player != null && activity.player.getState() == AudioPlayerState.Stopped
-							&& activity.nowPlayingText != null
-							&& !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+					} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+							&& activity.statusText != null
+							&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						msg = "";
 					}
 
-					activity.setNowPlayingText(msg);
+					activity.setTrackTitle(msg);
 				} else if ("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action)) {
 				} else if ("com.draralio.king.james.bible.free.broadcast.ERROR".equals(action)) {
 					String errorMsg = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
 					if (errorMsg != null) {
-						activity.setNowPlayingText(errorMsg);
+						activity.setTrackTitle(errorMsg);
 					}
 				}
 			}

@@ -19,8 +19,8 @@ import android.content.Intent;
 			if ("com.draralio.king.james.bible.free.Audio83636.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// True when there is no player, or the player holds a different playlist. If
 				// player is null, though, the setPlaylist call below throws.
-				boolean forceUpdate = (activity.player == null || (activity.player.getPlaylist() != null && !activity.player
-						.getPlaylist().matches(activity.playlist)));
+				boolean forceUpdate = (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService
+						.getPlaylist().isSamePlaylist(activity.playlist)));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				Playlist playlist;
@@ -34,35 +34,35 @@ import android.content.Intent;
 					// stored with the loaded playlist.
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaylistMode(playlistMode);
-					Audio83636.access$3800(activity, activity.playlist);
-					Audio83636.access$3100(activity, activity.getListView());
-					Audio83636.access$7100(activity);
+					activity.updateServicePlaylist(activity.playlist);
+					activity.restoreListPosition(activity.getListView());
+					activity.updateModeIndicators();
 
-					activity.onPlaylistLoaded();
+					activity.savePlaylist();
 
 					if (forceUpdate) {
-						activity.player.setPlaylist(activity.playlist);
-						activity.player.reset();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.preparePlaylist();
 					}
 
 					Audio83636.access$3300();
-					activity.refreshDisplay();
+					activity.updatePlaybackUi();
 
 					Audio83636.access$4000();
 
-					if (activity.player != null) {
-						if (activity.isActivityVisible() && activity.player.getState() == AudioPlayerState.Paused) {
-							Audio83636.access$6800(activity);
+					if (activity.audioService != null) {
+						if (activity.isServicePlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+							activity.startTimeBlink();
 						}
 					}
 
 					Audio83636.access$4800();
 				}
 			} else if ("com.draralio.king.james.bible.free.Audio83636.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-				activity.onPlaylistNotLoaded();
+				activity.expandPlaylist();
 			} else if ("com.draralio.king.james.bible.free.Audio83636.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean forceUpdate = (activity.player == null || (activity.player.getPlaylist() != null && !activity.player
-						.getPlaylist().matches(activity.playlist)));
+				boolean forceUpdate = (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService
+						.getPlaylist().isSamePlaylist(activity.playlist)));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				Playlist playlist;
@@ -74,13 +74,13 @@ import android.content.Intent;
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaylistMode(playlistMode);
-					Audio83636.access$3800(activity, activity.playlist);
-					Audio83636.access$3100(activity, activity.getListView());
-					Audio83636.access$7100(activity);
+					activity.updateServicePlaylist(activity.playlist);
+					activity.restoreListPosition(activity.getListView());
+					activity.updateModeIndicators();
 
 					if (forceUpdate) {
-						activity.player.setPlaylist(activity.playlist);
-						activity.player.reset();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.preparePlaylist();
 					}
 
 					Audio83636.access$4800();
@@ -88,7 +88,7 @@ import android.content.Intent;
 
 				// Called even when no playlist is available, so the caller always gets an
 				// end-of-expanding signal.
-				activity.onExpandingFinished();
+				activity.hideRefreshProgress();
 			} else if ("com.draralio.king.james.bible.free.Audio83636.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			} else if ("com.draralio.king.james.bible.free.Audio83636.PlaylistManager.broadcast.ERROR".equals(action)) {
 				String status = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
@@ -101,7 +101,7 @@ import android.content.Intent;
 					// Only ERROR_EXPANDING is acted on; this ends the expanding state just as a
 					// successful expand does.
 					case ERROR_EXPANDING: {
-						activity.onExpandingFinished();
+						activity.hideRefreshProgress();
 						break;
 					}
 					}

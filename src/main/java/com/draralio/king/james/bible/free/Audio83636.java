@@ -76,6 +76,8 @@ public class Audio83636 extends SherlockListActivity implements
 
 	boolean showingTrackInfo;
 
+	boolean blinkVisible;
+
 	private View trackInfoView;
 
 	Playlist playlist;
@@ -125,7 +127,7 @@ public class Audio83636 extends SherlockListActivity implements
 	private ImageButton pauseButton;
 
 	AudioItem trackInfoItem;
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 
 	private boolean progressPending;
@@ -156,9 +158,9 @@ public class Audio83636 extends SherlockListActivity implements
 	 */
 	private ServiceConnection cacheConnection = new CacheServiceConnection21(this);
 
-	BlinkTimer timeBlinker = new BlinkTimer(new TimeBlinkTask(this));
+	ProgressTicker timeBlinker = new ProgressTicker(new BlinkRunnable11(this));
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdater3(this);
 
 	private CacheStateTaskA cacheStateTask;
 
@@ -169,7 +171,7 @@ public class Audio83636 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -188,7 +190,7 @@ public class Audio83636 extends SherlockListActivity implements
 				if ((audioService != null)) {
 
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.preparePlaylist();
 
 					final Intent notificationIntent = new Intent(audioService.getPlayAction(), null, Audio83636.this, audioService.getClass());
 					// If there is no playlist, index 0 is sent.
@@ -218,7 +220,7 @@ public class Audio83636 extends SherlockListActivity implements
 							audioService.getClass()));
 				} else if (playlist != null) {
 
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -235,7 +237,7 @@ public class Audio83636 extends SherlockListActivity implements
 							audioService.getClass()));
 				} else if (playlist != null) {
 
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -327,7 +329,7 @@ public class Audio83636 extends SherlockListActivity implements
 								String text = formatNowPlaying(audioItem);
 
 								if (text.length() == 0) {
-									final String caption = ActionBarHelper.getCaption(Audio83636.this, themeId);
+									final String caption = ActivityHelper.getAppTitle(Audio83636.this, themeId);
 									text = getString(R.string.listening_to, caption);
 								}
 
@@ -352,7 +354,7 @@ public class Audio83636 extends SherlockListActivity implements
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getType().isStream();
+							audioItem.getType().isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog(TRACK_INFO_PROGRESS_DIALOG);
 						}
@@ -366,9 +368,9 @@ public class Audio83636 extends SherlockListActivity implements
 						// Only cacheable, non-stream items are downloaded. If the cache service is
 						// bound it is called directly; otherwise an intent starts it, with the
 						// same autoplay flag as the direct call.
-						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.queueDownload(audioItem.getUri(), false, true);
 							} else {
 								final Intent cacheIntent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								cacheIntent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -383,9 +385,9 @@ public class Audio83636 extends SherlockListActivity implements
 					/** Save track to cache. */
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
-						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.queueDownload(audioItem.getUri(), false, false);
 							} else {
 								final Intent cacheIntent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								cacheIntent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -402,7 +404,7 @@ public class Audio83636 extends SherlockListActivity implements
 					if ((playlist != null) && (cacheService != null)) {
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							cacheService.removeDownload(audioItem.getUri());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -423,10 +425,10 @@ public class Audio83636 extends SherlockListActivity implements
 						// This is true only when the service holds this playlist and the chosen
 						// row is its current track. Pause, stop and rewind act only then.
 						final boolean playerIsPaused = playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrent(position);
+								&& playlist.isCurrentIndex(position);
 						if (playerIsPaused) {
-							audioService.resetState();
-							audioService.setStarting(false);
+							audioService.preparePlaylist();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null, Audio83636.this, audioService.getClass()));
 						}
 					}
@@ -435,10 +437,10 @@ public class Audio83636 extends SherlockListActivity implements
 				case 17:
 					if ((audioService != null) && (playlist != null)) {
 						final boolean playerIsPaused = playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrent(position);
+								&& playlist.isCurrentIndex(position);
 						if (playerIsPaused) {
-							audioService.resetState();
-							audioService.setStarting(false);
+							audioService.preparePlaylist();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null, Audio83636.this, audioService.getClass()));
 						}
 					}
@@ -448,21 +450,21 @@ public class Audio83636 extends SherlockListActivity implements
 					if ((audioService != null) && (playlist != null)) {
 						boolean mustUpdateUi = false;
 						final boolean playerIsPaused = playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrent(position);
+								&& playlist.isCurrentIndex(position);
 						// Rewind seeks the service to 0 and saves position 0 for the uri. For a
 						// track that is not current, only the saved position is cleared, and only
 						// if the cache service is bound.
 						if (playerIsPaused) {
-							audioService.resetState();
-							audioService.setStarting(false);
+							audioService.preparePlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.savePosition(playlist.getUri(position), 0);
+								cacheService.setSize(playlist.getItemUri(position), 0);
 							}
 							mustUpdateUi = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.savePosition(playlist.getUri(position), 0);
+								cacheService.setSize(playlist.getItemUri(position), 0);
 								mustUpdateUi = true;
 							}
 						}
@@ -483,7 +485,7 @@ public class Audio83636 extends SherlockListActivity implements
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(audioItem.getUri());
+								cacheService.deleteAudio(audioItem.getUri());
 							} else {
 								final Intent deleteIntent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								deleteIntent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -577,14 +579,14 @@ public class Audio83636 extends SherlockListActivity implements
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 
-			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpPolicy.resolve(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.applyActionBarStyle(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -650,12 +652,12 @@ public class Audio83636 extends SherlockListActivity implements
 				// with no manager service involved.
 				playlist = new PlaylistExpander(this)
 						.setFolder("Audio83636/playlist_513012_530702_83636")
-						.setAudioItemsFromArrays(this, R.array.Audio83636_track_files, R.array.Audio83636_track_titles, R.array.Audio83636_track_descriptions, R.array.Audio83636_track_types)
-						.setPlaylistType(PlaylistType.AUTOMATIC)
+						.setTracks(this, R.array.Audio83636_track_files, R.array.Audio83636_track_titles, R.array.Audio83636_track_descriptions, R.array.Audio83636_track_types)
+						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setActivityClassName(getClass().getName())
-						.expandPlaylist();
+						.build();
 				restoreListPosition(listView);
 			}
 		} else {
@@ -675,9 +677,9 @@ public class Audio83636 extends SherlockListActivity implements
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.onCreate(this, contentLayout);
+		LifecycleHelper.showBanner(this, contentLayout);
 
-		ActivityHelper.register(this);
+		LifecycleHelper.onActivityCreated(this);
 
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -831,7 +833,7 @@ public class Audio83636 extends SherlockListActivity implements
 	@Override
 	protected void onDestroy() {
 
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 
@@ -937,7 +939,7 @@ public class Audio83636 extends SherlockListActivity implements
 				break;
 		}
 
-		return handled || ActionBarHelper.handleOptionsItem(this, item)
+		return handled || ActivityHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -951,7 +953,7 @@ public class Audio83636 extends SherlockListActivity implements
 	@Override
 	protected void onPause() {
 
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 
 		super.onPause();
 		saveListState();
@@ -1119,7 +1121,7 @@ public class Audio83636 extends SherlockListActivity implements
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
 
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 
 					final String uri = item.getUri();
 					// Streams are queried for metadata unless this uri matches lastBadHtml. A
@@ -1246,7 +1248,7 @@ public class Audio83636 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 			final PlaylistStatus status = Audio83636_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1282,7 +1284,7 @@ public class Audio83636 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1339,9 +1341,9 @@ public class Audio83636 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
+		LifecycleHelper.onActivityStarted(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -1454,7 +1456,7 @@ public class Audio83636 extends SherlockListActivity implements
 		seekBar = null;
 
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override
@@ -1471,9 +1473,9 @@ public class Audio83636 extends SherlockListActivity implements
 			String title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
 				nowPlaying = title;
-				final String tags = item.getTags();
-				final String author = item.getAuthor();
-				final String date = item.getDate();
+				final String tags = item.getAlbum();
+				final String author = item.getArtist();
+				final String date = item.getYear();
 				boolean haveTags = ((tags != null) && (tags.length() > 0));
 				boolean haveAuthor = ((author != null) && (author.length() > 0));
 				boolean haveDate = ((date != null) && (date.length() > 0));
@@ -1501,7 +1503,7 @@ public class Audio83636 extends SherlockListActivity implements
 					nowPlaying += ")";
 				}
 				// When the item shows its uri, the uri is appended after a space.
-				final boolean hideDate = item.showsUri();
+				final boolean hideDate = item.hasPublicUri();
 				if (hideDate) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
@@ -1559,7 +1561,7 @@ public class Audio83636 extends SherlockListActivity implements
 
 					// Live streams cannot become a sound. Valid items are passed to
 					// SetRingtoneService together with their folder and type.
-					if (item.getType().isStream()) {
+					if (item.getType().isLiveStream()) {
 
 						final String resPart = getTypeLabel(type);
 						final String msg = getString(R.string.unable_to_set_live_stream, resPart);
@@ -1601,7 +1603,7 @@ public class Audio83636 extends SherlockListActivity implements
 	/**
 	 * Restores the saved position in the track list and replaces the list adapter if playlist is available.
 	 */
-	private void restoreListPosition(ListView listView) {
+	void restoreListPosition(ListView listView) {
 
 		if (listView != null) {
 
@@ -1645,8 +1647,8 @@ public class Audio83636 extends SherlockListActivity implements
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// The current song is added below the item title, after one blank line.
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -1681,7 +1683,7 @@ public class Audio83636 extends SherlockListActivity implements
 	/**
 	 * Immediately update the track info text if we can, otherwise postpone the operation.
 	 */
-	private void postTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+	void postTrackInfo(final AudioItem item, final StreamMetadata metadata) {
 		// The fetch state is cleared before posting the result, so onSaveInstanceState no longer
 		// records a fetch in progress.
 		infoTask = null;
@@ -1730,7 +1732,7 @@ public class Audio83636 extends SherlockListActivity implements
 			if (mode == PlaylistMode.SHUFFLE) {
 				boolean same = false;
 				if (playlist != null) {
-					same = svcPlaylist.hasSameOrder(playlist);
+					same = svcPlaylist.hasSameTracks(playlist);
 				}
 				if (!same) {
 					svcPlaylist.shuffle();
@@ -1834,7 +1836,7 @@ public class Audio83636 extends SherlockListActivity implements
 		// A track counts as cached only when the cache service is bound, the uri is not empty, and
 		// the cache file exists.
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1861,8 +1863,8 @@ public class Audio83636 extends SherlockListActivity implements
 
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetState();
-				audioService.setStarting(false);
+				audioService.preparePlaylist();
+				audioService.setAutoResume(false);
 
 				final Intent startIntent = new Intent(audioService.getPlayAction(), null, Audio83636.this, audioService.getClass());
 				startIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
@@ -1892,8 +1894,8 @@ public class Audio83636 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				Playlist.sync();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1901,7 +1903,7 @@ public class Audio83636 extends SherlockListActivity implements
 					// If the stored index is -1 or no longer matches the service's current item,
 					// the index is found again, first by item and then by uri. If neither matches,
 					// the index stays -1 and no current index is set.
-					if ((index == -1) || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -1916,12 +1918,11 @@ public class Audio83636 extends SherlockListActivity implements
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				// The service's play order is copied so shuffle order does not change when the
-				// list is refreshed.
-				newPlaylist.setPlayOrder(audioService.getPlayOrder());
+				// The service's player state is copied so the list rows show it.
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetState();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -1991,11 +1992,11 @@ public class Audio83636 extends SherlockListActivity implements
 
 		Playlist expander = new PlaylistExpander(this)
 				.setFolder("Audio83636/playlist_513012_530702_83636")
-				.setPlaylistType(PlaylistType.AUTOMATIC)
+				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setActivityClassName(getClass().getName())
-				.expandPlaylist();
+				.build();
 
 		if (expander != null) {
 
@@ -2133,6 +2134,22 @@ public class Audio83636 extends SherlockListActivity implements
 	/**
 	 * Shows the stored shuffle and repeat modes on their indicators.
 	 */
+	static boolean access$3300() {
+		return true;
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static boolean access$4800() {
+		return false;
+	}
+
 	void updateModeIndicators() {
 		setShuffleIndicator(getPlaylistMode());
 		setRepeatIndicator(getRepeatMode());
@@ -2147,14 +2164,14 @@ public class Audio83636 extends SherlockListActivity implements
 
 		/** Build the share text. */
 		String text = "";
-		if ((audioService != null) && audioService.isTrackLoaded()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
 			final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				final boolean hideDate = item.showsUri();
+				final boolean hideDate = item.hasPublicUri();
 				if (hideDate) {
 					if (text.length() > 0) {
 						text += ' ';
@@ -2170,7 +2187,7 @@ public class Audio83636 extends SherlockListActivity implements
 		}
 		// If no text could be built, the share text falls back to the caption for this theme.
 		if (text.length() == 0) {
-			final String caption = ActionBarHelper.getCaption(Audio83636.this, themeId);
+			final String caption = ActivityHelper.getAppTitle(Audio83636.this, themeId);
 			text = getString(R.string.listening_to, caption);
 		}
 
@@ -2224,7 +2241,7 @@ public class Audio83636 extends SherlockListActivity implements
 			// is disabled and left as it is.
 			if ((audioService != null) && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasCurrentTrack()) {
 
 					/** Set up the seek bar. */
 					final int totalTime = audioService.getDuration();
@@ -2239,12 +2256,12 @@ public class Audio83636 extends SherlockListActivity implements
 					/**
 					 * Set the seek bar and the current time to the track position.
 					 */
-					final int position = audioService.getPosition();
+					final int position = audioService.getCurrentPosition();
 					// A position of -1 means it is unknown, so the bar and the time show the
 					// start.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(Constants.formatSecondsTime(position));
+						setCurrentTime(TimeFormat.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -2252,7 +2269,7 @@ public class Audio83636 extends SherlockListActivity implements
 
 					final int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(Constants.formatSecondsTime(duration));
+						setTotalTime(TimeFormat.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -2265,7 +2282,7 @@ public class Audio83636 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener3(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {

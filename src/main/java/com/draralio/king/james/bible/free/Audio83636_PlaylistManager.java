@@ -161,7 +161,7 @@ public class Audio83636_PlaylistManager extends IntentService {
 				// look older than it is.
 				long currTime = System.currentTimeMillis();
 				this.store.load(this, fileName);
-				if (!this.store.isCancelled() && !this.store.hasFailed()) {
+				if (!this.store.isCancelled() && !this.store.isFailed()) {
 					// a positive maximum age rejects files older than it or dated in the future
 					long age = currTime - this.store.timestamp;
 					
@@ -169,7 +169,7 @@ public class Audio83636_PlaylistManager extends IntentService {
 					// default 86400000 a file saved 90000000 ms ago is STALE, and one with a
 					// timestamp 5 ms ahead of now gives age -5 and is STALE too.
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-						playlist = this.store.readPlaylist(this);
+						playlist = this.store.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -282,7 +282,7 @@ public class Audio83636_PlaylistManager extends IntentService {
 		// cancel all store and expander tasks, if running
 		if (this.status != PlaylistStatus.SAVING && this.store != null) { // we allow the PlaylistFileStore to finish saves  
 			if (this.store.isRunning() || this.store.isPending()) {
-				this.store.state = TaskState.CANCELLED;
+				this.store.taskState = TaskState.CANCELLED;
 			}
 		}
 		if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -394,7 +394,7 @@ public class Audio83636_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypeStrs = resources.getStringArray(trackTypesResId);			
 		
-								expanded = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setTrackTypes(playlist.getTrackTypes()).setTrackLists(files, titles, descriptions, trackTypeStrs).expand();
+								expanded = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setCurrentIndex(playlist.getCurrentIndex()).addTracks(files, titles, descriptions, trackTypeStrs).build();
 							}
 							
 						}
@@ -450,7 +450,7 @@ public class Audio83636_PlaylistManager extends IntentService {
 				// set the cancelled flag and cancel any store or expander task
 				this.cancelled = true;
 				if (this.store != null) {
-					this.store.state = TaskState.CANCELLED;
+					this.store.taskState = TaskState.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();

@@ -133,7 +133,7 @@ public class Audio83637_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (playlistFile != null) {
-                    playlistFile.state = TaskState.CANCELLED;
+                    playlistFile.taskState = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -263,11 +263,11 @@ public class Audio83637_PlaylistManager extends IntentService {
                 // The time is taken before the read so the age is measured against the moment
                 // loading started.
                 long currentTime = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // Nothing was loaded
                 } else {
-                    long fileAge = currentTime - playlistFile.lastModified;
+                    long fileAge = currentTime - playlistFile.timestamp;
                     // A negative age means the file is dated after that moment and is treated as
                     // stale. Example: max age 86400000, file written 90000000 ms ago gives STALE.
                     if (maxAgeMillisecs > 0 && (fileAge < 0 || fileAge > maxAgeMillisecs)) {
@@ -303,9 +303,9 @@ public class Audio83637_PlaylistManager extends IntentService {
                     String[] titles = resources.getStringArray(titlesResId);
                     String[] descriptions = resources.getStringArray(descriptionsResId);
                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                    result = playlistExpander.withTitle(template.getTitle()).withRepeatMode(template.getRepeatMode()).
-                            withPlaylistMode(template.getPlaylistMode()).withDescription(template.getDescription()).
-                            withTracks(files, titles, descriptions, trackTypes).expand();
+                    result = playlistExpander.setTitle(template.getTitle()).setRepeatMode(template.getRepeatMode()).
+                            setPlaylistMode(template.getPlaylistMode()).setDescription(template.getDescription()).
+                            addTracks(files, titles, descriptions, trackTypes).build();
                 }
             }
         }
@@ -324,7 +324,7 @@ public class Audio83637_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -384,8 +384,8 @@ public class Audio83637_PlaylistManager extends IntentService {
 
             // Do not cancel saving, but any other file activity can be cancelled
 
-            if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())){
-                playlistFile.state = TaskState.CANCELLED;
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())){
+                playlistFile.taskState = TaskState.CANCELLED;
             }
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())){

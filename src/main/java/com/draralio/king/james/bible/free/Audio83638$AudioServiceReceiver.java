@@ -30,10 +30,10 @@ public class Audio83638$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(name)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
-                        activity.setPlayerVisibility(true);
-                        activity.updatePlayButton();
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopTimeBlink();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -42,17 +42,17 @@ public class Audio83638$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.refreshSeekBar();
                         activity.startSeekBarUpdates();
-                        activity.setPlayerVisibility(true);
-                        activity.updatePlayButton();
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopTimeBlink();
                         break;
                     case Paused:
-                        activity.setPlayerVisibility(false);
-                        activity.onPlayerPaused();
+                        activity.updatePlayPauseButtons(false);
+                        activity.startTimeBlink();
                         break;
                     case Stopped:
-                        activity.stopSeekBarUpdates();
-                        activity.setPlayerVisibility(false);
-                        activity.updatePlayButton();
+                        activity.resetProgress();
+                        activity.updatePlayPauseButtons(false);
+                        activity.stopTimeBlink();
                         // The title is cleared only if it does not already show the no track text.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -74,7 +74,7 @@ public class Audio83638$AudioServiceReceiver extends BroadcastReceiver {
                     // current time, so both use the same unit.
                     int jumpPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(jumpPosition);
-                    String text = Audio83638.formatTime(jumpPosition);
+                    String text = TimeFormat.format(jumpPosition);
                     activity.setCurrentTime(text);
                 } else {
                     activity.updateCurrentTime();

@@ -39,16 +39,16 @@ public class Audio83638$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(shuffleMode);
 
-                activity.updatePlayerStatus(activity.playlist);
+                activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
 
-                activity.updatePlaylistInfo();
+                activity.updateModeIndicators();
                 activity.savePlaylist();
 
                 if (updateAudioService) {
                     // If there is already an audioService, add the newly loaded playlist to it
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.preparePlaylist();
                 }
 
                 activity.refreshSeekBar();
@@ -60,7 +60,7 @@ public class Audio83638$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null &&
                         activity.isPlayingPlaylist() &&
                         activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    activity.onPlayerPaused();
+                    activity.startTimeBlink();
                 }
 
                 // Show the name of the current track in the player
@@ -88,15 +88,15 @@ public class Audio83638$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(shuffleMode);
 
-                activity.updatePlayerStatus(activity.playlist);
+                activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
-                activity.updatePlaylistInfo();
+                activity.updateModeIndicators();
 
                 if (updateDisplay) {
 
                     // If there is already an audioService, add the newly loaded playlist to it
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.preparePlaylist();
 
                 }
 

@@ -117,14 +117,14 @@ public class Audio83638 extends SherlockListActivity implements
 		}
 		
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeIndex((Context)this);
+			themeStyle = ActivityHelper.getThemeIndex((Context)this);
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
 		
 		if(actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, (themeHelper.shouldUseHomeAsUp(this, "classic")));
-			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+			ActivityHelper.applyActionBarStyle(actionBar, false, (themeHelper.shouldUseHomeAsUp(this, "classic")));
+			ActivityHelper.setupActionBar(this, actionBar, themeStyle);
 		}
 
 		boolean showingInfo = false;
@@ -173,7 +173,7 @@ public class Audio83638 extends SherlockListActivity implements
 		// The playlist is rebuilt here only when the manager is not already loading one. Otherwise
 		// the manager's broadcast delivers the result, and the receiver registered in onStart
 		// hands it over.
-		if (!Audio83638_PlaylistManager.isLoading(this)) {
+		if (!Audio83638_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83638_track_types, R.array.Audio83638_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -184,7 +184,7 @@ public class Audio83638 extends SherlockListActivity implements
 				loadPlaylist((showingInfo || showingTrackInfo) ? 0 : 86400000);
 			}
 			else {
-				playlist = new PlaylistExpander(this).setAssetPath("Audio83638/playlist_513012_530702_83638").setTrackResources(this, R.array.Audio83638_track_files, R.array.Audio83638_track_titles, R.array.Audio83638_track_descriptions, R.array.Audio83638_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerName(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setFolder("Audio83638/playlist_513012_530702_83638").setTracks(this, R.array.Audio83638_track_files, R.array.Audio83638_track_titles, R.array.Audio83638_track_descriptions, R.array.Audio83638_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 				updateList(listView);
 			}
 		}
@@ -207,8 +207,8 @@ public class Audio83638 extends SherlockListActivity implements
 		setVolumeControlStream(3);
 		
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		LifecycleHelper.onCreate(this, contentLayout);
-		ActivityHelper.init(this);
+		LifecycleHelper.showBanner(this, contentLayout);
+		LifecycleHelper.onActivityCreated(this);
 		
 		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
 		if (display != null) {
@@ -218,7 +218,7 @@ public class Audio83638 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -275,7 +275,7 @@ public class Audio83638 extends SherlockListActivity implements
 		
 		// The playlist is saved only if it is expandable and no save is already running. This
 		// avoids two SAVE requests overlapping for the same file.
-		if (playlistExpandable && !Audio83638_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio83638_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -315,12 +315,12 @@ public class Audio83638 extends SherlockListActivity implements
 		seekBar = null;
 		
 		hideProgressAction();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService audioService = this.audioService;
@@ -342,7 +342,7 @@ public class Audio83638 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		
 		saveListPosition();
@@ -358,7 +358,7 @@ public class Audio83638 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class Audio83638 extends SherlockListActivity implements
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 			PlaylistStatus status = Audio83638_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
@@ -388,8 +388,8 @@ public class Audio83638 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -455,20 +455,20 @@ public class Audio83638 extends SherlockListActivity implements
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					
 					// A position or duration of -1 means the service has no value yet, so 0:00 is
 					// shown instead of a formatted negative time.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.format(position));
+						setCurrentTime(TimeFormat.format(position));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -478,7 +478,7 @@ public class Audio83638 extends SherlockListActivity implements
 					int total = audioService.getDuration();
 					
 					if (total != -1) {
-						setTotalTime(TimeFormatter.format(total));
+						setTotalTime(TimeFormat.format(total));
 					}
 					else {
 						setTotalTime("0:00");
@@ -569,7 +569,7 @@ public class Audio83638 extends SherlockListActivity implements
 			// row is the service's current track in this same playlist. Other rows are ignored, so
 			// the wrong track is never paused or stopped.
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-				audioService.refresh();
+				audioService.preparePlaylist();
 				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
@@ -579,7 +579,7 @@ public class Audio83638 extends SherlockListActivity implements
 
 		case 17: {
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-				audioService.refresh();
+				audioService.preparePlaylist();
 				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
@@ -595,17 +595,17 @@ public class Audio83638 extends SherlockListActivity implements
 			if (audioService != null && playlist != null) {
 				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					cleared = true;
-					audioService.refresh();
+					audioService.preparePlaylist();
 					audioService.setAutoResume(false);
 					audioService.seekTo(0);
 					
 					if (audioCacheService != null) {
-						audioCacheService.setDownloadState(playlist.getUriAt(itemId), 0);
+						audioCacheService.setSize(playlist.getItemUri(itemId), 0);
 					}
 				}
 				else {
 					if (audioCacheService != null) {
-						audioCacheService.setDownloadState(playlist.getUriAt(itemId), 0);
+						audioCacheService.setSize(playlist.getItemUri(itemId), 0);
 						cleared = true;
 					}
 				}
@@ -632,13 +632,13 @@ public class Audio83638 extends SherlockListActivity implements
 			
 			AudioItem audioItem = playlist.getItem(itemId);
 			
-			if (audioItem != null && audioItem.isDownloadable()) {
+			if (audioItem != null && audioItem.isCacheable()) {
 				if (audioItem.getType().isLiveStream()) {
 					break;
 				}
 
 				if (audioCacheService != null) {
-					audioCacheService.download(audioItem.getUri(), false, true);	
+					audioCacheService.queueDownload(audioItem.getUri(), false, true);	
 				}
 				else {
 					Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -658,13 +658,13 @@ public class Audio83638 extends SherlockListActivity implements
 			
 			AudioItem audioItem = playlist.getItem(itemId);
 			
-			if (audioItem != null && audioItem.isDownloadable()) {
+			if (audioItem != null && audioItem.isCacheable()) {
 				if (audioItem.getType().isLiveStream()) {
 					break;
 				}
 
 				if (audioCacheService != null) {
-					audioCacheService.download(audioItem.getUri(), false, false);	
+					audioCacheService.queueDownload(audioItem.getUri(), false, false);	
 				}
 				else {
 					Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -742,7 +742,7 @@ public class Audio83638 extends SherlockListActivity implements
 						String title = formatTrackLabel(item);
 						
 						if (title.length() == 0) {
-							title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+							title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 						}
 
 						shareIntent = new Intent("android.intent.action.SEND");
@@ -781,7 +781,7 @@ public class Audio83638 extends SherlockListActivity implements
 				
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteCached(audioItem.getUri());
+						audioCacheService.deleteAudio(audioItem.getUri());
 						// The cache service handles the delete directly. The intent path below is
 						// used only when the service is not bound.
 						break;
@@ -853,7 +853,7 @@ public class Audio83638 extends SherlockListActivity implements
 	private StreamType streamType = StreamType.STREAM;
 	Playlist playlist;
 	AudioItem pendingItem;
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastHtml;
 	
 	private Toast toast = null;
@@ -861,7 +861,7 @@ public class Audio83638 extends SherlockListActivity implements
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	AudioService audioService;
-	private ServiceConnection serviceConnection = new AudioServiceConnectionB2(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnectionB2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionB2(this);
 	
 	ProgressTicker progressUpdater = new ProgressTicker(new CursorBlinkRunnableB(this));
@@ -871,7 +871,7 @@ public class Audio83638 extends SherlockListActivity implements
 	Runnable progressRunnable = new ProgressUpdateRunnableB2(this);
 	
 	AudioCacheService audioCacheService;
-	private CacheSyncTask metadataTask;
+	private CacheSyncTask6 metadataTask;
 	
 	boolean showingTrackInfo;
 	
@@ -1132,18 +1132,18 @@ public class Audio83638 extends SherlockListActivity implements
 					// Live streams only refetch their metadata when the status page changed
 					if (hasNewHtml(item.getUri())) {
 						pendingItem = item;
-						AudioLoadListener loadListener = new AudioLoadListener(this, item);
+						AudioLoadListener2 loadListener = new AudioLoadListener2(this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(loadListener);
 						infoTask = fetchTask;
 						fetchTask.execute(new String[] { item.getUri() });
 					}
 					else {
-						postMetadata(item, TrackMetadata.empty());
+						postMetadata(item, StreamMetadata.empty());
 					}
 				}
 				else {
 					pendingItem = item;
-					AudioInfoCallDialog infoCallback = new AudioInfoCallDialog(this, item);
+					AudioInfoCallback infoCallback = new AudioInfoCallback(this, item);
 					
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
@@ -1273,7 +1273,7 @@ public class Audio83638 extends SherlockListActivity implements
 		// Shuffle items return false on purpose. ActionBarHelper and the superclass still see
 		// them, for example so checkable submenu items can update.
 		return (hit 
-				|| ActionBarHelper.handleOptionsItem(this, item)
+				|| ActivityHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item)) ? true : false;
 	}
 
@@ -1295,7 +1295,7 @@ public class Audio83638 extends SherlockListActivity implements
 		final Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83638.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83638_PlaylistManager.class);
 		// This builds a playlist from the asset path alone, without track resources. The EXPAND
 		// service fills it from the resource arrays passed below and saves it afterwards.
-		Playlist playlist = new PlaylistExpander(this).setAssetPath("Audio83638/playlist_513012_530702_83638").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerName(getClass().getName()).build();
+		Playlist playlist = new PlaylistExpander(this).setFolder("Audio83638/playlist_513012_530702_83638").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 	
 		if (playlist != null) {
 			// The playlist is handed over through a static field before the intent starts, because
@@ -1316,7 +1316,7 @@ public class Audio83638 extends SherlockListActivity implements
 		}
 	}
 
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83638));
@@ -1344,7 +1344,7 @@ public class Audio83638 extends SherlockListActivity implements
 			
 				// Auto-play starts only when the service is idle, or busy with a different
 				// playlist. This keeps it from restarting a track that is already playing.
-				if (audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !playingPlaylist)) {
 					playTrack(0);
 				}
 
@@ -1354,10 +1354,10 @@ public class Audio83638 extends SherlockListActivity implements
 	}
 
 	// Fills the track info fields from the item and the stream's status metadata.
-	private void showTrackMetadata(AudioItem item, TrackMetadata metadata) {
+	void showTrackMetadata(AudioItem item, StreamMetadata metadata) {
 		// Comparison is by identity with the shared empty instance. Any other metadata object,
 		// even one with no fields set, takes the first branch.
-		if (metadata != null && metadata != TrackMetadata.empty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			
 			if (metadata.getSongTitle().length() > 0) {
@@ -1399,20 +1399,20 @@ public class Audio83638 extends SherlockListActivity implements
 	 * True only when the cache service is bound and a cached file for a non-empty URI exists on
 	 * disk.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands a freshly loaded playlist to the service, keeping the service's current track where possible.
-	private void syncServicePlaylist(Playlist loadedPlaylist) {
+	void syncServicePlaylist(Playlist loadedPlaylist) {
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.sync();
 				
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+				if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
@@ -1447,18 +1447,18 @@ public class Audio83638 extends SherlockListActivity implements
 			}
 			
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.refresh();
+			audioService.preparePlaylist();
 		}
 	}
 
-	private void stopTimeBlink() {
+	void stopTimeBlink() {
 		if (progressUpdater != null && currentTimeView != null) {
 			progressUpdater.stop();
 			currentTimeView.setVisibility(0);
 		}
 	}
 
-	private void resetProgress() {
+	void resetProgress() {
 		if (seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -1470,18 +1470,18 @@ public class Audio83638 extends SherlockListActivity implements
 		setCurrentTime("0:00");
 	}
 
-	private void startTimeBlink() {
+	void startTimeBlink() {
 		if (progressUpdater != null) {
 			progressUpdater.start();
 		}
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
 
-	private void postMetadata(AudioItem item, TrackMetadata metadata) {
+	void postMetadata(AudioItem item, StreamMetadata metadata) {
 		infoTask = null;
 		pendingItem = null;
 		
@@ -1490,7 +1490,7 @@ public class Audio83638 extends SherlockListActivity implements
 		}
 	}
 
-	private boolean hasNewHtml(String html) {
+	boolean hasNewHtml(String html) {
 		boolean newHtml;
 		
 		if (html == null) {
@@ -1503,7 +1503,7 @@ public class Audio83638 extends SherlockListActivity implements
 		return newHtml;
 	}
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1514,7 +1514,7 @@ public class Audio83638 extends SherlockListActivity implements
 		
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.preparePlaylist();
 			audioService.setAutoResume(false);
 			
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1697,7 +1697,7 @@ public class Audio83638 extends SherlockListActivity implements
 					trackLabel += ")";
 				}
 				
-				if (audioItem.isUriVisible()) {
+				if (audioItem.hasPublicUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -1716,7 +1716,7 @@ public class Audio83638 extends SherlockListActivity implements
 		AudioItem audioItem;
 		String title = "";
 		
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String audioItemName;
 			
 			audioItemName = audioService.getNowPlayingText();
@@ -1729,7 +1729,7 @@ public class Audio83638 extends SherlockListActivity implements
 			
 			audioItem = audioService.getCurrentItem();
 			
-			if (audioItem != null && audioItem.isUriVisible()) {
+			if (audioItem != null && audioItem.hasPublicUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
@@ -1745,7 +1745,7 @@ public class Audio83638 extends SherlockListActivity implements
 		}
 		
 		if (title.length() == 0) {
-			title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 		}
 		
 		Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1862,7 +1862,7 @@ public class Audio83638 extends SherlockListActivity implements
 			
 			// The service's copy is shuffled only if its order differs from the local list, or if
 			// there is no local list. This keeps the shuffle the user already sees.
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !parentList.hasSameOrder(playlist) : true)) {
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !parentList.hasSameTracks(playlist) : true)) {
 				parentList.shuffle();
 			}
 		}
@@ -1953,8 +1953,8 @@ public class Audio83638 extends SherlockListActivity implements
 				if (actionProvider != null) {
 					// The share history file is set before the intent, so the provider records
 					// choices for this share target.
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1980,7 +1980,7 @@ public class Audio83638 extends SherlockListActivity implements
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		// Pause is shown only when the service is playing this activity's own playlist. Any other
 		// playback shows Play.
 		boolean showPause = isPlaying && isPlayingPlaylist();
@@ -2086,7 +2086,7 @@ public class Audio83638 extends SherlockListActivity implements
 			case R.id.play: {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.preparePlaylist();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, play starts at index 0.
 					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", playlist != null? playlist.getCurrentIndex() : 0);
@@ -2121,7 +2121,7 @@ public class Audio83638 extends SherlockListActivity implements
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						
 						if (adapter != null) {
@@ -2142,7 +2142,7 @@ public class Audio83638 extends SherlockListActivity implements
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						
 						if (adapter != null) {
@@ -2196,6 +2196,22 @@ public class Audio83638 extends SherlockListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	static boolean startSeekBarUpdates() {
+		return true;
+	}
+
+	static boolean updateCurrentTime() {
+		return false;
+	}
+
+	static boolean refreshNowPlaying() {
+		return true;
+	}
+
+	static boolean showCurrentTrack() {
+		return false;
 	}
 
 	final void saveListPosition() {

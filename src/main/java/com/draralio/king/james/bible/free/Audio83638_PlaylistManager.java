@@ -225,7 +225,7 @@ public class Audio83638_PlaylistManager extends IntentService
             {
                 if (store.isPending() || store.isRunning())
                 {
-                    store.state = TaskState.CANCELLED;
+                    store.taskState = TaskState.CANCELLED;
                 }
             }
         }
@@ -269,7 +269,7 @@ public class Audio83638_PlaylistManager extends IntentService
                 if ( ! store.isCancelled() && ! store.isFailed())
                 {
                     // Is the playlist file stale?
-                    final long lastModifiedSecs = store.lastModified;
+                    final long lastModifiedSecs = store.timestamp;
                     final long diffSecs = nowSecs - lastModifiedSecs;
                     // A negative difference, meaning the file is dated in the future, is treated
                     // as stale. For example, now 1000 and lastModified 1500 gives -500, which
@@ -278,7 +278,7 @@ public class Audio83638_PlaylistManager extends IntentService
                     {
                         // Only FRESH produces a playlist; STALE, NOT_FOUND and an error all return
                         // null, and the caller then reports PLAYLIST_NOT_LOADED.
-                        loadedPlaylist = store.readPlaylist(this);
+                        loadedPlaylist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -456,12 +456,12 @@ public class Audio83638_PlaylistManager extends IntentService
                                     final String[] descriptions = res.getStringArray(descriptionsResId);
                                     final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                    // The new playlist keeps the existing tracks and modes, and
-                                    // the resource arrays are appended after them.
-                                    playlist = expander.withTracks(unexpandedPlaylist.getTracks())
-                                        .with(unexpandedPlaylist.getRepeatMode())
-                                        .with(unexpandedPlaylist.getPlaylistMode())
-                                        .with(unexpandedPlaylist.getOptions())
+                                    // The new playlist keeps the current track index and modes, and
+                                    // its tracks come from the resource arrays.
+                                    playlist = expander.setCurrentIndex(unexpandedPlaylist.getCurrentIndex())
+                                        .setRepeatMode(unexpandedPlaylist.getRepeatMode())
+                                        .setPlaylistMode(unexpandedPlaylist.getPlaylistMode())
+                                        .setDescription(unexpandedPlaylist.getDescription())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 }
@@ -544,7 +544,7 @@ public class Audio83638_PlaylistManager extends IntentService
                 // data, then cancel it.
                 if (store != null)
                 {
-                    store.state = TaskState.CANCELLED;
+                    store.taskState = TaskState.CANCELLED;
                 }
 
                 // If there's an active request to expand a playlist,

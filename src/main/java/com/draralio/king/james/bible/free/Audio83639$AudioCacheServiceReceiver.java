@@ -12,6 +12,6 @@ public class Audio83639$AudioCacheServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Every broadcast this receives, whatever its action, reselects the first track.
-        Audio83639.selectFirstTrack();
+        Audio83639.otherFalseConstant();
     }
 }

@@ -40,12 +40,12 @@ public class Audio83639$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if (this.player.audioService != null)
                     {
-                        this.player.setTrackTitle(this.player.audioService.getTrackTitle());
+                        this.player.setTrackTitle(this.player.audioService.getNowPlayingText());
                     }
                     // Show the Pause button; hide the Play button
-                    this.player.setPlayButtonToPause(true);
+                    Audio83639.updatePlayPauseButtons(this.player, true);
 
-                    this.player.showStatus();
+                    Audio83639.stopTimeBlink(this.player);
 
                     // Reset SeekBar state
                     if (this.player.seekBar != null)
@@ -58,12 +58,12 @@ public class Audio83639$AudioServiceReceiver extends BroadcastReceiver
                 break;
 
                 case Stopped:
-                    this.player.disablePauseButton();
+                    Audio83639.resetSeekBar(this.player);
 
                     // Show the Play button; hide the Pause button
-                    this.player.setPlayButtonToPause(false);
+                    Audio83639.updatePlayPauseButtons(this.player, false);
 
-                    this.player.showStatus();
+                    Audio83639.stopTimeBlink(this.player);
 
                     if (this.player.statusText != null)
                     {
@@ -77,21 +77,21 @@ public class Audio83639$AudioServiceReceiver extends BroadcastReceiver
                 break;
 
                 case Playing:
-                    Audio83639.resetPausedByUser();
+                    Audio83639.trueConstant();
 
-                    this.player.refreshSeekBar();
+                    this.player.updateSeekBar();
 
                     // Show the Pause button; hide the Play button
-                    this.player.setPlayButtonToPause(true);
+                    Audio83639.updatePlayPauseButtons(this.player, true);
 
-                    this.player.showStatus();
+                    Audio83639.stopTimeBlink(this.player);
                 break;
 
                 case Paused:
                     // "Pause" should now be displayed as "Play"
-                    this.player.setPlayButtonToPause(false);
+                    Audio83639.updatePlayPauseButtons(this.player, false);
 
-                    this.player.showStatusForPaused();
+                    Audio83639.startTimeBlink(this.player);
                 break;
 
                 default:
@@ -112,18 +112,18 @@ public class Audio83639$AudioServiceReceiver extends BroadcastReceiver
                 final int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                 this.player.seekBar.setProgress(seekPosition);
 
-                this.player.setCurrentTime(Audio83639.getDurationDisplay(seekPosition));
+                this.player.setCurrentTime(Audio83639.formatTime(seekPosition));
             }
             else
             {
                 // With no seek bar yet, this falls back to the periodic update in place of the
                 // position extra.
-                Audio83639.updateSeekBar();
+                Audio83639.falseConstant();
             }
         }
         else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
         {
-            Audio83639.handleNotification();
+            Audio83639.otherTrueConstant();
 
             // Update the status message
             String nowPlaying = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
@@ -132,7 +132,7 @@ public class Audio83639$AudioServiceReceiver extends BroadcastReceiver
             {
                 nowPlaying = this.player.getString(R.string.no_track);
             }
-            else if ((this.player.audioService != null) && (this.player.audioService.getState() == PlayerState.Stopped))
+            else if ((this.player.audioService != null) && (this.player.audioService.getPlayerState() == PlayerState.Stopped))
             {
                 if (this.player.statusText != null)
                 {

@@ -27,8 +27,8 @@ public class Audio83639$PlaylistManagerReceiver extends BroadcastReceiver
             // The new playlist goes to the service only when the service
             // has no loaded track or its track belongs to the current playlist.
             boolean loadIntoService = (this.player.audioService != null) &&
-                ((this.player.audioService.getLoadedTrack() == null) ||
-                this.player.audioService.getLoadedTrack().belongsTo(this.player.playlist));
+                ((this.player.audioService.getPlaylist() == null) ||
+                this.player.audioService.getPlaylist().isSamePlaylist(this.player.playlist));
 
             // The user's current modes are captured first and carried over to the newly loaded
             // playlist.
@@ -43,9 +43,9 @@ public class Audio83639$PlaylistManagerReceiver extends BroadcastReceiver
                 this.player.playlist.setRepeatMode(repeatMode);
                 this.player.playlist.setPlaylistMode(playlistMode);
 
-                this.player.addTracksToEndOfList(this.player.playlist);
-                this.player.uncheckAll(this.player.getListView());
-                this.player.updateListTitle();
+                Audio83639.syncServicePlaylist(this.player, this.player.playlist);
+                Audio83639.refreshList(this.player, this.player.getListView());
+                Audio83639.updateModeIndicators(this.player);
 
                 // The save is done here on loading but not on expansion, which saves through the
                 // manager when asked to.
@@ -54,25 +54,25 @@ public class Audio83639$PlaylistManagerReceiver extends BroadcastReceiver
                 if (loadIntoService)
                 {
                     this.player.audioService.setPlaylist(this.player.playlist);
-                    this.player.audioService.reload();
+                    this.player.audioService.preparePlaylist();
                 }
 
-                Audio83639.resetPausedByUser();
-                this.player.refreshSeekBar();
+                Audio83639.trueConstant();
+                this.player.updateSeekBar();
 
                 // Resume periodically updating the state of the seek bar
-                Audio83639.updateSeekBar();
+                Audio83639.falseConstant();
 
                 if ((this.player.audioService != null) &&
                     this.player.isPlayingPlaylist() &&
-                    (this.player.audioService.getState() == PlayerState.Paused))
+                    (this.player.audioService.getPlayerState() == PlayerState.Paused))
                 {
-                    this.player.showStatusForPaused();
+                    Audio83639.startTimeBlink(this.player);
                 }
 
                 // Determine which track should be
                 // highlighted when the playlist is displayed
-                Audio83639.selectFirstTrack();
+                Audio83639.otherFalseConstant();
             }
         }
         else if ("com.draralio.king.james.bible.free.Audio83639.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -86,8 +86,8 @@ public class Audio83639$PlaylistManagerReceiver extends BroadcastReceiver
             // The new playlist goes to the service only when the service
             // has no loaded track or its track belongs to the current playlist.
             boolean loadIntoService = (this.player.audioService != null) &&
-                ((this.player.audioService.getLoadedTrack() == null) ||
-                this.player.audioService.getLoadedTrack().belongsTo(this.player.playlist));
+                ((this.player.audioService.getPlaylist() == null) ||
+                this.player.audioService.getPlaylist().isSamePlaylist(this.player.playlist));
 
             final RepeatMode repeatMode = this.player.getRepeatMode();
             final PlaylistMode playlistMode = this.player.getPlaylistMode();
@@ -100,19 +100,19 @@ public class Audio83639$PlaylistManagerReceiver extends BroadcastReceiver
                 this.player.playlist.setRepeatMode(repeatMode);
                 this.player.playlist.setPlaylistMode(playlistMode);
 
-                this.player.addTracksToEndOfList(this.player.playlist);
-                this.player.uncheckAll(this.player.getListView());
-                this.player.updateListTitle();
+                Audio83639.syncServicePlaylist(this.player, this.player.playlist);
+                Audio83639.refreshList(this.player, this.player.getListView());
+                Audio83639.updateModeIndicators(this.player);
 
                 if (loadIntoService)
                 {
                     this.player.audioService.setPlaylist(this.player.playlist);
-                    this.player.audioService.reload();
+                    this.player.audioService.preparePlaylist();
                 }
 
                 // Determine which track should be
                 // highlighted when the playlist is displayed
-                Audio83639.selectFirstTrack();
+                Audio83639.otherFalseConstant();
             }
 
             // Make sure the progress bar is no longer displayed

@@ -77,7 +77,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	private StreamType streamMode = StreamType.STREAM;
 	
 	/** The task currently getting information for the Track Info dialog. */
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 	/** Data structure representing the Audio playlist. */
 	Playlist playlist;
 	/** Toast used to display informational messages. */
@@ -101,13 +101,13 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	/** Display rotation at creation time. */
 	private int lastRotation = -1;
 	/** Connection to the AudioService. */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection9(this);
 	/** Connection to the AudioCacheService. */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection25(this);
 	/** Blinks the current time indicator. */
-	ProgressTicker progressIndicator = new ProgressTicker(new BlinkTask(this));
+	ProgressTicker progressIndicator = new ProgressTicker(new BlinkTask4(this));
 	/** The current progress updater task. */
-	Runnable progressUpdater = new ProgressUpdateTask(this);
+	Runnable progressUpdater = new ProgressUpdateTask6(this);
 
 	private ImageView backgroundImage;
 	private View trackInfoView;
@@ -175,14 +175,14 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Generates the "listening to" text for a single track.
-	 * The format used is `Track Title (Album, Artist, Genre)`.
+	 * The format used is `Track Title (Album, Artist, Year)`.
 	 * @param item the track to describe
 	 * @return the text to share
 	 */
 	private String buildTrackLabel(AudioItem item) {
 
-		// Produces "Title (Album, Artist, Genre)" with missing parts left out, e.g. title "T" and
-		// genre "G" give "T (G)"; without a title only the URI is used, and a null item gives an
+		// Produces "Title (Album, Artist, Year)" with missing parts left out, e.g. title "T" and
+		// year "Y" give "T (Y)"; without a title only the URI is used, and a null item gives an
 		// empty label.
 		String labelText;
 
@@ -192,7 +192,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 				labelText = title;
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				boolean hasAlbum = ((album != null) && (album.length() > 0));
 				boolean hasArtist = ((artist != null) && (artist.length() > 0));
 				boolean hasGenre = ((genre != null) && (genre.length() > 0));
@@ -218,7 +218,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// The URI is appended after a space only when the item allows it to be shown.
-				if (item.isUriVisible()) {
+				if (item.hasPublicUri()) {
 					if (labelText.length() > 0) {
 						labelText += " ";
 					}
@@ -255,7 +255,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         		if (item != null) {
         			// Live streams cannot become ringtones, and the ringtone type needs a phone
         			// radio; notification and alarm sounds do not.
-        			if (item.getSource().isLiveStream()) {
+        			if (item.getType().isLiveStream()) {
         				Toast.makeText(Audio83639.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
         			} else if (!hasPhoneRadio() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
         				Toast.makeText(Audio83639.this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -327,10 +327,10 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	        // Runs once after a playlist arrives: starts the first track if the service is idle or
 	        // active on another playlist, then clears the flag.
 	        if (needsSelectionRestore && (playlist != null) && (audioService != null)) {
-        		boolean playlistsMatch = playlist.isSameAs(audioService
+        		boolean playlistsMatch = playlist.isSamePlaylist(audioService
 	        			.getPlaylist());
-	        	if (audioService.isIdle()
-	        			|| (audioService.isActive() && ! playlistsMatch)) {
+	        	if (audioService.isStopped()
+	        			|| (audioService.isPaused() && ! playlistsMatch)) {
 	        		playTrack(0);
 	        	}
 	        	
@@ -350,7 +350,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 		trackInfoItem = null;
 		
 	    if (handler != null) {
-	        handler.post(new TrackInfoUpdateTask(this, item, metadata));
+	        handler.post(new AudioPlaybackStarterWithInfo83639(this, item, metadata));
 	    }
 	}
 
@@ -378,7 +378,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 			
 			if (newMode == PlaylistMode.SHUFFLE) {
 				if (playlist != null) {
-					if (!servicePlaylist.hasSameOrder(playlist)) {
+					if (!servicePlaylist.hasSameTracks(playlist)) {
 						// Rebuild service's shuffle
 						servicePlaylist.shuffle();
 					}
@@ -532,9 +532,9 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         AudioItem track = (AudioItem)getListAdapter().getItem(index);
         if ((track != null) && (audioService != null)) {
         	audioService.setPlaylist(playlist);
-        	audioService.resetState();
+        	audioService.preparePlaylist();
         	// The service state is reset and saving disabled before playing a newly chosen track.
-        	audioService.setSaveEnabled(false);
+        	audioService.setAutoResume(false);
 			Intent newIntent = new Intent(audioService.getPlayAction(),
 									      null,
 									      Audio83639.this,
@@ -644,7 +644,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The built playlist is handed over statically before the service starts, since the
 			// intent carries only resource ids and the file name.
-			Audio83639_PlaylistManager.setPendingPlaylist(playlist);
+			Audio83639_PlaylistManager.setCurrentPlaylist(playlist);
 			load.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83639_track_files);
 			load.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83639_track_titles);
 			load.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83639_track_descriptions);
@@ -745,7 +745,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
     }
     
     final boolean isPlayingPlaylist() {
-        boolean result = ((audioService != null) && (playlist != null)) && playlist.isSameAs(audioService.getPlaylist());
+        boolean result = ((audioService != null) && (playlist != null)) && playlist.isSamePlaylist(audioService.getPlaylist());
         return result;
     }
     
@@ -773,7 +773,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         String title = "";
         // The share text prefers what the service is playing, then the playlist's current item,
         // then the app title.
-        if ((audioService != null) && audioService.hasTrack()) {
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
         	// Service active.
         	String trackTitle = audioService.getNowPlayingText();
         	if ((trackTitle != null) && (trackTitle.length() > 0) && ! trackTitle.equals(getString(R.string.no_track))) {
@@ -781,7 +781,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         	}
         	
         	AudioItem audioItem = audioService.getCurrentItem();
-        	if ((audioItem  != null) && audioItem.isUriVisible()) {
+        	if ((audioItem  != null) && audioItem.hasPublicUri()) {
         		if (title.length() > 0) {
         			title += " ";
         		}
@@ -795,7 +795,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         }
         
         if (title.length() == 0) {
-        	title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio83639.this, themeStyle));
+        	title = getString(R.string.listening_to, ActivityHelper.getAppTitle(Audio83639.this, themeStyle));
         }
         
         shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -838,7 +838,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 		}  else {
 			seekBar.setEnabled(true);
 
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				seekBar.setMax(audioService.getDuration());
 				if (titleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
@@ -869,7 +869,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 				seekBar.setProgress(0);
 			}
 
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener9(this));
 
 	        updatePlayPauseButtons(audioService.isPlaying());
 		}
@@ -881,7 +881,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 								this,
 								Audio83639_PlaylistManager.class);
 		save.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", "Audio83639_playlist.json");
-		Audio83639_PlaylistManager.setPendingPlaylist(playlist);
+		Audio83639_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(save);
 	}
 
@@ -898,8 +898,8 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 		// The shared empty metadata instance is compared by identity and treated like no metadata.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
@@ -933,7 +933,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	/** Whether the cache service holds a downloaded file for the given URI. */
 	static boolean isCached(Audio83639 audio, String uri) {
 		// A null or empty URI, or no bound cache service, counts as not cached.
-		return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getCachedFilePath(uri)).exists();
+		return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void postTrackInfoUpdate(Audio83639 audio, AudioItem item, StreamMetadata metadata) {
@@ -948,9 +948,9 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 				// Rebinds the service to the given playlist; if the service is playing a different
 				// playlist than this activity holds, it is left untouched and nothing is handed
 				// over.
-				Playlist.checkConsistency();
-				if (!servicePlaylist.isEqualTo(audio.playlist)) {
-					if (!servicePlaylist.isSameAs(playlist)) {
+				Playlist.sync();
+				if (!servicePlaylist.isIdenticalTo(audio.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					// The service's own index is kept only when it still points at the item
@@ -979,7 +979,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 			// Reached whenever the service exists, even when its playlist was null, so the given
 			// playlist always replaces the service's one here.
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.resetState();
+			audio.audioService.preparePlaylist();
 		}
 	}
 
@@ -1013,7 +1013,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
-	static InfoTask clearInfoTask(Audio83639 audio) {
+	static TrackInfoTask clearInfoTask(Audio83639 audio) {
 		audio.infoTask = null;
 		return null;
 	}
@@ -1068,7 +1068,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed () {
-    	LifecycleHelper.onBackPressed(this);
+    	LifecycleHelper.checkActivity(this);
     	super.onBackPressed();
     }
 
@@ -1079,7 +1079,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	        if (buttonID == R.id.play) {
 	    		if (audioService != null) {
 	    			audioService.setPlaylist(playlist);
-	    			audioService.resetState();
+	    			audioService.preparePlaylist();
 	    			Intent newIntent = new Intent(audioService.getPlayAction(),
 	    					null,
 	    					Audio83639.this,
@@ -1105,7 +1105,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	       			startService(new Intent(audioService.getPreviousAction(), null, Audio83639.this, audioService.getClass()));
 	    		} else {
 	    			if (playlist != null) {
-	    				playlist.moveToPrevious();
+	    				playlist.previous();
 	    		        BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    		        if (adapter != null) {
 	    		        	adapter.notifyDataSetChanged();
@@ -1120,7 +1120,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	       			startService(new Intent(audioService.getNextAction(), null, Audio83639.this, audioService.getClass()));
 	    		} else {
 	    			if (playlist != null) {
-	    				playlist.moveToNext(AdvanceReason.MANUAL);
+	    				playlist.next(AdvanceReason.MANUAL);
 	    		        BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    		        if (adapter != null) {
 	    		        	adapter.notifyDataSetChanged();
@@ -1194,7 +1194,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String message = buildTrackLabel(audioItem);
                             if (message.length() == 0) {
-                            	message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio83639.this, themeStyle));
+                            	message = getString(R.string.listening_to, ActivityHelper.getAppTitle(Audio83639.this, themeStyle));
                             }
                             
                     		intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1215,7 +1215,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
             	if (playlist != null) {
             		AudioItem audioItem = playlist.getItem(position);
             		if (audioItem != null) {
-            			audioItem.getSource().isLiveStream();
+            			audioItem.getType().isLiveStream();
             			// Used by the loading dialog to know which item to get info for
             			trackInfoItem = audioItem;
             			showDialog(DIALOG_TRACK_INFO_LOADING);
@@ -1225,10 +1225,10 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
             case MENU_GROUP_DOWNLOAD_AND_PLAY:
             	if (playlist != null) {
             		AudioItem audioItem = playlist.getItem(position);
-            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
             			// Download the track and play it when done.
             			if (cacheService != null) {
-            				cacheService.download(audioItem.getUri(), false, true);
+            				cacheService.queueDownload(audioItem.getUri(), false, true);
             				// With a bound cache service the download is requested directly, and
             				// the break skips the intent fallback below.
             				break;
@@ -1248,9 +1248,9 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
             case MENU_GROUP_DOWNLOAD:
             	if (playlist != null) {
             		AudioItem audioItem = playlist.getItem(position);
-            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
             			if (cacheService != null) {
-            				cacheService.download(audioItem.getUri(), false, false);
+            				cacheService.queueDownload(audioItem.getUri(), false, false);
             				break;
             			}
                 		Intent load = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -1267,7 +1267,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
             	if (playlist != null && cacheService != null) {
             		AudioItem audioItem = playlist.getItem(position);
             		if (audioItem != null) {
-            			cacheService.flush(audioItem.getUri());
+            			cacheService.cancelDownload(audioItem.getUri());
             		}
             	}
             	break;
@@ -1279,24 +1279,24 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
                 break;
             case MENU_GROUP_PAUSE:
             	if ((audioService != null) && (playlist != null)) {
-	            	boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+	            	boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 	            	// Only pauses when the chosen row is the service's current track in the same
 	            	// playlist; pausing another row would affect the wrong track.
 	            	if (playingCurrentPlaylist && playlist.isCurrentIndex(position)) {
 	            		// Pause the player.
-	            		audioService.resetState();
-	            		audioService.setSaveEnabled(false);
+	            		audioService.preparePlaylist();
+	            		audioService.setAutoResume(false);
 	            		startService(new Intent(audioService.getPauseAction(), null, Audio83639.this, audioService.getClass()));
 	            	}
             	}
                 break;
             case MENU_GROUP_STOP:
             	if ((audioService != null) && (playlist != null)) {
-	            	boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+	            	boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 	            	if (playingCurrentPlaylist && playlist.isCurrentIndex(position)) {
 	            		// Stop the player.
-	            		audioService.resetState();
-	            		audioService.setSaveEnabled(false);
+	            		audioService.preparePlaylist();
+	            		audioService.setAutoResume(false);
 	            		startService(new Intent(audioService.getStopAction(), null, Audio83639.this, audioService.getClass()));
 	            	}
             	}
@@ -1304,22 +1304,22 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
             case MENU_GROUP_RESET_POSITION:
             	// Clear playback position.
             	if ((audioService != null) && (playlist != null)) {
-	            	boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+	            	boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 	            	boolean updated = false;
 	            	// For the track now playing, both the service position and the cached position
 	            	// are zeroed; for other rows only the cached position can be reset, and only
 	            	// with a bound cache service.
 	            	if (playingCurrentPlaylist && playlist.isCurrentIndex(position)) {
-	            		audioService.resetState();
-	            		audioService.setSaveEnabled(false);
+	            		audioService.preparePlaylist();
+	            		audioService.setAutoResume(false);
 	            		// Set position to zero.
-	            		audioService.setPosition(0);
+	            		audioService.seekTo(0);
 	                if (cacheService != null) {
-	                	cacheService.setPosition(playlist.getItemUri(position), 0);
+	                	cacheService.setSize(playlist.getItemUri(position), 0);
 	                }
 	            		updated = true;
 	            	} else if (cacheService != null) {
-	            		cacheService.setPosition(playlist.getItemUri(position), 0);
+	            		cacheService.setSize(playlist.getItemUri(position), 0);
 	            		updated = true;
 	            	}
 	            	// The list is redrawn only when a position was actually cleared, so rows
@@ -1337,7 +1337,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
             		AudioItem audioItem = playlist.getItem(position);
             		if (audioItem != null) {
             			if (cacheService != null) {
-            				cacheService.delete(audioItem.getUri());
+            				cacheService.deleteAudio(audioItem.getUri());
             				break;
             			}
                 		Intent load = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE",
@@ -1419,13 +1419,13 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         }
         
 	    if (themeStyle == -1) {
-	    	themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+	    	themeStyle = ActivityHelper.getThemeIndex((Context) this);
 	    }
         
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.configure(ab, false, themeHelper.resolve(this, "classic"));
-			ActionBarHelper.applyTheme(this, ab, themeStyle);
+			ActivityHelper.applyActionBarStyle(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, ab, themeStyle);
 		}
 		
         ListView lv = getListView();
@@ -1470,7 +1470,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 		needsSelectionRestore = false;
 	    // A playlist the manager already loaded is reused; otherwise it is either loaded by the
 	    // manager service when expandable or built right here from the resource arrays.
-	    if (!Audio83639_PlaylistManager.isPlaylistLoaded(Audio83639.this)) {
+	    if (!Audio83639_PlaylistManager.isLoadingOrExpanding(Audio83639.this)) {
 			playlistExpandable = Playlist.isExpandable(Audio83639.this,
 	    									R.array.Audio83639_track_types,
 	    									R.array.Audio83639_track_files);
@@ -1483,7 +1483,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 				playlist
 				 = expander
 				.setFolder("Audio83639/playlist_513012_530702_83639")
-				.fromResources(this,
+				.setTracks(this,
 						R.array.Audio83639_track_files,
 						R.array.Audio83639_track_titles,
 						R.array.Audio83639_track_descriptions,
@@ -1506,7 +1506,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 						R.array.Audio83639_track_files);
 		    	needRefreshAction = playlistExpandable;
 			}
-			if (Audio83639_PlaylistManager.isBusy(Audio83639.this)) {
+			if (Audio83639_PlaylistManager.isExpanding(Audio83639.this)) {
 				showRefreshProgress();
 			}
 	    }
@@ -1514,9 +1514,9 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	    // Set the volume keys to control the music level.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-        ActivityHelper.init(this);
+        LifecycleHelper.onActivityCreated(this);
         
 		// Note the device's current rotation.
 	    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1612,8 +1612,8 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
         } else {
@@ -1640,7 +1640,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-    	LifecycleHelper.onDestroy(this);
+    	LifecycleHelper.onActivityDestroyed(this);
         
     	super.onDestroy();
         
@@ -1730,7 +1730,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
     	}
 
     	// Items left unhandled above go to the action bar helper first, then to the superclass.
-    	if (!success && !ActionBarHelper.handleMenuItem(this, item)) {
+    	if (!success && !ActivityHelper.handleOptionsItem(this, item)) {
     		success = super.onOptionsItemSelected(item);
     	} else {
     		success = true;
@@ -1742,7 +1742,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
     /** Save the list position. Playback is not stopped. */
     @Override
     protected void onPause() {
-    	LifecycleHelper.onPause(this);
+    	LifecycleHelper.onActivityPaused(this);
     	
         super.onPause();
         
@@ -1912,13 +1912,13 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         	
         	if (currentItem != null) {
             
-        		if (currentItem.getSource().isLiveStream()) {
+        		if (currentItem.getType().isLiveStream()) {
         			// Stream: only fetch again if the page differs from the last one processed.
         			if (differsFromLastHtml(currentItem.getUri())) {
         				
         				trackInfoItem = currentItem;
                 		
-        				AudioLoadListener listener = new AudioLoadListener(this, currentItem);
+        				AudioLoadListener83639 listener = new AudioLoadListener83639(this, currentItem);
                 		
                 		MetadataFetchTask streamInfoTask  = new MetadataFetchTask(listener);
                 		
@@ -1950,7 +1950,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorTask83639(this, currentItem));
+                                handler.post(new AudioPlaybackStarter83639(this, currentItem));
                             }
                         }
     		        } else {
@@ -1961,7 +1961,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
     		        }
         		}
         	} else if (handler != null) {
-                handler.post(new TrackInfoMissingTask83639(this));
+                handler.post(new TrackInfoErrorNotifier83639(this));
         	}
         }
     }
@@ -2015,14 +2015,14 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
     
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 	        
-	        PlaylistManagerStatus status = Audio83639_PlaylistManager.getStatus(this);
+	        PlaylistStatus status = Audio83639_PlaylistManager.readStatus(this);
 	    	// Finishes a pending expansion or reloads a saved playlist, again accepting one up to
 	    	// 24 hours old.
-	    	if (status == PlaylistManagerStatus.EXPANDED) {
+	    	if (status == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();
-	    	} else if (status == PlaylistManagerStatus.SAVED) {
+	    	} else if (status == PlaylistStatus.SAVED) {
 	    		loadPlaylistService(86400000L);
 	    	}
 		}
@@ -2042,7 +2042,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
     		this.getListView().onRestoreInstanceState(savedListState);
     		savedListState=null;
     	}
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
     
     @Override
@@ -2089,9 +2089,9 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-		LifecycleHelper.onStart(this);
+		LifecycleHelper.onActivityStarted(this);
 
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
         
 		streamMode = PodcastPreferences.getStreamType(Audio83639.this);
     	
@@ -2152,7 +2152,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // An expandable playlist not yet saved by the manager is saved before leaving, so the next
         // load can reuse it.
-        if (playlistExpandable && !Audio83639_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio83639_PlaylistManager.isSavingOrExpanding(this)) {
 	    	// Save the playlist when the user leaves the activity.
 	    	savePlaylist();
         }
@@ -2184,7 +2184,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshProgress();
         
-    	LifecycleHelper.onStop(this);
+    	LifecycleHelper.onActivityStopped(this);
     }
 
     @Override

@@ -68,20 +68,20 @@ public class Audio83639_PlaylistManager extends IntentService
 				
 				// A FileNotFoundException thrown from here becomes NOT_FOUND; any other
 				// IOException becomes ERROR_LOADING.
-				fileStore.open(this, fileName);
+				fileStore.load(this, fileName);
 				if (!fileStore.isCancelled())
 				{
-			    	if (!fileStore.hasFailed())
+			    	if (!fileStore.isFailed())
 					{
 				    	// A negative age means the file is dated in the future, and the test below
 				    	// treats that as stale.
-				    	long ageOfFile = fromTime - fileStore.lastModified;
+				    	long ageOfFile = fromTime - fileStore.timestamp;
 				    	// A maxAge of zero or less turns the age check off. For example, with
 				    	// maxAge 86400000 (one day), a file 90000000 ms old is stale.
 				    	if (maxAge <= 0 || ((ageOfFile >= 0) && (ageOfFile <= maxAge)))
 				    	{
 				    		// File is fresh
-				    		newPlaylist = fileStore.readPlaylist(this);
+				    		newPlaylist = fileStore.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 				    	}
 				    	else
@@ -127,7 +127,7 @@ public class Audio83639_PlaylistManager extends IntentService
     	
     	try
     	{
-    		fileStore.writePlaylist(this, fileName);
+    		fileStore.save(this, fileName);
     		
 			setStatus(PlaylistStatus.SAVED);
 						
@@ -236,7 +236,7 @@ public class Audio83639_PlaylistManager extends IntentService
     	// A save in progress is left to finish
     	if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isPending() || fileStore.isRunning()))
     	{
-    		fileStore.state = FileStoreState.CANCELLED;
+    		fileStore.taskState = TaskState.CANCELLED;
     	}
     	if (expander != null && (expander.isPending() || expander.isRunning()))
     	{
@@ -261,7 +261,7 @@ public class Audio83639_PlaylistManager extends IntentService
     			cancelled = true;
     			if (fileStore != null)
     			{
-    				fileStore.state = FileStoreState.CANCELLED;
+    				fileStore.taskState = TaskState.CANCELLED;
     			}
     			if (expander != null)
     			{
@@ -372,16 +372,16 @@ public class Audio83639_PlaylistManager extends IntentService
 							if (expander != null)
 							{
 								expandedPlaylist = expander.
-										withTrackIds(playlistToExpand.getTrackIds()).
-										withRepeatMode(playlistToExpand.getRepeatMode()).
-										withPlaylistMode(playlistToExpand.getPlaylistMode()).
-										withCurrentTrackId(playlistToExpand.getCurrentTrackId()).
-					    				withTrackResources(
+										setDescription(playlistToExpand.getDescription()).
+										setRepeatMode(playlistToExpand.getRepeatMode()).
+										setPlaylistMode(playlistToExpand.getPlaylistMode()).
+										setCurrentIndex(playlistToExpand.getCurrentIndex()).
+					    				addTracks(
 					    						resources.getStringArray(filesResId),
 			        				 		   resources.getStringArray(titlesResId), 
 					    				  resources.getStringArray(descriptionsResId), 
 			        				 		  resources.getStringArray(trackTypesResId)).
-			        				 		  expand();
+			        				 		  build();
 	
 							}
 						}

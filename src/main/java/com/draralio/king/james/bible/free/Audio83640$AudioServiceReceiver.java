@@ -36,10 +36,10 @@ public class Audio83640$AudioServiceReceiver extends BroadcastReceiver
 				case Preparing:
 					if (activity.audioService != null)
 					{
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
-					activity.setPlaying(true);
-					activity.updatePlayPauseButton();
+					activity.updatePlayPauseButtons(true);
+					activity.stopLoadingIndicator();
 					if (activity.seekBar != null)
 					{
 						activity.seekBar.setProgress(0);
@@ -49,13 +49,13 @@ public class Audio83640$AudioServiceReceiver extends BroadcastReceiver
 				case Playing:
 					Audio83640.ensureNotifyDataIsSynchronised();
 					activity.updateSeekBar();
-	    			activity.setPlaying(true);
-					activity.updatePlayPauseButton();
+	    			activity.updatePlayPauseButtons(true);
+					activity.stopLoadingIndicator();
 					break;
 				case Stopped:
-	    			activity.resetTrackDuration();
-	    			activity.setPlaying(false);
-					activity.updatePlayPauseButton();
+	    			activity.resetProgress();
+	    			activity.updatePlayPauseButtons(false);
+					activity.stopLoadingIndicator();
 					// The title is cleared only when the status text is not already the no-track
 					// message.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -64,8 +64,8 @@ public class Audio83640$AudioServiceReceiver extends BroadcastReceiver
 					}
 					break;
 				case Paused:
-					activity.setPlaying(false);
-					activity.showPlayButton();
+					activity.updatePlayPauseButtons(false);
+					activity.startLoadingIndicator();
 	    			break;
 	    		default:
 	    			break;
@@ -83,7 +83,7 @@ public class Audio83640$AudioServiceReceiver extends BroadcastReceiver
 	        	{
 		            int currentPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 		            activity.seekBar.setProgress(currentPosition);
-		            activity.setCurrentTime(Audio83640.formatSeconds(currentPosition));
+		            activity.setCurrentTime(TimeFormat.format(currentPosition));
 				}
 	        	else
 	        	{
@@ -101,7 +101,7 @@ public class Audio83640$AudioServiceReceiver extends BroadcastReceiver
 		        {
 		        	nowPlayingText = activity.getString(R.string.no_track);
 		        }
-		        else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped)
+		        else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped)
 		        {
 		        	// While the player is stopped, non-empty text is blanked unless the status
 		        	// text already shows the no-track message.

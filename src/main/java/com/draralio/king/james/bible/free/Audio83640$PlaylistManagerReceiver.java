@@ -23,7 +23,7 @@ public class Audio83640$PlaylistManagerReceiver extends BroadcastReceiver
 			// This is decided before activity.playlist is replaced. The service is handed the new
 			// playlist when it has none or holds one matching the old list.
 			boolean pause = activity.audioService != null &&
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// The current modes are read first so the user's repeat and playlist modes carry over
 			// to the playlist from the manager.
@@ -37,25 +37,25 @@ public class Audio83640$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
 				
-				activity.doSetListAdapter(activity.playlist);
-				activity.setCurrentTrackInUI(activity.getListView());
+				activity.updateServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
 				
-				activity.updateTimeboxes();
+				activity.updateModeIndicators();
 				// A loaded playlist is saved again by the activity. The expanded branch below does
 				// not do this.
 				activity.savePlaylist();
 				if (pause)
 		    	{
 					activity.audioService.setPlaylist(activity.playlist);
-		    		activity.audioService.reloadPlaylist();
+		    		activity.audioService.preparePlaylist();
 		    	}
 				
 				Audio83640.ensureNotifyDataIsSynchronised();
 				activity.updateSeekBar();
 				Audio83640.ensureSeekBarPositionOK();
-                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
                 {
-                    activity.showPlayButton();
+                    activity.startLoadingIndicator();
                 }
 				Audio83640.ensureOptionsMenuOK();
 			}
@@ -70,7 +70,7 @@ public class Audio83640$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.draralio.king.james.bible.free.Audio83640.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean pause = activity.audioService != null &&
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -82,14 +82,14 @@ public class Audio83640$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
 
-				activity.doSetListAdapter(activity.playlist);
-				activity.setCurrentTrackInUI(activity.getListView());
-				activity.updateTimeboxes();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIndicators();
 																
 				if (pause)
 		    	{
 					activity.audioService.setPlaylist(activity.playlist);
-		    		activity.audioService.reloadPlaylist();
+		    		activity.audioService.preparePlaylist();
 		    	}
 				
 				Audio83640.ensureOptionsMenuOK();

@@ -59,7 +59,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 	private StreamType streamType = StreamType.STREAM;
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	PlaylistLoader playlistTask;
 	private ImageView indicatorView;
 	private TextView trackTitleView;
 	private ImageButton playButton;
@@ -89,7 +89,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
 
-	private BackgroundTask backgroundTask;
+	private AudioPlayerCacheTask backgroundTask;
 
 	private int listOffset;
 
@@ -98,7 +98,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 	// track info dialog
 	AudioItem pendingItem;
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 
 	private View trackInfoView;
@@ -125,7 +125,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				AudioItem item;
 				item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						// ringtoneTypeName throws for any type other than ringtone, notification
 						// or alarm, so callers must pass one of those three.
 						String typeName = ringtoneTypeName(type);
@@ -166,7 +166,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void refreshList(ListView lv) {
+	void refreshList(ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83640));
@@ -193,11 +193,11 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 			// can run.
 			if (needsSelectionRestore) {
 				if (playlist != null && audioService != null) {
-					boolean partOfPlaylist = playlist.isSameAs(audioService.getPlaylist());
-					boolean hostingPlaylist = audioService.isHostingPlaylist();
-					// Auto play happens when the service is hosting a playlist, or when it is a
-					// media player holding a different playlist.
-					if (hostingPlaylist || (audioService.isMediaPlayer() && !partOfPlaylist)) {
+					boolean partOfPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean hostingPlaylist = audioService.isStopped();
+					// Auto play happens when the service is stopped, or when it is paused on a
+					// different playlist.
+					if (hostingPlaylist || (audioService.isPaused() && !partOfPlaylist)) {
 						playTrack(0);
 					}
 					needsSelectionRestore = false;
@@ -282,7 +282,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				// The service copy is reshuffled only when its order differs from the list just
 				// shuffled here, or when this activity has no playlist, so both views show the
 				// same shuffled order when they can.
-				if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
+				if (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -360,7 +360,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean started) {
+	void updatePlayPauseButtons(boolean started) {
 		// The pause button is shown only while this activity's playlist is the one playing.
 		// Another playlist playing in the service still shows play here.
 		boolean show = started && isPlayingThisPlaylist();
@@ -391,7 +391,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Returns false for a null URL, so a live stream without a URL never starts a metadata fetch.
 	 */
-	private boolean isDifferentFromLast(String url) {
+	boolean isDifferentFromLast(String url) {
 		boolean differentFromLast = url != null && !url.equals(lastBadHtml);
 		return differentFromLast;
 	}
@@ -400,7 +400,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 	 * The playlist index moves before the service gets the playlist, so the service starts from
 	 * the chosen track.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -410,10 +410,10 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.preparePlaylist();
 				// Playback is started by the start intent below, not by the service becoming
 				// ready.
-				audioService.setPlayWhenReady(false);
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -490,11 +490,11 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 		String startUrl = "Audio83640/playlist_513012_530702_83640";
 		PlaylistExpander pe = new PlaylistExpander(this);
-		PlaylistExpander pb = pe.setUrl(startUrl);
+		PlaylistExpander pb = pe.setFolder(startUrl);
 		pb = pb.setSource(PlaylistSource.AUTOMATIC);
 		pb = pb.setPlaylistMode(getPlaylistMode());
 		pb = pb.setRepeatMode(getRepeatMode());
-		pb = pb.setOwnerClass(getClass().getName());
+		pb = pb.setActivityClassName(getClass().getName());
 		Playlist p = pb.build();
 		if (p != null) {
 			// Set before startService so the manager finds the playlist when the intent arrives.
@@ -607,7 +607,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isCellPhone() {
@@ -627,18 +627,18 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			itemDescription = item.getTitle();
 			if (itemDescription == null || itemDescription.length() <= 0) {
-				String name = item.getUrl();
+				String name = item.getUri();
 				if (name != null && name.length() > 0) {
-					itemDescription = item.getUrl();
+					itemDescription = item.getUri();
 				}
 				else {
 					itemDescription = "";
 				}
 			}
 			else {
-				String audioTitle = item.getAudioTitle();
-				String audioAlbum = item.getAudioAlbum();
-				String audioArtist = item.getAudioArtist();
+				String audioTitle = item.getTitle();
+				String audioAlbum = item.getAlbum();
+				String audioArtist = item.getArtist();
 				boolean hasAudioTitle = audioTitle != null && audioTitle.length() > 0;
 				boolean hasAudioAlbum = audioAlbum != null && audioAlbum.length() > 0;
 				boolean hasAudioArtist = audioArtist != null && audioArtist.length() > 0;
@@ -669,11 +669,11 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 					itemDescription = itemDescription + ")";
 				}
 
-				if (item.shouldShareUrl()) {
+				if (item.hasPublicUri()) {
 					if (itemDescription.length() > 0) {
 						itemDescription = itemDescription + " ";
 					}
-					itemDescription = itemDescription + item.getUrl();
+					itemDescription = itemDescription + item.getUri();
 				}
 			}
 		}
@@ -690,7 +690,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String description = "";
 		AudioService audioSvc = audioService;
-		if (audioSvc != null && audioSvc.isPrepared()) {
+		if (audioSvc != null && audioSvc.hasCurrentTrack()) {
 			String trackName;
 			trackName = audioSvc.getNowPlayingText();
 			// The no_track placeholder is not shared as a track name.
@@ -701,11 +701,11 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem item;
 			item = audioSvc.getCurrentItem();
-			if (item != null && item.shouldShareUrl()) {
+			if (item != null && item.hasPublicUri()) {
 				if (description.length() > 0) {
 					description = description + " ";
 				}
-				description = description + item.getUrl();
+				description = description + item.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -715,7 +715,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (description.length() == 0) {
-			String title = ActionBarHelper.getTitle(this, themeStyle);
+			String title = ActivityHelper.getAppTitle(this, themeStyle);
 			description = getString(R.string.listening_to, title);
 		}
 
@@ -746,7 +746,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void showTrackInfo(AudioItem item, StreamMetadata md) {
+	void showTrackInfo(AudioItem item, StreamMetadata md) {
 		infoTask = null;
 		pendingItem = null;
 
@@ -776,7 +776,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners())))
@@ -803,7 +803,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 	 * its cache path.
 	 */
 	boolean isCachedFile(String url) {
-		return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getCachePath(url)).exists();
+		return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getFilePath(url)).exists();
 	}
 
 	// hands a newly loaded playlist to the service, keeping the current track selected
@@ -816,20 +816,20 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				// When the service already holds a playlist matching the local one, the new
 				// playlist is handed over as it is. Otherwise it is taken only if it is the same
 				// playlist as the service's, and the service's current track is located in it.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only when it still points at the track the
 					// service is playing. Otherwise the track is looked up in the new playlist by
 					// item, then by URL, and -1 means not found.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -846,7 +846,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -874,6 +874,22 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		if (loadingIndicator != null) {
 			loadingIndicator.start();
 		}
+	}
+
+	static boolean ensureNotifyDataIsSynchronised() {
+		return true;
+	}
+
+	static boolean ensureSeekBarPositionOK() {
+		return false;
+	}
+
+	static boolean hideBufferingProgress() {
+		return true;
+	}
+
+	static boolean ensureOptionsMenuOK() {
+		return false;
 	}
 
 	void updateModeIndicators() {
@@ -1003,7 +1019,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			if (!ActionBarHelper.handleOptionsItem(this, item)) {
+			if (!ActivityHelper.handleOptionsItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			}
 			else {
@@ -1109,7 +1125,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 							title = describeTrack(it);
 
 							if (title.length() == 0) {
-								String appTitle = ActionBarHelper.getTitle(this, themeStyle);
+								String appTitle = ActivityHelper.getAppTitle(this, themeStyle);
 								title = getString(R.string.listening_to, appTitle);
 							}
 
@@ -1136,7 +1152,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 					AudioItem it;
 					it = playlist.getItem(index);
 					if (it != null) {
-						it.getTrackType().isLiveStream();
+						it.getType().isLiveStream();
 						pendingItem = it;
 						showDialog(DIALOG_TRACK_LOAD);
 					}
@@ -1148,16 +1164,16 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem it;
 					it = playlist.getItem(index);
-					if (it != null && it.isDownloadable() && !it.getTrackType().isLiveStream()) {
+					if (it != null && it.isCacheable() && !it.getType().isLiveStream()) {
 						// With no bound cache service, the download is requested by intent and the
 						// service starts itself.
 						if (cacheService != null) {
-							cacheService.download(it.getUrl(), false, true);
+							cacheService.queueDownload(it.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", it.getUrl());
+							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", it.getUri());
 							intent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1170,14 +1186,14 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem it;
 					it = playlist.getItem(index);
-					if (it != null && it.isDownloadable() && !it.getTrackType().isLiveStream()) {
+					if (it != null && it.isCacheable() && !it.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(it.getUrl(), false, false);
+							cacheService.queueDownload(it.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", it.getUrl());
+							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", it.getUri());
 							intent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1191,7 +1207,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 					AudioItem it;
 					it = playlist.getItem(index);
 					if (it != null) {
-						cacheService.cacheStream(it.getUrl());
+						cacheService.cancelDownload(it.getUri());
 					}
 				}
 			}
@@ -1210,12 +1226,12 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 			case 16: {	// pause
 				if (audioService != null && playlist != null) {
 					boolean partOfPlaylist;
-					partOfPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					partOfPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Pause, stop and cache removal act only on the current track of this playlist
 					// while the service holds it.
-					if (partOfPlaylist && playlist.isCurrent(index)) {
-						audioService.updatePlaylist();
-						audioService.setPlayWhenReady(false);
+					if (partOfPlaylist && playlist.isCurrentIndex(index)) {
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
@@ -1228,10 +1244,10 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 			case 17: {	// stop
 				if (audioService != null && playlist != null) {
 					boolean partOfPlaylist;
-					partOfPlaylist = playlist.isSameAs(audioService.getPlaylist());
-					if (partOfPlaylist && playlist.isCurrent(index)) {
-						audioService.updatePlaylist();
-						audioService.setPlayWhenReady(false);
+					partOfPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (partOfPlaylist && playlist.isCurrentIndex(index)) {
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -1245,21 +1261,21 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean partOfPlaylist;
 					boolean changed;
-					partOfPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					partOfPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// For the current track, playback is halted and rewound to 0 before its cache
 					// entry is removed.
-					if (partOfPlaylist && playlist.isCurrent(index)) {
-						audioService.updatePlaylist();
-						audioService.setPlayWhenReady(false);
+					if (partOfPlaylist && playlist.isCurrentIndex(index)) {
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
-							cacheService.removeFromCache(playlist.getEntry(index), 0);
+							cacheService.setSize(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					}
 					else if (cacheService != null) {
-						cacheService.removeFromCache(playlist.getEntry(index), 0);
+						cacheService.setSize(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					else {
@@ -1282,12 +1298,12 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 					AudioItem it = playlist.getItem(index);
 					if (it != null) {
 						if (cacheService != null) {
-							cacheService.delete(it.getUrl());
+							cacheService.deleteAudio(it.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", it.getUrl());
+							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", it.getUri());
 							startService(intent);
 						}
 					}
@@ -1316,7 +1332,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.preparePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play resumes the local current index, or 0 when there is no playlist.
 					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1345,7 +1361,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter ba = (BaseAdapter)getListAdapter();
 						if (ba != null) {
 							ba.notifyDataSetChanged();
@@ -1363,7 +1379,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter ba = (BaseAdapter)getListAdapter();
 						if (ba != null) {
 							ba.notifyDataSetChanged();
@@ -1416,7 +1432,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 			AudioService audioSvc = audioService;
 			if (audioSvc != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioSvc.isPrepared()) {
+				if (audioSvc.hasCurrentTrack()) {
 					int duration = audioSvc.getDuration();
 					seekBar.setMax(duration);
 
@@ -1424,7 +1440,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioSvc.getNowPlayingText());
 					}
 
-					int position = audioSvc.getPosition();
+					int position = audioSvc.getCurrentPosition();
 					// A position or duration of -1 means unknown and shows as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -1536,14 +1552,14 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActivityHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useAsUp = themeSelector.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.setDisplayOptions(actionBar, false, useAsUp);
-			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+			ActivityHelper.applyActionBarStyle(actionBar, false, useAsUp);
+			ActivityHelper.setupActionBar(this, actionBar, themeStyle);
 		}
 
 		ListView lv = getListView();
@@ -1587,7 +1603,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 		// Saved state from onCreate is used only for track info. After a first start, playlist
 		// setup depends on whether the manager is already initialized.
-		boolean initializing = !Audio83640_PlaylistManager.isInitialized(this);
+		boolean initializing = !Audio83640_PlaylistManager.isLoadingOrExpanding(this);
 		if (initializing) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83640_track_types, R.array.Audio83640_track_files);
 			if (playlistExpandable) {
@@ -1601,7 +1617,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 			else {
 				Playlist pl = null;
 				PlaylistExpander pe = new PlaylistExpander(this);
-				PlaylistExpander pb = pe.setUrl("Audio83640/playlist_513012_530702_83640");
+				PlaylistExpander pb = pe.setFolder("Audio83640/playlist_513012_530702_83640");
 				pb = pb.setTracks(this,
 						R.array.Audio83640_track_files,
 						R.array.Audio83640_track_titles,
@@ -1610,7 +1626,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				pb = pb.setSource(PlaylistSource.AUTOMATIC);
 				pb = pb.setPlaylistMode(getPlaylistMode());
 				pb = pb.setRepeatMode(getRepeatMode());
-				pb = pb.setOwnerClass(getClass().getName());
+				pb = pb.setActivityClassName(getClass().getName());
 				pl = pb.build();
 
 				this.playlist = pl;
@@ -1625,16 +1641,16 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistExpandable;
 			}
 
-			if (Audio83640_PlaylistManager.isRunning(this)) {
+			if (Audio83640_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate(this,
+		LifecycleHelper.showBanner(this,
 				(LinearLayout)findViewById(R.id.contentLayout));
-		ActivityHelper.init(this);
+		LifecycleHelper.onActivityCreated(this);
 
 		WindowManager wm;
 		wm = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1654,9 +1670,9 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
+		LifecycleHelper.onActivityStarted(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -1721,13 +1737,13 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1737,14 +1753,14 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 			// Coming back from a stop: an expanded state expands again, and a saved state reloads
 			// with a one day limit.
-			PlaylistManagerState state = Audio83640_PlaylistManager.getState(this);
-			if (state == PlaylistManagerState.EXPANDED) {
+			PlaylistStatus state = Audio83640_PlaylistManager.readStatus(this);
+			if (state == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
-			else if (state == PlaylistManagerState.SAVED) {
+			else if (state == PlaylistStatus.SAVED) {
 				// Reload a saved playlist only if it is less than a day old (86,400,000 ms).
 				loadPlaylist(1000 * 60 * 60 * 24);
 			}
@@ -1761,7 +1777,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1771,7 +1787,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService audioSvc = audioService;
@@ -1965,8 +1981,8 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 			// info.
 			item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
-					String trackUrl = item.getUrl();
+				if (item.getType().isLiveStream()) {
+					String trackUrl = item.getUri();
 					if (isDifferentFromLast(trackUrl)) {
 						pendingItem = item;
 
@@ -1976,7 +1992,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 						MetadataFetchTask task;
 						task = new MetadataFetchTask(loadErrorCallback);
 						infoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 					else {
 						showTrackInfo(item, StreamMetadata.empty());
@@ -1992,7 +2008,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 						task = new AssetInfoTask(infoLoadListener);
 						infoTask = task;
 						try {
-							String src = item.getUrl();
+							String src = item.getUri();
 							String folder = playlist.getFolder();
 							// A non-empty playlist folder is prefixed to the asset path, giving
 							// "folder/track".
@@ -2018,14 +2034,14 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 						StreamInfoTask task;
 						task = new StreamInfoTask(infoLoadListener);
 						infoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			}
 			else {
 				if (uiHandler != null) {
 					Runnable r;
-					r = new TrackInfoErrorRunnable(this);
+					r = new TrackInfoErrorRunnable11(this);
 					uiHandler.post(r);
 				}
 			}
@@ -2146,7 +2162,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		// Unsaved changes to an expandable playlist are written before the activity stops.
 		if (playlistExpandable) {
 			boolean saved;
-			saved = Audio83640_PlaylistManager.isSaved(this);
+			saved = Audio83640_PlaylistManager.isSavingOrExpanding(this);
 			if (!saved) {
 				savePlaylist();
 			}
@@ -2186,7 +2202,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	private static final int DIALOG_ABOUT = 0;

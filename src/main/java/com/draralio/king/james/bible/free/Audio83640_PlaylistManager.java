@@ -77,7 +77,7 @@ public class Audio83640_PlaylistManager extends IntentService {
 		// and expansions are cancelled.
 		if (status != PlaylistStatus.SAVING && storage != null) {
 			if (storage.isPending() || storage.isRunning()) 
-				storage.state = TaskState.CANCELLED;
+				storage.taskState = TaskState.CANCELLED;
 		}
 
 		if (expander != null) {
@@ -106,8 +106,8 @@ public class Audio83640_PlaylistManager extends IntentService {
     	try {
     		// Taken before the read so the read's duration does not count toward the age.
     		long currentDate = System.currentTimeMillis();
-   			storage.read(this, filename);
-   			if (storage.isCancelled() || storage.hasFailed()) {
+   			storage.load(this, filename);
+   			if (storage.isCancelled() || storage.isFailed()) {
 	    		return (response); // i.e. null
    			}
     		long age = currentDate - storage.timestamp;
@@ -157,7 +157,7 @@ public class Audio83640_PlaylistManager extends IntentService {
 		}
         Intent intent;
         try {
-       		storage.write(this, filename);
+       		storage.save(this, filename);
        		setStatus(PlaylistStatus.SAVED);
         	// broadcast a message to notify that the playlist has been saved
             intent = new Intent();
@@ -241,7 +241,7 @@ public class Audio83640_PlaylistManager extends IntentService {
 	 * @param context	The context wrapper.
 	 * @return	A boolean indicating whether playlist loading is in progress.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
    		PlaylistStatus status = readStatus(context);
    		// Expanding counts as loading as well as saving, since an expansion may end in a save.
    		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -252,7 +252,7 @@ public class Audio83640_PlaylistManager extends IntentService {
 	 * @param context	The context wrapper.
 	 * @return	A boolean indicating whether a save operation is in progress.
 	 */
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
    		PlaylistStatus status = readStatus(context);
    		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -344,8 +344,8 @@ public class Audio83640_PlaylistManager extends IntentService {
 					        	playlist = expander
 					        		.setDescription(playlist.getDescription())
 					        		.setRepeatMode(playlist.getRepeatMode())
-					        		.setShuffled(playlist.isShuffled())
-					        		.setNumberFormat(playlist.getNumberFormat())
+					        		.setPlaylistMode(playlist.getPlaylistMode())
+					        		.setCurrentIndex(playlist.getCurrentIndex())
 					        		.addTracks(files, titles, descriptions, trackTypes)
 					        		.build();
 			    			} else {
@@ -402,7 +402,7 @@ public class Audio83640_PlaylistManager extends IntentService {
     			// after the current job finishes.
     			cancelled = true;
     			if (storage != null)
-    				storage.state = TaskState.CANCELLED;
+    				storage.taskState = TaskState.CANCELLED;
     			if (expander != null)
     				expander.cancel();
     			stopSelf();

@@ -18,6 +18,6 @@ public class Audio83641$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Every broadcast is treated as a track change, whatever its action.
-		Audio83641.trackChanged();
+		Audio83641.access$4800();
 	}
 }

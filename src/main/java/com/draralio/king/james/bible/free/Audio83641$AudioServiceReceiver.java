@@ -40,32 +40,32 @@ public class Audio83641$AudioServiceReceiver extends BroadcastReceiver {
 				switch(PlayerState.valueOf(newState)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
-        			activity.setRingtoneButtonEnabled(true);
-        			activity.setButtonsEnabledDisplayed();
+        			activity.updatePlayPauseButtons(true);
+        			activity.stopTimeBlink();
         			if (activity.seekBar != null)
         				activity.seekBar.setProgress(0);
         			activity.setCurrentTime("0:00");
 					break;
 				case Stopped:
-					activity.removeProgressUpdates();
-        			activity.setRingtoneButtonEnabled(false);
-        			activity.setButtonsEnabledDisplayed();
+					activity.resetProgress();
+        			activity.updatePlayPauseButtons(false);
+        			activity.stopTimeBlink();
         			// The title is cleared on stop unless the status text already equals the
         			// no-track message.
         			if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
         				activity.setTrackTitle("");
 					break;
 				case Playing:
-					Audio83641.resetProgressTimer();
+					Audio83641.access$3300();
 	        		activity.updateProgress();
-        			activity.setRingtoneButtonEnabled(true);
-        			activity.setButtonsEnabledDisplayed();
+        			activity.updatePlayPauseButtons(true);
+        			activity.stopTimeBlink();
 					break;
 				case Paused:
-        			activity.setRingtoneButtonEnabled(false);
-        			activity.dropProgressUpdate();
+        			activity.updatePlayPauseButtons(false);
+        			activity.startTimeBlink();
 					break;
 				default:
 					break;
@@ -81,20 +81,20 @@ public class Audio83641$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setCurrentTime(Audio83641.getFormattedTime(seekPosition));
+					activity.setCurrentTime(Audio83641.access$3000(seekPosition));
 				} else {
 					// With no seek bar to update, the timer driving these updates is stopped.
-					Audio83641.cancelProgressTimer();
+					Audio83641.access$4000();
 				}
 		    } else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 		    	// the text shown in the status area has changed
-		    	Audio83641.clearStatusUpdate();
+		    	Audio83641.access$4400();
 		    	String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 		    	if (nowPlayingText == null || nowPlayingText.length() == 0) {
 		    		// An empty text falls back to the no-track message.
 		    		nowPlayingText = activity.getString(R.string.no_track);
 		    	} else {
-		    		if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+		    		if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 		    			// While stopped, a new text blanks the title unless the no-track message
 		    			// is already showing.
 		    			nowPlayingText = "";

@@ -27,7 +27,7 @@ import android.content.Intent;
 			if ("com.draralio.king.james.bible.free.Audio83641.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Counts as playing when the service has no playlist yet or holds the same one the
 				// activity shows, so only that case reloads the service.
-				boolean wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+				boolean wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				RepeatMode prevRepeatMode = activity.getRepeatMode();
 				PlaylistMode prevPlaylistMode = activity.getPlaylistMode();
 				// Reads from Audio83641_PlaylistManager, so the action strings here must match
@@ -39,29 +39,29 @@ import android.content.Intent;
     				// playlist held.
     				activity.playlist.setRepeatMode(prevRepeatMode); // always sync the repeat mode
     				activity.playlist.setPlaylistMode(prevPlaylistMode); // always sync the playlist mode
-    				activity.setPlaylistDisplayIfCurrent(activity.playlist);
-        			activity.updateListView(activity.getListView());
-        			activity.setRepeatButtonDisplayed();
-        			activity.setSkipButtons();
+    				activity.updateServicePlaylist(activity.playlist);
+        			activity.setupListView(activity.getListView());
+        			activity.updateModeIndicators();
+        			activity.savePlaylist();
     				if (wasPlaying) {
 		    			activity.audioService.setPlaylist(activity.playlist);
-    					activity.audioService.reloadPlaylist();
+    					activity.audioService.preparePlaylist();
     				}
     				// Resetting, updating once, then cancelling draws the progress a single time
     				// without leaving the timer running.
-    				Audio83641.resetProgressTimer();
+    				Audio83641.access$3300();
             		activity.updateProgress();
-            		Audio83641.cancelProgressTimer();
-        			if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-        				activity.dropProgressUpdate();
+            		Audio83641.access$4000();
+        			if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+        				activity.startTimeBlink();
         			}
-        			Audio83641.trackChanged();
+        			Audio83641.access$4800();
     			}
 			} else if ("com.draralio.king.james.bible.free.Audio83641.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// the playlist couldn't be loaded, so offer the Expand Playlist option
 				activity.expandPlaylist();
 			} else if ("com.draralio.king.james.bible.free.Audio83641.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+				boolean wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				RepeatMode prevRepeatMode = activity.getRepeatMode();
 				PlaylistMode prevPlaylistMode = activity.getPlaylistMode();
 				Playlist playlist = com.draralio.king.james.bible.free.Audio83641_PlaylistManager.getCurrentPlaylist();
@@ -69,14 +69,14 @@ import android.content.Intent;
     				activity.playlist = playlist;
     				activity.playlist.setRepeatMode(prevRepeatMode); // always sync the repeat mode
     				activity.playlist.setPlaylistMode(prevPlaylistMode); // always sync the playlist mode
-    				activity.setPlaylistDisplayIfCurrent(activity.playlist);
-    				activity.updateListView(activity.getListView());
-        			activity.setRepeatButtonDisplayed();
+    				activity.updateServicePlaylist(activity.playlist);
+    				activity.setupListView(activity.getListView());
+        			activity.updateModeIndicators();
         			if (wasPlaying) {
 		    			activity.audioService.setPlaylist(activity.playlist);
-    					activity.audioService.reloadPlaylist();
+    					activity.audioService.preparePlaylist();
     				}
-        			Audio83641.trackChanged();
+        			Audio83641.access$4800();
 				}
 				// The spinner is hidden even when no playlist came back.
 				activity.hideRefreshSpinner();

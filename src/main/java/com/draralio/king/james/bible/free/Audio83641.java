@@ -134,13 +134,13 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          repeatIndicatorBox.setOnClickListener(this);
       }
       if (themeId == -1) {
-         themeId = ActionBarHelper.getThemeId(this);
+         themeId = ActivityHelper.getThemeIndex(this);
       }
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setupHomeButton(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+         ActivityHelper.applyActionBarStyle(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
 
-         ActionBarHelper.applyTheme(this, actionBar, themeId);
+         ActivityHelper.setupActionBar(this, actionBar, themeId);
       }
 
 
@@ -184,7 +184,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       // When the playlist manager is already working, its broadcasts supply the playlist.
       // Otherwise an expandable playlist is loaded asynchronously, and a fixed one is built here
       // straight from the resource arrays.
-      if (!Audio83641_PlaylistManager.isActive(this)) {
+      if (!Audio83641_PlaylistManager.isLoadingOrExpanding(this)) {
          playlistExpandable = Playlist.isExpandable(this, R.array.Audio83641_track_types, R.array.Audio83641_track_files);
          if (playlistExpandable) {
             needRefreshAction = true;
@@ -195,7 +195,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             long maxAge = (!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L;
             loadPlaylist(maxAge);
          } else {
-            playlist = new PlaylistExpander(this).setPath(PLAYLISTS_DIR+"/playlist_513012_530702_83641").setTracks(this, R.array.Audio83641_track_files, R.array.Audio83641_track_titles, R.array.Audio83641_track_descriptions, R.array.Audio83641_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+            playlist = new PlaylistExpander(this).setFolder(PLAYLISTS_DIR+"/playlist_513012_530702_83641").setTracks(this, R.array.Audio83641_track_files, R.array.Audio83641_track_titles, R.array.Audio83641_track_descriptions, R.array.Audio83641_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
             setupListView(listView);
          }
       } else {
@@ -206,13 +206,13 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             needRefreshAction = playlistExpandable;
          }
          // The spinner request may come before the menu exists. showRefreshSpinner then defers it.
-         if (Audio83641_PlaylistManager.isBusy(this)) {
+         if (Audio83641_PlaylistManager.isExpanding(this)) {
             showRefreshSpinner();
          }
       }
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-      ActivityHooks.onCreate(this);
+      LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+      LifecycleHelper.onActivityCreated(this);
 
       Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if (display!=null) {
@@ -222,14 +222,14 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      LifecycleHelper.onBackPressed(this);
+      LifecycleHelper.checkActivity(this);
       super.onBackPressed();
    }
 
    static final int PROGRESS_DIALOG_ID = 3;
 
    PlaylistLoader pendingLoader;
-   Runnable progressUpdater = new ProgressUpdateRunnable(this);
+   Runnable progressUpdater = new ProgressUpdater4(this);
    private final static String PREFS_NAME = "com.draralio.king.james.bible.free.AudioActivity";
    private final static String PLAYLIST_MODE_KEY = "PLAYLIST_MODE";
    private final static String REPEAT_MODE_KEY = "REPEAT_MODE";
@@ -267,10 +267,10 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
    ProgressTicker loadingSpinner = new ProgressTicker(new ControlBlinkTask(this));
 
    private ServiceConnection serviceConnection = new AudioServiceConnection10(this);
-   private SetRingtoneReceiver ringtoneReceiver;
-   private PlaylistManagerReceiver playlistReceiver;
+   private Audio83641$SetRingtoneReceiver ringtoneReceiver;
+   private Audio83641$PlaylistManagerReceiver playlistReceiver;
    private ServiceConnection secondaryConnection = new AudioCacheConnection(this);
-   private AudioServiceReceiver serviceReceiver;
+   private Audio83641$AudioServiceReceiver serviceReceiver;
    TextView timeCurrentView;
    private TextView timeTotalView;
    private ImageView albumArtView;
@@ -290,8 +290,8 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          // refers to the same list.
          audioService.setPlaylist(playlist);
 
-         audioService.refreshPlaylist();
-         audioService.setLooping(false);
+         audioService.preparePlaylist();
+         audioService.setAutoResume(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, Audio83641.this,
                audioService.getClass());
 
@@ -313,7 +313,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   private void setupListView(ListView listView) {
+   void setupListView(ListView listView) {
       if (listView!=null) {
          if (getListAdapter() == null) {
             setListAdapter(new PlaylistAdapter(
@@ -339,7 +339,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          // else's queue. A paused track from this playlist is left for the user to resume.
          if (pendingAutoPlay && playlist != null && audioService != null) {
             Playlist queue = audioService.getPlaylist();
-            boolean ownQueue = playlist.matches(queue);
+            boolean ownQueue = playlist.isSamePlaylist(queue);
             if (audioService.isStopped() || (audioService.isPaused() && !ownQueue)) {
                playTrack(0);
             }
@@ -365,8 +365,8 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          String lineSeparator = System.getProperty("line.separator");
          // With a stream title, the dialog title becomes the item title, a blank line, then the
          // stream title. For example: "Station", "", "Song".
-         if (metadata.getStreamTitle().length()>0) {
-            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+         if (metadata.getSongTitle().length()>0) {
+            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
          } else {
             trackInfoTitle = item.getTitle();
          }
@@ -400,7 +400,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       // This is true only when the cache service is bound, the URI is non-empty, and the cache
       // file exists on disk.
       return audioCacheService!=null && uri!=null && uri.length()>0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    // Hands the given playlist to the service, keeping the service's current track selected in it.
@@ -409,14 +409,14 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          Playlist current = audioService.getPlaylist();
          if (current!=null) {
             // This must be called before isSameAs and matches below.
-            Playlist.prepareComparison();
+            Playlist.sync();
             // If the service already plays this activity's own playlist, the index is left as it
             // is. Only the player state is copied and the new playlist is handed over.
-            if (!current.isSameAs(playlist)) {
+            if (!current.isSamePlaylist(playlist)) {
                // The service is playing some other queue that does not correspond to the new
                // playlist. Replacing it would interrupt unrelated playback, so the method returns
                // without touching the service.
-               if (!current.matches(newPlaylist)) {
+               if (!current.isSamePlaylist(newPlaylist)) {
                   return;
                }
                int index = current.getCurrentIndex();
@@ -447,7 +447,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             newPlaylist.setPlayerState(audioService.getPlayerState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.refreshPlaylist();
+         audioService.preparePlaylist();
       }
    }
 
@@ -593,7 +593,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             }
             // When the URI is marked visible it is appended after a space. nameBuffer always has
             // the title at this point, so the space is always added.
-            if (item.isUriVisible()) {
+            if (item.hasPublicUri()) {
                if (nameBuffer.length()>0) {
                   nameBuffer.append(" ");
                }
@@ -665,7 +665,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             // shuffled a second time. Shuffling again would put the two out of step.
             boolean ownQueue = false;
             if (playlist!=null) {
-               ownQueue = queue.hasSameOrder(playlist);
+               ownQueue = queue.hasSameTracks(playlist);
             }
             if (!ownQueue) {
                queue.shuffle();
@@ -736,11 +736,11 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83641.PlaylistManager.action.EXPAND",null, this.getApplicationContext(),Audio83641_PlaylistManager.class);
       // The PlaylistExpander builder returns null when the playlist can't be built. In that case
       // the user is told, and the current list is shown as it is.
-      Playlist updatedPlaylist = new PlaylistExpander(this).setPath(PLAYLISTS_DIR+"/playlist_513012_530702_83641").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+      Playlist updatedPlaylist = new PlaylistExpander(this).setFolder(PLAYLISTS_DIR+"/playlist_513012_530702_83641").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
       if (updatedPlaylist!=null) {
          // The expanded playlist is handed to the manager through a static slot before the service
          // starts. The intent itself only carries resource ids and the file name.
-         Audio83641_PlaylistManager.setPendingPlaylist(updatedPlaylist);
+         Audio83641_PlaylistManager.setCurrentPlaylist(updatedPlaylist);
          intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83641_track_files);
          intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83641_track_titles);
          intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83641_track_descriptions);
@@ -763,7 +763,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       Dialog dialog;
       switch(id) {
          case 0:
-            dialog = DialogFactory.createDialog(this);
+            dialog = AboutDialogs.createAboutDialog(this);
             break;
          case INFO_DIALOG:
             LayoutInflater factory = LayoutInflater.from(this);
@@ -773,8 +773,8 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                   .setTitle(R.string.track_info_dialog_title)
                   .setView(trackInfoView)
-                  .setPositiveButton(android.R.string.ok,new InfoOkListener(this))
-                  .setOnCancelListener(new InfoCancelListener(this));
+                  .setPositiveButton(android.R.string.ok,new LoadDismissListener(this))
+                  .setOnCancelListener(new LoadCancelListener7(this));
             dialog = builder.create();
             break;
          case PROGRESS_DIALOG_ID:
@@ -782,7 +782,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(this.getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new LoadCancelCleanup(this));
             break;
          default:
             dialog = super.onCreateDialog(id);
@@ -791,12 +791,77 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
    }
 
 
+   static String access$3000(int time) {
+      return TimeFormat.format(time);
+   }
+
+   static boolean access$3300() {
+      return true;
+   }
+
+   static boolean access$3400(Audio83641 audio, String uri) {
+      return audio.isCached(uri);
+   }
+
+   static void access$3700(Audio83641 audio, AudioItem item, StreamMetadata info) {
+      audio.showTrackInfo(item, info);
+   }
+
+   static boolean access$4000() {
+      return false;
+   }
+
+   static boolean access$4400() {
+      return true;
+   }
+
+   static int access$4600(Audio83641 audio) {
+      audio.trackInfoScrollY = 0;
+      return 0;
+   }
+
+   static boolean access$4800() {
+      return false;
+   }
+
+   static AudioItem access$5000(Audio83641 audio) {
+      audio.pendingItem = null;
+      return null;
+   }
+
+   static TrackInfoTask access$5300(Audio83641 audio) {
+      audio.pendingTask = null;
+      return null;
+   }
+
+   static void access$6800(Audio83641 audio) {
+      audio.startTimeBlink();
+   }
+
+   static void access$7100(Audio83641 audio) {
+      audio.updateModeIndicators();
+   }
+
+   static void access$7600(Audio83641 audio) {
+      audio.playTrack(0);
+   }
+
+   static boolean access$7700(Audio83641 audio) {
+      audio.pendingAutoPlay = false;
+      return false;
+   }
+
+   static PlaylistLoader access$7800(Audio83641 audio) {
+      audio.pendingLoader = null;
+      return null;
+   }
+
    final void updateProgress() {
       seekBar = (SeekBar) findViewById(R.id.seekbar);
       if (seekBar!=null) {
          if (audioService!=null && isPlayingFromPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.isPrepared()) {
+            if (audioService.hasCurrentTrack()) {
                // The seek bar range is the track duration in milliseconds. Progress and the time
                // labels use the same unit.
                seekBar.setMax(audioService.getDuration());
@@ -837,7 +902,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          }
       }
    }
-   private void updatePlayPauseButtons(boolean isPlaying) {
+   void updatePlayPauseButtons(boolean isPlaying) {
       // The pause button is shown only when the service is playing this playlist. Playback of
       // another queue shows the play button.
       boolean activePlayer = isPlaying && isPlayingFromPlaylist();
@@ -896,7 +961,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
                      if (share_item!=null) {
                         String description = describeTrack(share_item);
                         if (description.length() == 0) {
-                           description = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                           description = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -935,9 +1000,9 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
                   AudioItem defaultDownloadItem = playlist.getItem(selectedIndex);
                   // Downloads are offered only for downloadable, non-live items. Without a bound
                   // cache service the request goes by intent with autoplay on.
-                  if (defaultDownloadItem!=null && defaultDownloadItem.isDownloadable() && !defaultDownloadItem.getType().isLiveStream()) {
+                  if (defaultDownloadItem!=null && defaultDownloadItem.isCacheable() && !defaultDownloadItem.getType().isLiveStream()) {
                      if (audioCacheService!=null) {
-                        audioCacheService.download(defaultDownloadItem.getUri(), false, true);
+                        audioCacheService.queueDownload(defaultDownloadItem.getUri(), false, true);
                      } else {
                         Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", defaultDownloadItem.getUri());
@@ -950,11 +1015,11 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             case MENU_ITEM_GROUP_STREAMING_DOWNLOAD_WIFI:
                if (playlist!=null) {
                   AudioItem wifiDownloadItem = playlist.getItem(selectedIndex);
-                  if (wifiDownloadItem!=null && wifiDownloadItem.isDownloadable() && !wifiDownloadItem.getType().isLiveStream()) {
+                  if (wifiDownloadItem!=null && wifiDownloadItem.isCacheable() && !wifiDownloadItem.getType().isLiveStream()) {
                      if (audioCacheService!=null) {
                         // The last argument differs from the plain download above. Without a bound
                         // cache service the intent's autoplay is false.
-                        audioCacheService.download(wifiDownloadItem.getUri(), false, false);
+                        audioCacheService.queueDownload(wifiDownloadItem.getUri(), false, false);
                      } else {
                         Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", wifiDownloadItem.getUri());
@@ -967,13 +1032,13 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             case MENU_ITEM_GROUP_STOP_AFTER:
                if (audioService!=null && playlist!=null) {
                   Playlist queue = audioService.getPlaylist();
-                  boolean ownQueue = playlist.matches(queue);
+                  boolean ownQueue = playlist.isSamePlaylist(queue);
                   // Only the item the service is playing right now can be paused by this entry. A
                   // request for any other row does nothing.
-                  if (ownQueue && playlist.isCurrent(selectedIndex)) {
+                  if (ownQueue && playlist.isCurrentIndex(selectedIndex)) {
                      // This media player is playing the selected item
-                     audioService.refreshPlaylist();
-                     audioService.setLooping(false);
+                     audioService.preparePlaylist();
+                     audioService.setAutoResume(false);
                      Intent intent = new Intent(audioService.getPauseAction(), null, Audio83641.this, audioService.getClass());
                      startService(intent);
                   }
@@ -982,12 +1047,12 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             case MENU_ITEM_GROUP_STOP:
                if (audioService!=null && playlist!=null) {
                   Playlist queue = audioService.getPlaylist();
-                  boolean ownQueue = playlist.matches(queue);
+                  boolean ownQueue = playlist.isSamePlaylist(queue);
                   // Only the item the service is playing right now is stopped by this entry.
-                  if (ownQueue && playlist.isCurrent(selectedIndex)) {
+                  if (ownQueue && playlist.isCurrentIndex(selectedIndex)) {
                      // This media player is playing the selected item
-                     audioService.refreshPlaylist();
-                     audioService.setLooping(false);
+                     audioService.preparePlaylist();
+                     audioService.setAutoResume(false);
                      Intent intent = new Intent(audioService.getStopAction(), null, Audio83641.this, audioService.getClass());
                      startService(intent);
                   }
@@ -1002,20 +1067,20 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             case MENU_ITEM_GROUP_REWIND:
                if (audioService!=null && playlist!=null) {
                   Playlist queue = audioService.getPlaylist();
-                  boolean ownQueue = playlist.matches(queue);
+                  boolean ownQueue = playlist.isSamePlaylist(queue);
                   boolean handled = false;
                   // The live player is rewound only for the current item. The saved resume
                   // position is reset for any row while the cache service is bound. The list is
                   // redrawn if either happened.
-                  if (ownQueue && playlist.isCurrent(selectedIndex)) {
+                  if (ownQueue && playlist.isCurrentIndex(selectedIndex)) {
                      // This media player is playing the selected item
                      handled = true;
-                     audioService.refreshPlaylist();
-                     audioService.setLooping(false);
+                     audioService.preparePlaylist();
+                     audioService.setAutoResume(false);
                      audioService.seekTo(0);
                   }
                   if (audioCacheService!=null) {
-                     audioCacheService.setSavedPosition(playlist.getTrackKey(selectedIndex), 0);
+                     audioCacheService.setSize(playlist.getItemUri(selectedIndex), 0);
                      handled = true;
                   }
                   if (handled) {
@@ -1033,7 +1098,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
                      // The bound cache service deletes directly. Otherwise the DELETE intent
                      // starts it.
                      if (audioCacheService!=null) {
-                        audioCacheService.deleteCached(deleteItem.getUri());
+                        audioCacheService.deleteAudio(deleteItem.getUri());
                      } else {
                         Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI",deleteItem.getUri());
@@ -1156,7 +1221,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             break;
       }
       // The helper and super see the item only when the switch did not claim it.
-      return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
    }
 
    private void showRefreshSpinner() {
@@ -1182,7 +1247,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
    private Intent createShareIntent() {
       String currentTrackDescription = "";
       Intent shareIntent = null;
-      if (audioService!=null && audioService.isPrepared()) {
+      if (audioService!=null && audioService.hasCurrentTrack()) {
          String trackName = audioService.getNowPlayingText();
          // The service's placeholder "no track" text is treated as no title, so it never ends up
          // in the share text.
@@ -1190,7 +1255,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             currentTrackDescription = getString(R.string.listening_to, trackName);
          }
          AudioItem item = audioService.getCurrentItem();
-         if (item!=null && item.isUriVisible()) {
+         if (item!=null && item.hasPublicUri()) {
             if (currentTrackDescription.length() > 0) {
                currentTrackDescription += " ";
             }
@@ -1202,7 +1267,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       // An empty description falls back to "listening to" plus the app name, so the share text is
       // never empty.
       if (currentTrackDescription.length() == 0) {
-         currentTrackDescription = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+         currentTrackDescription = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
       }
       shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
@@ -1256,7 +1321,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
-      LifecycleHelper.onDestroy(this);
+      LifecycleHelper.onActivityDestroyed(this);
       super.onDestroy();
       // audioService is nulled after the pending task is cancelled. Late callbacks then find no
       // service.
@@ -1278,7 +1343,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      LifecycleHelper.onPause(this);
+      LifecycleHelper.onActivityPaused(this);
       super.onPause();
       savePosition();
       configChanging = false;
@@ -1289,8 +1354,8 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       super.onRestart();
       if (playlistExpandable) {
 
-         LifecycleHelper.onRestart();
-         PlaylistStatus status = Audio83641_PlaylistManager.getStatus(this);
+         LifecycleHelper.detachAll();
+         PlaylistStatus status = Audio83641_PlaylistManager.getStoredStatus(this);
          // On return, the manager's status decides what to do. An expanded but unsaved playlist is
          // expanded again, and a saved one is reloaded with the one-day cache age.
          if (status==PlaylistStatus.EXPANDED) {
@@ -1310,7 +1375,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      LifecycleHelper.onResume(this);
+      LifecycleHelper.onActivityResumed(this);
    }
 
 
@@ -1342,7 +1407,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
       // The playlist is handed over through the static pending slot before the SAVE intent is
       // started.
-      Audio83641_PlaylistManager.setPendingPlaylist(playlist);
+      Audio83641_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
    }
 
@@ -1544,7 +1609,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
                         pendingTask = null;
                         pendingItem = null;
                         if (uiHandler!=null) {
-                           uiHandler.post(new AudioLiteTrackErrorRunnable(Audio83641.this, item));
+                           uiHandler.post(new TrackLoadRunnable2(Audio83641.this, item));
                         }
                      }
                   } else {
@@ -1557,7 +1622,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
                // This is posted rather than run directly, because the dialog is still being
                // prepared.
                if (uiHandler!=null) {
-                  uiHandler.post(new AudioLiteNoTrackRunnable(Audio83641.this));
+                  uiHandler.post(new TrackInfoErrorToast5(Audio83641.this));
                }
             }
             break;
@@ -1616,7 +1681,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       return super.onPrepareOptionsMenu(menu);
    }
 
-   private boolean hasChanged(String fileUri) {
+   boolean hasChanged(String fileUri) {
       // True only for a non-null URI that differs from the stored lastHtml. A null URI never
       // counts as changed, so it shows empty metadata without fetching.
       return fileUri!=null && !fileUri.equals(lastHtml);
@@ -1678,7 +1743,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
    }
 
    final boolean isPlayingFromPlaylist() {
-      return audioService!=null && playlist!=null && playlist.matches(audioService.getPlaylist());
+      return audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist());
    }
 
    @Override
@@ -1699,8 +1764,8 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      LifecycleHelper.onStart(this);
-      ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
+      LifecycleHelper.onActivityStarted(this);
+      ActivityHelper.applyTheme(this.getSupportActionBar(), themeId);
       playbackType = PodcastPreferences.getStreamType(this);
       // bindRequested stops a second bind while the first connection is still pending. Both flags
       // are reset in onStop after unbinding.
@@ -1720,7 +1785,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          filter.addAction("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED");
          filter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         serviceReceiver = new AudioServiceReceiver(this);
+         serviceReceiver = new Audio83641$AudioServiceReceiver(this);
          if (serviceReceiver!=null) {
             registerReceiver(serviceReceiver, filter);
          }
@@ -1729,7 +1794,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_SET");
          filter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         ringtoneReceiver = new SetRingtoneReceiver(this);
+         ringtoneReceiver = new Audio83641$SetRingtoneReceiver(this);
          if (ringtoneReceiver!=null) {
             registerReceiver(ringtoneReceiver, filter);
          }
@@ -1741,7 +1806,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          filter.addAction("com.draralio.king.james.bible.free.Audio83641.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          filter.addAction("com.draralio.king.james.bible.free.Audio83641.PlaylistManager.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         playlistReceiver = new PlaylistManagerReceiver(this);
+         playlistReceiver = new Audio83641$PlaylistManagerReceiver(this);
          if (playlistReceiver!=null) {
             registerReceiver(playlistReceiver, filter);
          }
@@ -1756,7 +1821,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       super.onStop();
       // An expandable playlist that the manager has not yet saved is written out when the activity
       // leaves the screen.
-      if (playlistExpandable && !Audio83641_PlaylistManager.isSaved(this)) {
+      if (playlistExpandable && !Audio83641_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }
       if (trackInfoTask!=null) {
@@ -1786,7 +1851,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       trackTitleView = null;
       seekBar = null;
       hideRefreshSpinner();
-      LifecycleHelper.onStop(this);
+      LifecycleHelper.onActivityStopped(this);
    }
 
    @Override
@@ -1796,7 +1861,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          if (id==R.id.play) {
             if (audioService!=null) {
                audioService.setPlaylist(playlist);
-               audioService.refreshPlaylist();
+               audioService.preparePlaylist();
 
                Intent intent = new Intent(audioService.getPlayAction(), null, Audio83641.this, audioService.getClass());
 

@@ -156,7 +156,7 @@ public class Audio83641_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasError())
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
 				    // A negative age means the stored timestamp lies in the future, which is also
 				    // treated as stale when a maximum age applies. Example: maximum 86400000 and
@@ -170,7 +170,7 @@ public class Audio83641_PlaylistManager extends IntentService
 	                }
 	                else
 	                {
-	                    playlist = playlistFile.readPlaylist(this);
+	                    playlist = playlistFile.getPlaylist(this);
 	                    setStatus(PlaylistStatus.FRESH);
 	                }
 				}
@@ -211,7 +211,7 @@ public class Audio83641_PlaylistManager extends IntentService
 		
 		try
 		{
-			playlistFile.write(this, filename);
+			playlistFile.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 
 			// Broadcast
@@ -244,10 +244,10 @@ public class Audio83641_PlaylistManager extends IntentService
 		// in other states are cancelled.
 		if (status != PlaylistStatus.SAVING)
 		{
-			if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting()))
+			if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
 			{
 				// Cancel reading or writing
-				playlistFile.state = TaskState.CANCELLED;
+				playlistFile.taskState = TaskState.CANCELLED;
 			}
 		}
 
@@ -373,7 +373,7 @@ public class Audio83641_PlaylistManager extends IntentService
 								result = expander.setDescription(sourcePlaylist.getDescription())
 												.setRepeatMode(sourcePlaylist.getRepeatMode())
 												.setPlaylistMode(sourcePlaylist.getPlaylistMode())
-												.setCurrentTrackIndex(sourcePlaylist.getCurrentTrackIndex())
+												.setCurrentIndex(sourcePlaylist.getCurrentIndex())
 		                          				.addTracks(files, titles, descriptions, types)
 		                          				.build();
 							}
@@ -459,7 +459,7 @@ public class Audio83641_PlaylistManager extends IntentService
 
 			if (playlistFile != null)
 			{
-			    playlistFile.state = TaskState.CANCELLED;
+			    playlistFile.taskState = TaskState.CANCELLED;
 			}
 
 			if (expander != null)

@@ -13,7 +13,7 @@ public class Audio83642$AudioCacheServiceReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		// Any broadcast from the cache service refreshes the cache indicators
-		Audio83642.refreshCacheState();
+		Audio83642.isVerboseLogging();
 	}
 
 

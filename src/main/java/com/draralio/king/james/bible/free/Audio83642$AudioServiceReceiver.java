@@ -37,35 +37,35 @@ public class Audio83642$AudioServiceReceiver extends BroadcastReceiver
             switch (state)
             {
                 case Stopped:
-                    Audio83642.stopPositionTimer(activity);
-                    Audio83642.updatePlayPauseButtons(activity, false);
-                    Audio83642.refreshIndicators(activity);
+                    Audio83642.resetProgress(activity);
+                    Audio83642.updatePlayPause(activity, false);
+                    Audio83642.stopTimeBlink(activity);
                     // A stopped player clears the title unless it already shows the no-track text.
-                    if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                    if (activity.mStatusText != null && !activity.mStatusText.equals(activity.getString(R.string.no_track)))
                     {
                         activity.setTrackTitle("");
                     }
                     break;
                 case Preparing:
-                	if (activity.audioService != null)
+                	if (activity.mAudioService != null)
                 	{
-                		activity.setTrackTitle(activity.audioService.getTrackTitle());
+                		activity.setTrackTitle(activity.mAudioService.getNowPlayingText());
                 	}
-                	Audio83642.updatePlayPauseButtons(activity, true);
-                	Audio83642.refreshIndicators(activity);
-                    if (activity.seekBar != null)
-                    	activity.seekBar.setProgress(0);
+                	Audio83642.updatePlayPause(activity, true);
+                	Audio83642.stopTimeBlink(activity);
+                    if (activity.mSeekBar != null)
+                    	activity.mSeekBar.setProgress(0);
                     activity.setCurrentTime("0:00");
                     break;
                 case Playing:
-                    Audio83642.startPositionTimer();
+                    Audio83642.isTrackInfoAvailable();
                     activity.updateSeekBar();
-                    Audio83642.updatePlayPauseButtons(activity, true);
-                    Audio83642.refreshIndicators(activity);
+                    Audio83642.updatePlayPause(activity, true);
+                    Audio83642.stopTimeBlink(activity);
                     break;
                 case Paused:
-                    Audio83642.updatePlayPauseButtons(activity, false);
-                    Audio83642.updatePlaybackState(activity);
+                    Audio83642.updatePlayPause(activity, false);
+                    Audio83642.startTimeBlink(activity);
                     break;
                 default:
                     break;
@@ -79,31 +79,31 @@ public class Audio83642$AudioServiceReceiver extends BroadcastReceiver
         else if ("com.draralio.king.james.bible.free.broadcast.POSITION_CHANGED".equals(action))
         {
             // Seekbar must change
-            if (activity.seekBar != null)
+            if (activity.mSeekBar != null)
             {
             	final int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
-    			activity.seekBar.setProgress(position);
-            	activity.setCurrentTime(Audio83642.formatPosition(position));
+    			activity.mSeekBar.setProgress(position);
+            	activity.setCurrentTime(Audio83642.formatTime(position));
             }
             else
             {
             	// With no seek bar there is nothing to update, so the timer that drives position
             	// updates is cleared.
-            	Audio83642.clearPositionTimer();
+            	Audio83642.isDebugBuild();
             }
         }
         else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
         {
-            Audio83642.onNowPlayingChanged();
+            Audio83642.isErrorReportingEnabled();
             
         	String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
             // Empty text shows the no-track message; a stopped player blanks any other title.
             if (nowPlayingText == null || nowPlayingText.length() == 0)
             	nowPlayingText = activity.getString(R.string.no_track);
-            else if (activity.audioService != null &&
-            		activity.audioService.getState() == PlayerState.Stopped &&
-            		activity.statusText != null &&
-            		!activity.statusText.equals(activity.getString(R.string.no_track)))
+            else if (activity.mAudioService != null &&
+            		activity.mAudioService.getPlayerState() == PlayerState.Stopped &&
+            		activity.mStatusText != null &&
+            		!activity.mStatusText.equals(activity.getString(R.string.no_track)))
             {
             	nowPlayingText = "";
         	}

@@ -27,7 +27,7 @@ public class Audio83642$PlaylistManagerReceiver extends BroadcastReceiver
  		if ("com.draralio.king.james.bible.free.Audio83642.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// A playlist was loaded, check whether the audio service should receive it
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().hasSameId(activity.playlist))
+            if (activity.mAudioService == null || activity.mAudioService.getPlaylist() != null && !activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist))
             	playlistChanged = false;
             
             // Remember the current repeat and playlist modes
@@ -37,36 +37,36 @@ public class Audio83642$PlaylistManagerReceiver extends BroadcastReceiver
             Playlist loadedPlaylist = Audio83642_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null)
             {
-		        activity.playlist = loadedPlaylist;
+		        activity.mPlaylist = loadedPlaylist;
 		        
-		        activity.playlist.setRepeatMode(repeatMode);
-		        activity.playlist.setPlaylistMode(playlistMode);
+		        activity.mPlaylist.setRepeatMode(repeatMode);
+		        activity.mPlaylist.setPlaylistMode(playlistMode);
 		        
-		        Audio83642.applyPlaylist(activity, activity.playlist);
+		        Audio83642.onPlaylistLoaded(activity, activity.mPlaylist);
 
-			    Audio83642.updateListAdapter(activity, activity.getListView());
+			    Audio83642.refreshList(activity, activity.getListView());
 
-			    Audio83642.refreshTrackDisplay(activity);
+			    Audio83642.updateModeIndicators(activity);
 		        // Stores the loaded playlist again through the activity.
 		        activity.savePlaylist();
 
 		        if (playlistChanged)
 		        {
 		        	// Notify service of updated playlist
-		        	activity.audioService.setPlaylist(activity.playlist);
-		            activity.audioService.refreshPlaylist();
+		        	activity.mAudioService.setPlaylist(activity.mPlaylist);
+		            activity.mAudioService.preparePlaylist();
 		        }
             
 				// Refresh the position display
-		        Audio83642.startPositionTimer();
+		        Audio83642.isTrackInfoAvailable();
 		        activity.updateSeekBar();
-		        Audio83642.clearPositionTimer();
-	 	        if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+		        Audio83642.isDebugBuild();
+	 	        if (activity.mAudioService != null && activity.isPlayingFromPlaylist() && activity.mAudioService.getPlayerState() == PlayerState.Paused)
 		    	{
-	 	        	Audio83642.updatePlaybackState(activity);
+	 	        	Audio83642.startTimeBlink(activity);
 		    	}
 
-	 	        Audio83642.refreshCacheState();
+	 	        Audio83642.isVerboseLogging();
             }
 		}
 		
@@ -79,7 +79,7 @@ public class Audio83642$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.draralio.king.james.bible.free.Audio83642.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			// A playlist was expanded, set the current playlist
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().hasSameId(activity.playlist))
+            if (activity.mAudioService == null || activity.mAudioService.getPlaylist() != null && !activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist))
             	playlistChanged = false;
             
             // Remember the current repeat and playlist modes
@@ -90,25 +90,25 @@ public class Audio83642$PlaylistManagerReceiver extends BroadcastReceiver
             Playlist expandedPlaylist = Audio83642_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null)
             {
-		        activity.playlist = expandedPlaylist;
+		        activity.mPlaylist = expandedPlaylist;
 
-		        activity.playlist.setRepeatMode(repeatMode);
-		        activity.playlist.setPlaylistMode(playlistMode);
+		        activity.mPlaylist.setRepeatMode(repeatMode);
+		        activity.mPlaylist.setPlaylistMode(playlistMode);
 
-		        Audio83642.applyPlaylist(activity, activity.playlist);
+		        Audio83642.onPlaylistLoaded(activity, activity.mPlaylist);
 
-			    Audio83642.updateListAdapter(activity, activity.getListView());
+			    Audio83642.refreshList(activity, activity.getListView());
 
-		        Audio83642.refreshTrackDisplay(activity);
+		        Audio83642.updateModeIndicators(activity);
 
 		        if (playlistChanged)
 		        {
 		        	// Notify service of updated playlist
-		        	activity.audioService.setPlaylist(activity.playlist);
-		            activity.audioService.refreshPlaylist();
+		        	activity.mAudioService.setPlaylist(activity.mPlaylist);
+		            activity.mAudioService.preparePlaylist();
 		        }
 			    
-		        Audio83642.refreshCacheState();
+		        Audio83642.isVerboseLogging();
             }
    	        
             // Inform that playlist has been refreshed

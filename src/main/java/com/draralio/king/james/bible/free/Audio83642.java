@@ -137,8 +137,8 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection mServiceConnection = new AudioServiceConnection23(this);
     private ServiceConnection mCacheConnection = new AudioCacheConnection2(this);
 
-    Blinker mTimeBlinker = new Blinker(new TimeBlinkListener(this));
-    Runnable mUpdateProgress = new UpdateProgressTask(this);
+    ProgressTicker mTimeBlinker = new ProgressTicker(new ControlBlinkTask2(this));
+    Runnable mUpdateProgress = new ProgressUpdater22(this);
 
     boolean mShowingTrackInfo;
     String mTrackInfoArtist;
@@ -148,7 +148,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 	private View mTrackInfoView;
     String mTrackInfoShoutcast;
 	String mTrackInfoDescription;
-	InfoTask mTrackInfoLoader;
+	TrackInfoTask mTrackInfoLoader;
 	int mTrackInfoScrollY;
 	AudioItem mGettingTrackInfoItem;
 	
@@ -192,7 +192,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                     }
                     trackLabel += ")";
                 }
-                if (item.shouldShowUri()) {
+                if (item.hasPublicUri()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
@@ -220,7 +220,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                     ringtone = mPlaylist.getItem(trackIndex);
                 }
                 if (ringtone != null) {
-                    if (ringtone.getTrackType().isLiveStream()) {
+                    if (ringtone.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -279,7 +279,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
             // from track 0 when the service is stopped, or when it is paused on some other
             // playlist. Playback on this playlist is never interrupted.
             if (mListNeedsUpdate && mPlaylist != null && mAudioService != null) {
-                final boolean sharingPlaylist = mPlaylist.isSameAs(mAudioService.getPlaylist());
+                final boolean sharingPlaylist = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
                 
                 if (mAudioService.isStopped() || (mAudioService.isPaused() && !sharingPlaylist)) {
                     playTrackAt(0);
@@ -306,7 +306,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                 activity.mTrackInfoTitle = item.getTitle();
             }
             activity.mTrackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -338,7 +338,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         mTrackInfoLoader = null;
         mGettingTrackInfoItem = null;
         if (mHandler != null) {
-            mHandler.post(new MetadataReadyTask(this, item, metadata));
+            mHandler.post(new TrackLoadedRunnable4(this, item, metadata));
         }
     }
 
@@ -382,7 +382,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                 // The service playlist is reshuffled only when its order differs from this
                 // activity's freshly shuffled list. When both refer to the same order, shuffling
                 // twice would be wasted work.
-                boolean playlistChanged = (mPlaylist != null) ? !playlist.hasSameOrder(mPlaylist) : true;
+                boolean playlistChanged = (mPlaylist != null) ? !playlist.hasSameTracks(mPlaylist) : true;
                 if (playlistChanged) {
                     playlist.shuffle();
                 }
@@ -483,7 +483,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         // An item counts as cached only when the cache service is bound, the URI is not empty and
         // the cache file exists on disk.
         return activity.mCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.mCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.mCacheService.getFilePath(uri)).exists();
     }
 
     private boolean isNewLastBad7Html(String html) {
@@ -507,8 +507,8 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(track);
         if (item != null && mAudioService != null) {
             mAudioService.setPlaylist(mPlaylist);
-            mAudioService.refresh();
-            mAudioService.setWaiting(false);
+            mAudioService.preparePlaylist();
+            mAudioService.setAutoResume(false);
 
             // The track is started through a service intent. If the service is not bound yet,
             // binding is requested with the same intent, and the seek bar refreshes once the
@@ -538,12 +538,12 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         if (activity.mAudioService != null && playlist != null) {
             Playlist servicePlaylist = activity.mAudioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
+                Playlist.sync();
                 // Remapping is needed only when the service is on a different playlist from this
                 // activity. If the service playlist is a different list altogether, the loaded
                 // playlist is not handed to the service.
-                if (!servicePlaylist.matches(activity.mPlaylist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(activity.mPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -551,7 +551,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                     // the service is actually playing. Otherwise the item is searched for in the
                     // loaded list, first as an object and then by its URI. If nothing is found the
                     // index becomes -1, so no current index is set.
-                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), activity.mAudioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.mAudioService.getCurrentItem())) {
                         AudioItem currentItem = activity.mAudioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = playlist.indexOf(currentItem);
@@ -573,7 +573,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlayerState(activity.mAudioService.getPlayerState());
             }
             activity.mAudioService.setPlaylist(playlist);
-            activity.mAudioService.refresh();
+            activity.mAudioService.preparePlaylist();
         }
     }
 
@@ -670,14 +670,14 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClassName(getClass().getName())
+            .setActivityClassName(getClass().getName())
             .build();
         // When the expander yields no playlist, the list is refreshed with the current data and an
         // error is shown.
         if (playlist != null) {
             // The playlist goes to the manager through a static setter before the intent starts,
             // so the manager finds it when the expand action runs.
-            Audio83642_PlaylistManager.setPlaylist(playlist);
+            Audio83642_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83642_track_files);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83642_track_titles);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83642_track_descriptions);
@@ -702,7 +702,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 		}
     }
 
-    static InfoTask clearTrackInfoLoader(Audio83642 activity) {
+    static TrackInfoTask clearTrackInfoLoader(Audio83642 activity) {
         activity.mTrackInfoLoader = null;
         return null;
     }
@@ -787,7 +787,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingFromPlaylist() {
 		final AudioService service = mAudioService;
-        return service != null && mPlaylist != null && mPlaylist.isSameAs(service.getPlaylist());
+        return service != null && mPlaylist != null && mPlaylist.isSamePlaylist(service.getPlaylist());
     }
 
     static void stopTimeBlink(Audio83642 activity) {
@@ -808,14 +808,14 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         // The now-playing text from a prepared service is used first. When the service is not
         // prepared, the label of the playlist's current item is used. When neither yields text,
         // the app name is used.
-        if (mAudioService != null && mAudioService.isPrepared()) {
+        if (mAudioService != null && mAudioService.hasCurrentTrack()) {
             String trackTitle = mAudioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 shareOn = getString(R.string.listening_to, trackTitle);
             }
             AudioItem streamingTrack = mAudioService.getCurrentItem();
             if (streamingTrack != null) {
-                if (streamingTrack.shouldShowUri()) {
+                if (streamingTrack.hasPublicUri()) {
                     if (shareOn.length() > 0) {
                         shareOn += " ";
                     }
@@ -826,7 +826,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
             shareOn = buildTrackLabel(mPlaylist.getCurrentItem());
         }
         if (shareOn.length() == 0) {
-			shareOn = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+			shareOn = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -879,7 +879,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
             } else {
                 seek.setEnabled(true);
         
-                if (mAudioService.isPrepared()) {
+                if (mAudioService.hasCurrentTrack()) {
                     int maxDuration = mAudioService.getDuration();
                     seek.setMax(maxDuration);
         
@@ -916,7 +916,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seek.setProgress(0);
                 }
-                seek.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seek.setOnSeekBarChangeListener(new SeekBarListener10(this));
                 
                 updatePlayPauseButtons(mAudioService.isPlaying());
             }
@@ -930,7 +930,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83642.PlaylistManager.action.SAVE", null, this, Audio83642_PlaylistManager.class);
         intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", "Audio83642_playlist.json");
         // The playlist must be handed over before the service starts, so SAVE has data to write.
-        Audio83642_PlaylistManager.setPlaylist(mPlaylist);
+        Audio83642_PlaylistManager.setCurrentPlaylist(mPlaylist);
         startService(intent);
     }
 
@@ -966,7 +966,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -980,7 +980,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
             if (clickedId == R.id.play) {
                 if (mAudioService != null) {
                     mAudioService.setPlaylist(mPlaylist);
-                    mAudioService.refresh();
+                    mAudioService.preparePlaylist();
                     Intent actionIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
                     // Without a playlist, play starts at index 0.
                     int trackNumber = (mPlaylist != null) ? mPlaylist.getCurrentIndex() : 0;
@@ -1003,7 +1003,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                     Intent actionIntent = new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass());
                     startService(actionIntent);
                 } else if (mPlaylist != null) {
-                    mPlaylist.moveToPrevious();
+                    mPlaylist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1016,7 +1016,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                     Intent actionIntent = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
                     startService(actionIntent);
                 } else if (mPlaylist != null) {
-                    mPlaylist.moveToNext(AdvanceReason.MANUAL);
+                    mPlaylist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1061,7 +1061,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                     if (mPlaylist != null) {
                         AudioItem audioItem = mPlaylist.getItem(trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.getTrackType().isLiveStream()) {
+                            if (audioItem.getType().isLiveStream()) {
                                 mGettingTrackInfoItem = audioItem;
                                 showDialog(DIALOG_GETTING_TRACK_INFO);
                             } else {
@@ -1094,7 +1094,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String shareOn = buildTrackLabel(audioItem);
                                 if (shareOn.length() == 0) {
-                                    shareOn = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+                                    shareOn = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
                                 }
                                 sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1119,21 +1119,21 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                 case PAUSE_CURRENT_MENU_GROUP:
                     // Pause and stop act only when the service plays this very playlist and the
                     // chosen row is its current track. A row for any other track does nothing.
-                    if (mAudioService != null && mPlaylist != null && (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(trackIndex))) {
+                    if (mAudioService != null && mPlaylist != null && (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(trackIndex))) {
 		            	final AudioService service = mAudioService;
 
-                        service.refresh();
-                        service.setWaiting(false);
+                        service.preparePlaylist();
+                        service.setAutoResume(false);
                         Intent actionIntent = new Intent(service.getPauseAction(), null, this, service.getClass());
                         startService(actionIntent);
                     }
                     break;
                 case STOP_CURRENT_MENU_GROUP:
-                    if (mAudioService != null && mPlaylist != null && (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(trackIndex))) {
+                    if (mAudioService != null && mPlaylist != null && (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(trackIndex))) {
 						final AudioService service = mAudioService;
 
-                        service.refresh();
-                        service.setWaiting(false);
+                        service.preparePlaylist();
+                        service.setAutoResume(false);
                         Intent actionIntent = new Intent(service.getStopAction(), null, this, service.getClass());
                         startService(actionIntent);
                     }
@@ -1143,16 +1143,16 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                         boolean changedCache = false;
                         // Restarting the playing track rewinds it to 0. The cached resume position
                         // is reset for any track, so the row redraws when either of these changed.
-                        if (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(trackIndex)) {
+                        if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(trackIndex)) {
 							final AudioService service = mAudioService;
 
-                            service.refresh();
-                            service.setWaiting(false);
+                            service.preparePlaylist();
+                            service.setAutoResume(false);
                             service.seekTo(0);
                             changedCache = true;
                         }
                         if (mCacheService != null) {
-                            mCacheService.setResumePosition(mPlaylist.getCacheKey(trackIndex), 0);
+                            mCacheService.setSize(mPlaylist.getItemUri(trackIndex), 0);
                             changedCache = true;
                         }
                         
@@ -1171,10 +1171,10 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
     					// Live streams and items that cannot be cached are never downloaded.
     					// Without a bound cache service, the download request goes out as an
     					// intent instead.
-    					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+    					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
     						final AudioCacheService cacheService = mCacheService;	
     						if (cacheService != null) {
-    							cacheService.download(audioItem.getUri(), false, true);
+    							cacheService.queueDownload(audioItem.getUri(), false, true);
     						} else {
     							final Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
     							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -1187,10 +1187,10 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                 case START_DOWNLOAD_MENU_GROUP:
                     if (mPlaylist != null) {
                         AudioItem audioItem = mPlaylist.getItem(trackIndex);
-    					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+    					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
     						final AudioCacheService cacheService = mCacheService;
     						if (cacheService != null) {
-    							cacheService.download(audioItem.getUri(), false, false);
+    							cacheService.queueDownload(audioItem.getUri(), false, false);
     						} else {
     							final Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
     							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -1204,7 +1204,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                     if (mPlaylist != null && mCacheService != null) {
                         AudioItem audioItem = mPlaylist.getItem(trackIndex);
                         if (audioItem != null) {
-                            mCacheService.suspendDownload(audioItem.getUri());
+                            mCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1214,7 +1214,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
 								AudioCacheService cacheService = mCacheService;	
 								if (cacheService != null) {
-									cacheService.delete(audioItem.getUri());
+									cacheService.deleteAudio(audioItem.getUri());
 							} else {
 								final Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -1299,16 +1299,16 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 
         // themeStyle starts at -1 to mean unset, so it is resolved once per instance.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            themeStyle = ActivityHelper.getThemeIndex((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(
+            ActivityHelper.applyActionBarStyle(
                 actionBar,
                 false,
-                sThemeStyler.resolve(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+                sThemeStyler.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.setupActionBar(this, actionBar, themeStyle);
         }
 
         ListView listView = getListView();
@@ -1351,7 +1351,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         // activity waits for the manager's broadcast. On a fresh start of an expandable playlist
         // the load runs with a one-day maximum age. When track-info state was restored, or the
         // info dialog was showing, the load runs with a maximum age of zero instead.
-        if (!Audio83642_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio83642_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Load initial instance of playlist
 			mPlaylistIsExpandable = Playlist.isExpandable(this, R.array.Audio83642_track_types, R.array.Audio83642_track_files);
 			
@@ -1373,7 +1373,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 	                .setSource(PlaylistSource.AUTOMATIC)
 	                .setPlaylistMode(getPlaylistMode())
 	                .setRepeatMode(getRepeatMode())
-	                .setOwnerClassName(getClass().getName())
+	                .setActivityClassName(getClass().getName())
 	                .build();
 				updateListAdapter(listView);
 			}
@@ -1386,15 +1386,15 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         	}
             // A load or expand may still be running in the manager from before this instance
             // existed, so the refresh spinner is shown again.
-            if (Audio83642_PlaylistManager.isBusy(this)) {
+            if (Audio83642_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivitySetup.apply(this);
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1477,8 +1477,8 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1504,7 +1504,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
     	super.onDestroy();
 
 		final AudioService service = mAudioService;
@@ -1600,12 +1600,12 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         }
     
         // Items not handled here go to the action bar helper, then to the superclass
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
         // The list position is saved after the superclass pause, so it survives the activity being
         // killed.
@@ -1771,7 +1771,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = mGettingTrackInfoItem;
             if (item != null) {
-            	if (item.getTrackType().isLiveStream()) {
+            	if (item.getType().isLiveStream()) {
             		// A live stream is queried only when its URI differs from the last recorded
             		// bad response. Otherwise the dialog goes straight to empty metadata.
             		boolean doLookup = isNewLastBad7Html(item.getUri());
@@ -1876,7 +1876,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         // On return to the activity, a playlist left expanded is expanded again, and a saved one
         // is reloaded with a one-day maximum age.
         if (mPlaylistIsExpandable) {
-	    	LifecycleHelper.onRestart();
+	    	LifecycleHelper.detachAll();
 			final PlaylistStatus playlistStatus = Audio83642_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1899,7 +1899,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(mListState);
             mListState = null;
         }
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1945,10 +1945,10 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+        LifecycleHelper.onActivityStarted(this);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
     
-        mPlayerType = PodcastPreferences.getPlayerType(this);
+        mPlayerType = PodcastPreferences.getStreamType(this);
     
         // Binding is requested once. Both flags are reset in onStop after unbinding, so the next
         // onStart binds again.
@@ -2007,7 +2007,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 
         // An expandable playlist that is not yet saved is written out before the activity leaves
         // view.
-        if (mPlaylistIsExpandable && !Audio83642_PlaylistManager.isSaved(this)) {
+        if (mPlaylistIsExpandable && !Audio83642_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2042,7 +2042,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 		mSeekBar = null;
 		hideRefreshProgress();
 
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override

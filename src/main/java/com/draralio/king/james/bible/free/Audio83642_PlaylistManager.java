@@ -57,7 +57,7 @@ public class Audio83642_PlaylistManager extends IntentService {
                 long nowMillisecs = System.currentTimeMillis();
                 fileStore.load(this, playlistFilename);
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
-                    long ageMillisecs = nowMillisecs - fileStore.savedAtMillis;
+                    long ageMillisecs = nowMillisecs - fileStore.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative age means the
                     // saved time is in the future and counts as stale; with the 86400000 default,
                     // a file saved 25 hours ago is stale.
@@ -197,7 +197,7 @@ public class Audio83642_PlaylistManager extends IntentService {
         // cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
-                fileStore.state = TaskState.CANCELLED;
+                fileStore.taskState = TaskState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -297,11 +297,11 @@ public class Audio83642_PlaylistManager extends IntentService {
                                 final String[] descriptionsArray = res.getStringArray(descriptionsResId);
                                 final String[] trackTypesArray = res.getStringArray(trackTypesResId);
                                 clone = expander
-                                        .withDescription(playlist.getDescription())
-                                        .withRepeatMode(playlist.getRepeatMode())
-                                        .withPlaylistMode(playlist.getPlaylistMode())
-                                        .withPlayerType(playlist.getPlayerType())
-                                        .withTracks(filesArray,
+                                        .setDescription(playlist.getDescription())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setCurrentIndex(playlist.getCurrentIndex())
+                                        .addTracks(filesArray,
                                                 titlesArray,
                                                 descriptionsArray,
                                                 trackTypesArray)
@@ -370,7 +370,7 @@ public class Audio83642_PlaylistManager extends IntentService {
             // the CANCEL intent itself does nothing when it reaches the worker queue.
             this.cancelled = true;
             if (fileStore != null) {
-                fileStore.state = TaskState.CANCELLED;
+                fileStore.taskState = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -54,11 +54,11 @@ public class Audio83643_PlaylistManager extends IntentService
 				
 				fileStore.load(this, inputFileName);
 				
-				if (!fileStore.isCancelled() && !fileStore.hasError())
+				if (!fileStore.isCancelled() && !fileStore.isFailed())
 				{
 					// Example: with the default limit of 86400000 ms, a file modified 90000000 ms
 					// before loadTime is stale and is not read.
-					long age = loadTime - fileStore.lastModified;
+					long age = loadTime - fileStore.timestamp;
 						
 					// A maximum age of zero or less accepts a file of any age.
 					if ((0L < maxAgeMillis) && ((age < 0L) || (age > maxAgeMillis)))
@@ -67,7 +67,7 @@ public class Audio83643_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = fileStore.read(this);
+						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}					
@@ -126,7 +126,7 @@ public class Audio83643_PlaylistManager extends IntentService
 			{
 				try
 				{
-					fileStore.write(this, outputFileName);
+					fileStore.save(this, outputFileName);
 				
 					// SAVED is set before the broadcast, so a receiver that queries getStatus
 					// already sees the final state.
@@ -225,10 +225,10 @@ public class Audio83643_PlaylistManager extends IntentService
 	{	
 		// A store that is saving is left to finish, so that destroying the service does not leave
 		// a partly written file.
-		if ((status != PlaylistStatus.SAVING) && (fileStore != null) && (fileStore.isActive() || fileStore.isPending()))
+		if ((status != PlaylistStatus.SAVING) && (fileStore != null) && (fileStore.isRunning() || fileStore.isPending()))
 			fileStore.taskState = TaskState.CANCELLED;
 		
-		if ((expander != null) && (expander.isActive() || expander.isPending()))
+		if ((expander != null) && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -342,7 +342,7 @@ public class Audio83643_PlaylistManager extends IntentService
 							expandedPlaylist = expander.setDescription(playlist.getDescription())
 													.setRepeatMode(playlist.getRepeatMode())
 													.setPlaylistMode(playlist.getPlaylistMode())
-													.setCurrentTrack(playlist.getCurrentTrack())
+													.setCurrentIndex(playlist.getCurrentIndex())
 													.addTracks(files, titles, descriptions, trackTypes)
 													.build();
 						}

@@ -50,7 +50,7 @@ public class Audio83644_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 this.fileStore.load(this, fileName);
-                if (this.fileStore.isCancelled() || this.fileStore.hasFailed()) {
+                if (this.fileStore.isCancelled() || this.fileStore.isFailed()) {
                 } else {
                     // Example: a file stamped 90,000,000 ms before now, with the default max age
                     // of 86,400,000, is stale; with max age 0 or below every file counts as fresh.
@@ -59,7 +59,7 @@ public class Audio83644_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = this.fileStore.readPlaylist(this);
+                        result = this.fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -189,7 +189,7 @@ public class Audio83644_PlaylistManager extends IntentService {
         // A save in progress is left to finish; only a running or pending load is marked
         // cancelled.
         if (!(this.status == PlaylistStatus.SAVING || this.fileStore == null || !(this.fileStore.isRunning() || this.fileStore.isPending()))) {
-            this.fileStore.state = TaskState.CANCELLED;
+            this.fileStore.taskState = TaskState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
@@ -273,9 +273,9 @@ public class Audio83644_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descrs = resources.getStringArray(descrResId);
                                 String[] types = resources.getStringArray(typesResId);
-                                playlist = this.expander.setSourcePath(playlist2.getSourcePath())
+                                playlist = this.expander.setFolder(playlist2.getFolder())
                                         .setRepeatMode(playlist2.getRepeatMode())
-                                        .setOptions(playlist2.getOptions())
+                                        .setDescription(playlist2.getDescription())
                                         .setPlaylistMode(playlist2.getPlaylistMode())
                                         .addTracks(files, titles, descrs, types)
                                         .build();
@@ -328,7 +328,7 @@ public class Audio83644_PlaylistManager extends IntentService {
             if ("com.draralio.king.james.bible.free.Audio83644.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 this.cancelled = true;
                 if (this.fileStore != null) {
-                    this.fileStore.state = TaskState.CANCELLED;
+                    this.fileStore.taskState = TaskState.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();

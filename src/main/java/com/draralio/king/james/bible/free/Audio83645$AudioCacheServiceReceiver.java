@@ -13,6 +13,6 @@ public class Audio83645$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Any received intent triggers a refresh, whatever its action.
-		activity.updateCacheStatus();
+		Audio83645.access$4800();
 	}
 }

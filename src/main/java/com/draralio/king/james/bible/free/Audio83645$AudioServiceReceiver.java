@@ -24,25 +24,25 @@ public class Audio83645$AudioServiceReceiver extends BroadcastReceiver {
 				// valueOf throws when the state extra is missing or not a PlayerState name.
 				switch (PlayerState.valueOf(state)) {
 				case Stopped:
-					activity.savePlaybackPosition();
+					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.updatePlaybackIcons();
+					activity.stopTimeTicker();
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
 					}
 					break;
 				case Playing:
-					activity.prepareSeekBar();
+					Audio83645.access$3300();
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.updatePlaybackIcons();
+					activity.stopTimeTicker();
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.updatePlaybackIcons();
+					activity.stopTimeTicker();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -50,7 +50,7 @@ public class Audio83645$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.updatePausedState();
+					activity.startTimeTicker();
 					break;
 				}
 				// The list is redrawn after every state change so row icons follow the player
@@ -64,19 +64,19 @@ public class Audio83645$AudioServiceReceiver extends BroadcastReceiver {
 					// The same value feeds the seek bar and the time label, so both stay in step.
 					int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(Audio83645.formatTime(position));
+					activity.setCurrentTime(Audio83645.access$3000(position));
 				} else {
-					activity.refreshPlaybackView();
+					Audio83645.access$4000();
 				}
 			} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				activity.clearNowPlayingState();
+				Audio83645.access$4400();
 				String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 				// An empty or missing text shows the no-track message.
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				} else {
 					if (activity.audioService != null) {
-						PlayerState playerState = activity.audioService.getState();
+						PlayerState playerState = activity.audioService.getPlayerState();
 						// While stopped, a new text is blanked unless the no-track message is
 						// already shown.
 						if (playerState == PlayerState.Stopped) {

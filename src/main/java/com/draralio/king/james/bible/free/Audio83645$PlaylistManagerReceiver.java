@@ -24,7 +24,7 @@ public class Audio83645$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (this.activity.audioService.getPlaylist() == null) {
                     playing = true;
                 } else {
-                    playing = this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist);
+                    playing = this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist);
                 }
             }
             // The repeat and playlist modes are read before the playlist is replaced so the user's
@@ -36,24 +36,24 @@ public class Audio83645$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = pl;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(playlistMode);
-                this.activity.applyPlaylist(this.activity.playlist);
+                this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.updateList(this.activity.getListView());
-                this.activity.resetPlaylistState();
+                this.activity.updateModeIcons();
                 this.activity.savePlaylist();
                 if (playing) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.preparePlaylist();
                 }
-                this.activity.prepareSeekBar();
+                Audio83645.access$3300();
                 this.activity.updateSeekBar();
-                this.activity.refreshPlaybackView();
+                Audio83645.access$4000();
                 if (this.activity.audioService != null && this.activity.isPlayingFromPlaylist()) {
-                    PlayerState playerState = this.activity.audioService.getState();
+                    PlayerState playerState = this.activity.audioService.getPlayerState();
                     if (playerState == PlayerState.Paused) {
-                        this.activity.updatePausedState();
+                        this.activity.startTimeTicker();
                     }
                 }
-                this.activity.updateCacheStatus();
+                Audio83645.access$4800();
             }
         } else if ("com.draralio.king.james.bible.free.Audio83645.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // A playlist that could not be loaded is rebuilt by expansion instead.
@@ -64,7 +64,7 @@ public class Audio83645$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (this.activity.audioService.getPlaylist() == null) {
                     playing = true;
                 } else {
-                    playing = this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist);
+                    playing = this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist);
                 }
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -74,14 +74,14 @@ public class Audio83645$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = pl;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(playlistMode);
-                this.activity.applyPlaylist(this.activity.playlist);
+                this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.updateList(this.activity.getListView());
-                this.activity.resetPlaylistState();
+                this.activity.updateModeIcons();
                 if (playing) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.preparePlaylist();
                 }
-                this.activity.updateCacheStatus();
+                Audio83645.access$4800();
             }
             // The refresh progress is hidden even when no playlist is available.
             this.activity.hideRefreshProgress();

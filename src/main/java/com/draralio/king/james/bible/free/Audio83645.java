@@ -123,8 +123,8 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 	 * The bound audio playback service.
 	 */
 	AudioService audioService;
-	private PlaylistManagerReceiver playlistManagerReceiver;
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio83645$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio83645$AudioServiceReceiver audioServiceReceiver;
 	boolean audioCacheBound;
 	/**
 	 * A reference to the AudioCacheService.
@@ -178,8 +178,8 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The ticker that drives the current time view.
 	 */
-	ProgressTicker progressController = new ProgressTicker(new TimeTickCallback(this));
-	Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+	ProgressTicker progressController = new ProgressTicker(new BlinkRunnable645(this));
+	Runnable seekBarUpdater = new ProgressUpdateRunnable645(this);
 	/**
 	 * Holds a handler connected to the UI thread.
 	 */
@@ -187,9 +187,9 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 	private int lastRotation = -1;
 	boolean trackInfoLoading = false;
 	private ServiceConnection serviceConnection = new PlaybackServiceConnection645(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private CacheRefreshTask cacheRefreshTask;
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection645(this);
+	private Audio83645$SetRingtoneReceiver setRingtoneReceiver;
+	private CacheStateRefreshTask cacheRefreshTask;
 	/**
 	 * Offset added to list positions to get playlist indexes.
 	 */
@@ -215,9 +215,9 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				publisher = item.getPublisher();
-				author = item.getAuthor();
-				description = item.getComment();
+				publisher = item.getAlbum();
+				author = item.getArtist();
+				description = item.getDescription();
 				hasPublisher = publisher != null && publisher.length() > 0;
 				hasAuthor = author != null && author.length() > 0;
 				hasDescription = description != null && description.length() > 0;
@@ -249,7 +249,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is added only in the titled branch. The untitled branch already shows
 				// it.
-				if (item.shouldShowUri()) {
+				if (item.hasPublicUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -332,7 +332,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 	 * Updates the list of items displayed by the activity.
 	 * @param listView a reference to the ListView that shows the list.
 	 */
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 
 		PlaylistAdapter listAdapter;
 		SharedPreferences prefs;
@@ -365,10 +365,10 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			syncWithService = needsListRefresh && playlist != null && audioService != null;
 			if (syncWithService) {
 				servicePlaylist = audioService.getPlaylist();
-				changed = playlist.isSameAs(servicePlaylist);
-				// Playback restarts at index 0 when the service has an autoplay pending, or when
-				// it is active and the isSameAs result is false.
-				if (audioService.isAutoPlayPending() || (audioService.isActive() && !changed)) {
+				changed = playlist.isSamePlaylist(servicePlaylist);
+				// Playback restarts at index 0 when the service is stopped, or when it is paused
+				// and the isSamePlaylist result is false.
+				if (audioService.isStopped() || (audioService.isPaused() && !changed)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -391,7 +391,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		// listener block, and the plain item title.
 		if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
 			newline = System.getProperty("line.separator");
-			title = streamMetadata.getTitle();
+			title = streamMetadata.getSongTitle();
 			// A non-empty stream title goes under the item title, separated by a blank line.
 			if (title.length() > 0) {
 				title = item.getTitle() + newline + newline + title;
@@ -431,7 +431,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		loadTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoLoadedRunnable(this, item, streamMetadata));
+			uiHandler.post(new PlayItemRunnable2(this, item, streamMetadata));
 		}
 	}
 
@@ -560,7 +560,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 
 		boolean show;
 
@@ -595,7 +595,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 	final boolean isCached(String uri) {
 		// A track counts as cached only when the cache service is bound and the file for its URI
 		// exists on disk.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewHtml(String html) {
@@ -620,9 +620,9 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		// set. The service is only told to play when it is bound and the row holds an item.
 		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.preparePlaylist();
 			audioService.setAutoResume(false);
-			intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+			intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Force the title view to be looked up again
@@ -651,13 +651,13 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareSync();
+				Playlist.sync();
 				// If the service already holds this activity's playlist, the track-matching step
 				// is skipped. Otherwise the new playlist is handed over only when it describes the
 				// same playlist as the service's. A different playlist returns early, leaving the
 				// service untouched.
-				if (!servicePlaylist.matches((Object)playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo((Object)playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's current index is trusted only when it still points at the item
@@ -688,7 +688,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -779,7 +779,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		if (refreshPlaylist != null) {
 			// The playlist is handed to the manager through a static setter before the service is
 			// started, so the manager can find it when the intent arrives.
-			Audio83645_PlaylistManager.setPlaylist(refreshPlaylist);
+			Audio83645_PlaylistManager.setCurrentPlaylist(refreshPlaylist);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83645_track_files);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83645_track_titles);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83645_track_descriptions);
@@ -901,7 +901,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingFromPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	final void stopTimeTicker() {
@@ -929,15 +929,15 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		AudioItem item;
 
 		nowPlayingText = "";
-		if (audioService != null && audioService.hasTrack()) {
-			title = audioService.getNowPlayingTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			title = audioService.getNowPlayingText();
 			// The service's "no track" placeholder is not shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
 			item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.shouldShowUri()) {
+				if (item.hasPublicUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -949,7 +949,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		}
 		// If nothing is known to be playing, the app title is shared instead.
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			nowPlayingText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 		}
 		intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1007,13 +1007,13 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			canSeek = audioService != null && isPlayingFromPlaylist();
 			seekBar.setEnabled(canSeek);
 			if (canSeek) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					maxProgress = audioService.getDuration();
 					seekBar.setMax(maxProgress);
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					progress = audioService.getPosition();
+					progress = audioService.getCurrentPosition();
 					// A position or duration of -1 means unknown, shown as 0:00.
 					if (progress != -1) {
 						seekBar.setProgress(progress);
@@ -1054,7 +1054,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// Same static handoff as in expandPlaylist: the playlist is set first, then the save
 		// action is sent.
-		Audio83645_PlaylistManager.setPlaylist(playlist);
+		Audio83645_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1062,6 +1062,75 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		if (progressController != null) {
 			progressController.start();
 		}
+	}
+
+	static String access$3000(int time) {
+		return TimeFormat.format(time);
+	}
+
+	static void access$3200(Audio83645 activity, AudioItem item, StreamMetadata metadata) {
+		activity.loadTrackInfo(item, metadata);
+	}
+
+	static boolean access$3300() {
+		return true;
+	}
+
+	static void access$3700(Audio83645 activity, AudioItem item, StreamMetadata metadata) {
+		activity.showTrackInfo(item, metadata);
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4100(Audio83645 activity, String html) {
+		return activity.isNewHtml(html);
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static int access$4600(Audio83645 activity) {
+		activity.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static boolean access$4800() {
+		return false;
+	}
+
+	static AudioItem access$5000(Audio83645 activity) {
+		activity.pendingItem = null;
+		return null;
+	}
+
+	static TrackInfoTask access$5300(Audio83645 activity) {
+		activity.loadTask = null;
+		return null;
+	}
+
+	static void access$6800(Audio83645 activity) {
+		activity.startTimeTicker();
+	}
+
+	static void access$7100(Audio83645 activity) {
+		activity.updateModeIcons();
+	}
+
+	static void access$7600(Audio83645 activity) {
+		activity.playTrack(0);
+	}
+
+	static boolean access$7700(Audio83645 activity) {
+		activity.needsListRefresh = false;
+		return false;
+	}
+
+	static PlaylistLoader access$7800(Audio83645 activity) {
+		activity.playlistLoader = null;
+		return null;
 	}
 
 	final void updateModeIcons() {
@@ -1076,7 +1145,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -1096,8 +1165,8 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
-					intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+					audioService.preparePlaylist();
+					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Playback starts at the local current index, or at 0 without a playlist.
 					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
@@ -1137,7 +1206,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 					intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1219,7 +1288,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							message = getNowPlayingText(audioItem);
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+								message = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1253,7 +1322,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 					// Group 11 asks for autoplay and group 12 does not.
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.queueDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -1268,7 +1337,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(trackIdx);
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.queueDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -1295,15 +1364,15 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause and stop apply only when the chosen row is the current track of the
 				// playlist the service is playing.
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIdx)) {
-					audioService.prepare();
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIdx)) {
+					audioService.preparePlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIdx)) {
-					audioService.prepare();
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIdx)) {
+					audioService.preparePlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
@@ -1314,16 +1383,16 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 					// On the current track, playback is rewound to the start. For any other row
 					// only its cache state is reset, which needs the cache service. The list is
 					// redrawn when something changed.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIdx)) {
-						audioService.prepare();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIdx)) {
+						audioService.preparePlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist.getItemUri(trackIdx), 0);
+							audioCacheService.setSize(playlist.getItemUri(trackIdx), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setCacheState(playlist.getItemUri(trackIdx), 0);
+						audioCacheService.setSize(playlist.getItemUri(trackIdx), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1341,7 +1410,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(trackIdx);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteAudio(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -1390,7 +1459,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					// A color that fails to parse leaves the default text color.
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1427,12 +1496,12 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle((Context)this);
+			themeStyle = ActivityHelper.getThemeIndex((Context)this);
 		}
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+			ActivityHelper.applyActionBarStyle(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeStyle);
 		}
 
 		ListView lv = getListView();
@@ -1473,7 +1542,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		// file, and a fixed one is built straight from the resource arrays. Only the fixed path
 		// fills the list right away. The loaded path fills it when the manager's broadcast
 		// arrives.
-		if (!Audio83645_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio83645_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83645_track_types, R.array.Audio83645_track_files);
 			if (playlistExpandable) {
 				refreshNeeded = true;
@@ -1481,7 +1550,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !loadTrackInfo ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistExpander(this).setFolder("Audio83645/playlist_513012_530702_83645")
-						.addTracks(this, R.array.Audio83645_track_files, R.array.Audio83645_track_titles, R.array.Audio83645_track_descriptions,
+						.setTracks(this, R.array.Audio83645_track_files, R.array.Audio83645_track_titles, R.array.Audio83645_track_descriptions,
 								R.array.Audio83645_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
 						.setActivityClassName(this.getClass().getName()).build();
 				updateList(lv);
@@ -1494,15 +1563,15 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			}
 			// If the manager is still working from an earlier request, the refresh spinner is
 			// shown again.
-			if (Audio83645_PlaylistManager.isBusy(this)) {
+			if (Audio83645_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityHelper.setup(this);
+		LifecycleHelper.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 		display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			// The rotation at creation time is recorded for later comparison.
@@ -1598,8 +1667,8 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1629,7 +1698,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		AudioService saveService;
 
 		// Playback keeps running in the service. Only the local reference is dropped.
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		saveService = audioService;
 		if (loadTask != null) {
@@ -1721,7 +1790,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		}
 		if (handled) {
 			handled = true;
-		} else if (ActionBarHelper.handleOptionsItem(this, item)) {
+		} else if (ActivityHelper.handleOptionsItem(this, item)) {
 			handled = true;
 		} else {
 			handled = super.onOptionsItemSelected(item);
@@ -1732,7 +1801,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		savePlaybackPosition();
 		retainingConfig = false;
@@ -2023,7 +2092,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		// On restart, an expanded but unsaved playlist is expanded again, and a saved one is
 		// reloaded if it is no more than a day old.
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 			status = Audio83645_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2051,7 +2120,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -2105,8 +2174,8 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
 		streamType = PodcastPreferences.getStreamType(this);
 
 		// bindRequested prevents a second bind while an earlier request is still waiting for its
@@ -2127,7 +2196,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED");
 			filter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio83645$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2136,7 +2205,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio83645$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2148,7 +2217,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.draralio.king.james.bible.free.Audio83645.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.draralio.king.james.bible.free.Audio83645.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio83645$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -2163,7 +2232,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		// An expandable playlist is saved on stop unless the manager reports it already saved, so
 		// edits survive the activity going away.
 		if (playlistExpandable) {
-			if (!Audio83645_PlaylistManager.isSaved(this)) {
+			if (!Audio83645_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2198,7 +2267,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		// The spinner is removed from the refresh item. progressPending is also cleared, so a menu
 		// rebuilt later will not restart the spinner on its own.
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	/**

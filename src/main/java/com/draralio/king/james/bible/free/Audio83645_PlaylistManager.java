@@ -56,7 +56,7 @@ public class Audio83645_PlaylistManager extends IntentService
 			{
 				cancelled = true;
 				if (fileStore != null)
-					fileStore.state = FileStoreState.CANCELLED;
+					fileStore.taskState = TaskState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();
@@ -75,10 +75,10 @@ public class Audio83645_PlaylistManager extends IntentService
 		// are cancelled when the service is destroyed.
 		if (status != PlaylistStatus.SAVING)
 		{
-			if (fileStore != null && (fileStore.isReading() || fileStore.isWriting()))
-				fileStore.state = FileStoreState.CANCELLED;
+			if (fileStore != null && (fileStore.isPending() || fileStore.isRunning()))
+				fileStore.taskState = TaskState.CANCELLED;
 		}
-		if (expander != null && (expander.isLoading() || expander.isExpanding()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
         super.onDestroy();
 	}
@@ -179,11 +179,11 @@ public class Audio83645_PlaylistManager extends IntentService
 			        			String[] trackTypes = r.getStringArray(trackTypesResId);
 			        			expandedPlaylist =
 			        				expander
-			        					.withDescription(playlistTemplate.getDescription())
-			        					.withPlaylistMode(playlistTemplate.getPlaylistMode())
-			        					.withRepeatMode(playlistTemplate.getRepeatMode())
-			        					.withOptions(playlistTemplate.getOptions())
-			        					.withTracks(files, titles, descriptions, trackTypes)
+			        					.setDescription(playlistTemplate.getDescription())
+			        					.setPlaylistMode(playlistTemplate.getPlaylistMode())
+			        					.setRepeatMode(playlistTemplate.getRepeatMode())
+			        					.setCurrentIndex(playlistTemplate.getCurrentIndex())
+			        					.addTracks(files, titles, descriptions, trackTypes)
 			        					.build();	        				
 		        			}
 	        			}
@@ -280,7 +280,7 @@ public class Audio83645_PlaylistManager extends IntentService
 	 * 
 	 * @param c - The activity, context wrapper or service initiating the action.
 	 */
-	static boolean isLoading(ContextWrapper c)
+	static boolean isLoadingOrExpanding(ContextWrapper c)
 	{
 		PlaylistStatus status = getStatus(c);
 		// EXPANDING counts as loading here and also as saving in isSaving, so both return true
@@ -293,7 +293,7 @@ public class Audio83645_PlaylistManager extends IntentService
 	 * 
 	 * @param c - The activity, context wrapper or service initiating the action.
 	 */
-	static boolean isSaving(ContextWrapper c)
+	static boolean isSavingOrExpanding(ContextWrapper c)
 	{
 		PlaylistStatus status = getStatus(c);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
@@ -317,17 +317,17 @@ public class Audio83645_PlaylistManager extends IntentService
 				// The time is taken before open(), so an access during the open can give a
 				// negative age, which counts as stale.
 				final long now = System.currentTimeMillis();
-				fileStore.open(this, filename);
+				fileStore.load(this, filename);
 				if (!fileStore.isCancelled() && !fileStore.isFailed())
 				{
-					long age = now - fileStore.lastAccessTime;
+					long age = now - fileStore.timestamp;
 					// A maximum age of 0 or less turns the age check off; the file is then always
 					// read.
 					if (maxAgeInMilliseconds > 0 && (age < 0 || age > maxAgeInMilliseconds))
 						setStatus(PlaylistStatus.STALE);
 					else
 					{
-						playlist = fileStore.read(this);
+						playlist = fileStore.getPlaylist(this);
 						// FRESH is set only after read() returns; if read() throws, the status
 						// becomes ERROR_LOADING or NOT_FOUND instead.
 						setStatus(PlaylistStatus.FRESH);
@@ -361,7 +361,7 @@ public class Audio83645_PlaylistManager extends IntentService
 			{
 				try
 				{
-					fileStore.write(this, filename);
+					fileStore.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent savedIntent = new Intent();
 					savedIntent.setAction("com.draralio.king.james.bible.free.Audio83645.PlaylistManager.broadcast.PLAYLIST_SAVED");

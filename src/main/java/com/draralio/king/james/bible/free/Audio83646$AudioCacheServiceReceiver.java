@@ -18,6 +18,6 @@ public class Audio83646$AudioCacheServiceReceiver extends BroadcastReceiver
 	{
 		// Any broadcast this receiver gets refreshes the button; the intent is not checked, and
 		// owner must be set before registration.
-		owner.updateCacheButtonText();
+		Audio83646.access$4800();
 	}
 }

@@ -44,16 +44,16 @@ public class Audio83646$AudioServiceReceiver extends BroadcastReceiver
 			    case Preparing:
 			    	if (owner.playerService != null)
 			    		owner.setTrackTitle(owner.playerService.getNowPlayingText());
-			    	owner.setPlayerMode(true);
-			    	owner.setPlayPauseButton();			    	
+			    	owner.updatePlayPauseButtons(true);
+			    	owner.stopProgressTicker();			    	
 			    	if (owner.seekBar != null)
 			    		owner.seekBar.setProgress(0);
 			    	owner.setCurrentTimeText("0:00");
 			    	break;
 			        case Stopped:
-			        	owner.cancelDelayedStopTimer();
-			        	owner.setPlayerMode(false);
-				        owner.setPlayPauseButton();
+			        	owner.resetSeekBar();
+			        	owner.updatePlayPauseButtons(false);
+				        owner.stopProgressTicker();
 				        // The title is cleared only if it is not already the no-track text, so
 				        // that message stays visible.
 				        if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
@@ -62,14 +62,14 @@ public class Audio83646$AudioServiceReceiver extends BroadcastReceiver
 			        case Playing:
 			        	// Stopping before updating keeps a single update cycle running when
 			        	// playback resumes.
-			        	owner.stopSeekBarUpdates();
+			        	Audio83646.access$3300();
 			        	owner.updateSeekBar();
-			        	owner.setPlayerMode(true);
-				        owner.setPlayPauseButton();
+			        	owner.updatePlayPauseButtons(true);
+				        owner.stopProgressTicker();
 			        	break;			
 			        case Paused:		        	
-			        	owner.setPlayerMode(false);
-				        owner.setPauseButton();
+			        	owner.updatePlayPauseButtons(false);
+				        owner.startProgressTicker();
 				        break;
 			        default:
 			        	break;			        
@@ -86,18 +86,18 @@ public class Audio83646$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					owner.seekBar.setProgress(position);
-					owner.setCurrentTimeText(owner.toPlaybackTime(position));
+					owner.setCurrentTimeText(TimeFormat.format(position));
 				}
 				else
-					owner.startSeekBarUpdates();
+					Audio83646.access$4000();
 			}		
 			else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				owner.startScrollingTrackTitle();
+				Audio83646.access$4400();
 				String title = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 				if (title == null || title.length() == 0)
 					title = owner.getString(R.string.no_track);
-				else if (owner.playerService != null && owner.playerService.getState() == PlayerState.Stopped)
+				else if (owner.playerService != null && owner.playerService.getPlayerState() == PlayerState.Stopped)
 				{
 					// When stopped, a new title is blanked unless the no-track message is showing.
 					if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))

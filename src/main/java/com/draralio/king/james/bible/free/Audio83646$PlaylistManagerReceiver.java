@@ -35,7 +35,7 @@ public class Audio83646$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean shouldClearPlaylist =
 				(owner.playerService != null &&
 				(owner.playerService.getPlaylist() == null ||
-				owner.playerService.getPlaylist().isSameAs(owner.playlist)));
+				owner.playerService.getPlaylist().isSamePlaylist(owner.playlist)));
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlaylistMode playlistMode = owner.getPlaylistMode();					
 			Playlist playlist = Audio83646_PlaylistManager.getCurrentPlaylist();
@@ -46,26 +46,26 @@ public class Audio83646$PlaylistManagerReceiver extends BroadcastReceiver
 				// loaded playlist.
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlaylistMode(playlistMode);
-				owner.setHighlightManager(owner.playlist);						
-				owner.setReorderType(owner.getListView());
-				owner.updatePlaylistMetadata();
-				owner.refreshPlaylistView();
+				owner.setServicePlaylist(owner.playlist);						
+				owner.restoreListPosition(owner.getListView());
+				owner.updateModeIndicators();
+				owner.savePlaylist();
 				// Only a player with no playlist, or one playing this same playlist, is switched
 				// over and reset; playback of another playlist goes on.
 				if (shouldClearPlaylist)
 				{
 					owner.playerService.setPlaylist(owner.playlist);
-					owner.playerService.resetPlayback();
+					owner.playerService.preparePlaylist();
 				}						
-				owner.stopSeekBarUpdates();
+				Audio83646.access$3300();
 				owner.updateSeekBar();
-				owner.startSeekBarUpdates();					
+				Audio83646.access$4000();					
 				if (owner.playerService != null && owner.isPlayingPlaylist())
 				{
-					if (owner.playerService.getState() == PlayerState.Paused)
-						owner.setPauseButton();
+					if (owner.playerService.getPlayerState() == PlayerState.Paused)
+						owner.startProgressTicker();
 				}						
-				owner.updateCacheButtonText();					
+				Audio83646.access$4800();					
 			}			
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83646.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -78,7 +78,7 @@ public class Audio83646$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean shouldClearPlaylist =
 				(owner.playerService != null &&
 				(owner.playerService.getPlaylist() == null ||
-				owner.playerService.getPlaylist().isSameAs(owner.playlist)));
+				owner.playerService.getPlaylist().isSamePlaylist(owner.playlist)));
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlaylistMode playlistMode = owner.getPlaylistMode();				
 			Playlist playlist = Audio83646_PlaylistManager.getCurrentPlaylist();
@@ -87,15 +87,15 @@ public class Audio83646$PlaylistManagerReceiver extends BroadcastReceiver
 				owner.playlist = playlist;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlaylistMode(playlistMode);
-				owner.setHighlightManager(owner.playlist);						
-				owner.setReorderType(owner.getListView());
-				owner.updatePlaylistMetadata();
+				owner.setServicePlaylist(owner.playlist);						
+				owner.restoreListPosition(owner.getListView());
+				owner.updateModeIndicators();
 				if (shouldClearPlaylist)
 				{
 					owner.playerService.setPlaylist(owner.playlist);
-					owner.playerService.resetPlayback();
+					owner.playerService.preparePlaylist();
 				}						
-				owner.updateCacheButtonText();
+				Audio83646.access$4800();
 			}
 			// The progress indicator is hidden even if no expanded playlist is available.
 			owner.hideProgressAction();

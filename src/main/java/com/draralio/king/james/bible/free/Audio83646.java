@@ -72,11 +72,11 @@ public class Audio83646 extends SherlockListActivity
 
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
-    private AudioServiceReceiver serviceReceiver;
+    private Audio83646$AudioServiceReceiver serviceReceiver;
 
-    private SetRingtoneReceiver ringtoneReceiver;
+    private Audio83646$SetRingtoneReceiver ringtoneReceiver;
 
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio83646$PlaylistManagerReceiver playlistReceiver;
 
     AudioService playerService;
 
@@ -103,7 +103,7 @@ public class Audio83646 extends SherlockListActivity
      */
     AudioItem pendingItem;
 
-    InfoLoadTask pendingInfoTask;
+    TrackInfoTask pendingInfoTask;
 
     boolean showingTrackInfo;
 
@@ -113,7 +113,7 @@ public class Audio83646 extends SherlockListActivity
 
     String trackInfoAlbum, trackInfoArtist, trackInfoTitle, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 
-    private CancelableTask infoTask;
+    private CacheStateRefreshTaskB infoTask;
 
     private ImageView backgroundImage;
 
@@ -165,13 +165,13 @@ public class Audio83646 extends SherlockListActivity
      * Both are constructed with this activity, so they act on its views for as long as they are
      * scheduled.
      */
-    ProgressTicker progressIndicator = new ProgressTicker(new ProgressTickHandler(this));
+    ProgressTicker progressIndicator = new ProgressTicker(new SeekIndicatorBlinkRunnable(this));
 
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable16(this);
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection11(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection29(this);
 
     private String getRingtoneTypeName(int type) {
         String typeText = "";
@@ -214,7 +214,7 @@ public class Audio83646 extends SherlockListActivity
                 if (item != null) {
                     // A live stream has no finite file to use as a sound, so it is refused before
                     // the service is started.
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(Audio83646.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -266,7 +266,7 @@ public class Audio83646 extends SherlockListActivity
      * Attaches or refreshes the adapter for the current playlist, then scrolls back to the
      * position saved by saveListPosition.
      */
-    private void restoreListPosition(ListView listView) {
+    void restoreListPosition(ListView listView) {
         if (listView != null) {
             // The first call creates the adapter. Later calls swap the playlist into the existing
             // one so the ListView keeps its adapter.
@@ -294,7 +294,7 @@ public class Audio83646 extends SherlockListActivity
             // playlist is not replaced.
             if (pendingScrollRefresh && playlist != null && playerService != null) {
                 boolean playingPlaylist = playlist.isSamePlaylist(playerService.getPlaylist());
-                if (playerService.isIdle() || (playerService.isPaused() && !playingPlaylist)) {
+                if (playerService.isStopped() || (playerService.isPaused() && !playingPlaylist)) {
                     playTrack(0);
                 }
                 pendingScrollRefresh = false;
@@ -314,9 +314,9 @@ public class Audio83646 extends SherlockListActivity
             if (metadata.getSongTitle().length() > 0) {
                 // With a song title the dialog title becomes the item name, a blank line, then the
                 // song. For example, "Station" + "\n\n" + "Song A".
-                trackInfoTitle = item.getName() + lineSep + lineSep + metadata.getSongTitle();
+                trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getSongTitle();
             } else {
-                trackInfoTitle = item.getName();
+                trackInfoTitle = item.getTitle();
             }
 
             String statusText = "";
@@ -334,7 +334,7 @@ public class Audio83646 extends SherlockListActivity
             statusText += lineSep + getString(R.string.metadata_bitrate, metadata.getBitrate());
             trackInfoShoutcast = statusText;
         } else {
-            trackInfoTitle = item.getName();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
 
@@ -348,11 +348,11 @@ public class Audio83646 extends SherlockListActivity
      * Clears the pending fetch before posting, so a later onPrepareDialog for ID_PROGRESS does not
      * see a stale item.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         pendingInfoTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new TrackInfoDialogRunnable(this, item, metadata));
+            uiHandler.post(new TrackLoadedRunnable5(this, item, metadata));
         }
     }
 
@@ -397,7 +397,7 @@ public class Audio83646 extends SherlockListActivity
                 // The service list is reshuffled only when its order differs from the local one.
                 // If it already matches the freshly shuffled local list, it keeps that order
                 // instead of getting a second, different shuffle.
-                boolean samePlaylist = (playlist != null) ? servicePlaylist.hasSameOrder(playlist) : false;
+                boolean samePlaylist = (playlist != null) ? servicePlaylist.hasSameTracks(playlist) : false;
                 if (!samePlaylist) {
                     servicePlaylist.shuffle();
                 }
@@ -477,7 +477,7 @@ public class Audio83646 extends SherlockListActivity
      * The pause button is shown only while the service is playing this activity's playlist.
      * Playback of another playlist leaves the play button visible.
      */
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         boolean playing = false;
         if (isPlaying && isPlayingPlaylist()) {
             playing = true;
@@ -516,13 +516,13 @@ public class Audio83646 extends SherlockListActivity
     boolean isCached(String uri) {
         // An empty or null URI is treated as not cached. The result also stays false until the
         // cache service is bound.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
      * Returns <code>true</code> if the new HTML is *different* from the last bad one received, or <code>false</code> if the new HTML is the same as the last bad one received.
      */
-    private boolean isDifferentFromLastHtml(String newHtml) {
+    boolean isDifferentFromLastHtml(String newHtml) {
         // Null is treated as not different, so it never triggers a fetch.
         return (newHtml != null && !newHtml.equals(lastBadHtml));
     }
@@ -530,7 +530,7 @@ public class Audio83646 extends SherlockListActivity
     /**
      * Starts playback of the selected track index.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             // The index is set on the playlist before the service copy is taken, so the service
             // starts from this track.
@@ -541,7 +541,7 @@ public class Audio83646 extends SherlockListActivity
         if (item != null) {
             if (playerService != null) {
                 playerService.setPlaylist(playlist);
-                playerService.refreshPlaylist();
+                playerService.preparePlaylist();
                 // Auto-resume is disabled so an explicit choice is not overridden by resumption of
                 // an earlier position.
                 playerService.setAutoResume(false);
@@ -574,11 +574,11 @@ public class Audio83646 extends SherlockListActivity
             if (servicePlaylist != null) {
                 // The Playlist cache is cleared before comparing, so the comparisons below do not
                 // use stale cached data.
-                Playlist.clearCache();
+                Playlist.sync();
                 // If the service playlist matches the local one, the index is left alone. If it is
                 // an unrelated playlist, the method returns without replacing it, so playback of
                 // another list is not disturbed.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -591,7 +591,7 @@ public class Audio83646 extends SherlockListActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -608,7 +608,7 @@ public class Audio83646 extends SherlockListActivity
                 newPlaylist.setPlayerState(playerService.getPlayerState());
             }
             playerService.setPlaylist(newPlaylist);
-            playerService.refreshPlaylist();
+            playerService.preparePlaylist();
         }
     }
 
@@ -647,6 +647,22 @@ public class Audio83646 extends SherlockListActivity
      * Asks the playlist manager to rebuild the playlist from the track resource arrays. The built
      * playlist is passed through the manager's static pending slot, not through the intent.
      */
+    static boolean access$3300() {
+        return true;
+    }
+
+    static boolean access$4000() {
+        return false;
+    }
+
+    static boolean access$4400() {
+        return true;
+    }
+
+    static boolean access$4800() {
+        return false;
+    }
+
     final void expandPlaylist() {
         String cueName = null;
         cueName = "Audio83646/playlist_513012_530702_83646";
@@ -654,11 +670,11 @@ public class Audio83646 extends SherlockListActivity
         Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83646.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83646_PlaylistManager.class);
         if (intent != null) {
             PlaylistExpander expander = new PlaylistExpander(this);
-            Playlist pl = expander.setName(cueName).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(Audio83646.this.getClass().getName()).build();
+            Playlist pl = expander.setFolder(cueName).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(Audio83646.this.getClass().getName()).build();
             if (pl != null) {
                 // The pending playlist must be set before startService, because the service reads
                 // it when handling EXPAND.
-                Audio83646_PlaylistManager.setPendingPlaylist(pl);
+                Audio83646_PlaylistManager.setCurrentPlaylist(pl);
                 intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83646_track_files);
                 intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83646_track_titles);
                 intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83646_track_descriptions);
@@ -809,14 +825,14 @@ public class Audio83646 extends SherlockListActivity
         String playingText = "";
         // While the service has a track, the share text uses the now-playing text, skipping the
         // "no track" placeholder, and adds the URI for remote items.
-        if (playerService != null && playerService.hasTrack()) {
+        if (playerService != null && playerService.hasCurrentTrack()) {
             String nowPlaying = playerService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 playingText = getString(R.string.listening_to, nowPlaying);
             }
 
             AudioItem item = playerService.getCurrentItem();
-            if (item != null && item.isRemote()) {
+            if (item != null && item.hasPublicUri()) {
                 if (playingText.length() > 0) {
                     playingText += " ";
                 }
@@ -833,7 +849,7 @@ public class Audio83646 extends SherlockListActivity
         // An empty text is replaced by "listening to" plus the app title, so the share text is
         // never blank.
         if (playingText.length() == 0) {
-            playingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio83646.this, themeStyle));
+            playingText = getString(R.string.listening_to, ActivityHelper.getAppTitle(Audio83646.this, themeStyle));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -850,7 +866,7 @@ public class Audio83646 extends SherlockListActivity
         String desc = "";
 
         if (item != null) {
-            desc = item.getName();
+            desc = item.getTitle();
 
             if (desc != null && desc.length() > 0) {
                 String title = item.getTitle();
@@ -893,7 +909,7 @@ public class Audio83646 extends SherlockListActivity
                 }
 
                 // Only remote items add their URI; local and asset paths are not shared.
-                if (item.isRemote()) {
+                if (item.hasPublicUri()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -956,7 +972,7 @@ public class Audio83646 extends SherlockListActivity
         if (seekBar != null) {
             if (playerService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (playerService.hasTrack()) {
+                if (playerService.hasCurrentTrack()) {
                     int duration = playerService.getDuration();
                     // The maximum is the duration in the same units as getPosition, so the
                     // progress value maps directly onto it.
@@ -966,7 +982,7 @@ public class Audio83646 extends SherlockListActivity
                         setTrackTitle(playerService.getNowPlayingText());
                     }
 
-                    int currentPosition = playerService.getPosition();
+                    int currentPosition = playerService.getCurrentPosition();
                     // A position of -1 is shown as 0:00.
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -1010,7 +1026,7 @@ public class Audio83646 extends SherlockListActivity
         Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83646.PlaylistManager.action.SAVE", null, this, Audio83646_PlaylistManager.class);
         if (intent != null) {
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", "Audio83646_playlist.json");
-            Audio83646_PlaylistManager.setPendingPlaylist(playlist);
+            Audio83646_PlaylistManager.setCurrentPlaylist(playlist);
             startService(intent);
         }
     }
@@ -1036,7 +1052,7 @@ public class Audio83646 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
 
         super.onBackPressed();
     }
@@ -1053,7 +1069,7 @@ public class Audio83646 extends SherlockListActivity
             if (id == R.id.play) {
                 if (playerService != null) {
                     playerService.setPlaylist(playlist);
-                    playerService.refreshPlaylist();
+                    playerService.preparePlaylist();
                     Intent intent = new Intent(playerService.getPlayAction(), null, Audio83646.this, playerService.getClass());
                     if (intent != null) {
                         int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1089,7 +1105,7 @@ public class Audio83646 extends SherlockListActivity
                         startService(intent);
                     }
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1105,7 +1121,7 @@ public class Audio83646 extends SherlockListActivity
                         startService(intent);
                     }
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1189,7 +1205,7 @@ public class Audio83646 extends SherlockListActivity
                                 // describeTrack always includes "listening to", so this fallback
                                 // only matters if that string resource is empty.
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio83646.this, themeStyle));
+                                    shareText = getString(R.string.listening_to, ActivityHelper.getAppTitle(Audio83646.this, themeStyle));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1211,7 +1227,7 @@ public class Audio83646 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLiveStream();
+                            selectedItem.getType().isLiveStream();
                             pendingItem = selectedItem;
                             // Showing ID_PROGRESS makes onPrepareDialog start fetching info for
                             // pendingItem.
@@ -1224,11 +1240,11 @@ public class Audio83646 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         // Only cacheable items that are not live streams can be downloaded.
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             // When the cache service is bound it is called directly. Otherwise an
                             // intent starts it with the same URI and autoplay flag.
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.getUri(), false, true);
+                                cacheService.queueDownload(selectedItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", selectedItem.getUri());
@@ -1242,9 +1258,9 @@ public class Audio83646 extends SherlockListActivity
                 case CONTEXT_DOWNLOAD_ONLY:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.getUri(), false, false);
+                                cacheService.queueDownload(selectedItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", selectedItem.getUri());
@@ -1278,7 +1294,7 @@ public class Audio83646 extends SherlockListActivity
                         // Pause and stop act only on the track this playlist is playing now. Other
                         // rows are ignored.
                         if (playlist.isSamePlaylist(playerService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            playerService.refreshPlaylist();
+                            playerService.preparePlaylist();
                             playerService.setAutoResume(false);
                             Intent intent = new Intent(playerService.getPauseAction(), null, Audio83646.this, playerService.getClass());
                             if (intent != null) {
@@ -1291,7 +1307,7 @@ public class Audio83646 extends SherlockListActivity
                 case CONTEXT_STOP:
                     if (playerService != null && playlist != null) {
                         if (playlist.isSamePlaylist(playerService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            playerService.refreshPlaylist();
+                            playerService.preparePlaylist();
                             playerService.setAutoResume(false);
                             Intent intent = new Intent(playerService.getStopAction(), null, Audio83646.this, playerService.getClass());
                             if (intent != null) {
@@ -1309,16 +1325,16 @@ public class Audio83646 extends SherlockListActivity
                         boolean isCurrentTrack = (playlist.isSamePlaylist(playerService.getPlaylist()) && playlist.isCurrentIndex(index));
                         boolean refreshList = false;
                         if (isCurrentTrack) {
-                            playerService.refreshPlaylist();
+                            playerService.preparePlaylist();
                             playerService.setAutoResume(false);
-                            playerService.setPosition(0);
+                            playerService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setStatus(playlist.getUri(index), 0);
+                                cacheService.setSize(playlist.getItemUri(index), 0);
                             }
                             refreshList = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setStatus(playlist.getUri(index), 0);
+                                cacheService.setSize(playlist.getItemUri(index), 0);
                                 refreshList = true;
                             }
                         }
@@ -1337,7 +1353,7 @@ public class Audio83646 extends SherlockListActivity
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(selectedItem.getUri());
+                                cacheService.deleteAudio(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", selectedItem.getUri());
@@ -1383,7 +1399,7 @@ public class Audio83646 extends SherlockListActivity
                 if (text != null) {
                     try {
                         // If parsing fails, the text keeps its layout color.
-                        int color = ColorParser.parse("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
                         text.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                     }
@@ -1422,13 +1438,13 @@ public class Audio83646 extends SherlockListActivity
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActivityHelper.getThemeIndex(this);
         }
 
         ActionBar actionbar = (ActionBar) getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.configure(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionbar, themeStyle);
+            ActivityHelper.applyActionBarStyle(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.setupActionBar(this, actionbar, themeStyle);
         }
 
         ListView listView = (ListView) getListView();
@@ -1477,7 +1493,7 @@ public class Audio83646 extends SherlockListActivity
 
         // With no playlist held by the manager, an expandable playlist is loaded from the saved
         // file. Otherwise the playlist is built in place from the resource arrays.
-        if (!Audio83646_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio83646_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio83646_track_types, R.array.Audio83646_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1490,7 +1506,7 @@ public class Audio83646 extends SherlockListActivity
                 cueName = "Audio83646/playlist_513012_530702_83646";
 
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setName(cueName).setTracks(this, R.array.Audio83646_track_files, R.array.Audio83646_track_titles, R.array.Audio83646_track_descriptions, R.array.Audio83646_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(Audio83646.this.getClass().getName()).build();
+                playlist = expander.setFolder(cueName).setTracks(this, R.array.Audio83646_track_files, R.array.Audio83646_track_titles, R.array.Audio83646_track_descriptions, R.array.Audio83646_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(Audio83646.this.getClass().getName()).build();
 
                 restoreListPosition(listView);
             }
@@ -1510,8 +1526,8 @@ public class Audio83646 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.onCreate(this, contentLayout);
-        ActivityHelper.init(this);
+        LifecycleHelper.showBanner(this, contentLayout);
+        LifecycleHelper.onActivityCreated(this);
 
         // The rotation at creation time is recorded in displayRotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1532,7 +1548,7 @@ public class Audio83646 extends SherlockListActivity
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(CONTEXT_TRACK_INFO, adapterInfo.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1598,8 +1614,8 @@ public class Audio83646 extends SherlockListActivity
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1623,7 +1639,7 @@ public class Audio83646 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1727,7 +1743,7 @@ public class Audio83646 extends SherlockListActivity
         }
 
         if (!result) {
-            result = ActionBarHelper.handleOptionsItem(this, item);
+            result = ActivityHelper.handleOptionsItem(this, item);
         }
         if (!result) {
             result = super.onOptionsItemSelected(item);
@@ -1738,7 +1754,7 @@ public class Audio83646 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
 
         super.onPause();
         // The scroll position is saved on every pause, so restoreListPosition has current values
@@ -1905,7 +1921,7 @@ public class Audio83646 extends SherlockListActivity
             // file descriptor for assets, and stream info for everything else.
             if (pendingItem != null) {
                 AudioItem item = pendingItem;
-                if (item.getSource().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     // A live stream whose URI equals lastBadHtml is not fetched again; it shows
                     // the dialog with empty metadata instead.
                     if (isDifferentFromLastHtml(item.getUri())) {
@@ -2019,8 +2035,8 @@ public class Audio83646 extends SherlockListActivity
         // After a restart, an expandable playlist is rebuilt if it had been expanded, or reloaded
         // from the file if it had been saved. A saved copy up to 24 hours old is accepted.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio83646_PlaylistManager.getStatus(this);
+            LifecycleHelper.detachAll();
+            PlaylistStatus status = Audio83646_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2046,7 +2062,7 @@ public class Audio83646 extends SherlockListActivity
             savedListState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -2096,8 +2112,8 @@ public class Audio83646 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+        LifecycleHelper.onActivityStarted(this);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
 
         // The stream type is read on each start, so a preference change takes effect when the
         // screen returns.
@@ -2121,7 +2137,7 @@ public class Audio83646 extends SherlockListActivity
             filter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            serviceReceiver = new AudioServiceReceiver(Audio83646.this);
+            serviceReceiver = new Audio83646$AudioServiceReceiver(Audio83646.this);
             if (serviceReceiver != null) {
                 registerReceiver(serviceReceiver, filter);
             }
@@ -2132,7 +2148,7 @@ public class Audio83646 extends SherlockListActivity
             filter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new SetRingtoneReceiver(Audio83646.this);
+            ringtoneReceiver = new Audio83646$SetRingtoneReceiver(Audio83646.this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2146,7 +2162,7 @@ public class Audio83646 extends SherlockListActivity
             filter.addAction("com.draralio.king.james.bible.free.Audio83646.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new PlaylistManagerReceiver(Audio83646.this);
+            playlistReceiver = new Audio83646$PlaylistManagerReceiver(Audio83646.this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -2163,7 +2179,7 @@ public class Audio83646 extends SherlockListActivity
 
         // An expandable playlist is saved on stop unless a save is already running.
         if (playlistExpandable) {
-            boolean saving = Audio83646_PlaylistManager.isSaving(this);
+            boolean saving = Audio83646_PlaylistManager.isSavingOrExpanding(this);
             if (!saving) {
                 savePlaylist();
             }
@@ -2202,7 +2218,7 @@ public class Audio83646 extends SherlockListActivity
         seekBar = null;
 
         hideProgressAction();
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class Audio83646_PlaylistManager
           }
           else
           {
-            playlist = this.fileStore.toPlaylist(this);
+            playlist = this.fileStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -206,7 +206,7 @@ public class Audio83646_PlaylistManager
   public void onDestroy()
   {
     if ((this.status != PlaylistStatus.SAVING) && (this.fileStore != null) && ((this.fileStore.isPending()) || (this.fileStore.isRunning()))) {
-      this.fileStore.state = TaskState.CANCELLED;
+      this.fileStore.taskState = TaskState.CANCELLED;
     }
     if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) {
       this.expander.cancel();
@@ -312,8 +312,8 @@ public class Audio83646_PlaylistManager
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                playlist = this.expander.withBaseDirectory(source.getBaseDirectory()).withRepeatMode(source.getRepeatMode()).withPlaylistMode(source.getPlaylistMode()).withStartIndex(source.getStartIndex())
-                    .withTracks(files, titles, descriptions, trackTypes).build();
+                playlist = this.expander.setFolder(source.getFolder()).setRepeatMode(source.getRepeatMode()).setPlaylistMode(source.getPlaylistMode()).setCurrentIndex(source.getCurrentIndex())
+                    .addTracks(files, titles, descriptions, trackTypes).build();
               }
               else
               {
@@ -388,7 +388,7 @@ public class Audio83646_PlaylistManager
       this.cancelled = true;
       if (this.fileStore != null) {
         // A save in progress is marked cancelled here as well, unlike in onDestroy.
-        this.fileStore.state = TaskState.CANCELLED;
+        this.fileStore.taskState = TaskState.CANCELLED;
       }
       if (this.expander != null) {
         this.expander.cancel();

@@ -22,7 +22,7 @@ public class Audio83647$AudioServiceReceiver
   public void onReceive(Context context, Intent intent)
   {
     String action = intent.getAction();
-    if (!this.host.isServiceBound()) {
+    if (!this.host.isPlayingPlaylist()) {
       return;
     }
     if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action))
@@ -33,35 +33,35 @@ public class Audio83647$AudioServiceReceiver
       switch (PlayerState.valueOf(state))
       {
       case Preparing: 
-        if (this.host.playerService != null) {
-          this.host.setStatusText(this.host.playerService.getNowPlayingText());
+        if (this.host.audioService != null) {
+          this.host.setTrackTitle(this.host.audioService.getNowPlayingText());
         }
-        Audio83647.access$3900(this.host, true);
-        Audio83647.access$6100(this.host);
+        this.host.updatePlayPauseButtons(true);
+        Audio83647.stopTimeBlink(this.host);
         if (this.host.seekBar != null) {
           this.host.seekBar.setProgress(0);
         }
-        this.host.setElapsedTimeText("0:00");
+        this.host.setCurrentTime("0:00");
         break;
       case Stopped: 
-        Audio83647.access$6500(this.host);
-        Audio83647.access$3900(this.host, false);
-        Audio83647.access$6100(this.host);
+        Audio83647.resetSeekBar(this.host);
+        this.host.updatePlayPauseButtons(false);
+        Audio83647.stopTimeBlink(this.host);
         // The no-track message stays visible; any other status text is cleared once playback
         // stops.
         if ((this.host.statusText != null) && (!this.host.statusText.equals(this.host.getString(R.string.no_track)))) {
-          this.host.setStatusText("");
+          this.host.setTrackTitle("");
         }
         break;
       case Playing: 
         Audio83647.access$3300();
-        this.host.updateNowPlayingView();
-        Audio83647.access$3900(this.host, true);
-        Audio83647.access$6100(this.host);
+        this.host.updatePlaybackUi();
+        this.host.updatePlayPauseButtons(true);
+        Audio83647.stopTimeBlink(this.host);
         break;
       case Paused: 
-        Audio83647.access$3900(this.host, false);
-        Audio83647.access$6800(this.host);
+        this.host.updatePlayPauseButtons(false);
+        Audio83647.startTimeBlink(this.host);
         break;
       default: 
         break;
@@ -78,7 +78,7 @@ public class Audio83647$AudioServiceReceiver
       {
         int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
         this.host.seekBar.setProgress(position);
-        this.host.setElapsedTimeText(Audio83647.access$3000(position));
+        this.host.setCurrentTime(TimeFormat.format(position));
       }
       else
       {
@@ -93,7 +93,7 @@ public class Audio83647$AudioServiceReceiver
       {
         // When a text arrives while the player is stopped, it is shown only if the status
         // currently reads no-track.
-        if ((this.host.playerService != null) && (this.host.playerService.getState() == PlayerState.Stopped) && (this.host.statusText != null)
+        if ((this.host.audioService != null) && (this.host.audioService.getPlayerState() == PlayerState.Stopped) && (this.host.statusText != null)
             && (!this.host.statusText.equals(this.host.getString(R.string.no_track)))) {
           text = "";
         }
@@ -102,14 +102,14 @@ public class Audio83647$AudioServiceReceiver
       {
         text = this.host.getString(R.string.no_track);
       }
-      this.host.setStatusText(text);
+      this.host.setTrackTitle(text);
     }
     else if ((!"com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action))
         && ("com.draralio.king.james.bible.free.broadcast.ERROR".equals(action)))
     {
       String errorMessage = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
       if (errorMessage != null) {
-        this.host.setStatusText(errorMessage);
+        this.host.setTrackTitle(errorMessage);
       }
     }
   }

@@ -27,7 +27,7 @@ public class Audio83647$PlaylistManagerReceiver
     if ("com.draralio.king.james.bible.free.Audio83647.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
       // only hand the new playlist to the player if it is playing nothing or the same playlist
-      if ((this.host.playerService == null) || ((this.host.playerService.getPlaylist() != null) && (!this.host.playerService.getPlaylist().matches(this.host.playlist)))) {
+      if ((this.host.audioService == null) || ((this.host.audioService.getPlaylist() != null) && (!this.host.audioService.getPlaylist().isSamePlaylist(this.host.playlist)))) {
         syncPlayer = false;
       }
       RepeatMode repeatMode = this.host.getRepeatMode();
@@ -40,31 +40,31 @@ public class Audio83647$PlaylistManagerReceiver
         this.host.playlist = playlist;
         this.host.playlist.setRepeatMode(repeatMode);
         this.host.playlist.setPlaylistMode(playlistMode);
-        Audio83647.access$3800(this.host, this.host.playlist);
-        Audio83647.access$3100(this.host, this.host.getListView());
-        Audio83647.access$7100(this.host);
-        this.host.onPlaylistLoaded();
+        Audio83647.updateServicePlaylist(this.host, this.host.playlist);
+        this.host.restoreListState(this.host.getListView());
+        Audio83647.refreshModeIndicators(this.host);
+        this.host.savePlaylist();
         if (syncPlayer)
         {
-          this.host.playerService.setPlaylist(this.host.playlist);
-          this.host.playerService.refresh();
+          this.host.audioService.setPlaylist(this.host.playlist);
+          this.host.audioService.preparePlaylist();
         }
         Audio83647.access$3300();
-        this.host.updateNowPlayingView();
+        this.host.updatePlaybackUi();
         Audio83647.access$4000();
-        if ((this.host.playerService != null) && (this.host.isServiceBound()) && (this.host.playerService.getState() == PlayerState.Paused)) {
-          Audio83647.access$6800(this.host);
+        if ((this.host.audioService != null) && (this.host.isPlayingPlaylist()) && (this.host.audioService.getPlayerState() == PlayerState.Paused)) {
+          Audio83647.startTimeBlink(this.host);
         }
         Audio83647.access$4800();
       }
     }
     else if ("com.draralio.king.james.bible.free.Audio83647.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
     {
-      this.host.onPlaylistNotLoaded();
+      this.host.expandPlaylist();
     }
     else if ("com.draralio.king.james.bible.free.Audio83647.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      if ((this.host.playerService == null) || ((this.host.playerService.getPlaylist() != null) && (!this.host.playerService.getPlaylist().matches(this.host.playlist)))) {
+      if ((this.host.audioService == null) || ((this.host.audioService.getPlaylist() != null) && (!this.host.audioService.getPlaylist().isSamePlaylist(this.host.playlist)))) {
         syncPlayer = false;
       }
       RepeatMode repeatMode = this.host.getRepeatMode();
@@ -75,13 +75,13 @@ public class Audio83647$PlaylistManagerReceiver
         this.host.playlist = playlist;
         this.host.playlist.setRepeatMode(repeatMode);
         this.host.playlist.setPlaylistMode(playlistMode);
-        Audio83647.access$3800(this.host, this.host.playlist);
-        Audio83647.access$3100(this.host, this.host.getListView());
-        Audio83647.access$7100(this.host);
+        Audio83647.updateServicePlaylist(this.host, this.host.playlist);
+        this.host.restoreListState(this.host.getListView());
+        Audio83647.refreshModeIndicators(this.host);
         if (syncPlayer)
         {
-          this.host.playerService.setPlaylist(this.host.playlist);
-          this.host.playerService.refresh();
+          this.host.audioService.setPlaylist(this.host.playlist);
+          this.host.audioService.preparePlaylist();
         }
         Audio83647.access$4800();
       }

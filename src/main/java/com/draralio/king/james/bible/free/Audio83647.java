@@ -69,7 +69,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton, pauseButton;
 	private ImageView albumArtView;
 	private View trackInfoView;
-	private TrackInfoLoader trackInfoLoader;
+	private CacheStateTask3 trackInfoLoader;
 	volatile String lastMetadataHtml;
 
 	private StreamType streamType = StreamType.STREAM;
@@ -107,7 +107,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -118,7 +118,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.preparePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
 							(playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -219,7 +219,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 					// service is playing. Other rows are ignored.
 					if (isCurrent && playlist.isCurrentIndex(position)) {
 
-						audioService.syncPlaylist();
+						audioService.preparePlaylist();
 						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -232,7 +232,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (isCurrent && playlist.isCurrentIndex(position)) {
 
-						audioService.syncPlaylist();
+						audioService.preparePlaylist();
 						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -264,7 +264,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String shareText = buildTrackLabel(audioItem);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								shareText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -301,16 +301,16 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 					// saved cache position is zeroed, and the list refreshes only if something was
 					// reset.
 					if (isCurrent && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
+						audioService.preparePlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						resetOK = true;
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getTrackId(position), 0);
+							audioCacheService.setSize(playlist.getItemUri(position), 0);
 						}
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getTrackId(position), 0);
+							audioCacheService.setSize(playlist.getItemUri(position), 0);
 							resetOK = true;
 						}
 					}
@@ -325,10 +325,10 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 			case 11: // download song and play
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable()) {
+					if (audioItem != null && audioItem.isCacheable()) {
 						if (!audioItem.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.queueDownload(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -343,10 +343,10 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 			case 12: // download song
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable()) {
+					if (audioItem != null && audioItem.isCacheable()) {
 						if (!audioItem.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.queueDownload(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -371,7 +371,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteAudio(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -449,12 +449,12 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		// A themeId other than -1 means it is already set, so the stored theme is looked up only
 		// once.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -500,11 +500,11 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 				long maxAgeMilliseconds = (showingTrackInfo || needTrackInfo) ? 0L : 86400000L;
 				loadPlaylist(maxAgeMilliseconds);
 			} else {
-				playlist = new PlaylistExpander(this).setName("Audio83647/playlist_513012_530702_83647")
+				playlist = new PlaylistExpander(this).setFolder("Audio83647/playlist_513012_530702_83647")
 						.setTracks(this, R.array.Audio83647_track_files, R.array.Audio83647_track_titles,
 								R.array.Audio83647_track_descriptions, R.array.Audio83647_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 				restoreListState(listView);
 			}
 		} else {
@@ -524,9 +524,9 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 
 		LinearLayout bottomAdMobLayout = (LinearLayout) findViewById(R.id.contentLayout);
 
-		LifecycleHelper.onCreate(Audio83647.this, bottomAdMobLayout);
+		LifecycleHelper.showBanner(Audio83647.this, bottomAdMobLayout);
 
-		RateDialogHelper.onAppLaunched(this);
+		LifecycleHelper.onActivityCreated(this);
 
 		WindowManager windowMgr = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = windowMgr.getDefaultDisplay();
@@ -577,7 +577,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = AboutDialogs.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -639,7 +639,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		// audioService is dropped here. Unbinding already happened in onStop.
 		AudioService tmpService = audioService;
@@ -726,7 +726,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!retval) {
-			if (!ActionBarHelper.handleMenuItem(this, item)) {
+			if (!ActivityHelper.handleOptionsItem(this, item)) {
 				retval = super.onOptionsItemSelected(item);
 			} else {
 				retval = true;
@@ -737,7 +737,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		savePosition();
 		retainingConfig = false;
@@ -1005,7 +1005,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 			PlaylistStatus status = Audio83647_PlaylistManager.readStatus(this);
 			// After a restart, an expanded but unsaved playlist is expanded again. A saved one is
 			// reloaded if it is under 24 hours old.
@@ -1031,7 +1031,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1093,8 +1093,8 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -1194,7 +1194,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 
 	}
 
@@ -1274,12 +1274,28 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
+	static boolean access$3300() {
+		return true;
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static boolean access$4800() {
+		return false;
+	}
+
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83647.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio83647_PlaylistManager.class);
-		Playlist builtInPlaylist = new PlaylistExpander(this).setName("Audio83647/playlist_513012_530702_83647")
+		Playlist builtInPlaylist = new PlaylistExpander(this).setFolder("Audio83647/playlist_513012_530702_83647")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName()).build();
+				.setActivityClassName(getClass().getName()).build();
 		if (builtInPlaylist != null) {
 			// The playlist is handed to the manager through a static setter before startService.
 			// The intent carries only resource ids and the file name.
@@ -1318,7 +1334,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * A null URI never counts as new, so no fetch is started for it.
 	 */
-	private boolean isNewMetadata(String html) {
+	boolean isNewMetadata(String html) {
 		boolean retval;
 		if (html == null) {
 			retval = false;
@@ -1331,10 +1347,10 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio83647 audio, String uri) {
 		// True only with a connected cache service, a non-empty URI and an existing cache file.
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
 		// The pending task and item are cleared before the result is posted. This keeps a later
 		// save of instance state from recording a finished request as still in progress.
 		pendingTask = null;
@@ -1350,10 +1366,10 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		// object would take the metadata branch.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// The title is followed by a blank line and then the stream's current song. For
 				// example, "Radio" and "Song" give "Radio\n\nSong".
-				audio.trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+				audio.trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				audio.trackTitle = item.getTitle();
 			}
@@ -1430,7 +1446,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		return playlistMode;
 	}
 
-	private void restoreListState(ListView listView) {
+	void restoreListState(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83647);
@@ -1456,8 +1472,8 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 			// cleared so a later restore does not restart playback.
 			if (refreshPending && playlist != null && audioService != null) {
 				boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean shouldStartPlaying = audioService.isWaitingToPlay();
-				if (!shouldStartPlaying && audioService.isActive()) {
+				boolean shouldStartPlaying = audioService.isStopped();
+				if (!shouldStartPlaying && audioService.isPaused()) {
 					shouldStartPlaying = !isPlaylistLoaded;
 				}
 				if (shouldStartPlaying) {
@@ -1473,10 +1489,10 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.update();
+				Playlist.sync();
 				// The content comparison is against the activity's playlist, not the argument.
 				// When they match, the index fixing is skipped.
-				if (!servicePlaylist.contentEquals((Object) audio.playlist)) {
+				if (!servicePlaylist.isIdenticalTo((Object) audio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -1490,7 +1506,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
 							if (index == -1) {
-								index = playlist.indexOf(currentItem.getUri());
+								index = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -1505,7 +1521,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlayerState(audio.audioService.getPlayerState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.syncPlaylist();
+			audio.audioService.preparePlaylist();
 		}
 	}
 
@@ -1558,7 +1574,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 					// When the service already plays in the same order as the freshly shuffled
 					// local playlist, it is not reshuffled. A second shuffle would give the two
 					// copies different orders.
-					if (!currentPlaylist.hasSameOrder(playlist)) {
+					if (!currentPlaylist.hasSameTracks(playlist)) {
 						currentPlaylist.shuffle();
 					}
 				} else {
@@ -1630,7 +1646,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		// The play and pause buttons swap only when the service is playing this activity's
 		// playlist. Playback of another playlist leaves the play button visible.
 		boolean isPlayingPlaylist = (isPlaying) ? isPlayingPlaylist() : false;
@@ -1658,7 +1674,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -1667,7 +1683,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.preparePlaylist();
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", position);
@@ -1788,7 +1804,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShareUri()) {
+			if (audioItem != null && audioItem.hasPublicUri()) {
 				if (shareText.length() > 0) {
 					shareText += ' ';
 				}
@@ -1804,7 +1820,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		}
 		// Falls back to "listening to" with the app name when nothing else gave any text.
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			shareText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1888,7 +1904,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 					label += ')';
 				}
 				// The URI is appended after a space only for items marked to share their URI.
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.hasPublicUri()) {
 					if (label.length() > 0) {
 						label += ' ';
 					}

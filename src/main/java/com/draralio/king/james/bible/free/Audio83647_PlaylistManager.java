@@ -119,11 +119,11 @@ public class Audio83647_PlaylistManager extends IntentService {
 				long currentTimeMillis = System.currentTimeMillis();
 
 				// Load playlist metadata to check playlist age
-				fileStore.loadMetadata(this, filename);
+				fileStore.load(this, filename);
 				
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					// Calculate age of loaded playlist
-					long playlistAgeMillis = currentTimeMillis - fileStore.savedAtMillis;
+					long playlistAgeMillis = currentTimeMillis - fileStore.timestamp;
 					
 					// A negative age means the saved time is in the future (clock moved back), so
 					// it counts as stale too; a max age of zero or less disables the age check.
@@ -134,7 +134,7 @@ public class Audio83647_PlaylistManager extends IntentService {
 					}
 					else {
 						// Load complete playlist
-						newPlaylist = fileStore.readPlaylist(this);
+						newPlaylist = fileStore.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -258,8 +258,8 @@ public class Audio83647_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// If not in the process of saving, cancel file operation if in process.
-		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
-			fileStore.state = FileStoreState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
+			fileStore.taskState = TaskState.CANCELLED;
 		}
 		
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -361,7 +361,7 @@ public class Audio83647_PlaylistManager extends IntentService {
 				
 					Resources resources = getResources();
 					if (resources != null) {
-						expander = new PlaylistExpander(skeletonPlaylist.getId(), skeletonPlaylist.getPrefix());
+						expander = new PlaylistExpander(skeletonPlaylist.getId(), skeletonPlaylist.getName());
 
 						if (expander != null) {
 							// A resource id missing from the intent defaults to 0, and
@@ -372,11 +372,11 @@ public class Audio83647_PlaylistManager extends IntentService {
 							String[] trackTypes = resources.getStringArray(typesResId);
 
 							expandedPlaylist = expander
-									.withTitle(skeletonPlaylist.getTitle())
-									.withRepeatMode(skeletonPlaylist.getRepeatMode())
-									.withPlaylistMode(skeletonPlaylist.getPlaylistMode())
-									.withPlayerVersion(skeletonPlaylist.getPlayerVersion())
-									.withTracks(trackFiles, trackTitles, trackDescrs, trackTypes)
+									.setTitle(skeletonPlaylist.getTitle())
+									.setRepeatMode(skeletonPlaylist.getRepeatMode())
+									.setPlaylistMode(skeletonPlaylist.getPlaylistMode())
+									.setDescription(skeletonPlaylist.getDescription())
+									.addTracks(trackFiles, trackTitles, trackDescrs, trackTypes)
 									.build();
 						}
 					}
@@ -442,7 +442,7 @@ public class Audio83647_PlaylistManager extends IntentService {
 			// LOAD or EXPAND is reported as cancelled.
 			cancelled = true;
 			if (fileStore != null) {
-				fileStore.state = FileStoreState.CANCELLED;
+				fileStore.taskState = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -255,7 +255,7 @@ public class Audio83648_PlaylistManager extends IntentService
 		// Cancel any ongoing task
 		if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning()))
 		{
-			loader.state = TaskState.CANCELLED;
+			loader.taskState = TaskState.CANCELLED;
 		}
 		
 		if ((expander != null) && (expander.isPending() || expander.isRunning()))
@@ -436,7 +436,7 @@ public class Audio83648_PlaylistManager extends IntentService
 								newPlaylist = expander.setDescription(thePlaylist.getDescription())
 										.setRepeatMode(thePlaylist.getRepeatMode())
 										.setPlaylistMode(thePlaylist.getPlaylistMode()  )
-										.setTrackType(thePlaylist.getTrackType())
+										.setCurrentIndex(thePlaylist.getCurrentIndex())
 										.addTracks(files, titles, descriptions, track_types)
 										.build();
 							}
@@ -509,7 +509,7 @@ public class Audio83648_PlaylistManager extends IntentService
 				
 			if (loader != null)
 			{
-				loader.state = TaskState.CANCELLED;
+				loader.taskState = TaskState.CANCELLED;
 			}
 			
 			if (expander != null)

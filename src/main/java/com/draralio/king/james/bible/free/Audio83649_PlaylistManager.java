@@ -115,15 +115,15 @@ public class Audio83649_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 
-                fileStore.open(this, filename);
+                fileStore.load(this, filename);
                 
                 if (! fileStore.isCancelled() && ! fileStore.isFailed()) {
-                    long ageMillis = now - fileStore.lastModified;
+                    long ageMillis = now - fileStore.timestamp;
                     // A maxAgeMillis of zero or less accepts any age. A negative age (file dated
                     // in the future) counts as stale. Example: with a one-day limit, a file
                     // modified 90000000 ms ago is stale.
                     if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-                        nowPlaylist = fileStore.readPlaylist(this);
+                        nowPlaylist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -181,7 +181,7 @@ public class Audio83649_PlaylistManager extends IntentService {
             if (fileStore == null) return;
 
             try {
-                fileStore.writePlaylist(this, filename);
+                fileStore.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 
                 Intent broadcastIntent = new Intent();
@@ -278,7 +278,7 @@ public class Audio83649_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (fileStore != null) {
                 if (fileStore.isRunning() || fileStore.isPending()) {
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.taskState = TaskState.CANCELLED;
                 }
             }
         }
@@ -377,9 +377,9 @@ public class Audio83649_PlaylistManager extends IntentService {
 
                                 result = expander.setDescription(
                                         playlist2expand.getDescription())
-                                        .set(playlist2expand.getRepeatMode())
-                                        .set(playlist2expand.getPlaylistMode())
-                                        .set(playlist2expand.getModificationDate())
+                                        .setRepeatMode(playlist2expand.getRepeatMode())
+                                        .setPlaylistMode(playlist2expand.getPlaylistMode())
+                                        .setCurrentIndex(playlist2expand.getCurrentIndex())
                                         .addTracks(
                                                 files,
                                                 titles,
@@ -449,7 +449,7 @@ public class Audio83649_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.taskState = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -11,6 +11,6 @@ public class Audio83650$AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Every broadcast is handled the same way, whatever its action or extras.
-			Audio83650.refreshLimitText();
+			Audio83650.access$4800();
 		}
 	}

@@ -20,37 +20,37 @@ public class Audio83650$AudioServiceReceiver extends BroadcastReceiver {
 			final String action = intent.getAction();
 
 			// Broadcasts are ignored unless the activity is showing the playlist being played.
-			if (activity.isPlayingPlaylist()) {
+			if (activity.hasCurrentPlaylist()) {
 				if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action)) {
 					final String state = intent.getStringExtra("com.draralio.king.james.bible.free.extra.STATE");
 					intent.getIntExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
 					// valueOf throws if the STATE extra is missing or is not a PlayerState name.
 					switch (PlayerState.valueOf(state)) {
                     	case Playing:
-                    		Audio83650.refreshPlaybackUi();
-                    		activity.refreshPlayingTrackTitle();
-                    		activity.setPlaying(true);
-                    		activity.showPlayPauseButtons();
+                    		Audio83650.access$3300();
+                    		activity.refreshPlaybackUi();
+                    		activity.updatePlayPauseButtons(true);
+                    		activity.stopTimeBlink();
                     		break;
                     	case Preparing:
                     		if (activity.audioService != null) {
-                    			activity.setTrackTitle(activity.audioService.getCurrentTrackName());
+                    			activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     		}
-                    		activity.setPlaying(true);
-                    		activity.showPlayPauseButtons();
+                    		activity.updatePlayPauseButtons(true);
+                    		activity.stopTimeBlink();
         	        		if (activity.seekBar != null) {
     	            			activity.seekBar.setProgress(0);
             	    		}
         	        		activity.setCurrentTime("0:00");
     	        			break;
                     	case Paused:
-                    		activity.setPlaying(false);
-                    		activity.showPauseResumeButtons();
+                    		activity.updatePlayPauseButtons(false);
+                    		activity.startTimeBlink();
                     		break;
                     	case Stopped:
-                    		activity.resetCurrentTime();
-                    		activity.setPlaying(false);
-                    		activity.showPlayPauseButtons();
+                    		activity.resetProgress();
+                    		activity.updatePlayPauseButtons(false);
+                    		activity.stopTimeBlink();
                     		if (activity.statusText != null) {
                     			// The title is cleared only when the status text is not already
                     			// the no-track string.
@@ -72,16 +72,16 @@ public class Audio83650$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.seekBar != null) {
 						final int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
-						activity.setCurrentTime(Audio83650.formatAudioPosition(position));
+						activity.setCurrentTime(TimeFormat.format(position));
 					}
 					else {
 						// With no seek bar, the position extra is ignored and the seek bar is
 						// refreshed from elsewhere.
-						Audio83650.refreshSeekBar();
+						Audio83650.access$4000();
 					}
 				}
 				else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					Audio83650.updateNowPlaying();
+					Audio83650.access$4400();
 					String nowPlaying = 
 					    intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 					if (nowPlaying == null || nowPlaying.length() == 0) {
@@ -89,7 +89,7 @@ public class Audio83650$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					else {
 					    if (activity.audioService != null) {
-					        if (activity.audioService.getState() == PlayerState.Stopped) {
+					        if (activity.audioService.getPlayerState() == PlayerState.Stopped) {
 					            if (activity.statusText != null) {
 					                if (! activity.statusText.equals(activity.getString(R.string.no_track))) {
 					                    // When playback has stopped, a non-empty text is shown as

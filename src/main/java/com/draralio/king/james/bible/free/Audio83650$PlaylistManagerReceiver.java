@@ -21,7 +21,7 @@ public class Audio83650$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	boolean serviceListLoaded = 
         			(activity.audioService != null
         			   && (activity.audioService.getPlaylist() == null
-        			   || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+        			   || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -31,9 +31,9 @@ public class Audio83650$PlaylistManagerReceiver extends BroadcastReceiver {
 	    			activity.playlist.setRepeatMode(repeatMode);
 	    			activity.playlist.setPlaylistMode(playlistMode);
 	    			
-        			activity.setAdapter(activity.playlist);
-        			activity.refreshLayout(activity.getListView());
-        			activity.showPlaylistControlsForPlaylistTab();
+        			activity.syncServicePlaylist(activity.playlist);
+        			activity.bindList(activity.getListView());
+        			activity.updateModeIndicators();
 	    			
         			// The activity saves the newly loaded list right away, before the service is
         			// reloaded.
@@ -41,22 +41,22 @@ public class Audio83650$PlaylistManagerReceiver extends BroadcastReceiver {
         			
         			if (serviceListLoaded) {
                 	    activity.audioService.setPlaylist(activity.playlist);
-                	    activity.audioService.reload();
+                	    activity.audioService.preparePlaylist();
                     }
             	    
-                	Audio83650.refreshPlaybackUi();
+                	Audio83650.access$3300();
 
-					activity.refreshPlayingTrackTitle();
+					activity.refreshPlaybackUi();
 					
-					Audio83650.refreshSeekBar();
+					Audio83650.access$4000();
 					
     				if (activity.audioService != null 
-    						&& activity.isPlayingPlaylist()
-    						&& activity.audioService.getState() == PlayerState.Paused) {
-    					activity.showPauseResumeButtons();
+    						&& activity.hasCurrentPlaylist()
+    						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+    					activity.startTimeBlink();
     				}
                     
-	    			Audio83650.refreshLimitText();
+	    			Audio83650.access$4800();
 				}
 			}
 			else if ("com.draralio.king.james.bible.free.Audio83650.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -67,7 +67,7 @@ public class Audio83650$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	boolean serviceListLoaded = 
 	    			(activity.audioService != null
 	    			   && (activity.audioService.getPlaylist() == null
-	    			   || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+	    			   || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -77,16 +77,16 @@ public class Audio83650$PlaylistManagerReceiver extends BroadcastReceiver {
 	    			activity.playlist.setRepeatMode(repeatMode);
 	    			activity.playlist.setPlaylistMode(playlistMode);
 				    
-        			activity.setAdapter(activity.playlist);
-        			activity.refreshLayout(activity.getListView());
-        			activity.showPlaylistControlsForPlaylistTab();
+        			activity.syncServicePlaylist(activity.playlist);
+        			activity.bindList(activity.getListView());
+        			activity.updateModeIndicators();
 
 	    			if (serviceListLoaded) {
     	    		    activity.audioService.setPlaylist(activity.playlist);
-    	    		    activity.audioService.reload();
+    	    		    activity.audioService.preparePlaylist();
 	    			}
                     
-	    			Audio83650.refreshLimitText(); 
+	    			Audio83650.access$4800(); 
 	    			
 				} 
 				

@@ -59,7 +59,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	BackgroundTask pendingTask;
+	TrackInfoTask pendingTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	boolean needsRefresh;
@@ -119,9 +119,9 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			label = track.getTitle();
 			// An empty title uses the URL alone; artist, album and year are then ignored.
 			if (label == null || label.length() <= 0) {
-				String url = track.getUrl();
+				String url = track.getUri();
 				if (url != null && url.length() > 0)
-					label = track.getUrl();
+					label = track.getUri();
 				else
 					label = "";
 			} else {
@@ -149,10 +149,10 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 						label += year;
 					label += ")";
 				}
-				if (track.hasSuffix()) {
+				if (track.hasPublicUri()) {
 					if (label.length() > 0)
 						label += " ";
-					label += track.getUrl();
+					label += track.getUri();
 				}
 			}
 		}
@@ -165,10 +165,10 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
-				AudioItem item = playlist.hasIndex(track) ? playlist
+				AudioItem item = playlist.isValidIndex(track) ? playlist
 						.getItem(track) : null;
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getType().isLiveStream()) {
 						String errorMessage = getString(
 								R.string.unable_to_set_live_stream,
 								getTypeLabel(type));
@@ -223,7 +223,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		startService(intent);
 	}
 
-	private void bindList(ListView view) {
+	void bindList(ListView view) {
 		if (view != null) {
 			if (getListAdapter() == null)
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -242,8 +242,8 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			}
 			if (needsRefresh && playlist != null && audioService != null) {
 				Playlist currentPlaylist = audioService.getPlaylist();
-				boolean matches = playlist.matches(currentPlaylist);
-				if (audioService.isActive() ||
+				boolean matches = playlist.isSamePlaylist(currentPlaylist);
+				if (audioService.isStopped() ||
 					(audioService.isPaused() && !matches)) {
 					playTrack(0);
 				}
@@ -263,13 +263,13 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			String separator = System.getProperty("line.separator");
 			// The stream title goes after a blank line under the item title, so both stay readable
 			// in one text field.
-			if (metadata.getStreamTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 				trackInfoTitle = item.getTitle() + separator + separator
-						+ metadata.getStreamTitle();
+						+ metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -298,7 +298,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// The pending task and item are cleared before the result is posted. This stops
 		// onSaveInstanceState from storing a request that has already finished.
 		pendingTask = null;
@@ -341,7 +341,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		// The activity's playlist is changed first. The service playlist below is then updated
 		// separately, because the service may be playing a different list.
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
 				playlist.shuffle();
 		}
@@ -349,9 +349,9 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		if (audioService != null)
 			active = audioService.getPlaylist();
 		if (active != null) {
-			active.setMode(mode);
+			active.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
-				if (playlist == null || !active.contains(playlist))
+				if (playlist == null || !active.hasSameTracks(playlist))
 					active.shuffle();
 		}
 		updateShuffleIndicator(mode);
@@ -427,7 +427,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			showToast(message);
 	}
 
-	private void updatePlayPauseButtons(boolean autoPlay) {
+	void updatePlayPauseButtons(boolean autoPlay) {
 		// The pause button shows only when the service is playing and its playlist matches this
 		// one. Otherwise play is shown, even while another list plays.
 		boolean autoPlaying = autoPlay && hasCurrentPlaylist();
@@ -453,10 +453,10 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	final boolean isCached(String url) {
 		// A null or empty URL, or an unbound cache service, always counts as not cached.
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
-	private boolean isNewBadHtml(String html) {
+	boolean isNewBadHtml(String html) {
 		// A null value is never treated as new. A URL equal to the last one that failed is
 		// skipped, so a failing stream is not fetched again.
 		return html != null && !html.equals(lastBadHtml);
@@ -467,15 +467,15 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	 * is sent. The index is used both for the playlist and for the list adapter, so the two must
 	 * stay in step.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null)
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		AudioItem item =
 				(AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoPlay(false);
+			audioService.preparePlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 							              null,
 							              this,
@@ -504,9 +504,9 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
-				if (!current.isSame(playlist)) {
-					if (!current.matches(newPlaylist))
+				Playlist.sync();
+				if (!current.isIdenticalTo(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist))
 						return;
 					// The stored index is used only if it still points at the item the service is
 					// playing. Otherwise the item is looked up in the new list, first as an item
@@ -518,21 +518,21 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1)
-								index = newPlaylist.indexOf(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 						} else
 							index = -1;
 					}
 					// An index of -1, or one beyond the new list, leaves the new playlist's own
 					// index unchanged.
-					if (newPlaylist.hasIndex(index))
-						newPlaylist.setIndex(index);
+					if (newPlaylist.isValidIndex(index))
+						newPlaylist.setCurrentIndex(index);
 				}
 				// The player state is copied even when the lists differ, so the new list reports
 				// the service's current state.
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -585,6 +585,22 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			currentTimeView.setText(value);
 	}
 
+	static boolean access$3300() {
+		return true;
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static boolean access$4800() {
+		return false;
+	}
+
 	final void expandPlaylist() {
 		Intent intent = new Intent(
 						"com.draralio.king.james.bible.free.Audio83650.PlaylistManager.action.EXPAND",
@@ -595,9 +611,9 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		Playlist newList = new PlaylistExpander(this)
 				.setFolder("Audio83650/playlist_513012_530702_83650")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
 		if (newList != null) {
 			Audio83650_PlaylistManager.setCurrentPlaylist(newList);
@@ -681,7 +697,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				// Player state and current track are stored only when a playlist exists.
 				if (playlist != null) {
 					editor.putString("playerState",
-							playlist.getState().name());
+							playlist.getPlayerState().name());
 					editor.putInt("currentTrack",
 							playlist.getCurrentIndex());
 				}
@@ -695,7 +711,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		if (audioService != null && playlist != null) {
 			Playlist playing_playlist =
 					audioService.getPlaylist();
-			playing = playlist.matches(playing_playlist);
+			playing = playlist.isSamePlaylist(playing_playlist);
 		}
 		return playing;
 	}
@@ -726,21 +742,21 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		// When nothing is playing it falls back to the current item of this playlist, and then to
 		// the theme label.
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String track = audioService.getTrackTitle();
+			String track = audioService.getNowPlayingText();
 			if (track != null && track.length() > 0 &&
 				!track.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, track);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSuffix()) {
+			if (item != null && item.hasPublicUri()) {
 				if (text.length() > 0)
 					text += " ";
-				text += item.getUrl();
+				text += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1)
 			text = buildTrackLabel(playlist.getCurrentItem());
 		if (text.length() == 0)
-			text = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeIndex));
+			text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -784,8 +800,8 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getTrackTitle());
-					int pos = audioService.getPosition();
+						setTrackTitle(audioService.getNowPlayingText());
+					int pos = audioService.getCurrentPosition();
 					// A position of -1 means the service has no position yet, so the display
 					// resets to 0:00.
 					if (pos != -1) {
@@ -856,7 +872,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	 */
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -873,7 +889,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.preparePlaylist();
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -898,7 +914,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
             } else if (id == R.id.prev) {
                 if (hasCurrentPlaylist()) {
                     startService(new Intent(
-                            audioService.getPrevAction(), null,
+                            audioService.getPreviousAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
@@ -915,7 +931,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
                             audioService.getNextAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter =
                             (BaseAdapter)getListAdapter();
                     if (adapter != null)
@@ -991,7 +1007,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 							String message = buildTrackLabel(track);
 							if (message.length() == 0)
 								message = getString(R.string.listening_to,
-										ActionBarHelper.getThemeLabel(this, themeIndex));
+										ActivityHelper.getAppTitle(this, themeIndex));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1011,7 +1027,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem infoItem = playlist.getItem(index);
 					if (infoItem != null) {
-						infoItem.getSource().isLive();
+						infoItem.getType().isLiveStream();
 						pendingItem = infoItem;
 						showDialog(3);
 					}
@@ -1022,12 +1038,12 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem downloadItem = playlist.getItem(index);
 					if (downloadItem != null && downloadItem.isCacheable() &&
-							!downloadItem.getSource().isLive()) {
+							!downloadItem.getType().isLiveStream()) {
 						// When the cache service is bound it is called directly; otherwise an
 						// intent starts it. The AUTOPLAY extra matches the last argument of the
 						// direct call.
 						if (audioCacheService != null) {
-							audioCacheService.download(downloadItem.getUrl(), false,
+							audioCacheService.queueDownload(downloadItem.getUri(), false,
 									true);
 						} else {
 							Intent intent = new Intent(
@@ -1036,7 +1052,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.draralio.king.james.bible.free.extra.FROM_URI",
-									downloadItem.getUrl());
+									downloadItem.getUri());
 							intent.putExtra(
 									"com.draralio.king.james.bible.free.extra.AUTOPLAY",
 									true);
@@ -1050,9 +1066,9 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem downloadItem = playlist.getItem(index);
 					if (downloadItem != null && downloadItem.isCacheable() &&
-							!downloadItem.getSource().isLive()) {
+							!downloadItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(downloadItem.getUrl(), false,
+							audioCacheService.queueDownload(downloadItem.getUri(), false,
 									false);
 						} else {
 							Intent intent = new Intent(
@@ -1061,7 +1077,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.draralio.king.james.bible.free.extra.FROM_URI",
-									downloadItem.getUrl());
+									downloadItem.getUri());
 							intent.putExtra(
 									"com.draralio.king.james.bible.free.extra.AUTOPLAY",
 									false);
@@ -1075,7 +1091,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null && audioCacheService != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null)
-						audioCacheService.cancelDownload(track.getUrl());
+						audioCacheService.cancelDownload(track.getUri());
 				}
 				break;
 			}
@@ -1092,11 +1108,11 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 					// Pause, stop and restart act only when the service plays this playlist and
 					// the chosen index is the one playing. Otherwise nothing happens.
 					boolean playingTrack = playlist
-							.matches(audioService.getPlaylist())
-							&& playlist.isPlayingIndex(index);
+							.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(index);
 					if (playingTrack) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getPauseAction(), null,
 								this, audioService.getClass()));
@@ -1108,11 +1124,11 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				// Stop playing:
 				if (audioService != null && playlist != null) {
 					boolean playingTrack = playlist
-							.matches(audioService.getPlaylist())
-							&& playlist.isPlayingIndex(index);
+							.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(index);
 					if (playingTrack) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getStopAction(), null,
 								this, audioService.getClass()));
@@ -1124,19 +1140,19 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				boolean async = false;
 				if (audioService != null && playlist != null) {
 					boolean playingTrack = playlist
-							.matches(audioService.getPlaylist())
-							&& playlist.isPlayingIndex(index);
+							.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(index);
 					if (playingTrack) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						// Restarting seeks to 0 and asks the cache to prefetch from the start. The
 						// list is then refreshed so row states update.
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.prefetch(playlist.getFileName(index), 0);
+							audioCacheService.setSize(playlist.getItemUri(index), 0);
 						async = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.prefetch(playlist.getFileName(index), 0);
+						audioCacheService.setSize(playlist.getItemUri(index), 0);
 						async = true;
 					}
 				}
@@ -1153,7 +1169,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 					AudioItem deleteItem = playlist.getItem(index);
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(deleteItem.getUrl());
+							audioCacheService.deleteAudio(deleteItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.draralio.king.james.bible.free.AudioCache.action.DELETE",
@@ -1161,7 +1177,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.draralio.king.james.bible.free.extra.FROM_URI",
-									deleteItem.getUrl());
+									deleteItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1232,12 +1248,12 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		if (item != null)
 			item.setOnClickListener(this);
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActivityHelper.getThemeIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false,
+			ActivityHelper.applyActionBarStyle(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+			ActivityHelper.setupActionBar(this, actionBar, themeIndex);
 		}
 		ListView view = getListView();
 		registerForContextMenu(view);
@@ -1301,15 +1317,15 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			} else {
 				playlist = new PlaylistExpander(this)
 						.setFolder("Audio83650/playlist_513012_530702_83650")
-						.addTracks(this,
+						.setTracks(this,
 								R.array.Audio83650_track_files,
 								R.array.Audio83650_track_titles,
 								R.array.Audio83650_track_descriptions,
 								R.array.Audio83650_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
-						.setMode(getPlaylistMode())
+						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setActivityClassName(getClass().getName())
 						.build();
 				bindList(view);
 			}
@@ -1326,8 +1342,8 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				showProgress();
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attachAds(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.init(this);
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null) {
@@ -1354,7 +1370,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		// The menu items below store adaptInfo.position as their item id, and
 		// onContextItemSelected adds contextOffset again. Both places must use the same offset.
 		int index = adaptInfo.position + contextOffset;
-		if (playlist == null || !playlist.hasIndex(index)) {
+		if (playlist == null || !playlist.isValidIndex(index)) {
 			return;
 		}
 		AudioItem track = playlist.getItem(index);
@@ -1408,7 +1424,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 					.setPositiveButton(android.R.string.ok,
 							new DialogClickListener6(this))
 					.setOnCancelListener(
-							new DialogCancelListener13(
+							new DialogCancelListener(
 									this)).create();
 			break;
 		}
@@ -1470,7 +1486,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.handleDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (pendingTask != null) {
@@ -1566,7 +1582,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			break;
 		}
 		// Unhandled items go on to the action bar helper and then to the superclass.
-		return handled || ActionBarHelper.handleOptionsItem(this, item)
+		return handled || ActivityHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1575,7 +1591,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleHelper.handlePause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		// The scroll position is saved on every pause, so bindList can restore it after the
 		// playlist reloads.
@@ -1719,17 +1735,17 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getType().isLiveStream()) {
 					// Only a URL that has not failed before is fetched. A known bad one shows the
 					// info at once, with empty metadata.
-					if (isNewBadHtml(item.getUrl())) {
+					if (isNewBadHtml(item.getUri())) {
 						pendingItem = item;
 						TrackErrorListener errorListener =
 								new TrackErrorListener(this, item);
 						MetadataFetchTask metaTask =
 								new MetadataFetchTask(errorListener);
 						pendingTask = metaTask;
-						metaTask.execute(new String[] { item.getUrl() });
+						metaTask.execute(new String[] { item.getUri() });
 					} else
 						showTrackInfo(item, StreamMetadata.empty());
 				} else {
@@ -1741,7 +1757,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 								new AssetInfoTask(listener);
 						pendingTask = assetTask;
 						try {
-							String assetPath = item.getUrl();
+							String assetPath = item.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder. An empty folder
 							// leaves the path unchanged.
@@ -1759,7 +1775,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 						StreamInfoTask streamTask =
 								new StreamInfoTask(listener);
 						pendingTask = streamTask;
-						streamTask.execute(new String[] { item.getUrl() });
+						streamTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
@@ -1824,7 +1840,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.handleRestart();
+			LifecycleHelper.detachAll();
 			PlaylistStatus status =
 				Audio83650_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -1858,7 +1874,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.handleResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	/**
@@ -1911,8 +1927,8 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.handleStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getStreamType(this);
 		// serviceBinding blocks a second bind while one is in progress. onStop clears both flags
 		// when it unbinds.
@@ -2000,7 +2016,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		LifecycleHelper.handleStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	/**

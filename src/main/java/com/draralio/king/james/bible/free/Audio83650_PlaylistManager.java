@@ -111,7 +111,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 		
 		// If the IntentService is destroyed mid-way through loading a playlist, the loader may continue processing the file in the background. So set the task state to CANCELLED. 
 		if (status != PlaylistStatus.SAVING && this.playlistLoader != null && (this.playlistLoader.isRunning() || this.playlistLoader.isPending())) {
-			this.playlistLoader.state = TaskState.CANCELLED;
+			this.playlistLoader.taskState = TaskState.CANCELLED;
 		}
 		
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -203,11 +203,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 								final String[] playlistDescriptions = resources.getStringArray(playlistDescriptionsResId);
 								final String[] playlistTrackTypes = resources.getStringArray(playlistTrackTypesResId);
 								
-								final String playlistBaseUrl = playlist.getBaseUrl();
-								final String textImageUrl = playlist.getTextImageUrl();
-								final String imageFilenameFormat = playlist.getImageFilenameFormat();
-								final String textFilenameFormat = playlist.getTextFilenameFormat();
-								expandedPlaylist = playlistExpander.setBaseUrl(playlistBaseUrl).setTextImageUrl(textImageUrl).setImageFilenameFormat(imageFilenameFormat).setTextFilenameFormat(textFilenameFormat).setTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).expand();
+								expandedPlaylist = playlistExpander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setCurrentIndex(playlist.getCurrentIndex()).addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).build();
 							}
 						}
 					}
@@ -260,7 +256,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 		    	if (playlistLoader != null) {
-		    		playlistLoader.state = TaskState.CANCELLED;
+		    		playlistLoader.taskState = TaskState.CANCELLED;
 		    	}
 		    	if (playlistExpander != null) {
 		    		playlistExpander.cancel();
@@ -280,9 +276,14 @@ public class Audio83650_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.SAVING);
 	    	playlistLoader = new PlaylistFileStore(playlist);
 	    	if (playlistLoader != null) {
-	    		// The saved status and broadcast follow unconditionally; save reports no failure
-	    		// to this method.
-	    		playlistLoader.save(this, filename);
+	    		try {
+	    			playlistLoader.save(this, filename);
+	    		} catch (IOException ioe) {
+	    			ioe.printStackTrace();
+	    			setStatus(PlaylistStatus.ERROR_SAVING);
+	    			broadcastError(filename, (String) null);
+	    			return;
+	    		}
 	    		
 	    		setStatus(PlaylistStatus.SAVED);
 	    		
@@ -313,7 +314,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 	    		// Taken before loading so the time spent reading does not count toward the age.
 	    		long nowMillisecs = System.currentTimeMillis();
 		    	playlistLoader.load(this, filename);
-		    	if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) { // refuse to go any further if the load was cancelled or failed
+		    	if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) { // refuse to go any further if the load was cancelled or failed
 			    	long ageInMillisecs = nowMillisecs - playlistLoader.timestamp;
 			    	// A negative age means the stored timestamp lies in the future and is treated
 			    	// as stale too. Example: max 86400000, age 90000000 gives STALE.

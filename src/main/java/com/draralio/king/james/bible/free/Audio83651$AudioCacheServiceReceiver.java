@@ -14,7 +14,7 @@ public class Audio83651$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
     @Override
     public void onReceive(Context context, Intent intent) {
-    	activity.refreshCacheState();
+    	Audio83651.access$4800();
     }
     
 }

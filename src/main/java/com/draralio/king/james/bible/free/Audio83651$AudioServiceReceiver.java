@@ -29,29 +29,29 @@ public class Audio83651$AudioServiceReceiver extends BroadcastReceiver {
     		switch (PlayerState.valueOf(state)) {
     		case Preparing:
     			if (activity.playerService != null) {
-        			activity.setTrackTitle(activity.playerService.getCurrentTrackTitle());
+        			activity.setTrackTitle(activity.playerService.getNowPlayingText());
     			}
     			activity.updatePlayPauseButtons(true);
-    			activity.refreshButtonState();
+    			activity.stopTimeBlink();
     			if (activity.seekBar != null) {
     				activity.seekBar.setProgress(0);
     			}
     			activity.setCurrentTimeText("0:00");
     			break;
     		case Playing:
-    			activity.resetTrackInfo();
+    			Audio83651.access$3300();
     			activity.updateSeekBar();
     			activity.updatePlayPauseButtons(true);
-    			activity.refreshButtonState();
+    			activity.stopTimeBlink();
     			break;
     		case Paused:
     			activity.updatePlayPauseButtons(false);
-    			activity.showPausedState();
+    			activity.startTimeBlink();
     			break;
     		case Stopped:
-    			activity.resetPlaybackState();
+    			activity.resetSeekBar();
     			activity.updatePlayPauseButtons(false);
-    			activity.refreshButtonState();
+    			activity.stopTimeBlink();
     			// Clears the title only when it is not already the no-track text.
     			if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
     				activity.setTrackTitle("");
@@ -66,21 +66,21 @@ public class Audio83651$AudioServiceReceiver extends BroadcastReceiver {
     		if (activity.seekBar != null) {
         		int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
         		activity.seekBar.setProgress(position);
-        		activity.setCurrentTimeText(Audio83651.formatTime(position));
+        		activity.setCurrentTimeText(TimeFormat.format(position));
     		}
     		else {
     			// Without a seek bar the position is cleared rather than shown.
-    			activity.clearPosition();
+    			Audio83651.access$4000();
     		}
     	} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-    		activity.clearNowPlayingText();
+    		Audio83651.access$4400();
     		String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
     		// Empty text falls back to the no-track string; real text is blanked when the player
     		// is stopped.
     		if (text == null || text.length() == 0) {
     			text = activity.getString(R.string.no_track);
     		} else {
-        		if (activity.playerService != null && activity.playerService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+        		if (activity.playerService != null && activity.playerService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
         			text = "";
         		}
     		}

@@ -23,7 +23,7 @@ public class Audio83651$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.draralio.king.james.bible.free.Audio83651.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares the service's playlist
 			// with the one previously shown.
-			boolean resume = activity.playerService != null && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSameAs(activity.playlist)); 
+			boolean resume = activity.playerService != null && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSamePlaylist(activity.playlist)); 
 			// The user's repeat and playlist modes are read from the old state and copied onto the
 			// newly loaded playlist.
 			final RepeatMode repeatMode = activity.getRepeatMode();
@@ -34,21 +34,21 @@ public class Audio83651$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				activity.setPlaylist(activity.playlist);
-				activity.bindList(activity.getListView());
-				activity.updateListAdapter();
+				activity.syncServicePlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				activity.updateModeIcons();
 				activity.savePlaylist();
 				if (resume) {
 					activity.playerService.setPlaylist(activity.playlist);
-					activity.playerService.refresh();
+					activity.playerService.preparePlaylist();
 				}
-				activity.resetTrackInfo();
+				Audio83651.access$3300();
 				activity.updateSeekBar();
-				activity.clearPosition();
-				if (activity.playerService != null && activity.isPlayingPlaylist() && activity.playerService.getState() == PlayerState.Paused) {
-					activity.showPausedState();
+				Audio83651.access$4000();
+				if (activity.playerService != null && activity.isPlayingPlaylist() && activity.playerService.getPlayerState() == PlayerState.Paused) {
+					activity.startTimeBlink();
 				}
-				activity.refreshCacheState();
+				Audio83651.access$4800();
 			}
 		} 
 		else if ("com.draralio.king.james.bible.free.Audio83651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -57,7 +57,7 @@ public class Audio83651$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} 
 		else if ("com.draralio.king.james.bible.free.Audio83651.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean resume = activity.playerService != null && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSameAs(activity.playlist)); 
+			boolean resume = activity.playerService != null && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSamePlaylist(activity.playlist)); 
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			
@@ -66,14 +66,14 @@ public class Audio83651$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				activity.setPlaylist(activity.playlist);
-				activity.bindList(activity.getListView());
-				activity.updateListAdapter();
+				activity.syncServicePlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				activity.updateModeIcons();
 				if (resume) {
 					activity.playerService.setPlaylist(activity.playlist);
-					activity.playerService.refresh();
+					activity.playerService.preparePlaylist();
 				}
-				activity.refreshCacheState();
+				Audio83651.access$4800();
 			}
 			activity.hideRefreshProgress();
 		} 

@@ -85,7 +85,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
      */
     private boolean bindRequested = false;
     boolean serviceBound = false;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio83651ServiceConnection(this);
 
     private View trackInfoView;
 
@@ -143,13 +143,14 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private Toast toast = null;
 
-    ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable(this));
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    ProgressTicker progressUpdater = new ProgressTicker(new Audio83651BlinkRunnable(this));
+    private ServiceConnection cacheConnection = new Audio83651CacheConnection(this);
     AudioCacheService cacheService;
+    boolean isBound;
 
     private Audio83651$AudioServiceReceiver audioServiceReceiver;
 
-    Runnable seekUpdateRunnable = new ProgressUpdateRunnable(this);
+    Runnable seekUpdateRunnable = new Audio83651ProgressUpdater(this);
 
     /**
      * True when a refresh spinner was asked for before the options menu existed;
@@ -215,7 +216,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
             }
             // The URI goes after the text, separated by one space, only for items that show their
             // URI.
-            if (audioItem.showsUri()) {
+            if (audioItem.hasPublicUri()) {
                 if (subtitle.length() > 0) {
                     subtitle += " ";
                 }
@@ -229,7 +230,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
      * A null value never counts as new. Any other value that differs from lastHtml counts as new,
      * and that includes the first call, when lastHtml is still null.
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         boolean isNew;
         if (html != null) {
             isNew = !html.equals(lastHtml);
@@ -244,25 +245,25 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
      * The position must already include listOffset, because it is used both as a playlist index
      * and as an adapter position.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && playerService != null) {
             playerService.setPlaylist(playlist);
-            playerService.updateState();
+            playerService.preparePlaylist();
             playerService.setAutoResume(false);
             // The service is given this playlist before the play intent is started, so TRACK_INDEX
             // is read against the right list.
-            Intent intent = new Intent(playerService.getActionPlay(), null, this, playerService.getClass());
+            Intent intent = new Intent(playerService.getPlayAction(), null, this, playerService.getClass());
             intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", position);
             startService(intent);
             // Clearing the cached view makes updateSeekBar call setTrackTitle again with the
@@ -284,10 +285,10 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         if (playerService != null && newPlaylist != null) {
             Playlist servicePlaylist = playerService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.debugDump();
+                Playlist.sync();
                 // When the service already holds this activity's own playlist instance, nothing is
                 // remapped and the new list is handed over as it is.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
                     // A service list that is a different playlist is left alone, and the loaded
                     // list is not passed on at all.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -297,7 +298,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only when it still points at the item the
                     // service is playing. Otherwise the current item is looked up in the new list,
                     // first by item and then by URI.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             playerService.getCurrentItem())) {
                         AudioItem currentItem = playerService.getCurrentItem();
                         if (currentItem != null) {
@@ -320,7 +321,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(playerService.getPlayerState());
             }
             playerService.setPlaylist(newPlaylist);
-            playerService.updateState();
+            playerService.preparePlaylist();
         }
     }
 
@@ -386,7 +387,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
      * The adapter is created once and then only re-pointed at the current playlist, and the saved
      * scroll position is applied each time.
      */
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83651));
@@ -426,7 +427,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = audioItem.getTitle();
             }
             // A stream status of 0 reads as offline; any other value reads as online.
-            trackInfoShoutcast = (metadata.getStreamStatus() != 0
+            trackInfoShoutcast = (metadata.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                     + newLine
@@ -457,11 +458,11 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
      * The pending fields are cleared at once, but the dialog is updated later on the handler
      * thread.
      */
-    private void onTrackInfoReady(AudioItem audioItem, StreamMetadata metadata) {
+    void onTrackInfoReady(AudioItem audioItem, StreamMetadata metadata) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoReadyRunnable(this, audioItem, metadata));
+            handler.post(new Audio83651TrackLoadedRunnable(this, audioItem, metadata));
         }
     }
 
@@ -503,7 +504,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         if (serviceListSource != null) {
             serviceListSource.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                if (playlist == null || !serviceListSource.hasSameOrder(playlist)) {
+                if (playlist == null || !serviceListSource.hasSameTracks(playlist)) {
                     serviceListSource.shuffle();
                 }
             }
@@ -524,7 +525,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean showPauseButton) {
+    void updatePlayPauseButtons(boolean showPauseButton) {
         // The pause button shows only when playback is on this activity's playlist, not on some
         // other list the service is playing.
         boolean playing = showPauseButton && isPlayingPlaylist();
@@ -561,7 +562,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                         ? playlist.getItem(fileIndex)
                         : null;
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -724,12 +725,28 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
      * The playlist is built here, but the manager service expands and saves it and answers with a
      * broadcast. The refresh spinner stays up until then.
      */
+    static boolean access$3300() {
+        return true;
+    }
+
+    static boolean access$4000() {
+        return false;
+    }
+
+    static boolean access$4400() {
+        return true;
+    }
+
+    static boolean access$4800() {
+        return false;
+    }
+
     final void expandPlaylist() {
         Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83651.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio83651_PlaylistManager.class);
         PlaylistExpander playlistExpander = new PlaylistExpander(this);
         Playlist expandedPlaylist = playlistExpander
-                .setName("Audio83651/playlist_513012_530702_83651")
+                .setFolder("Audio83651/playlist_513012_530702_83651")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -792,13 +809,13 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String currentTitle = "";
-        if (playerService != null && playerService.isPrepared()) {
+        if (playerService != null && playerService.hasCurrentTrack()) {
             String title = playerService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 currentTitle = getString(R.string.listening_to, title);
             }
             AudioItem item = playerService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.hasPublicUri()) {
                 if (currentTitle.length() > 0) {
                     currentTitle += " ";
                 }
@@ -809,7 +826,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         }
         String shareText = currentTitle.length() != 0
                 ? currentTitle
-                : getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                : getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -851,7 +868,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (playerService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (playerService.isPrepared()) {
+                if (playerService.hasCurrentTrack()) {
                     seekBar.setMax(playerService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(playerService.getNowPlayingText());
@@ -878,7 +895,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83651SeekBarListener(this));
                 updatePlayPauseButtons(playerService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -912,7 +929,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -924,8 +941,8 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (playerService != null) {
                     playerService.setPlaylist(playlist);
-                    playerService.updateState();
-                    Intent intent = new Intent(playerService.getActionPlay(), null, this,
+                    playerService.preparePlaylist();
+                    Intent intent = new Intent(playerService.getPlayAction(), null, this,
                             playerService.getClass());
                     intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -934,13 +951,13 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.pause) {
                 if (playerService != null) {
-                    Intent intent = new Intent(playerService.getActionPause(), null, this,
+                    Intent intent = new Intent(playerService.getPauseAction(), null, this,
                             playerService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (playerService != null) {
-                    Intent intent = new Intent(playerService.getActionStop(), null, this,
+                    Intent intent = new Intent(playerService.getStopAction(), null, this,
                             playerService.getClass());
                     startService(intent);
                 }
@@ -948,11 +965,11 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 // While this playlist is playing, prev and next go to the service. Otherwise only
                 // the cursor in the local list moves and the rows are redrawn.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(playerService.getActionPrevious(), null, this,
+                    Intent intent = new Intent(playerService.getPreviousAction(), null, this,
                             playerService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.notifyDataSetChanged();
@@ -962,11 +979,11 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(playerService.getActionNext(), null, this,
+                    Intent intent = new Intent(playerService.getNextAction(), null, this,
                             playerService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.notifyDataSetChanged();
@@ -1038,7 +1055,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                                 String shareText = currentTitle.length() != 0
                                         ? currentTitle
                                         : getString(R.string.listening_to,
-                                        ActionBarHelper.getAppName(this, themeId));
+                                        ActivityHelper.getAppTitle(this, themeId));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1063,7 +1080,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                             ? playlist.getItem(position)
                             : null;
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         pendingItem = audioItem;
                         showDialog(LOAD_TRACK_INFO_DIALOG_ID);
                     }
@@ -1075,10 +1092,10 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                             ? playlist.getItem(position)
                             : null;
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem.isCacheable()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(),
+                                    cacheService.queueDownload(audioItem.getUri(),
                                             false, true);
                                 } else {
                                     Intent intent = new Intent(
@@ -1100,10 +1117,10 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                             ? playlist.getItem(position)
                             : null;
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem.isCacheable()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(),
+                                    cacheService.queueDownload(audioItem.getUri(),
                                             false, false);
                                 } else {
                                     Intent intent = new Intent(
@@ -1140,9 +1157,9 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                             // Current playlist and playing playlist are the same
                             if (playlist.isCurrentIndex(position)) {
                                 // User selected the currently playing track
-                                playerService.updateState();
+                                playerService.preparePlaylist();
                                 playerService.setAutoResume(false);
-                                Intent intent = new Intent(playerService.getActionPause(), null, this,
+                                Intent intent = new Intent(playerService.getPauseAction(), null, this,
                                         playerService.getClass());
                                 startService(intent);
                             }
@@ -1156,9 +1173,9 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                             // are the same
                             if (playlist.isCurrentIndex(position)) {
                                 // User selected the currently playing track
-                                playerService.updateState();
+                                playerService.preparePlaylist();
                                 playerService.setAutoResume(false);
-                                Intent intent = new Intent(playerService.getActionStop(), null, this,
+                                Intent intent = new Intent(playerService.getStopAction(), null, this,
                                         playerService.getClass());
                                 startService(intent);
                             }
@@ -1174,15 +1191,15 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                                 .isSamePlaylist(playerService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (currentTrackSelected) {
-                            playerService.updateState();
+                            playerService.preparePlaylist();
                             playerService.setAutoResume(false);
                             playerService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setStatus(playlist.getItemUri(position), 0);
+                                cacheService.setSize(playlist.getItemUri(position), 0);
                             }
                             changedIcon = true;
                         } else if (cacheService != null) {
-                            cacheService.setStatus(playlist.getItemUri(position), 0);
+                            cacheService.setSize(playlist.getItemUri(position), 0);
                             changedIcon = true;
                         }
                         if (changedIcon) {
@@ -1198,7 +1215,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(audioItem.getUri());
+                                cacheService.deleteAudio(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1275,14 +1292,14 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         }
         // themeId stays at -1 until it is first set from ActionBarHelper.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActivityHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false,
+            ActivityHelper.applyActionBarStyle(actionBar, false,
                     sThemeHelper.shouldUseHomeAsUp(this,
                             "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActivityHelper.setupActionBar(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1345,8 +1362,8 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 // round trip through the manager.
                 PlaylistExpander playlistExpander = new PlaylistExpander(this);
                 playlist = playlistExpander
-                        .setName("Audio83651/playlist_513012_530702_83651")
-                        .setTrackResources(this, R.array.Audio83651_track_files,
+                        .setFolder("Audio83651/playlist_513012_530702_83651")
+                        .setTracks(this, R.array.Audio83651_track_files,
                                 R.array.Audio83651_track_titles,
                                 R.array.Audio83651_track_descriptions,
                                 R.array.Audio83651_track_types)
@@ -1362,8 +1379,8 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.initLayout(this, mainLayout);
-        ActivityHelper.init(this);
+        LifecycleHelper.showBanner(this, mainLayout);
+        LifecycleHelper.onActivityCreated(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1418,9 +1435,9 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                        new DialogClickListener(this))
+                        new DialogClickListenerB(this))
                         .setOnCancelListener(
-                        new DialogCancelListener(this))
+                        new DialogCancelListenerB(this))
                         .create();
                 break;
             case LOAD_TRACK_INFO_DIALOG_ID:
@@ -1429,7 +1446,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                        new LoadCancelListener(this));
+                        new LoadCancelListenerB(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1449,8 +1466,8 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1474,7 +1491,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService audioService = playerService;
@@ -1511,7 +1528,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.stop:
                 if (playerService != null) {
-                    Intent intent = new Intent(playerService.getActionStop(), null, this,
+                    Intent intent = new Intent(playerService.getStopAction(), null, this,
                             playerService.getClass());
                     startService(intent);
                 }
@@ -1562,14 +1579,14 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         if (handled) {
             return true;
         } else {
-            return ActionBarHelper.onOptionsItemSelected(this, item)
+            return ActivityHelper.handleOptionsItem(this, item)
                     || super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -1708,7 +1725,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(
-                                    new ScrollToPositionRunnable(this, scrollView));
+                                    new ScrollToPositionRunnableB(this, scrollView));
                         }
                     }
                 } else {
@@ -1731,10 +1748,10 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                     ? true
                     : false;
             if (shouldFetch && listenItem != null) {
-                if (listenItem.getTrackType().isLiveStream()) {
+                if (listenItem.getType().isLiveStream()) {
                     if (isNewHtml(listenItem.getUri())) {
                         pendingItem = listenItem;
-                        TrackErrorListener metadataListener = new TrackErrorListener(
+                        TrackErrorListenerB metadataListener = new TrackErrorListenerB(
                                 this, listenItem);
                         MetadataFetchTask task = new MetadataFetchTask(metadataListener);
                         pendingTask = task;
@@ -1744,7 +1761,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingItem = listenItem;
-                    TrackInfoListener infoListener = new TrackInfoListener(
+                    Audio83651TrackInfoListener infoListener = new Audio83651TrackInfoListener(
                             this, listenItem);
                     if (listenItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(infoListener);
@@ -1764,7 +1781,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
                             if (handler != null) {
                                 handler.post(
-                                        new ShowTrackRunnable(
+                                        new ShowTrackRunnableB(
                                         this, listenItem));
                             }
                         }
@@ -1777,7 +1794,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
             } else {
                 if (handler != null) {
                     handler.post(
-                            new TrackInfoErrorRunnable(this));
+                            new Audio83651TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1836,7 +1853,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         // On restart an expandable playlist is rebuilt if it had been expanded, or reloaded with
         // the 24-hour limit if it had been saved.
         if (playlistExpandable) {
-            LifecycleHelper.onAppRestart();
+            LifecycleHelper.detachAll();
             PlaylistStatus status = Audio83651_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1860,7 +1877,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1904,8 +1921,8 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onActivityStart(this);
-        ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+        LifecycleHelper.onActivityStarted(this);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 
         streamType = PodcastPreferences.getStreamType(this);
 
@@ -1991,7 +2008,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onActivityStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override

@@ -52,10 +52,10 @@ public class Audio83651_PlaylistManager extends IntentService {
                 // The time is taken before reading, so a slow read cannot make the file look older
                 // than it is.
                 long now = System.currentTimeMillis();
-                fileStore.readTimestamp(this, filename);
+                fileStore.load(this, filename);
                 // Returns without setting a status, so a cancel or a failure while reading the
                 // timestamp leaves the status at LOADING.
-                if(fileStore.isCancelled() || fileStore.hasFailed()) {
+                if(fileStore.isCancelled() || fileStore.isFailed()) {
                     return null;
                 }
                 long age = now - fileStore.timestamp;
@@ -67,8 +67,8 @@ public class Audio83651_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 } else {
                     // Playlist is recent enough - parse it
-                    result = fileStore.readPlaylist(this);
-                    // FRESH is set even if readPlaylist returned null.
+                    result = fileStore.getPlaylist(this);
+                    // FRESH is set even if getPlaylist returned null.
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -119,7 +119,7 @@ public class Audio83651_PlaylistManager extends IntentService {
             this.fileStore = new PlaylistFileStore(playlist);
             if(fileStore != null) {
                 try {
-                    fileStore.writePlaylist(this, filename);
+                    fileStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     // Broadcast that the playlist has been saved
                     Intent broadcastIntent = new Intent();
@@ -205,7 +205,7 @@ public class Audio83651_PlaylistManager extends IntentService {
                         || fileStore.isPending()) {
                     // The state is set directly rather than through a method; the file store is
                     // expected to check it.
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.taskState = TaskState.CANCELLED;
                 }
             }
         }
@@ -298,11 +298,11 @@ public class Audio83651_PlaylistManager extends IntentService {
                                     String[] allTrackFilesDescriptions = resources.getStringArray(allTrackFilesDescriptionsResId);
                                     String[] allTrackFilesTypes = resources.getStringArray(allTrackFilesTypesResId);
                                     result = expander
-                                    .withTracks(playlist.getTracks())
-                                    .withRepeatMode(playlist.getRepeatMode())
-                                    .withCurrentTrackIndex(playlist.getCurrentTrackIndex())
-                                    .withPlaylistMode(playlist.getPlaylistMode())
-                                    .withTrackResources(allTrackFiles
+                                    .setCurrentIndex(playlist.getCurrentIndex())
+                                    .setRepeatMode(playlist.getRepeatMode())
+                                    .setDescription(playlist.getDescription())
+                                    .setPlaylistMode(playlist.getPlaylistMode())
+                                    .addTracks(allTrackFiles
                                             ,allTrackFilesTitles
                                             ,allTrackFilesDescriptions
                                             ,allTrackFilesTypes)
@@ -369,7 +369,7 @@ public class Audio83651_PlaylistManager extends IntentService {
             if ("com.draralio.king.james.bible.free.Audio83651.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.taskState = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -84,7 +84,7 @@ public class Audio83652_PlaylistManager extends IntentService {
                 // Reads the stored header and timestamp first; the playlist body is read only if
                 // it is fresh enough.
                 fileStore.load(this, filename);
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // Example: a file stamped 25 hours ago gives a diff of 90000000 ms, more than
                     // the default 86400000, so it is STALE. A negative diff means a future
                     // timestamp, which also counts as stale.
@@ -95,7 +95,7 @@ public class Audio83652_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        big_playlist = fileStore.readPlaylist(this);
+                        big_playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -193,7 +193,7 @@ public class Audio83652_PlaylistManager extends IntentService {
         // A running save is not cancelled on destroy, so that a partly written file is not left
         // behind.
         if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
-            fileStore.state = TaskState.CANCELLED;
+            fileStore.taskState = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -297,8 +297,8 @@ public class Audio83652_PlaylistManager extends IntentService {
                             tracks_arr = res.getStringArray(descs_array_res_id);
                             types_arr = res.getStringArray(types_array_res_id);
 
-                            playlist = expander.setDescription(parent_playlist.getDescription()).set(parent_playlist.getSettings()).set(parent_playlist.getOptions()).
-                                    set(parent_playlist.getExtras()).
+                            playlist = expander.setDescription(parent_playlist.getDescription()).setRepeatMode(parent_playlist.getRepeatMode()).setPlaylistMode(parent_playlist.getPlaylistMode()).
+                                    setCurrentIndex(parent_playlist.getCurrentIndex()).
                                     addTracks(filenames, tracks, tracks_arr, types_arr).build();
                         }
                     }
@@ -354,7 +354,7 @@ public class Audio83652_PlaylistManager extends IntentService {
                 // Cancel any long-running operations across threads
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.taskState = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

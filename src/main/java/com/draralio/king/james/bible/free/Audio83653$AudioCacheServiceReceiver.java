@@ -15,7 +15,7 @@ public class Audio83653$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        owner.refreshCacheState();
+        Audio83653.isVerboseLoggingEnabled();
     }
 
 }

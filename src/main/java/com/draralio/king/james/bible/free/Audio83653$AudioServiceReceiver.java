@@ -18,7 +18,7 @@ public class Audio83653$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Drops player updates while the owner is not active.
-        if (!owner.isActive()) {
+        if (!owner.isPlayingCurrentPlaylist()) {
             return;
         }
 
@@ -30,34 +30,34 @@ public class Audio83653$AudioServiceReceiver extends BroadcastReceiver {
             switch (state) {
                 case Preparing:
                     if (owner.audioService != null) {
-                        owner.setNowPlayingText(owner.audioService.getCurrentTrack());
+                        owner.setTrackTitle(owner.audioService.getNowPlayingText());
                     }
-                    owner.updatePlayButton(true);
-                    owner.updateControls();
+                    Audio83653.refreshPlayPauseButtons(owner, true);
+                    Audio83653.stopTicker(owner);
                     if (owner.seekBar != null) {
                         owner.seekBar.setProgress(0);
                     }
-                    owner.setElapsedTime("0:00");
+                    owner.setCurrentTime("0:00");
                     break;
                 case Stopped:
-                    owner.onPlaybackStopped();
+                    Audio83653.resetSeekBar(owner);
 
-                    owner.updatePlayButton(false);
-                    owner.updateControls();
+                    Audio83653.refreshPlayPauseButtons(owner, false);
+                    Audio83653.stopTicker(owner);
                     // Clears the text only when it shows a track, so the no-track message stays.
-                    if (!(owner.nowPlayingText == null || owner.nowPlayingText.equals(owner.getString(R.string.no_track)))) {
-                        owner.setNowPlayingText("");
+                    if (!(owner.statusText == null || owner.statusText.equals(owner.getString(R.string.no_track)))) {
+                        owner.setTrackTitle("");
                     }
                     break;
                 case Playing:
-                    owner.highlightCurrentTrack();
-                    owner.refreshTrackInfo();
-                    owner.updatePlayButton(true);
-                    owner.updateControls();
+                    Audio83653.isCachingEnabled();
+                    owner.updateSeekBar();
+                    Audio83653.refreshPlayPauseButtons(owner, true);
+                    Audio83653.stopTicker(owner);
                     break;
                 case Paused:
-                    owner.updatePlayButton(false);
-                    owner.onPlaybackPaused();
+                    Audio83653.refreshPlayPauseButtons(owner, false);
+                    Audio83653.startTicker(owner);
                     break;
                 default:
                     break;
@@ -72,34 +72,34 @@ public class Audio83653$AudioServiceReceiver extends BroadcastReceiver {
             if (owner.seekBar != null) {
                 int pos = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                 owner.seekBar.setProgress(pos);
-                owner.setElapsedTime(Audio83653.formatTime(pos));
+                owner.setCurrentTime(Audio83653.formatTime(pos));
             }
             else {
                 // A position arriving before the seek bar exists triggers its setup, and this
                 // position is dropped.
-                owner.initSeekBar();
+                Audio83653.isLoggingEnabled();
             }
         }
         else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-            owner.refreshNowPlayingView();
+            Audio83653.isMetadataEnabled();
             String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
             // An empty or missing text is replaced by the no-track message.
             if (nowPlayingText == null || nowPlayingText.length() == 0) {
                 nowPlayingText = owner.getString(R.string.no_track);
             }
-            else if (owner.audioService != null && owner.audioService.getState() == PlayerState.Stopped && 
-                    (owner.nowPlayingText != null && !owner.nowPlayingText.equals(owner.getString(R.string.no_track)))) {
+            else if (owner.audioService != null && owner.audioService.getPlayerState() == PlayerState.Stopped && 
+                    (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))) {
                 // Clear the text while playback is stopped
                 nowPlayingText = "";
             }
-            owner.setNowPlayingText(nowPlayingText);
+            owner.setTrackTitle(nowPlayingText);
         }
         else if ("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action)) {
         }
         else if ("com.draralio.king.james.bible.free.broadcast.ERROR".equals(action)) {
             String msg = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
             if (msg != null) {
-                owner.setNowPlayingText(msg);
+                owner.setTrackTitle(msg);
             }
         }
     }

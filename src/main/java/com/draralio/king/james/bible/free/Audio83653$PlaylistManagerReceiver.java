@@ -19,7 +19,7 @@ public class Audio83653$PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before owner.playlist is replaced: the service gets the new list only if
             // it has none or was playing the old owner playlist.
             boolean update_audio_svc = owner.audioService != null && (owner.audioService.getPlaylist() == null || 
-                        owner.audioService.getPlaylist().isSameAs(owner.playlist));
+                        owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
             // Repeat and playlist modes are read from the owner and copied onto the loaded
             // playlist, so they survive the reload.
             RepeatMode repeat_mode = owner.getRepeatMode();
@@ -29,31 +29,31 @@ public class Audio83653$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist = lv_playlist;
                 owner.playlist.setRepeatMode(repeat_mode);
                 owner.playlist.setPlaylistMode(playlist_mode);
-                owner.bindPlaylist(owner.playlist);
-                owner.setupListView(owner.getListView());
-                owner.updatePlaylistControls();
-                owner.onPlaylistLoaded();
+                Audio83653.syncServicePlaylist(owner, owner.playlist);
+                Audio83653.refreshList(owner, owner.getListView());
+                Audio83653.updateIndicators(owner);
+                owner.savePlaylist();
                 if (update_audio_svc) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.reloadPlaylist();
+                    owner.audioService.preparePlaylist();
                 }
 
-                owner.highlightCurrentTrack();
-                owner.refreshTrackInfo();
-                owner.initSeekBar();
-                if (owner.audioService != null && owner.isActive() && 
-                        owner.audioService.getState() == PlayerState.Paused) {
-                    owner.onPlaybackPaused();
+                Audio83653.isCachingEnabled();
+                owner.updateSeekBar();
+                Audio83653.isLoggingEnabled();
+                if (owner.audioService != null && owner.isPlayingCurrentPlaylist() && 
+                        owner.audioService.getPlayerState() == PlayerState.Paused) {
+                    Audio83653.startTicker(owner);
                 }
-                owner.refreshCacheState();
+                Audio83653.isVerboseLoggingEnabled();
             }
         }
         else if ("com.draralio.king.james.bible.free.Audio83653.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-            owner.onPlaylistNotLoaded();
+            owner.expandPlaylist();
         }
         else if ("com.draralio.king.james.bible.free.Audio83653.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean update_audio_svc = owner.audioService != null && (owner.audioService.getPlaylist() == null || 
-                    owner.audioService.getPlaylist().isSameAs(owner.playlist));
+                    owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
             RepeatMode repeat_mode = owner.getRepeatMode();
             PlaylistMode playlist_mode = owner.getPlaylistMode();
             Playlist lv_playlist = Audio83653_PlaylistManager.getCurrentPlaylist();
@@ -61,16 +61,16 @@ public class Audio83653$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist = lv_playlist;
                 owner.playlist.setRepeatMode(repeat_mode);
                 owner.playlist.setPlaylistMode(playlist_mode);
-                owner.bindPlaylist(owner.playlist);
-                owner.setupListView(owner.getListView());
-                owner.updatePlaylistControls();
+                Audio83653.syncServicePlaylist(owner, owner.playlist);
+                Audio83653.refreshList(owner, owner.getListView());
+                Audio83653.updateIndicators(owner);
                 if (update_audio_svc) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.reloadPlaylist();
+                    owner.audioService.preparePlaylist();
                 }
-                owner.refreshCacheState();
+                Audio83653.isVerboseLoggingEnabled();
             }
-            owner.onExpandFinished();
+            owner.hideProgressIndicator();
         }
         else if ("com.draralio.king.james.bible.free.Audio83653.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         }
@@ -81,7 +81,7 @@ public class Audio83653$PlaylistManagerReceiver extends BroadcastReceiver {
                 // expand state in the UI.
                 PlaylistStatus s = PlaylistStatus.valueOf(stateName);
                 switch (s) {
-                    case ERROR_EXPANDING: owner.onExpandFinished(); break;
+                    case ERROR_EXPANDING: owner.hideProgressIndicator(); break;
                 }
             }
         }

@@ -58,15 +58,15 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio83653$AudioServiceReceiver audioServiceReceiver;
+	private Audio83653$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio83653$PlaylistManagerReceiver playlistManagerReceiver;
 
 	/**
 	 * Cancelled and cleared in onStop, so a task never outlives the visible period of the
 	 * activity.
 	 */
-	private BackgroundTask pendingTask;
+	private android.os.AsyncTask pendingTask;
 	
 	/**
 	 * -1 means not resolved yet; onCreate fills it in only while it is still -1.
@@ -118,9 +118,9 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int displayRotation = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Audio83653ServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio83653CacheConnection(this);
 
 	static String formatTime(int time) {
 		return TimeFormat.format(time);
@@ -138,7 +138,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			if (unescapedDesc != null && unescapedDesc.length() > 0) {
 				String album = audioItem.getAlbum();
 				String artist = audioItem.getArtist();
-				String genre = audioItem.getGenre();
+				String genre = audioItem.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -168,19 +168,19 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				
 				// The URL is appended after the title part only when the item says it includes
 				// one.
-				if (audioItem.includesUrl()) {
+				if (audioItem.hasPublicUri()) {
 					if (unescapedDesc.length() > 0)
 						unescapedDesc += " ";
-					unescapedDesc += audioItem.getUrl();
+					unescapedDesc += audioItem.getUri();
 				}
 			}
 			else {
 				// An item with no title falls back to its URL, and a null or empty URL becomes "".
-				unescapedDesc = audioItem.getUrl();
+				unescapedDesc = audioItem.getUri();
 				if (unescapedDesc == null || unescapedDesc.length() <= 0)
 					unescapedDesc = "";
 				else
-					unescapedDesc = audioItem.getUrl();
+					unescapedDesc = audioItem.getUri();
 			}
 		}
 
@@ -204,7 +204,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
             		currentAudioItem = playlist.getItem(index);
             	
             	if (currentAudioItem != null) {
-            		if (currentAudioItem.getStream().isLive()) {
+            		if (currentAudioItem.getType().isLiveStream()) {
             			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
             		}
             		else if (!isNotPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -274,7 +274,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			// once per request.
 			if (needsSelection && playlist != null && audioService != null) {
 				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isAutoPlay() && !playing))
+				if (audioService.isStopped() || (audioService.isPaused() && !playing))
 					playTrack(0);
 
 				needsSelection = false;
@@ -296,12 +296,12 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				activity.trackInfoTitle = audioItem.getTitle();
 
 			activity.trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getServerStatus() != 0
+				.append(metadata.getStatus() != 0
 					? activity.getString(R.string.metadata_status_online)
 					: activity.getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(activity.getString(R.string.metadata_current_listeners,
-					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity())))
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
 				.append(lineSeparator)
 				.append(activity.getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(metadata.getPeakListeners())))
@@ -332,7 +332,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 
 	/**
 	 * Volatile because it may be read and written from more than one thread. A live stream whose
@@ -349,7 +349,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		infoTask = null;
 		trackInfoItem = null;
 		if (handler != null)
-			handler.post(new TrackInfoRunnable(this, audioItem, metadata));
+			handler.post(new Audio83653TrackInfoRunnable(this, audioItem, metadata));
 	}
 	
 	private void updateShuffleIndicator(PlaylistMode mode) {
@@ -387,7 +387,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			// The service playlist is reshuffled only if its order differs from the activity's, or
 			// if there is no activity playlist. This avoids reshuffling a list that already
 			// matches.
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameShuffle(playlist) : true))
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true))
 				servicePlaylist.shuffle();
 		}
 		
@@ -490,7 +490,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio83653 activity, String url) {
 		return activity.audioCacheService != null && url != null && url.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(activity.audioCacheService.getFilePath(url)).exists();
 	}
 	
 	private boolean isDifferentFromLastHtml(String resourceUrl) {
@@ -503,15 +503,15 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int index) {
 		if (playlist != null)
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		
 		// The adapter position is used as the index, so the adapter must list items in playlist
 		// order.
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setUserPaused(false);
+			audioService.preparePlaylist();
+			audioService.setAutoResume(false);
 			
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
@@ -539,22 +539,22 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.sync();
 				// When the service copy equals the activity's playlist, the track index is left as
 				// newPlaylist has it; only the playback state is copied.
-				if (!servicePlaylist.isEqualTo(activity.playlist)) {
+				if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 
-					int index = servicePlaylist.getCurrentTrack();
+					int index = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is actually on.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOfUrl(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 						else
 							index = -1;
@@ -563,12 +563,12 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 					// An index of -1, or one outside newPlaylist, leaves its current track
 					// unchanged.
 					if (newPlaylist.isValidIndex(index))
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.reset();
+			activity.audioService.preparePlaylist();
 		}
 	}
 
@@ -666,15 +666,15 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83653.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83653_PlaylistManager.class);
 
 		Playlist emptyPlaylist = new PlaylistExpander(this)
-			.setName("Audio83653/playlist_513012_530702_83653")
+			.setFolder("Audio83653/playlist_513012_530702_83653")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		
 		if (emptyPlaylist != null) {
-			Audio83653_PlaylistManager.setPlaylist(emptyPlaylist);
+			Audio83653_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83653_track_files);
 	        intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83653_track_titles);
 	        intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83653_track_descriptions);
@@ -700,7 +700,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			titleView.setText(title);
 	}
 
-	static InfoTask clearInfoTask(Audio83653 activity) {
+	static TrackInfoTask clearInfoTask(Audio83653 activity) {
 		activity.infoTask = null;
 		return null;
 	}
@@ -778,7 +778,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					ed.putString("playerState", playlist.getPlayerState().name());
 
-					ed.putInt("currentTrack", playlist.getCurrentTrack());
+					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
 			}
@@ -817,26 +817,26 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
     	String desc = "";
-		if (audioService != null && audioService.isPrepared()) {
-    		String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+    		String title = audioService.getNowPlayingText();
     		// The service's "no track" placeholder title is not shared as if it were a real track.
     		if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 				desc = getString(R.string.listening_to, title);
 
     		AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.includesUrl()) {
+			if (audioItem != null && audioItem.hasPublicUri()) {
 				if (desc.length() > 0)
 					desc += " ";
-				desc += audioItem.getUrl();
+				desc += audioItem.getUri();
 			}
     	}
-    	else if (playlist != null && playlist.getCurrentTrack() != -1) {
+    	else if (playlist != null && playlist.getCurrentIndex() != -1) {
     		desc = describeItem(playlist.getCurrentItem());
     	}
 
 		if (desc.length() == 0) {
 			// there's no description available, so make one up
-			desc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			desc = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -876,7 +876,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 
 	ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
 	
-	Runnable updateRunnable = new ProgressUpdater(this);
+	Runnable updateRunnable = new Audio83653ProgressUpdater(this);
 	
 	/**
 	 * The seek bar is enabled only while the service plays this activity's playlist. A position or
@@ -891,13 +891,13 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			else {
 				seekBar.setEnabled(true);
 				
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (titleView == null)
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormat.format(position));	
@@ -922,7 +922,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83653SeekBarListener(this));
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -936,7 +936,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83653.PlaylistManager.action.SAVE", null, this, Audio83653_PlaylistManager.class);
 		intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", "Audio83653_playlist.json");
-		Audio83653_PlaylistManager.setPlaylist(playlist);
+		Audio83653_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -972,7 +972,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The helper runs before the default back handling finishes the activity.
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		
 		super.onBackPressed();
 
@@ -985,12 +985,12 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			if (clickedId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.preparePlaylist();
 					
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, play starts at index 0. With a playlist, it uses its
 					// current track, which can be -1.
-					int index = playlist != null ? playlist.getCurrentTrack() : 0;
+					int index = playlist != null ? playlist.getCurrentIndex() : 0;
 					playIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
 					playIntent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
@@ -1014,7 +1014,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				// the playlist is just being manually manipulated
 				boolean isPlayingCurrentPlaylist = isPlayingCurrentPlaylist();
 				if (isPlayingCurrentPlaylist) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
@@ -1039,7 +1039,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1116,7 +1116,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 
 			    			if (desc.length() == 0) {
 			    				// there's no description available, so make one up
-			    				desc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			    				desc = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 			    			}
 		    						    			
 			    			shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1138,7 +1138,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(itemPosition);
 					if (audioItem != null) {
-						audioItem.getStream().isLive();
+						audioItem.getType().isLiveStream();
 						trackInfoItem = audioItem;
 
 						// The progress dialog starts the info fetch for trackInfoItem in
@@ -1152,16 +1152,16 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(itemPosition);
 					// Downloads are offered only for downloadable, non-live items. Group 11 asks
 					// for autoplay after the download and group 12 does not.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getStream().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						// A bound cache service is called directly; otherwise a DOWNLOAD intent
 						// starts the service with the same URL and autoplay flag.
 						if (audioCacheService != null)
-							audioCacheService.download(audioItem.getUrl(), false, true);
+							audioCacheService.queueDownload(audioItem.getUri(), false, true);
 						else {
 							Intent startIntent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
 
-							startIntent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUrl());
+							startIntent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
 							startIntent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", true);
 							startService(startIntent);
 						}
@@ -1171,14 +1171,14 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					audioItem = playlist.getItem(itemPosition);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getStream().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null)
-							audioCacheService.download(audioItem.getUrl(), false, false);
+							audioCacheService.queueDownload(audioItem.getUri(), false, false);
 						else {
 							Intent startIntent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
 
-							startIntent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUrl());
+							startIntent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
 							startIntent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", false);
 							startService(startIntent);
 						}
@@ -1189,7 +1189,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					audioItem = playlist.getItem(itemPosition);
 					if (audioItem != null)
-						audioCacheService.expire(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 				}
 				break;
 			case 14:
@@ -1202,10 +1202,10 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				// Pause applies only if this exact row is the service's current track on this
 				// playlist.
 				if (audioService != null && playlist != null) {
-					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(itemPosition);
+					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition);
 					if (playing) {
-						audioService.reset();
-						audioService.setUserPaused(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(playIntent);
 					}
@@ -1213,10 +1213,10 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(itemPosition);
+					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition);
 					if (playing) {
-						audioService.reset();
-						audioService.setUserPaused(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						Intent playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(playIntent);
 					}
@@ -1227,21 +1227,21 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				// redrawn only if something was changed.
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(itemPosition);
+					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition);
 					if (playing) {
-						audioService.reset();
-						audioService.setUserPaused(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						
 						// reset the player current position
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null)
-							audioCacheService.setPlaybackPosition(playlist.getTrackKey(itemPosition), 0);
+							audioCacheService.setSize(playlist.getItemUri(itemPosition), 0);
 
 						updated = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getTrackKey(itemPosition), 0);
+						audioCacheService.setSize(playlist.getItemUri(itemPosition), 0);
 						updated = true;
 					}
 
@@ -1258,10 +1258,10 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(itemPosition);
 					if (audioItem != null) {
 						if (audioCacheService != null)
-							audioCacheService.delete(audioItem.getUrl());
+							audioCacheService.deleteAudio(audioItem.getUri());
 						else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1302,7 +1302,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				TextView textView = (TextView) stub.findViewById(R.id.track_title);
 				if (textView != null)
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// keep the default color
@@ -1337,12 +1337,12 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		
 		// A theme already set is kept, so the id is resolved only once per instance.
 		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.applyActionBarStyle(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1388,7 +1388,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		// loaded (expandable case) or built at once from resources. Otherwise only the refresh UI
 		// state is restored.
 		needsSelection = false;
-		if (!Audio83653_PlaylistManager.isActive(this)) {
+		if (!Audio83653_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83653_track_types, R.array.Audio83653_track_files);
 			if (playlistExpandable) {
 				// start downloading the playlist
@@ -1403,12 +1403,12 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			else {
 				// create the playlist right away
 		        playlist = new PlaylistExpander(this)
-		        	.setName("Audio83653/playlist_513012_530702_83653")
-		        	.setTrackResources(this, R.array.Audio83653_track_files, R.array.Audio83653_track_titles, R.array.Audio83653_track_descriptions, R.array.Audio83653_track_types)
+		        	.setFolder("Audio83653/playlist_513012_530702_83653")
+		        	.setTracks(this, R.array.Audio83653_track_files, R.array.Audio83653_track_titles, R.array.Audio83653_track_descriptions, R.array.Audio83653_track_types)
 		        	.setSource(PlaylistSource.AUTOMATIC)
 		        	.setPlaylistMode(getPlaylistMode())
 		        	.setRepeatMode(getRepeatMode())
-		        	.setOwner(getClass().getName())
+		        	.setActivityClassName(getClass().getName())
 		        	.build();
 		        updateList(listView);
 			}
@@ -1428,9 +1428,9 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		// Set the hardware buttons to control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.setup(this);
+        LifecycleHelper.onActivityCreated(this);
         
         // The display rotation is recorded at creation time.
         final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1491,8 +1491,8 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title) 
 				.setView(trackInfoView) 
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Audio83653InfoOkListener(this))
+				.setOnCancelListener(new Audio83653InfoCancelListener(this))
 				.create();
 			break;
 		case 3:
@@ -1500,7 +1500,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Audio83653ProgressCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1522,8 +1522,8 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem  != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem .getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1550,7 +1550,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 
 		super.onDestroy();
 		
@@ -1646,7 +1646,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		// superclass. The first true result stops the chain.
 		boolean superResult = handled ? true : false;
 		if (!superResult)
-			superResult = ActionBarHelper.handleOptionsItem(this, item) ? true : false;
+			superResult = ActivityHelper.handleOptionsItem(this, item) ? true : false;
 		if (!superResult)
 			superResult = super.onOptionsItemSelected(item);
 		
@@ -1655,7 +1655,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		
 		super.onPause();
 		
@@ -1784,7 +1784,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 						
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollRestorer(this, scrollView));
+							scrollView.post(new Audio83653ScrollRestorer(this, scrollView));
 					}
 				}
 				else {
@@ -1803,15 +1803,15 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				// Live streams fetch stream metadata; a URL equal to lastBadHtml shows the dialog
 				// with empty metadata instead. Assets are read through a file descriptor, and
 				// other items are probed by URL.
-				if (audioItem.getStream().isLive()) {
-					final String resourceUrl = audioItem.getUrl();
+				if (audioItem.getType().isLiveStream()) {
+					final String resourceUrl = audioItem.getUri();
 					if (isDifferentFromLastHtml(resourceUrl)) {
 						trackInfoItem = audioItem;
-						MetadataCallback callback = new MetadataCallback(this, audioItem);
+						Audio83653MetadataCallback callback = new Audio83653MetadataCallback(this, audioItem);
 						MetadataFetchTask metadataFetchTask = new MetadataFetchTask(callback);
 						infoTask = metadataFetchTask;
 						
-						metadataFetchTask.execute(audioItem.getUrl());
+						metadataFetchTask.execute(audioItem.getUri());
 					}
 					else {
 						showTrackInfo(audioItem, StreamMetadata.empty());
@@ -1819,14 +1819,14 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					trackInfoItem = audioItem;
-					InfoCallback callback = new InfoCallback(this, audioItem);
+					Audio83653InfoCallback callback = new Audio83653InfoCallback(this, audioItem);
 					
 					if (audioItem.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
 						infoTask = assetInfoTask;
 						
 						try {
-							String resourceUrl = audioItem.getUrl();
+							String resourceUrl = audioItem.getUri();
 							
 							final String folder = playlist.getFolder();
 							// Assets live under the playlist folder when one is set. For example,
@@ -1843,14 +1843,14 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 							
 							if (handler != null)
-								handler.post(new AssetErrorRunnable(this, audioItem));
+								handler.post(new Audio83653AssetErrorRunnable(this, audioItem));
 						}
 					}
 					else {
 						StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 						infoTask = streamInfoTask;
 
-						streamInfoTask.execute(audioItem.getUrl());
+						streamInfoTask.execute(audioItem.getUri());
 					}
 				}
 			}
@@ -1914,9 +1914,9 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		// expanded again, and a saved one is reloaded if older than a day.
 		if (playlistExpandable) {
 			// update the playlist
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 
-			PlaylistStatus status = Audio83653_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio83653_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
@@ -1941,7 +1941,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 	
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 		
 	}
 	
@@ -1994,9 +1994,9 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHelper.onStart(this);
+		LifecycleHelper.onActivityStarted(this);
 		
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getStreamType(this);
 		
@@ -2020,7 +2020,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioServiceReceiver = new AudioServiceReceiver(Audio83653.this);
+			audioServiceReceiver = new Audio83653$AudioServiceReceiver(Audio83653.this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, filter);
 		}
@@ -2030,7 +2030,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 
-			setRingtoneReceiver = new SetRingtoneReceiver(Audio83653.this);
+			setRingtoneReceiver = new Audio83653$SetRingtoneReceiver(Audio83653.this);
 
 			if (setRingtoneReceiver != null)
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2044,7 +2044,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.draralio.king.james.bible.free.Audio83653.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new PlaylistManagerReceiver(Audio83653.this);
+			playlistManagerReceiver = new Audio83653$PlaylistManagerReceiver(Audio83653.this);
 
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
@@ -2060,7 +2060,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		
 		// An expandable playlist that the manager has not saved yet is saved when the screen
 		// stops.
-		if (playlistExpandable && !Audio83653_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Audio83653_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		
 		if (pendingTask != null) {
@@ -2098,7 +2098,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		
 		hideProgressIndicator();
 		
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override

@@ -110,12 +110,12 @@ public class Audio83653_PlaylistManager extends IntentService {
 				// Store the current time in msecs.
 				long nowMillis = System.currentTimeMillis( );
 				store.load( this, filename );
-				if( store.isCancelled( ) || store.hasError( ) ) {
+				if( store.isCancelled( ) || store.isFailed( ) ) {
 					// The load was cancelled or failed; nothing to return.
 				} else if( maxAgeMillis > 0 ) {
 					// If requested, check the age of the file.  If the
 					// file is too old, it may be too stale to use.
-					long ageMillis = nowMillis - store.savedTimeMillis;
+					long ageMillis = nowMillis - store.timestamp;
 					// A negative age means the saved time is later than now. It is treated as
 					// stale as well. For example, with the one-day default, a file saved 25 hours
 					// ago gives an age of 90000000 ms, which is over 86400000, so it is STALE.
@@ -248,7 +248,7 @@ public class Audio83653_PlaylistManager extends IntentService {
 		// Skip this if SAVING.
 		if( status != PlaylistStatus.SAVING &&
 		     store != null && ( store.isPending( ) || store.isRunning( ) ) ) {
-			store.state = TaskState.CANCELLED;
+			store.taskState = TaskState.CANCELLED;
 		}
 		
 		// Signal the PlaylistExpander to stop expanding the playlist.
@@ -353,7 +353,7 @@ public class Audio83653_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray( titlesResId );
 								String[] descriptions = res.getStringArray( descriptionsResId );
 								String[] trackTypes = res.getStringArray( trackTypesResId );
-								newPlaylist = expander.withDescription( playlist.getDescription( ) ).withRepeatMode( playlist.getRepeatMode( ) ).withPlaylistMode( playlist.getPlaylistMode( ) ).withBasePath( playlist.getBasePath( ) ).withTracks( files, titles, descriptions, trackTypes ).build( );
+								newPlaylist = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setFolder(playlist.getFolder()).addTracks( files, titles, descriptions, trackTypes ).build( );
 							}
 						}
 					}
@@ -407,7 +407,7 @@ public class Audio83653_PlaylistManager extends IntentService {
 				// and load a partial (and incorrect) playlist.
 				cancelled = true;
 				if( store != null ) {
-					store.state = TaskState.CANCELLED;
+					store.taskState = TaskState.CANCELLED;
 				}
 				
 				// Signal the PlaylistExpander to stop expanding the playlist.

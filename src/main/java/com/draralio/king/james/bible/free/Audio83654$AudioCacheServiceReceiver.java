@@ -12,6 +12,6 @@ public class Audio83654$AudioCacheServiceReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			// The payload is ignored; any broadcast causes the cached state of the playlist files
 			// to be checked again.
-			Audio83654.updatePlaylistFilesCached();
+			Audio83654.access$4800();
 		}
 	}

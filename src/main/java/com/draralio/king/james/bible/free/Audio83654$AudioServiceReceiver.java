@@ -36,31 +36,31 @@ import android.widget.BaseAdapter;
 							if( activity.audioService != null ) {
 								activity.setTrackTitle( activity.audioService.getNowPlayingText( ) );
 							}
-							activity.setPlayingTrack( true );
-							activity.showPlaylistPlaying( );
+							activity.updatePlayPauseButtons( true );
+							activity.stopProgressTicker( );
 							if( activity.seekBar != null ) {
 								activity.seekBar.setProgress( 0 );
 							}
 							activity.setCurrentTimeText( "0:00" );
 							break;
 						case Stopped:
-							activity.hideStopAction( );
-							activity.setPlayingTrack( false );
-							activity.showPlaylistPlaying( );
+							activity.resetSeekBar( );
+							activity.updatePlayPauseButtons( false );
+							activity.stopProgressTicker( );
 							// Don't reset title if there is no media.
 							if( activity.statusText != null && !activity.statusText.equals( activity.getString( R.string.no_track ) ) ) {
 								activity.setTrackTitle( "" );
 							}
 							break;
 						case Playing:
-							Audio83654.showPauseAction( );
+							Audio83654.access$3300( );
 							activity.updateSeekBar( );
-							activity.setPlayingTrack( true );
-							activity.showPlaylistPlaying( );
+							activity.updatePlayPauseButtons( true );
+							activity.stopProgressTicker( );
 							break;
 						case Paused:
-							activity.setPlayingTrack( false );
-							activity.showPlayAction( );
+							activity.updatePlayPauseButtons( false );
+							activity.startProgressTicker( );
 							break;
 						default:
 							break;
@@ -77,12 +77,12 @@ import android.widget.BaseAdapter;
 						// position extra.
 						int msecs = intent.getIntExtra( "com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0 );
 						activity.seekBar.setProgress( msecs );
-						activity.setCurrentTimeText( Audio83654.calcMinutesAndSeconds( msecs ) );
+						activity.setCurrentTimeText( TimeFormat.format( msecs ) );
 					} else {
-						Audio83654.updatePosition( );
+						Audio83654.access$4000( );
 					}
 				} else if( "com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) ) {
-					Audio83654.updateNowPlaying( );
+					Audio83654.access$4400( );
 					String nowPlaying = 
 						intent.getStringExtra( "com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT" );
 					if( nowPlaying == null || nowPlaying.length( ) == 0 ) {
@@ -90,7 +90,7 @@ import android.widget.BaseAdapter;
 					} else {
 						// Don't reset title if there is no media.
 						if( activity.audioService != null && 
-							activity.audioService.getState( ) == PlayerState.Stopped &&
+							activity.audioService.getPlayerState( ) == PlayerState.Stopped &&
 							activity.statusText != null && !activity.statusText.equals( activity.getString( R.string.no_track ) ) ) {
 							nowPlaying = "";
 						}

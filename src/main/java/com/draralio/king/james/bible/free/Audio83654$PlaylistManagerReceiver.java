@@ -23,7 +23,7 @@ public class Audio83654$PlaylistManagerReceiver extends BroadcastReceiver {
 				// has no Playlist or is using the current one.
 				boolean servicePaused = 
 					activity.audioService != null && 
-					( activity.audioService.getPlaylist( ) == null || activity.audioService.getPlaylist( ).isSame( activity.playlist ) );
+					( activity.audioService.getPlaylist( ) == null || activity.audioService.getPlaylist( ).isSamePlaylist( activity.playlist ) );
 					
 				// Keep the playlist modes.
 				final RepeatMode savedRepeatMode = activity.getRepeatMode( );
@@ -33,13 +33,13 @@ public class Audio83654$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode( savedRepeatMode );
 					activity.playlist.setPlaylistMode( savedPlaylistMode );
-					activity.setPlaylist( activity.playlist );
+					activity.updateServicePlaylist( activity.playlist );
 					
 					// Show status text
-					activity.setStatusText( activity.getListView( ) );
+					activity.updateListView( activity.getListView( ) );
 					
 					// Reset ListView to top.
-					activity.scrollListToTop( );
+					activity.updateModeIcons( );
 					
 					// Save "last playlist" in preferences.
 					activity.savePlaylist( );
@@ -48,21 +48,21 @@ public class Audio83654$PlaylistManagerReceiver extends BroadcastReceiver {
 						// Reached only when servicePaused is true, which already requires
 						// audioService to be non-null.
 						activity.audioService.setPlaylist( activity.playlist );
-						activity.audioService.reset( );
+						activity.audioService.preparePlaylist( );
 					}
 		
-					Audio83654.showPauseAction( );
+					Audio83654.access$3300( );
 					
 					// Update TextView with position in track while playing.
 					activity.updateSeekBar( );
-					Audio83654.updatePosition( );
+					Audio83654.access$4000( );
 
-					if( activity.audioService != null && activity.isPlaylistPlaying( ) && activity.audioService.getState( ) == PlayerState.Paused ) {
-						activity.showPlayAction( );
+					if( activity.audioService != null && activity.isPlaylistPlaying( ) && activity.audioService.getPlayerState( ) == PlayerState.Paused ) {
+						activity.startProgressTicker( );
 					}
 					
 					// Check if media files are cached and update ListView if necessary.
-					Audio83654.updatePlaylistFilesCached( );
+					Audio83654.access$4800( );
 				}
 			} else if( "com.draralio.king.james.bible.free.Audio83654.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( action ) ) {
 				// A missing, stale or unreadable file causes the playlist to be rebuilt from
@@ -74,7 +74,7 @@ public class Audio83654$PlaylistManagerReceiver extends BroadcastReceiver {
 				// has no Playlist or is using the current one.
 				boolean servicePaused = 
 					activity.audioService != null && 
-					( activity.audioService.getPlaylist( ) == null || activity.audioService.getPlaylist( ).isSame( activity.playlist ) );
+					( activity.audioService.getPlaylist( ) == null || activity.audioService.getPlaylist( ).isSamePlaylist( activity.playlist ) );
 					
 				// Keep the playlist modes.
 				final RepeatMode savedRepeatMode = activity.getRepeatMode( );
@@ -86,21 +86,21 @@ public class Audio83654$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode( savedRepeatMode );
 					activity.playlist.setPlaylistMode( savedPlaylistMode );
-					activity.setPlaylist( activity.playlist );
+					activity.updateServicePlaylist( activity.playlist );
 					
 					// Show status text
-					activity.setStatusText( activity.getListView( ) );
+					activity.updateListView( activity.getListView( ) );
 					
 					// Reset ListView to top.
-					activity.scrollListToTop( );
+					activity.updateModeIcons( );
 
 					if( servicePaused ) {
 						activity.audioService.setPlaylist( activity.playlist );
-						activity.audioService.reset( );
+						activity.audioService.preparePlaylist( );
 					}
 
 					// Check if media files are cached and update ListView if necessary.
-					Audio83654.updatePlaylistFilesCached( );
+					Audio83654.access$4800( );
 				}
 				// The progress indicator is hidden even when no playlist is in memory.
 				activity.hideProgressAction( );

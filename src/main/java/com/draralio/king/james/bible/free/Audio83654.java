@@ -72,8 +72,8 @@ public class Audio83654 extends SherlockListActivity
 	
 	private Parcelable listState;
 	
-	private AudioServiceReceiver audioServiceReceiver = null;
-	private SetRingtoneReceiver setRingtoneReceiver = null;
+	private Audio83654$AudioServiceReceiver audioServiceReceiver = null;
+	private Audio83654$SetRingtoneReceiver setRingtoneReceiver = null;
 	
 	private ImageView backgroundView = null;
 			
@@ -90,7 +90,7 @@ public class Audio83654 extends SherlockListActivity
 	String statusText;
 
 	PlaylistLoader playlistLoader;
-	private PlaylistManagerReceiver playlistManagerReceiver = null;
+	private Audio83654$PlaylistManagerReceiver playlistManagerReceiver = null;
 
 	volatile String lastHtml;
 
@@ -115,6 +115,7 @@ public class Audio83654 extends SherlockListActivity
 	boolean startPlaybackPending;
 	
 	private TextView timeTotalView;
+	boolean autoAdvanceEnabled;
 	ProgressTicker progressTicker = new ProgressTicker(new ProgressCallback(this));
 	Runnable progressUpdater = new ProgressRunnable(this);
 	TextView timeCurrentView;
@@ -171,7 +172,7 @@ public class Audio83654 extends SherlockListActivity
                     }
                     nowPlayingText += ")";
                 }
-                if (nowPlaying.isRemote())
+                if (nowPlaying.hasPublicUri())
                 {
                     // Append the item's uri
                     if (nowPlayingText.length() > 0)
@@ -216,7 +217,7 @@ public class Audio83654 extends SherlockListActivity
 				}
 				if (audioItem != null)
 				{
-					if (audioItem.getSourceType().isLiveStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG)
@@ -263,7 +264,7 @@ public class Audio83654 extends SherlockListActivity
 		startService(intent);
 	}
 
-	private void updateListView(ListView listView)
+	void updateListView(ListView listView)
 	{
 		if (listView != null)
 		{
@@ -294,8 +295,8 @@ public class Audio83654 extends SherlockListActivity
 				// Playback starts from track 0 only when the service has nothing going, or when it
 				// is stopped on a different playlist. A stopped service on this same playlist
 				// keeps its position.
-				if (audioService.isIdle()
-					|| (audioService.isStopped() && !isSamePlaylist)) {
+				if (audioService.isStopped()
+					|| (audioService.isPaused() && !isSamePlaylist)) {
 					// Start playback if the service is idle, or stopped on another playlist
 					playTrack(0);
 				}
@@ -329,7 +330,7 @@ public class Audio83654 extends SherlockListActivity
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							metadata.getCurrentListeners(), metadata.getListenerCapacity()))
+							metadata.getCurrentListeners(), metadata.getMaxListeners()))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(lineSeparator)
@@ -351,7 +352,7 @@ public class Audio83654 extends SherlockListActivity
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata)
+	void showTrackInfo(AudioItem item, StreamMetadata metadata)
 	{
 		// The pending state is cleared before the dialog switch is posted, so onSaveInstanceState
 		// stops saving "GettingTrackInfo" once results exist.
@@ -493,7 +494,7 @@ public class Audio83654 extends SherlockListActivity
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying)
+	void updatePlayPauseButtons(boolean isPlaying)
 	{
 		// The buttons show "playing" only if the service is playing this activity's playlist, not
 		// some other one.
@@ -537,17 +538,17 @@ public class Audio83654 extends SherlockListActivity
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private boolean hasNewHtml(String html)
+	boolean hasNewHtml(String html)
 	{
 		// True if the html differs from the last one seen
 		boolean isNew = (html != null) && (!html.equals(lastHtml));
 		return isNew;
 	}
 
-	private void playTrack(int trackIndex)
+	void playTrack(int trackIndex)
 	{
         if (playlist != null)
         {
@@ -557,10 +558,10 @@ public class Audio83654 extends SherlockListActivity
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.preparePlaylist();
             // Auto advance is turned off before the play intent is sent, so this explicit choice
             // of track is not skipped by the service.
-            audioService.setAutoAdvance(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -590,7 +591,7 @@ public class Audio83654 extends SherlockListActivity
 				Playlist.sync();
 				// When the service already plays this very playlist object, the index is left
 				// alone. Only the player state is copied over.
-				if (!currentPlaylist.isSameAs(playlist))
+				if (!currentPlaylist.isIdenticalTo(playlist))
 				{
 					// A service playing an unrelated playlist is never replaced by the newly
 					// loaded one.
@@ -631,7 +632,7 @@ public class Audio83654 extends SherlockListActivity
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.preparePlaylist();
 		}
 	}
 	
@@ -697,14 +698,34 @@ public class Audio83654 extends SherlockListActivity
 		}
 	}
 
+	static boolean access$3300()
+	{
+		return true;
+	}
+
+	static boolean access$4000()
+	{
+		return false;
+	}
+
+	static boolean access$4400()
+	{
+		return true;
+	}
+
+	static boolean access$4800()
+	{
+		return false;
+	}
+
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83654.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio83654_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setName("Audio83654/playlist_513012_530702_83654")
+		Playlist newPlaylist = new PlaylistExpander(this).setFolder("Audio83654/playlist_513012_530702_83654")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(this.getPlaylistMode())
 				.setRepeatMode(this.getRepeatMode())
-				.setOwner(this.getClass().getName())
+				.setActivityClassName(this.getClass().getName())
 				.build();
 
 		if (newPlaylist != null)
@@ -869,7 +890,7 @@ public class Audio83654 extends SherlockListActivity
 	private Intent buildShareIntent()
 	{
 		String nowPlayingTrack = "";
-		if (this.audioService != null && this.audioService.hasTrack())
+		if (this.audioService != null && this.audioService.hasCurrentTrack())
 		{
 			String trackTitle = this.audioService.getNowPlayingText();
 			if (trackTitle == null || trackTitle.length() == 0
@@ -886,7 +907,7 @@ public class Audio83654 extends SherlockListActivity
 			
 			// Append the item's uri, if it has one to show
 			AudioItem nowPlaying = this.audioService.getCurrentItem();
-			if (nowPlaying != null && nowPlaying.isRemote())
+			if (nowPlaying != null && nowPlaying.hasPublicUri())
 			{
 				if (nowPlayingTrack.length() > 0)
 				{
@@ -904,7 +925,7 @@ public class Audio83654 extends SherlockListActivity
 		// title.
 		if (nowPlayingTrack.length() == 0)
 		{
-			nowPlayingTrack = this.getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, this.themeId));
+			nowPlayingTrack = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -959,7 +980,7 @@ public class Audio83654 extends SherlockListActivity
 			if (this.audioService != null && this.isPlaylistPlaying())
 			{
             	this.seekBar.setEnabled(true);
-				if (audioService.hasTrack())
+				if (audioService.hasCurrentTrack())
 				{
 					// The max and the progress are both in the service's position units, so
 					// TimeFormat.format gets the same values. A position of -1 means unknown and
@@ -970,7 +991,7 @@ public class Audio83654 extends SherlockListActivity
 					{
 						this.setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentTime = this.audioService.getPosition();
+					int currentTime = this.audioService.getCurrentPosition();
 					if (currentTime != -1)
 					{
 						this.seekBar.setProgress(currentTime);
@@ -1049,7 +1070,7 @@ public class Audio83654 extends SherlockListActivity
 	@Override
 	public void onBackPressed()
 	{
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -1064,7 +1085,7 @@ public class Audio83654 extends SherlockListActivity
 	        	if (this.audioService != null)
 	        	{
 	        		this.audioService.setPlaylist(this.playlist);
-	        		this.audioService.refresh();
+	        		this.audioService.preparePlaylist();
 	        		Intent pi = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 	        		pi.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", (this.playlist != null ? this.playlist.getCurrentIndex()
 	        				: 0));
@@ -1101,7 +1122,7 @@ public class Audio83654 extends SherlockListActivity
 	        	else if (this.playlist != null)
 	        	{
 	        		// Not playing this playlist; fake it locally
-	        		this.playlist.movePrevious();
+	        		this.playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null)
 					{
@@ -1123,7 +1144,7 @@ public class Audio83654 extends SherlockListActivity
 	        	else if (this.playlist != null)
 	        	{
 	        		// Not playing this playlist; fake it locally
-	        		this.playlist.moveNext(AdvanceReason.MANUAL);
+	        		this.playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null)
 					{
@@ -1216,7 +1237,7 @@ public class Audio83654 extends SherlockListActivity
 								if (nowPlayingTrack.length() == 0)
 								{
 									nowPlayingTrack = this.getString(R.string.listening_to,
-											ActionBarHelper.getActivityTitle(this, this.themeId));
+											ActivityHelper.getAppTitle(this, this.themeId));
 								}
 	
 								// Create the Intent
@@ -1248,7 +1269,7 @@ public class Audio83654 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null)
 						{
-							audioItem.getSourceType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							// The wait dialog starts fetching the info
 							pendingTrackInfoItem = audioItem;
 							// Dialog 3 is the wait spinner. onPrepareDialog reads
@@ -1264,14 +1285,14 @@ public class Audio83654 extends SherlockListActivity
 						AudioItem audioItem = this.playlist.getItem(position);
 						// Live streams and items that are not downloadable are ignored for
 						// caching.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						{
 							// Once the cache service is bound it is called directly. Before that,
 							// an intent starts it with the uri and the autoplay flag.
 							if (this.audioCacheService != null)
 							{
 								// Already bound, add to the queue
-								this.audioCacheService.download(audioItem.getUri(), false, true);
+								this.audioCacheService.queueDownload(audioItem.getUri(), false, true);
 							}
 							else
 							{
@@ -1291,12 +1312,12 @@ public class Audio83654 extends SherlockListActivity
 					if (this.playlist != null)
 					{
 						AudioItem audioItem = this.playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						{
 							if (this.audioCacheService != null)
 							{
 								// Already bound, add to the queue
-								this.audioCacheService.download(audioItem.getUri(), false, false);
+								this.audioCacheService.queueDownload(audioItem.getUri(), false, false);
 							}
 							else
 							{
@@ -1333,8 +1354,8 @@ public class Audio83654 extends SherlockListActivity
 							&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
 					{
 						// Pause
-						this.audioService.refresh();
-						this.audioService.setAutoAdvance(false);
+						this.audioService.preparePlaylist();
+						this.audioService.setAutoResume(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null,
 								this, this.audioService.getClass()));
 					}
@@ -1344,8 +1365,8 @@ public class Audio83654 extends SherlockListActivity
 							&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
 					{
 						// Stop
-						this.audioService.refresh();
-						this.audioService.setAutoAdvance(false);
+						this.audioService.preparePlaylist();
+						this.audioService.setAutoResume(false);
 	        		this.startService(new Intent(this.audioService.getStopAction(), null,
 	        				this, this.audioService.getClass()));
 					}
@@ -1358,20 +1379,20 @@ public class Audio83654 extends SherlockListActivity
 								&& this.playlist.isCurrentIndex(position))
 						{
 							// Stop playback
-							this.audioService.refresh();
-							this.audioService.setAutoAdvance(false);
+							this.audioService.preparePlaylist();
+							this.audioService.setAutoResume(false);
 							// Discarding the current track rewinds it to 0 and marks its cache
 							// status 0. The other rows change only their cache status.
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null)
 							{
-								this.audioCacheService.setCacheStatus(this.playlist.getItemUri(position), 0);
+								this.audioCacheService.setSize(this.playlist.getItemUri(position), 0);
 							}
 							needsUpdate = true;
 						}
 						else if (this.audioCacheService != null)
 						{
-							this.audioCacheService.setCacheStatus(this.playlist.getItemUri(position), 0);
+							this.audioCacheService.setSize(this.playlist.getItemUri(position), 0);
 							needsUpdate = true;
 						}
 						if (needsUpdate)
@@ -1393,7 +1414,7 @@ public class Audio83654 extends SherlockListActivity
 							if (this.audioCacheService != null)
 							{
 								// Already bound, add to the queue
-								this.audioCacheService.deleteCachedFile(audioItem.getUri());
+								this.audioCacheService.deleteAudio(audioItem.getUri());
 							}
 							else
 							{
@@ -1448,7 +1469,7 @@ public class Audio83654 extends SherlockListActivity
 					// A parse failure keeps the layout's own text color.
 					try
 					{
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						trackTitleView.setTextColor(color);
 					}
 					catch (IllegalArgumentException iae)
@@ -1500,13 +1521,13 @@ public class Audio83654 extends SherlockListActivity
 		// Set up the action bar
 		if (this.themeId == -1)
 		{
-			this.themeId = ActionBarHelper.getThemeId(this);
+			this.themeId = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar ab = this.getSupportActionBar();
 		if (ab != null)
 		{
-			ActionBarHelper.setDisplayOptions(ab, false /* home as up */, themeHelper.shouldUseHomeAsUp(this, "classic") /* display home */);
-	        ActionBarHelper.applyTheme(this, ab, this.themeId);
+			ActivityHelper.applyActionBarStyle(ab, false /* home as up */, themeHelper.shouldUseHomeAsUp(this, "classic") /* display home */);
+	        ActivityHelper.setupActionBar(this, ab, this.themeId);
 		}
 		
 		ListView listView = this.getListView();
@@ -1569,12 +1590,12 @@ public class Audio83654 extends SherlockListActivity
 			else
 			{
 				// Not expandable, so build the playlist from the resources
-				this.playlist = new PlaylistExpander(this).setName("Audio83654/playlist_513012_530702_83654")
+				this.playlist = new PlaylistExpander(this).setFolder("Audio83654/playlist_513012_530702_83654")
 						.setTracks(this, R.array.Audio83654_track_files, R.array.Audio83654_track_titles, R.array.Audio83654_track_descriptions, R.array.Audio83654_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(this.getPlaylistMode())
 						.setRepeatMode(this.getRepeatMode())
-						.setOwner(this.getClass().getName())
+						.setActivityClassName(this.getClass().getName())
 						.build();
 				updateListView(listView);
 			}
@@ -1600,8 +1621,8 @@ public class Audio83654 extends SherlockListActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Set up the activity
-		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.setup(this);
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 		
 		// Get the display rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1704,9 +1725,9 @@ public class Audio83654 extends SherlockListActivity
 				{
 					// Share history is kept in its own file, and the intent reflects what is
 					// playing when the menu is built.
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1740,7 +1761,7 @@ public class Audio83654 extends SherlockListActivity
 	@Override
 	protected void onDestroy()
 	{
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
 
         // The in-flight metadata fetch is cancelled so its listener does not post into a destroyed
@@ -1841,7 +1862,7 @@ public class Audio83654 extends SherlockListActivity
 			handled = true;
 		}
 
-		if (handled || ActionBarHelper.onOptionsItemSelected(this, item))
+		if (handled || ActivityHelper.handleOptionsItem(this, item))
 		{
 			return true;
 		}
@@ -1854,7 +1875,7 @@ public class Audio83654 extends SherlockListActivity
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		this.savePosition();
         retainingInstance = false;
@@ -2082,7 +2103,7 @@ public class Audio83654 extends SherlockListActivity
 			final AudioItem item = pendingTrackInfoItem;
 			if (item != null)
 			{
-				if (item.getSourceType().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					// Check for new html, then display metadata
 					if (!hasNewHtml(item.getUri()))
@@ -2224,7 +2245,7 @@ public class Audio83654 extends SherlockListActivity
 		
 		if (this.playlistExpandable)
 		{
-            LifecycleHelper.onRestart();
+            LifecycleHelper.detachAll();
             PlaylistStatus playlistStatus = Audio83654_PlaylistManager.getStatus(this);
             // On return, an expanded but unsaved playlist is expanded again, and a saved one is
             // reloaded if it is younger than one day.
@@ -2259,7 +2280,7 @@ public class Audio83654 extends SherlockListActivity
 			listState = null;
 		}
 		
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
 	@Override
@@ -2321,10 +2342,10 @@ public class Audio83654 extends SherlockListActivity
 	protected void onStart()
 	{
 		super.onStart();
-        LifecycleHelper.onStart(this);
+        LifecycleHelper.onActivityStarted(this);
 
-        ActionBarHelper.styleActionBar(this.getSupportActionBar(), this.themeId);
-        this.playerType = PodcastPreferences.getPlayerType(this);
+        ActivityHelper.applyTheme(this.getSupportActionBar(), this.themeId);
+        this.playerType = PodcastPreferences.getStreamType(this);
 
         // bindRequested stops a second bind from going out while the first connection is still
         // pending. onStop clears both flags after unbinding.
@@ -2344,7 +2365,7 @@ public class Audio83654 extends SherlockListActivity
 			intentFilter.addAction("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Audio83654$AudioServiceReceiver(this);
 			if (this.audioServiceReceiver != null)
 			{
 				registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -2358,7 +2379,7 @@ public class Audio83654 extends SherlockListActivity
 			IntentFilter intentFilter = new IntentFilter("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.setRingtoneReceiver = new SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new Audio83654$SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null)
 			{
 				registerReceiver(this.setRingtoneReceiver, intentFilter);
@@ -2374,7 +2395,7 @@ public class Audio83654 extends SherlockListActivity
 			intentFilter.addAction("com.draralio.king.james.bible.free.Audio83654.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.draralio.king.james.bible.free.Audio83654.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio83654$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, intentFilter);
@@ -2435,7 +2456,7 @@ public class Audio83654 extends SherlockListActivity
 
         this.hideProgressAction();
         
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class Audio83654_PlaylistManager extends IntentService {
                 cancelled = true;
                 // Marks the running file task cancelled so loadPlaylist and the LOAD branch see it
                 // after load returns.
-                if (playlistFile != null) playlistFile.taskStatus = TaskStatus.CANCELLED;
+                if (playlistFile != null) playlistFile.taskState = TaskState.CANCELLED;
                 if (playlistExpander != null) playlistExpander.cancel();
                 // The intent is still passed to super below, so it is queued and later reaches the
                 // empty CANCEL branch of onHandleIntent.
@@ -156,9 +156,9 @@ public class Audio83654_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = res.getStringArray(trackTypesResourceId);
 
-                                // The expander takes type, modes and description from the loaded
+                                // The expander takes track index, modes and description from the loaded
                                 // playlist and tracks from the four resource arrays.
-                                playlist = playlistExpander.withBase(playlist.getType()).with(playlist.getRepeatMode()).with(playlist.getPlaylistMode()).with(playlist.getDescription()).withTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = playlistExpander.setCurrentIndex(playlist.getCurrentIndex()).setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setDescription(playlist.getDescription()).addTracks(files, titles, descriptions, trackTypes).build();
                             } else
                                 playlist = null;
                         } else
@@ -227,16 +227,16 @@ public class Audio83654_PlaylistManager extends IntentService {
             playlistFile.load(this, filename);
 
             // Nothing to read if the task was cancelled or failed.
-            if (playlistFile.isCancelled() || playlistFile.hasFailed())
+            if (playlistFile.isCancelled() || playlistFile.isFailed())
                 return null;
 
-            long elapsed = now - playlistFile.savedTimeMillis;
+            long elapsed = now - playlistFile.timestamp;
             // A negative elapsed time means the saved time is in the future, and that is also
             // treated as stale. A maximum age of zero or less turns off the check.
             if (maxAgeInMilliseconds > 0L && (elapsed < 0L || elapsed > maxAgeInMilliseconds)) {
                 setStatus(PlaylistStatus.STALE);
             } else {
-                playlist = playlistFile.readPlaylist(this);
+                playlist = playlistFile.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
             }
         } catch (FileNotFoundException fnfe) {
@@ -262,7 +262,7 @@ public class Audio83654_PlaylistManager extends IntentService {
         return value;
     }
 
-    static Playlist getPlaylist()
+    static Playlist getCurrentPlaylist()
     {
         return playlist;
     }
@@ -365,7 +365,7 @@ public class Audio83654_PlaylistManager extends IntentService {
         // The service is no longer used and is being destroyed
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-                playlistFile.taskStatus = TaskStatus.CANCELLED;
+                playlistFile.taskState = TaskState.CANCELLED;
             }
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {

@@ -13,6 +13,6 @@ public class Audio83655$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		owner.startAudioService();
+		Audio83655.access$4800();
 	}
 }

@@ -24,32 +24,32 @@ public class Audio83655$AudioServiceReceiver extends BroadcastReceiver {
 				// valueOf throws if the STATE extra is missing or names no PlayerState.
 				switch(PlayerState.valueOf(state)) {
 					case Playing:
-						owner.updateNowPlaying();
+						Audio83655.access$3300();
 						owner.refreshControls();
-						owner.setIsPlaying(true);
-						owner.enableDisableControlButtons();
+						owner.updatePlayPauseButtons(true);
+						owner.stopTimeIndicator();
 						break;
 					case Preparing:
 						if (owner.audioService != null) {
-							String trackTitle = owner.audioService.getTrackTitle();
+							String trackTitle = owner.audioService.getNowPlayingText();
 							owner.setTrackTitle(trackTitle);
 						}
-						owner.setIsPlaying(true);
-						owner.enableDisableControlButtons();
+						owner.updatePlayPauseButtons(true);
+						owner.stopTimeIndicator();
 						// The Preparing state starts a new track, so progress and elapsed time
 						// reset to zero.
 						if (owner.seekBar != null) owner.seekBar.setProgress(0);
 						owner.setCurrentTime("0:00");
 						break;
 					case Paused:
-						owner.setIsPlaying(false);
-						owner.handleResume();
+						owner.updatePlayPauseButtons(false);
+						owner.startTimeIndicator();
 						break;
 					case Stopped:
-						owner.handlePlaybackStopped();
+						owner.resetProgress();
 
-						owner.setIsPlaying(false);
-						owner.enableDisableControlButtons();
+						owner.updatePlayPauseButtons(false);
+						owner.stopTimeIndicator();
 						// Clears the title after a stop unless it already shows the no-track text.
 						if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track))) {
 							owner.setTrackTitle("");
@@ -64,14 +64,14 @@ public class Audio83655$AudioServiceReceiver extends BroadcastReceiver {
 				if (owner.seekBar != null) {
 					int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					owner.seekBar.setProgress(position);
-					owner.setCurrentTime(Audio83655.formatTime(position));
+					owner.setCurrentTime(TimeFormat.format(position));
 				}
 				else {
-					owner.handlePlaybackProgress();
+					Audio83655.access$4000();
 				}
 			}
 			else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				owner.onNowPlayingTextChanged();
+				Audio83655.access$4400();
 				String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 				// Empty or missing text shows the no-track placeholder.
 				if (text == null || text.length() == 0) {
@@ -79,7 +79,7 @@ public class Audio83655$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				else {
 					if (owner.audioService != null) {
-						if (owner.audioService.getState() == PlayerState.Stopped) {
+						if (owner.audioService.getPlayerState() == PlayerState.Stopped) {
 							if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track))) {
 								// When the player is stopped, a non-placeholder title is blanked
 								// rather than replaced.

@@ -19,7 +19,7 @@ public class Audio83655$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True when the audio service has no playlist or holds the same one as the owner, so
 			// it is safe to give it the new one.
 			boolean audioServiceContainsPlaylist = owner.audioService != null
-					&& (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+					&& (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			// The owner's current repeat and playlist modes are read first and applied to the
 			// loaded playlist, so the user's choices survive the reload.
 			RepeatMode repeatMode = owner.getRepeatMode();
@@ -29,26 +29,26 @@ public class Audio83655$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist = playlist;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlaylistMode(playlistMode);
-				owner.showPlaylist(owner.playlist);
-				owner.setupListView(owner.getListView());
-				owner.updateModeIcons();
+				owner.setServicePlaylist(owner.playlist);
+				owner.bindListAdapter(owner.getListView());
+				owner.updateModeIndicators();
 				owner.savePlaylist();
 				if (audioServiceContainsPlaylist) {
 					owner.audioService.setPlaylist(owner.playlist);
 				}
 				if (audioServiceContainsPlaylist) {
-					owner.audioService.notifyPlaylistChanged();
+					owner.audioService.preparePlaylist();
 				}
-				owner.updateNowPlaying();
+				Audio83655.access$3300();
 				owner.refreshControls();
-				owner.handlePlaybackProgress();
+				Audio83655.access$4000();
 
 				if (owner.audioService != null
 						&& owner.isPlayingPlaylist()
-						&& owner.audioService.getState() == PlayerState.Paused) {
-					owner.handleResume();
+						&& owner.audioService.getPlayerState() == PlayerState.Paused) {
+					owner.startTimeIndicator();
 				}
-				owner.startAudioService();
+				Audio83655.access$4800();
 			}
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -57,7 +57,7 @@ public class Audio83655$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean audioServiceContainsPlaylist = owner.audioService != null
-					&& (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+					&& (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlaylistMode playlistMode = owner.getPlaylistMode();
 			Playlist playlist = Audio83655_PlaylistManager.getCurrentPlaylist();
@@ -65,19 +65,19 @@ public class Audio83655$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist = playlist;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlaylistMode(playlistMode);
-				owner.showPlaylist(owner.playlist);
-				owner.setupListView(owner.getListView());
-				owner.updateModeIcons();
+				owner.setServicePlaylist(owner.playlist);
+				owner.bindListAdapter(owner.getListView());
+				owner.updateModeIndicators();
 				if (audioServiceContainsPlaylist) {
 					owner.audioService.setPlaylist(owner.playlist);
 				}
 				if (audioServiceContainsPlaylist) {
-					owner.audioService.notifyPlaylistChanged();
+					owner.audioService.preparePlaylist();
 				}
-				owner.startAudioService();
+				Audio83655.access$4800();
 			}
 			// Called whether or not a playlist is present, so the progress indicator always stops.
-			owner.removeActionBarIndeterminateProgress();
+			owner.hideRefreshProgress();
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusName = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
@@ -86,7 +86,7 @@ public class Audio83655$PlaylistManagerReceiver extends BroadcastReceiver {
 				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status) {
 					case ERROR_EXPANDING:
-						owner.removeActionBarIndeterminateProgress();
+						owner.hideRefreshProgress();
 						break;
 					default:
 						break;

@@ -45,9 +45,9 @@ import java.io.IOException;
 
 public class Audio83655 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 	int themeStyle = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	private StreamType playerType = StreamType.STREAM;
 	Playlist playlist;
 	private View trackInfoView;
 	boolean showingTrackInfo;
@@ -55,8 +55,8 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	String infoTitle, infoAlbum, infoArtist, infoYear, infoShoutcast, 
 			infoDescription;
 	private int listOffset;
-	MetadataLoader metadataLoader;
-	private MetadataTask metadataTask;
+	PlaylistLoader metadataLoader;
+	private android.os.AsyncTask metadataTask;
 	volatile String lastMetadataHtml;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
@@ -92,7 +92,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Parcelable listState;
-	ProgressIndicator refreshAction;
+	ProgressTicker refreshAction;
 	SeekBar seekBar;
 	Runnable progressUpdater;
 	
@@ -100,7 +100,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		audioServiceConnection = new Audio83655_AudioServiceConnection(this);
 		toast = null;
 		cacheServiceConnection = new Audio83655_CacheServiceConnection(this);
-		refreshAction = new ProgressIndicator(
+		refreshAction = new ProgressTicker(
 				new RefreshCallback(this));
 		progressUpdater = new Audio83655_ProgressUpdater(this);
 	}
@@ -138,7 +138,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 						message += year;
 					message += ")";
 		    	}
-				if (item.showsUri()) {
+				if (item.hasPublicUri()) {
 					if (message.length() > 0)
 						message += " ";
 					message += item.getUri();
@@ -211,7 +211,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 	
@@ -222,7 +222,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.preparePlaylist();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), 
 								null, this, audioService.getClass());
@@ -255,7 +255,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), 
 							null, this, audioService.getClass()));
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), 
 							null, this, audioService.getClass()));
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -354,7 +354,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 							if (message.length() == 0) {
 						    	message = getString(
 						    			R.string.listening_to, 
-						    		AppUtils.getAppTitle(this, themeStyle));
+						    		ActivityHelper.getAppTitle(this, themeStyle));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 					        intent.setType("text/plain");
@@ -396,13 +396,13 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 					AudioItem downloadItem = 
 						playlist.getItem(position);
 					if (downloadItem != null && 
-							downloadItem.isDownloadable() && 
+							downloadItem.isCacheable() && 
 							!downloadItem.getType().isLiveStream()) {
 						// Uses the bound cache service directly when it is available; otherwise
 						// the same request goes out as a DOWNLOAD intent so it still runs while
 						// unbound.
 						if (audioCacheService != null) {
-							audioCacheService.download(
+							audioCacheService.queueDownload(
 									downloadItem.getUri(), 
 									false, true);
 						}
@@ -427,10 +427,10 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 					AudioItem downloadItem = 
 						playlist.getItem(position);
 					if (downloadItem != null && 
-							downloadItem.isDownloadable() && 
+							downloadItem.isCacheable() && 
 							!downloadItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(
+							audioCacheService.queueDownload(
 									downloadItem.getUri(), 
 									false, false);
 						}
@@ -454,7 +454,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 					AudioItem cacheItem = 
 						playlist.getItem(position);
 					if (cacheItem != null) {
-						audioCacheService.rescan(cacheItem.getUri());
+						audioCacheService.cancelDownload(cacheItem.getUri());
 					}
 				}
 				break;
@@ -472,12 +472,12 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 				// the service is playing; otherwise they are ignored.
 				if (audioService != null && playlist != null) {
 					boolean playingFile = 
-						playlist.isSameAs(
+						playlist.isSamePlaylist(
 								audioService.getPlaylist()) && 
 								playlist.isCurrentIndex(position);
 					if (playingFile) {
-						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), 
 								null, this, audioService.getClass()));
 					}
@@ -487,12 +487,12 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 			case 17:	// Stop
 				if (audioService != null && playlist != null) {
 					boolean playingFile = 
-						playlist.isSameAs(
+						playlist.isSamePlaylist(
 								audioService.getPlaylist()) && 
 								playlist.isCurrentIndex(position);
 					if (playingFile) {
-						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), 
 								null, this, audioService.getClass()));
 					}
@@ -502,24 +502,24 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 			case 18:	// Rewind
 				if (audioService != null && playlist != null) {
 					boolean playingFile = 
-						playlist.isSameAs(
+						playlist.isSamePlaylist(
 								audioService.getPlaylist()) && 
 								playlist.isCurrentIndex(position);
 					// The list is redrawn only if a saved position was actually reset, because the
 					// rows show saved positions.
 					boolean invalidate = false;
 					if (playingFile) {
-						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemKey(
+							audioCacheService.setSize(playlist.getItemUri(
 								position), 0);
 						}
 						invalidate = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getItemKey(
+						audioCacheService.setSize(playlist.getItemUri(
 								position), 0);
 						invalidate = true;
 					}
@@ -537,7 +537,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 						playlist.getItem(position);
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(
+							audioCacheService.deleteAudio(
 									deleteItem.getUri());
 						}
 						else {
@@ -585,7 +585,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 					try {
 						// If the colour string does not parse, the title keeps its layout colour.
 						int color = 
-							ColorParser.parse("#bebebe");
+							ColorParser.parseColor("#bebebe");
 						textView.setTextColor(color);
 					}
 					catch (IllegalArgumentException e) {
@@ -615,13 +615,13 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		if (repeatIndicatorBox != null)
 			repeatIndicatorBox.setOnClickListener(this);
         if (themeStyle == -1)
-        	themeStyle = AppUtils.getThemeStyle(this);
+        	themeStyle = ActivityHelper.getThemeIndex(this);
         
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			AppUtils.setupActionBar(actionBar, false, 
-				themeHelper.lookup(this, "classic"));
-			AppUtils.applyActionBarStyle(this, actionBar, themeStyle);
+			ActivityHelper.applyActionBarStyle(actionBar, false, 
+				themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -677,15 +677,15 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 			else {
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// bound at once, with the shuffle and repeat modes read from preferences.
-				playlist = new PlaylistExpander(this).setPath(
+				playlist = new PlaylistExpander(this).setFolder(
 						"Audio83655/playlist_513012_530702_83655").setTracks(this, 
 								R.array.Audio83655_track_files, 
 								R.array.Audio83655_track_titles, 
 								R.array.Audio83655_track_descriptions, 
-								R.array.Audio83655_track_types).setLoadMode(
-										PlaylistLoadMode.AUTOMATIC).setPlaylistMode(
+								R.array.Audio83655_track_types).setSource(
+										PlaylistSource.AUTOMATIC).setPlaylistMode(
 												getPlaylistMode()).setRepeatMode(
-														getRepeatMode()).setOwner(
+														getRepeatMode()).setActivityClassName(
 																getClass().
 									getName()).build();
 				bindListAdapter(listView);
@@ -703,9 +703,9 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHelper.onCreate(this, (LinearLayout) findViewById(
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(
 				R.id.contentLayout));
-		AppMonitor.register(this);
+		LifecycleHelper.onActivityCreated(this);
 		WindowManager wm = (WindowManager) getSystemService(
 				Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -756,13 +756,13 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String action = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 &&
 					!title.equals(getString(R.string.no_track)))
 				action = getString(R.string.listening_to, title);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.hasPublicUri()) {
 				if (action.length() > 0)
 					action += " ";
 				action += item.getUri();
@@ -775,7 +775,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		}
 		if (action.length() == 0) {
 	    	action = getString(R.string.listening_to, 
-	    		AppUtils.getAppTitle(this, themeStyle));
+	    		ActivityHelper.getAppTitle(this, themeStyle));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -788,7 +788,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -806,7 +806,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 			pDialog.setMessage(getString(R.string.
 					getting_track_info));
 			pDialog.setIndeterminate(true);
-			pDialog.setOnCancelListener(new CancelTaskListener(this));
+			pDialog.setOnCancelListener(new Audio83655CancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -826,9 +826,9 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 						(ShareActionProvider) item.
 							getActionProvider();
 				if (provider != null) {
-					provider.a(
+					provider.setShareHistoryFileName(
 						"share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -889,7 +889,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (infoTask != null) {
@@ -970,7 +970,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!gotAction) {
-			gotAction = AppUtils.handleOptionsItem(this, item);
+			gotAction = ActivityHelper.handleOptionsItem(this, item);
 			if (!gotAction)
 				gotAction = super.onOptionsItemSelected(item);
 		}
@@ -979,7 +979,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1134,19 +1134,19 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 				if (item.getType().isLiveStream()) {
 					if (hasNewMetadata(item.getUri())) {
 						pendingItem = item;
-						MetadataCallback callback = new MetadataCallback(this, 
+						Audio83655MetadataCallback callback = new Audio83655MetadataCallback(this, 
 								item);
-						MetadataTask3 task = new MetadataTask3(callback);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						infoTask = task;
 						task.execute(new String[] {item.getUri()});
 					}
 					else
 						showTrackInfo(item, 
-								TrackMetadata.empty());
+								StreamMetadata.empty());
 				}
 				else {
 					pendingItem = item;
-					InfoCallback callback = new InfoCallback(this, 
+					Audio83655InfoCallback callback = new Audio83655InfoCallback(this, 
 							item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -1165,19 +1165,19 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null)
-								handler.post(new InfoErrorRunnable(this, 
+								handler.post(new Audio83655InfoErrorRunnable(this, 
 									item));
 						}
 					}
 					else {
-						AudioInfoTask task = new AudioInfoTask(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						infoTask = task;
 						task.execute(new String[] {item.getUri()});
 					}
 				}
 			}
 			else if (handler != null)
-				handler.post(new NoItemRunnable(this));
+				handler.post(new Audio83655NoItemRunnable(this));
 		}
 	}
 	
@@ -1230,7 +1230,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityHelper.onRestart();
+			LifecycleHelper.detachAll();
 			PlaylistStatus playlistStatus = 
 					Audio83655_PlaylistManager.readStatus(this);
 			// On restart, an EXPANDED status triggers a new expansion and a SAVED status reloads
@@ -1256,7 +1256,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 					listState);
 			listState = null;
 		}
-		ActivityHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1299,10 +1299,10 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHelper.onStart(this);
+		LifecycleHelper.onActivityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
-		AppUtils.updateActionBar(actionBar, themeStyle);
-		playerType = PodcastPreferences.getPlayerType(this);
+		ActivityHelper.applyTheme(actionBar, themeStyle);
+		playerType = PodcastPreferences.getStreamType(this);
 		// bindRequested prevents a second bind while the first connection is still pending.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1392,7 +1392,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 	
 	@Override
@@ -1419,16 +1419,32 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	 * intent is sent, because the manager works on it. SAVE_AFTER_EXPANDING makes the manager also
 	 * write Audio83655_playlist.json.
 	 */
+	static boolean access$3300() {
+		return true;
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static boolean access$4800() {
+		return false;
+	}
+
 	final void expandPlaylist() {
 		Intent intent = new Intent(
 				"com.draralio.king.james.bible.free.Audio83655.PlaylistManager.action.EXPAND", 
 				null, getApplicationContext(), 
 				Audio83655_PlaylistManager.class);
-		Playlist p2 = new PlaylistExpander(this).setPath(
-					"Audio83655/playlist_513012_530702_83655").setLoadMode(
-							PlaylistLoadMode.AUTOMATIC).setPlaylistMode(
+		Playlist p2 = new PlaylistExpander(this).setFolder(
+					"Audio83655/playlist_513012_530702_83655").setSource(
+							PlaylistSource.AUTOMATIC).setPlaylistMode(
 									getPlaylistMode()).setRepeatMode(
-											getRepeatMode()).setOwner(
+											getRepeatMode()).setActivityClassName(
 													getClass().getName()).build();
 		if (p2 != null) {
 			Audio83655_PlaylistManager.setCurrentPlaylist(p2);
@@ -1464,12 +1480,12 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 			// The seek bar is enabled only when the service is playing this activity's playlist.
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int progress = audioService.getPosition();
+					int progress = audioService.getCurrentPosition();
 					if (progress != -1) {
 						seekBar.setProgress(progress);
 						setCurrentTime(TimeFormat.format(progress));
@@ -1494,7 +1510,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 				else
 					seekBar.setProgress(0);
 				seekBar.setOnSeekBarChangeListener(
-						new SeekBarListener(this));
+						new SeekBarListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1523,7 +1539,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		boolean playing;
 		if (audioService != null && playlist != null)
-			playing = playlist.isSameAs(audioService.getPlaylist());
+			playing = playlist.isSamePlaylist(audioService.getPlaylist());
 		else
 			playing = false;
 		return playing;
@@ -1551,7 +1567,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	 * by saveListPosition is then restored, and an auto-start or a switch to a different running
 	 * playlist starts track 0 once.
 	 */
-	private void bindListAdapter(ListView listView) {
+	void bindListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				PlaylistAdapter listAdapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83655);
@@ -1572,9 +1588,9 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 			if (needsTrackSync && playlist != null && 
 					audioService != null) {
 				boolean samePlaylist = 
-					playlist.isSameAs(
+					playlist.isSamePlaylist(
 							audioService.getPlaylist());
-				if (audioService.shouldAutoStart() || (audioService.isRunning() && (!samePlaylist)))
+				if (audioService.isStopped() || (audioService.isPaused() && (!samePlaylist)))
 					playTrack(0);
 				needsTrackSync = false;
 			}
@@ -1624,22 +1640,22 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	 * Clears the task and pending item before posting, so the dialog is shown on the handler's
 	 * thread with no task outstanding.
 	 */
-	private void showTrackInfo(AudioItem item, 
-			TrackMetadata metadata) {
+	void showTrackInfo(AudioItem item, 
+			StreamMetadata metadata) {
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null)
-			handler.post(new ShowTrackInfoRunnable(this, 
+			handler.post(new InfoRunnable(this, 
 					item, metadata));
 	}
 	
-	private void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// Checks for the shared empty() instance by identity. A status of 0 is shown as offline
 		// and any other value as online.
-		if (metadata != null && metadata != TrackMetadata.empty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0)
-				infoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0)
+				infoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				infoTitle = item.getTitle();
 			infoShoutcast = new StringBuilder()
@@ -1675,11 +1691,11 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 && 
-				new File(audioCacheService.getCachePath(uri)).exists();
+				new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	// Hands a freshly loaded playlist to the service, keeping its current track
-	private void setServicePlaylist(Playlist newPlaylist) {
+	void setServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			// Playlist.sync() runs before the two playlists are compared, so the comparison below
@@ -1689,14 +1705,14 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 				// When the service playlist differs from this activity's playlist, the new
 				// playlist takes the service's current track; if it is a different playlist
 				// altogether, the service keeps its own and nothing changes.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist))
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					// The service's stored index is trusted only while it still points at the item
 					// the service is actually playing. Otherwise the item is looked up in the new
 					// playlist, first by identity and then by URI; -1 means it was not found.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), 
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), 
 							audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -1717,7 +1733,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.preparePlaylist();
 		}
 	}
 	
@@ -1725,19 +1741,19 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	 * Runs only when both the indicator and the time view exist, and makes the time view visible
 	 * again.
 	 */
-	private void stopTimeIndicator() {
+	void stopTimeIndicator() {
 		if (refreshAction != null && currentTimeView != null) {
 			refreshAction.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	private void startTimeIndicator() {
+	void startTimeIndicator() {
 		if (refreshAction != null)
 			refreshAction.start();
 	}
 	
-	private void resetProgress() {
+	void resetProgress() {
 		if (seekBar == null)
 			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null)
@@ -1745,7 +1761,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 	
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1893,7 +1909,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 					// The service playlist is reshuffled only when its order differs from the
 					// activity's, so two playlists already in the same order are not shuffled
 					// twice.
-					if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
+					if (playlist == null || !servicePlaylist.hasSameTracks(playlist))
 						servicePlaylist.shuffle();
 				}
 			}
@@ -1934,7 +1950,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	 * The pause button shows only while the player runs this activity's playlist; in every other
 	 * case the play button shows.
 	 */
-	private void updatePlayPauseButtons(boolean playerRunning) {
+	void updatePlayPauseButtons(boolean playerRunning) {
 		boolean playerRunningPlaylist = playerRunning && isPlayingPlaylist();
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -1958,7 +1974,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	 * True for any non-null URI that differs from the last stored value, including when none is
 	 * stored.
 	 */
-	private boolean hasNewMetadata(String uri) {
+	boolean hasNewMetadata(String uri) {
 		boolean newMetadata = uri != null && 
 				!uri.equals(lastMetadataHtml);
 		return newMetadata;
@@ -1968,7 +1984,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	 * The position is an absolute index into both the playlist and the list adapter. The adapter
 	 * must already be set, because getItem is called on it.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null)
 			playlist.setCurrentIndex(position);
 		AudioItem item = (AudioItem) 
@@ -1976,8 +1992,8 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				audioService.setContinuous(false);
+				audioService.preparePlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(
 						audioService.getPlayAction(), null, this, 
 						audioService.getClass());

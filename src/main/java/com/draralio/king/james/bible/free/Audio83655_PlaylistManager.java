@@ -21,37 +21,37 @@ public class Audio83655_PlaylistManager extends IntentService {
 	 * fetch it after a broadcast; it is replaced on every successful load or expand.
 	 */
 	private static Playlist currentPlaylist;
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-	private volatile PlaylistStorage storage;
+	private volatile PlaylistFileStore storage;
 	private volatile PlaylistExpander expander;
 	
 	/**
 	 * Status lives in shared preferences so other components can read it without binding; UNKNOWN
 	 * is returned when nothing was ever written.
 	 */
-	static PlaylistManagerStatus readStatus(ContextWrapper context) {
-		PlaylistManagerStatus retVal = PlaylistManagerStatus.UNKNOWN; 
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus retVal = PlaylistStatus.UNKNOWN; 
 		SharedPreferences prefs = context.getSharedPreferences("com.draralio.king.james.bible.free." + "Audio83655." + "PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
 				// valueOf throws if the stored name no longer matches an enum constant.
-				retVal = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+				retVal = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
 		return retVal;
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistManagerStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
 	 * EXPANDING counts as loading because an expand may also save afterwards.
 	 */
 	static boolean isLoading(ContextWrapper context) { 
-		PlaylistManagerStatus status = readStatus(context);
-		return status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
@@ -59,8 +59,8 @@ public class Audio83655_PlaylistManager extends IntentService {
 	 * an expand.
 	 */
 	static boolean isSaving(ContextWrapper context) { 
-		PlaylistManagerStatus status = readStatus(context);
-		return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 		
 	static void setCurrentPlaylist(Playlist playlist) {
@@ -84,8 +84,8 @@ public class Audio83655_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish; only a load or pending storage work is cancelled
 		// on destroy.
-		if (this.status != PlaylistManagerStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) {
-			storage.state = StorageState.CANCELLED;
+		if (this.status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) {
+			storage.taskState = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -99,21 +99,21 @@ public class Audio83655_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			if ("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.action.LOAD".equals(action)) { 
 				// we are in a separate thread created by the OS
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME");
 				// Default maximum age is 86400000 ms, one day; zero or less disables the age check
 				// in loadPlaylist.
 				final long maxAgeMilliseconds = intent.getLongExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				
 				if ((filename == null) || "".equals(filename)) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 					Playlist playlist = loadPlaylist(filename, maxAgeMilliseconds);
 					// Cancellation wins over any result, even a loaded playlist, so no
 					// PLAYLIST_LOADED is sent after a cancel.
 					if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING); // loading
+						setStatus(PlaylistStatus.CANCELLED_LOADING); // loading
 						broadcastError(filename, null);
 					} else if (playlist == null) {
 						// A missing or stale file is not an error here; PLAYLIST_NOT_LOADED
@@ -140,7 +140,7 @@ public class Audio83655_PlaylistManager extends IntentService {
 				}
 			} else if ("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.action.EXPAND".equals(action)) { 
 				// we are in a separate thread created by the OS
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				// Expansion builds on whatever playlist is current; with none, the intent ends as
 				// ERROR_EXPANDING.
 				final Playlist seedPlaylist = getCurrentPlaylist();
@@ -162,7 +162,7 @@ public class Audio83655_PlaylistManager extends IntentService {
 						!"".equals(filename) && intent.getBooleanExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 						
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING); // expanding
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING); // expanding
 						broadcastError((String)null, seedPlaylist.getId());
 					} else if (seedPlaylist != null) {
 						Resources resources = getResources();
@@ -184,14 +184,14 @@ public class Audio83655_PlaylistManager extends IntentService {
 						}
 					}
 					if (expander != null && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlistId);
 					} else {
 						if (playlist == null) {
-							setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError((String)null, playlistId);
 						} else {
-							setStatus(PlaylistManagerStatus.EXPANDED);
+							setStatus(PlaylistStatus.EXPANDED);
 							if (playlist != null) {
 								Intent playlistExpandedIntent = new Intent();
 								playlistExpandedIntent.setAction("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -209,11 +209,11 @@ public class Audio83655_PlaylistManager extends IntentService {
 						}
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError((String)null, (String)null);
 				}
 			} else if ("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.action.SAVE".equals(action)) {
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				final Playlist playlist = Audio83655_PlaylistManager.getCurrentPlaylist();
 				final String filename = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME");
 				savePlaylist(playlist, filename);
@@ -226,29 +226,29 @@ public class Audio83655_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 		Playlist playlist = null;
 		
-		storage = new PlaylistStorage();
+		storage = new PlaylistFileStore();
 		if (storage != null) {
 			try {
 				// a stored playlist older than maxAgeMilliseconds is treated as stale
 				final long now = System.currentTimeMillis();
-				storage.open(this, filename);
-				if (!storage.isCancelled() && !storage.hasFailed()) {
+				storage.load(this, filename);
+				if (!storage.isCancelled() && !storage.isFailed()) {
 					// A negative age (file time in the future) counts as stale.
-					long ageMilliseconds = now - storage.lastModified;
+					long ageMilliseconds = now - storage.timestamp;
 					if (maxAgeMilliseconds <= 0 || (ageMilliseconds >= 0 && ageMilliseconds <= maxAgeMilliseconds)) {
-						// FRESH is set even if readPlaylist returns null, which then reaches the
+						// FRESH is set even if getPlaylist returns null, which then reaches the
 						// caller as PLAYLIST_NOT_LOADED.
-						playlist = storage.readPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						playlist = storage.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 					} else {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
@@ -261,15 +261,15 @@ public class Audio83655_PlaylistManager extends IntentService {
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			
-			storage = new PlaylistStorage(playlist);
+			storage = new PlaylistFileStore(playlist);
 			if (storage == null) {
 				return;
 			} else {
 				try {
 					storage.save(this, filename);
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent playlistSavedIntent = new Intent();
 					playlistSavedIntent.setAction("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -281,14 +281,14 @@ public class Audio83655_PlaylistManager extends IntentService {
 				}
 			}
 		}
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 	
 	/**
 	 * commit writes synchronously so readStatus from another component sees the new value at once.
 	 */
-	private void setStatus(final PlaylistManagerStatus status) {
+	private void setStatus(final PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free." + "Audio83655." + "PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -307,7 +307,7 @@ public class Audio83655_PlaylistManager extends IntentService {
 			if ("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (storage != null) {
-					storage.state = StorageState.CANCELLED;
+					storage.taskState = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -46,13 +46,13 @@ public class Audio83656_PlaylistManager extends IntentService {
 				// The time is taken before reading, so a slow read does not make the file look
 				// older.
 				long now = System.currentTimeMillis();
-				storage.readFile(this, filename);
-				if (!storage.isCancelled() && !storage.hasError()) {
+				storage.load(this, filename);
+				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = now - storage.timestamp;
 					// A negative age (a timestamp in the future) counts as stale unless maxAge is
 					// zero or less.
 					if (maxAge <= 0l || age >= 0l && age <= maxAge) {
-						playlist = storage.parsePlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -101,7 +101,7 @@ public class Audio83656_PlaylistManager extends IntentService {
 			storage = new PlaylistFileStore(playlist);
 			if (storage != null) {
 				try {
-					storage.writeFile(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent bcast = new Intent();
 					bcast.setAction(
@@ -210,7 +210,7 @@ public class Audio83656_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING counts as loading too, because an expand can end in a save.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
@@ -218,7 +218,7 @@ public class Audio83656_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING is included because an expand may end in a save.
 	 */
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
@@ -236,7 +236,7 @@ public class Audio83656_PlaylistManager extends IntentService {
 		// behind.
 		if ((status != PlaylistStatus.SAVING)
 				&& (storage != null && (storage.isRunning() || storage.isPending()))) {
-			storage.state = TaskState.CANCELLED;
+			storage.taskState = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -326,11 +326,11 @@ public class Audio83656_PlaylistManager extends IntentService {
 								String[] descs = resources.getStringArray(descsResId);
 								String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
-								playlist = expander.withSource(template.getSource())
-										.withDefaults(template.getDefaults())
-										.withAttributes(template.getAttributes())
-										.withOptions(template.getOptions())
-										.withTracks(files, titles, descs, trackTypes)
+								playlist = expander.setSource(template.getSource())
+										.setDescription(template.getDescription())
+										.setRepeatMode(template.getRepeatMode())
+										.setPlaylistMode(template.getPlaylistMode())
+										.addTracks(files, titles, descs, trackTypes)
 										.build();
 							}
 						}
@@ -379,7 +379,7 @@ public class Audio83656_PlaylistManager extends IntentService {
 					.equals(action)) {
 				cancelled = true;
 				if (storage != null) {
-					storage.state = TaskState.CANCELLED;
+					storage.taskState = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

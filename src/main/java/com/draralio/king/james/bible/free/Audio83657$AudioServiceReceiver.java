@@ -24,11 +24,11 @@ public class Audio83657$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-						String trackTitle = activity.audioService.getTrackTitle();
+						String trackTitle = activity.audioService.getNowPlayingText();
 						activity.setTrackTitle(trackTitle);
 					}
-					Audio83657.access$3900(activity, true);
-					Audio83657.access$6100(activity);
+					activity.updatePlayPauseButtons(true);
+					activity.stopBlinking();
 					if (activity.seekBar != null) {
 						// A new track starts at zero, so the seek bar and time are reset before
 						// playback.
@@ -39,17 +39,17 @@ public class Audio83657$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					Audio83657.access$3300();
 					activity.updateSeekBar();
-					Audio83657.access$3900(activity, true);
-					Audio83657.access$6100(activity);
+					activity.updatePlayPauseButtons(true);
+					activity.stopBlinking();
 					break;
 				case Paused:
-					Audio83657.access$3900(activity, false);
-					Audio83657.access$6800(activity);
+					activity.updatePlayPauseButtons(false);
+					activity.startBlinking();
 					break;
 				case Stopped:
-					Audio83657.access$6500(activity);
-					Audio83657.access$3900(activity, false);
-					Audio83657.access$6100(activity);
+					activity.resetSeekBar();
+					activity.updatePlayPauseButtons(false);
+					activity.stopBlinking();
 					// The title is cleared on stop unless it already shows the "no track" text, so
 					// that message is not wiped.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -66,7 +66,7 @@ public class Audio83657$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					String mins = Audio83657.access$3000(seekPosition);
+					String mins = Audio83657.formatTime(seekPosition);
 					activity.setTimeCurrent(mins);
 				} else {
 					Audio83657.access$4000();
@@ -79,7 +79,7 @@ public class Audio83657$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.getState() == PlayerState.Stopped
+						&& activity.audioService.getPlayerState() == PlayerState.Stopped
 						&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlaying = "";
 				}

@@ -33,23 +33,23 @@ public class Audio83657$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				Audio83657.access$3800(activity, activity.playlist);
-				Audio83657.access$3100(activity, activity.getListView());
-				Audio83657.access$7100(activity);
+				activity.syncServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIcons();
 				activity.savePlaylist();
 				if (newPlaylist) {
 					// audioService is known to be non-null here, because newPlaylist is false when
 					// it is null.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.preparePlaylist();
 				}
 				Audio83657.access$3300();
 				activity.updateSeekBar();
 				Audio83657.access$4000();
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
-					Audio83657.access$6800(activity);
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+					activity.startBlinking();
 				}
 				Audio83657.access$4800();
 			}
@@ -73,12 +73,12 @@ public class Audio83657$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				Audio83657.access$3800(activity, activity.playlist);
-				Audio83657.access$3100(activity, activity.getListView());
-				Audio83657.access$7100(activity);
+				activity.syncServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIcons();
 				if (isNewPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.preparePlaylist();
 				}
 				Audio83657.access$4800();
 			}

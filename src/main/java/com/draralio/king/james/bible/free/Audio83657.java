@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -44,7 +45,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio83657 extends SherlockListActivity implements View.OnClickListener {
-	private static ThemeHelper sThemeHelper = new ThemeHelper();
+	private static HomeAsUpPolicy sThemeHelper = new HomeAsUpPolicy();
 	private static boolean sFirstLaunch = true;
 
 	int themeStyle = -1;
@@ -85,7 +86,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	
 	boolean loadingInfo = false;
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 	AudioItem pendingItem;
 	boolean showingTrackInfo;
@@ -104,7 +105,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 
 	private int listOffset;
 
-	private MetadataTask metadataTask;
+	private AsyncTask<?, ?, ?> metadataTask;
 
 	private ImageView albumArt;
 	private TextView trackTitle;
@@ -120,6 +121,22 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 
 	static String formatTime(int millis) {
 		return TimeFormat.format(millis);
+	}
+
+	static boolean access$3300() {
+		return true;
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static boolean access$4800() {
+		return false;
 	}
 	
 	private void loadPlaylist(long maxAgeMillis) {
@@ -142,9 +159,9 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
         if(item != null) {
             String title = item.getTitle();
             if(title == null || title.length() <= 0) {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if(url != null && url.length() > 0) {
-                    description = item.getUrl();
+                    description = item.getUri();
                 }
             } else {
                 String album = item.getAlbum();
@@ -176,11 +193,11 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                 }
                 // When the item has a stream title its URL is appended after a space. This is
                 // reached only for titled items.
-                if(item.hasStreamTitle()) {
+                if(item.hasPublicUri()) {
                     if(description.length() > 0) {
                         description += " ";
                     }
-                    description += item.getUrl();
+                    description += item.getUri();
                 }
             }
         }
@@ -192,7 +209,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
      * Creates the adapter on first use. Later calls only swap in the current playlist, so scroll
      * restore and service resync happen after the data is in place.
      */
-    private void refreshList(ListView l) {
+    void refreshList(ListView l) {
         if(l != null) {
             if(getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, 
@@ -214,7 +231,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
     		// Make sure we're synchronized with the audio service if it's already running:
             if(needsSelectionRestore && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean playlistIsLoaded = playlist.containsPlaylist(servicePlaylist);
+                boolean playlistIsLoaded = playlist.isSamePlaylist(servicePlaylist);
                 // If the service is playing, or is paused on another playlist,
                 // restart it with this activity's playlist:
                 if(audioService.isPlaying() || audioService.isPaused() && !playlistIsLoaded) {
@@ -243,13 +260,13 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getServerStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getListenerCapacity())))
+                            Integer.valueOf(metadata.getMaxListeners())))
                     .append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners())))
@@ -274,7 +291,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
      * Clears the pending fetch and then posts dialog display to the UI thread, so it can be called
      * from a task callback.
      */
-    private void showTrackInfoDialog(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfoDialog(AudioItem item, StreamMetadata metadata) {
         infoTask = null;
         pendingItem = null;
         if(uiHandler != null) {
@@ -307,17 +324,17 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String toastDescription) {
         if(playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
             if(mode == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
         Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if(servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
             // The service's playlist is shuffled only when it differs from the local one. A
             // matching playlist is shuffled just once, by the local call above.
-            if(mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.matchesPlaylist(playlist))) {
+            if(mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.isSamePlaylist(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -397,7 +414,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
      * The pause button shows only while the service is playing this activity's playlist. Playback
      * of another playlist shows the play button.
      */
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         boolean showPauseButton = isPlaying && isPlayingPlaylist();
         if(playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
@@ -428,14 +445,14 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCachedPath(url)).exists();
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     /**
      * True for a non-null URL that differs from the last URL that returned bad HTML. A null URL
      * counts as unchanged.
      */
-    private boolean isLastBadHtmlChanged(String itemUrl) {
+    boolean isLastBadHtmlChanged(String itemUrl) {
         return itemUrl != null && !itemUrl.equals(lastBadHtml);
     }
 
@@ -448,14 +465,14 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
         if(audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null) {
-                // Playlist.beginSync() runs before any comparison, so it runs even when the early
+                // Playlist.sync() runs before any comparison, so it runs even when the early
                 // return below is taken.
-                Playlist.beginSync();
+                Playlist.sync();
                 // Index matching runs only when the service holds a different playlist object than
                 // this activity. If the service's playlist does not contain the loaded one, the
                 // method returns here, before the service is handed the new playlist or stopped.
                 if(!servicePlaylist.isSamePlaylist(playlist)) {
-                    if(!servicePlaylist.containsPlaylist(loadedPlaylist)) {
+                    if(!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // Find the service's current track in the newly loaded playlist:
@@ -464,13 +481,13 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                     // reports as current. Otherwise the item is searched for in the loaded
                     // playlist, first by item and then by URL. A null current item leaves the
                     // index at -1, and that index is never applied.
-                    if(index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), 
+                    if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), 
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if(currentItem != null) {
                             index = loadedPlaylist.indexOf(currentItem);
                             if(index == -1) {
-                                index = loadedPlaylist.indexOfUrl(currentItem.getUrl());
+                                index = loadedPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -482,12 +499,12 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                 }
                 // The loaded playlist takes the service's player state in every branch where the
                 // service had a playlist, including when no index could be matched.
-                loadedPlaylist.setState(audioService.getState());
+                loadedPlaylist.setPlayerState(audioService.getPlayerState());
             }
             // The service always ends up holding the loaded playlist and stopped, even when it had
             // no playlist before.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.stop();
+            audioService.preparePlaylist();
         }
     }
 
@@ -498,7 +515,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-	    LifecycleHelper.onBackPressed(this);
+	    LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -517,10 +534,10 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 		    // The service is given this playlist and stopped before the play intent is sent, so
 		    // the TRACK_INDEX extra refers to this playlist.
 		    audioService.setPlaylist(playlist);
-			audioService.stop();
+			audioService.preparePlaylist();
 			// Play-on-ready is cleared, so starting the track is left to the play intent sent
 			// below.
-			audioService.setPlayOnReady(false);
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, 
 					this, audioService.getClass());
@@ -614,7 +631,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                 item = playlist.getItem(index);
             }
             if(item != null) {
-                if(item.getSource().isLive()) {
+                if(item.getType().isLiveStream()) {
                     // Live streams cannot be set:
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
                             getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -650,11 +667,11 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83657.PlaylistManager.action.EXPAND", null, 
                 getApplicationContext(), Audio83657_PlaylistManager.class);
     	Playlist expandablePlaylist = new PlaylistExpander(this)
-    	    .setPath("Audio83657/playlist_513012_530702_83657")
+    	    .setFolder("Audio83657/playlist_513012_530702_83657")
     		.setSource(PlaylistSource.AUTOMATIC)
-    		.setMode(getPlaylistMode())
+    		.setPlaylistMode(getPlaylistMode())
     		.setRepeatMode(getRepeatMode())
-    		.setOwner(getClass().getName())
+    		.setActivityClassName(getClass().getName())
     		.build();
         if(expandablePlaylist != null) {
         	// The static hand-off must happen before startService(). The manager reads the
@@ -760,7 +777,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", index);
 				edit.putInt("listTop", top);
 				if(playlist != null) {
-					edit.putString("playerState", playlist.getState().name());
+					edit.putString("playerState", playlist.getPlayerState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -772,7 +789,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
         if(audioService == null || playlist == null) {
             return false;
         } else {
-            return playlist.containsPlaylist(audioService.getPlaylist());
+            return playlist.isSamePlaylist(audioService.getPlaylist());
         }
     }
 
@@ -799,18 +816,18 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
         String shareDescription = "";
         // If there is a current track playing (or paused), use it to
         // set the share target:
-        if(audioService != null && audioService.isActive()) {
+        if(audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 
                     && !nowPlaying.equals(getString(R.string.no_track))) {
                 shareDescription = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if(currentItem != null && currentItem.hasStreamTitle()) {
+            if(currentItem != null && currentItem.hasPublicUri()) {
                 if(shareDescription.length() > 0) {
                     shareDescription += " ";
                 }
-                shareDescription += currentItem.getUrl();
+                shareDescription += currentItem.getUri();
             }
         }
         
@@ -822,7 +839,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
         // If there is still no share text, just name the app:
         if(shareDescription.length() == 0) {
             shareDescription = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeStyle));
+                    ActivityHelper.getAppTitle(this, themeStyle));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -877,14 +894,14 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if(audioService.isActive()) {
+                if(audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // trackTitle is null after creation, onStop or playTrack(), so the now-playing
                     // text is filled in only then.
                     if(trackTitle == null) {   // If it was just created...
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // -1 from the service means an unknown position or duration, which is shown as
                     // 0:00.
                     if(position != -1) {
@@ -901,14 +918,14 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                         setTimeTotal("0:00");
                     }
                     // Restart the seek bar updater while playing:
-                    if(audioService.isPlayingNow()) {
+                    if(audioService.isPlaying()) {
                         seekBar.postDelayed(positionUpdater, 1000);
                     }
                 } else {
                     seekBar.setProgress(0);
                 }
-	    		seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
-                updatePlayPauseButtons(audioService.isPlayingNow());
+	    		seekBar.setOnSeekBarChangeListener(new SeekBarListener2B(this));
+                updatePlayPauseButtons(audioService.isPlaying());
             }
         }
     }
@@ -944,7 +961,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
             if(id == R.id.play) {
                 if(audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.stop();
+                    audioService.preparePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, 
                             this, audioService.getClass());
                     // Plays this playlist's current index, or 0 when there is no playlist. The
@@ -971,7 +988,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                 // Otherwise they only move the local selection and redraw the list, with no
                 // playback.
                 if(isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, 
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, 
                             this, audioService.getClass());
                     startService(intent);
                 } else if(playlist != null) {
@@ -991,7 +1008,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                             this, audioService.getClass());
                     startService(intent);
                 } else if(playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1068,7 +1085,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 			        		String shareText = describeTrack(clickedItem);
 			                if(shareText.length() == 0) {
 			                    shareText = getString(R.string.listening_to,
-			                            ActionBarHelper.getAppName(this, themeStyle));
+			                            ActivityHelper.getAppTitle(this, themeStyle));
 			                }
 					        shareIntent = new Intent(Intent.ACTION_SEND);
 					        shareIntent.setType("text/plain");
@@ -1091,7 +1108,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null) {
 					AudioItem clickedItem = playlist.getItem(index);
 					if(clickedItem != null) {
-						clickedItem.getSource().isLive();
+						clickedItem.getType().isLiveStream();
 						pendingItem = clickedItem;
 		                showDialog(3);
 					}
@@ -1103,16 +1120,16 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 					AudioItem clickedItem = playlist.getItem(index);
 					// Live streams and items that are not downloadable are skipped without any
 					// message.
-					if(clickedItem != null && clickedItem.isDownloadable() && !clickedItem.getSource().isLive()) {
+					if(clickedItem != null && clickedItem.isCacheable() && !clickedItem.getType().isLiveStream()) {
 						// A bound cache service is called directly. Without one, the same request
 						// goes out as a DOWNLOAD intent with AUTOPLAY set, which starts the
 						// service if it is not running.
 						if(cacheService != null) {
-							cacheService.download(clickedItem.getUrl(), false, true);
+							cacheService.queueDownload(clickedItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-					        intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", clickedItem.getUrl());
+					        intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", clickedItem.getUri());
 					        intent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", true);
 					        startService(intent);
 						}
@@ -1123,13 +1140,13 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 				// Download only:
 				if(playlist != null) {
 					AudioItem clickedItem = playlist.getItem(index);
-					if(clickedItem != null && clickedItem.isDownloadable() && !clickedItem.getSource().isLive()) {
+					if(clickedItem != null && clickedItem.isCacheable() && !clickedItem.getType().isLiveStream()) {
 						if(cacheService != null) {
-							cacheService.download(clickedItem.getUrl(), false, false);
+							cacheService.queueDownload(clickedItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-					        intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", clickedItem.getUrl());
+					        intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", clickedItem.getUri());
 					        intent.putExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", false);
 					        startService(intent);
 						}
@@ -1142,7 +1159,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null && cacheService != null) {
 					AudioItem clickedItem = playlist.getItem(index);
 					if(clickedItem != null) {
-						cacheService.cancel(clickedItem.getUrl());
+						cacheService.cancelDownload(clickedItem.getUri());
 					}
 				}
 				break;
@@ -1156,10 +1173,10 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 	            // Pause acts only when this activity's playlist is loaded in the service and the
 	            // chosen row is the one playing. Pausing another row's menu does nothing.
 	            if(audioService != null && playlist != null && 
-	            		playlist.containsPlaylist(audioService.getPlaylist()) && 
-	            		playlist.isPlayingIndex(index)) {
-	            	audioService.stop();
-	            	audioService.setPlayOnReady(false);
+	            		playlist.isSamePlaylist(audioService.getPlaylist()) && 
+	            		playlist.isCurrentIndex(index)) {
+	            	audioService.preparePlaylist();
+	            	audioService.setAutoResume(false);
 	                Intent intent = new Intent(audioService.getPauseAction(), null, 
 	                        this, audioService.getClass());
 	                startService(intent);
@@ -1169,10 +1186,10 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 	            // Same guard as the pause case. Stop affects only the row that is currently
 	            // playing from this playlist.
 	            if(audioService != null && playlist != null && 
-	            		playlist.containsPlaylist(audioService.getPlaylist()) && 
-	            		playlist.isPlayingIndex(index)) {
-	            	audioService.stop();
-	            	audioService.setPlayOnReady(false);
+	            		playlist.isSamePlaylist(audioService.getPlaylist()) && 
+	            		playlist.isCurrentIndex(index)) {
+	            	audioService.preparePlaylist();
+	            	audioService.setAutoResume(false);
 	                Intent intent = new Intent(audioService.getStopAction(), null, 
 	                        this, audioService.getClass());
 	                startService(intent);
@@ -1185,19 +1202,19 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 	            	// If the chosen row is the one the service is playing, playback is stopped and
 	            	// rewound before the new download starts. Any other row is only re-downloaded,
 	            	// and only when the cache service is bound.
-	            	if(playlist.containsPlaylist(audioService.getPlaylist()) && 
-            			playlist.isPlayingIndex(index)) {
-		            	audioService.stop();
-		            	audioService.setPlayOnReady(false);
+	            	if(playlist.isSamePlaylist(audioService.getPlaylist()) && 
+            			playlist.isCurrentIndex(index)) {
+		            	audioService.preparePlaylist();
+		            	audioService.setAutoResume(false);
 		            	audioService.seekTo(0);
 						if(cacheService != null) {
 							// Priority 0 is passed to the cache service here, the same value as in
 							// the branch below.
-							cacheService.downloadWithPriority(playlist.getUri(index), 0);
+							cacheService.setSize(playlist.getItemUri(index), 0);
                         }
 						listChanged = true;
 					} else if(cacheService != null) {
-						cacheService.downloadWithPriority(playlist.getUri(index), 0);
+						cacheService.setSize(playlist.getItemUri(index), 0);
 						listChanged = true;
 					} else {
 						listChanged = false;
@@ -1217,12 +1234,12 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 					AudioItem clickedItem = playlist.getItem(index);
 					if(clickedItem != null) {
 						if(cacheService != null) {
-							cacheService.delete(clickedItem.getUrl());
+							cacheService.deleteAudio(clickedItem.getUri());
 						} else {
 							// Without a bound cache service, send the command instead:
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
-					        intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", clickedItem.getUrl());
+					        intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", clickedItem.getUri());
 					        startService(intent);
 						}
 					}
@@ -1260,7 +1277,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A colour string that fails to parse leaves the default title colour in
                         // place.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch(IllegalArgumentException ignore) {
                     }
                 }
@@ -1298,14 +1315,14 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 
 		// themeStyle starts at -1, so -1 means it has not been set yet.
 		if(themeStyle == -1) {
-	        themeStyle = ActionBarHelper.getThemeStyle(this);
+	        themeStyle = ActivityHelper.getThemeIndex(this);
 		}
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.applyStyle(actionBar, 
-                    false, sThemeHelper.getStyle(
+            ActivityHelper.applyActionBarStyle(actionBar, 
+                    false, sThemeHelper.shouldUseHomeAsUp(
                             this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+            ActivityHelper.setupActionBar(this, actionBar, themeStyle);
         }
 
         ListView listView = getListView();
@@ -1375,13 +1392,13 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
             } else {
                 // If it's NOT expandable, we can initialize the playlist directly.
                 playlist = new PlaylistExpander(this)
-                	.setPath("Audio83657/playlist_513012_530702_83657")
-                    .setResources(this, R.array.Audio83657_track_files, R.array.Audio83657_track_titles, 
+                	.setFolder("Audio83657/playlist_513012_530702_83657")
+                    .setTracks(this, R.array.Audio83657_track_files, R.array.Audio83657_track_titles, 
                             R.array.Audio83657_track_descriptions, R.array.Audio83657_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
-                    .setMode(getPlaylistMode())
+                    .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName())
+                    .setActivityClassName(getClass().getName())
                     .build();
                 refreshList(listView);
             }
@@ -1400,8 +1417,8 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
         
         // Make sure the audio controls change the correct volume tracks:
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.setup(this);
+        LifecycleHelper.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.onActivityCreated(this);
         // The display rotation is read once at creation.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
@@ -1518,7 +1535,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
         AudioService service = audioService;
         if(infoTask != null) {
@@ -1608,12 +1625,12 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// The menu helper and then the superclass get items that were not handled here.
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
 		// Save current scroll position in list:
 		savePlaylistState();
@@ -1770,18 +1787,18 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
         } else if(id == 3) {
             AudioItem item = pendingItem;
             if(item != null) {
-                if(item.getSource().isLive()) {
+                if(item.getType().isLiveStream()) {
                     // Don't retry a stream whose metadata already failed:
-                    if(isLastBadHtmlChanged(item.getUrl())) {
+                    if(isLastBadHtmlChanged(item.getUri())) {
                         // Live items fetch stream metadata only when their URL differs from the
                         // last one recorded as returning unusable HTML. A URL equal to lastBadHtml
                         // goes straight to the dialog with empty metadata, so the same stream is
                         // not queried again.
                         pendingItem = item;
-                        TrackLoadCallback callback = new TrackLoadCallback(this, item);
+                        TrackLoadListener2 callback = new TrackLoadListener2(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                         infoTask = fetchTask;
-                        fetchTask.execute(item.getUrl());
+                        fetchTask.execute(item.getUri());
                     } else {
                         showTrackInfoDialog(item, StreamMetadata.empty());
                     }
@@ -1794,7 +1811,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         infoTask = assetTask;
                         try {
-                            String trackUrl = item.getUrl();
+                            String trackUrl = item.getUri();
                             String audioFolder = playlist.getFolder();
                             String path = (audioFolder != null && !"".equals(audioFolder)) 
                                     ? (audioFolder + "/" + trackUrl) 
@@ -1811,7 +1828,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                     } else {
                         StreamInfoTask streamTask = new StreamInfoTask(callback);
                         infoTask = streamTask;
-                        streamTask.execute(item.getUrl());
+                        streamTask.execute(item.getUri());
                     }
                 }
             } else if(uiHandler != null) {
@@ -1871,7 +1888,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are reloaded on restart. A status of EXPANDED re-expands, and
         // SAVED reloads a copy up to one day old.
         if(playlistExpandable) {
-            LifecycleHelper.onRestart();
+            LifecycleHelper.detachAll();
             PlaylistStatus status = Audio83657_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1895,7 +1912,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null; // Make sure we don't do it again.
         }
-	    LifecycleHelper.onResume(this);
+	    LifecycleHelper.onActivityResumed(this);
     }
 
 	@Override
@@ -1946,8 +1963,8 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActionBarHelper.setupActionBar(getSupportActionBar(), themeStyle);
+        LifecycleHelper.onActivityStarted(this);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
         streamType = PodcastPreferences.getStreamType(this);
 
         // Bind to the audio service if it isn't already bound:
@@ -2033,7 +2050,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 		trackTitle = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
     }
     
 	@Override

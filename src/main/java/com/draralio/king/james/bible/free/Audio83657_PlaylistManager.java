@@ -68,7 +68,7 @@ public class Audio83657_PlaylistManager extends IntentService {
 		    				ageIsAcceptable = false; // the playlist is stale
 		    		}
 		    		if (ageIsAcceptable) {
-				        playlist = playlistStorage.readPlaylist(this);
+				        playlist = playlistStorage.getPlaylist(this);
 				        setStatus(PlaylistStatus.FRESH);
 		    		} else
 			        	setStatus(PlaylistStatus.STALE);
@@ -200,7 +200,7 @@ public class Audio83657_PlaylistManager extends IntentService {
     	// expansions are cancelled.
     	if (status != PlaylistStatus.SAVING && playlistStorage != null) {
     		if (playlistStorage.isPending() || playlistStorage.isRunning())
-            	playlistStorage.state = TaskState.CANCELLED;
+            	playlistStorage.taskState = TaskState.CANCELLED;
     	}
     	if (playlistExpander != null) {
     		if (playlistExpander.isPending() || playlistExpander.isRunning())
@@ -299,9 +299,9 @@ public class Audio83657_PlaylistManager extends IntentService {
 	                        		.setTitle(toExpand.getTitle())
 	                            	.setRepeatMode(toExpand.getRepeatMode())
 	                            	.setPlaylistMode(toExpand.getPlaylistMode())
-	                            	.setCurrentTrackIndex(toExpand.getCurrentTrackIndex())
+	                            	.setCurrentIndex(toExpand.getCurrentIndex())
 	                            	.addTracks(filesArrayRes, titlesArrayRes, descriptionsArrayRes, trackTypesArrayRes)
-	                            	.expand();
+	                            	.build();
 	                        }
 	                    }
 	                }
@@ -357,7 +357,7 @@ public class Audio83657_PlaylistManager extends IntentService {
 			if ("com.draralio.king.james.bible.free.Audio83657.PlaylistManager.action.CANCEL".equals(action)) {
 		        cancelRequested = true;
 		        if (playlistStorage != null)
-		        	playlistStorage.state = TaskState.CANCELLED;
+		        	playlistStorage.taskState = TaskState.CANCELLED;
 		        if (playlistExpander != null)
 		        	playlistExpander.cancel();
 		        // Stopping the service lets onDestroy cancel whatever is still pending.

@@ -97,7 +97,7 @@ public class Audio83658_PlaylistManager extends IntentService {
 				
 				// If a file load/save/expanding operation is currently in progress, cancel it
 				if (storage != null) {
-					storage.state = TaskState.CANCELLED;
+					storage.taskState = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -191,12 +191,12 @@ public class Audio83658_PlaylistManager extends IntentService {
 				        		String trackDescriptions[] = resources.getStringArray(trackDescriptionsResId);
 				        		String trackTypes[] = resources.getStringArray(trackTypesResId);
 				    			playlist = 
-					        		expander.withDescription(contract.getDescription()).
-					        			withRepeatMode(contract.getRepeatMode()).
-					        			withPlaylistMode(contract.getPlaylistMode()).
-					        			withCurrentTrack(contract.getCurrentTrack()).
-					        			withTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).
-					        			expand();
+					        		expander.setDescription(contract.getDescription()).
+					        			setRepeatMode(contract.getRepeatMode()).
+					        			setPlaylistMode(contract.getPlaylistMode()).
+					        			setCurrentIndex(contract.getCurrentIndex()).
+					        			addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).
+					        			build();
 				        	} else {
 				        		playlist = null;
 				        	}
@@ -255,8 +255,8 @@ public class Audio83658_PlaylistManager extends IntentService {
 			(storage != null) &&
 			// Check the status of the instance to determine if a load/save operation is
 			// currently in progress.  If so, cancel it.
-			((storage.isLoading()) || (storage.isSaving())))  {
-				storage.state = TaskState.CANCELLED;
+			((storage.isPending()) || (storage.isRunning())))  {
+				storage.taskState = TaskState.CANCELLED;
 		}
 		
 		if ((expander != null) &&
@@ -317,13 +317,13 @@ public class Audio83658_PlaylistManager extends IntentService {
 				// Load the playlist from a file
 				storage.load(this, playlistFilename);
 
-				if ((storage.isCancelled()) || (storage.hasError())) {
+				if ((storage.isCancelled()) || (storage.isFailed())) {
 					// The load operation was cancelled or an error occured. Return null to
 					// let the caller know, so that it is aware of the condition.
 					playlist = null;
 				} else {
 	    	        // Check the age of the saved playlist against the age limit
-					long savedMillisecsAgo = now - storage.savedTimeMillis;
+					long savedMillisecsAgo = now - storage.timestamp;
 					if ((maxAgeMillisecs > 0) && 
 						((savedMillisecsAgo < 0) || (savedMillisecsAgo > maxAgeMillisecs))) {
 						setStatus(PlaylistStatus.STALE);

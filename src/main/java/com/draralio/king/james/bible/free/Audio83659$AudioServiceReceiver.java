@@ -95,7 +95,7 @@ public class Audio83659$AudioServiceReceiver extends BroadcastReceiver {
 						nowPlayingText = activity.getString(R.string.no_track);
 					} else {
 	    				if ((activity.audioService != null) &&
-	    					(activity.audioService.getState() == PlayerState.Stopped) &&
+	    					(activity.audioService.getPlayerState() == PlayerState.Stopped) &&
 	    					(activity.trackText != null) &&
 	    					(!activity.trackText.equals(activity.getString(R.string.no_track)))) {
 	    					// The player is stopped, so clear the

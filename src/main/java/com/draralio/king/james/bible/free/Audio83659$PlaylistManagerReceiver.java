@@ -19,7 +19,7 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
     			boolean autoPlay = 
     				(((activity.audioService != null) &&
     				  ((activity.audioService.getPlaylist() == null) ||
-    					(activity.audioService.getPlaylist().isSameAs(activity.playlist))))
+    					(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))))
     				? true : false);
 
     			// Set the mode in the new playlist object
@@ -47,7 +47,7 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (autoPlay) {
 		        		// Load the new playlist and start playback
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.startPlayback();
+						activity.audioService.preparePlaylist();
 					}
 
 					Audio83659.refreshTrackList();
@@ -58,7 +58,7 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (activity.audioService != null) {
 						if (activity.isAudioServiceBound()) {
-							if (activity.audioService.getState() == PlayerState.Paused) {
+							if (activity.audioService.getPlayerState() == PlayerState.Paused) {
 								Audio83659.savePlaybackPosition(activity);
 							}
 						}
@@ -75,7 +75,7 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
     			boolean autoPlay = 
     				(((activity.audioService != null) &&
     				  ((activity.audioService.getPlaylist() == null) ||
-    					(activity.audioService.getPlaylist().isSameAs(activity.playlist))))
+    					(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))))
     				? true : false);
     			
         		// Set the mode in the new playlist object
@@ -101,7 +101,7 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (autoPlay) {
 		        		// Load the new playlist and start playback
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.startPlayback();
+						activity.audioService.preparePlaylist();
 					}
 					
 					// Update the display to indicate the number of locally cached tracks

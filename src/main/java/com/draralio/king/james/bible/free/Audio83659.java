@@ -68,8 +68,8 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshItem;
 	private int headerCount;
 
-	private AudioServiceReceiver audioServiceReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio83659$AudioServiceReceiver audioServiceReceiver;
+	private Audio83659$PlaylistManagerReceiver playlistManagerReceiver;
 
 	AudioCacheService audioCacheService;
 	private boolean ringtoneEnabled = true;
@@ -107,7 +107,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection playerConnection;
 	private ServiceConnection cacheConnection;
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private Audio83659$SetRingtoneReceiver setRingtoneReceiver;
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
 
@@ -125,10 +125,10 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		serviceConnected = false;
 		flag = false;
 		rotation = -1;
-		playerConnection = new AudioPlayerConnection(this);
-		cacheConnection = new AudioCacheConnection(this);
-		progressTicker = new ProgressTicker(new PlayerBlinker(this));
-		progressUpdateTask = new SeekBarProgressUpdater(this);
+		playerConnection = new PlayerServiceConnection(this);
+		cacheConnection = new CacheServiceConnection3(this);
+		progressTicker = new ProgressTicker(new PlayerBlinkTask(this));
+		progressUpdateTask = new ProgressUpdateTask2(this);
 	}
 
 	static String formatTime(int time) {
@@ -175,7 +175,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Link items also append their URI after a space.
-				if (audioItem.isLink()) {
+				if (audioItem.hasPublicUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -237,7 +237,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				if (audioItem != null) {
 					// Live streams have no fixed file and cannot become a ringtone, notification
 					// or alarm sound.
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -291,7 +291,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -360,9 +360,9 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 			String lineSeparator = System.getProperty("line.separator");
 			// The current song goes on its own paragraph under the item title, separated by two
 			// line separators.
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = trackInfoItem.getTitle() + lineSeparator
-						+ lineSeparator + metadata.getCurrentSong();
+						+ lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = trackInfoItem.getTitle();
 			}
@@ -412,7 +412,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/* Hands a loaded playlist to the service, keeping the service's current track where possible. */
@@ -426,7 +426,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				// If the service already holds an equal playlist, the loaded one replaces it with
 				// no change to the index. A service playing some unrelated playlist is left
 				// untouched.
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
@@ -435,7 +435,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 					// first by identity and then by URI.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -458,7 +458,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				loadedPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.updateState();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -499,7 +499,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.preparePlaylist();
 					Intent intent = new Intent(
 					audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra(
@@ -614,9 +614,9 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.updateState();
-						audioService.setPending(false);
-						audioService.setPosition(0);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.clearCache(
 									playlist.getItemUri(position), 0);
@@ -642,13 +642,13 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem qitem = playlist.getItem(position);
 					// Live streams and non-downloadable items are never queued for download.
-					if (qitem != null && qitem.isDownloadable()
-							&& !qitem.getTrackType().isLiveStream()) {
+					if (qitem != null && qitem.isCacheable()
+							&& !qitem.getType().isLiveStream()) {
 						// With a bound cache service, the download is requested directly.
 						// Otherwise an intent starts the service with the same URI, and AUTOPLAY
 						// is false in this group.
 						if (audioCacheService != null) {
-							audioCacheService.download(qitem.getUri(), false, false);
+							audioCacheService.queueDownload(qitem.getUri(), false, false);
 						} else {
 							Intent downloadIntent = new Intent(
 									"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -671,12 +671,12 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem qitem = playlist.getItem(position);
-					if (qitem != null && qitem.isDownloadable()
-							&& !qitem.getTrackType().isLiveStream()) {
+					if (qitem != null && qitem.isCacheable()
+							&& !qitem.getType().isLiveStream()) {
 						// Same as group 12, but the download is asked to start playback when it
 						// finishes.
 						if (audioCacheService != null) {
-							audioCacheService.download(qitem.getUri(), false, true);
+							audioCacheService.queueDownload(qitem.getUri(), false, true);
 						} else {
 							Intent downloadIntent = new Intent(
 									"com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -712,7 +712,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 					AudioItem ditem = playlist.getItem(position);
 					if (ditem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(ditem.getUri());
+							audioCacheService.deleteAudio(ditem.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.draralio.king.james.bible.free.AudioCache.action.DELETE",
@@ -744,8 +744,8 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 							.isSamePlaylist(audioService.getPlaylist());
 					if (askingPlaylistEqualsServicePlaylist
 							&& playlist.isCurrentIndex(position)) {
-						audioService.updateState();
-						audioService.setPending(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -759,8 +759,8 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 							.isSamePlaylist(audioService.getPlaylist());
 					if (askingPlaylistEqualsServicePlaylist
 							&& playlist.isCurrentIndex(position)) {
-						audioService.updateState();
-						audioService.setPending(false);
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -796,7 +796,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 							shareText = buildNowPlayingText(siteItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, themeId));
+										ActivityHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -824,7 +824,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 					if (infoItem != null) {
 						// Showing dialog 3 triggers onPrepareDialog, which starts the track info
 						// fetch for gettingTrackInfoItem.
-						infoItem.getTrackType().isLiveStream();
+						infoItem.getType().isLiveStream();
 						gettingTrackInfoItem = infoItem;
 						// gettingTrackInfoItem must be set before the dialog is shown, because
 						// onPrepareDialog reads it.
@@ -899,16 +899,16 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean shouldUseHomeAsUp = homeAsUpPolicy.shouldUseHomeAsUp(this,
 					"classic");
-			ActionBarHelper.configure(actionBar, false,
+			ActivityHelper.applyActionBarStyle(actionBar, false,
 					shouldUseHomeAsUp);
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.setupActionBar(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 
@@ -990,8 +990,8 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				// shown straight away.
 				PlaylistExpander playlistExpander = new PlaylistExpander(this);
 				Playlist expandedPlaylist = playlistExpander
-						.setPlaylistPath("Audio83659/playlist_513012_530702_83659")
-						.setTrackArrays(
+						.setFolder("Audio83659/playlist_513012_530702_83659")
+						.setTracks(
 								this,
 								R.array.Audio83659_track_files,
 								R.array.Audio83659_track_titles,
@@ -1021,9 +1021,9 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate(this,
+		LifecycleHelper.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.setUp(this);
+		LifecycleHelper.onActivityCreated(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null) {
@@ -1131,9 +1131,9 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 				if (shareActionProvider != null) {
 					shareActionProvider
-							.a("share_history.xml");
+							.setShareHistoryFileName("share_history.xml");
 					shareActionProvider
-							.a(createShareIntent());
+							.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1157,7 +1157,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// The fetch task is cancelled so its listener does not post into a destroyed activity.
@@ -1246,7 +1246,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.handleOptionsItem(this, item)
+			handled = ActivityHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 
@@ -1255,7 +1255,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		// Saving here keeps the scroll position and player state even if the activity is then
 		// killed.
@@ -1424,12 +1424,12 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem infoItem = gettingTrackInfoItem;
 			if (infoItem != null) {
-				if (infoItem.getTrackType().isLiveStream()) {
+				if (infoItem.getType().isLiveStream()) {
 					// A live stream whose URI equals lastBad7Html is not fetched again. Empty
 					// metadata is posted at once instead.
 					if (isDifferentFromLastBad7Html(infoItem.getUri())) {
 						gettingTrackInfoItem = infoItem;
-						TrackLoadListener2 trackInfoStreamListener = new TrackLoadListener2(
+						TrackLoadListener2B trackInfoStreamListener = new TrackLoadListener2B(
 								this, infoItem);
 						MetadataFetchTask streamInfoTask = new MetadataFetchTask(
 								trackInfoStreamListener);
@@ -1539,7 +1539,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart. An expanded playlist is expanded
 		// again, and a saved one is reloaded if it is younger than one day.
 		if (playlistIsExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 			PlaylistStatus status = Audio83659_PlaylistManager
 					.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1567,7 +1567,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1640,8 +1640,8 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getStreamType(this);
 		// bindRequested stops a second bindService call while a bind is pending but not yet
 		// connected.
@@ -1669,7 +1669,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 					"com.draralio.king.james.bible.free.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio83659$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1680,7 +1680,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 					"com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio83659$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1697,7 +1697,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 					"com.draralio.king.james.bible.free.Audio83659.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio83659$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -1739,7 +1739,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	final void updateSeekBar() {
@@ -1750,13 +1750,13 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position of -1 means unknown and is shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -1781,7 +1781,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				SeekBar.OnSeekBarChangeListener listener = new SeekChangeListener(this);
+				SeekBar.OnSeekBarChangeListener listener = new Audio83659SeekBarListener(this);
 				seekBar.setOnSeekBarChangeListener(listener);
 				// The play and pause buttons are shown only when the service is playing this
 				// playlist.
@@ -1965,7 +1965,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 			// The service playlist is shuffled only when its order differs from the local one, or
 			// when there is no local playlist.
 			if (shuffle == PlaylistMode.SHUFFLE
-					&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist)
+					&& (playlist != null ? !servicePlaylist.hasSameTracks(playlist)
 							: true)) {
 				servicePlaylist.shuffle();
 			}
@@ -2041,8 +2041,8 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
-			audioService.setPending(false);
+			audioService.preparePlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(
 			audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra(
@@ -2135,7 +2135,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		// expanded result comes back.
 		Playlist playlist = (new PlaylistExpander(
 				this))
-				.setPlaylistPath("Audio83659/playlist_513012_530702_83659")
+				.setFolder("Audio83659/playlist_513012_530702_83659")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setActivityClassName(getClass().getName()).build();
@@ -2179,7 +2179,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		String shareText = "";
 		// A prepared service supplies the now playing text, and its placeholder text for no track
 		// is ignored.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null
 					&& title.length() > 0
@@ -2188,7 +2188,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.isLink()) {
+				if (audioItem.hasPublicUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -2207,7 +2207,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		 */
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeId));
+					ActivityHelper.getAppTitle(this, themeId));
 		}
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

@@ -136,12 +136,12 @@ public class Audio83659_PlaylistManager extends IntentService {
 				final long currentTime = System.currentTimeMillis();
 				this.storage.load( this, filename );
 				if ( this.storage.isCancelled()
-						|| this.storage.hasFailed() ) {
+						|| this.storage.isFailed() ) {
 					// On cancel or failure the method returns null without setting a status, so
 					// the stored status stays LOADING unless the store set one.
 					return playlist;
 				}
-				long fileAge = currentTime - this.storage.lastModified;
+				long fileAge = currentTime - this.storage.timestamp;
 				// A maxAgeMillisecs of zero or less disables the age check. A negative age,
 				// meaning a modification time in the future, is also treated as stale. For
 				// example, with the default of 86400000 (one day), a file modified 90000000 ms ago
@@ -270,7 +270,7 @@ public class Audio83659_PlaylistManager extends IntentService {
 				&& this.storage != null
 				&&  ( this.storage.isRunning()
 						|| this.storage.isPending() )) {
-			this.storage.state = TaskState.CANCELLED;
+			this.storage.taskState = TaskState.CANCELLED;
 		}
 		// Cancel the on-going expansion action before shutting down
 		if ( this.expander != null
@@ -388,7 +388,7 @@ public class Audio83659_PlaylistManager extends IntentService {
 							//   contained in the currently-loaded playlist
 							this.expander = new PlaylistExpander(
 									currentPlaylist.getId()
-									, currentPlaylist.getBaseUrl()
+									, currentPlaylist.getName()
 							);
 							if ( this.expander != null ) {
 								// Load the expanded Track field data
@@ -406,12 +406,11 @@ public class Audio83659_PlaylistManager extends IntentService {
 												trackTypesResId );
 								// Build the expanded playlist
 								expandedPlaylist =
-										this.expander.setTrackIds(
-												currentPlaylist.getTrackIds() )						// Track IDs
-												.add( currentPlaylist.getPaths() )					// Paths
-												.add( currentPlaylist.getTitles() )					// Titles
-												.add( currentPlaylist.getDescriptions() )			// Descriptions
-												.add( files, titles, descriptions, trackTypes )		// Track infos
+										this.expander.setDescription(currentPlaylist.getDescription())						// Description
+												.setRepeatMode(currentPlaylist.getRepeatMode())					// Repeat mode
+												.setPlaylistMode(currentPlaylist.getPlaylistMode())					// Playlist mode
+												.setCurrentIndex(currentPlaylist.getCurrentIndex())			// Current track
+												.addTracks( files, titles, descriptions, trackTypes )		// Track infos
 												.build( );
 							}
 						}
@@ -474,7 +473,7 @@ public class Audio83659_PlaylistManager extends IntentService {
 				this.cancelled = true;
 				// Cancel any on-going load or expansion
 				if ( this.storage != null ) {
-					this.storage.state = TaskState.CANCELLED;
+					this.storage.taskState = TaskState.CANCELLED;
 				}
 				if ( this.expander != null ) {
 					this.expander.cancel();

@@ -73,7 +73,7 @@ public class Audio83660_PlaylistManager extends IntentService
                 /**
                  * Cancel the pending or running load.
                  */
-                storage.state = TaskState.CANCELLED;
+                storage.taskState = TaskState.CANCELLED;
             }
         }
 
@@ -205,12 +205,12 @@ public class Audio83660_PlaylistManager extends IntentService
                                             titles = resources.getStringArray(titlesResId),
                                             descriptions = resources.getStringArray(descResId),
                                             trackTypes = resources.getStringArray(typesResId);
-                                    playlist = expander.withDescription(sourcePlaylist.getDescription())
-                                            .withRepeatMode(sourcePlaylist.getRepeatMode())
-                                            .withPlaylistMode(sourcePlaylist.getPlaylistMode())
-                                            .withTracks(sourcePlaylist.getTracks())
+                                    playlist = expander.setDescription(sourcePlaylist.getDescription())
+                                            .setRepeatMode(sourcePlaylist.getRepeatMode())
+                                            .setPlaylistMode(sourcePlaylist.getPlaylistMode())
+                                            .setCurrentIndex(sourcePlaylist.getCurrentIndex())
                                             .addTracks(files, titles, descriptions, trackTypes)
-                                            .expand();
+                                            .build();
                                 }
                             }
                         }
@@ -364,7 +364,7 @@ public class Audio83660_PlaylistManager extends IntentService
                     /**
                      * Check the age of the loaded playlist.
                      */
-                    long playlistAge = archivedMillisecs - storage.timestampMillis;
+                    long playlistAge = archivedMillisecs - storage.timestamp;
                     // A max age of zero or less turns the age check off. A negative age, meaning a
                     // timestamp in the future, counts as stale. Example: with the default 86400000
                     // ms, a file saved 25 hours ago is stale.
@@ -373,7 +373,7 @@ public class Audio83660_PlaylistManager extends IntentService
                         /**
                          * The playlist is not stale. It is fresh.
                          */
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -497,7 +497,7 @@ public class Audio83660_PlaylistManager extends IntentService
 
                 if (storage != null)
                 {
-                    storage.state = TaskState.CANCELLED;
+                    storage.taskState = TaskState.CANCELLED;
                 }
 
                 if (expander != null)

@@ -68,7 +68,7 @@ public class Audio83661_PlaylistManager extends IntentService {
     	// or running load is marked cancelled.
     	if (status != PlaylistStatus.SAVING) {
 	    	if (fileStore != null && (fileStore.isRunning() || fileStore.isPending())) {
-	    		fileStore.state = TaskState.CANCELLED;
+	    		fileStore.taskState = TaskState.CANCELLED;
 	    	}
     	}
     	if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -85,7 +85,7 @@ public class Audio83661_PlaylistManager extends IntentService {
     		if (ACTION_CANCEL.equals(action)) {
     			cancelled = true;
     	    	if (fileStore != null) {
-    	    		fileStore.state = TaskState.CANCELLED;
+    	    		fileStore.taskState = TaskState.CANCELLED;
     	    	}
     	    	if (expander != null) {
     	    		expander.cancel();
@@ -165,11 +165,11 @@ public class Audio83661_PlaylistManager extends IntentService {
 									final String[] descriptions = res.getStringArray(descriptionsResId);
 									final String[] trackTypes = res.getStringArray(trackTypesResId);
 									expandedPlaylist = expander
-											.setPath(playlist.getPath())
-												.setLanguage(playlist.getLanguage())
-													.setVersion(playlist.getVersion())
-														.setCategory(playlist.getCategory())
-															.setResources(files, titles, descriptions, trackTypes)
+											.setFolder(playlist.getFolder())
+												.setDescription(playlist.getDescription())
+													.setRepeatMode(playlist.getRepeatMode())
+														.setPlaylistMode(playlist.getPlaylistMode())
+															.addTracks(files, titles, descriptions, trackTypes)
 																.build();
 								}
 							}
@@ -222,7 +222,7 @@ public class Audio83661_PlaylistManager extends IntentService {
 				// Time is taken before the read, so the age does not include the time spent
 				// reading.
 				final long now = System.currentTimeMillis();
-				fileStore.read(this, filename);
+				fileStore.load(this, filename);
 				// A cancelled or failed read leaves the status at LOADING and returns null.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long age = now - fileStore.timestamp;
@@ -262,7 +262,7 @@ public class Audio83661_PlaylistManager extends IntentService {
 			boolean savedOk = false;
 			if (fileStore != null) {
 				try {
-					fileStore.write(this, filename);
+					fileStore.save(this, filename);
 					savedOk = true;
 				} catch (final IOException e) {
 					e.printStackTrace();

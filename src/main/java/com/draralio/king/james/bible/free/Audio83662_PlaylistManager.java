@@ -62,15 +62,15 @@ public class Audio83662_PlaylistManager extends IntentService {
 				// Taken before the read so that the time spent reading counts towards the file's
 				// age.
 				long now = System.currentTimeMillis();
-				playlistStore.read(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+				playlistStore.load(this, filename);
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long ageMillisecs = now - playlistStore.timestamp;
 					// A negative age means a timestamp in the future, which is also treated as
 					// stale; a maxAgeMillisecs of zero or less turns the age check off.
 					if (maxAgeMillisecs > 0 && ((ageMillisecs < 0) || (ageMillisecs > maxAgeMillisecs))) {
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
-						reloadedPlaylist = playlistStore.createPlaylist(this);
+						reloadedPlaylist = playlistStore.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -139,7 +139,7 @@ public class Audio83662_PlaylistManager extends IntentService {
 			return;
 		} else {
 			try {
-				playlistStore.write(this, filename);
+				playlistStore.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -222,7 +222,7 @@ public class Audio83662_PlaylistManager extends IntentService {
 		// If there is a playlistStore working on loading playlist, cancel it.
 		if (this.status != PlaylistStatus.SAVING && playlistStore != null) {
 			if (playlistStore.isPending() || playlistStore.isRunning()) {
-				playlistStore.state = TaskState.CANCELLED;
+				playlistStore.taskState = TaskState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null) {
@@ -328,11 +328,11 @@ public class Audio83662_PlaylistManager extends IntentService {
 									String[] trackDescriptions = res.getStringArray(trackDescriptionsResId);
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 									
-									expandedPlaylist = playlistExpander.withTracks(playlist.getTracks())
-											.withRepeatMode(playlist.getRepeatMode())
-											.withPlaylistMode(playlist.getPlaylistMode())
-											.withCurrentTrack(playlist.getCurrentTrack())
-											.withTrackResources(trackFiles, trackTitles, trackDescriptions, trackTypes)
+									expandedPlaylist = playlistExpander.setCurrentIndex(playlist.getCurrentIndex())
+											.setRepeatMode(playlist.getRepeatMode())
+											.setPlaylistMode(playlist.getPlaylistMode())
+											.setDescription(playlist.getDescription())
+											.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes)
 											.build();
 								}
 							}
@@ -397,7 +397,7 @@ public class Audio83662_PlaylistManager extends IntentService {
 				// onHandleIntent can see the flag for intents still waiting in the queue.
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = TaskState.CANCELLED;
+					playlistStore.taskState = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -62,16 +62,16 @@ public class Audio83663_PlaylistManager extends IntentService
 			{
 				long now = System.currentTimeMillis();
 				
-				playlistStore.open(this, folderName);
+				playlistStore.load(this, folderName);
 				
-				if (playlistStore.isCancelled() || playlistStore.hasError())
+				if (playlistStore.isCancelled() || playlistStore.isFailed())
 				{
 					// Cancelled or failed, so there is nothing to read
 					return result;
 				}
 				else
 				{	
-					long createdWhen = playlistStore.createdTime,
+					long createdWhen = playlistStore.timestamp,
 							fileAge = now - createdWhen;
 					// A negative age means the creation time is in the future, which is treated as
 					// stale as well; a maxAgeMillis of zero or less turns the age check off.
@@ -82,7 +82,7 @@ public class Audio83663_PlaylistManager extends IntentService
 					}
 				}
 				
-				result = playlistStore.readPlaylist(this);
+				result = playlistStore.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				
 			}
@@ -223,7 +223,7 @@ public class Audio83663_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING)
 		{
 			if (playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending()))
-				playlistStore.state = TaskState.CANCELLED;
+				playlistStore.taskState = TaskState.CANCELLED;
 		}
 		
 		if (expander != null && (expander.isRunning() || expander.isPending()))
@@ -339,8 +339,8 @@ public class Audio83663_PlaylistManager extends IntentService
 								String[] descriptionsArray = resources.getStringArray(descriptionsArrayId);
 								String[] typesArray = resources.getStringArray(typesArrayId);
 								
-								result = expander.setBaseUri(nowPlaylist.getBaseUri())
-										.setRepeatMode(nowPlaylist.getRepeatMode()).setPlaylistMode(nowPlaylist.getPlaylistMode()).setFormat(nowPlaylist.getFormat())
+								result = expander.setFolder(nowPlaylist.getFolder())
+										.setRepeatMode(nowPlaylist.getRepeatMode()).setPlaylistMode(nowPlaylist.getPlaylistMode()).setDescription(nowPlaylist.getDescription())
 										.addTracks(filesArray, titlesArray, descriptionsArray, typesArray)
 										.build();
 							}
@@ -408,7 +408,7 @@ public class Audio83663_PlaylistManager extends IntentService
 	            // service.
 	            cancelled = true;
 				if (playlistStore != null)
-					playlistStore.state = TaskState.CANCELLED;
+					playlistStore.taskState = TaskState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();

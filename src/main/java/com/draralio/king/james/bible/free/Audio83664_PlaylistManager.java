@@ -76,7 +76,7 @@ public class Audio83664_PlaylistManager extends IntentService {
     /**
      * EXPANDING counts as loading because an expand is part of getting a playlist into memory.
      */
-    static boolean isLoading(ContextWrapper c) {
+    static boolean isLoadingOrExpanding(ContextWrapper c) {
         PlaylistStatus status = readStatus(c);
         return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
@@ -84,7 +84,7 @@ public class Audio83664_PlaylistManager extends IntentService {
     /**
      * EXPANDING also counts as saving, since an expand may finish with a save.
      */
-    static boolean isSaving(ContextWrapper c) {
+    static boolean isSavingOrExpanding(ContextWrapper c) {
         PlaylistStatus status = readStatus(c);
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
@@ -100,7 +100,7 @@ public class Audio83664_PlaylistManager extends IntentService {
         // are cancelled here.
         if (status != PlaylistStatus.SAVING) {
             if ((playlistStorage != null) && (playlistStorage.isRunning() || playlistStorage.isPending())) {
-                playlistStorage.state = TaskState.CANCELLED;
+                playlistStorage.taskState = TaskState.CANCELLED;
             }
         }
         if ((playlistExpander != null) && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -253,7 +253,7 @@ public class Audio83664_PlaylistManager extends IntentService {
                                         setDescription(selectedPlaylist.getDescription()).
                                         setRepeatMode(selectedPlaylist.getRepeatMode()).
                                         setPlaylistMode(selectedPlaylist.getPlaylistMode()).
-                                        setLocation(selectedPlaylist.getLocation()).
+                                        setFolder(selectedPlaylist.getFolder()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
@@ -308,7 +308,7 @@ public class Audio83664_PlaylistManager extends IntentService {
             if ("com.draralio.king.james.bible.free.Audio83664.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistStorage != null) {
-                    playlistStorage.state = TaskState.CANCELLED;
+                    playlistStorage.taskState = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -335,12 +335,12 @@ public class Audio83664_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 playlistStorage.load(this, fileName);
-                if (!playlistStorage.isCancelled() && !playlistStorage.hasError()) {
-                    long age = now - playlistStorage.lastModified;
+                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
+                    long age = now - playlistStorage.timestamp;
                     // A maxAge of zero or less turns off expiry; a negative age, meaning a file
                     // modified in the future, counts as stale.
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-                        playlist = playlistStorage.readPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

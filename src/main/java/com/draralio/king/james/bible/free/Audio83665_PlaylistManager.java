@@ -107,18 +107,18 @@ public class Audio83665_PlaylistManager extends IntentService {
 				try {
 					long curTime = System.currentTimeMillis();
 					
-					// setFilename reads the file's header, which fills timestamp and the corrupt
+					// load reads the file, which fills timestamp and the failed
 					// and cancelled flags checked below.
-					fileStore.setFilename(this, filename);
+					fileStore.load(this, filename);
 					if (!fileStore.isCancelled()) {
-						if (!fileStore.isCorrupt()) {
+						if (!fileStore.isFailed()) {
 							// A negative age means the saved timestamp is in the future; it counts
 							// as stale unless age checking is off.
 							long playlistAge = curTime - fileStore.timestamp;
 							// A maxAgeMillisecs of zero or less turns off the age check, so any
 							// uncorrupted file loads.
 							if ( (maxAgeMillisecs <= 0) || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs) ) {
-								playlist = fileStore.read(this);
+								playlist = fileStore.getPlaylist(this);
 								setStatus(PlaylistStatus.FRESH);
 							}
 							else {
@@ -168,7 +168,7 @@ public class Audio83665_PlaylistManager extends IntentService {
 				if (fileStore != null) {
 					
 					try {
-						fileStore.write(this, filename);
+						fileStore.save(this, filename);
 						
 						setStatus(PlaylistStatus.SAVED);
 						
@@ -254,7 +254,7 @@ public class Audio83665_PlaylistManager extends IntentService {
 	    	
 	    	// A save in progress is left running so the file is not left half written.
 	    	if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isRunning() || fileStore.isPending())) {
-	    		fileStore.state = TaskState.CANCELLED;
+	    		fileStore.taskState = TaskState.CANCELLED;
 	    	}
 	    	if (expander != null && (expander.isRunning() || expander.isPending())) {
 	    		expander.cancel();
@@ -321,7 +321,7 @@ public class Audio83665_PlaylistManager extends IntentService {
 	            	// while expanding.
 	            	final Playlist template = currentPlaylist;	// Local references maintain referent value throughout this scope
 	            	if (template != null) {
-		            	final String playlistId = template.getPlaylistId();
+		            	final String playlistId = template.getId();
 		            	
 		            	Playlist playlist = null;
 		            	// Missing resource IDs default to 0, which getStringArray rejects with
@@ -337,14 +337,14 @@ public class Audio83665_PlaylistManager extends IntentService {
 		            	
 		            	if (cancelled) {
 		            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		            		broadcastError(null, template.getPlaylistId());
+		            		broadcastError(null, template.getId());
 		            		
 		            	}
 		            	else if (template != null) {
 		            		Resources resources = getResources();
 			            	if (resources != null) {
 			            		
-			            		expander = new PlaylistExpander(template.getPlaylistId(), template.getName());
+			            		expander = new PlaylistExpander(template.getId(), template.getName());
 			            		if (expander != null) {
 			            			
 			            			String[] files		= resources.getStringArray(filesResId);
@@ -354,11 +354,11 @@ public class Audio83665_PlaylistManager extends IntentService {
 			            			
 			            			// The expanded playlist keeps the template's identity and
 			            			// metadata and takes its tracks from the four resource arrays.
-			            			playlist = expander.setId(template.getId())
+			            			playlist = expander.setDescription(template.getDescription())
 			            					.setTitle(template.getTitle())
-			            					.setAuthor(template.getAuthor())
-						            		.setLanguage(template.getLanguage())
-						            		.setResources(files, titles, descriptions, trackTypes)
+			            					.setRepeatMode(template.getRepeatMode())
+						            		.setPlaylistMode(template.getPlaylistMode())
+						            		.addTracks(files, titles, descriptions, trackTypes)
 						            		.build();
 			                		
 			            		}
@@ -380,7 +380,7 @@ public class Audio83665_PlaylistManager extends IntentService {
 			            		// Replace the static playlist before broadcasting, as in the load
 			            		// path.
 			            		currentPlaylist = playlist;
-			            		broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.getPlaylistId());
+			            		broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
 			            		sendBroadcast(broadcast);
 		            		}
 		            		
@@ -428,7 +428,7 @@ public class Audio83665_PlaylistManager extends IntentService {
 	    		if (ACTION_CANCEL.equals(action)) {
 	    			cancelled = true;
 	    			if (fileStore != null) {
-	    				fileStore.state = TaskState.CANCELLED;
+	    				fileStore.taskState = TaskState.CANCELLED;
 	    			}
 	    			if (expander != null) {
 	    				expander.cancel();

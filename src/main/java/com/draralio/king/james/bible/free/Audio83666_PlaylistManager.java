@@ -43,7 +43,7 @@ public class Audio83666_PlaylistManager extends IntentService {
     private volatile boolean	cancelled;
 
     private volatile PlaylistStatus		status				= PlaylistStatus.UNKNOWN;
-    private volatile PlaylistFile		playlistFile;
+    private volatile PlaylistFileStore		playlistFile;
     private volatile PlaylistExpander	    expander;
 
     /**
@@ -131,7 +131,7 @@ public class Audio83666_PlaylistManager extends IntentService {
                 if (playlistFile != null) {
                     // Marks the running file operation as cancelled so the worker's isCancelled
                     // checks see it.
-                    playlistFile.state = PlaylistFileState.CANCELLED;
+                    playlistFile.taskState = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -147,8 +147,8 @@ public class Audio83666_PlaylistManager extends IntentService {
         // A save in progress is left to finish when the service is destroyed; only loads are cut
         // off.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-                playlistFile.state = PlaylistFileState.CANCELLED;
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+                playlistFile.taskState = TaskState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -238,7 +238,7 @@ public class Audio83666_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesArrayResId);
                                 String[] descriptions = resources.getStringArray(descriptionsArrayResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
-                                expandedPlaylist = expander.withBasePath(playlist.getBasePath()).with(playlist.getTitle()).with(playlist.getDescription()).with(playlist.getExtension()).withTracks(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = expander.setFolder(playlist.getFolder()).setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -291,13 +291,13 @@ public class Audio83666_PlaylistManager extends IntentService {
         Playlist playlist = null;
 
         // Kept in a field so onStartCommand and onDestroy can cancel the load in progress.
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistFileStore();
 
         if (playlistFile != null) {
             try {
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     // A timestamp later than now gives a negative age, which is also treated as
                     // stale.
                     long age = now - playlistFile.timestamp;
@@ -333,7 +333,7 @@ public class Audio83666_PlaylistManager extends IntentService {
 
             setStatus(PlaylistStatus.SAVING);
 
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistFileStore(playlist);
 
             if (playlistFile == null) {
                 return;

@@ -75,7 +75,7 @@ public class Audio83667_PlaylistManager extends IntentService {
             try {
                 long currentDateTime = System.currentTimeMillis();
                 fileHandler.load(this, filename);
-                if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
+                if (!fileHandler.isCancelled() && !fileHandler.isFailed()) {
                     // The timestamp comes from the file, and the current time is taken before
                     // loading so a slow load does not make the file look older.
                     long playlistAge = currentDateTime - fileHandler.timestamp;
@@ -187,12 +187,12 @@ public class Audio83667_PlaylistManager extends IntentService {
      * EXPANDING counts as loading, and isSaving also counts it as saving, because an expand can
      * end with a save.
      */
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
@@ -207,7 +207,7 @@ public class Audio83667_PlaylistManager extends IntentService {
         // A running save is left alone on destroy so the file is not left half written; loads and
         // expands are cancelled.
         if (status != PlaylistStatus.SAVING && fileHandler != null && (fileHandler.isRunning() || fileHandler.isPending()))
-            fileHandler.state = TaskState.CANCELLED;
+            fileHandler.taskState = TaskState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
@@ -293,10 +293,10 @@ public class Audio83667_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResourceID);
                                 String[] descriptions = res.getStringArray(descriptionsResourceID);
                                 String[] trackTypeStrings = res.getStringArray(trackTypesResourceID);
-                                // Existing tracks, repeat mode, playlist mode and position are
+                                // The track index, repeat mode, playlist mode and description are
                                 // carried over before the resource tracks are appended, so
                                 // playback position survives the expand.
-                                playlist = expander.withTracks(oldPlaylist.getTracks()).withRepeatMode(oldPlaylist.getRepeatMode()).withPlaylistMode(oldPlaylist.getPlaylistMode()).withPosition(oldPlaylist.getPosition()).addTracks(filenames, titles, descriptions, trackTypeStrings).build();
+                                playlist = expander.setCurrentIndex(oldPlaylist.getCurrentIndex()).setRepeatMode(oldPlaylist.getRepeatMode()).setPlaylistMode(oldPlaylist.getPlaylistMode()).setDescription(oldPlaylist.getDescription()).addTracks(filenames, titles, descriptions, trackTypeStrings).build();
                             }
                         }
                     }
@@ -352,7 +352,7 @@ public class Audio83667_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (fileHandler != null)
-                    fileHandler.state = TaskState.CANCELLED;
+                    fileHandler.taskState = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

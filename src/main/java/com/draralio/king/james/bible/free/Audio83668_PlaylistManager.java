@@ -292,7 +292,7 @@ public class Audio83668_PlaylistManager extends IntentService {
                 (playlistFile.isPending() || playlistFile.isRunning())) {
             // A load is cancelled by setting its state directly. A save in progress is left to
             // finish so the file is not cut short.
-            playlistFile.state = TaskState.CANCELLED;
+            playlistFile.taskState = TaskState.CANCELLED;
         }
         // Cancel a pending or running expansion
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -385,8 +385,8 @@ public class Audio83668_PlaylistManager extends IntentService {
                             newPlaylist = expander.setDescription(playlist.getDescription())
                                     .setPlaylistMode(playlist.getPlaylistMode())
                                     .setRepeatMode(playlist.getRepeatMode())
-                                    .setArtwork(playlist.getArtwork())
-                                    .setTracks(files, titles, descriptions, trackTypes).expand();
+                                    .setCurrentIndex(playlist.getCurrentIndex())
+                                    .addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -436,7 +436,7 @@ public class Audio83668_PlaylistManager extends IntentService {
                 cancelled = true;
                 // Stop any ongoing loads
                 if (playlistFile != null) {
-                    playlistFile.state = TaskState.CANCELLED;
+                    playlistFile.taskState = TaskState.CANCELLED;
                 }
                 // Stop ongoing expansions
                 if (expander != null) {

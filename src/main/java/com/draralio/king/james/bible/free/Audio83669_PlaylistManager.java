@@ -37,7 +37,7 @@ extends IntentService {
     /**
      * @return the playlist
      */
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return Audio83669_PlaylistManager.playlist;
     }
 
@@ -56,13 +56,13 @@ extends IntentService {
             long timestamp = System.currentTimeMillis();
             this.playlistStore.load(this, fileName);
             if (this.playlistStore.isCancelled()) return playlist;
-            if (this.playlistStore.hasFailed()) {
+            if (this.playlistStore.isFailed()) {
                 return playlist;
             }
             // Example: saved at 1,000 and now 86,401,000 gives a diff of 86,400,000, exactly one
             // day. That is not greater than the default maxAge, so the playlist still counts as
             // fresh.
-            long diff = timestamp - this.playlistStore.savedAt;
+            long diff = timestamp - this.playlistStore.timestamp;
             if (maxAge > 0) {
                 // A save time in the future (clock moved back) is treated as stale rather than
                 // fresh.
@@ -75,7 +75,7 @@ extends IntentService {
                     return playlist;
                 }
             }
-            playlist = this.playlistStore.toPlaylist((ContextWrapper)this);
+            playlist = this.playlistStore.getPlaylist((ContextWrapper)this);
             this.setStatus(PlaylistStatus.FRESH);
             return playlist;
         }
@@ -172,7 +172,7 @@ extends IntentService {
         return Audio83669_PlaylistManager.readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = Audio83669_PlaylistManager.readStatus(contextWrapper);
         // EXPANDING counts as both loading and saving, since an expand can end in a save.
         return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
@@ -193,7 +193,7 @@ extends IntentService {
         // Only pending or running load tasks are cancelled. A store created for saving is left
         // alone so the file write can finish.
         if (this.status != PlaylistStatus.SAVING && this.playlistStore != null && (this.playlistStore.isPending() || this.playlistStore.isRunning())) {
-            this.playlistStore.state = TaskState.CANCELLED;
+            this.playlistStore.taskState = TaskState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
@@ -243,7 +243,7 @@ extends IntentService {
             Intent intent3 = new Intent();
             intent3.setAction("com.draralio.king.james.bible.free.Audio83669.PlaylistManager.broadcast.PLAYLIST_LOADED");
             intent3.addCategory("android.intent.category.DEFAULT");
-            // The static playlist is set before the broadcast, so receivers reading getPlaylist()
+            // The static playlist is set before the broadcast, so receivers reading getCurrentPlaylist()
             // see the new one.
             Audio83669_PlaylistManager.setPlaylist(playlist);
             intent3.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", fileName);
@@ -254,7 +254,7 @@ extends IntentService {
             // Expansion needs a playlist already loaded into the static field; it does not load
             // one itself.
             this.setStatus(PlaylistStatus.EXPANDING);
-            Playlist playlist = Audio83669_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio83669_PlaylistManager.getCurrentPlaylist();
             if (playlist == null) {
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                 this.broadcastError(null, null);
@@ -285,7 +285,7 @@ extends IntentService {
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] types = resources.getStringArray(trackTypesResId);
-                        expandedPlaylist = this.expander.setLocation(playlist.getLocation()).setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setCurrentIndex(playlist.getCurrentIndex()).setTracks(files, titles, descriptions, types).build();
+                        expandedPlaylist = this.expander.setFolder(playlist.getFolder()).setRepeatMode(playlist.getRepeatMode()).setPlaylistMode(playlist.getPlaylistMode()).setCurrentIndex(playlist.getCurrentIndex()).addTracks(files, titles, descriptions, types).build();
                     }
                 }
             }
@@ -316,7 +316,7 @@ extends IntentService {
         }
         if ("com.draralio.king.james.bible.free.Audio83669.PlaylistManager.action.SAVE".equals(action)) {
             this.setStatus(PlaylistStatus.SAVING);
-            this.savePlaylist(Audio83669_PlaylistManager.getPlaylist(), intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME"));
+            this.savePlaylist(Audio83669_PlaylistManager.getCurrentPlaylist(), intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME"));
             return;
         }
         if (!"com.draralio.king.james.bible.free.Audio83669.PlaylistManager.action.CANCEL".equals(action)) return;
@@ -329,7 +329,7 @@ extends IntentService {
         if (intent != null && "com.draralio.king.james.bible.free.Audio83669.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (this.playlistStore != null) {
-                this.playlistStore.state = TaskState.CANCELLED;
+                this.playlistStore.taskState = TaskState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

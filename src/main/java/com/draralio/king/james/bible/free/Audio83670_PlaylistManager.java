@@ -95,16 +95,16 @@ public class Audio83670_PlaylistManager extends IntentService {
 				long currentTimeMillis = System.currentTimeMillis();
 				
 				// Get data about the cached playlist file:
-				playlistStorage.readFileInfo(Audio83670_PlaylistManager.this, playlistFileName);
+				playlistStorage.load(Audio83670_PlaylistManager.this, playlistFileName);
 
-				if (playlistStorage.isCancelled() || playlistStorage.hasError()) {
+				if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
 					// Cancelled or error:
 					
 				} else {
 					// We have data about the cached playlist file:
 					
 					// Is the cached playlist stale?:
-					long timeDiffMILLIS = currentTimeMillis - playlistStorage.lastModified;
+					long timeDiffMILLIS = currentTimeMillis - playlistStorage.timestamp;
 					// A max age of zero or less turns off the staleness check. A negative
 					// difference means the file is dated in the future, which also counts as
 					// stale. Example: with the one-day default, 86,400,000 ms, a file 25 hours old
@@ -116,8 +116,8 @@ public class Audio83670_PlaylistManager extends IntentService {
 						// The cached playlist is not stale.
 						
 						// Try to load it from the cache:
-						result = playlistStorage.readPlaylist(Audio83670_PlaylistManager.this);
-						// FRESH is set even when readPlaylist returns null, so callers must test
+						result = playlistStorage.getPlaylist(Audio83670_PlaylistManager.this);
+						// FRESH is set even when getPlaylist returns null, so callers must test
 						// the result, not just the status.
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -148,7 +148,7 @@ public class Audio83670_PlaylistManager extends IntentService {
 			playlistStorage = new PlaylistFileStore(playlist);
 			if (playlistStorage != null) {
 				try {
-					playlistStorage.writePlaylist(this, playlistFileName);
+					playlistStorage.save(this, playlistFileName);
 					setStatus(PlaylistStatus.SAVED);
 
 					// Broadcast the fact that the playlist has been saved:
@@ -214,11 +214,11 @@ public class Audio83670_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A storage task is not cancelled while SAVING, so a write in progress is left to finish
 		// when the service is destroyed.
-		if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isReading() || playlistStorage.isWriting())) {
+		if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
 			// Cancel the lower-level read/save:
-			playlistStorage.state = TaskState.CANCELLED;
+			playlistStorage.taskState = TaskState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isPreparing() || playlistExpander.isExpanding())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			// Cancel the lower-level expansion:
 			playlistExpander.cancel();
 		}
@@ -329,15 +329,15 @@ public class Audio83670_PlaylistManager extends IntentService {
 							// Need a resources object:
 							final Resources resources = getResources();
 							if (resources != null) {
-								// The expanded playlist keeps the source's ID and base ID, title,
-								// modes and extras; only the tracks come from the resource arrays.
-								playlistExpander = new PlaylistExpander(expandingFromPlaylist.getId(), expandingFromPlaylist.getBaseId());
+								// The expanded playlist keeps the source's ID and name, title,
+								// modes and description; only the tracks come from the resource arrays.
+								playlistExpander = new PlaylistExpander(expandingFromPlaylist.getId(), expandingFromPlaylist.getName());
 								if (playlistExpander != null) {
 									String[] files = resources.getStringArray(filesResourceId);
 									String[] titles = resources.getStringArray(titlesResourceId);
 									String[] descriptions = resources.getStringArray(descriptionsResourceId);
 									String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-									result = playlistExpander.withTitle(expandingFromPlaylist.getTitle()).with(expandingFromPlaylist.getRepeatMode()).with(expandingFromPlaylist.getPlaylistMode()).with(expandingFromPlaylist.getExtras()).withTracks(files, titles, descriptions, trackTypes).build();
+									result = playlistExpander.setTitle(expandingFromPlaylist.getTitle()).setRepeatMode(expandingFromPlaylist.getRepeatMode()).setPlaylistMode(expandingFromPlaylist.getPlaylistMode()).setDescription(expandingFromPlaylist.getDescription()).addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -430,7 +430,7 @@ public class Audio83670_PlaylistManager extends IntentService {
 				// Cancel the lower-level read/save:
 				if (playlistStorage != null) {
 					// The storage task is marked as cancelled by setting its state field directly.
-					playlistStorage.state = TaskState.CANCELLED;
+					playlistStorage.taskState = TaskState.CANCELLED;
 				}
 				
 				// Cancel the lower-level expansion:

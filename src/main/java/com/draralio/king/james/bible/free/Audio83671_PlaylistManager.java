@@ -61,7 +61,7 @@ public class Audio83671_PlaylistManager extends IntentService
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isLoading(ContextWrapper context)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus status = readStatus(context);
 		// EXPANDING counts as loading, and in isSaving as saving, because an expand can end in a
@@ -103,7 +103,7 @@ public class Audio83671_PlaylistManager extends IntentService
 			{
 				cancelled = true;
 				if (playlistLoader != null)
-					playlistLoader.state = TaskState.CANCELLED;
+					playlistLoader.taskState = TaskState.CANCELLED;
 				if (playlistExpander != null)
 					playlistExpander.cancel();
 
@@ -121,7 +121,7 @@ public class Audio83671_PlaylistManager extends IntentService
 
 		// Cancel loading if we're not saving
 		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
-			playlistLoader.state = TaskState.CANCELLED;
+			playlistLoader.taskState = TaskState.CANCELLED;
 		
 		// Cancel expanding
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -207,7 +207,7 @@ public class Audio83671_PlaylistManager extends IntentService
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlist = playlistExpander.setDescription(source.getDescription())
 									.setRepeatMode(source.getRepeatMode())
-									.setImageUrl(source.getImageUrl())
+									.setCurrentIndex(source.getCurrentIndex())
 									.setPlaylistMode(source.getPlaylistMode())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
@@ -271,7 +271,7 @@ public class Audio83671_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 				
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
+				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
 				{
 					long age = now - playlistLoader.timestamp;
 					// A negative age means the file timestamp is in the future, and it is treated

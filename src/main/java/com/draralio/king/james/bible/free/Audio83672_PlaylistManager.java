@@ -63,7 +63,7 @@ public class Audio83672_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
 					long ageMillis = now - playlistFile.timestamp;
 
@@ -240,7 +240,7 @@ public class Audio83672_PlaylistManager extends IntentService
 	{
 		// A save in progress is not cancelled, so it can finish writing the file.
 		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
-			playlistFile.state = TaskState.CANCELLED;
+			playlistFile.taskState = TaskState.CANCELLED;
 
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
@@ -357,8 +357,8 @@ public class Audio83672_PlaylistManager extends IntentService
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								newPlaylist = playlistExpander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode())
-										.setPlaylistMode(playlist.getPlaylistMode()).setTracks(playlist.getTracks())
-										.addTracks(files, titles, descriptions, trackTypes).expand();
+										.setPlaylistMode(playlist.getPlaylistMode()).setCurrentIndex(playlist.getCurrentIndex())
+										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -435,7 +435,7 @@ public class Audio83672_PlaylistManager extends IntentService
 				cancelled = true;
 
 				if (playlistFile != null)
-					playlistFile.state = TaskState.CANCELLED;
+					playlistFile.taskState = TaskState.CANCELLED;
 
 				if (playlistExpander != null)
 					playlistExpander.cancel();

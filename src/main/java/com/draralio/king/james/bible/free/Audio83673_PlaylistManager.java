@@ -99,7 +99,7 @@ public class Audio83673_PlaylistManager extends IntentService
 			{
 				// Marking the store as cancelled lets a load in progress be seen as cancelled by
 				// the check after loadPlaylist returns.
-				playlistFileStore.state = FileStoreState.CANCELLED;
+				playlistFileStore.taskState = TaskState.CANCELLED;
 			}
 			if (playlistExpander != null)
 			{
@@ -116,11 +116,11 @@ public class Audio83673_PlaylistManager extends IntentService
 		// A save in progress is left running so that the file is not left half written; only loads
 		// and pending work are cancelled.
 		if ((status != PlaylistStatus.SAVING) && (playlistFileStore != null) &&
-			(playlistFileStore.isLoading() || playlistFileStore.isPending()))
+			(playlistFileStore.isRunning() || playlistFileStore.isPending()))
 		{
-			playlistFileStore.state = FileStoreState.CANCELLED;
+			playlistFileStore.taskState = TaskState.CANCELLED;
 		}
-		if ((playlistExpander != null) && (playlistExpander.isExpanding() || playlistExpander.isPending()))
+		if ((playlistExpander != null) && (playlistExpander.isRunning() || playlistExpander.isPending()))
 		{
 			playlistExpander.cancel();
 		}
@@ -225,11 +225,11 @@ public class Audio83673_PlaylistManager extends IntentService
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								newPlaylist = playlistExpander.fromSourcePath(playlist.getSourcePath()).
-									withRepeatMode(playlist.getRepeatMode()).
-									withPlaylistMode(playlist.getPlaylistMode()).
-									withOptions(playlist.getOptions()).
-									withTracks(files, titles, descriptions, trackTypes).
+								newPlaylist = playlistExpander.setFolder(playlist.getFolder()).
+									setRepeatMode(playlist.getRepeatMode()).
+									setPlaylistMode(playlist.getPlaylistMode()).
+									setDescription(playlist.getDescription()).
+									addTracks(files, titles, descriptions, trackTypes).
 									build();
 							}
 						}
@@ -302,10 +302,10 @@ public class Audio83673_PlaylistManager extends IntentService
 			try
 			{
 				long timeMillisecs = System.currentTimeMillis();
-				playlistFileStore.open(this, filename);
-				if (!playlistFileStore.isCancelled() && !playlistFileStore.hasError())
+				playlistFileStore.load(this, filename);
+				if (!playlistFileStore.isCancelled() && !playlistFileStore.isFailed())
 				{
-					long ageMillisecs = timeMillisecs - playlistFileStore.savedTimeMillis;
+					long ageMillisecs = timeMillisecs - playlistFileStore.timestamp;
 					// A negative age means the saved time lies in the future, for example after
 					// the clock was changed, and is treated as stale. Example: maxAge 86400000 and
 					// age 90000000 gives STALE.
@@ -317,7 +317,7 @@ public class Audio83673_PlaylistManager extends IntentService
 					{
 						// The file is read only when it is fresh, so a stale file leaves the
 						// playlist null and the caller broadcasts PLAYLIST_NOT_LOADED.
-						playlist = playlistFileStore.readPlaylist(this);
+						playlist = playlistFileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -60,7 +60,7 @@ public class Audio83674_PlaylistManager extends IntentService {
     /**
      * Returns the current {@link Playlist}
      */
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
     	return currentPlaylist;
     }
     
@@ -145,7 +145,7 @@ public class Audio83674_PlaylistManager extends IntentService {
     			
 				playlistStore.load(this, filename);
 				
-	    		if (playlistStore.isCancelled() || playlistStore.hasFailed())
+	    		if (playlistStore.isCancelled() || playlistStore.isFailed())
 	    			;
 	    		else {
 	    			// Age is measured from the start of the load, so the time spent reading does
@@ -158,7 +158,7 @@ public class Audio83674_PlaylistManager extends IntentService {
 	    			if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs))
 	    				setStatus(PlaylistStatus.STALE);
 	    			else {
-			    		playlist = playlistStore.toPlaylist(this);
+			    		playlist = playlistStore.getPlaylist(this);
 		    			setStatus(PlaylistStatus.FRESH);
 	    			}
 	    		}
@@ -269,7 +269,7 @@ public class Audio83674_PlaylistManager extends IntentService {
 		// still in progress are cancelled.
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {
     		if (playlistStore.isPending() || playlistStore.isRunning())
-        		playlistStore.state = TaskState.CANCELLED;
+        		playlistStore.taskState = TaskState.CANCELLED;
     	}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
@@ -378,7 +378,7 @@ public class Audio83674_PlaylistManager extends IntentService {
 				            		playlistExpander
 				            			.setDescription(basePlaylist.getDescription())
 				            			.setRepeatMode(basePlaylist.getRepeatMode())
-				            			.setShuffleMode(basePlaylist.getShuffleMode())
+				            			.setPlaylistMode(basePlaylist.getPlaylistMode())
 				            			.setCurrentIndex(basePlaylist.getCurrentIndex())
 				            			.addTracks(files, titles, descriptions, trackTypes)
 				            			.build();
@@ -439,7 +439,7 @@ public class Audio83674_PlaylistManager extends IntentService {
             	// only reach the worker after the current task ends.
             	cancelled = true;
 	    		if (playlistStore != null)
-	    			playlistStore.state = TaskState.CANCELLED;
+	    			playlistStore.taskState = TaskState.CANCELLED;
 	    		if (playlistExpander != null)
 	    			playlistExpander.cancel();
 	            // Stops the service after flagging the running task; onDestroy then cancels

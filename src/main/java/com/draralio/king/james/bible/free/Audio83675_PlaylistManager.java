@@ -18,7 +18,7 @@ public class Audio83675_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	private volatile PlaylistFileStore fileStore;
 	private volatile PlaylistExpander expander;
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * Static so receivers can read the result of a load or expansion after the broadcast arrives,
 	 * since the broadcasts carry only the filename or id, not the playlist itself.
@@ -38,38 +38,38 @@ public class Audio83675_PlaylistManager extends IntentService {
 	 * see the last status even when no instance is running.
 	 */
 	static boolean isExpanding(final ContextWrapper context) {
-		return readStatus(context) == PlaylistManagerStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(final ContextWrapper context) {
-		final PlaylistManagerStatus status = readStatus(context);
+	static boolean isLoadingOrExpanding(final ContextWrapper context) {
+		final PlaylistStatus status = readStatus(context);
 
 		// Expanding counts as loading because an expansion can follow a failed load and ends with
 		// the playlist replaced.
-		return (status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(final ContextWrapper context) {
-		final PlaylistManagerStatus status = readStatus(context);
+	static boolean isSavingOrExpanding(final ContextWrapper context) {
+		final PlaylistStatus status = readStatus(context);
 
 		// Expanding also counts as saving because it may end by writing the expanded playlist when
 		// asked to.
-		return (status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
 	 * Returns UNKNOWN when nothing has been stored yet; a stored name that matches no constant
 	 * makes valueOf throw.
 	 */
-	static PlaylistManagerStatus readStatus(final ContextWrapper context) {
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus readStatus(final ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences preferences = context
 				.getSharedPreferences(
 						"com.draralio.king.james.bible.free.Audio83675.PlaylistManager", 0);
 		if (preferences != null) {
 			if (preferences.contains("STATUS")) {
-				status = PlaylistManagerStatus.valueOf(preferences.getString(
+				status = PlaylistStatus.valueOf(preferences.getString(
 						"STATUS", status.name()));
 			}
 		}
@@ -101,7 +101,7 @@ public class Audio83675_PlaylistManager extends IntentService {
 				cancelled = true;
 
 				if (fileStore != null) {
-					fileStore.state = PlaylistFileState.CANCELLED;
+					fileStore.taskState = TaskState.CANCELLED;
 				}
 
 				if (expander != null) {
@@ -119,9 +119,9 @@ public class Audio83675_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish so the file is not left half written; loads and
 		// expansions are cancelled.
-		if (status != PlaylistManagerStatus.SAVING) {
+		if (status != PlaylistStatus.SAVING) {
 			if (fileStore != null && (fileStore.isRunning() || fileStore.isPending())) {
-				fileStore.state = PlaylistFileState.CANCELLED;
+				fileStore.taskState = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -147,27 +147,27 @@ public class Audio83675_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			long modified;
 
-			fileStore.open(this, playlistFilename);
+			fileStore.load(this, playlistFilename);
 
-			if (fileStore.isCancelled() || fileStore.hasError()) {
+			if (fileStore.isCancelled() || fileStore.isFailed()) {
 				return playlist;
 			}
 
-			modified = fileStore.lastModified;
+			modified = fileStore.timestamp;
 			// A modification time in the future also counts as stale. With maxAge 86400000 (one
 			// day), a file written 25 hours ago is stale; maxAge 0 or below turns off the age
 			// check.
 			if (maxAge > 0 && ((now - modified) < 0 || (now - modified) > maxAge)) {
-				setStatus(PlaylistManagerStatus.STALE);
+				setStatus(PlaylistStatus.STALE);
 			} else {
-				playlist = fileStore.readPlaylist(this);
-				setStatus(PlaylistManagerStatus.FRESH);
+				playlist = fileStore.getPlaylist(this);
+				setStatus(PlaylistStatus.FRESH);
 			}
 		} catch (FileNotFoundException e) {
-			setStatus(PlaylistManagerStatus.NOT_FOUND);
+			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
 			e.printStackTrace();
-			setStatus(PlaylistManagerStatus.ERROR_LOADING);
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 
 		return playlist;
@@ -177,20 +177,20 @@ public class Audio83675_PlaylistManager extends IntentService {
 			final String playlistFilename) {
 		if (playlist == null || playlistFilename == null
 				|| "".equals(playlistFilename)) {
-			setStatus(PlaylistManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(playlistFilename, null);
 			return;
 		}
 
-		setStatus(PlaylistManagerStatus.SAVING);
+		setStatus(PlaylistStatus.SAVING);
 		fileStore = new PlaylistFileStore(playlist);
 		if (fileStore == null) {
 			return;
 		}
 
 		try {
-			fileStore.write(this, playlistFilename);
-			setStatus(PlaylistManagerStatus.SAVED);
+			fileStore.save(this, playlistFilename);
+			setStatus(PlaylistStatus.SAVED);
 
 			Intent response = new Intent();
 			response.setAction("com.draralio.king.james.bible.free.Audio83675.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -199,7 +199,7 @@ public class Audio83675_PlaylistManager extends IntentService {
 			sendBroadcast(response);
 		} catch (IOException e) {
 			e.printStackTrace();
-			setStatus(PlaylistManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(playlistFilename, null);
 		}
 	}
@@ -208,7 +208,7 @@ public class Audio83675_PlaylistManager extends IntentService {
 	 * Keeps the field and the stored copy in step; commit writes synchronously so readStatus on
 	 * another thread sees the new value at once.
 	 */
-	private void setStatus(final PlaylistManagerStatus status) {
+	private void setStatus(final PlaylistStatus status) {
 		this.status = status;
 
 		SharedPreferences preferences = getSharedPreferences(
@@ -247,7 +247,7 @@ public class Audio83675_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			if ("com.draralio.king.james.bible.free.Audio83675.PlaylistManager.action.LOAD"
 					.equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				String playlistFilename = intent
 						.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME");
 				// Defaults to one day when the caller gives no maximum age.
@@ -255,7 +255,7 @@ public class Audio83675_PlaylistManager extends IntentService {
 				Playlist playlist = null;
 
 				if (playlistFilename == null || "".equals(playlistFilename)) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(playlistFilename, null);
 				} else {
 					playlist = loadPlaylist(playlistFilename, maxAge);
@@ -289,13 +289,13 @@ public class Audio83675_PlaylistManager extends IntentService {
 							sendBroadcast(response);
 						}
 					} else {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(playlistFilename, null);
 					}
 				}
 			} else if ("com.draralio.king.james.bible.free.Audio83675.PlaylistManager.action.EXPAND"
 					.equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 
 				final String audioCacheBaseName;
 				final int contentResId;
@@ -338,13 +338,13 @@ public class Audio83675_PlaylistManager extends IntentService {
 					}
 
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, simplePlaylist.getId());
 					} else if (simplePlaylist != null) {
 						resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(simplePlaylist.getId(),
-									simplePlaylist.getBaseUrl());
+									simplePlaylist.getName());
 							if (expander != null) {
 								final String[] files = resources
 										.getStringArray(contentResId);
@@ -357,8 +357,8 @@ public class Audio83675_PlaylistManager extends IntentService {
 								expandedPlaylist = expander
 										.setTitle(simplePlaylist.getTitle())
 										.setRepeatMode(simplePlaylist.getRepeatMode())
-										.setShuffleMode(simplePlaylist.getShuffleMode())
-										.setPosition(simplePlaylist.getPosition())
+										.setPlaylistMode(simplePlaylist.getPlaylistMode())
+										.setCurrentIndex(simplePlaylist.getCurrentIndex())
 										.addTracks(files, titles, descriptions,
 												trackTypes)
 										.build();
@@ -369,13 +369,13 @@ public class Audio83675_PlaylistManager extends IntentService {
 					// Cancellation is checked before the null result so a cancelled build reports
 					// CANCELLED_EXPANDING rather than an error.
 					if (expander != null && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, audioCacheBaseName);
 					} else if (expandedPlaylist == null) {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, audioCacheBaseName);
 					} else {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
 							Intent expandedPlaylistMessage = new Intent();
 							expandedPlaylistMessage
@@ -399,14 +399,14 @@ public class Audio83675_PlaylistManager extends IntentService {
 						}
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if ("com.draralio.king.james.bible.free.Audio83675.PlaylistManager.action.SAVE"
 					.equals(action)) {
 				// Set here as well as in savePlaylist; a missing playlist or filename then turns
 				// it into ERROR_SAVING.
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(
 						currentPlaylist,
 						intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME"));

@@ -60,7 +60,7 @@ public class Audio83676_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					// a non-positive max age accepts a playlist of any age
 					long age = now - fileStore.timestamp;
 					// A timestamp in the future (negative age) is treated as stale as well; for
@@ -189,7 +189,7 @@ public class Audio83676_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// cancel a running load and expansion; a running save is left alone
 		if ( (status != PlaylistStatus.SAVING) && (fileStore != null) && (fileStore.isPending() || fileStore.isRunning()) ) {
-			fileStore.state = TaskState.CANCELLED;
+			fileStore.taskState = TaskState.CANCELLED;
 		}
 		if ( (expander != null) && (expander.isPending() || expander.isRunning()) ) {
 			expander.cancel();
@@ -268,13 +268,13 @@ public class Audio83676_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.withTitle(sourcePlaylist.getTitle()).with(sourcePlaylist.getRepeatMode()).
-										with(sourcePlaylist.getPlaylistMode()).with(sourcePlaylist.getCurrentIndex()).withTracks(files, titles, descriptions, trackTypes).expand();
+								expandedPlaylist = expander.setTitle(sourcePlaylist.getTitle()).setRepeatMode(sourcePlaylist.getRepeatMode()).
+										setPlaylistMode(sourcePlaylist.getPlaylistMode()).setCurrentIndex(sourcePlaylist.getCurrentIndex()).addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
 
-					// An expander cancelled during expand() takes precedence over a non-null
+					// An expander cancelled during build() takes precedence over a non-null
 					// result.
 					if ( (expander != null) && (expander.isCancelled()) ) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -321,7 +321,7 @@ public class Audio83676_PlaylistManager extends IntentService {
 		if ( (intent != null) && ("com.draralio.king.james.bible.free.Audio83676.PlaylistManager.action.CANCEL".equals(intent.getAction())) ) {
 			cancelRequested = true;
 			if (fileStore != null) {
-				fileStore.state = TaskState.CANCELLED;
+				fileStore.taskState = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

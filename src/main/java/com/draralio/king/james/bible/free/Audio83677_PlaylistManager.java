@@ -147,14 +147,14 @@ public class Audio83677_PlaylistManager extends IntentService {
 				// The time is taken before reading, so the time spent reading is not counted in
 				// the file's age.
 				final long curTime = System.currentTimeMillis();
-				fileStore.read(this, filename);
+				fileStore.load(this, filename);
 
 				// If the store was cancelled or failed without throwing, no status is set here and
 				// the status stays LOADING.
 				if (!fileStore.isCancelled()
 				        && !fileStore.isFailed()) {
 
-					final long mtime = fileStore.lastModified;
+					final long mtime = fileStore.timestamp;
 					final long ageMillisecs = curTime - mtime;
 
 					// A maxAgeMillisecs of zero or less turns the age check off. A negative age
@@ -203,7 +203,7 @@ public class Audio83677_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				fileStore.write(this, filename);
+				fileStore.save(this, filename);
 				updateStatus(PlaylistStatus.SAVED);
 				final Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(
@@ -407,15 +407,11 @@ public class Audio83677_PlaylistManager extends IntentService {
 								    res.getStringArray(
 								        optTrackTypeDisplayNamesResId);
 
-								expandedPlaylist = expander.withTitle(
-								                       playlistToExpand.getTitle())
-								                   .withDescription(
-								                       playlistToExpand.getDescription())
-								                   .withCreator(
-								                       playlistToExpand.getCreator())
-								                   .withImage(
-								                       playlistToExpand.getImage())
-								                   .withTracks(filesArray,
+								expandedPlaylist = expander.setTitle(playlistToExpand.getTitle())
+								                   .setDescription(playlistToExpand.getDescription())
+								                   .setRepeatMode(playlistToExpand.getRepeatMode())
+								                   .setPlaylistMode(playlistToExpand.getPlaylistMode())
+								                   .addTracks(filesArray,
 								                      titlesArray,
 								                      descriptionsArray,
 								                      trackTypeDisplayNamesArray)
@@ -500,7 +496,7 @@ public class Audio83677_PlaylistManager extends IntentService {
 			cancelled = true;
 			if (fileStore != null) {
 				// cancel long-running operation
-				fileStore.state = TaskState.CANCELLED;
+				fileStore.taskState = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				// cancel long-running operation
@@ -521,7 +517,7 @@ public class Audio83677_PlaylistManager extends IntentService {
 		        (fileStore.isPending()
 		         || fileStore.isRunning())) {
 			// stop long-running operation
-			fileStore.state = TaskState.CANCELLED;
+			fileStore.taskState = TaskState.CANCELLED;
 		}
 		if (expander != null &&
 		        (expander.isPending()

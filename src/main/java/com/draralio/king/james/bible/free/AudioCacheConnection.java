@@ -21,7 +21,7 @@ final class AudioCacheConnection implements ServiceConnection {
     	// Set before the backing file so other code sees the cache as available.
     	audio.active = true;
     	// set up backing file
-    	audio.audioCacheService.setBackingFile("Audio83641_cache.dat");
+    	audio.audioCacheService.loadCache("Audio83641_cache.dat");
     	
         Audio83641.access$4800();
     }

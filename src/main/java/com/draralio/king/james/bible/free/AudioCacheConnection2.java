@@ -17,21 +17,21 @@ final class AudioCacheConnection2 implements ServiceConnection {
 	@Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
     	// Called when the connection is made
-        audio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        audio.mCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
         // Set before the backing file is chosen so the cache counts as available.
-        audio.cacheAvailable = true;
+        audio.mCacheAvailable = true;
     	// set up backing file
-        audio.audioCacheService.setBackingFile("Audio83642_cache.dat");
+        audio.mCacheService.loadCache("Audio83642_cache.dat");
     	
-        Audio83642.access$4800();
+        Audio83642.isVerboseLogging();
     }
     @Override
     public final void onServiceDisconnected(ComponentName className) {
     	// Called when the service disconnects
-        audio.cacheAvailable = false;
+        audio.mCacheAvailable = false;
 		// On disconnect the flag is cleared before the screen reacts.
-		Audio83642.access$7800(audio);
+		Audio83642.clearLoader(audio);
 
-        Audio83642.access$4800();
+        Audio83642.isVerboseLogging();
     }
 };

@@ -27,8 +27,8 @@ final class AudioCacheRefreshTask extends AsyncTask
             return new Boolean(changed);
         }
         // Flags are read once so every item uses the same settings.
-        boolean protectionEnabled = PlaybackFlags.isProtectionEnabled();
-        boolean queueingEnabled = PlaybackFlags.isQueueingEnabled();
+        boolean protectionEnabled = PlaybackFlags.isEnabled();
+        boolean queueingEnabled = PlaybackFlags.isAutoDownloadEnabled();
         boolean changed = false;
         // With no playback service nothing is current; only cached flags are cleared.
         if(activity.audioService == null)
@@ -40,14 +40,14 @@ final class AudioCacheRefreshTask extends AsyncTask
                 AudioItem listItem = activity.localPlaylist.getItem(j);
                 if(listItem != null)
                 {
-                    String key = listItem.getKey();
+                    String key = listItem.getUri();
                     if(activity.audioCacheService.contains(key))
                     {
-                        CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
                         // Cached flag stays only for protected keys while protection is on.
-                        if(cacheItem.isCached() && (!protectionEnabled || !Audio83622.isProtected(activity, key)))
+                        if(cacheItem.isCached() && (!protectionEnabled || !activity.isCached(key)))
                         {
-                            activity.audioCacheService.setCached(key, false);
+                            activity.audioCacheService.setExists(key, false);
                             changed = true;
                         }
                     }
@@ -58,7 +58,7 @@ final class AudioCacheRefreshTask extends AsyncTask
         {
             // Items can be current only when the service plays this same playlist; otherwise an
             // empty item matches nothing.
-            boolean isCurrentPlaylist = activity.localPlaylist.isSameAs(activity.audioService.getPlaylist());
+            boolean isCurrentPlaylist = activity.localPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentItem;
             if(isCurrentPlaylist)
                 currentItem = activity.audioService.getCurrentItem();
@@ -70,28 +70,28 @@ final class AudioCacheRefreshTask extends AsyncTask
                 AudioItem listItem = activity.localPlaylist.getItem(l);
                 if(listItem != null)
                 {
-                    String key = listItem.getKey();
-                    boolean isCurrentItem = listItem.isSameAs(currentItem);
+                    String key = listItem.getUri();
+                    boolean isCurrentItem = AudioItem.isSame(listItem, currentItem);
                     if(activity.audioCacheService.contains(key))
                     {
-                        CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                        if(cacheItem.isCached() && (!protectionEnabled || !Audio83622.isProtected(activity, key)))
+                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
+                        if(cacheItem.isCached() && (!protectionEnabled || !activity.isCached(key)))
                         {
-                            activity.audioCacheService.setCached(key, false);
+                            activity.audioCacheService.setExists(key, false);
                             changed = true;
                         }
                         CacheState cacheState = cacheItem.getState();
                         // Queued remote cacheable items are re-enqueued when queueing is on.
                         if(queueingEnabled && cacheState == CacheState.QUEUED)
-                            if(listItem.isCacheable() && !listItem.getSource().isLocal())
+                            if(listItem.isCacheable() && !listItem.getType().isLocal())
                             {
-                                activity.audioCacheService.enqueue(listItem.getKey(), false, false);
+                                activity.audioCacheService.queueDownload(listItem.getUri(), false, false);
                             }
                         // Playing or streaming marks on anything but the current item become
                         // STOPPED.
                         if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                         {
-                            activity.audioCacheService.setState(key, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -102,17 +102,17 @@ final class AudioCacheRefreshTask extends AsyncTask
                         {
                             if(activity.audioService.isStreaming())
                             {
-                                activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else
                         if(activity.audioService.isPaused())
                         {
-                            activity.audioCacheService.setState(key, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                 }

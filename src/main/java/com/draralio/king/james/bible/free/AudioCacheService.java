@@ -449,7 +449,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     }
 
     
-    public final void playAudio(String filename) {
+    public final void loadCache(String filename) {
         // Switch to the cache file with the given filename, saving the
         // currently loaded one first.
         

@@ -14,14 +14,14 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.serviceReady = true;
-        audio.cacheService.load("Audio83625_cache.dat");
-        Audio83625.getPlayIndex();
+        audio.cacheService.loadCache("Audio83625_cache.dat");
+        Audio83625.updateNotification();
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Drops service references on disconnect so later code sees the service as gone.
         audio.serviceReady = false;
         Audio83625.clearServiceRefs(audio);
-        Audio83625.getPlayIndex();
+        Audio83625.updateNotification();
     }
 }

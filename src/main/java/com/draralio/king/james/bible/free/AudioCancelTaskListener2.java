@@ -18,12 +18,12 @@ implements DialogInterface.OnCancelListener
   public final void onCancel(DialogInterface dialog)
   {
     // With no task running, the dialog is left alone and nothing is reset.
-    if (this.owner.infoTask != null)
+    if (this.owner.trackInfoLoader != null)
     {
       // Passing true lets the task's worker thread be interrupted, not just flagged as cancelled.
-      this.owner.infoTask.cancel(true);
-      Audio83633.resetTrackInfo(this.owner);
-      Audio83633.clearTrackInfo(this.owner);
+      this.owner.trackInfoLoader.cancel(true);
+      Audio83633.clearTrackInfoLoader(this.owner);
+      Audio83633.clearTrackInfoItem(this.owner);
       // The dialog is removed rather than dismissed, so it is built again the next time it is
       // shown.
       this.owner.removeDialog(3);

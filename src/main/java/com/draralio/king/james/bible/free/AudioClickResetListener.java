@@ -18,6 +18,6 @@ implements DialogInterface.OnClickListener
   
   public final void onClick(DialogInterface dialog, int which)
   {
-    this.owner.showingInfo = false;
+    this.owner.mShowingTrackInfo = false;
   }
 }

@@ -22,6 +22,6 @@ implements DialogInterface.OnCancelListener
    */
   public final void onCancel(DialogInterface dialog)
   {
-    this.owner.showingInfo = false;
+    this.owner.mShowingTrackInfo = false;
   }
 }

@@ -12,7 +12,7 @@ final class AudioEnumSwitchMap
 	 * Each array is indexed by an enum constant's ordinal and holds a case number starting at 1,
 	 * so a zero entry means no case for that constant.
 	 */
-	static final int[] playOrder = new int[PlayOrder.values().length];
+	static final int[] playOrder = new int[PlaylistMode.values().length];
 	static final int[] playlistError;
 	static final int[] playerState;
 	static final int[] repeatMode;
@@ -23,36 +23,36 @@ final class AudioEnumSwitchMap
 		// NoSuchFieldError, leaves only that slot at zero and the rest still filled.
 		try
 		{
-			playOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ignore)
 		{
 		}
 		try
 		{
-			playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ignore)
 		{
 		}
-		playlistError = new int[PlaylistError.values().length];
+		playlistError = new int[PlaylistStatus.values().length];
 		try
 		{
-			playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError ignore)
-		{
-		}
-		try
-		{
-			playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ignore)
 		{
 		}
 		try
 		{
-			playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError ignore)
+		{
+		}
+		try
+		{
+			playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ignore)
 		{

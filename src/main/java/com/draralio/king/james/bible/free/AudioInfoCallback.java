@@ -14,11 +14,11 @@ final class AudioInfoCallback implements TrackInfoListener4 {
          * instead of leaving values from the previous track.
          */
         @Override
-        public void onInfoReceived(TrackInfo info) {
+        public void onTrackInfo(TrackInfo info) {
             // The progress dialog with id 3 is removed before dialog 2 is shown, so the two are
             // never visible together.
             audio.removeDialog(3);
-            audio.resetTrackInfo();
+            audio.pendingItem = null;
             audio.trackInfoTitle = item.getTitle();
             if (info != null) {
                 audio.trackInfoArtist = info.getArtist();
@@ -30,12 +30,12 @@ final class AudioInfoCallback implements TrackInfoListener4 {
                 audio.trackInfoYear = "";
             }
             audio.trackInfoShoutcast = "";
-            audio.trackInfoLink = item.getLink();
-            audio.updateTrackInfoViews();
+            audio.trackInfoDescription = item.getDescription();
+            audio.trackInfoScrollY = 0;
             // The flag is set before showDialog, so the dialog being open and the flag being true
             // always go together.
             audio.showingTrackInfo = true;
-            audio.prepareTrackInfo();
+            audio.infoTask = null;
             audio.showDialog(2);
         }
 }

@@ -14,9 +14,9 @@ final class AudioInfoCallback83639 implements TrackInfoListener4 {
      * leaving values from the previous track.
      */
     @Override
-    public void onInfoReceived(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
+        Audio83639.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         if (info != null) {
             audio.trackInfoArtist = info.getArtist();
@@ -28,12 +28,12 @@ final class AudioInfoCallback83639 implements TrackInfoListener4 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        Audio83639.resetTrackInfoScrollY(audio);
         // The flag is set before showDialog, so the dialog being open and the flag being true
         // always go together.
         audio.showingTrackInfo = true;
-        audio.prepareTrackInfo();
+        Audio83639.clearInfoTask(audio);
         audio.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class AudioItemListener645 implements PlaybackListener {
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onMetadataLoaded(StreamMetadata metadata) {
 		Audio83645.access$3700(player, item, metadata);
 	}
 

@@ -28,7 +28,7 @@ final class AudioLiteSeekBarListener implements SeekBar.OnSeekBarChangeListener
             this.activity.audioService.seekTo(progress);
         }
 
-        this.activity.setCurrentTime(Audio83641.formatTime(progress));
+        this.activity.setCurrentTime(Audio83641.access$3000(progress));
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar)

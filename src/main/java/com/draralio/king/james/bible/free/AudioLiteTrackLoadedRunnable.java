@@ -19,10 +19,10 @@ final class AudioLiteTrackLoadedRunnable implements Runnable
     public final void run()
     {
         this.activity.removeDialog(3);
-        Audio83641.showTrackInfo(this.activity, this.item, this.loadedTrack);
-        Audio83641.refreshTrackInfoViews(this.activity);
+        this.activity.setTrackInfo(this.item, this.loadedTrack);
+        Audio83641.access$4600(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio83641.startTrackInfoLoad(this.activity, this.item.getId());
+        this.activity.hasChanged(this.item.getUri());
     }
 }

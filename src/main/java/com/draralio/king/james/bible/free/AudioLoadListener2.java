@@ -14,12 +14,12 @@ final class AudioLoadListener2 implements PlaybackListener {
     }
 
     @Override
-    public void onTrackReady(StreamMetadata track) {
+    public void onMetadataLoaded(StreamMetadata track) {
         audio.postMetadata(item, track);
     }
 
     @Override
-    public void onLoadError(String html, int errorType) {
+    public void onError(String html, int errorType) {
         String msg = "onError: " + errorType + " for: " + html;
         // Only error types -1 and -3 keep the html on the activity; every other type is dropped,
         // and msg is never read.

@@ -14,12 +14,12 @@ final class AudioLoadListener83639 implements PlaybackListener {
     }
 
     @Override
-    public void onTrackReady(StreamMetadata track) {
-        audio.postMetadata(item, track);
+    public void onMetadataLoaded(StreamMetadata track) {
+        Audio83639.postTrackInfoUpdate(audio, item, track);
     }
 
     @Override
-    public void onLoadError(String html, int errorType) {
+    public void onError(String html, int errorType) {
         String msg = "onError: " + errorType + " for: " + html;
         // Only error types -1 and -3 keep the html on the activity; every other type is dropped,
         // and msg is never read.

@@ -19,10 +19,10 @@ final class AudioLoadRunnableB implements Runnable {
         // The loading dialog (id 3) is removed before the info dialog (id 2) is shown, so both are
         // never up together.
         this.activity.removeDialog(3);
-        this.activity.postMetadata(this.item, this.info);
-        this.activity.updateDisplay();
+        this.activity.showTrackMetadata(this.item, this.info);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.fetchTrackInfo(this.item.getId());
+        this.activity.hasNewHtml(this.item.getUri());
     }
 }

@@ -11,7 +11,7 @@ final class AudioPlaybackErrorListener implements PlaybackListener {
         item = audioItem;
     }
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         audio.postTrackInfo(item, metadata);
     }
     @Override

@@ -15,15 +15,15 @@ final class AudioPlaybackStarter83638 implements Runnable {
     @Override
     public void run() {
             audio.removeDialog(3);
-            audio.resetTrackInfo();
-            audio.prepareTrackInfo();
+            audio.pendingItem = null;
+            audio.infoTask = null;
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
             audio.trackInfoYear = "";
             audio.trackInfoShoutcast = "";
-            audio.trackInfoLink = item.getLink();
-            audio.updateTrackInfoViews();
+            audio.trackInfoDescription = item.getDescription();
+            audio.trackInfoScrollY = 0;
             audio.showingTrackInfo = true;
             audio.showDialog(2);
         }

@@ -17,10 +17,10 @@ final class AudioPlaybackStarterWithInfo83639 implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.fillTrackInfo(item, track);
-        audio.updateTrackInfoViews();
+        Audio83639.applyTrackInfo(audio, item, track);
+        Audio83639.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.loadTrack(item.getKey());
+        Audio83639.differsFromLastHtml(audio, item.getUri());
     }
 }

@@ -19,14 +19,14 @@ final class AudioPlayerCacheTask extends AsyncTask
     {
         if(this.activity.playlist != null && this.activity.cacheService != null)
         {
-            boolean cacheEnabled = PlaybackFlags.isCacheEnabled();
-            boolean queueEnabled = PlaybackFlags.isQueueEnabled();
+            boolean cacheEnabled = PlaybackFlags.isEnabled();
+            boolean queueEnabled = PlaybackFlags.isAutoDownloadEnabled();
 
             if(this.activity.audioService != null)
             {
                 // States are applied only for the playlist the service is playing; otherwise an
                 // empty item means no track is current.
-                boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 
                 AudioItem currentItem;
                 if(isCurrentPlaylist)
@@ -43,25 +43,25 @@ final class AudioPlayerCacheTask extends AsyncTask
                     AudioItem item = activity.playlist.getItem(i);
                     if(item != null)
                     {
-                        String audioId = item.getId();
-                        boolean sameTrack = item.isSameAs(currentItem);
+                        String audioId = item.getUri();
+                        boolean sameTrack = AudioItem.isSame(item, currentItem);
 
                         if(this.activity.cacheService.isCached(audioId))
                         {
-                            CacheItem cacheItem = this.activity.cacheService.getItem(audioId);
+                            CacheItem cacheItem = this.activity.cacheService.getCacheItem(audioId);
 
                             // An unfinished download is released unless caching is on and it is
                             // the track now playing.
-                            if(cacheItem.isDownloading())
+                            if(cacheItem.isCached())
                             {
                                 boolean isPlaying = false;
                                 if(cacheEnabled)
                                 {
-                                    isPlaying = Audio83640.isPlayingTrack(this.activity, audioId);
+                                    isPlaying = this.activity.isCachedFile(audioId);
                                 }
                                 if(!isPlaying)
                                 {
-                                    this.activity.cacheService.setKeep(audioId, false);
+                                    this.activity.cacheService.setExists(audioId, false);
                                     updateNeeded = true;
                                 }
                             }
@@ -76,14 +76,14 @@ final class AudioPlayerCacheTask extends AsyncTask
                                 {
                                     if(!isCurrentPlaylist || !sameTrack)
                                     {
-                                        this.activity.cacheService.setState(audioId, CacheState.STOPPED);
+                                        this.activity.cacheService.setStatus(audioId, CacheState.STOPPED);
                                         updateNeeded = true;
                                     }
                                 }
                             }
                             else
-                            if(item.isDownloadable() && !item.getSource().isLocal())
-                                this.activity.cacheService.queue(item.getId(), false, false);
+                            if(item.isCacheable() && !item.getType().isLocal())
+                                this.activity.cacheService.queueDownload(item.getUri(), false, false);
                         }
 
                         // The current track's entry mirrors the player; a stopped player leaves
@@ -93,19 +93,19 @@ final class AudioPlayerCacheTask extends AsyncTask
                             {
                                 if(this.activity.audioService.isStreaming())
                                 {
-                                    this.activity.cacheService.setState(audioId, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(audioId, CacheState.STREAMING);
                                     updateNeeded = true;
                                 }
                                 else
                                 {
-                                    this.activity.cacheService.setState(audioId, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(audioId, CacheState.PLAYING);
                                     updateNeeded = true;
                                 }
                             }
                             else
                             if(this.activity.audioService.isPaused())
                             {
-                                this.activity.cacheService.setState(audioId, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(audioId, CacheState.PAUSED);
                                 updateNeeded = true;
                             }
                     }
@@ -122,21 +122,21 @@ final class AudioPlayerCacheTask extends AsyncTask
                 AudioItem item = activity.playlist.getItem(i);
                 if(item != null)
                 {
-                    String audioId = item.getId();
+                    String audioId = item.getUri();
                     if(this.activity.cacheService.isCached(audioId))
                     {
-                        CacheItem cacheItem = this.activity.cacheService.getItem(audioId);
+                        CacheItem cacheItem = this.activity.cacheService.getCacheItem(audioId);
 
-                        if(cacheItem.isDownloading())
+                        if(cacheItem.isCached())
                         {
                             boolean isPlaying = false;
                             if(cacheEnabled)
                             {
-                                isPlaying = Audio83640.isPlayingTrack(this.activity, audioId);
+                                isPlaying = this.activity.isCachedFile(audioId);
                             }
                             if(!isPlaying)
                             {
-                                this.activity.cacheService.setKeep(audioId, false);
+                                this.activity.cacheService.setExists(audioId, false);
                                 updateNeeded = true;
                             }
                         }

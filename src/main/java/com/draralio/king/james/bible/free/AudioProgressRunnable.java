@@ -11,7 +11,7 @@ final class AudioProgressRunnable implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int position = audio.audioService.getPosition();
+                int position = audio.audioService.getCurrentPosition();
                 // A position of -1 shows "0:00" rather than a formatted negative time.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
@@ -25,7 +25,7 @@ final class AudioProgressRunnable implements Runnable {
                     audio.seekBar.postDelayed(audio.progressTick, 1000L);
                 }
             } else {
-                Audio83625.refreshPlayerState();
+                Audio83625.updateNotification();
             }
         }
     }

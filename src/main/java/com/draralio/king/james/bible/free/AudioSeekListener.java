@@ -18,12 +18,12 @@ implements SeekBar.OnSeekBarChangeListener
    */
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
-    if ((fromUser) && (this.owner.playService != null))
+    if ((fromUser) && (this.owner.audioService != null))
     {
       // The time label follows the thumb even when no playlist is playing, but playback only seeks
       // while one is.
       if (this.owner.isPlayingPlaylist()) {
-        this.owner.playService.seekTo(progress);
+        this.owner.audioService.seekTo(progress);
       }
       this.owner.setCurrentTime(Audio83634.formatTime(progress));
     }

@@ -24,7 +24,7 @@ implements SeekBar.OnSeekBarChangeListener
       if (this.owner.isPlayingPlaylist()) {
         this.owner.audioService.seekTo(progress);
       }
-      this.owner.setCurrentTime(Audio83635.formatTime(progress));
+      this.owner.setCurrentTime(TimeFormat.format(progress));
     }
   }
   

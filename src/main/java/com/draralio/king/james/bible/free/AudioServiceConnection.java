@@ -22,10 +22,10 @@ final class AudioServiceConnection implements ServiceConnection
 		// The seek bar and playback state are refreshed before the playlist is handed over, so the
 		// UI reflects the service's state.
 		audio.updateSeekBar();
-		audio.refreshPlaybackState();
-		if (audio.audioService.getState() == PlayerState.Paused)
+		Audio83657.access$4000();
+		if (audio.audioService.getPlayerState() == PlayerState.Paused)
 		{
-			audio.resumePlayback();
+			audio.startBlinking();
 		}
 		if (audio.playlist != null && audio.audioService != null)
 		{
@@ -35,31 +35,31 @@ final class AudioServiceConnection implements ServiceConnection
 			if (list == null || list.size() == 0)
 			{
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.syncQueue();
-				audio.audioService.play(audio.getSelectedIndex());
+				audio.audioService.preparePlaylist();
+				audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
 			}
-			else if (audio.playlist.equalsContent(list))
+			else if (audio.playlist.isSamePlaylist(list))
 			{
 				//adopt the service's playlist when it matches the one shown here
 				audio.playlist = list;
-				audio.audioService.syncQueue();
-				audio.audioService.play(audio.getSelectedIndex());
-				audio.getSelectedIndex();
+				audio.audioService.preparePlaylist();
+				audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
+				Audio83657.access$4800();
 				PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(list);
 				}
 			}
-			audio.getSelectedIndex();
+			Audio83657.access$4800();
 			// The saved list position and selection are restored only when flagged as needed.
 			if (audio.needsSelectionRestore)
 			{
-				audio.restoreListPosition();
-				audio.restoreSelection();
+				audio.playFirstTrack();
+				audio.needsSelectionRestore = false;
 			}
 		}
-		audio.onConnectionReady();
+		audio.updateModeIcons();
 	}
 
 	@Override

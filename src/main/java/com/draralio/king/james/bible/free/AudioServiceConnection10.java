@@ -25,7 +25,7 @@ final class AudioServiceConnection10 implements ServiceConnection {
 
 		// A service that is already paused when the screen binds needs the paused controls
 		// restored.
-		if (audio.audioService.getState() == PlayerState.Paused) {
+		if (audio.audioService.getPlayerState() == PlayerState.Paused) {
 			Audio83641.access$6800(audio);
 		}
 		
@@ -36,15 +36,15 @@ final class AudioServiceConnection10 implements ServiceConnection {
 		    if (playlist == null || playlist.size() == 0) {
 		        audio.audioService.setPlaylist(audio.playlist);
 		        audio.audioService.preparePlaylist();
-		        audio.audioService.applySettings(Audio83641.access$4800());
+		        audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
             }
             else {
-                if (audio.playlist.differsFrom(playlist)) {
+                if (audio.playlist.isSamePlaylist(playlist)) {
     		        // The screen adopts the service's playlist, so the list adapter must be
     		        // pointed at the same object below.
     		        audio.playlist = playlist;
     		        audio.audioService.preparePlaylist();
-                    audio.audioService.applySettings(Audio83641.access$4800());
+                    audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
                     Audio83641.access$4800();
     		        PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
     		        if (adapter != null) {

@@ -25,25 +25,25 @@ implements ServiceConnection
     this.owner.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.owner.serviceConnected = true;
     this.owner.updateSeekBar();
-    Audio83635.refreshPlaybackState();
+    Audio83635.access$4000();
     // If the service is paused when the activity binds, playback resumes.
-    if (this.owner.audioService.getState() == PlayerState.Paused) {
-      Audio83635.resumePlayback(this.owner);
+    if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+      this.owner.startTimeBlink();
     }
     if ((this.owner.playlist != null) && (this.owner.audioService != null))
     {
       Playlist playlist = this.owner.audioService.getPlaylist();
       // An empty or missing service playlist is replaced with the activity's own playlist.
-      if ((playlist != null) && (playlist.playlistSize() != 0))
+      if ((playlist != null) && (playlist.size() != 0))
       {
         // Adopting the service's instance lets the activity, the service and the adapter share one
         // playlist object.
-        if (this.owner.playlist.isSameAs(playlist))
+        if (this.owner.playlist.isSamePlaylist(playlist))
         {
           this.owner.playlist = playlist;
-          this.owner.audioService.reloadPlaylist();
-          this.owner.audioService.restorePosition(Audio83635.getSavedPosition());
-          Audio83635.getSavedPosition();
+          this.owner.audioService.preparePlaylist();
+          this.owner.audioService.setCurrentIndex(this.owner.playlist.getCurrentIndex());
+          Audio83635.access$4800();
           PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(playlist);
@@ -53,18 +53,18 @@ implements ServiceConnection
       else
       {
         this.owner.audioService.setPlaylist(this.owner.playlist);
-        this.owner.audioService.reloadPlaylist();
-        this.owner.audioService.restorePosition(Audio83635.getSavedPosition());
+        this.owner.audioService.preparePlaylist();
+        this.owner.audioService.setCurrentIndex(this.owner.playlist.getCurrentIndex());
       }
-      Audio83635.getSavedPosition();
+      Audio83635.access$4800();
       // A pending refresh expands and saves the playlist once the service is available.
       if (this.owner.refreshPending)
       {
-        Audio83635.expandPlaylistNow(this.owner);
-        Audio83635.savePlaylistNow(this.owner);
+        this.owner.playTrack(0);
+        this.owner.refreshPending = false;
       }
     }
-    Audio83635.refreshListView(this.owner);
+    this.owner.updateModeIndicators();
   }
   
   /**

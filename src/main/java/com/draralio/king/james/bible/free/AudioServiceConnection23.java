@@ -17,51 +17,51 @@ final class AudioServiceConnection23 implements ServiceConnection {
 	@Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
     	// Called when the connection is made
-    	audio.audioService = (AudioService) ((ServiceBinder)service).getService();
-    	audio.serviceBound = true;
+    	audio.mAudioService = (AudioService) ((ServiceBinder)service).getService();
+    	audio.mServiceBound = true;
     	// set up progress updater
-    	audio.updateProgress();
-		Audio83642.access$4000();
+    	audio.updateSeekBar();
+		Audio83642.isDebugBuild();
 
 		// A paused service restores the paused controls when the screen binds.
-		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio83642.access$6800(audio);
+		if (audio.mAudioService.getPlayerState() == PlayerState.Paused) {
+			Audio83642.startTimeBlink(audio);
 		}
 		
-		if (audio.playlist != null && audio.audioService != null) {
-		    Playlist playlist = audio.audioService.getPlaylist();
+		if (audio.mPlaylist != null && audio.mAudioService != null) {
+		    Playlist playlist = audio.mAudioService.getPlaylist();
 		    // An empty or missing service playlist takes the screen's playlist; otherwise the
 		    // service's copy wins when they differ.
 		    if (playlist == null || playlist.size() == 0) {
-		        audio.audioService.setPlaylist(audio.playlist);
-		        audio.audioService.preparePlaylist();
-		        audio.audioService.applySettings(Audio83642.access$4800());
+		        audio.mAudioService.setPlaylist(audio.mPlaylist);
+		        audio.mAudioService.preparePlaylist();
+		        audio.mAudioService.setCurrentIndex(audio.mPlaylist.getCurrentIndex());
             }
             else {
-                if (audio.playlist.differsFrom(playlist)) {
+                if (audio.mPlaylist.isSamePlaylist(playlist)) {
     		        // The adapter must follow the adopted playlist, or rows show the old list.
-    		        audio.playlist = playlist;
-    		        audio.audioService.preparePlaylist();
-                    audio.audioService.applySettings(Audio83642.access$4800());
-                    Audio83642.access$4800();
+    		        audio.mPlaylist = playlist;
+    		        audio.mAudioService.preparePlaylist();
+                    audio.mAudioService.setCurrentIndex(audio.mPlaylist.getCurrentIndex());
+                    Audio83642.isVerboseLogging();
     		        PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
     		        if (adapter != null) {
     		            adapter.setPlaylist(playlist);
     		        }
     		    }
             }
-            Audio83642.access$4800();
+            Audio83642.isVerboseLogging();
 		    // Runs only while a service playlist exists.
-		    if (audio.needsListRefresh) {
-		        Audio83642.access$7600(audio);
-	            Audio83642.access$7700(audio);
+		    if (audio.mListNeedsUpdate) {
+		        Audio83642.playFirstTrack(audio);
+	            Audio83642.clearListNeedsUpdate(audio);
 		    }
 		}
-        Audio83642.access$7100(audio);
+        Audio83642.updateModeIndicators(audio);
     }
     @Override
     public final void onServiceDisconnected(ComponentName className) {
     	// Called when the service disconnects
-    	audio.serviceBound = false;
+    	audio.mServiceBound = false;
     }
 };

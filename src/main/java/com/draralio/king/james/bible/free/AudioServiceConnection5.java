@@ -22,9 +22,9 @@ final class AudioServiceConnection5 implements ServiceConnection {
 					.getService());
 			this.owner.serviceBound = true;
 			this.owner.updateSeekBar();
-			Audio83614.stopProgressUpdates();
-			if (this.owner.audioService.getState() == PlayerState.Paused) {
-				Audio83614.syncPausedState(this.owner);
+			Audio83614.access$4000();
+			if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+				this.owner.startBlinking();
 			}
 			if ((this.owner.playlist != null)
 					&& (this.owner.audioService != null)) {
@@ -34,16 +34,16 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				if ((svcPlaylist == null) || (svcPlaylist.size() == 0)) {
 					this.owner.audioService.setPlaylist(this.owner.playlist);
 					this.owner.audioService.preparePlaylist();
-					this.owner.audioService.applyPlaybackMode(Audio83614
-							.updateTrackDisplay());
-				} else if (this.owner.playlist.isSameSource(svcPlaylist)) {
+					this.owner.audioService.setCurrentIndex(this.owner.playlist
+							.getCurrentIndex());
+				} else if (this.owner.playlist.isSamePlaylist(svcPlaylist)) {
 
 					// Same source: the service's playlist object replaces ours and goes to the
 					// adapter, so both act on one instance.
 					this.owner.playlist = svcPlaylist;
 					this.owner.audioService.preparePlaylist();
-					this.owner.audioService.applyPlaybackMode(Audio83614
-							.updateTrackDisplay());
+					this.owner.audioService.setCurrentIndex(this.owner.playlist
+							.getCurrentIndex());
 					Audio83614.updateTrackDisplay();
 					PlaylistAdapter adp = (PlaylistAdapter) this.owner
 							.getListAdapter();
@@ -59,7 +59,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 					Audio83614.savePlaylistState(this.owner);
 				}
 			}
-			Audio83614.restoreAfterConnect(this.owner);
+			this.owner.updateModeIndicators();
 		}
 
 		@Override

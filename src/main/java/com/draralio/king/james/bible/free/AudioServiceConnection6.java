@@ -17,29 +17,29 @@ final class AudioServiceConnection6 implements ServiceConnection {
         activity.serviceConnected = true;
         activity.updateSeekBar();
         // Playback view is reset before the paused state is re-applied.
-        Audio83622.resetPlaybackView();
-        if (activity.audioService.getState() == PlayerState.Paused)
-            Audio83622.onPlaybackPaused(activity);
+        Audio83622.updateCacheStatus();
+        if (activity.audioService.getPlayerState() == PlayerState.Paused)
+            activity.startTimeBlink();
         // A matching non-empty service playlist replaces the local one so both share one object;
         // an empty or missing one is loaded from the local playlist.
         if (activity.localPlaylist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (activity.localPlaylist.matches(playlist)) {
+                if (activity.localPlaylist.isSamePlaylist(playlist)) {
                     activity.localPlaylist = playlist;
-                    activity.audioService.refresh();
-                    activity.audioService.setPosition(Audio83622.currentListPosition());
-                    Audio83622.currentListPosition();
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setCurrentIndex(activity.localPlaylist.getCurrentIndex());
+                    Audio83622.updateCacheStatus();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
             } else {
                 activity.audioService.setPlaylist(activity.localPlaylist);
-                activity.audioService.refresh();
-                activity.audioService.setPosition(Audio83622.currentListPosition());
+                activity.audioService.preparePlaylist();
+                activity.audioService.setCurrentIndex(activity.localPlaylist.getCurrentIndex());
             }
-            Audio83622.currentListPosition();
+            Audio83622.updateCacheStatus();
             // List and cache state are synced only when a refresh was requested.
             if (activity.needsListRefresh) {
                 Audio83622.syncPlaylistState(activity);
@@ -47,7 +47,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
             }
         }
         // Runs on every connect, with or without a local playlist.
-        Audio83622.onConnectionFinished(activity);
+        activity.updateModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {

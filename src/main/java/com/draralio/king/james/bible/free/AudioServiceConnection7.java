@@ -15,10 +15,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio83625.refreshPlayerState();
+        Audio83625.updateNotification();
         // A paused player is resumed on connect.
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio83625.resumePlayback(audio);
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            audio.blink();
         }
         // Sync playlist with service
         if (audio.playlist != null && audio.audioService != null) {
@@ -26,29 +26,29 @@ final class AudioServiceConnection7 implements ServiceConnection {
             // An empty or absent service playlist is replaced by this screen's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.setPlaybackMode(Audio83625.getPlayIndex());
-            } else if (audio.playlist.isSameAs(servicePlaylist)) {
+                audio.audioService.preparePlaylist();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
+            } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                 // Adopt the service's playlist instance
                 audio.playlist = servicePlaylist;
-                audio.audioService.reload();
-                audio.audioService.setPlaybackMode(Audio83625.getPlayIndex());
+                audio.audioService.preparePlaylist();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
                 
                 // Point the list adapter at the same playlist
-                Audio83625.getPlayIndex();
+                Audio83625.updateNotification();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83625.getPlayIndex();
+            Audio83625.updateNotification();
             // List and scroll restore wait for the service so state from it is available.
             if (audio.needsListRestore) {
-                Audio83625.restoreList(audio);
+                audio.playTrack(0);
                 Audio83625.restoreScroll(audio);
             }
         }
-        Audio83625.finishServiceSetup(audio);
+        audio.updateModeIndicators();
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {

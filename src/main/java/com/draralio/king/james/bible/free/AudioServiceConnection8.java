@@ -22,28 +22,28 @@ implements ServiceConnection
   {
     // The binder is assumed to be a ServiceBinder that holds an AudioService; any other binder
     // throws ClassCastException.
-    this.owner.playService = ((AudioService)((ServiceBinder)binder).getService());
+    this.owner.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.owner.serviceBound = true;
     this.owner.updateSeekBar();
-    Audio83634.refreshPlaybackState();
+    Audio83634.access$4000();
     // A service that is paused when the activity binds has its playback resumed.
-    if (this.owner.playService.getState() == PlayerState.Paused) {
-      Audio83634.resumePlayback(this.owner);
+    if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+      this.owner.startTimeBlinking();
     }
-    if ((this.owner.pList != null) && (this.owner.playService != null))
+    if ((this.owner.playlist != null) && (this.owner.audioService != null))
     {
-      Playlist playlist = this.owner.playService.getPlaylist();
+      Playlist playlist = this.owner.audioService.getPlaylist();
       // An empty or missing service playlist is replaced with the activity's playlist.
-      if ((playlist != null) && (playlist.playlistSize() != 0))
+      if ((playlist != null) && (playlist.size() != 0))
       {
         // When the playlists match, the service's instance is adopted, so the activity and the
         // adapter share one object.
-        if (this.owner.pList.isSameAs(playlist))
+        if (this.owner.playlist.isSamePlaylist(playlist))
         {
-          this.owner.pList = playlist;
-          this.owner.playService.reloadPlaylist();
-          this.owner.playService.restorePosition(Audio83634.getSavedPosition());
-          Audio83634.getSavedPosition();
+          this.owner.playlist = playlist;
+          this.owner.audioService.preparePlaylist();
+          this.owner.audioService.setCurrentIndex(this.owner.playlist.getCurrentIndex());
+          Audio83634.access$4800();
           PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(playlist);
@@ -52,19 +52,19 @@ implements ServiceConnection
       }
       else
       {
-        this.owner.playService.setPlaylist(this.owner.pList);
-        this.owner.playService.reloadPlaylist();
-        this.owner.playService.restorePosition(Audio83634.getSavedPosition());
+        this.owner.audioService.setPlaylist(this.owner.playlist);
+        this.owner.audioService.preparePlaylist();
+        this.owner.audioService.setCurrentIndex(this.owner.playlist.getCurrentIndex());
       }
-      Audio83634.getSavedPosition();
+      Audio83634.access$4800();
       // Playlist expansion and saving that were waiting for the bind run now.
       if (this.owner.pendingResume)
       {
-        Audio83634.expandPlaylistNow(this.owner);
+        this.owner.playTrack(0);
         Audio83634.savePlaylistNow(this.owner);
       }
     }
-    Audio83634.refreshListView(this.owner);
+    this.owner.updateModeIndicators();
   }
   
   /**

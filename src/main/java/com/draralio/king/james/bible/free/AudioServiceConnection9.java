@@ -21,9 +21,9 @@ final class AudioServiceConnection9 implements ServiceConnection
         this.activity.audioService = (AudioService)((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio83640.syncPlaybackState();
-        if (this.activity.audioService.getState() == PlayerState.Paused)
-            Audio83640.updatePlaybackButtons(this.activity);
+        Audio83640.ensureSeekBarPositionOK();
+        if (this.activity.audioService.getPlayerState() == PlayerState.Paused)
+            this.activity.startLoadingIndicator();
 
         if(this.activity.playlist != null && this.activity.audioService != null)
         {
@@ -34,16 +34,16 @@ final class AudioServiceConnection9 implements ServiceConnection
             if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setStartIndex(Audio83640.getRequestedPosition());
+                this.activity.audioService.preparePlaylist();
+                this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
             }
-            else if(this.activity.playlist.needsUpdate(servicePlaylist))
+            else if(this.activity.playlist.isSamePlaylist(servicePlaylist))
             {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.reload();
+                this.activity.audioService.preparePlaylist();
 
-                this.activity.audioService.setStartIndex(Audio83640.getRequestedPosition());
-                Audio83640.getRequestedPosition();
+                this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+                Audio83640.ensureOptionsMenuOK();
 
                 PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if(adapter != null)
@@ -52,18 +52,18 @@ final class AudioServiceConnection9 implements ServiceConnection
                 }
             }
 
-            Audio83640.getRequestedPosition();
+            Audio83640.ensureOptionsMenuOK();
 
             // Selection is restored only after the playlist has been reconciled, so it refers to
             // the final list.
             if (this.activity.needsSelectionRestore)
             {
-                Audio83640.restoreListState(this.activity);
-                Audio83640.restoreSelection(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsSelectionRestore = false;
             }
         }
 
-        Audio83640.refreshControls(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name)

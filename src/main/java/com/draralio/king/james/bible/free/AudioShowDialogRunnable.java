@@ -21,7 +21,7 @@ final class AudioShowDialogRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         audio.clearTrackInfo();
         audio.showingTrackInfo = true;
         audio.showDialog(2);

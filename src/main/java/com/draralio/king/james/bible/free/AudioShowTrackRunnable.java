@@ -15,11 +15,11 @@ final class AudioShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.applyTrackInfo(item, trackInfo);
+        audio.setTrackInfo(item, trackInfo);
         audio.clearTrackInfo();
         // Flag is set before showDialog so dialog creation sees it as showing.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.setTrackTitle(item.getKey());
+        audio.isNewHtml(item.getUri());
     }
 }

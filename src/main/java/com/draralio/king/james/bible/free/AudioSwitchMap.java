@@ -11,7 +11,7 @@ final class AudioSwitchMap
      * Each array is sized by values().length, so a constant added later gets slot 0, which matches
      * no case.
      */
-    static final int $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$draralio$king$james$bible$free$StorageError[];
     static final int $SwitchMap$com$draralio$king$james$bible$free$PlayerState[];
     static final int $SwitchMap$com$draralio$king$james$bible$free$RepeatMode[];
@@ -24,30 +24,30 @@ final class AudioSwitchMap
     {
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1) { }
         // Case numbers here are 1 for ERROR_SAVING, 2 for ERROR_LOADING and 3 for ERROR_EXPANDING;
         // switches elsewhere must use the same numbering.
-        $SwitchMap$com$draralio$king$james$bible$free$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$draralio$king$james$bible$free$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror2) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror3) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror4) { }
         // Case numbers here are 1 for Preparing, 2 for Stopped, 3 for Playing and 4 for Paused.

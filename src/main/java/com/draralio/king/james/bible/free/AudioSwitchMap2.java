@@ -6,7 +6,7 @@ package com.draralio.king.james.bible.free;
 final class AudioSwitchMap2
 {
 
-    static final int $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$draralio$king$james$bible$free$StorageError[];
     static final int $SwitchMap$com$draralio$king$james$bible$free$PlayerState[];
     static final int $SwitchMap$com$draralio$king$james$bible$free$RepeatMode[];
@@ -19,29 +19,29 @@ final class AudioSwitchMap2
     {
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1) { }
         // StorageError cases run 1 to 3 in declared order.
-        $SwitchMap$com$draralio$king$james$bible$free$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$draralio$king$james$bible$free$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror2) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror3) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror4) { }
         // PlayerState cases are 1 for Preparing, 2 for Stopped, 3 for Playing and 4 for Paused.

@@ -26,7 +26,7 @@ final class AudioTrackInfoCallback implements TrackInfoListener4 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         audio.clearTrackInfo();
         audio.showingTrackInfo = true;
         Audio83625.stopProgress(audio);

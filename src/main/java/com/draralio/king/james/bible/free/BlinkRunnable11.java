@@ -16,16 +16,16 @@ final class BlinkRunnable11 implements Runnable {
     public final void run() {
         boolean nextVisible;
         // Does nothing until the blink view exists.
-        if (activity.blinkView != null) {
+        if (activity.currentTimeView != null) {
             if (activity.blinkVisible) {
                 nextVisible = false;
             } else {
                 nextVisible = true;
             }
             if (activity.blinkVisible) {
-                activity.blinkView.setVisibility(View.VISIBLE);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             activity.blinkVisible = nextVisible;
         }

@@ -15,14 +15,14 @@ final class BlinkRunnable645 implements Runnable {
 	@Override
 	public final void run() {
 		if (player.currentTimeView != null) {
-			if (player.timeBlinkVisible) {
+			if (player.trackInfoLoading) {
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				player.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			// Flipped after use, so the next run shows the opposite state.
-			player.timeBlinkVisible = !player.timeBlinkVisible;
+			player.trackInfoLoading = !player.trackInfoLoading;
 		}
 	}
 }

@@ -27,7 +27,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
       if (this.activity.audioService != null) {
         // The current item counts only if the service plays this same playlist; otherwise an empty
         // item matches nothing.
-        nowPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+        nowPlaying = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
         AudioItem nowPlayingItem;
 
         if (nowPlaying) {
@@ -42,15 +42,15 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
             break;
           }
 
-          final AudioItem item = this.activity.playlist.get(i);
+          final AudioItem item = this.activity.playlist.getItem(i);
           if (item != null) {
-            final String path = item.getPath();
-            final boolean isNowPlaying = item.isSameItem(nowPlayingItem);
+            final String path = item.getUri();
+            final boolean isNowPlaying = item.isSame(nowPlayingItem);
 
             if (this.activity.cacheService.contains(path)) {
               final CacheItem cItem = this.activity.cacheService.get(path);
 
-              if (cItem.isLoaded()) {
+              if (cItem.isCached()) {
                 // An item stays loaded only when caching is on and the activity asks to keep it;
                 // anything else is unloaded.
                 final boolean locked = cachingEnabled && this.activity.shouldKeepLoaded(path);
@@ -65,11 +65,11 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
               // Queued remote streamable items start caching only when streaming is on; local
               // items never do.
               if (streamingEnabled && cacheState == CacheState.QUEUED) {
-                if (item.isStreamable()) {
+                if (item.isCacheable()) {
                   final AudioItemType type = item.getType();
 
                   if (!type.isLocal()) {
-                    this.activity.cacheService.startCaching(item.getPath(), false, false);
+                    this.activity.cacheService.startCaching(item.getUri(), false, false);
                   }
                 }
               } else if (cacheState == CacheState.PLAYING ||
@@ -109,14 +109,14 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
             break;
           }
 
-          final AudioItem item = this.activity.playlist.get(i);
+          final AudioItem item = this.activity.playlist.getItem(i);
           if (item != null) {
-            final String path = item.getPath();
+            final String path = item.getUri();
 
             if (this.activity.cacheService.contains(path)) {
               final CacheItem itemFlags = this.activity.cacheService.get(path);
 
-              if (itemFlags.isLoaded()) {
+              if (itemFlags.isCached()) {
                 final boolean lockItem = cachingEnabled && this.activity.shouldKeepLoaded(path);
 
                 if (!lockItem) {

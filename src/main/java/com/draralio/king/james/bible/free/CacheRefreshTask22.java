@@ -20,34 +20,34 @@ extends AsyncTask
     boolean changed;
     // Needs both a playlist and a cache service; otherwise the result is false and nothing
     // changes.
-    if ((this.owner.pList != null) && (this.owner.cacheService != null))
+    if ((this.owner.playlist != null) && (this.owner.cacheService != null))
     {
-      boolean pinningEnabled = PlaybackFlags.isPinningEnabled();
-      boolean autoCacheEnabled = PlaybackFlags.isAutoCacheEnabled();
-      if (this.owner.playService != null)
+      boolean pinningEnabled = PlaybackFlags.isEnabled();
+      boolean autoCacheEnabled = PlaybackFlags.isAutoDownloadEnabled();
+      if (this.owner.audioService != null)
       {
-        boolean isCurrentPlaylist = this.owner.pList.containsPlaylist(this.owner.playService.getPlaylist());
+        boolean isCurrentPlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
         // When another playlist is playing, the empty item keeps every entry from matching the
         // current one.
-        AudioItem currentItem = isCurrentPlaylist ? this.owner.playService.getCurrentItem() : AudioItem.empty();
-        int count = this.owner.pList.playlistSize();
+        AudioItem currentItem = isCurrentPlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
+        int count = this.owner.playlist.size();
         changed = false;
         // The loop stops on cancel, and the partial result is then dropped in onPostExecute.
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.owner.pList.getItem(i);
+          AudioItem item = this.owner.playlist.getItem(i);
           if (item != null)
           {
-            String id = item.getId();
-            boolean isCurrentItem = item.isSameItem(currentItem);
+            String id = item.getUri();
+            boolean isCurrentItem = AudioItem.isSame(item, currentItem);
             if (this.owner.cacheService.contains(id))
             {
               CacheItem cacheItem = this.owner.cacheService.getCacheItem(id);
               // With pinning off, all cached flags are cleared; with it on, pinned items keep
               // theirs.
-              if ((cacheItem.isCached()) && ((!pinningEnabled) || (!Audio83634.isItemPinned(this.owner, id))))
+              if ((cacheItem.isCached()) && ((!pinningEnabled) || (!this.owner.isCachedLocally(id))))
               {
-                this.owner.cacheService.setCached(id, false);
+                this.owner.cacheService.setExists(id, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
@@ -55,13 +55,13 @@ extends AsyncTask
               // the item is remote and not local.
               if ((autoCacheEnabled) && (state == CacheState.QUEUED))
               {
-                if ((item.isRemote()) && (!item.getLocation().isLocal())) {
-                  this.owner.cacheService.enqueue(item.getId(), false, false);
+                if ((item.hasPublicUri()) && (!item.getType().isLocal())) {
+                  this.owner.cacheService.queueDownload(item.getUri(), false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
               {
-                this.owner.cacheService.setState(id, CacheState.STOPPED);
+                this.owner.cacheService.setStatus(id, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -69,22 +69,22 @@ extends AsyncTask
             // it.
             if ((isCurrentPlaylist) && (isCurrentItem))
             {
-              if (this.owner.playService.isPlaying())
+              if (this.owner.audioService.isPlaying())
               {
-                if (this.owner.playService.isStreaming())
+                if (this.owner.audioService.isStreaming())
                 {
-                  this.owner.cacheService.setState(id, CacheState.STREAMING);
+                  this.owner.cacheService.setStatus(id, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.owner.cacheService.setState(id, CacheState.PLAYING);
+                  this.owner.cacheService.setStatus(id, CacheState.PLAYING);
                   changed = true;
                 }
               }
-              else if (this.owner.playService.isPaused())
+              else if (this.owner.audioService.isPaused())
               {
-                this.owner.cacheService.setState(id, CacheState.PAUSED);
+                this.owner.cacheService.setStatus(id, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -93,17 +93,17 @@ extends AsyncTask
       }
       else
       {
-        int count = this.owner.pList.playlistSize();
+        int count = this.owner.playlist.size();
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.owner.pList.getItem(i);
+          AudioItem item = this.owner.playlist.getItem(i);
           if (item != null)
           {
-            String id = item.getId();
-            if ((this.owner.cacheService.contains(id)) && (this.owner.cacheService.getCacheItem(id).isCached()) && ((!pinningEnabled) || (!Audio83634.isItemPinned(this.owner, id))))
+            String id = item.getUri();
+            if ((this.owner.cacheService.contains(id)) && (this.owner.cacheService.getCacheItem(id).isCached()) && ((!pinningEnabled) || (!this.owner.isCachedLocally(id))))
             {
-              this.owner.cacheService.setCached(id, false);
+              this.owner.cacheService.setExists(id, false);
               changed = true;
             }
           }
@@ -112,7 +112,7 @@ extends AsyncTask
     }
     else
     {
-      if (this.owner.pList != null) {
+      if (this.owner.playlist != null) {
         AudioCacheService cacheService = this.owner.cacheService;
       }
       changed = false;

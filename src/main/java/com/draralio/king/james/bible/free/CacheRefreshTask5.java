@@ -16,11 +16,11 @@ final class CacheRefreshTask5 extends AsyncTask {
 			// With no playlist or no cache service the task does nothing and returns false.
 			if ((this.owner.playlist != null)
 					&& (this.owner.audioCacheService != null)) {
-				final boolean keepCurrent = PlaybackFlags.isCacheReadable();
-				boolean kickOffQueued = PlaybackFlags.isCacheWritable();
+				final boolean keepCurrent = PlaybackFlags.isEnabled();
+				boolean kickOffQueued = PlaybackFlags.isAutoDownloadEnabled();
 				if (this.owner.audioService != null) {
 					boolean stateValid = this.owner.playlist
-							.isSameAs(this.owner.audioService.getPlaylist());
+							.isSamePlaylist(this.owner.audioService.getPlaylist());
 					// When the service plays another playlist, AudioItem.empty() stands in, so no
 					// item counts as current and any PLAYING or STREAMING entry is reset to
 					// STOPPED.
@@ -34,19 +34,18 @@ final class CacheRefreshTask5 extends AsyncTask {
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem itemCache = this.owner.playlist.get(x);
+						AudioItem itemCache = this.owner.playlist.getItem(x);
 						if (itemCache != null) {
 							String cacheKey = itemCache.getUri();
-							boolean isCurrent = itemCache.isSameTrack(currentAudio);
+							boolean isCurrent = AudioItem.isSame(itemCache, currentAudio);
 							if (this.owner.audioCacheService.contains(cacheKey)) {
 								CacheItem cacheItem = this.owner.audioCacheService
-										.get(cacheKey);
+										.getCacheItem(cacheKey);
 								// A cached entry is marked uncached when reading the cache is
 								// disabled or its file is missing.
 								if ((cacheItem.isCached())
-										&& (!keepCurrent || !Audio83613.isCachedFileAvailable(
-												this.owner, cacheKey))) {
-									this.owner.audioCacheService.setCached(cacheKey,
+										&& (!keepCurrent || !this.owner.isItemCached(cacheKey))) {
+									this.owner.audioCacheService.setExists(cacheKey,
 											false);
 									listUpdated = true;
 								}
@@ -55,14 +54,14 @@ final class CacheRefreshTask5 extends AsyncTask {
 								// only for downloadable items whose source is not local.
 								if ((kickOffQueued)
 										&& (cacheState == CacheState.QUEUED)) {
-									if (itemCache.isDownloadable()
-											&& !itemCache.getSource().isLocal()) {
-										this.owner.audioCacheService.download(
+									if (itemCache.isCacheable()
+											&& !itemCache.getType().isLocal()) {
+										this.owner.audioCacheService.queueDownload(
 												itemCache.getUri(), false, false);
 									}
 								} else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
 										&& (!stateValid || !isCurrent)) {
-									this.owner.audioCacheService.setState(cacheKey,
+									this.owner.audioCacheService.setStatus(cacheKey,
 											CacheState.STOPPED);
 									listUpdated = true;
 								}
@@ -73,17 +72,17 @@ final class CacheRefreshTask5 extends AsyncTask {
 							if ((stateValid) && (isCurrent)) {
 								if (this.owner.audioService.isPlaying()) {
 									if (this.owner.audioService.isStreaming()) {
-										this.owner.audioCacheService.setState(
+										this.owner.audioCacheService.setStatus(
 												cacheKey,
 												CacheState.STREAMING);
 									} else {
 										this.owner.audioCacheService
-												.setState(cacheKey,
+												.setStatus(cacheKey,
 														CacheState.PLAYING);
 									}
 									listUpdated = true;
 								} else if (this.owner.audioService.isPaused()) {
-									this.owner.audioCacheService.setState(cacheKey,
+									this.owner.audioCacheService.setStatus(cacheKey,
 											CacheState.PAUSED);
 									listUpdated = true;
 								}
@@ -99,16 +98,15 @@ final class CacheRefreshTask5 extends AsyncTask {
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem itemCache = this.owner.playlist.get(x);
+						AudioItem itemCache = this.owner.playlist.getItem(x);
 						if (itemCache != null) {
 							String cacheKey = itemCache.getUri();
 							if (this.owner.audioCacheService.contains(cacheKey)) {
 								CacheItem cacheItem = this.owner.audioCacheService
-										.get(cacheKey);
+										.getCacheItem(cacheKey);
 								if ((cacheItem.isCached())
-										&& (!keepCurrent || !Audio83613.isCachedFileAvailable(
-												this.owner, cacheKey))) {
-									this.owner.audioCacheService.setCached(cacheKey, false);
+										&& (!keepCurrent || !this.owner.isItemCached(cacheKey))) {
+									this.owner.audioCacheService.setExists(cacheKey, false);
 									listUpdated = true;
 								}
 							}

@@ -26,10 +26,10 @@ import android.widget.BaseAdapter;
         protected final Object doInBackground(final Object... array) {
             boolean changed;
             if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-                final boolean skipPlaying = PlaybackFlags.skipPlayingItems();
-                final boolean processQueued = PlaybackFlags.processQueued();
+                final boolean skipPlaying = PlaybackFlags.isEnabled();
+                final boolean processQueued = PlaybackFlags.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    final boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                    final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When the service plays some other playlist, no item here counts as current,
                     // so every playing or streaming entry is set to stopped.
                     final AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,14 +40,14 @@ import android.widget.BaseAdapter;
                     for (int i = 0; i < count && !this.isCancelled(); ++i) {
                         final AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            final String url = audioItem.getUrl();
-                            final boolean isCurrent = audioItem.isSameItem(currentItem);
+                            final String url = audioItem.getUri();
+                            final boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
                             if (this.activity.audioCacheService.contains(url)) {
-                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
                                 // Clears the active flag, except for a playing item when
                                 // skipPlayingItems is set.
-                                if (cacheItem.isActive() && !(skipPlaying && this.activity.isItemPlaying(url))) {
-                                    this.activity.audioCacheService.setActive(url, false);
+                                if (cacheItem.isCached() && !(skipPlaying && this.activity.isCached(url))) {
+                                    this.activity.audioCacheService.setExists(url, false);
                                     changed = true;
                                 }
                                 final CacheState state = cacheItem.getState();
@@ -55,12 +55,12 @@ import android.widget.BaseAdapter;
                                 // again. The playing and streaming check below is skipped for
                                 // queued entries.
                                 if (processQueued && state == CacheState.QUEUED) {
-                                    if (audioItem.isRemote() && !audioItem.getDownload().isComplete()) {
-                                        this.activity.audioCacheService.enqueue(audioItem.getUrl(), false, false);
+                                    if (audioItem.hasPublicUri() && !audioItem.getType().isLocal()) {
+                                        this.activity.audioCacheService.queueDownload(audioItem.getUri(), false, false);
                                     }
                                 }
                                 else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                    this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -69,16 +69,16 @@ import android.widget.BaseAdapter;
                             if (samePlaylist && isCurrent) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                        this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                         changed = true;
                                     }
                                     else {
-                                        this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                        this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 }
                                 else if (this.activity.audioService.isPaused()) {
-                                    this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -93,11 +93,11 @@ import android.widget.BaseAdapter;
                     for (int i = 0; i < count && !this.isCancelled(); ++i) {
                         final AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            final String url = audioItem.getUrl();
+                            final String url = audioItem.getUri();
                             if (this.activity.audioCacheService.contains(url)
-                                    && this.activity.audioCacheService.getItem(url).isActive()
-                                    && !(skipPlaying && this.activity.isItemPlaying(url))) {
-                                this.activity.audioCacheService.setActive(url, false);
+                                    && this.activity.audioCacheService.getCacheItem(url).isCached()
+                                    && !(skipPlaying && this.activity.isCached(url))) {
+                                this.activity.audioCacheService.setExists(url, false);
                                 changed = true;
                             }
                         }

@@ -17,23 +17,23 @@ final class CacheRefreshTask7 extends AsyncTask {
 		if (activity.playlist != null && 
 				activity.audioCacheService != null) {
 			// get loading preference
-			boolean loading = PlaybackFlags.isLoadingEnabled();
+			boolean loading = PlaybackFlags.isEnabled();
 			// get auto cache preference
-			boolean autoLoad = PlaybackFlags.isAutoCacheEnabled();
+			boolean autoLoad = PlaybackFlags.isAutoDownloadEnabled();
 			
 			if (activity.audioService != null) {
 				// check if playing current playlist
 				int count;
 				// Items only count as current when the activity's list is the one the service is
 				// playing; otherwise an empty item is matched against, so no item is current.
-				boolean isCurrentPlaylist = activity.playlist.isSameAs(
+				boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(
 						activity.audioService.getPlaylist());
 				
 				// get the currently playing item
 				AudioItem current = isCurrentPlaylist ? 
 						activity.audioService.getCurrentItem() : 
 						AudioItem.empty();
-				int size = activity.playlist.getCount();
+				int size = activity.playlist.size();
 				// iterate the playlist
 				for (count = 0, 
 						changesMade = false; 
@@ -43,25 +43,25 @@ final class CacheRefreshTask7 extends AsyncTask {
 					// get next item
 					AudioItem item = activity.playlist.getItem(count);
 					if (item != null) {
-						String id = item.getId();
-						boolean isCurrentItem = item.matches(current);
+						String id = item.getUri();
+						boolean isCurrentItem = AudioItem.isSame(item, current);
 						// check item cache state
 						if (activity.audioCacheService
 									.contains(id)) {
 							// get cached state
 							CacheItem cacheItem = activity
 									.audioCacheService
-									.get(id);
+									.getCacheItem(id);
 							// A cached flag is cleared unless loading is enabled and the item
 							// still has segments, so with loading off every cached flag is reset.
 							if (cacheItem.isCached()
 									&& !(loading 
 											&& activity
-												.onSegments(id))) {
+												.isCached(id))) {
 								// clear saved state
 								activity
 									.audioCacheService
-										.setCached(id, 
+										.setExists(id, 
 											false);
 								changesMade = true;
 							}
@@ -74,14 +74,14 @@ final class CacheRefreshTask7 extends AsyncTask {
 								// queued for load, need to 
 								// start it?
 								if (item.isCacheable()
-										&& !item.getDownload()
-												.isComplete()) {
+										&& !item.getType()
+												.isLocal()) {
 									// Only auto-load starts queued downloads, and only for
 									// cacheable items whose download is not complete.
 									activity
 										.audioCacheService
-											.requestCache(
-												item.getId(), 
+											.queueDownload(
+												item.getUri(), 
 												false, 
 												false);
 								}
@@ -95,7 +95,7 @@ final class CacheRefreshTask7 extends AsyncTask {
 									// longer current is reset to STOPPED.
 									activity
 										.audioCacheService
-											.setState(
+											.setStatus(
 												id, 
 												CacheState.STOPPED);
 									changesMade = true;
@@ -114,7 +114,7 @@ final class CacheRefreshTask7 extends AsyncTask {
 								if (activity.audioService.isStreaming()) {
 									// currently streaming
 									activity.audioCacheService
-											.setState(
+											.setStatus(
 													id, 
 													CacheState.STREAMING);
 									changesMade = true;
@@ -122,7 +122,7 @@ final class CacheRefreshTask7 extends AsyncTask {
 									// currently playing
 									activity
 										.audioCacheService
-											.setState(
+											.setStatus(
 												id, 
 												CacheState.PLAYING);
 									changesMade = true;
@@ -130,7 +130,7 @@ final class CacheRefreshTask7 extends AsyncTask {
 							} else if (activity.audioService.isPaused()) {
 								// paused
 								activity
-									.audioCacheService.setState(id, 
+									.audioCacheService.setStatus(id, 
 											CacheState.PAUSED);
 								changesMade = true;
 							}
@@ -139,7 +139,7 @@ final class CacheRefreshTask7 extends AsyncTask {
 				}
 			} else {
 				// scan for items that can be uncached
-				int size = activity.playlist.getCount();
+				int size = activity.playlist.size();
 				// With no playback service, only the cached flags are cleared, under the same
 				// loading and segments rule as above; play states are not touched.
 				for (int count = 0; count < size
@@ -148,19 +148,19 @@ final class CacheRefreshTask7 extends AsyncTask {
 					AudioItem item = activity.playlist
 							.getItem(count);
 					if (item != null) {
-						String id = item.getId();
+						String id = item.getUri();
 						// check if can be uncached
 						if (activity.audioCacheService
 								.contains(id)) {
 							if (activity.audioCacheService
-									.get(id)
+									.getCacheItem(id)
 									.isCached()) {
 								if (!loading 
 										|| !activity
-										.onSegments(id)) {
+										.isCached(id)) {
 									activity
 										.audioCacheService
-											.setCached(
+											.setExists(
 												id, 
 												false);
 									changesMade = true;

@@ -19,35 +19,35 @@ extends AsyncTask
   {
     boolean changed;
     // Without a playlist or a cache service there is nothing to sync, and the result is false.
-    if ((this.owner.pList != null) && (this.owner.dataService != null))
+    if ((this.owner.playlist != null) && (this.owner.audioCacheService != null))
     {
-      boolean pinningEnabled = PlaybackFlags.isPinningEnabled();
-      boolean autoCacheEnabled = PlaybackFlags.isAutoCacheEnabled();
-      if (this.owner.playService != null)
+      boolean pinningEnabled = PlaybackFlags.isEnabled();
+      boolean autoCacheEnabled = PlaybackFlags.isAutoDownloadEnabled();
+      if (this.owner.audioService != null)
       {
         // A playlist that is not the one being played gets the empty item, so no entry of it
         // counts as current.
-        boolean isCurrentPlaylist = this.owner.pList.containsPlaylist(this.owner.playService.getPlaylist());
-        AudioItem currentItem = isCurrentPlaylist ? this.owner.playService.getCurrentItem() : AudioItem.empty();
-        int count = this.owner.pList.playlistSize();
+        boolean isCurrentPlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
+        AudioItem currentItem = isCurrentPlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
+        int count = this.owner.playlist.size();
         changed = false;
         // Checks cancellation on each pass, so a cancelled task stops partway and returns the
         // changes made so far.
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.owner.pList.getItem(i);
+          AudioItem item = this.owner.playlist.getItem(i);
           if (item != null)
           {
-            String id = item.getId();
-            boolean isCurrentItem = item.isSameItem(currentItem);
-            if (this.owner.dataService.contains(id))
+            String id = item.getUri();
+            boolean isCurrentItem = AudioItem.isSame(item, currentItem);
+            if (this.owner.audioCacheService.contains(id))
             {
-              CacheItem cacheItem = this.owner.dataService.getCacheItem(id);
+              CacheItem cacheItem = this.owner.audioCacheService.getCacheItem(id);
               // A cached flag is cleared unless pinning is enabled and the item is pinned; with
               // pinning off, every cached entry is cleared.
-              if ((cacheItem.isCached()) && ((!pinningEnabled) || (!Audio83633.isItemPinned(this.owner, id))))
+              if ((cacheItem.isCached()) && ((!pinningEnabled) || (!Audio83633.isCached(this.owner, id))))
               {
-                this.owner.dataService.setCached(id, false);
+                this.owner.audioCacheService.setExists(id, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
@@ -55,14 +55,14 @@ extends AsyncTask
               // items whose location is not local.
               if ((autoCacheEnabled) && (state == CacheState.QUEUED))
               {
-                if ((item.isRemote()) && (!item.getLocation().isLocal())) {
+                if ((item.hasPublicUri()) && (!item.getType().isLocal())) {
                   // Re-enqueuing does not set changed, so it alone does not refresh the list.
-                  this.owner.dataService.enqueue(item.getId(), false, false);
+                  this.owner.audioCacheService.queueDownload(item.getUri(), false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
               {
-                this.owner.dataService.setState(id, CacheState.STOPPED);
+                this.owner.audioCacheService.setStatus(id, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -70,22 +70,22 @@ extends AsyncTask
             // state is always written.
             if ((isCurrentPlaylist) && (isCurrentItem))
             {
-              if (this.owner.playService.isPlaying())
+              if (this.owner.audioService.isPlaying())
               {
-                if (this.owner.playService.isStreaming())
+                if (this.owner.audioService.isStreaming())
                 {
-                  this.owner.dataService.setState(id, CacheState.STREAMING);
+                  this.owner.audioCacheService.setStatus(id, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.owner.dataService.setState(id, CacheState.PLAYING);
+                  this.owner.audioCacheService.setStatus(id, CacheState.PLAYING);
                   changed = true;
                 }
               }
-              else if (this.owner.playService.isPaused())
+              else if (this.owner.audioService.isPaused())
               {
-                this.owner.dataService.setState(id, CacheState.PAUSED);
+                this.owner.audioCacheService.setStatus(id, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -94,17 +94,17 @@ extends AsyncTask
       }
       else
       {
-        int count = this.owner.pList.playlistSize();
+        int count = this.owner.playlist.size();
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.owner.pList.getItem(i);
+          AudioItem item = this.owner.playlist.getItem(i);
           if (item != null)
           {
-            String id = item.getId();
-            if ((this.owner.dataService.contains(id)) && (this.owner.dataService.getCacheItem(id).isCached()) && ((!pinningEnabled) || (!Audio83633.isItemPinned(this.owner, id))))
+            String id = item.getUri();
+            if ((this.owner.audioCacheService.contains(id)) && (this.owner.audioCacheService.getCacheItem(id).isCached()) && ((!pinningEnabled) || (!Audio83633.isCached(this.owner, id))))
             {
-              this.owner.dataService.setCached(id, false);
+              this.owner.audioCacheService.setExists(id, false);
               changed = true;
             }
           }
@@ -113,8 +113,8 @@ extends AsyncTask
     }
     else
     {
-      if (this.owner.pList != null) {
-        AudioCacheService cacheService = this.owner.dataService;
+      if (this.owner.playlist != null) {
+        AudioCacheService cacheService = this.owner.audioCacheService;
       }
       changed = false;
     }

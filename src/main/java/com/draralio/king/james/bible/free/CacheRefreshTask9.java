@@ -15,8 +15,8 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Void, Boolean> {
     protected Boolean doInBackground(Object... args) {
         boolean updated = false;
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean autoCleanup = PlaybackFlags.isAutoCleanupEnabled();
-            boolean offline = PlaybackFlags.isOfflineEnabled();
+            boolean autoCleanup = PlaybackFlags.isEnabled();
+            boolean offline = PlaybackFlags.isAutoDownloadEnabled();
             // Without an audio service nothing is playing, so only downloaded entries are pruned.
             if (audio.audioService == null) {
                 // no audio service bound
@@ -30,16 +30,16 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Void, Boolean> {
                     if (item == null) {
                         continue;
                     }
-                    String file = item.getFile();
+                    String file = item.getUri();
                     if (audio.audioCacheService.contains(file)) {
-                        CacheItem cInfo = audio.audioCacheService.get(file);
-                        if (cInfo.isDownloaded()) {
+                        CacheItem cInfo = audio.audioCacheService.getCacheItem(file);
+                        if (cInfo.isCached()) {
                             boolean remove = false;
                             // A downloaded file is removed unless auto cleanup is on and the check
                             // on the file passes.
                             remove |= !(autoCleanup && Audio83641.access$3400(audio, file));
                             if (remove) {
-                                audio.audioCacheService.remove(file, false);
+                                audio.audioCacheService.setExists(file, false);
                                 updated = true;
                             }
                         }
@@ -49,7 +49,7 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Void, Boolean> {
             else {
                 // Only the service's own playlist has a current item; any other playlist gets an
                 // empty item that no row should match.
-                boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem currentItem = (isCurrentPlaylist ?
                         audio.audioService.getCurrentItem() : AudioItem.empty());
                 int itemCount = audio.playlist.size();
@@ -61,15 +61,15 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Void, Boolean> {
                     if (item == null) {
                         continue;
                     }
-                    String file = item.getFile();
-                    boolean currentItemMatch = item.matches(currentItem);
+                    String file = item.getUri();
+                    boolean currentItemMatch = AudioItem.isSame(item, currentItem);
                     if (audio.audioCacheService.contains(file)) {
-                        CacheItem cInfo = audio.audioCacheService.get(file);
-                        if (cInfo.isDownloaded()) {
+                        CacheItem cInfo = audio.audioCacheService.getCacheItem(file);
+                        if (cInfo.isCached()) {
                             boolean remove = false;
                             remove |= !(autoCleanup && Audio83641.access$3400(audio, file));
                             if (remove) {
-                                audio.audioCacheService.remove(file, false);
+                                audio.audioCacheService.setExists(file, false);
                                 updated = true;
                             }
                         }
@@ -78,9 +78,9 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Void, Boolean> {
                         // When offline, queued items whose details are not loaded yet start
                         // downloading.
                         if (offline && CacheState.QUEUED == cacheState) {
-                            if (item.hasTrackDetails()) {
-                                if (!item.getTrackDetails().isLoaded()) {
-                                    audio.audioCacheService.download(item.getFile(), false, false);
+                            if (item.isCacheable()) {
+                                if (!item.getType().isLocal()) {
+                                    audio.audioCacheService.queueDownload(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -89,7 +89,7 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Void, Boolean> {
                             // A playing or streaming mark stays only on the current item of the
                             // current playlist.
                             if (!isCurrentPlaylist || !currentItemMatch) {
-                                audio.audioCacheService.setState(file, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(file, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -101,16 +101,16 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Void, Boolean> {
                         // update the state of the currently playing item
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.audioCacheService.setState(file, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(file, CacheState.STREAMING);
                                 updated = true;
                             }
                             else {
-                                audio.audioCacheService.setState(file, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(file, CacheState.PLAYING);
                                 updated = true;
                             }
                         }
                         else if (audio.audioService.isPaused()) {
-                            audio.audioCacheService.setState(file, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(file, CacheState.PAUSED);
                             updated = true;
                         }
                     }

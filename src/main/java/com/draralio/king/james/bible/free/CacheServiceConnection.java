@@ -20,7 +20,7 @@ final class CacheServiceConnection
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.serviceBindingPending = true;
         // The file name is fixed, so every connection to this screen uses the same cache file.
-        audio.audioCacheService.setCacheFile("Audio83654_cache.dat");
+        audio.audioCacheService.loadCache("Audio83654_cache.dat");
         Audio83654.access$4800();
     }
 
@@ -28,7 +28,7 @@ final class CacheServiceConnection
     {
         // The pending flag is set on connect and cleared on disconnect.
         audio.serviceBindingPending = false;
-        Audio83654.access$7800(audio);
+        audio.playlistLoader = null;
         Audio83654.access$4800();
     }
 

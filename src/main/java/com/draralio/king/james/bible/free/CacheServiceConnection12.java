@@ -21,7 +21,7 @@ final class CacheServiceConnection12 implements ServiceConnection {
 					.getService());
 			// Set before load, so serviceReady is true while load runs.
 			this.owner.serviceReady = true;
-			this.owner.audioCacheService.load("Audio83614_cache.dat");
+			this.owner.audioCacheService.loadCache("Audio83614_cache.dat");
 			Audio83614.updateTrackDisplay();
 		}
 

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Tracks the cache service binding; on connect it loads this screen's cache file named
- * Audio83618_cache.dat.
+ * Audio83619_cache.dat.
  */
 final class CacheServiceConnection14 implements ServiceConnection {
     final Audio83619 activity;
@@ -20,7 +20,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // pending is set to true on connect and false on disconnect.
         this.activity.pending = true;
-        this.activity.cacheService.load("Audio83619_cache.dat");
+        this.activity.cacheService.loadCache("Audio83619_cache.dat");
         Audio83619.getCurrentPosition();
     }
 

@@ -19,15 +19,15 @@ import android.os.IBinder;
         public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
             activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
             activity.serviceBound = true;
-            activity.audioCacheService.load("Audio83621_cache.dat");
-            Audio83621.getCurrentIndex();
+            activity.audioCacheService.loadCache("Audio83621_cache.dat");
+            Audio83621.access$4800();
         }
 
         @Override
         public final void onServiceDisconnected(final ComponentName componentName) {
             activity.serviceBound = false;
             // Drops the cached state on disconnect so the old service state is not shown.
-            activity.clearCacheState();
-            Audio83621.getCurrentIndex();
+            Audio83621.access$7800(activity);
+            Audio83621.access$4800();
         }
     }

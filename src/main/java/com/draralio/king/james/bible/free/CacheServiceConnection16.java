@@ -20,8 +20,8 @@ final class CacheServiceConnection16 implements ServiceConnection
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         // Bound flag is set before load so it holds as soon as the service exists.
         activity.serviceBound = true;
-        activity.audioCacheService.load("Audio83622_cache.dat");
-        Audio83622.currentListPosition();
+        activity.audioCacheService.loadCache("Audio83622_cache.dat");
+        Audio83622.updateCacheStatus();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -29,7 +29,7 @@ final class CacheServiceConnection16 implements ServiceConnection
         activity.serviceBound = false;
         // Disconnect clears the flag first, then lets the activity react.
         Audio83622.onCacheDisconnected(activity);
-        Audio83622.currentListPosition();
+        Audio83622.updateCacheStatus();
     }
 
     final Audio83622 activity;

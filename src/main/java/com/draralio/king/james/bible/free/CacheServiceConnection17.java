@@ -24,9 +24,9 @@ final class CacheServiceConnection17 implements ServiceConnection {
         host.ringtoneReady = true;
         
         // Open the cache file
-        host.audioCacheService.openCache("Audio83623_cache.dat");
+        host.audioCacheService.loadCache("Audio83623_cache.dat");
         
-        Audio83623.currentPlaybackIndex();
+        Audio83623.updateElapsedText();
     }
     
     // Called on the main thread when a client is disconnected from the Service
@@ -36,7 +36,7 @@ final class CacheServiceConnection17 implements ServiceConnection {
         // loss.
         host.ringtoneReady = false;
         host.onCacheServiceLost();
-        Audio83623.currentPlaybackIndex();
+        Audio83623.updateElapsedText();
     }
     
 }

@@ -29,7 +29,7 @@ final class CacheServiceConnection19 implements ServiceConnection {
 		// load the cache
 		activity.audioCacheService.loadCache(
 				"Audio83632_cache.dat");
-		activity.currentQueueId();
+		activity.updateTrackStatus();
 	}
 
 	// handle service disconnect
@@ -38,6 +38,6 @@ final class CacheServiceConnection19 implements ServiceConnection {
 		// The flag is cleared before onCacheDisconnected so that handler sees the service as gone.
 		activity.playerActive = false;
 		activity.onCacheDisconnected();
-		activity.currentQueueId();
+		activity.updateTrackStatus();
 	}
 }

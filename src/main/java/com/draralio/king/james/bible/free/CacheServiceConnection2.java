@@ -21,8 +21,8 @@ final class CacheServiceConnection2 implements ServiceConnection
 		//get service
 		audio.serviceStarted = true;
 		// The cache is loaded from this file as soon as the service is bound.
-		audio.cacheService.loadFrom("Audio83657_cache.dat");
-		audio.getSelectedIndex();
+		audio.cacheService.loadCache("Audio83657_cache.dat");
+		Audio83657.access$4800();
 	}
 
 	@Override
@@ -31,7 +31,7 @@ final class CacheServiceConnection2 implements ServiceConnection
 		//called when the service disconnects unexpectedly
 		audio.serviceStarted = false;
 		// The activity is told so it can react to losing the cache service.
-		audio.onCacheDisconnected();
-		audio.getSelectedIndex();
+		audio.playlistLoadTask = null;
+		Audio83657.access$4800();
 	}
 }

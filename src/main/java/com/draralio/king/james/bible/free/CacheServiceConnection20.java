@@ -20,17 +20,17 @@ implements ServiceConnection
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.owner.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    this.owner.playerBound = true;
+    this.owner.cacheServiceBound = true;
     // Each activity keeps its own cache file, named after that activity class.
     this.owner.cacheService.loadCache("Audio83634_cache.dat");
-    Audio83634.getSavedPosition();
+    Audio83634.access$4800();
   }
   
   public final void onServiceDisconnected(ComponentName name)
   {
-    this.owner.playerBound = false;
+    this.owner.cacheServiceBound = false;
     // Progress updates stop when the cache service goes away.
     Audio83634.stopProgressUpdates(this.owner);
-    Audio83634.getSavedPosition();
+    Audio83634.access$4800();
   }
 }

@@ -20,16 +20,16 @@ final class CacheServiceConnection21 implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.serviceBound = true;
-        activity.cacheService.load("Audio83636_cache.dat");
-        Audio83636.getSavedPosition();
+        activity.serviceReady = true;
+        activity.cacheService.loadCache("Audio83636_cache.dat");
+        Audio83636.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.serviceBound = false;
+        activity.serviceReady = false;
         // On disconnect the cache-related state is reset and serviceBound goes false.
-        activity.resetCacheState();
-        Audio83636.getSavedPosition();
+        activity.playlistLoader = null;
+        Audio83636.access$4800();
     }
 }

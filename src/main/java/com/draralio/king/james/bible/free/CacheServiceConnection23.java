@@ -23,14 +23,14 @@ implements ServiceConnection
     this.owner.serviceBound = true;
     // The file name is tied to this activity class, so each activity keeps its cache apart.
     this.owner.cacheService.loadCache("Audio83635_cache.dat");
-    Audio83635.getSavedPosition();
+    Audio83635.access$4800();
   }
   
   public final void onServiceDisconnected(ComponentName name)
   {
     this.owner.serviceBound = false;
     // Progress updates are stopped once the cache service disconnects.
-    Audio83635.stopProgressUpdates(this.owner);
-    Audio83635.getSavedPosition();
+    this.owner.expandTask = null;
+    Audio83635.access$4800();
   }
 }

@@ -18,10 +18,10 @@ final class CacheServiceConnection25 implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             audio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-            audio.serviceReady = true;
+            audio.cacheServiceBound = true;
             String fileName = "Audio83639_cache.dat";
-            audio.cacheService.load(fileName);
-            Audio83639.currentTrackId();
+            audio.cacheService.loadCache(fileName);
+            Audio83639.otherFalseConstant();
         }
 
         /**
@@ -29,8 +29,8 @@ final class CacheServiceConnection25 implements ServiceConnection {
          */
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            audio.serviceReady = false;
-            audio.clearCacheState();
-            Audio83639.currentTrackId();
+            audio.cacheServiceBound = false;
+            Audio83639.clearPendingDownload(audio);
+            Audio83639.otherFalseConstant();
         }
 }

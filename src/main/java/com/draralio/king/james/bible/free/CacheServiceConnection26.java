@@ -19,10 +19,10 @@ final class CacheServiceConnection26 implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.serviceReady = true;
-        this.activity.cacheService.loadFromFile("Audio83640_cache.dat");
+        this.activity.cacheServiceBound = true;
+        this.activity.cacheService.loadCache("Audio83640_cache.dat");
 
-        Audio83640.getRequestedPosition();
+        Audio83640.ensureOptionsMenuOK();
     }
 
     /**
@@ -30,9 +30,9 @@ final class CacheServiceConnection26 implements ServiceConnection
      */
     public final void onServiceDisconnected(ComponentName name)
     {
-        this.activity.serviceReady = false;
-        Audio83640.onCacheDisconnected(this.activity);
-        Audio83640.getRequestedPosition();
+        this.activity.cacheServiceBound = false;
+        this.activity.playlistTask = null;
+        Audio83640.ensureOptionsMenuOK();
     }
 
 }

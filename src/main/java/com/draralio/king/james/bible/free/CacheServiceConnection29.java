@@ -17,19 +17,19 @@ final class CacheServiceConnection29
 
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).a();
+    activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
     activity.cacheAvailable = true;
     // The file name is fixed per activity class, so each activity keeps its own cache file.
-    activity.cacheService.i("Audio83646_cache.dat");
-    activity.getSavedListPosition();
+    activity.cacheService.loadCache("Audio83646_cache.dat");
+    Audio83646.access$4800();
   }
 
   public final void onServiceDisconnected(ComponentName name)
   {
     activity.cacheAvailable = false;
     // Cache updates are stopped on disconnect so no task uses the lost service.
-    Audio83646.stopCacheUpdates(activity);
-    activity.getSavedListPosition();
+    activity.playlistLoader = null;
+    Audio83646.access$4800();
   }
 
   final Audio83646 activity;

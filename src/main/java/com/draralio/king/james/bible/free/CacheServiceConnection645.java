@@ -17,17 +17,17 @@ final class CacheServiceConnection645 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName comp, IBinder binder) {
 		player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		player.cacheServiceBound = true;
+		player.audioCacheBound = true;
 
 		// The index file name is fixed per activity class, so each activity keeps its own index.
-		player.audioCacheService.loadIndex("Audio83645_cache.dat");
+		player.audioCacheService.loadCache("Audio83645_cache.dat");
 
 		Audio83645.access$4800();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName comp) {
-		player.cacheServiceBound = false;
+		player.audioCacheBound = false;
 		
 		Audio83645.access$7800(player);
 

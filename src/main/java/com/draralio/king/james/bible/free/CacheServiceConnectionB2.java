@@ -14,16 +14,16 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-        this.activity.started = true;
+        this.activity.trackInfoLoading = true;
         this.activity.audioCacheService.loadCache("Audio83638_cache.dat");
-        Audio83638.getListPosition();
+        Audio83638.showCurrentTrack();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         // On unbind the cached state is cleared, so later code does not read stale entries.
-        this.activity.started = false;
-        this.activity.clearCacheState();
-        Audio83638.getListPosition();
+        this.activity.trackInfoLoading = false;
+        this.activity.metadataFetcher = null;
+        Audio83638.showCurrentTrack();
     }
 }

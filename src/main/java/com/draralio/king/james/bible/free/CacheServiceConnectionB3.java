@@ -16,18 +16,18 @@ final class CacheServiceConnectionB3 implements ServiceConnection
 
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.isAudioBound = true;
-		activity.audioCacheService.i("Audio83647_cache.dat");
-		activity.getSavedListPosition();
+		activity.audioCacheService.loadCache("Audio83647_cache.dat");
+		Audio83647.access$4800();
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.isAudioBound = false;
 		// Cache updates stop once the cache service is gone.
-		Audio83647.stopCacheUpdates(activity);
-		activity.getSavedListPosition();
+		activity.expandTask = null;
+		Audio83647.access$4800();
 	}
 
 	final Audio83647 activity;

@@ -20,14 +20,14 @@ final class CacheServiceConnectionB4 implements ServiceConnection {
       this.activity.cacheBound = true;
       // Each activity uses its own file name, so caches do not mix.
       this.activity.audioCacheService.loadCache("Audio83650_cache.dat");
-      Audio83650.getRepeatMode();
+      Audio83650.access$4800();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.activity.cacheBound = false;
       // Disconnect clears the binding state held by the activity.
-      this.activity.resetCacheBinding();
-      Audio83650.getRepeatMode();
+      this.activity.infoTask = null;
+      Audio83650.access$4800();
    }
 }

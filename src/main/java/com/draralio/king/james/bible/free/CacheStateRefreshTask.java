@@ -22,8 +22,8 @@ final class CacheStateRefreshTask extends AsyncTask
     }
 
     // Both flags are read once, so a single pass sees the same settings throughout.
-    boolean keepOfflineEnabled = PlaybackFlags.a();
-    boolean cacheStorageEnabled = PlaybackFlags.b();
+    boolean keepOfflineEnabled = PlaybackFlags.isEnabled();
+    boolean cacheStorageEnabled = PlaybackFlags.isAutoDownloadEnabled();
 
     // Without a player service, only items with c() set on their cache entry are processed; play
     // states are left unchanged.
@@ -31,21 +31,21 @@ final class CacheStateRefreshTask extends AsyncTask
     {
       // The loop stops early when the task is cancelled, and the result covers only the items seen
       // so far.
-      for (int i = 0, count = activity.playlist.c(); i < count && !isCancelled(); i++)
+      for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++)
       {
-        AudioItem item = activity.playlist.b(i);
+        AudioItem item = activity.playlist.getItem(i);
         if (item != null)
         {
-          String itemId = item.b();
-          if (activity.audioCacheService.b(itemId))
+          String itemId = item.getUri();
+          if (activity.audioCacheService.contains(itemId))
           {
-            CacheItem cacheItem = activity.audioCacheService.a(itemId);
+            CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
             // An item is kept when keep-offline is enabled and it is marked as kept offline;
             // otherwise a(itemId, false) is called.
-            if (cacheItem.c() && !(keepOfflineEnabled && Audio83645.isKeptOffline(activity, itemId)))
+            if (cacheItem.isCached() && !(keepOfflineEnabled && activity.isCached(itemId)))
             {
               changed = true;
-              activity.audioCacheService.a(itemId, false);
+              activity.audioCacheService.setExists(itemId, false);
             }
           }
         }
@@ -55,43 +55,43 @@ final class CacheStateRefreshTask extends AsyncTask
     }
 
     // The current item counts only when the service plays this same playlist; otherwise
-    // AudioItem.a() stands in, so no entry can match.
-    boolean playlistActive = activity.playlist.b(activity.audioService.t());
+    // AudioItem.empty() stands in, so no entry can match.
+    boolean playlistActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
     AudioItem currentItem;
     if (playlistActive)
     {
-      currentItem = activity.audioService.z();
+      currentItem = activity.audioService.getCurrentItem();
     }
     else
     {
-      currentItem = AudioItem.a();
+      currentItem = AudioItem.empty();
     }
 
-    for (int i = 0, count = activity.playlist.c(); i < count && !isCancelled(); i++)
+    for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++)
     {
-      AudioItem item = activity.playlist.b(i);
+      AudioItem item = activity.playlist.getItem(i);
       if (item != null)
       {
-        String itemId = item.b();
-        boolean isCurrentItem = item.a(currentItem);
+        String itemId = item.getUri();
+        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 
-        if (activity.audioCacheService.b(itemId))
+        if (activity.audioCacheService.contains(itemId))
         {
-          CacheItem cacheItem = activity.audioCacheService.a(itemId);
-          if (cacheItem.c() && !(keepOfflineEnabled && Audio83645.isKeptOffline(activity, itemId)))
+          CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
+          if (cacheItem.isCached() && !(keepOfflineEnabled && activity.isCached(itemId)))
           {
             changed = true;
-            activity.audioCacheService.a(itemId, false);
+            activity.audioCacheService.setExists(itemId, false);
           }
 
-          CacheState cacheState = cacheItem.b();
+          CacheState cacheState = cacheItem.getState();
           // Queued entries are handled only when cache storage is enabled; this path does not set
           // changed.
           if (cacheStorageEnabled && cacheState == CacheState.QUEUED)
           {
-            if (item.l() && !item.e().b())
+            if (item.isCacheable() && !item.getType().isLocal())
             {
-              activity.audioCacheService.a(item.b(), false, false);
+              activity.audioCacheService.queueDownload(item.getUri(), false, false);
             }
           }
           else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -100,7 +100,7 @@ final class CacheStateRefreshTask extends AsyncTask
             // to STOPPED.
             if (!playlistActive || !isCurrentItem)
             {
-              activity.audioCacheService.a(itemId, CacheState.STOPPED);
+              activity.audioCacheService.setStatus(itemId, CacheState.STOPPED);
               changed = true;
             }
           }
@@ -110,23 +110,23 @@ final class CacheStateRefreshTask extends AsyncTask
         // state.
         if (playlistActive && isCurrentItem)
         {
-          if (activity.audioService.B())
+          if (activity.audioService.isPlaying())
           {
             // F() picks STREAMING over PLAYING while B() is true.
-            if (activity.audioService.F())
+            if (activity.audioService.isStreaming())
             {
-              activity.audioCacheService.a(itemId, CacheState.STREAMING);
+              activity.audioCacheService.setStatus(itemId, CacheState.STREAMING);
               changed = true;
             }
             else
             {
-              activity.audioCacheService.a(itemId, CacheState.PLAYING);
+              activity.audioCacheService.setStatus(itemId, CacheState.PLAYING);
               changed = true;
             }
           }
-          else if (activity.audioService.C())
+          else if (activity.audioService.isPaused())
           {
-            activity.audioCacheService.a(itemId, CacheState.PAUSED);
+            activity.audioCacheService.setStatus(itemId, CacheState.PAUSED);
             changed = true;
           }
         }

@@ -21,25 +21,25 @@ final class CacheStateRefreshTaskB extends AsyncTask
       return (changed);
     }
 
-    boolean keepOfflineEnabled = PlaybackFlags.a();
-    boolean cacheStorageEnabled = PlaybackFlags.b();
+    boolean keepOfflineEnabled = PlaybackFlags.isEnabled();
+    boolean cacheStorageEnabled = PlaybackFlags.isAutoDownloadEnabled();
 
     // Without a player, only c()-flagged entries are handled; play states are left unchanged.
     if (activity.playerService == null)
     {
-      for (int i = 0, count = activity.playlist.c(); i < count && !isCancelled(); i++)
+      for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++)
       {
-        AudioItem item = activity.playlist.b(i);
+        AudioItem item = activity.playlist.getItem(i);
         if (item != null)
         {
-          String itemId = item.b();
-          if (activity.cacheService.b(itemId))
+          String itemId = item.getUri();
+          if (activity.cacheService.contains(itemId))
           {
-            CacheItem cacheItem = activity.cacheService.a(itemId);
-            if (cacheItem.c() && !(keepOfflineEnabled && Audio83646.isKeptOffline(activity, itemId)))
+            CacheItem cacheItem = activity.cacheService.getCacheItem(itemId);
+            if (cacheItem.isCached() && !(keepOfflineEnabled && activity.isCached(itemId)))
             {
               changed = true;
-              activity.cacheService.a(itemId, false);
+              activity.cacheService.setExists(itemId, false);
             }
           }
         }
@@ -48,42 +48,42 @@ final class CacheStateRefreshTaskB extends AsyncTask
       return (changed);
     }
 
-    // When another playlist is playing, AudioItem.a() is used so no item counts as current.
-    boolean playlistActive = activity.playlist.b(activity.playerService.t());
+    // When another playlist is playing, AudioItem.empty() is used so no item counts as current.
+    boolean playlistActive = activity.playlist.isSamePlaylist(activity.playerService.getPlaylist());
     AudioItem currentItem;
     if (playlistActive)
     {
-      currentItem = activity.playerService.z();
+      currentItem = activity.playerService.getCurrentItem();
     }
     else
     {
-      currentItem = AudioItem.a();
+      currentItem = AudioItem.empty();
     }
 
-    for (int i = 0, count = activity.playlist.c(); i < count && !isCancelled(); i++)
+    for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++)
     {
-      AudioItem item = activity.playlist.b(i);
+      AudioItem item = activity.playlist.getItem(i);
       if (item != null)
       {
-        String itemId = item.b();
-        boolean isCurrentItem = item.a(currentItem);
+        String itemId = item.getUri();
+        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 
-        if (activity.cacheService.b(itemId))
+        if (activity.cacheService.contains(itemId))
         {
-          CacheItem cacheItem = activity.cacheService.a(itemId);
+          CacheItem cacheItem = activity.cacheService.getCacheItem(itemId);
           // Kept-offline items are spared only while keep-offline is enabled.
-          if (cacheItem.c() && !(keepOfflineEnabled && Audio83646.isKeptOffline(activity, itemId)))
+          if (cacheItem.isCached() && !(keepOfflineEnabled && activity.isCached(itemId)))
           {
             changed = true;
-            activity.cacheService.a(itemId, false);
+            activity.cacheService.setExists(itemId, false);
           }
 
-          CacheState cacheState = cacheItem.b();
+          CacheState cacheState = cacheItem.getState();
           if (cacheStorageEnabled && cacheState == CacheState.QUEUED)
           {
-            if (item.l() && !item.e().b())
+            if (item.isCacheable() && !item.getType().isLocal())
             {
-              activity.cacheService.a(item.b(), false, false);
+              activity.cacheService.queueDownload(item.getUri(), false, false);
             }
           }
           else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -91,7 +91,7 @@ final class CacheStateRefreshTaskB extends AsyncTask
             // A stale PLAYING or STREAMING mark on a non-current item becomes STOPPED.
             if (!playlistActive || !isCurrentItem)
             {
-              activity.cacheService.a(itemId, CacheState.STOPPED);
+              activity.cacheService.setStatus(itemId, CacheState.STOPPED);
               changed = true;
             }
           }
@@ -100,22 +100,22 @@ final class CacheStateRefreshTaskB extends AsyncTask
         // The current item's live state is applied even when it has no cache entry.
         if (playlistActive && isCurrentItem)
         {
-          if (activity.playerService.B())
+          if (activity.playerService.isPlaying())
           {
-            if (activity.playerService.F())
+            if (activity.playerService.isStreaming())
             {
-              activity.cacheService.a(itemId, CacheState.STREAMING);
+              activity.cacheService.setStatus(itemId, CacheState.STREAMING);
               changed = true;
             }
             else
             {
-              activity.cacheService.a(itemId, CacheState.PLAYING);
+              activity.cacheService.setStatus(itemId, CacheState.PLAYING);
               changed = true;
             }
           }
-          else if (activity.playerService.C())
+          else if (activity.playerService.isPaused())
           {
-            activity.cacheService.a(itemId, CacheState.PAUSED);
+            activity.cacheService.setStatus(itemId, CacheState.PAUSED);
             changed = true;
           }
         }

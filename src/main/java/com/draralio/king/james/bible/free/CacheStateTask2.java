@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * thread; returns whether anything changed.
  */
 final class CacheStateTask2 extends AsyncTask {
-    AudioActivity audioActivity;
+    Audio83617 audioActivity;
 
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -24,8 +24,8 @@ final class CacheStateTask2 extends AsyncTask {
         } else {
             // These flags decide whether pinned busy tracks keep their state and whether queued
             // remote items are dropped.
-            boolean reset = PlaybackFlags.isPrefetchEnabled();
-            boolean cleanup = PlaybackFlags.isCacheCleanupEnabled();
+            boolean reset = PlaybackFlags.isEnabled();
+            boolean cleanup = PlaybackFlags.isAutoDownloadEnabled();
 
             if (this.audioActivity.playerService != null) {
                 playingPlaylist = audioActivity.playerService.getPlaylist();
@@ -35,7 +35,7 @@ final class CacheStateTask2 extends AsyncTask {
                 if (isSame) {
                     currentItem = audioActivity.playerService.getCurrentItem();
                 } else {
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 }
 
                 int size = audioActivity.playlist.size();
@@ -51,13 +51,13 @@ final class CacheStateTask2 extends AsyncTask {
                         continue;
                     }
 
-                    String itemId = item.getId();
-                    boolean sameItem = item.isSameTrack(currentItem);
+                    String itemId = item.getUri();
+                    boolean sameItem = AudioItem.isSame(item, currentItem);
                     if (audioActivity.cacheService.contains(itemId)) {
-                        CacheItem cacheItem = audioActivity.cacheService.getItem(itemId);
+                        CacheItem cacheItem = audioActivity.cacheService.getCacheItem(itemId);
                         // Busy entries are uncached unless prefetch is on and the track is pinned.
-                        if (cacheItem.isBusy() && !(reset && AudioActivity.isTrackPinned(audioActivity, itemId))) {
-                            audioActivity.cacheService.setCached(itemId, false);
+                        if (cacheItem.isCached() && !(reset && audioActivity.isCachedLocally(itemId))) {
+                            audioActivity.cacheService.setExists(itemId, false);
                             changed = true;
                         }
 
@@ -65,14 +65,14 @@ final class CacheStateTask2 extends AsyncTask {
                         // With cleanup on, queued entries are dropped only for cacheable items
                         // stored off the device.
                         if (cleanup && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getStorage().isLocal()) {
-                                audioActivity.cacheService.setCached(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                audioActivity.cacheService.queueDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A playing or streaming mark is cleared to STOPPED when it no longer
                             // belongs to the current track.
                             if (!isSame || !sameItem) {
-                                audioActivity.cacheService.setState(itemId, CacheState.STOPPED);
+                                audioActivity.cacheService.setStatus(itemId, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -84,14 +84,14 @@ final class CacheStateTask2 extends AsyncTask {
                         // are written.
                         if (audioActivity.playerService.isPlaying()) {
                             if (audioActivity.playerService.isStreaming()) {
-                                audioActivity.cacheService.setState(itemId, CacheState.STREAMING);
+                                audioActivity.cacheService.setStatus(itemId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                audioActivity.cacheService.setState(itemId, CacheState.PLAYING);
+                                audioActivity.cacheService.setStatus(itemId, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (audioActivity.playerService.isPaused()) {
-                            audioActivity.cacheService.setState(itemId, CacheState.PAUSED);
+                            audioActivity.cacheService.setStatus(itemId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -110,11 +110,11 @@ final class CacheStateTask2 extends AsyncTask {
                         continue;
                     }
 
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     if (audioActivity.cacheService.contains(itemId)) {
-                        CacheItem cacheItem = audioActivity.cacheService.getItem(itemId);
-                        if (cacheItem.isBusy() && !(reset && AudioActivity.isTrackPinned(audioActivity, itemId))) {
-                            audioActivity.cacheService.setCached(itemId, false);
+                        CacheItem cacheItem = audioActivity.cacheService.getCacheItem(itemId);
+                        if (cacheItem.isCached() && !(reset && audioActivity.isCachedLocally(itemId))) {
+                            audioActivity.cacheService.setExists(itemId, false);
                             changed = true;
                         }
                     }

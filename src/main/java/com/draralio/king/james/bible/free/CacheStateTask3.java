@@ -18,16 +18,16 @@ final class CacheStateTask3 extends AsyncTask<Object, Object, Object> {
 		// Without both a playlist and a cache service, nothing is done and false is returned.
 		if (this.activity.playlist != null && this.activity.audioCacheService != null)
 		{
-			boolean retainStation = PlaybackFlags.isCacheRetained();
-			boolean cacheNext = PlaybackFlags.isPrefetchEnabled();
+			boolean retainStation = PlaybackFlags.isEnabled();
+			boolean cacheNext = PlaybackFlags.isAutoDownloadEnabled();
 
 			if (this.activity.audioService != null)
 			{
 				// See if the service is managing this playlist
-				boolean isManaging = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+				boolean isManaging = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 
 				// Get the track that is playing
-				AudioItem current = isManaging ? this.activity.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem current = isManaging ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 
 				int n = this.activity.playlist.size();
 				// Checking isCancelled each pass stops the scan early; entries already changed
@@ -37,23 +37,23 @@ final class CacheStateTask3 extends AsyncTask<Object, Object, Object> {
 					AudioItem item = this.activity.playlist.getItem(i);
 					if (item != null)
 					{
-						String url = item.getId();
+						String url = item.getUri();
 
 						// See if this is the item being managed at the moment
-						boolean compareStations = item.matches(current);
+						boolean compareStations = AudioItem.isSame(item, current);
 
 						if (this.activity.audioCacheService.contains(url))
 						{
-							CacheItem info = this.activity.audioCacheService.get(url);
+							CacheItem info = this.activity.audioCacheService.getCacheItem(url);
 
 							// Drop the persistent flag unless the entry is to be retained
-							boolean isCacheSaveTrack = info.isPersistent();
+							boolean isCacheSaveTrack = info.isCached();
 							// The persistent flag is dropped unless retaining is enabled and
-							// access$3400 approves this url.
+							// isCached approves this url.
 							if (isCacheSaveTrack && !(retainStation &&
-									Audio83647.access$3400(this.activity, url)))
+									Audio83647.isCached(this.activity, url)))
 							{
-								this.activity.audioCacheService.setPersistent(url, false);
+								this.activity.audioCacheService.setExists(url, false);
 								updateCacheEntries = true;
 							}
 
@@ -62,9 +62,9 @@ final class CacheStateTask3 extends AsyncTask<Object, Object, Object> {
 							// Queued entries may be fetched ahead of time
 							if (cacheNext && state == CacheState.QUEUED)
 							{
-								if (item.isRemote() && !item.getSource().isCached())
+								if (item.isCacheable() && !item.getType().isLocal())
 								{
-									this.activity.audioCacheService.queue(item.getId(),
+									this.activity.audioCacheService.queueDownload(item.getUri(),
 											false, false);
 								}
 							}
@@ -75,7 +75,7 @@ final class CacheStateTask3 extends AsyncTask<Object, Object, Object> {
 								// service, then mark the track as stopped
 								if (!isManaging || !compareStations)
 								{
-									this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+									this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
 									updateCacheEntries = true;
 								}
 							}
@@ -88,19 +88,19 @@ final class CacheStateTask3 extends AsyncTask<Object, Object, Object> {
 							{
 								if (this.activity.audioService.isStreaming())
 								{
-									this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+									this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
 									updateCacheEntries = true;
 								}
 								else
 								{
-									this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+									this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
 									updateCacheEntries = true;
 								}
 							}
 							else if (this.activity.audioService.isPaused())
 							{
 								// It is paused
-								this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+								this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
 								updateCacheEntries = true;
 							}
 						}
@@ -116,12 +116,12 @@ final class CacheStateTask3 extends AsyncTask<Object, Object, Object> {
 					AudioItem item = this.activity.playlist.getItem(i);
 					if (item != null)
 					{
-						String url = item.getId();
+						String url = item.getUri();
 						if (this.activity.audioCacheService.contains(url) &&
-								this.activity.audioCacheService.get(url).isPersistent() &&
-								!(retainStation && Audio83647.access$3400(this.activity, url)))
+								this.activity.audioCacheService.getCacheItem(url).isCached() &&
+								!(retainStation && Audio83647.isCached(this.activity, url)))
 						{
-							this.activity.audioCacheService.setPersistent(url, false);
+							this.activity.audioCacheService.setExists(url, false);
 							updateCacheEntries = true;
 						}
 					}

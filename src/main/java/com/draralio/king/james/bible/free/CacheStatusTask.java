@@ -32,14 +32,14 @@ final class CacheStatusTask extends AsyncTask
             changed = false;
         } else
         {
-            lockingEnabled = CacheSettings.isLockingEnabled();
+            lockingEnabled = PlaybackFlags.isEnabled();
             queueingEnabled
- = CacheSettings.isQueueingEnabled();
+ = PlaybackFlags.isAutoDownloadEnabled();
             if(activity.audioService != null)
             {
                 // Only an item in the same playlist the service holds can be current; otherwise an
                 // empty item matches none.
-                boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 int count;
                 int j;
@@ -52,33 +52,33 @@ final class CacheStatusTask extends AsyncTask
                 // Checks for cancellation on every item so a cancelled task stops partway through.
                 for(j = 0; j < count && !isCancelled(); j++)
                 {
-                    AudioItem item = activity.playlist.get(j);
+                    AudioItem item = activity.playlist.getItem(j);
                     if(item == null)
                         continue;
-                    String url = item.getUrl();
-                    boolean isCurrent = item.sameAs(currentItem);
+                    String url = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
                     if(activity.cacheService.contains(url))
                     {
-                        CacheItem cacheitem = activity.cacheService.get(url);
+                        CacheItem cacheitem = activity.cacheService.getCacheItem(url);
                         // Clears selection unless locking is enabled and the track is locked.
-                        if(cacheitem.isSelected() && (!lockingEnabled || !activity.isTrackLocked(url)))
+                        if(cacheitem.isCached() && (!lockingEnabled || !activity.isCached(url)))
                         {
-                            activity.cacheService.setSelected(url, false);
+                            activity.cacheService.setExists(url, false);
                             changed = true;
                         }
-                        TrackStatus status = cacheitem.getStatus();
+                        CacheState status = cacheitem.getState();
                         // Queued, downloadable, incomplete items are enqueued again; any other
                         // status is left to the branch below.
                         if(queueingEnabled
- && status == TrackStatus.QUEUED)
+ && status == CacheState.QUEUED)
                         {
-                            if(item.isDownloadable() && !item.getCacheInfo().isComplete())
-                                activity.cacheService.enqueue(item.getUrl(), false, false);
+                            if(item.isCacheable() && !item.getType().isLocal())
+                                activity.cacheService.queueDownload(item.getUri(), false, false);
                         } else
-                        if(status == TrackStatus.PLAYING || status == TrackStatus.STREAMING)
+                        if(status == CacheState.PLAYING || status == CacheState.STREAMING)
                             if(!samePlaylist || !isCurrent)
                             {
-                                activity.cacheService.setStatus(url, TrackStatus.STOPPED);
+                                activity.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                     }
@@ -89,17 +89,17 @@ final class CacheStatusTask extends AsyncTask
                     {
                         if(activity.audioService.isStreaming())
                         {
-                            activity.cacheService.setStatus(url, TrackStatus.STREAMING);
+                            activity.cacheService.setStatus(url, CacheState.STREAMING);
                             changed = true;
                         } else
                         {
-                            activity.cacheService.setStatus(url, TrackStatus.PLAYING);
+                            activity.cacheService.setStatus(url, CacheState.PLAYING);
                             changed = true;
                         }
                     } else
                     if(activity.audioService.isPaused())
                     {
-                        activity.cacheService.setStatus(url, TrackStatus.PAUSED);
+                        activity.cacheService.setStatus(url, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -113,18 +113,18 @@ final class CacheStatusTask extends AsyncTask
                 {
                     if(isCancelled())
                         break;
-                    AudioItem audioitem = activity.playlist.get(l);
+                    AudioItem audioitem = activity.playlist.getItem(l);
                     if(audioitem == null)
                         continue;
-                    String s = audioitem.getUrl();
+                    String s = audioitem.getUri();
                     if(!activity.cacheService.contains(s))
                         continue;
-                    CacheItem cacheitem1 = activity.cacheService.get(s);
-                    if(!cacheitem1.isSelected())
+                    CacheItem cacheitem1 = activity.cacheService.getCacheItem(s);
+                    if(!cacheitem1.isCached())
                         continue;
-                    if(lockingEnabled && activity.isTrackLocked(s))
+                    if(lockingEnabled && activity.isCached(s))
                         continue;
-                    activity.cacheService.setSelected(s, false);
+                    activity.cacheService.setExists(s, false);
                     changed = true;
                 }
 

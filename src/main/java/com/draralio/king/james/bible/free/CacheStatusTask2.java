@@ -17,38 +17,38 @@ final class CacheStatusTask2 extends AsyncTask
 		boolean result = false;
 		// Without a playlist or a bound cache service there is nothing to check, and the result
 		// stays false.
-		if((audio.playlist != null) && (audio.audioCacheService != null)) {
+		if((audio.mPlaylist != null) && (audio.mCacheService != null)) {
 			//Fetch caching policy
-			boolean deleteBadFiles = PlaybackFlags.isDeleteBadFilesEnabled();
-			boolean queueOnMiddleClick = PlaybackFlags.isQueueOnMiddleClickEnabled();
+			boolean deleteBadFiles = PlaybackFlags.isEnabled();
+			boolean queueOnMiddleClick = PlaybackFlags.isAutoDownloadEnabled();
 
 			//Is the audio service bound?
-			if(audio.audioService != null) {
+			if(audio.mAudioService != null) {
 				//Only use the service's current item if the service holds this playlist
-				boolean itemPlaying = (audio.playlist.matches(audio.audioService.getPlaylist()));
+				boolean itemPlaying = (audio.mPlaylist.isSamePlaylist(audio.mAudioService.getPlaylist()));
 				// When the service holds another playlist, the empty item is used so no entry here
 				// counts as playing.
-				AudioItem playingItem = (itemPlaying? audio.audioService.getCurrentItem() : AudioItem.empty());
+				AudioItem playingItem = (itemPlaying? audio.mAudioService.getCurrentItem() : AudioItem.empty());
 
 				//Iterate list of playlist items
-				int playlistSize = audio.playlist.size();
+				int playlistSize = audio.mPlaylist.size();
 				// Cancellation is checked on each item so a long playlist stops early.
 				for(int i = 0; (i < playlistSize) && (!isCancelled()); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.mPlaylist.getItem(i);
 					if(item != null) {
-						String url = item.getUrl();
-						boolean playingThisItem = item.isSameAs(playingItem);
+						String url = item.getUri();
+						boolean playingThisItem = AudioItem.isSame(item, playingItem);
 
 						//Is the item known to the cache?
-						if(audio.audioCacheService.contains(url)) {
+						if(audio.mCacheService.contains(url)) {
 							//Get state
-							CacheItem cacheState = audio.audioCacheService.getItem(url);
+							CacheItem cacheState = audio.mCacheService.getCacheItem(url);
 							//Clear the cached flag unless the policy and the check both allow keeping it
 							if(cacheState.isCached()) {
 								// The cached flag is kept only when deleting bad files is enabled
 								// and the check passes for this URL; otherwise it is cleared.
-								if(!((deleteBadFiles) && (Audio83642.isNewLastBad7Html(audio, url)))) {
-									audio.audioCacheService.setCached(url, false);
+								if(!((deleteBadFiles) && (Audio83642.isCached(audio, url)))) {
+									audio.mCacheService.setExists(url, false);
 									result = true;
 								}
 							}
@@ -59,12 +59,12 @@ final class CacheStatusTask2 extends AsyncTask
 							// With the middle click policy on, a queued item is dequeued only if
 							// its download is not finished.
 							if((queueOnMiddleClick) && (state == CacheState.QUEUED)) {
-								if(item.isDownloadable() && !item.getDownload().isFinished()) {
-									audio.audioCacheService.setQueued(item.getUrl(), false, false);
+								if(item.isCacheable() && !item.getType().isLocal()) {
+									audio.mCacheService.queueDownload(item.getUri(), false, false);
 								}
 							} else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!itemPlaying) || (!playingThisItem))) {
 								//Stop everything that isn't the item loaded in the player
-								audio.audioCacheService.setState(url, CacheState.STOPPED);
+								audio.mCacheService.setStatus(url, CacheState.STOPPED);
 								result = true;
 							}
 						}
@@ -72,16 +72,16 @@ final class CacheStatusTask2 extends AsyncTask
 						// The item that really plays gets its cache state set last, so it
 						// overrides the STOPPED set above.
 						if((itemPlaying) && (playingThisItem)) {
-							if(audio.audioService.isPlaying()) {
-								if(audio.audioService.isStreaming()) {
-								    audio.audioCacheService.setState(url, CacheState.STREAMING);
+							if(audio.mAudioService.isPlaying()) {
+								if(audio.mAudioService.isStreaming()) {
+								    audio.mCacheService.setStatus(url, CacheState.STREAMING);
 								    result = true;
 								} else {
-								    audio.audioCacheService.setState(url, CacheState.PLAYING);
+								    audio.mCacheService.setStatus(url, CacheState.PLAYING);
 								    result = true;
 								}
-							} else if(audio.audioService.isPaused()) {
-								audio.audioCacheService.setState(url, CacheState.PAUSED);
+							} else if(audio.mAudioService.isPaused()) {
+								audio.mCacheService.setStatus(url, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -90,17 +90,17 @@ final class CacheStatusTask2 extends AsyncTask
 			} else {//Playlist exists but the audio service is not bound
 				// Without the service no item can be playing, so only the cached flags are
 				// checked.
-				int playlistSize = audio.playlist.size();
+				int playlistSize = audio.mPlaylist.size();
 				for(int i = 0; (i < playlistSize) && (!isCancelled()); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.mPlaylist.getItem(i);
 					if(item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 
-						if(audio.audioCacheService.contains(url)) {
-							CacheItem cacheState = audio.audioCacheService.getItem(url);
+						if(audio.mCacheService.contains(url)) {
+							CacheItem cacheState = audio.mCacheService.getCacheItem(url);
 							if(cacheState.isCached()) {
-								if(!((deleteBadFiles) && (Audio83642.isNewLastBad7Html(audio, url)))) {
-									audio.audioCacheService.setCached(url, false);
+								if(!((deleteBadFiles) && (Audio83642.isCached(audio, url)))) {
+									audio.mCacheService.setExists(url, false);
 									result = true;
 								}
 							}

@@ -18,30 +18,30 @@ final class CacheSyncTask5 extends AsyncTask {
         // Nothing is done unless both the playlist and the cache service exist.
         if ((host.playlist != null) && (host.audioCacheService != null)) {
             // Get the flags
-            final boolean autoDelete = PlaybackFlags.autoDeleteEnabled();
-            final boolean autoEnqueue = PlaybackFlags.autoEnqueueEnabled();
+            final boolean autoDelete = PlaybackFlags.isEnabled();
+            final boolean autoEnqueue = PlaybackFlags.isAutoDownloadEnabled();
             
             // Fix the cache for all playlist items
             if (host.audioService != null) {
                 // Play states are only applied when the service is playing this same playlist.
-                final boolean amPlayingPlaylist = host.playlist.sameAs(host.audioService.getPlaylist());
+                final boolean amPlayingPlaylist = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
                 // The empty item stands in for "no current item", so no entry matches it.
                 final AudioItem playing = (amPlayingPlaylist) ? host.audioService.getCurrentItem() : AudioItem.empty();
                 final int playlistSize = host.playlist.size();
                 
                 // Cancellation is checked before each item, so a cancel stops the loop early.
                 for (int i = 0; !isCancelled() && (i < playlistSize); i++) {
-                    AudioItem item = host.playlist.get(i);
+                    AudioItem item = host.playlist.getItem(i);
                     // Null entries are skipped.
                     if (item != null) {
-                        String html = item.getKey();
+                        String html = item.getUri();
                         
                         // Is this the item playing?
-                        final boolean isPlaying = item.matches(playing);
+                        final boolean isPlaying = AudioItem.isSame(item, playing);
                         
                         if (host.audioCacheService.contains(html)) {
                             // Get the cache item that holds this track
-                            final CacheItem cacheItem = host.audioCacheService.get(html);
+                            final CacheItem cacheItem = host.audioCacheService.getCacheItem(html);
                             
                             // Clear the cached mark unless auto delete is set
                             // and the track is protected
@@ -49,8 +49,8 @@ final class CacheSyncTask5 extends AsyncTask {
                             if (isCached) {
                                 // Only a protected track kept under auto delete keeps its cached
                                 // mark.
-                                if (!(autoDelete && host.isTrackProtected(html))) {
-                                    host.audioCacheService.setCached(html, false);
+                                if (!(autoDelete && host.isCached(html))) {
+                                    host.audioCacheService.setExists(html, false);
                                     changed = true;
                                 }
                             }
@@ -60,14 +60,14 @@ final class CacheSyncTask5 extends AsyncTask {
                             // With auto enqueue, queued items start caching unless they are local
                             // files or not cacheable.
                             if (autoEnqueue && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocalFile()) {
-                                    host.audioCacheService.cache(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getType().isLocal()) {
+                                    host.audioCacheService.queueDownload(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING
                                     || cacheState == CacheState.STREAMING) {
                                 // If it's not playing make it stopped
                                 if (!amPlayingPlaylist || !isPlaying) {
-                                    host.audioCacheService.setState(html, CacheState.STOPPED);
+                                    host.audioCacheService.setStatus(html, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -78,14 +78,14 @@ final class CacheSyncTask5 extends AsyncTask {
                         if (amPlayingPlaylist && isPlaying) {
                             if (host.audioService.isPlaying()) {
                                 if (host.audioService.isStreaming()) {
-                                    host.audioCacheService.setState(html, CacheState.STREAMING);
+                                    host.audioCacheService.setStatus(html, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    host.audioCacheService.setState(html,  CacheState.PLAYING);
+                                    host.audioCacheService.setStatus(html,  CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (host.audioService.isPaused()) {
-                                host.audioCacheService.setState(html, CacheState.PAUSED);
+                                host.audioCacheService.setStatus(html, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -95,20 +95,20 @@ final class CacheSyncTask5 extends AsyncTask {
                 // Without a player only the cached marks are adjusted; play states are left alone.
                 final int playlistSize = host.playlist.size();
                 for (int i = 0; !isCancelled() && (i < playlistSize); i++) {
-                    AudioItem item = host.playlist.get(i);
+                    AudioItem item = host.playlist.getItem(i);
                     if (item != null) {
-                        String html = item.getKey();
+                        String html = item.getUri();
                         
                         if (host.audioCacheService.contains(html)) {
                             // Get the cache item that holds this track
-                            final CacheItem cacheItem = host.audioCacheService.get(html);
+                            final CacheItem cacheItem = host.audioCacheService.getCacheItem(html);
                             
                             // Clear the cached mark unless auto delete is set
                             // and the track is protected
                             final boolean isCached = cacheItem.isCached();
                             if (isCached) {
-                                if (!(autoDelete && host.isTrackProtected(html))) {
-                                    host.audioCacheService.setCached(html, false);
+                                if (!(autoDelete && host.isCached(html))) {
+                                    host.audioCacheService.setExists(html, false);
                                     changed = true;
                                 }
                             }

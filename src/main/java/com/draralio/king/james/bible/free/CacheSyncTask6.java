@@ -15,13 +15,13 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
             boolean changed = false;
             // With no playlist or no cache service, nothing is checked and the result is false.
             if (owner.playlist != null && owner.audioCacheService != null) {
-                boolean cacheEnabled = PlaybackFlags.isCacheEnabled();
-                boolean queueEnabled = PlaybackFlags.isQueueEnabled();
+                boolean cacheEnabled = PlaybackFlags.isEnabled();
+                boolean queueEnabled = PlaybackFlags.isAutoDownloadEnabled();
                 if (owner.audioService != null) {
                     // If the service is playing a different playlist, currentItem is the empty
                     // item, so no entry counts as current and any PLAYING or STREAMING entry gets
                     // stopped.
-                    boolean hasPlaylist = owner.playlist.containsPlaylist(owner.audioService.getPlaylist());
+                    boolean hasPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem currentItem = hasPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
                     int itemCount = owner.playlist.size();
                     // The cancel check runs on every item, so a long playlist stops part way and
@@ -29,29 +29,29 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            String key = item.getKey();
-                            boolean isCurrent = item.matches(currentItem);
+                            String key = item.getUri();
+                            boolean isCurrent = AudioItem.isSame(item, currentItem);
                             if (owner.audioCacheService.isCached(key)) {
                                 CacheItem cacheItem = owner.audioCacheService.getCacheItem(key);
                                 // A pin is dropped when caching is off, or when the key is not
                                 // protected; protected keys stay pinned only while caching is on.
-                                if (cacheItem.isPinned() && (!cacheEnabled || !owner.isCacheProtected(key))) {
-                                    owner.audioCacheService.setPinned(key, false);
+                                if (cacheItem.isCached() && (!cacheEnabled || !owner.isCached(key))) {
+                                    owner.audioCacheService.setExists(key, false);
                                     changed = true;
                                 }
                                 CacheState state = cacheItem.getState();
                                 // A QUEUED entry gets refreshed only when queueing is on and the
                                 // item still needs a download that has not finished.
                                 if (queueEnabled && state == CacheState.QUEUED) {
-                                    if (item.needsDownload() && !item.getStatus().isComplete()) {
-                                        owner.audioCacheService.updateEntry(item.getKey(), false, false);
+                                    if (item.isCacheable() && !item.getType().isLocal()) {
+                                        owner.audioCacheService.queueDownload(item.getUri(), false, false);
                                     }
                                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                     // Only the current item of the active playlist may stay
                                     // PLAYING or STREAMING; every other item is set to STOPPED.
                                     if (!hasPlaylist || !isCurrent) {
 
-                                        owner.audioCacheService.setState(key, CacheState.STOPPED);
+                                        owner.audioCacheService.setStatus(key, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -61,14 +61,14 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
                             if (hasPlaylist && isCurrent) {
                                 if (owner.audioService.isPlaying()) {
                                     if (owner.audioService.isStreaming()) {
-                                        owner.audioCacheService.setState(key, CacheState.STREAMING);
+                                        owner.audioCacheService.setStatus(key, CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        owner.audioCacheService.setState(key, CacheState.PLAYING);
+                                        owner.audioCacheService.setStatus(key, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (owner.audioService.isPaused()) {
-                                    owner.audioCacheService.setState(key, CacheState.PAUSED);
+                                    owner.audioCacheService.setStatus(key, CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -81,11 +81,11 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            String key = item.getKey();
+                            String key = item.getUri();
                             if (owner.audioCacheService.isCached(key)) {
                                 CacheItem cacheItem = owner.audioCacheService.getCacheItem(key);
-                                if (cacheItem.isPinned() && (!cacheEnabled || !owner.isCacheProtected(key))) {
-                                    owner.audioCacheService.setPinned(key, false);
+                                if (cacheItem.isCached() && (!cacheEnabled || !owner.isCached(key))) {
+                                    owner.audioCacheService.setExists(key, false);
                                     changed = true;
                                 }
                             }

@@ -16,7 +16,7 @@ final class CancelFlagListener2 implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		audio.showingTrackInfo = false;
+		audio.mShowingTrackInfo = false;
 	}
 	
 	private final Audio83642 audio;

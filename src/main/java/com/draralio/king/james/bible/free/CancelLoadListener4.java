@@ -16,14 +16,14 @@ final class CancelLoadListener4 implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog)
 	{
 		//	Cancel the loader
-		if(audio.trackInfoLoader != null)
+		if(audio.mTrackInfoLoader != null)
 		{
 			// Passing true interrupts the load even if it is already running; the loader is reset
 			// afterwards so no stale task stays referenced.
-			audio.trackInfoLoader.cancel(true);
-			audio.resetTrackInfoLoader();
+			audio.mTrackInfoLoader.cancel(true);
+			Audio83642.clearTrackInfoLoader(audio);
 
-			audio.clearTrackInfo();
+			Audio83642.clearGettingTrackInfoItem(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -20,8 +20,8 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
     {
       // cancel(true) allows the running load thread to be interrupted.
       activity.loadTask.cancel(true);
-      Audio83645.refreshTrackInfoView(activity);
-      Audio83645.resetTrackInfo(activity);
+      Audio83645.access$5300(activity);
+      Audio83645.access$5000(activity);
       activity.removeDialog(3);
     }
   }

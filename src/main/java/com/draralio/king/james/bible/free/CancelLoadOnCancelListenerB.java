@@ -18,8 +18,8 @@ final class CancelLoadOnCancelListenerB implements DialogInterface.OnCancelListe
     if (activity.pendingInfoTask != null)
     {
       activity.pendingInfoTask.cancel(true);
-      Audio83646.refreshTrackInfoView(activity);
-      Audio83646.resetTrackInfo(activity);
+      activity.pendingInfoTask = null;
+      activity.pendingItem = null;
       activity.removeDialog(3);
     }
   }

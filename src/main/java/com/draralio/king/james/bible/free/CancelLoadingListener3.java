@@ -28,8 +28,8 @@ final class CancelLoadingListener3 implements DialogInterface.OnCancelListener
 			// cancel(true) may interrupt the running task; the cleanup calls and the dialog
 			// removal follow it.
 			this.activity.pendingTask.cancel(true);
-			Audio83647.access$5300(this.activity);
-			Audio83647.access$5000(this.activity);
+			this.activity.pendingTask = null;
+			this.activity.pendingItem = null;
 			this.activity.removeDialog(3);
 		}
 	}

@@ -21,8 +21,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener
         if(audio.infoTask != null)
         {
             audio.infoTask.cancel(true);
-            audio.resetTrackFields();
-            audio.clearTrackInfo();
+            audio.infoTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -21,8 +21,8 @@ final class CancelTaskListener22 implements DialogInterface.OnCancelListener
         if(activity.infoTask != null)
         {
             activity.infoTask.cancel(true);
-            activity.resetTrackFields();
-            activity.clearTrackInfo();
+            activity.infoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class ClearFlagClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		audio.showingTrackInfo = false;
+		audio.mShowingTrackInfo = false;
 	}
 	
 	private final Audio83642 audio;

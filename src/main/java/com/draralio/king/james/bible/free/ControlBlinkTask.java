@@ -14,14 +14,14 @@ final class ControlBlinkTask implements Runnable {
 	@Override
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.dirty) {
+            if (audio.playerActive) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flip after applying, so the next run shows the opposite state.
-            audio.dirty = !audio.dirty;
+            audio.playerActive = !audio.playerActive;
         }
     }
 }

@@ -13,16 +13,16 @@ final class ControlBlinkTask2 implements Runnable {
 	}
 	@Override
     public final void run() {
-        if (audio.timeCurrentView != null) {
+        if (audio.mTimeCurrentView != null) {
             // metadataEnabled only holds the blink phase here and is flipped every run.
-            if (audio.metadataEnabled) {
-                audio.timeCurrentView.setVisibility(View.VISIBLE);
+            if (audio.mMetadataEnabled) {
+                audio.mTimeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                audio.timeCurrentView.setVisibility(View.INVISIBLE);
+                audio.mTimeCurrentView.setVisibility(View.INVISIBLE);
             }
             
-            audio.metadataEnabled = !audio.metadataEnabled;
+            audio.mMetadataEnabled = !audio.mMetadataEnabled;
         }
     }
 }

@@ -11,14 +11,14 @@ final class CursorBlinkRunnableB implements Runnable {
     public void run() {
         boolean nextVisible = false;
         if(this.activity.currentTimeView != null) {
-            if(this.activity.cursorVisible) {
+            if(this.activity.metadataPending) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
             }
-            boolean wasVisible = this.activity.cursorVisible;
+            boolean wasVisible = this.activity.metadataPending;
             if(!wasVisible){nextVisible = true;}
-            this.activity.cursorVisible = nextVisible;
+            this.activity.metadataPending = nextVisible;
         }
     }
 }

@@ -17,9 +17,9 @@ final class CursorBlinkTask implements Runnable
 		{
 			// Visibility 0 is VISIBLE and 4 is INVISIBLE, so each run flips the time text between
 			// shown and hidden while keeping its layout space.
-			int orgVisibility = this.audio.destroyedFlag ? 0 : 4;
+			int orgVisibility = this.audio.dirtyFlag ? 0 : 4;
 			this.audio.timeCurrentView.setVisibility(orgVisibility);
-			this.audio.destroyedFlag = !this.audio.destroyedFlag;
+			this.audio.dirtyFlag = !this.audio.dirtyFlag;
 		}
 	}
 }

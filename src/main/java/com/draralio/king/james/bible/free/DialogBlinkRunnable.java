@@ -18,7 +18,7 @@ implements Runnable
   {
     if (this.owner.timeCurrent != null)
     {
-      if (this.owner.seekInProgress) {
+      if (this.owner.pendingTrackInfo) {
         // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the label's space, so the layout does
         // not shift.
         this.owner.timeCurrent.setVisibility(0);
@@ -27,7 +27,7 @@ implements Runnable
       }
       // The flag records the next state to apply, so two runs bring the label back to where it
       // started.
-      this.owner.seekInProgress = (!this.owner.seekInProgress);
+      this.owner.pendingTrackInfo = (!this.owner.pendingTrackInfo);
     }
   }
 }

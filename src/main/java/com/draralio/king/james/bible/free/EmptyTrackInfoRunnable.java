@@ -17,17 +17,17 @@ final class EmptyTrackInfoRunnable implements Runnable
     public final void run()
     {
         this.activity.removeDialog(3);
-        Audio83640.clearTrackInfo(this.activity);
-        Audio83640.clearInfoTask(this.activity);
+        this.activity.pendingItem = null;
+        this.activity.infoTask = null;
 
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDuration = this.item.getDuration();
+        this.activity.trackInfoDescription = this.item.getDescription();
 
-        Audio83640.refreshTrackInfoViews(this.activity);
+        this.activity.trackInfoScrollY = 0;
 
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

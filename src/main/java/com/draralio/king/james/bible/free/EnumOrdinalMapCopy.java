@@ -9,7 +9,7 @@ final class EnumOrdinalMapCopy {
 	 * left at zero means no case matches, so switches over these tables fall to their default
 	 * branch.
 	 */
-	static final int[] SHUFFLE_MODE = new int[ShuffleMode.values().length];
+	static final int[] SHUFFLE_MODE = new int[PlaylistMode.values().length];
 	static final int[] CACHE_FILE_ERROR;
 	static final int[] PLAYER_STATE;
 	static final int[] REPEAT_MODE;
@@ -18,26 +18,26 @@ final class EnumOrdinalMapCopy {
 		// Each assignment sits in its own try so that a constant missing at run time raises
 		// NoSuchFieldError for that one entry only; the rest of the table still fills.
 		try {
-			SHUFFLE_MODE[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			SHUFFLE_MODE[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			SHUFFLE_MODE[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			SHUFFLE_MODE[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		// Sized from values().length at class init, so adding a constant needs no change here,
 		// though the new constant maps to zero until given a label.
-		CACHE_FILE_ERROR = new int[CacheFileError.values().length];
+		CACHE_FILE_ERROR = new int[PlaylistStatus.values().length];
 		try {
-			CACHE_FILE_ERROR[CacheFileError.ERROR_SAVING.ordinal()] = 1;
+			CACHE_FILE_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			CACHE_FILE_ERROR[CacheFileError.ERROR_LOADING.ordinal()] = 2;
+			CACHE_FILE_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			CACHE_FILE_ERROR[CacheFileError.ERROR_EXPANDING.ordinal()] = 3;
+			CACHE_FILE_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		PLAYER_STATE = new int[PlayerState.values().length];

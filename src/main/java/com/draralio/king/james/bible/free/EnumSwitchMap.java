@@ -6,7 +6,7 @@ package com.draralio.king.james.bible.free;
  */
 final class EnumSwitchMap {
     /* Ordinal lookup tables for switches over the player enums. */
-    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlaylistError;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -15,21 +15,21 @@ final class EnumSwitchMap {
         // Each try catches NoSuchFieldError so one missing constant at run time leaves its slot 0
         // instead of failing the whole class load.
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Tables are sized from values().length, so every ordinal of the enum indexes in range.
-        $SwitchMap$com$draralio$king$james$bible$free$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$draralio$king$james$bible$free$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$draralio$king$james$bible$free$PlayerState = new int[PlayerState.values().length];
         try {

@@ -8,7 +8,7 @@ final class EnumSwitchMaps {
    * the default case.
    */
   static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder =
-      new int[PlayOrder.values().length];
+      new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlaylistError;
   static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
   static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -17,24 +17,24 @@ final class EnumSwitchMaps {
     // Each assignment has its own try so a constant missing at run time leaves only its slot at 0
     // instead of failing the whole class load.
     try {
-      $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     } catch (final NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
     } catch (final NoSuchFieldError e) {}
 
     // The other tables are allocated inside the static block, so they exist before their first
     // slot is written.
     $SwitchMap$com$draralio$king$james$bible$free$PlaylistError =
-        new int[PlaylistError.values().length];
+        new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (final NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (final NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (final NoSuchFieldError e) {}
 
     $SwitchMap$com$draralio$king$james$bible$free$PlayerState =

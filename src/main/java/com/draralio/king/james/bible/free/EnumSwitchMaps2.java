@@ -11,7 +11,7 @@ final class EnumSwitchMaps2
      * Sized from the current enum, so an added constant gets a zero slot instead of an index
      * error.
      */
-    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$ErrorType;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -22,30 +22,30 @@ final class EnumSwitchMaps2
         // NoSuchFieldError that is swallowed, and only that entry stays 0.
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         // The remaining tables are built inside the static block, so they exist before any switch
         // reads them.
-        $SwitchMap$com$draralio$king$james$bible$free$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$draralio$king$james$bible$free$ErrorType = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
         $SwitchMap$com$draralio$king$james$bible$free$PlayerState = new int[PlayerState.values().length];

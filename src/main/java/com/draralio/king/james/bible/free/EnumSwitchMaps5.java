@@ -5,7 +5,7 @@ package com.draralio.king.james.bible.free;
  * the constant has no case.
  */
 final class EnumSwitchMaps5 {
-    static final int[] PLAY_ORDER = new int[PlayOrder.values().length];
+    static final int[] PLAY_ORDER = new int[PlaylistMode.values().length];
     static final int[] PLAYLIST_ERROR;
     static final int[] PLAYER_STATE;
     static final int[] REPEAT_MODE;
@@ -14,26 +14,26 @@ final class EnumSwitchMaps5 {
         // Each entry has its own try block. If a constant no longer exists, only that entry is
         // skipped and the rest of the table still fills.
         try {
-            EnumSwitchMaps5.PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            EnumSwitchMaps5.PLAY_ORDER[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) {}
         try {
-            EnumSwitchMaps5.PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
+            EnumSwitchMaps5.PLAY_ORDER[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) {}
         // Each array is sized from values() of its enum, so a constant added later maps to 0
         // rather than overflowing the index.
-        PLAYLIST_ERROR = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
         try {
-            EnumSwitchMaps5.PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            EnumSwitchMaps5.PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) {}
         try {
-            EnumSwitchMaps5.PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            EnumSwitchMaps5.PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) {}
         try {
-            EnumSwitchMaps5.PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            EnumSwitchMaps5.PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignored) {}
         PLAYER_STATE = new int[PlayerState.values().length];

@@ -9,7 +9,7 @@ final class EnumSwitchMaps6
   /**
    * The arrays are sized from values(), so each ordinal always has a slot; unmapped ones stay 0.
    */
-  static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder = new int[PlaybackOrder.values().length];
+  static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder = new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlaylistError;
   static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
   static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -19,29 +19,29 @@ final class EnumSwitchMaps6
     // NoSuchFieldError is swallowed, so a constant missing at runtime just leaves its slot at 0.
     try
     {
-      $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch(NoSuchFieldError error) { }
     try
     {
-      $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$draralio$king$james$bible$free$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
     }
     catch(NoSuchFieldError error) { }
     // Each later array is built inside the static block, after the one before it.
-    $SwitchMap$com$draralio$king$james$bible$free$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$draralio$king$james$bible$free$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch(NoSuchFieldError error) { }
     try
     {
-      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch(NoSuchFieldError error) { }
     try
     {
-      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch(NoSuchFieldError error) { }
     $SwitchMap$com$draralio$king$james$bible$free$PlayerState = new int[PlayerState.values().length];

@@ -6,7 +6,7 @@ package com.draralio.king.james.bible.free;
  */
 final class EnumSwitchMapsCopy
 {
-    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$ErrorType;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -16,28 +16,28 @@ final class EnumSwitchMapsCopy
         // A constant missing at run time is skipped, and its slot stays 0.
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
-        $SwitchMap$com$draralio$king$james$bible$free$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$draralio$king$james$bible$free$ErrorType = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError e) { }
-        try
-        {
-            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$draralio$king$james$bible$free$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         $SwitchMap$com$draralio$king$james$bible$free$PlayerState = new int[PlayerState.values().length];

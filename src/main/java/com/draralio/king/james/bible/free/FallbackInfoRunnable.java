@@ -22,7 +22,7 @@ final class FallbackInfoRunnable implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getUri();
         Audio83619.prepareTrackDialog(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -14,7 +14,7 @@ final class InfoLoadCallback2 implements TrackInfoListener4 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Audio83619.clearTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -29,7 +29,7 @@ final class InfoLoadCallback2 implements TrackInfoListener4 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getUri();
         Audio83619.prepareTrackDialog(this.activity);
         this.activity.showingTrackInfo = true;
         // The state reset runs after showingTrackInfo is set, just before dialog 2 is shown.

@@ -16,13 +16,13 @@ final class InfoLoadTask extends AsyncTask {
           if(audio.playlist != null && audio.audioCacheService != null)
           {
               // When storage is unavailable, every cached entry is marked as not cached.
-              boolean flag1 = PlaybackFlags.isStorageAvailable();
-              boolean flag2 = PlaybackFlags.isQueueProcessingEnabled();
+              boolean flag1 = PlaybackFlags.isEnabled();
+              boolean flag2 = PlaybackFlags.isAutoDownloadEnabled();
               if(audio.audioService != null)
               {
                   // The current item is used only when the service plays this same playlist.
                   // Otherwise an empty item is used, which should match no entry.
-                  boolean flag3 = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                  boolean flag3 = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                   AudioItem audioitem = null;
                   if(flag3)
                       audioitem = audio.audioService.getCurrentItem();      
@@ -33,20 +33,20 @@ final class InfoLoadTask extends AsyncTask {
                   // The cancel check lets a cancelled task stop part way through the list.
                   for(int k = 0; k < j && !isCancelled(); k++)
                   {
-                      AudioItem audioitem1 = audio.playlist.get(k);
+                      AudioItem audioitem1 = audio.playlist.getItem(k);
                       if(audioitem1 == null)
                           continue;
-                      String s = audioitem1.getUrl();
-                      boolean flag4 = audioitem1.sameAs(audioitem);
+                      String s = audioitem1.getUri();
+                      boolean flag4 = AudioItem.isSame(audioitem1, audioitem);
                       if(audio.audioCacheService.contains(s))
                       {
-                          CacheItem cacheitem = audio.audioCacheService.get(s);
+                          CacheItem cacheitem = audio.audioCacheService.getCacheItem(s);
                           if(cacheitem.isCached())
                           {
-                              boolean flag5 = flag1 && Audio83654.access$3400(audio, s);
+                              boolean flag5 = flag1 && audio.isCached(s);
                               if(!flag5)
                               {
-                                  audio.audioCacheService.setCached(s, false);
+                                  audio.audioCacheService.setExists(s, false);
                                   flag = true;
                               }
                           }
@@ -56,12 +56,12 @@ final class InfoLoadTask extends AsyncTask {
                           // changed flag.
                           if(flag2 && cachestate == CacheState.QUEUED)
                           {
-                              if(audioitem1.isCacheable() && !audioitem1.getCacheEntry().isComplete())
-                                  audio.audioCacheService.enqueue(audioitem1.getUrl(), false, false);
+                              if(audioitem1.isCacheable() && !audioitem1.getType().isLocal())
+                                  audio.audioCacheService.queueDownload(audioitem1.getUri(), false, false);
                           } else 
                           if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
                           {
-                              audio.audioCacheService.setState(s, CacheState.STOPPED);
+                              audio.audioCacheService.setStatus(s, CacheState.STOPPED);
                               flag = true;
                           }
                       }                     
@@ -73,17 +73,17 @@ final class InfoLoadTask extends AsyncTask {
                           {
                               if(audio.audioService.isStreaming())
                               {
-                                  audio.audioCacheService.setState(s, CacheState.STREAMING);
+                                  audio.audioCacheService.setStatus(s, CacheState.STREAMING);
                                   flag = true;
                               } else
                               {
-                                  audio.audioCacheService.setState(s, CacheState.PLAYING);
+                                  audio.audioCacheService.setStatus(s, CacheState.PLAYING);
                                   flag = true;
                               } 
                           } else 
                           if(audio.audioService.isPaused())
                           {
-                              audio.audioCacheService.setState(s, CacheState.PAUSED);
+                              audio.audioCacheService.setStatus(s, CacheState.PAUSED);
                               flag = true;
                           }
                       }
@@ -96,19 +96,19 @@ final class InfoLoadTask extends AsyncTask {
                   int i = audio.playlist.size();
                   for(int l = 0; l < i && !isCancelled(); l++)
                   {
-                      AudioItem audioitem2 = audio.playlist.get(l);
+                      AudioItem audioitem2 = audio.playlist.getItem(l);
                       if(audioitem2 != null)
                       {
-                          String s1 = audioitem2.getUrl();
+                          String s1 = audioitem2.getUri();
                           if(audio.audioCacheService.contains(s1))
                           {
-                              CacheItem cacheitem1 = audio.audioCacheService.get(s1);
+                              CacheItem cacheitem1 = audio.audioCacheService.getCacheItem(s1);
                               if(cacheitem1.isCached())
                               {
-                                  boolean flag6 = flag1 && Audio83654.access$3400(audio, s1);
+                                  boolean flag6 = flag1 && audio.isCached(s1);
                                   if(!flag6)
                                   {
-                                      audio.audioCacheService.setCached(s1, false);
+                                      audio.audioCacheService.setExists(s1, false);
                                       boolean flag7 = true;
                                       flag = flag7;
                                   }

@@ -12,39 +12,39 @@ final class InfoResultHandler implements TrackInfoListener4
 	}
 	
 	@Override
-	public final void onInfoResult(TrackInfo result)
+	public final void onTrackInfo(TrackInfo result)
 	{
 		// Dialog 3 is closed before dialog 2 opens, so the two are never shown together.
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.trackInfoTitle = item.getTitle();		
+		Audio83642.clearGettingTrackInfoItem(audio);
+		audio.mTrackInfoTitle = item.getTitle();		
 
 		// A null result still opens the dialog, with only the title and extra text filled.
 		if(result != null)
 		{
-			audio.trackInfoArtist = result.getArtist();
-			audio.trackInfoAlbum = result.getAlbum();
-			audio.trackInfoYear = result.getYear();
+			audio.mTrackInfoArtist = result.getArtist();
+			audio.mTrackInfoAlbum = result.getAlbum();
+			audio.mTrackInfoYear = result.getYear();
 		}
 		else
 		{
-			audio.trackInfoArtist = "";
-			audio.trackInfoAlbum = "";
-			audio.trackInfoYear = "";
+			audio.mTrackInfoArtist = "";
+			audio.mTrackInfoAlbum = "";
+			audio.mTrackInfoYear = "";
 		}
 		
-		audio.trackInfoShoutcast = "";
-		audio.trackInfoExtra = item.getExtra();
+		audio.mTrackInfoShoutcast = "";
+		audio.mTrackInfoDescription = item.getDescription();
 				
 		// Views are refreshed after every field is set so the dialog never shows a mix of old and
 		// new values.
-		audio.refreshTrackInfoViews();
+		Audio83642.resetTrackInfoScrollY(audio);
 
 		//	Mark the track info dialog as showing
-		audio.showingTrackInfo = true;
+		audio.mShowingTrackInfo = true;
 			
 		// The loader is reset before the dialog is shown.
-		audio.resetTrackInfoLoader();
+		Audio83642.clearTrackInfoLoader(audio);
 		
 		//	Show the track info dialog
 		audio.showDialog(2);

@@ -17,12 +17,12 @@ final class InfoRunnable
     {
         // The progress dialog is removed before the info dialog is shown, so they never overlap.
         audio.removeDialog(3);
-        Audio83655.access$3200(audio, item, metadata);
-        Audio83655.access$4600(audio);
+        audio.setTrackInfo(item, metadata);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so the flag already holds while dialog 2 is open.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio83655.access$4100(audio, item.getUrl());
+        audio.hasNewMetadata(item.getUri());
     }
 
     final Audio83655 audio;

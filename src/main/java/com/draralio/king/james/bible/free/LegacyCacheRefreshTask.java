@@ -25,8 +25,8 @@ final class LegacyCacheRefreshTask extends AsyncTask {
             return new Boolean(changed);
         }
         // Flags are read once so the whole pass uses consistent settings.
-        boolean protectionEnabled = PlaybackFlags.isProtectionEnabled();
-        boolean queueingEnabled = PlaybackFlags.isQueueingEnabled();
+        boolean protectionEnabled = PlaybackFlags.isEnabled();
+        boolean queueingEnabled = PlaybackFlags.isAutoDownloadEnabled();
         boolean changed = false;
         // Without a playback service no item can be current, so only the cached flag is cleared.
         if (activity.audioService == null) {
@@ -36,13 +36,13 @@ final class LegacyCacheRefreshTask extends AsyncTask {
             for (int j = 0; j < i && !isCancelled(); j++) {
                 AudioItem listItem = activity.playlist.getItem(j);
                 if (listItem != null) {
-                    String key = listItem.getKey();
+                    String key = listItem.getUri();
                     if (activity.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
                         // A cached item keeps its flag only when protection is on and the key is
                         // protected.
-                        if (cacheItem.isCached() && (!protectionEnabled || !Audio83621.isProtected(activity, key))) {
-                            activity.audioCacheService.setCached(key, false);
+                        if (cacheItem.isCached() && (!protectionEnabled || !Audio83621.access$3400(activity, key))) {
+                            activity.audioCacheService.setExists(key, false);
                             changed = true;
                         }
                     }
@@ -52,7 +52,7 @@ final class LegacyCacheRefreshTask extends AsyncTask {
         } else {
             // Only when this playlist is the one the service plays can any item be current;
             // otherwise an empty item is compared so none matches.
-            boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentItem;
             if (isCurrentPlaylist)
                 currentItem = activity.audioService.getCurrentItem();
@@ -62,25 +62,25 @@ final class LegacyCacheRefreshTask extends AsyncTask {
             for (int l = 0; l < k && !isCancelled(); l++) {
                 AudioItem listItem = activity.playlist.getItem(l);
                 if (listItem != null) {
-                    String key = listItem.getKey();
-                    boolean isCurrentItem = listItem.isSameAs(currentItem);
+                    String key = listItem.getUri();
+                    boolean isCurrentItem = AudioItem.isSame(listItem, currentItem);
                     if (activity.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                        if (cacheItem.isCached() && (!protectionEnabled || !Audio83621.isProtected(activity, key))) {
-                            activity.audioCacheService.setCached(key, false);
+                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
+                        if (cacheItem.isCached() && (!protectionEnabled || !Audio83621.access$3400(activity, key))) {
+                            activity.audioCacheService.setExists(key, false);
                             changed = true;
                         }
                         CacheState cacheState = cacheItem.getState();
                         // With queueing enabled, queued non-local cacheable items are handed to
                         // enqueue again.
                         if (queueingEnabled && cacheState == CacheState.QUEUED)
-                            if (listItem.isCacheable() && !listItem.getSource().isLocal()) {
-                                activity.audioCacheService.enqueue(listItem.getKey(), false, false);
+                            if (listItem.isCacheable() && !listItem.getType().isLocal()) {
+                                activity.audioCacheService.queueDownload(listItem.getUri(), false, false);
                             }
                         // A playing or streaming mark is stale unless the item is the current one
                         // of the current playlist, so it drops to STOPPED.
                         if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                            activity.audioCacheService.setState(key, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -89,14 +89,14 @@ final class LegacyCacheRefreshTask extends AsyncTask {
                     if (isCurrentPlaylist && isCurrentItem)
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(key, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                 }

@@ -20,8 +20,8 @@ final class LoadCancelListener6 implements DialogInterface.OnCancelListener
         if (this.activity.infoTask != null)
         {
             this.activity.infoTask.cancel(true);
-            Audio83640.clearInfoTask(this.activity);
-            Audio83640.clearTrackInfo(this.activity);
+            this.activity.infoTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

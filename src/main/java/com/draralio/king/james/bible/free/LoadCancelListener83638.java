@@ -17,8 +17,8 @@ final class LoadCancelListener83638 implements DialogInterface.OnCancelListener 
         public void onCancel(DialogInterface dialog) {
             if (audio.infoTask != null) {
                 audio.infoTask.cancel(true);
-                audio.prepareTrackInfo();
-                audio.resetTrackInfo();
+                audio.infoTask = null;
+                audio.pendingItem = null;
                 audio.removeDialog(3);
             }
         }

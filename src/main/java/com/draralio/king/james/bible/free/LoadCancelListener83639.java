@@ -17,8 +17,8 @@ final class LoadCancelListener83639 implements DialogInterface.OnCancelListener 
         public void onCancel(DialogInterface dialog) {
             if (audio.infoTask != null) {
                 audio.infoTask.cancel(true);
-                audio.prepareTrackInfo();
-                audio.resetTrackInfo();
+                Audio83639.clearInfoTask(audio);
+                Audio83639.clearTrackInfoItem(audio);
                 audio.removeDialog(3);
             }
         }

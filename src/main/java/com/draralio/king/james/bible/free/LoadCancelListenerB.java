@@ -16,8 +16,8 @@ final class LoadCancelListenerB implements DialogInterface.OnCancelListener {
         if (audio.pendingTask != null) {
             // Passing true lets a running task be interrupted, not just a queued one.
             audio.pendingTask.cancel(true);
-            Audio83651.access$5300(audio);
-            Audio83651.access$5000(audio);
+            audio.pendingTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3); // DIALOG_PROGRESS
         }
     }

@@ -19,8 +19,8 @@ final class LoadTaskCancelListener2 implements DialogInterface.OnCancelListener
 		{
 			// The argument true lets the running task be interrupted.
 			audio.infoTask.cancel(true);
-			audio.updateTrackInfoViews();
-			audio.clearTrackInfo();
+			audio.infoTask = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -22,10 +22,10 @@ final class LoadedTrackRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio83640.showTrackInfo(activity, item, loadedTrack);
-        Audio83640.refreshTrackInfoViews(activity);
+        activity.applyTrackMetadata(item, loadedTrack);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio83640.startTrackInfoLoad(activity, item.getId());
+        activity.isDifferentFromLast(item.getUri());
     }
 }

@@ -25,6 +25,6 @@ final class PlayItemRunnable2 implements Runnable {
 		// Flag is set before showDialog so dialog creation sees it.
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio83645.access$4100(player, item.getUrl());
+		Audio83645.access$4100(player, item.getUri());
 	}
 }

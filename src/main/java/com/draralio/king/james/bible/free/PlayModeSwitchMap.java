@@ -6,7 +6,7 @@ final class PlayModeSwitchMap {
 	 * Each array maps an enum ordinal to a fixed case number starting at 1; unlisted ordinals stay
 	 * 0, so lookups keep working when enum constants are reordered.
 	 */
-	static final int[] playOrderMap = new int[PlayOrder.values().length];
+	static final int[] playOrderMap = new int[PlaylistMode.values().length];
 	static final int[] cacheErrorMap;
 	static final int[] playerStateMap;
 	static final int[] repeatModeMap;
@@ -15,20 +15,20 @@ final class PlayModeSwitchMap {
 		// A constant missing from the enum raises NoSuchFieldError, which is swallowed so the
 		// remaining entries still load and that slot stays 0.
 		try {
-			playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) { }
 		try {
-			playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) { }
-		cacheErrorMap = new int[CacheError.values().length];
+		cacheErrorMap = new int[PlaylistStatus.values().length];
 		try {
-			cacheErrorMap[CacheError.ERROR_SAVING.ordinal()] = 1;
-		} catch (NoSuchFieldError e) { }
-		try {
-			cacheErrorMap[CacheError.ERROR_LOADING.ordinal()] = 2;
+			cacheErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) { }
 		try {
-			cacheErrorMap[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+			cacheErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError e) { }
+		try {
+			cacheErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) { }
 		playerStateMap = new int[PlayerState.values().length];
 		try {

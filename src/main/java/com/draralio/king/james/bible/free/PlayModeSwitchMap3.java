@@ -5,7 +5,7 @@ package com.draralio.king.james.bible.free;
  * set stay 0, which matches no case.
  */
 final class PlayModeSwitchMap3 {
-   static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlayOrder.values().length];
+   static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlaylistMode.values().length];
    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlaylistStatus;
    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
    static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -14,12 +14,12 @@ final class PlayModeSwitchMap3 {
       // Each entry sits in its own try block. If an enum constant is absent at run time, only that
       // entry is skipped and the class still loads.
       try {
-         $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError ignored) {
       }
 
       try {
-         $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError ignored) {
       }
 

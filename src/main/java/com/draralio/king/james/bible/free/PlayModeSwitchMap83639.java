@@ -13,26 +13,26 @@ final class PlayModeSwitchMap83639 {
         static {
                 // The array is sized from values() so that every ordinal has a slot, including
                 // constants added later that get no label here.
-                PLAY_MODE = new int[PlayMode.values().length];
+                PLAY_MODE = new int[PlaylistMode.values().length];
             try {
                 // Each assignment sits in its own try so that a constant missing at run time only
                 // leaves its slot at 0 and still lets the remaining entries be filled.
-                PLAY_MODE[PlayMode.SEQUENTIAL.ordinal()] = 1;
+                PLAY_MODE[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
             } catch (NoSuchFieldError ignored) {}
             try {
-                PLAY_MODE[PlayMode.SHUFFLE.ordinal()] = 2;
+                PLAY_MODE[PlaylistMode.SHUFFLE.ordinal()] = 2;
             } catch (NoSuchFieldError ignored) {}
                 // Labels run from 1 to 3 in the order saving, loading, expanding; a switch that
                 // reads this table relies on that order.
-                STORAGE_ERROR = new int[StorageError.values().length];
+                STORAGE_ERROR = new int[PlaylistStatus.values().length];
             try {
-                STORAGE_ERROR[StorageError.ERROR_SAVING.ordinal()] = 1;
+                STORAGE_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
             } catch (NoSuchFieldError ignored) {}
             try {
-                STORAGE_ERROR[StorageError.ERROR_LOADING.ordinal()] = 2;
+                STORAGE_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
             } catch (NoSuchFieldError ignored) {}
             try {
-                STORAGE_ERROR[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+                STORAGE_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
             } catch (NoSuchFieldError ignored) {}
                 // Labels run 1 to 4 in the order Preparing, Stopped, Playing, Paused.
                 PLAYER_STATE = new int[PlayerState.values().length];

@@ -19,7 +19,7 @@ final class PlayNewTrackRunnable implements Runnable {
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackShoutcast = "";
-        activity.trackUrl = item.getUrl();
+        activity.trackDescription = item.getDescription();
         Audio83622.updateTrackInfoView(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

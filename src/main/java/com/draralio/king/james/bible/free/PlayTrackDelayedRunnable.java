@@ -16,11 +16,11 @@ final class PlayTrackDelayedRunnable implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio83623.postMetadata(activity, item, track);
-        Audio83623.updateTrackInfoView(activity);
+        activity.postMetadata(item, track);
+        activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio83623.loadTrackTitle(activity, item.getKey());
+        activity.isDifferentLastHtml(item.getUri());
     }
 
     final Audio83623 activity;

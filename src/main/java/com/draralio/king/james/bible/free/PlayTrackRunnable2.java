@@ -18,10 +18,10 @@ package com.draralio.king.james.bible.free;
         @Override
         public final void run() {
             activity.removeDialog(3);
-            activity.applyTrackInfo(item, metadata);
-            activity.refreshTrackInfo();
+            Audio83621.access$3200(activity, item, metadata);
+            Audio83621.access$4600(activity);
             activity.showingTrackInfo = true;
             activity.showDialog(2);
-            activity.setTrackTitle(item.getUrl());
+            activity.setTrackTitle(item.getUri());
         }
     }

@@ -20,11 +20,11 @@ implements Runnable
   public final void run()
   {
     this.owner.removeDialog(3);
-    Audio83635.postTrackMetadata(this.owner, this.item, this.track);
-    Audio83635.updateControls(this.owner);
+    this.owner.setTrackInfo(this.item, this.track);
+    this.owner.trackInfoScrollY = 0;
     // The flag is set before showDialog, so creating the dialog sees track info as showing.
     this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
-    Audio83635.setTrackTitle(this.owner, this.item.getId());
+    this.owner.hasChangedHtml(this.item.getUri());
   }
 }

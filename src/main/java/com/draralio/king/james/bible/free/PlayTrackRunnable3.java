@@ -13,11 +13,11 @@ final class PlayTrackRunnable3 implements Runnable {
 
     public final void run() {
         activity.removeDialog(3);
-        Audio83622.postTrackInfo(activity, item, track);
+        activity.setTrackInfo(item, track);
         Audio83622.updateTrackInfoView(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio83622.loadTrackTitle(activity, item.getKey());
+        activity.differsFromLastHtml(item.getUri());
     }
 
     final Audio83622 activity;

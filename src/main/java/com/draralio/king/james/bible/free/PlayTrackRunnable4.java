@@ -22,11 +22,11 @@ implements Runnable
     // The progress dialog is removed before dialog 2 is shown, so the two are never on screen
     // together.
     this.owner.removeDialog(3);
-    Audio83634.postTrackMetadata(this.owner, this.item, this.track);
+    this.owner.postMetadata(this.item, this.track);
     Audio83634.updateControls(this.owner);
     // The flag is set before showDialog, so the dialog build sees that track info is showing.
     this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
-    Audio83634.setTrackTitle(this.owner, this.item.getId());
+    this.owner.isNewHtml(this.item.getUri());
   }
 }

@@ -20,10 +20,10 @@ final class PlayTrackTask implements Runnable
 		// Closes dialog 3, fills the info from the loaded metadata, shows dialog 2 and updates the
 		// status for this item.
 		audio.removeDialog(3);
-		audio.showTrackInfoDialog(item, track);
-		audio.prepareTrackInfo();
+		audio.setTrackInfo(item, track);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.showStatus(item.getId());
+		audio.isLastBadHtmlChanged(item.getUri());
 	}
 }

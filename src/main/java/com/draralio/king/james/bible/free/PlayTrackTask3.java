@@ -18,10 +18,10 @@ final class PlayTrackTask3 implements Runnable {
 			@Override
 			public final void run() {
 				this.owner.removeDialog(3);
-				Audio83614.applyStreamMetadata(this.owner, this.track, this.result);
+				this.owner.setTrackInfo(this.track, this.result);
 				Audio83614.refreshTrackInfoView(this.owner);
 				this.owner.showingTrackInfo = true;
 				this.owner.showDialog(2);
-				Audio83614.loadMetadata(this.owner, this.track.getUri());
+				this.owner.isDifferentHtml(this.track.getUri());
 			}
 		}

@@ -20,12 +20,12 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
             }
             return new Boolean(false);
         }
-        boolean receiving = PlaybackFlags.isReceiving();
-        boolean queuing = PlaybackFlags.isQueuing();
+        boolean receiving = PlaybackFlags.isEnabled();
+        boolean queuing = PlaybackFlags.isAutoDownloadEnabled();
         if (this.activity.audioService != null) {
             // When the player holds another list, every item is matched against an empty item, so
             // none counts as current.
-            boolean isCurrentList = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean isCurrentList = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem current = isCurrentList ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.activity.playlist.size();
             // Cancellation is checked per item, so a cancelled pass may leave later entries
@@ -33,15 +33,15 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
             for (int index = 0; index < count && !isCancelled(); index++) {
                 AudioItem item = this.activity.playlist.getItem(index);
                 if (item != null) {
-                    String token = item.getId();
-                    boolean isCurrent = item.matches(current);
+                    String token = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, current);
                     if (this.activity.cacheService.contains(token)) {
-                        CacheItem info = this.activity.cacheService.get(token);
+                        CacheItem info = this.activity.cacheService.getCacheItem(token);
                         // An in-progress flag is only kept while that track is still being received
-                        if (info.isInProgress()) {
-                            boolean keep = receiving && Audio83619.isActiveTrack(this.activity, token);
+                        if (info.isCached()) {
+                            boolean keep = receiving && this.activity.isCached(token);
                             if (!keep) {
-                                this.activity.cacheService.setInProgress(token, false);
+                                this.activity.cacheService.setExists(token, false);
                                 cacheChanged = true;
                             }
                         }
@@ -49,12 +49,12 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
                         // A queued entry only starts a download when queuing is on and its
                         // cacheable file is not yet on disk.
                         if (queuing && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getCacheFile().exists()) {
-                                this.activity.cacheService.download(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                this.activity.cacheService.queueDownload(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                 && (!isCurrentList || !isCurrent)) {
-                            this.activity.cacheService.setState(token, CacheState.STOPPED);
+                            this.activity.cacheService.setStatus(token, CacheState.STOPPED);
                             cacheChanged = true;
                         }
                     }
@@ -62,14 +62,14 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
                     if (isCurrentList && isCurrent) {
                         if (this.activity.audioService.isPlaying()) {
                             if (this.activity.audioService.isStreaming()) {
-                                this.activity.cacheService.setState(token, CacheState.STREAMING);
+                                this.activity.cacheService.setStatus(token, CacheState.STREAMING);
                                 cacheChanged = true;
                             } else {
-                                this.activity.cacheService.setState(token, CacheState.PLAYING);
+                                this.activity.cacheService.setStatus(token, CacheState.PLAYING);
                                 cacheChanged = true;
                             }
                         } else if (this.activity.audioService.isPaused()) {
-                            this.activity.cacheService.setState(token, CacheState.PAUSED);
+                            this.activity.cacheService.setStatus(token, CacheState.PAUSED);
                             cacheChanged = true;
                         }
                     }
@@ -82,12 +82,12 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
                 if (item == null) {
                     continue;
                 }
-                String token = item.getId();
+                String token = item.getUri();
                 if (this.activity.cacheService.contains(token)
-                        && this.activity.cacheService.get(token).isInProgress()) {
-                    boolean keep = receiving && Audio83619.isActiveTrack(this.activity, token);
+                        && this.activity.cacheService.getCacheItem(token).isCached()) {
+                    boolean keep = receiving && this.activity.isCached(token);
                     if (!keep) {
-                        this.activity.cacheService.setInProgress(token, false);
+                        this.activity.cacheService.setExists(token, false);
                         cacheChanged = true;
                     }
                 }

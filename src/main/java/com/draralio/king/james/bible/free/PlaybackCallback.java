@@ -17,13 +17,13 @@ implements PlaybackListener
   }
   
   @Override
-  public final void onTrackReady(StreamMetadata metadata)
+  public final void onMetadataLoaded(StreamMetadata metadata)
   {
-    Audio83634.postStreamMetadata(this.owner, this.item, metadata);
+    this.owner.postTrackInfo(this.item, metadata);
   }
   
   @Override
-  public final void onPlaybackError(String source, int errorCode)
+  public final void onError(String source, int errorCode)
   {
     // This message is built but never used.
     String message = "onError: " + errorCode + " for: " + source;

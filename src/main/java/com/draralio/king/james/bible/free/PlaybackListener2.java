@@ -15,7 +15,7 @@ final class PlaybackListener2 implements PlaybackListener {
 
 			@Override
 			public final void onMetadataLoaded(StreamMetadata result) {
-				Audio83613.showTrackInfo(this.owner, this.track, result);
+				this.owner.showTrackInfo(this.track, result);
 			}
 
 			@Override

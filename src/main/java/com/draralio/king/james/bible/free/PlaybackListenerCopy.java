@@ -15,7 +15,7 @@ final class PlaybackListenerCopy implements PlaybackListener {
 
 			@Override
 			public final void onMetadataLoaded(StreamMetadata result) {
-				Audio83614.showTrackInfo(this.owner, this.track, result);
+				this.owner.showTrackInfo(this.track, result);
 			}
 
 			@Override

@@ -26,7 +26,7 @@ final class PlaybackProgressUpdater implements Runnable {
                 audio.setCurrentTime("0:00");
             } else {
                 audio.seekBar.setProgress(i);
-                audio.setCurrentTime(Audio83635.formatTime(i));
+                audio.setCurrentTime(TimeFormat.format(i));
             }
             // Reposts itself every 1000 ms only while playing, so the loop stops by itself on
             // pause or stop.
@@ -36,7 +36,7 @@ final class PlaybackProgressUpdater implements Runnable {
         } else {
             // Without a seek bar the position is not read, and the track state is refreshed
             // instead.
-            audio.refreshTrackState();
+            Audio83635.access$4000();
         }
     }
 }

@@ -17,7 +17,7 @@ final class PlaybackSeekListenerB implements SeekBar.OnSeekBarChangeListener {
             }
             // The time label follows the thumb even when no playlist is playing and nothing is
             // seeked.
-            this.activity.setCurrentTime(Audio83638.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

@@ -25,8 +25,8 @@ final class PlaybackServiceConnection
         audio.updateSeekBar();
         Audio83654.access$4000();
         // A service that is already paused is reflected in the UI right after binding.
-        if(audio.audioService.getState() == PlayerState.Paused)
-            Audio83654.access$6800(audio);
+        if(audio.audioService.getPlayerState() == PlayerState.Paused)
+            audio.startProgressTicker();
         // Checking audioService again guards against a null result from getService().
         if(audio.playlist != null && audio.audioService != null)
         {
@@ -35,18 +35,18 @@ final class PlaybackServiceConnection
             {
                 // the service has nothing queued yet, hand it this screen's playlist
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
+                audio.audioService.preparePlaylist();
                 AudioService audioservice = audio.audioService;
                 Audio83654 audio83654 = audio;
-                audioservice.applySettings(Audio83654.access$4800());
+                audioservice.setCurrentIndex(audio.playlist.getCurrentIndex());
             } else
-            if(audio.playlist.matches(playlist))
+            if(audio.playlist.isSamePlaylist(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.reload();
+                audio.audioService.preparePlaylist();
                 AudioService audioservice1 = audio.audioService;
                 Audio83654 audio83654_1 = audio;
-                audioservice1.applySettings(Audio83654.access$4800());
+                audioservice1.setCurrentIndex(audio.playlist.getCurrentIndex());
                 Audio83654 audio83654_2 = audio;
                 Audio83654.access$4800();
                 // The adapter is repointed too, otherwise the list would keep showing the old
@@ -61,11 +61,11 @@ final class PlaybackServiceConnection
             // complete.
             if(audio.startPlaybackPending)
             {
-                Audio83654.access$7600(audio);
-                Audio83654.access$7700(audio);
+                audio.playTrack(0);
+                audio.startPlaybackPending = false;
             }
         }
-        Audio83654.access$7100(audio);
+        audio.updateModeIcons();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

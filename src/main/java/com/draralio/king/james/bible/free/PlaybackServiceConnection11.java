@@ -18,47 +18,47 @@ final class PlaybackServiceConnection11
 
     public final void onServiceConnected( ComponentName name, IBinder binder)
     {
-        activity.playerService = (AudioService) ((ServiceBinder) binder).a();
+        activity.playerService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio83646.updatePlaybackControls();
+        Audio83646.access$4000();
         // Paused playback brings the paused UI back right after the bind.
-        if(activity.playerService.u() == PlayerState.Paused)
-            Audio83646.resumePlaybackUi(activity);
+        if(activity.playerService.getPlayerState() == PlayerState.Paused)
+            activity.startProgressTicker();
         if(activity.playlist != null && activity.playerService != null)
         {
-            Playlist servicePlaylist = activity.playerService.t();
+            Playlist servicePlaylist = activity.playerService.getPlaylist();
             // An empty or missing service playlist takes the activity's playlist and its saved
             // position.
-            if(servicePlaylist == null || servicePlaylist.c() == 0)
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
-                activity.playerService.a(activity.playlist);
-                activity.playerService.b();
-                activity.playerService.c(Audio83646.getSavedListPosition());
+                activity.playerService.setPlaylist(activity.playlist);
+                activity.playerService.preparePlaylist();
+                activity.playerService.setCurrentIndex(activity.playlist.getCurrentIndex());
             } else
-            if(activity.playlist.a(servicePlaylist))
+            if(activity.playlist.isSamePlaylist(servicePlaylist))
             {
                 activity.playlist = servicePlaylist;
-                activity.playerService.b();
-                activity.playerService.c(Audio83646.getSavedListPosition());
-                activity.getSavedListPosition();
+                activity.playerService.preparePlaylist();
+                activity.playerService.setCurrentIndex(activity.playlist.getCurrentIndex());
+                Audio83646.access$4800();
                 android. widget.ListAdapter adapterw = activity.getListAdapter();
                 if(adapterw != null)
                 {
                     PlaylistAdapter adapter = (PlaylistAdapter)adapterw;
-                    adapter.a(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
-            activity.getSavedListPosition();
+            Audio83646.access$4800();
             // The pending scroll refresh is handled only here, once the service data is in place.
             if(activity.pendingScrollRefresh)
             {
-                Audio83646.refreshPlaylistView(activity);
-                Audio83646.restoreScrollPosition(activity);
+                activity.playTrack(0);
+                activity.pendingScrollRefresh = false;
             }
         }
         // Called whether or not there is a playlist.
-        Audio83646.onServiceReady(activity);
+        activity.updateModeIndicators();
     }
 
     public final void onServiceDisconnected( ComponentName name)

@@ -20,37 +20,37 @@ import android.os.IBinder;
             activity.audioService = (AudioService)((ServiceBinder)binder).getService();
             activity.connected = true;
             activity.refreshSeekBar();
-            Audio83621.updateProgressDisplay();
+            Audio83621.access$4000();
             // A paused service restores the now-playing display before the playlist sync.
-            if (activity.audioService.getState() == PlayerState.Paused) {
-                activity.restoreNowPlaying();
+            if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+                Audio83621.access$6800(activity);
             }
             if (activity.playlist != null && activity.audioService != null) {
                 final Playlist servicePlaylist = activity.audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
-                    activity.audioService.selectTrack(Audio83621.getCurrentIndex());
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
                 }
-                else if (activity.playlist.hasSameItems(servicePlaylist)) {
+                else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.prepare();
-                    activity.audioService.selectTrack(Audio83621.getCurrentIndex());
-                    Audio83621.getCurrentIndex();
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+                    Audio83621.access$4800();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
                     }
                 }
-                Audio83621.getCurrentIndex();
+                Audio83621.access$4800();
                 // Restores the saved playlist and list position only when an initial sync is
                 // pending.
                 if (activity.needsInitialSync) {
-                    activity.restorePlaylistState();
-                    activity.restoreListPosition();
+                    Audio83621.access$7600(activity);
+                    Audio83621.access$7700(activity);
                 }
             }
-            activity.refreshPlaybackState();
+            Audio83621.access$7100(activity);
         }
 
         @Override

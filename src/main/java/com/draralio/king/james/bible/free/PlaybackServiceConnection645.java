@@ -23,7 +23,7 @@ final class PlaybackServiceConnection645 implements ServiceConnection {
 		player.updateSeekBar();
 
 		Audio83645.access$4000();
-		if (player.audioService.getState() == PlayerState.Paused) {
+		if (player.audioService.getPlayerState() == PlayerState.Paused) {
 			Audio83645.access$6800(player);
 		}
 
@@ -32,15 +32,15 @@ final class PlaybackServiceConnection645 implements ServiceConnection {
 			// An empty or absent service playlist is replaced by the activity's playlist.
 			if (serviceCurrentPlaylist == null || serviceCurrentPlaylist.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.refresh();
-				player.audioService.setOwner(Audio83645.access$4800());
+				player.audioService.preparePlaylist();
+				player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
 			} else {
 				// When both describe the same list, the activity adopts the service's instance.
-				if (player.playlist.matches(serviceCurrentPlaylist)) {
+				if (player.playlist.isSamePlaylist(serviceCurrentPlaylist)) {
 					player.playlist = serviceCurrentPlaylist;
 
-					player.audioService.refresh();
-					player.audioService.setOwner(Audio83645.access$4800());
+					player.audioService.preparePlaylist();
+					player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
 					Audio83645.access$4800();
 
 					PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();

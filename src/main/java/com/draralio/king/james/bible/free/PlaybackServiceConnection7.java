@@ -32,11 +32,11 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
 		activity.refreshNowPlaying();
 
 		// resume playback if paused
-		if (activity.audioService.getState() 
+		if (activity.audioService.getPlayerState() 
 				== PlayerState.Paused) {
 			// Runs before the playlist is reconciled below, so playback resumes on whatever list
 			// the service already holds.
-			activity.resumePlayback();
+			activity.startBlinking();
 		}
 		// update playlist from service
 		if (activity.playlist != null && activity.audioService != null) {
@@ -45,39 +45,39 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
 			Playlist serviceList 
 					= activity.audioService.getPlaylist();
 			// reconcile lists
-			if (serviceList == null || serviceList.getCount() == 0) {
+			if (serviceList == null || serviceList.size() == 0) {
 				// service has empty list, use activity list
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.preparePlaylist();
-				activity.audioService.setQueueId(
-						activity.currentQueueId());
+				activity.audioService.setCurrentIndex(
+						activity.playlist.getCurrentIndex());
 			} else {
 				// service has active list, use as basis
-				if (activity.playlist.canSwitchTo(serviceList)) {
+				if (activity.playlist.isSamePlaylist(serviceList)) {
 					// command services playlist switch
 					activity.playlist = serviceList;
 					// The activity adopts the service's list only when canSwitchTo allows it;
 					// otherwise both keep their own lists and nothing is sent to the service.
 					activity.audioService.preparePlaylist();
-					activity.audioService.setQueueId(
-							activity.currentQueueId());
-					activity.currentQueueId();
+					activity.audioService.setCurrentIndex(
+							activity.playlist.getCurrentIndex());
+					activity.updateTrackStatus();
 					PlaylistAdapter listAdapter = 
 						(PlaylistAdapter) activity.getListAdapter();
 					if (listAdapter != null) 
 						listAdapter.setPlaylist(serviceList);
 				}
 			}
-			activity.currentQueueId();
+			activity.updateTrackStatus();
 			// check if we need to reload the list
 			if (activity.listNeedsRefresh) {
 				// Reload runs after reconciliation so the view reflects whichever list won.
-				activity.reloadPlaylist();
+				activity.playTrack(0);
 				activity.refreshListView();
 			}
 		} 
 		// notify the activity that the service is ready
-		activity.onServiceReady();
+		activity.updateIndicators();
 	}
 
 	// handle service disconnect

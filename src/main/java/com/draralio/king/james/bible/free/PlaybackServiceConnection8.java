@@ -17,12 +17,12 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
-        activity.serviceConnected = true;
-        activity.updateControls();
-        Audio83636.refreshTrackState();
+        activity.connected = true;
+        activity.updatePlaybackUi();
+        Audio83636.access$4000();
         // A paused service has its paused UI restored before the playlist is handled.
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.restorePausedState();
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+            activity.startTimeBlink();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -30,28 +30,28 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.preparePlaylist();
-                activity.audioService.setTrackIndex(Audio83636.getSavedPosition());
-            } else if (activity.playlist.matches(playlist)) {
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+            } else if (activity.playlist.isSamePlaylist(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.preparePlaylist();
-                activity.audioService.setTrackIndex(Audio83636.getSavedPosition());
-                Audio83636.getSavedPosition();
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+                Audio83636.access$4800();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio83636.getSavedPosition();
+            Audio83636.access$4800();
             // A refresh deferred until the service connected runs now.
-            if (activity.refreshPending) {
-                activity.reloadPlaylist();
-                activity.refreshListView();
+            if (activity.autoPlayPending) {
+                activity.playTrack(0);
+                activity.autoPlayPending = false;
             }
         }
         activity.updatePlaybackUi();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        activity.serviceConnected = false;
+        activity.connected = false;
     }
 }

@@ -20,9 +20,9 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
             audio.audioService = (AudioService)((ServiceBinder)service).getService();
             audio.serviceBound = true;
             audio.updateSeekBar();
-            Audio83639.syncPlaybackViews();
-            if (audio.audioService.getState() == PlayerState.Paused) {
-                audio.showPausedState();
+            Audio83639.falseConstant();
+            if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+                Audio83639.startTimeBlink(audio);
             }
             if (audio.playlist != null && audio.audioService != null) {
                 Playlist servicePlaylist = audio.audioService.getPlaylist();
@@ -30,26 +30,26 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                 // reload.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.reload();
-                    audio.audioService.selectTrack(Audio83639.currentTrackId());
-                } else if (audio.playlist.hasChanged(servicePlaylist)) {
+                    audio.audioService.preparePlaylist();
+                    audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
+                } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.reload();
-                    audio.audioService.selectTrack(Audio83639.currentTrackId());
-                    Audio83639.currentTrackId();
+                    audio.audioService.preparePlaylist();
+                    audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
+                    Audio83639.otherFalseConstant();
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
-                Audio83639.currentTrackId();
+                Audio83639.otherFalseConstant();
                 if (audio.needsSelectionRestore) {
-                    audio.restoreSelection();
-                    audio.scrollToSelection();
+                    Audio83639.playFirstTrack(audio);
+                    Audio83639.clearSelectionRestore(audio);
                 }
             }
             // This runs whether or not a playlist was set up.
-            audio.applyPlaybackState();
+            Audio83639.updateModeIndicators(audio);
         }
 
         @Override

@@ -18,48 +18,48 @@ final class PlaybackServiceConnectionB
 
     public final void onServiceConnected( ComponentName name, IBinder service)
     {
-        activity.audioService = (AudioService) ((ServiceBinder) service).a();
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
         activity.updatePlaybackUi();
-        Audio83647.updatePlaybackControls();
+        Audio83647.access$4000();
         // Paused playback restores the paused UI at once.
-        if(activity.audioService.u() == PlayerState.Paused)
+        if(activity.audioService.getPlayerState() == PlayerState.Paused)
         {
-            Audio83647.resumePlaybackUi(activity);
+            Audio83647.startTimeBlink(activity);
         }
         if(activity.playlist != null && activity.audioService != null)
         {
-            Playlist persistedPlaylist = activity.audioService.t();
+            Playlist persistedPlaylist = activity.audioService.getPlaylist();
             // A missing or empty service playlist gets the activity's playlist and its saved
             // position.
-            if(persistedPlaylist == null || persistedPlaylist.c() == 0)
+            if(persistedPlaylist == null || persistedPlaylist.size() == 0)
             {
-                activity.audioService.a(activity.playlist);
-                activity.audioService.b();
-                activity.audioService.c(activity.getSavedListPosition());
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.preparePlaylist();
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
             } else
-            if(activity.playlist.a(persistedPlaylist))
+            if(activity.playlist.isSamePlaylist(persistedPlaylist))
             {
                 activity.playlist = persistedPlaylist;
-                activity.audioService.b();
-                activity.audioService.c(activity.getSavedListPosition());
-                activity.getSavedListPosition();
+                activity.audioService.preparePlaylist();
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+                Audio83647.access$4800();
                 android.widget.ListAdapter listAdapter = activity.getListAdapter();
                 if(listAdapter != null)
                 {
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)listAdapter;
-                    playlistAdapter.a(persistedPlaylist);
+                    playlistAdapter.setPlaylist(persistedPlaylist);
                 }
             }
-            activity.getSavedListPosition();
+            Audio83647.access$4800();
             // A pending refresh is done only after the playlist sync above.
             if(activity.refreshPending)
             {
-                Audio83647.refreshPlaylistView(activity);
-                Audio83647.restoreScrollPosition(activity);
+                activity.playTrack(0);
+                activity.refreshPending = false;
             }
         }
-        Audio83647.onServiceReady(activity);
+        Audio83647.refreshModeIndicators(activity);
     }
 
     public final void onServiceDisconnected( ComponentName name)

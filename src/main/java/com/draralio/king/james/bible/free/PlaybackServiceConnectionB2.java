@@ -18,11 +18,11 @@ final class PlaybackServiceConnectionB2 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceBound = true;
-      this.activity.onServiceBound();
-      Audio83650.refreshPlaybackUi();
+      this.activity.refreshPlaybackUi();
+      Audio83650.access$4000();
       // A service found paused is resumed from that state right after binding.
-      if(this.activity.audioService.getState() == PlayerState.Paused) {
-         this.activity.resumeFromPause();
+      if(this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+         this.activity.startTimeBlink();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -30,28 +30,28 @@ final class PlaybackServiceConnectionB2 implements ServiceConnection {
          // An empty or missing service playlist takes the activity's playlist.
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setRepeatMode(Audio83650.getRepeatMode());
-         } else if(this.activity.playlist.hasSameItems(servicePlaylist)) {
+            this.activity.audioService.preparePlaylist();
+            this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+         } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
-            this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setRepeatMode(Audio83650.getRepeatMode());
-            Audio83650.getRepeatMode();
+            this.activity.audioService.preparePlaylist();
+            this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+            Audio83650.access$4800();
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
             }
          }
 
-         Audio83650.getRepeatMode();
+         Audio83650.access$4800();
          // Position and track list are restored only when a refresh was requested.
          if(this.activity.needsRefresh) {
-            this.activity.restoreTrackPosition();
-            this.activity.refreshTrackList();
+            this.activity.playTrack(0);
+            this.activity.needsRefresh = false;
          }
       }
 
-      this.activity.updatePlaybackState();
+      this.activity.updateModeIndicators();
    }
 
    @Override

@@ -6,9 +6,9 @@ package com.draralio.king.james.bible.free;
 final class PlaybackStartRunnable implements Runnable {
     final Audio83636 activity;
     final AudioItem item;
-    final StreamInfo result;
+    final StreamMetadata result;
 
-    PlaybackStartRunnable(Audio83636 audio83636, AudioItem audioitem, StreamInfo info) {
+    PlaybackStartRunnable(Audio83636 audio83636, AudioItem audioitem, StreamMetadata info) {
         super();
         activity = audio83636;
         item = audioitem;
@@ -18,9 +18,9 @@ final class PlaybackStartRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.fillTrackInfo(item, result);
-        activity.updateTrackLabel();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.showTrackTitle(item.getUrl());
+        activity.isNewBadHtml(item.getUri());
     }
 }

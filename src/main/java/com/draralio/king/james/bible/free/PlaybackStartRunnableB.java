@@ -19,10 +19,10 @@ final class PlaybackStartRunnableB implements Runnable {
       // Dialog 3 is closed before dialog 2 opens. The fields are filled first, so dialog 2 is
       // built from current data.
       this.activity.removeDialog(3);
-      this.activity.showTrackInfo(this.item, this.trackData);
-      this.activity.updateTrackInfoState();
+      this.activity.setTrackInfo(this.item, this.trackData);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      this.activity.setTrackTitle(this.item.getKey());
+      this.activity.isNewBadHtml(this.item.getUri());
    }
 }

@@ -9,7 +9,7 @@ final class PlaybackSwitchMaps22 {
     /**
      * Unlisted constants stay 0, which no case matches.
      */
-    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlaylistError;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -18,29 +18,29 @@ final class PlaybackSwitchMaps22 {
         // Each guard lets a constant missing at run time leave its slot at 0 instead of failing
         // class loading.
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) {
         }
         // Case numbers start at 1 in each table, so 0 always means no match.
-        $SwitchMap$com$draralio$king$james$bible$free$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$draralio$king$james$bible$free$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ex) {
         }

@@ -3,7 +3,7 @@ package com.draralio.king.james.bible.free;
 // Maps enum ordinals to switch case indices.
 final class PlaybackSwitchMaps3 {
 
-    static final int[] playOrderMap = new int[PlayOrder.values().length];
+    static final int[] playOrderMap = new int[PlaylistMode.values().length];
     static final int[] playlistErrorMap;
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
@@ -12,25 +12,25 @@ final class PlaybackSwitchMaps3 {
         // Each entry is guarded by its own try so that a removed enum constant throws
         // NoSuchFieldError, skips only that entry and leaves the rest in place.
         try {
-            playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Each array is sized by values().length, so any ordinal of that enum is a valid index.
-        playlistErrorMap = new int[PlaylistError.values().length];
+        playlistErrorMap = new int[PlaylistStatus.values().length];
         try {
-            playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         playerStateMap = new int[PlayerState.values().length];

@@ -3,7 +3,7 @@ package com.draralio.king.james.bible.free;
 // Anonymous Map Class
 final class PlaybackSwitchMaps5
 {
-	static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayOrder = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$com$draralio$king$james$bible$free$FileError;
 	static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
 	static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -14,37 +14,37 @@ final class PlaybackSwitchMaps5
 		// 0, which matches no case.
 		try
 		{
-			$SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$draralio$king$james$bible$free$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		// Each table is sized by its enum's values().length, so every ordinal has a slot.
-		$SwitchMap$com$draralio$king$james$bible$free$FileError = new int[FileError.values().length];
+		$SwitchMap$com$draralio$king$james$bible$free$FileError = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$draralio$king$james$bible$free$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$draralio$king$james$bible$free$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$draralio$king$james$bible$free$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$draralio$king$james$bible$free$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$draralio$king$james$bible$free$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$draralio$king$james$bible$free$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

@@ -14,7 +14,7 @@ final class PlayerEventListener implements PlaybackListener {
     }
 
     @Override
-    public final void onResult(StreamInfo info) {
+    public final void onMetadataLoaded(StreamMetadata info) {
         audio.postTrackInfo(item, info);
     }
 

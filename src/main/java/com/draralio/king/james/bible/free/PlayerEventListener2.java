@@ -14,7 +14,7 @@ final class PlayerEventListener2 implements PlaybackListener {
     }
 
     @Override
-    public final void onResult(StreamInfo info) {
+    public final void onMetadataLoaded(StreamMetadata info) {
         activity.postTrackInfo(item, info);
     }
 

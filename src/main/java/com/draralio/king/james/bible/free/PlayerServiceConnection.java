@@ -40,12 +40,12 @@ final class PlayerServiceConnection implements ServiceConnection {
       if (serviceHost == null || serviceHost.size() == 0) {
         // Hand the activity's playlist to the service
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.reloadPlaylist();
+        this.activity.audioService.preparePlaylist();
         this.activity.audioService.setClientTag(Audio83659.getClientTag());
-      } else if (this.activity.playlist.matches(serviceHost)) {
+      } else if (this.activity.playlist.isSamePlaylist(serviceHost)) {
         // Take over the playlist the service already holds
         this.activity.playlist = serviceHost;
-        this.activity.audioService.reloadPlaylist();
+        this.activity.audioService.preparePlaylist();
         this.activity.audioService.setClientTag(Audio83659.getClientTag());
         Audio83659.getClientTag();
         final PlaylistAdapter adapter =

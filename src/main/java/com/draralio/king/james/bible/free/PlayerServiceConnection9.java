@@ -27,11 +27,11 @@ final class PlayerServiceConnection9 implements ServiceConnection {
 
         // Update the display
         host.updateSeekBar();
-        Audio83623.updatePlaybackUi();
+        Audio83623.updateElapsedText();
 
         // A player found paused on reconnect is handed to the host to resume its display state.
-        if (host.audioService.getState() == PlayerState.Paused) {
-            host.resumeFromPause();
+        if (host.audioService.getPlayerState() == PlayerState.Paused) {
+            host.startBlinking();
         }
 
         // Attach the playlist if it's been created
@@ -42,32 +42,32 @@ final class PlayerServiceConnection9 implements ServiceConnection {
             if (p == null || (p.size() == 0)) {
                 host.audioService.setPlaylist(host.playlist);
                 host.audioService.preparePlaylist();
-                host.audioService.setCurrentIndex(Audio83623.currentPlaybackIndex());
+                host.audioService.setCurrentIndex(host.playlist.getCurrentIndex());
             } else {
                 // When both lists match, the host adopts the service's instance so both sides
                 // share one playlist object.
-                if (host.playlist.matches(p)) {
+                if (host.playlist.isSamePlaylist(p)) {
                     host.playlist = p;
                     host.audioService.preparePlaylist();
-                    host.audioService.setCurrentIndex(Audio83623.currentPlaybackIndex());
-                    Audio83623.currentPlaybackIndex();
+                    host.audioService.setCurrentIndex(host.playlist.getCurrentIndex());
+                    Audio83623.updateElapsedText();
                     PlaylistAdapter adapter = (PlaylistAdapter) host.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(p);
                     }
                 }
             }
-            Audio83623.currentPlaybackIndex();
+            Audio83623.updateElapsedText();
 
             // Restore the prior playlist if we can
             if (host.needsRestore) {
-                host.restorePlaylist();
+                host.playTrack(0);
                 host.restoreRingtoneSettings();
             }
         }
 
         // This is always reached, whether or not a playlist was attached.
-        host.onServiceReady();
+        host.updateModeIcons();
     }
 
     // Called on the main thread when a client is disconnected from the Service

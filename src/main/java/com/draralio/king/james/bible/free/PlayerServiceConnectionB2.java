@@ -16,21 +16,21 @@ final class PlayerServiceConnectionB2 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        Audio83638.resetProgress();
-        if(activity.audioService.getState() == PlayerState.Paused) {
-            activity.updatePlaybackControls();
+        Audio83638.updateCurrentTime();
+        if(activity.audioService.getPlayerState() == PlayerState.Paused) {
+            activity.startTimeBlink();
         }
         if(activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Adopt the playlist the service is already holding
-                if(activity.playlist.needsUpdateFrom(servicePlaylist)) {
+                if(activity.playlist.isSamePlaylist(servicePlaylist)) {
                     // The service's list replaces the local one, and the adapter is pointed at the
                     // same instance so rows match playback.
                     activity.playlist = servicePlaylist;
                     activity.audioService.preparePlaylist();
-                    activity.audioService.setListPosition(Audio83638.getListPosition());
-                    Audio83638.getListPosition();
+                    activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+                    Audio83638.showCurrentTrack();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
                     if(listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -39,17 +39,17 @@ final class PlayerServiceConnectionB2 implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.preparePlaylist();
-                activity.audioService.setListPosition(Audio83638.getListPosition());
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
             }
-            Audio83638.getListPosition();
+            Audio83638.showCurrentTrack();
             // A refresh requested before binding is applied only now that the service exists.
             if(activity.needsPlaylistRefresh) {
-                activity.applyPendingRefresh();
-                activity.refreshPlaylistView();
+                activity.playTrack(0);
+                activity.needsPlaylistRefresh = false;
             }
         }
         // Runs even when there is no playlist, so saved UI state is always restored after binding.
-        activity.restoreState();
+        activity.updateModeIndicators();
     }
 
     @Override

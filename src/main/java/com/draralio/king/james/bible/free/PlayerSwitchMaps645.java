@@ -25,17 +25,17 @@ final class PlayerSwitchMaps645 {
 		} catch (NoSuchFieldError e) {
 		}
 		// Case numbers restart at 1 for every enum; 0 means unmapped.
-		$SwitchMap$com$draralio$king$james$bible$free$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$draralio$king$james$bible$free$PlaylistError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$draralio$king$james$bible$free$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// Preparing 1, Stopped 2, Playing 3, Paused 4.

@@ -29,13 +29,13 @@ final class PlaylistActivityCacheTask extends AsyncTask
                 }
             return new Boolean(updateNeeded);
         }
-        boolean cacheEnabled = PlaybackFlags.isCacheEnabled();
-        boolean queueEnabled = PlaybackFlags.isQueueEnabled();
+        boolean cacheEnabled = PlaybackFlags.isEnabled();
+        boolean queueEnabled = PlaybackFlags.isAutoDownloadEnabled();
         if (activity.audioService != null)
         {
             // Playback state is applied only when the service is playing this same playlist;
             // otherwise an empty item is used so no track matches.
-            boolean currentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+            boolean currentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentItem = currentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             final int size = activity.playlist.size();
             for (int i = 0; i < size; i++)
@@ -49,19 +49,19 @@ final class PlaylistActivityCacheTask extends AsyncTask
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null)
                 {
-                    String id = item.getId();
-                    boolean sameTrack = item.isSameAs(currentItem);
+                    String id = item.getUri();
+                    boolean sameTrack = AudioItem.isSame(item, currentItem);
                     if (activity.cacheService.isCached(id))
                     {
-                        CacheItem cacheItem = activity.cacheService.getItem(id);
+                        CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                         // An unfinished download is released unless it is the track being played
                         // with caching on.
-                        if (cacheItem.isDownloading())
+                        if (cacheItem.isCached())
                         {
-                            boolean playing = cacheEnabled && Audio83639.isPlayingTrack(activity, id);
+                            boolean playing = cacheEnabled && Audio83639.isCached(activity, id);
                             if (!playing)
                             {
-                                activity.cacheService.setKeep(id, false);
+                                activity.cacheService.setExists(id, false);
                                 updateNeeded = true;
                             }
                         }
@@ -70,9 +70,9 @@ final class PlaylistActivityCacheTask extends AsyncTask
                         // local items are never queued.
                         if (queueEnabled && (state == CacheState.QUEUED))
                         {
-                            if (item.isDownloadable() && !item.getSource().isLocal())
+                            if (item.isCacheable() && !item.getType().isLocal())
                             {
-                                activity.cacheService.queue(item.getId(), false, false);
+                                activity.cacheService.queueDownload(item.getUri(), false, false);
                             }
                         }
                         else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -81,7 +81,7 @@ final class PlaylistActivityCacheTask extends AsyncTask
                             // it is no longer the current track.
                             if (!currentPlaylist || !sameTrack)
                             {
-                                activity.cacheService.setState(id, CacheState.STOPPED);
+                                activity.cacheService.setStatus(id, CacheState.STOPPED);
                                 updateNeeded = true;
                             }
                         }
@@ -94,18 +94,18 @@ final class PlaylistActivityCacheTask extends AsyncTask
                         {
                             if (activity.audioService.isStreaming())
                             {
-                                activity.cacheService.setState(id, CacheState.STREAMING);
+                                activity.cacheService.setStatus(id, CacheState.STREAMING);
                                 updateNeeded = true;
                             }
                             else
                             {
-                                activity.cacheService.setState(id, CacheState.PLAYING);
+                                activity.cacheService.setStatus(id, CacheState.PLAYING);
                                 updateNeeded = true;
                             }
                         }
                         else if (activity.audioService.isPaused())
                         {
-                            activity.cacheService.setState(id, CacheState.PAUSED);
+                            activity.cacheService.setStatus(id, CacheState.PAUSED);
                             updateNeeded = true;
                         }
                     }
@@ -126,16 +126,16 @@ final class PlaylistActivityCacheTask extends AsyncTask
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null)
                 {
-                    String id = item.getId();
+                    String id = item.getUri();
                     if (activity.cacheService.isCached(id))
                     {
-                        CacheItem cacheItem = activity.cacheService.getItem(id);
-                        if (cacheItem.isDownloading())
+                        CacheItem cacheItem = activity.cacheService.getCacheItem(id);
+                        if (cacheItem.isCached())
                         {
-                            boolean playing = cacheEnabled && Audio83639.isPlayingTrack(activity, id);
+                            boolean playing = cacheEnabled && Audio83639.isCached(activity, id);
                             if (!playing)
                             {
-                                activity.cacheService.setKeep(id, false);
+                                activity.cacheService.setExists(id, false);
                                 updateNeeded = true;
                             }
                         }

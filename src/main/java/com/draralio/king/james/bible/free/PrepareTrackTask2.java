@@ -15,18 +15,16 @@ final class PrepareTrackTask2 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Unlike TrackInfoCallback2, the views are refreshed before the fields are filled, so they
-		// show the cleared values.
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.updateTrackInfoViews();
+		audio.pendingItem = null;
+		audio.infoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getPath();
-		audio.prepareTrackInfo();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// The flag is set before showDialog so the dialog sees itself as showing.
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -5,9 +5,9 @@ package com.draralio.king.james.bible.free;
  * blink; nothing happens while the view is null.
  */
 final class PrimaryBlinkTask implements Runnable {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
 
-    PrimaryBlinkTask(AudioActivity activity) {
+    PrimaryBlinkTask(Audio83617 activity) {
         audioActivity = activity;
     }
 

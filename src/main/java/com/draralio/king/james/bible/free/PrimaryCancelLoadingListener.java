@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * loading state.
  */
 final class PrimaryCancelLoadingListener implements DialogInterface.OnCancelListener {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
 
-    PrimaryCancelLoadingListener(AudioActivity activity) {
+    PrimaryCancelLoadingListener(Audio83617 activity) {
         audioActivity = activity;
     }
 
@@ -18,8 +18,8 @@ final class PrimaryCancelLoadingListener implements DialogInterface.OnCancelList
         // With no loader running, cancel does nothing and dialog 3 is not removed here.
         if (audioActivity.runningTrackInfoLoader != null) {
             audioActivity.runningTrackInfoLoader.cancel(true);
-            AudioActivity.clearPendingTrack(audioActivity);
-            AudioActivity.clearLoadingState(audioActivity);
+            Audio83617.clearPendingTrack(audioActivity);
+            Audio83617.clearLoadingState(audioActivity);
             audioActivity.removeDialog(3);
         }
     }

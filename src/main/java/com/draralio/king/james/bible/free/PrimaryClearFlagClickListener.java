@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button on the dialog clears showingTrackInfo, regardless of which.
  */
 final class PrimaryClearFlagClickListener implements DialogInterface.OnClickListener {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
 
-    PrimaryClearFlagClickListener(AudioActivity activity) {
+    PrimaryClearFlagClickListener(Audio83617 activity) {
         audioActivity = activity;
     }
 

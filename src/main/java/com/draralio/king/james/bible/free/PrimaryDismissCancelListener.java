@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the dialog clears showingTrackInfo so it is not reshown.
  */
 final class PrimaryDismissCancelListener implements DialogInterface.OnCancelListener {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
 
-    PrimaryDismissCancelListener(AudioActivity activity) {
+    PrimaryDismissCancelListener(Audio83617 activity) {
         audioActivity = activity;
     }
 

@@ -5,21 +5,21 @@ package com.draralio.king.james.bible.free;
  * errors.
  */
 final class PrimaryPlaybackListener implements PlaybackListener {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
     final AudioItem item;
 
-    PrimaryPlaybackListener(AudioActivity activity, AudioItem item) {
+    PrimaryPlaybackListener(Audio83617 activity, AudioItem item) {
         audioActivity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata metadata) {
-        AudioActivity.showTrackInfo(audioActivity, item, metadata);
+    public final void onMetadataLoaded(StreamMetadata metadata) {
+        audioActivity.postTrackInfo(item, metadata);
     }
 
     @Override
-    public final void onLoadError(String url, int extra) {
+    public final void onError(String url, int extra) {
         String str = "onError: " + extra + " for: " + url;
         // Only error codes -3 and -1 store the failing URL in lastPageHtml; every other code is
         // ignored.

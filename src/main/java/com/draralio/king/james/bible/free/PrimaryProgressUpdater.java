@@ -5,9 +5,9 @@ package com.draralio.king.james.bible.free;
  * playback continues.
  */
 final class PrimaryProgressUpdater implements Runnable {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
 
-    PrimaryProgressUpdater(AudioActivity activity) {
+    PrimaryProgressUpdater(Audio83617 activity) {
         audioActivity = activity;
     }
 
@@ -15,12 +15,12 @@ final class PrimaryProgressUpdater implements Runnable {
     public final void run() {
         if (audioActivity.playerService != null) {
             if (audioActivity.seekBar != null) {
-                int position = audioActivity.playerService.getPosition();
+                int position = audioActivity.playerService.getCurrentPosition();
                 // A position of -1 is still passed to the seek bar, but the label falls back to
                 // "0:00" rather than formatting it.
                 if (position != -1) {
                     audioActivity.seekBar.setProgress(position);
-                    audioActivity.setCurrentTime(AudioActivity.formatTime(position));
+                    audioActivity.setCurrentTime(Audio83617.formatTime(position));
                 } else {
                     audioActivity.seekBar.setProgress(position);
                     audioActivity.setCurrentTime("0:00");
@@ -32,7 +32,7 @@ final class PrimaryProgressUpdater implements Runnable {
                 }
             } else {
                 // With no seek bar yet, it syncs playback state instead of updating views.
-                AudioActivity.syncPlaybackState();
+                Audio83617.clearPositionDisplay();
             }
         }
     }

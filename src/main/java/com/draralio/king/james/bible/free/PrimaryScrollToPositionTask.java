@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset; posting it lets the scroll view lay out first.
  */
 final class PrimaryScrollToPositionTask implements Runnable {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
     final ScrollView scrollView;
 
-    PrimaryScrollToPositionTask(AudioActivity activity, ScrollView sv) {
+    PrimaryScrollToPositionTask(Audio83617 activity, ScrollView sv) {
         audioActivity = activity;
         scrollView = sv;
     }

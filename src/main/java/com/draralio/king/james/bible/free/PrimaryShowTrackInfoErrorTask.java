@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and tells the user the track info could not be read.
  */
 final class PrimaryShowTrackInfoErrorTask implements Runnable {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
 
-    PrimaryShowTrackInfoErrorTask(AudioActivity activity) {
+    PrimaryShowTrackInfoErrorTask(Audio83617 activity) {
         audioActivity = activity;
     }
 

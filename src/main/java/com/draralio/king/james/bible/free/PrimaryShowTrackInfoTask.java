@@ -4,10 +4,10 @@ package com.draralio.king.james.bible.free;
  * Shows track info with only title and path when no tag data is loaded.
  */
 final class PrimaryShowTrackInfoTask implements Runnable {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
     final AudioItem item;
 
-    PrimaryShowTrackInfoTask(AudioActivity activity, AudioItem item) {
+    PrimaryShowTrackInfoTask(Audio83617 activity, AudioItem item) {
         audioActivity = activity;
         this.item = item;
     }
@@ -16,15 +16,15 @@ final class PrimaryShowTrackInfoTask implements Runnable {
     public final void run() {
         // Same steps as the info callback, but artist, album and year are always empty.
         audioActivity.removeDialog(3);
-        AudioActivity.clearLoadingState(audioActivity);
-        AudioActivity.clearPendingTrack(audioActivity);
+        Audio83617.clearLoadingState(audioActivity);
+        Audio83617.clearPendingTrack(audioActivity);
         audioActivity.trackInfoTitle = item.getTitle();
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDetail = item.getPath();
-        AudioActivity.resetTrackInfoFields(audioActivity);
+        audioActivity.trackInfoDescription = item.getUri();
+        Audio83617.resetTrackInfoFields(audioActivity);
         // The flag is set before showDialog(2).
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);

@@ -9,7 +9,7 @@ final class PrimarySwitchMaps {
      * Entries that stay 0 match no case; values run 1 to N in declaration order of the listed
      * constants.
      */
-    static final int[] $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$StorageError;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -19,25 +19,25 @@ final class PrimarySwitchMaps {
         // NoSuchFieldError; one missing constant then leaves only its entry at 0 instead of
         // failing class initialisation.
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Each array is sized from values(), so every ordinal of the enum has a slot.
-        $SwitchMap$com$draralio$king$james$bible$free$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$draralio$king$james$bible$free$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Preparing, Stopped, Playing and Paused map to 1 to 4 in that order.

@@ -4,10 +4,10 @@ package com.draralio.king.james.bible.free;
  * Fills the track info fields from the loaded tag data and opens dialog 2.
  */
 final class PrimaryTrackInfoCallback implements TrackInfoListener4 {
-    final AudioActivity audioActivity;
+    final Audio83617 audioActivity;
     final AudioItem item;
 
-    PrimaryTrackInfoCallback(AudioActivity activity, AudioItem item) {
+    PrimaryTrackInfoCallback(Audio83617 activity, AudioItem item) {
         audioActivity = activity;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener4 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed first, before dialog 2 opens.
         audioActivity.removeDialog(3);
-        AudioActivity.clearLoadingState(audioActivity);
+        Audio83617.clearLoadingState(audioActivity);
         audioActivity.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year left empty.
         if (info != null) {
@@ -29,11 +29,11 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener4 {
             audioActivity.trackInfoYear = "";
         }
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDetail = item.getPath();
-        AudioActivity.resetTrackInfoFields(audioActivity);
+        audioActivity.trackInfoDescription = item.getUri();
+        Audio83617.resetTrackInfoFields(audioActivity);
         // The flag is set before showDialog so the dialog is known to be showing.
         audioActivity.showingTrackInfo = true;
-        AudioActivity.clearPendingTrack(audioActivity);
+        Audio83617.clearPendingTrack(audioActivity);
         audioActivity.showDialog(2);
     }
 }

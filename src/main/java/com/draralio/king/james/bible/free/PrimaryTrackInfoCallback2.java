@@ -14,7 +14,7 @@ package com.draralio.king.james.bible.free;
         }
 
         @Override
-        public final void onInfoResult(final TrackInfo info) {
+        public final void onTrackInfo(final TrackInfo info) {
             // Dialog 3 is removed before dialog 2 is shown, so only one of the two is on screen.
             activity.removeDialog(3);
             activity.clearTrackInfo();
@@ -30,7 +30,7 @@ package com.draralio.king.james.bible.free;
                 activity.trackInfoYear = "";
             }
             activity.trackInfoShoutcast = "";
-            activity.trackInfoComment = item.getComment();
+            activity.trackInfoDescription = item.getDescription();
             activity.refreshTrackInfo();
             activity.showingTrackInfo = true;
             activity.resetPendingTrack();

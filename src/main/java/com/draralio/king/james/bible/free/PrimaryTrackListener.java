@@ -14,7 +14,7 @@ package com.draralio.king.james.bible.free;
         }
 
         @Override
-        public final void onMetadata(final StreamMetadata metadata) {
+        public final void onMetadataLoaded(final StreamMetadata metadata) {
             activity.postTrackInfo(item, metadata);
         }
 

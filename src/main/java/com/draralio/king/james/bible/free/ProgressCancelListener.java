@@ -21,9 +21,9 @@ final class ProgressCancelListener
             // true allows the running task to be interrupted.
             audio.metadataTask.cancel(true);
             Audio83654 audio83654 = audio;
-            Audio83654.access$5300(audio);
+            audio.metadataTask = null;
             Audio83654 audio83654_1 = audio;
-            Audio83654.access$5000(audio);
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

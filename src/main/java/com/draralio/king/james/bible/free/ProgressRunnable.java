@@ -16,13 +16,13 @@ final class ProgressRunnable
         if(audio.audioService != null)
             if(audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // A position of -1 means the service has no valid position; the text then shows
                 // 0:00 instead of a formatted -1.
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(Audio83654.access$3000(i));
+                    audio.setCurrentTimeText(TimeFormat.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);

@@ -29,7 +29,7 @@ final class ProgressSeekBarListener2 implements SeekBar.OnSeekBarChangeListener
             this.activity.audioService.seekTo(position);
         }
 
-        this.activity.setCurrentTime(Audio83640.formatTime(position));
+        this.activity.setCurrentTime(TimeFormat.format(position));
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar)

@@ -19,11 +19,11 @@ final class ProgressSeekListenerB implements SeekBar.OnSeekBarChangeListener {
       if(fromUser && this.activity.audioService != null) {
          // The time label follows the drag even when this activity's playlist is not the one
          // playing. The service only seeks when it is.
-         if(this.activity.isPlayingPlaylist()) {
+         if(this.activity.hasCurrentPlaylist()) {
             this.activity.audioService.seekTo(progress);
          }
 
-         this.activity.setCurrentTime(Audio83650.getTypeLabel(progress));
+         this.activity.setCurrentTime(TimeFormat.format(progress));
       }
 
    }

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable10 implements Runnable {
 			// check for active view
 			if (activity.seekBar != null) {
 				// get current position from service
-				int position = activity.audioService.getPosition();
+				int position = activity.audioService.getCurrentPosition();
 				// A position of -1 from the service means no position; the bar is still set to -1
 				// and the time shows 0:00.
 				if (position != -1) {

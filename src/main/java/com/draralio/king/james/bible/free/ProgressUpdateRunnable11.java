@@ -15,11 +15,11 @@ implements Runnable
   
   public final void run()
   {
-    if (this.owner.playService != null)
+    if (this.owner.audioService != null)
     {
       if (this.owner.seekBar != null)
       {
-        int position = this.owner.playService.getCurrentPosition();
+        int position = this.owner.audioService.getCurrentPosition();
         // A position of -1 means the position is unknown; the label then shows 0:00 rather than a
         // formatted negative time.
         if (position != -1)
@@ -34,14 +34,14 @@ implements Runnable
         }
         // Rescheduling stops when playback stops, so the loop ends by itself; it must be posted
         // again when playback starts.
-        if (this.owner.playService.isPlaying()) {
+        if (this.owner.audioService.isPlaying()) {
           this.owner.seekBar.postDelayed(this.owner.progressRunnable, 1000L);
         }
       }
       else
       {
         // Before the seek bar exists, the playback state is refreshed instead.
-        Audio83634.refreshPlaybackState();
+        Audio83634.access$4000();
       }
     }
   }

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable13 implements Runnable
 
         if (this.activity.seekBar == null)
         {
-            Audio83640.syncPlaybackState();
+            Audio83640.ensureSeekBarPositionOK();
             return;
         }
 
@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable13 implements Runnable
         if (progress != -1)
         {
             this.activity.seekBar.setProgress(progress);
-            this.activity.setCurrentTime(Audio83640.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormat.format(progress));
         }
         else
         {

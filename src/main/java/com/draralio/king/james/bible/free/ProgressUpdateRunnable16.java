@@ -20,16 +20,16 @@ final class ProgressUpdateRunnable16 implements Runnable
     // Without a seek bar, only the controls are refreshed and the tick is not rescheduled.
     if (activity.seekBar == null)
     {
-      Audio83646.updatePlaybackControls();
+      Audio83646.access$4000();
       return;
     }
 
-    int position = activity.playerService.A();
+    int position = activity.playerService.getCurrentPosition();
     // -1 means no position; the bar gets -1 and the label shows 0:00.
     if (position != -1)
     {
       activity.seekBar.setProgress(position);
-      activity.setCurrentTimeText(Audio83646.formatTime(position));
+      activity.setCurrentTimeText(TimeFormat.format(position));
     }
     else
     {
@@ -38,7 +38,7 @@ final class ProgressUpdateRunnable16 implements Runnable
     }
 	
     // The tick is rescheduled only while B() is true, so it stops once playback stops.
-    if (activity.playerService.B())
+    if (activity.playerService.isPlaying())
     {
       activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
     }

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getPosition();
+                int position = this.activity.audioService.getCurrentPosition();
                 // A position of -1 is still passed to the seek bar, but the label shows 0:00
                 // instead of a formatted time.
                 if (position != -1) {

@@ -15,11 +15,11 @@ package com.draralio.king.james.bible.free;
         public final void run() {
             if (activity.audioService != null) {
                 if (activity.seekBar != null) {
-                    final int position = activity.audioService.getPosition();
+                    final int position = activity.audioService.getCurrentPosition();
                     // A position of -1 means none is known yet; the label then shows "0:00".
                     if (position != -1) {
                         activity.seekBar.setProgress(position);
-                        activity.setTimeCurrent(Audio83621.formatTime(position));
+                        activity.setTimeCurrent(Audio83621.access$3000(position));
                     }
                     else {
                         activity.seekBar.setProgress(position);
@@ -30,7 +30,7 @@ package com.draralio.king.james.bible.free;
                     }
                 }
                 else {
-                    Audio83621.updateProgressDisplay();
+                    Audio83621.access$4000();
                 }
             }
         }

@@ -33,7 +33,7 @@ final class ProgressUpdateRunnable8 implements Runnable
             } else
             {
                 // Without a seek bar the view is reset and polling ends.
-                Audio83622.resetPlaybackView();
+                Audio83622.updateCacheStatus();
                 return;
             }
     }

@@ -39,7 +39,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 }
             } else {
                 // Without a seek bar the general UI refresh runs once and nothing is rescheduled.
-                Audio83623.updatePlaybackUi();
+                Audio83623.updateElapsedText();
             }
         }
     }

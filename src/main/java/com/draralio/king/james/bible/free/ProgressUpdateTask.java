@@ -17,7 +17,7 @@ final class ProgressUpdateTask implements Runnable
 			if (audio.seekBar != null)
 			{
 				//update seekbar progress
-				int position = audio.audioService.getPosition();
+				int position = audio.audioService.getCurrentPosition();
 				// A position of -1 means none is known; the bar still gets -1, but the label shows
 				// 0:00.
 				if (position != -1)
@@ -42,7 +42,7 @@ final class ProgressUpdateTask implements Runnable
 			else
 			{
 				// With no seek bar the playback state is refreshed instead.
-				audio.refreshPlaybackState();
+				Audio83657.access$4000();
 			}
 		}
 	}

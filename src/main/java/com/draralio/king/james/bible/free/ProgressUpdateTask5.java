@@ -14,7 +14,7 @@ final class ProgressUpdateTask5 implements Runnable {
 			public final void run() {
 				if (this.owner.audioService != null) {
 					if (this.owner.seekBar != null) {
-						int position = this.owner.audioService.getPosition();
+						int position = this.owner.audioService.getCurrentPosition();
 						// A position of -1 still goes to the seek bar, but the label shows 0:00
 						// instead of a formatted time.
 						if (position != -1) {
@@ -32,7 +32,7 @@ final class ProgressUpdateTask5 implements Runnable {
 									this.owner.progressRunnable, 1000L);
 }
 					} else {
-						Audio83614.stopProgressUpdates();
+						Audio83614.access$4000();
 		}
 		}
 	}

@@ -13,7 +13,7 @@ final class ProgressUpdateTask6 implements Runnable {
                     return;
                 }
                 if (audio.seekBar != null) {
-                    int pos = audio.audioService.getPosition();
+                    int pos = audio.audioService.getCurrentPosition();
                     // A position of -1 is still passed to the seek bar, but the label shows 0:00.
                     if (pos != -1) {
                         audio.seekBar.setProgress(pos);
@@ -28,7 +28,7 @@ final class ProgressUpdateTask6 implements Runnable {
                         audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                     }
                 } else {
-                    Audio83639.syncPlaybackViews();
+                    Audio83639.falseConstant();
                 }
         }
 }

@@ -33,7 +33,7 @@ final class ProgressUpdateTask7 implements Runnable
 				{
 					// Its a valid time so update the seek bar and the time
 					this.audio.seekBar.setProgress(current);
-					this.audio.setCurrentTime(Audio83647.access$3000(current));
+					this.audio.setCurrentTime(TimeFormat.format(current));
 				}
 				else
 				{

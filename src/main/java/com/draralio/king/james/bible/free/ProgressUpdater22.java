@@ -11,26 +11,26 @@ final class ProgressUpdater22 implements Runnable {
 	}
 	@Override
     public final void run() {
-		if (audio.audioService != null) {
-        	if (audio.seekBar != null) {
-                int position = audio.audioService.getCurrentPosition();
+		if (audio.mAudioService != null) {
+        	if (audio.mSeekBar != null) {
+                int position = audio.mAudioService.getCurrentPosition();
                 // A position of -1 means nothing is loaded, so the label shows zero time.
                 if (position != -1) {
-                    audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio83642.access$3000(position));
+                    audio.mSeekBar.setProgress(position);
+                    audio.setCurrentTime(Audio83642.formatTime(position));
                 }
                 else {
-                    audio.seekBar.setProgress(position);
+                    audio.mSeekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
                 }
                 
-                if (audio.audioService.isPlaying()) {
+                if (audio.mAudioService.isPlaying()) {
                     // Stopping or pausing ends the loop; it must be posted again to restart.
-                    audio.seekBar.postDelayed(audio.seekBarUpdater, 1 * 1000);
+                    audio.mSeekBar.postDelayed(audio.mUpdateProgress, 1 * 1000);
                 }
         	}
         	else {
-        		Audio83642.access$4000();
+        		Audio83642.isDebugBuild();
         	}
         }
         

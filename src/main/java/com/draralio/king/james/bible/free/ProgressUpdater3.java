@@ -24,14 +24,14 @@ final class ProgressUpdater3 implements Runnable {
                 activity.setCurrentTime("0:00");
             } else {
                 activity.seekBar.setProgress(i);
-                activity.setCurrentTime(Audio83636.formatTime(i));
+                activity.setCurrentTime(TimeFormat.format(i));
             }
             // Reschedules only while playing.
             if (activity.audioService.isPlaying()) {
-                activity.seekBar.postDelayed(activity.seekRunnable, 1000L);
+                activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             }
         } else {
-            Audio83636.refreshTrackState();
+            Audio83636.access$4000();
         }
     }
 }

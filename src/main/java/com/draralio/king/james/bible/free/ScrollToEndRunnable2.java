@@ -20,6 +20,6 @@ implements Runnable
   public final void run()
   {
     // The horizontal offset is always 0, so only the vertical position is restored.
-    this.scrollView.scrollTo(0, this.owner.infoScrollY);
+    this.scrollView.scrollTo(0, this.owner.trackInfoScrollY);
   }
 }

@@ -16,7 +16,7 @@ final class ScrollToPositionTask7 implements Runnable
 	@Override
 	public final void run()
 	{
-		scrollView.scrollTo(0, audio.trackInfoScrollY);
+		scrollView.scrollTo(0, audio.mTrackInfoScrollY);
 	}
 	
 	private final Audio83642 audio;

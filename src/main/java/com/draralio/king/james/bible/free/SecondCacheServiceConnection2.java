@@ -19,7 +19,7 @@ final class SecondCacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.cacheBound = true;
-        this.activity.audioCacheService.load("Audio83620_cache.dat");
+        this.activity.audioCacheService.loadCache("Audio83620_cache.dat");
         Audio83620.getCurrentPosition();
     }
 

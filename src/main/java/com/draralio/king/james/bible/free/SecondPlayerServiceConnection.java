@@ -22,8 +22,8 @@ final class SecondPlayerServiceConnection implements ServiceConnection {
         this.activity.refreshSeekBar();
         Audio83620.updatePlaybackUi();
         // A service found paused is resumed right after binding.
-        if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio83620.resumePlayback(this.activity);
+        if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+            this.activity.startTimeBlink();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist serviceList = this.activity.audioService.getPlaylist();
@@ -31,12 +31,12 @@ final class SecondPlayerServiceConnection implements ServiceConnection {
             // is set from the saved position.
             if (serviceList == null || serviceList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setCurrentTrack(Audio83620.getCurrentPosition());
-            } else if (this.activity.playlist.matches(serviceList)) {
+                this.activity.audioService.preparePlaylist();
+                this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+            } else if (this.activity.playlist.isSamePlaylist(serviceList)) {
                 this.activity.playlist = serviceList;
-                this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setCurrentTrack(Audio83620.getCurrentPosition());
+                this.activity.audioService.preparePlaylist();
+                this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
                 Audio83620.getCurrentPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
@@ -51,7 +51,7 @@ final class SecondPlayerServiceConnection implements ServiceConnection {
                 Audio83620.restoreScrollPosition(this.activity);
             }
         }
-        Audio83620.finishServiceSetup(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override

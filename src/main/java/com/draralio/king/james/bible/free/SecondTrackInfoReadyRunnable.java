@@ -19,10 +19,10 @@ final class SecondTrackInfoReadyRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first so dialog 2 does not open on top of it.
         this.activity.removeDialog(3);
-        Audio83620.applyTrackInfo(this.activity, this.item, this.trackInfo);
-        Audio83620.prepareTrackDialog(this.activity);
+        this.activity.applyStreamMetadata(this.item, this.trackInfo);
+        this.activity.refreshTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio83620.loadTrackInfo(this.activity, this.item.getId());
+        this.activity.isNewInfoHtml(this.item.getUri());
     }
 }

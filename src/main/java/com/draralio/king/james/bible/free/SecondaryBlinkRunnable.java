@@ -18,7 +18,7 @@ final class SecondaryBlinkRunnable implements Runnable {
 		// toggle the visibility of the current time view
 		if (activity.currentTimeView != null) {
 			// toggle the text
-			if (activity.pendingRefresh) {
+			if (activity.stopped) {
 				// The flag is flipped after each call, so repeated posts alternate visible and
 				// invisible; a null view leaves the flag unchanged.
 				activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -26,7 +26,7 @@ final class SecondaryBlinkRunnable implements Runnable {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// update the flag
-			activity.pendingRefresh = !activity.pendingRefresh;
+			activity.stopped = !activity.stopped;
 		}
 	}
 }

@@ -28,7 +28,7 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
 		// load the cache
 		activity.audioCacheService.loadCache(
 				"Audio83633_cache.dat");
-		activity.currentQueueId();
+		Audio83633.alwaysFalseToo();
 	}
 
 	// handle service disconnect
@@ -36,7 +36,7 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
 	public final void onServiceDisconnected(final ComponentName className) {
 		// The flag is cleared before onCacheDisconnected so that handler sees the service as gone.
 		activity.playerConnected = false;
-		activity.onCacheDisconnected();
-		activity.currentQueueId();
+		Audio83633.clearPlaylistTask(activity);
+		Audio83633.alwaysFalseToo();
 	}
 }

@@ -29,14 +29,14 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
 		// update seek bar
 		activity.updateSeekBar();
 		// refresh item display from state
-		activity.refreshNowPlaying();
+		Audio83633.alwaysFalse();
 
 		// resume playback if paused
-		if (activity.audioService.getState() 
+		if (activity.audioService.getPlayerState() 
 				== PlayerState.Paused) {
 			// Runs before the playlist is reconciled below, so playback resumes on whatever list
 			// the service already holds.
-			activity.resumePlayback();
+			Audio83633.startProgressTicker(activity);
 		}
 
 		// update playlist from service
@@ -48,24 +48,24 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
 				activity.audioService.getPlaylist();
 			// reconcile lists
 			if (serviceList == null || 
-					serviceList.getCount() == 0) {
+					serviceList.size() == 0) {
 				// service has empty list, use activity list
 				activity.audioService.setPlaylist(
 						activity.playlist);
 				activity.audioService.preparePlaylist();
-				activity.audioService.setQueueId(
-						activity.currentQueueId());
+				activity.audioService.setCurrentIndex(
+						activity.playlist.getCurrentIndex());
 			} else {
 				// service has active list, use as basis
-				if (activity.playlist.canSwitchTo(serviceList)) {
+				if (activity.playlist.isSamePlaylist(serviceList)) {
 					// command services playlist switch
 					activity.playlist = serviceList;
 					// The activity adopts the service's list only when canSwitchTo allows it;
 					// otherwise both keep their own lists and nothing is sent to the service.
 					activity.audioService.preparePlaylist();
-					activity.audioService.setQueueId(
-							activity.currentQueueId());
-					activity.currentQueueId();
+					activity.audioService.setCurrentIndex(
+							activity.playlist.getCurrentIndex());
+					Audio83633.alwaysFalseToo();
 					PlaylistAdapter listAdapter = 
 						(PlaylistAdapter)
 						activity.getListAdapter();
@@ -73,16 +73,16 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
 						listAdapter.setPlaylist(serviceList);
 				}
 			}
-			activity.currentQueueId();
+			Audio83633.alwaysFalseToo();
 			//check if we need to reload the list
 			if (activity.needsListRefresh) {
 				// Reload runs after reconciliation so the view reflects whichever list won.
-				activity.reloadPlaylist();
-				activity.refreshListView();
+				Audio83633.playFirstTrack(activity);
+				Audio83633.clearNeedsListRefresh(activity);
 			}
 		} 
 		// notify the activity that the service is ready
-		activity.onServiceReady();
+		Audio83633.updateModeIndicators(activity);
 	}
 
 	// handle service disconnect

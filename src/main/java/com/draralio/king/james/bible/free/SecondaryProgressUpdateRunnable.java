@@ -18,7 +18,7 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
 			// check for active view
 			if (activity.seekBar != null) {
 				// get current position from service
-				int position = activity.audioService.getPosition();
+				int position = activity.audioService.getCurrentPosition();
 				// A position of -1 from the service means no position; the bar is still set to -1
 				// and the time shows 0:00.
 				if (position != -1) {
@@ -42,7 +42,7 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
 			} else {
 				// With no seek bar the display is refreshed instead and no further update is
 				// scheduled.
-				activity.refreshNowPlaying();
+				Audio83633.alwaysFalse();
 			}
 		}
 	}

@@ -8,7 +8,7 @@ final class SecondarySwitchMaps {
     /**
      * Unset entries stay 0 and match no case; listed constants get 1 to N in order.
      */
-    static final int[] $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$StorageError;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$PlayerState;
     static final int[] $SwitchMap$com$draralio$king$james$bible$free$RepeatMode;
@@ -17,25 +17,25 @@ final class SecondarySwitchMaps {
         // Each lookup has its own guard: a constant missing at runtime throws NoSuchFieldError,
         // which leaves just that entry at 0 instead of breaking class loading.
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Arrays are sized by values() so every ordinal has a slot.
-        $SwitchMap$com$draralio$king$james$bible$free$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$draralio$king$james$bible$free$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$king$james$bible$free$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$king$james$bible$free$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Preparing, Stopped, Playing and Paused become 1 to 4.

@@ -14,9 +14,9 @@ package com.draralio.king.james.bible.free;
         }
 
         @Override
-        public final void onInfoResult(final TrackInfo info) {
+        public final void onTrackInfo(final TrackInfo info) {
             activity.removeDialog(3);
-            activity.clearTrackInfo();
+            Audio83621.access$5000(activity);
             activity.trackInfoTitle = item.getTitle();
             if (info != null) {
                 activity.trackInfoArtist = info.getArtist();
@@ -29,10 +29,10 @@ package com.draralio.king.james.bible.free;
                 activity.trackInfoYear = "";
             }
             activity.trackInfoShoutcast = "";
-            activity.trackInfoComment = item.getComment();
-            activity.refreshTrackInfo();
+            activity.trackInfoDescription = item.getDescription();
+            Audio83621.access$4600(activity);
             activity.showingTrackInfo = true;
-            activity.resetPendingTrack();
+            Audio83621.access$5300(activity);
             activity.showDialog(2);
         }
     }

@@ -14,8 +14,8 @@ final class SecondaryTrackListener2 implements PlaybackListener {
 
 	// handle receiving track change event from listener
 	@Override
-	public final void onMetadata(final StreamMetadata streamData) {
-		activity.showMetadata(item, streamData);
+	public final void onMetadataLoaded(final StreamMetadata streamData) {
+		Audio83633.postTrackInfoFor(activity, item, streamData);
 	}
 
 	@Override

@@ -20,30 +20,30 @@ final class SecondaryTrackMetadataCallback implements TrackInfoListener4 {
 		// dismiss dialog
 		activity.removeDialog(3);
 		// clear handler
-		activity.clearDialogHandler();
+		Audio83633.clearTrackInfoItem(activity);
 		// copy track info
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year blank instead of null.
 		if (trackInfo != null) {
-			activity.trackInfoArtist = trackInfo.getArtist(); 
-			activity.trackInfoAlbum = trackInfo.getAlbum();
-			activity.trackInfoYear = trackInfo.getYear();
+			activity.mTrackInfoArtist = trackInfo.getArtist(); 
+			activity.mTrackInfoAlbum = trackInfo.getAlbum();
+			activity.mTrackInfoYear = trackInfo.getYear();
 		} else {
 			// initialize to blank values when null
-			activity.trackInfoArtist = "";
-			activity.trackInfoAlbum = "";
-			activity.trackInfoYear = "";
+			activity.mTrackInfoArtist = "";
+			activity.mTrackInfoAlbum = "";
+			activity.mTrackInfoYear = "";
 		}
 		// The shoutcast field is always blanked here, even when track info is present.
-		activity.trackInfoShoutcast = "";
+		activity.mTrackInfoShoutcast = "";
 		// copy description
-		activity.trackInfoDescription = item.getDescription();
+		activity.mTrackInfoDescription = item.getDescription();
 		// make sure view has been created
-		activity.ensureTrackInfoView();
+		Audio83633.resetTrackInfoScrollY(activity);
 		// Set before the dialog is shown; the dialog's cancel and click listeners clear it again.
-		activity.showingTrackInfo = true;
+		activity.mShowingTrackInfo = true;
 		// clear the task
-		activity.clearTrackInfoTask();
+		Audio83633.clearTrackInfoLoader(activity);
 		// show the dialog
 		activity.showDialog(2);
 	}

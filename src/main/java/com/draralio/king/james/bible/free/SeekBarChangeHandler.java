@@ -22,9 +22,9 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener
       // player seeks only when it is.
       if (activity.isPlayingPlaylist())
       {
-        activity.playerService.a(progress);
+        activity.playerService.seekTo(progress);
       }
-      activity.setCurrentTimeText(Audio83646.formatTime(progress));
+      activity.setCurrentTimeText(TimeFormat.format(progress));
     }
   }
 

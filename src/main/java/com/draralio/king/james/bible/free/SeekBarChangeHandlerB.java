@@ -19,9 +19,9 @@ final class SeekBarChangeHandlerB implements SeekBar.OnSeekBarChangeListener
     {
       if (activity.isPlayingPlaylist())
       {
-        activity.audioService.a(progress);
+        activity.audioService.seekTo(progress);
       }
-      activity.setCurrentTime(Audio83647.formatTime(progress));
+      activity.setCurrentTime(TimeFormat.format(progress));
     }
   }
 

@@ -16,10 +16,10 @@ final class SeekBarChangeListener3 implements SeekBar.OnSeekBarChangeListener {
      */
     public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
-            if (activity.isPlayingPlaylist()) {
+            if (activity.isServicePlayingPlaylist()) {
                 activity.audioService.seekTo(i);
             }
-            activity.setCurrentTime(Audio83636.formatTime(i));
+            activity.setCurrentTime(TimeFormat.format(i));
         }
     }
 

@@ -24,7 +24,7 @@ final class SeekBarListener
             // to seek only while it is.
             if(audio.isPlaylistPlaying())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTimeText(Audio83654.access$3000(i));
+            audio.setCurrentTimeText(TimeFormat.format(i));
         }
     }
 

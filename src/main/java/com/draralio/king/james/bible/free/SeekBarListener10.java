@@ -17,15 +17,15 @@ final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
         // Notification that the progress level has changed. 
         // Clients can use the fromUser parameter to distinguish user-initiated changes from those that occurred programmatically.
         if (fromUser) {
-            if (audio.audioService != null) { // safety check
+            if (audio.mAudioService != null) { // safety check
                 if (audio.isPlayingFromPlaylist()) {
                     // Progress is used as the seek position, the same units the updater writes
                     // from getCurrentPosition.
-                    audio.audioService.seekTo(progress);
+                    audio.mAudioService.seekTo(progress);
                 }
                 
                 // update display
-    			audio.setCurrentTime(Audio83642.access$3000(progress));
+    			audio.setCurrentTime(Audio83642.formatTime(progress));
             }
         }
     }

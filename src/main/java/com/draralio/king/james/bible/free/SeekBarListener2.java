@@ -22,7 +22,7 @@ final class SeekBarListener2
             // is playing.
             if(audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTime(Audio83655.access$3000(i));
+            audio.setCurrentTime(TimeFormat.format(i));
         }
     }
 

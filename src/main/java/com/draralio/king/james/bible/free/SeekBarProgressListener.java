@@ -19,7 +19,7 @@ import android.widget.SeekBar;
                 if (activity.isPlaybackActive()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setTimeCurrent(Audio83621.formatTime(progress));
+                activity.setTimeCurrent(Audio83621.access$3000(progress));
             }
         }
 

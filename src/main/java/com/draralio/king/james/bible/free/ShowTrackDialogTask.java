@@ -24,19 +24,19 @@ final class ShowTrackDialogTask implements Runnable
 	    // Get rid of the working dialog
 	    this.activity.removeDialog(3);
 
-	    Audio83647.access$5000(this.activity);
+	    this.activity.pendingItem = null;
 
 	    // In this class access$5300 runs before the fields are filled, while TrackInfoCallback15
 	    // calls it after access$4600.
-	    Audio83647.access$5300(this.activity);
+	    this.activity.pendingTask = null;
 	    this.activity.trackTitle = this.item.getTitle();
 	    this.activity.trackArtist = "";
 	    this.activity.trackAlbum = "";
 	    this.activity.trackYear = "";
 	    this.activity.trackShoutcast = "";
-	    this.activity.trackUrl = this.item.getUrl();
+	    this.activity.trackDescription = this.item.getUri();
 
-	    Audio83647.access$4600(this.activity);
+	    this.activity.trackInfoScrollY = 0;
 	    // Show the info
 	    this.activity.showingTrackInfo = true;
 	    this.activity.showDialog(2);

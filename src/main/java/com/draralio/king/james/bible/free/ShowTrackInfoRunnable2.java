@@ -23,7 +23,7 @@ package com.draralio.king.james.bible.free;
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoShoutcast = "";
-            activity.trackInfoComment = item.getComment();
+            activity.trackInfoDescription = item.getDescription();
             activity.refreshTrackInfo();
             activity.showingTrackInfo = true;
             activity.showDialog(2);

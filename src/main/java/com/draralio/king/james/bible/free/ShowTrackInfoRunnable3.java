@@ -28,7 +28,7 @@ final class ShowTrackInfoRunnable3 implements Runnable {
         host.trackInfoAlbum = "";
         host.trackInfoYear = "";
         host.trackInfoShoutcast = "";
-        host.trackInfoUrl = item.getUrl();
+        host.trackInfoDescription = item.getDescription();
         // Set up global fields for the dialog to use
         host.prepareTrackInfoDialog();
         

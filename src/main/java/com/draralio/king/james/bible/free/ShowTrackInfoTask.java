@@ -15,24 +15,24 @@ final class ShowTrackInfoTask implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
+		Audio83642.clearGettingTrackInfoItem(audio);
 
 		// The loader is reset before the fields are filled, so a load that finishes late cannot
 		// overwrite them.
-		audio.resetTrackInfoLoader();
+		Audio83642.clearTrackInfoLoader(audio);
 
 		//	Fill the fields that have no data with empty strings
-		audio.trackInfoTitle = item.getTitle();
-		audio.trackInfoArtist = "";
-		audio.trackInfoAlbum = "";
-		audio.trackInfoYear = "";
-		audio.trackInfoShoutcast = "";
-		audio.trackInfoExtra = item.getExtra();
+		audio.mTrackInfoTitle = item.getTitle();
+		audio.mTrackInfoArtist = "";
+		audio.mTrackInfoAlbum = "";
+		audio.mTrackInfoYear = "";
+		audio.mTrackInfoShoutcast = "";
+		audio.mTrackInfoDescription = item.getDescription();
 
-		audio.refreshTrackInfoViews();
+		Audio83642.resetTrackInfoScrollY(audio);
 
 		//	Mark the track info dialog as showing
-		audio.showingTrackInfo = true;
+		audio.mShowingTrackInfo = true;
 			
 		//	Show the track info dialog
 		audio.showDialog(2);

@@ -12,10 +12,10 @@ final class ShowTrackRunnableB implements Runnable {
 
     @Override
     public final void run() {
-        // Unlike the tag listener, access$5300 runs before the fields are filled.
+        // Unlike the tag listener, pendingTask is cleared before the fields are filled.
         audio.removeDialog(3); // DIALOG_PROGRESS
-        Audio83651.access$5000(audio);
-        Audio83651.access$5300(audio);
+        audio.pendingItem = null;
+        audio.pendingTask = null;
         // Only title and URL come from the item. Every other field is cleared so values from an
         // earlier track don't show.
         audio.trackInfoTitle = item.getTitle();
@@ -23,8 +23,8 @@ final class ShowTrackRunnableB implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio83651.access$4600(audio);
+        audio.trackInfoDescription = item.getUri();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2); // DIALOG_TRACK_INFO
     }

@@ -6,7 +6,7 @@ final class SwitchMapHolder {
     /**
      * Maps each enum ordinal to a fixed case number starting at 1; unlisted constants stay 0.
      */
-    static final int[] shuffleModes = new int[ShuffleMode.values().length];
+    static final int[] shuffleModes = new int[PlaylistMode.values().length];
     static final int[] playlistStatuses;
     static final int[] playerStates;
     static final int[] repeatModes;
@@ -15,12 +15,12 @@ final class SwitchMapHolder {
         // Each entry is guarded on its own so a constant missing from a changed enum leaves only
         // its slot at 0 instead of failing the whole class load.
         try {
-            shuffleModes[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModes[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
 
         }
         try {
-            shuffleModes[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModes[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
 
         }

@@ -14,8 +14,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
         if (activity.infoTask != null) {
             // Passing true interrupts the task's thread if it is already running.
             activity.infoTask.cancel(true);
-            Audio83621.resetInfoState(activity);
-            Audio83621.clearTrackInfo(activity);
+            Audio83621.access$5300(activity);
+            Audio83621.access$5000(activity);
             activity.removeDialog(3);
         }
     }

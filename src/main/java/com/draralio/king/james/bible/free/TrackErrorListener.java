@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 // Listener for stream metadata results
-final class TrackErrorListener implements TrackMetadataListener {
+final class TrackErrorListener implements PlaybackListener {
     final Audio83650 audio;
     final AudioItem item;
 
@@ -11,13 +11,13 @@ final class TrackErrorListener implements TrackMetadataListener {
     }
 
     @Override
-    public final void onTrackReady(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         // Hands the metadata and item back to the activity through its accessor.
-        Audio83650.access$3700(audio, item, metadata);
+        audio.showTrackInfo(item, metadata);
     }
 
     @Override
-    public final void onTrackError(String html, int error) {
+    public final void onError(String html, int error) {
         String errorMessage = "onError: " + error + " for: " + html;
         
         // Only error codes -1 and -3 record the failing page. Any other code leaves lastBadHtml as

@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 // Listener for stream metadata results
-final class TrackErrorListenerB implements TrackMetadataListener {
+final class TrackErrorListenerB implements PlaybackListener {
     final Audio83651 audio;
     final AudioItem item;
 
@@ -11,12 +11,12 @@ final class TrackErrorListenerB implements TrackMetadataListener {
     }
 
     @Override
-    public final void onTrackReady(StreamMetadata metadata) {
-        Audio83651.access$3700(audio, item, metadata);
+    public final void onMetadataLoaded(StreamMetadata metadata) {
+        audio.onTrackInfoReady(item, metadata);
     }
 
     @Override
-    public final void onTrackError(String html, int error) {
+    public final void onError(String html, int error) {
         String errorMessage = "onError: " + error + " for: " + html;
         
         // Only error codes -1 and -3 record the page in lastHtml; other codes are dropped.

@@ -14,9 +14,9 @@ final class TrackInfoCallback11 implements TrackInfoListener4 {
     }
 
     @Override
-    public final void onTrackInfo(TrackTags tags) {
+    public final void onTrackInfo(TrackInfo tags) {
         audio.removeDialog(3);
-        audio.clearTrackInfo();
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         // Null tags leave artist, album and year empty rather than null.
         if (tags != null) {
@@ -29,12 +29,12 @@ final class TrackInfoCallback11 implements TrackInfoListener4 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
-        audio.updateTrackLabel();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         // resetTrackFields runs after the fields are set and before the dialog is shown; keep that
         // order.
-        audio.resetTrackFields();
+        audio.infoTask = null;
         audio.showDialog(2);
     }
 }

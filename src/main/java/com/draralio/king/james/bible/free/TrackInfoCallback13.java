@@ -12,7 +12,7 @@ final class TrackInfoCallback13 implements TrackInfoListener4 {
 		this.item = item;
 	}
 	@Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // 3: preparing track info dialog
         audio.removeDialog(3);
 
@@ -31,7 +31,7 @@ final class TrackInfoCallback13 implements TrackInfoListener4 {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = this.item.getUrl();
+        audio.trackInfoDescription = this.item.getDescription();
         Audio83641.access$4600(this.audio);
         audio.showingTrackInfo = true;
         // Dialog 3 is removed before dialog 2 is shown, so both are never up together.

@@ -11,18 +11,18 @@ final class TrackInfoCallback14 implements TrackInfoListener4
     this.item = item;
   }
 
-  public final void a(TrackInfo info)
+  public final void onTrackInfo(TrackInfo info)
   {
     activity.removeDialog(3);
-    Audio83646.resetTrackInfo(activity);
-    activity.trackInfoTitle = item.c();
+    activity.pendingItem = null;
+    activity.trackInfoTitle = item.getTitle();
 
     // A null result leaves the artist, album and year fields as empty strings instead of null.
     if (info != null)
     {
-      activity.trackInfoArtist = info.c();
-      activity.trackInfoAlbum = info.d();
-      activity.trackInfoYear = info.e();
+      activity.trackInfoArtist = info.getArtist();
+      activity.trackInfoAlbum = info.getAlbum();
+      activity.trackInfoYear = info.getYear();
     }
     else
     {
@@ -32,11 +32,11 @@ final class TrackInfoCallback14 implements TrackInfoListener4
     }
     // This path never has shoutcast data.
     activity.trackInfoShoutcast = "";
-    activity.trackInfoSource = item.d();
+    activity.trackInfoDescription = item.getDescription();
 
-    Audio83646.clearTrackViews(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Audio83646.refreshTrackInfoView(activity);
+    activity.pendingInfoTask = null;
     activity.showDialog(2);
   }
 

@@ -19,11 +19,11 @@ final class TrackInfoCallback15 implements TrackInfoListener4
 	 * Dialog 3 is removed before dialog 2 is shown, so the working dialog never stays open beneath
 	 * the track info.
 	 */
-	public final void onInfoLoaded(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Get rid of the dialog
 		this.activity.removeDialog(3);
-		Audio83647.access$5000(this.activity);
+		this.activity.pendingItem = null;
 
 		this.activity.trackTitle = this.item.getTitle();
 
@@ -47,12 +47,12 @@ final class TrackInfoCallback15 implements TrackInfoListener4
 		// The shoutcast field is always cleared here, whether or not trackInfo is present.
 		this.activity.trackShoutcast = "";
 
-		this.activity.trackUrl = this.item.getUrl();
+		this.activity.trackDescription = this.item.getUri();
 
-		Audio83647.access$4600(this.activity);
+		this.activity.trackInfoScrollY = 0;
 		// Show the info
 		this.activity.showingTrackInfo = true;
-		Audio83647.access$5300(this.activity);
+		this.activity.pendingTask = null;
 		this.activity.showDialog(2);
 	}
 }

@@ -15,11 +15,11 @@ final class TrackInfoCallback2 implements TrackInfoListener4
 	}
 
 	@Override
-	public final void onMetadataReady(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		// Dialog 3 is removed first so that it is not left open beneath the info dialog.
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		if (info != null)
 		{
@@ -34,10 +34,10 @@ final class TrackInfoCallback2 implements TrackInfoListener4
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getPath();
-		audio.prepareTrackInfo();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.updateTrackInfoViews();
+		audio.infoTask = null;
 		// The dialog is shown only after every field and the showingTrackInfo flag are set.
 		audio.showDialog(2);
 	}

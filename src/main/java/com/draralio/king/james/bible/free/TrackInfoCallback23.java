@@ -14,9 +14,9 @@ final class TrackInfoCallback23 implements TrackInfoListener4 {
     }
 
     @Override
-    public final void onTrackInfo(TrackTags tags) {
+    public final void onTrackInfo(TrackInfo tags) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // Missing tags produce empty strings, never nulls.
         if (tags != null) {
@@ -29,12 +29,12 @@ final class TrackInfoCallback23 implements TrackInfoListener4 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.updateTrackLabel();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         // The reset comes after the fields are filled and before the dialog is shown; keep that
         // order.
-        activity.resetTrackFields();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

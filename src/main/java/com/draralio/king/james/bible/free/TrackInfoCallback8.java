@@ -14,7 +14,7 @@ final class TrackInfoCallback8 implements TrackInfoListener4 {
 			}
 
 			@Override
-			public final void onTrackInfoLoaded(TrackInfo info) {
+			public final void onTrackInfo(TrackInfo info) {
 				this.owner.removeDialog(3);
 				Audio83613.resetTrackInfoState(this.owner);
 				this.owner.trackInfoTitle = this.track.getTitle();
@@ -31,7 +31,7 @@ final class TrackInfoCallback8 implements TrackInfoListener4 {
 				}
 
 				this.owner.trackInfoShoutcast = "";
-				this.owner.trackInfoDetail = this.track.getDescription();
+				this.owner.trackInfoDescription = this.track.getDescription();
 
 				// The view is refreshed before showingTrackInfo is set and the dialog shown, so
 				// the dialog opens with the new values.

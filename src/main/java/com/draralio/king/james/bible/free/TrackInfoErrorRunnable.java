@@ -18,15 +18,15 @@ final class TrackInfoErrorRunnable
         // Follows the same order as the success path: close the progress dialog, set the fields,
         // then show dialog 2.
         audio.removeDialog(3);
-        Audio83654.access$5000(audio);
-        Audio83654.access$5300(audio);
+        audio.pendingTrackInfoItem = null;
+        audio.metadataTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio83654.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -24,7 +24,7 @@ final class TrackInfoFallbackTask implements Runnable {
     this.activity.trackAlbum = "";
     this.activity.trackYear = "";
     this.activity.trackComment = "";
-    this.activity.trackLocation = this.item.getLocation();
+    this.activity.trackLocation = this.item.getUri();
 
     this.activity.buildTrackInfoText();
 

@@ -4,7 +4,7 @@ package com.draralio.king.james.bible.free;
  * Handles the result of a track-info fetch and fills the dialog fields from it.
  */
 final class TrackInfoFetchListener
-        implements TrackInfoCallback
+        implements TrackInfoListener4
 {
     TrackInfoFetchListener(Audio83654 audio83654, AudioItem audioItem)
     {
@@ -16,7 +16,7 @@ final class TrackInfoFetchListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio83654.access$5000(audio);
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year and the item's
         // own title and detail.
@@ -33,10 +33,10 @@ final class TrackInfoFetchListener
         }
         // Always cleared, so no value from an earlier stream can carry over into this dialog.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio83654.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio83654.access$5300(audio);
+        audio.metadataTask = null;
         audio.showDialog(2);
     }
 

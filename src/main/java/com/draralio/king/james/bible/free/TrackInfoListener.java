@@ -27,9 +27,9 @@ final class TrackInfoListener
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onMetadataLoaded(StreamMetadata streammetadata)
     {
-        Audio83654.access$3700(audio, item, streammetadata);
+        audio.showTrackInfo(item, streammetadata);
     }
 
     final Audio83654 audio;

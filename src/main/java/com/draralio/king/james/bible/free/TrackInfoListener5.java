@@ -40,7 +40,7 @@ final class TrackInfoListener5 implements TrackInfoListener4 {
         // The shoutcast field is always blank on this path.
         host.trackInfoShoutcast = "";
        
-        host.trackInfoUrl = item.getUrl();
+        host.trackInfoDescription = item.getDescription();
         
         // Set up global fields for the dialog to use
         host.prepareTrackInfoDialog();

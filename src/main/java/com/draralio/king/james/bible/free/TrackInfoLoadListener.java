@@ -18,7 +18,7 @@ final class TrackInfoLoadListener implements TrackInfoListener4
     public final void onTrackInfo(TrackInfo info)
     {
         this.activity.removeDialog(3);
-        Audio83640.clearTrackInfo(this.activity);
+        this.activity.pendingItem = null;
 
         this.activity.trackInfoTitle = this.item.getTitle();
 
@@ -37,13 +37,13 @@ final class TrackInfoLoadListener implements TrackInfoListener4
         }
 
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDuration = this.item.getDuration();
+        this.activity.trackInfoDescription = this.item.getDescription();
 
-        Audio83640.refreshTrackInfoViews(this.activity);
+        this.activity.trackInfoScrollY = 0;
 
         this.activity.showingTrackInfo = true;
         // The finished task is released before the info dialog is shown.
-        Audio83640.clearInfoTask(this.activity);
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
     }
 }

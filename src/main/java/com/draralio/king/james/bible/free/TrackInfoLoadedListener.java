@@ -31,7 +31,7 @@ final class TrackInfoLoadedListener implements TrackInfoListener4 {
       this.activity.trackYear = "";
     }
     this.activity.trackComment = "";
-    this.activity.trackLocation = this.item.getLocation();
+    this.activity.trackLocation = this.item.getUri();
 
     // Must run after every field is set, since it reads them to build the text.
     this.activity.buildTrackInfoText();

@@ -19,10 +19,10 @@ final class TrackInfoReadyRunnable implements Runnable {
     public final void run() {
         // The loading dialog 3 is removed first so dialog 2 does not open on top of it.
         this.activity.removeDialog(3);
-        Audio83619.applyTrackInfo(this.activity, this.item, this.trackInfo);
+        this.activity.setTrackInfo(this.item, this.trackInfo);
         Audio83619.prepareTrackDialog(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio83619.loadTrackInfo(this.activity, this.item.getId());
+        this.activity.isNewTrack(this.item.getUri());
     }
 }

@@ -18,12 +18,12 @@ final class TrackInfoRunnable
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear at the same time.
         audio.removeDialog(3);
-        Audio83654.access$3200(audio, item, metadata);
-        Audio83654.access$4600(audio);
+        audio.setTrackInfo(item, metadata);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so the flag already holds while dialog 2 is open.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio83654.access$4100(audio, item.getUrl());
+        audio.hasNewHtml(item.getUri());
     }
 
     final Audio83654 audio;

@@ -13,15 +13,15 @@ final class TrackInfoUpdateRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first so it never stays open under dialog 2.
         activity.removeDialog(3);
-        Audio83621.clearTrackInfo(activity);
-        Audio83621.resetInfoState(activity);
+        Audio83621.access$5000(activity);
+        Audio83621.access$5300(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio83621.updateTrackInfoView(activity);
+        activity.trackInfoDescription = item.getUri();
+        Audio83621.access$4600(activity);
         // Set before showDialog so state reflects the open dialog.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -15,17 +15,17 @@ final class TrackInfoUpdater implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        audio.clearTrackInfo();
+        audio.pendingItem = null;
         // Reset happens before the fields are filled here, unlike the tag callback, which resets
         // after filling them.
-        audio.resetTrackFields();
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
-        audio.updateTrackLabel();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class TrackListener implements PlaybackListener {
 
 	// handle receiving track change event from listener
 	@Override
-	public final void onMetadata(final StreamMetadata streamData) {
+	public final void onMetadataLoaded(final StreamMetadata streamData) {
 		activity.showMetadata(item, streamData);
 	}
 

@@ -13,12 +13,12 @@ final class TrackLoadCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(StreamMetadata metadata) {
-        Audio83619.postTrackInfo(this.activity, this.item, metadata);
+    public final void onMetadataLoaded(StreamMetadata metadata) {
+        this.activity.postTrackInfo(this.item, metadata);
     }
 
     @Override
-    public final void onPlaybackError(String html, int reason) {
+    public final void onError(String html, int reason) {
         String message = "onError: " + reason + " for: " + html;
         switch (reason) {
             // Only reasons -3 and -1 store the html in lastHtml; other reasons are ignored.

@@ -13,7 +13,7 @@ final class TrackLoadCallback2 implements PlaybackListener {
 	}
 
     @Override
-    public final void onTrackLoaded(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         Audio83641.access$3700(this.audio, this.item, metadata);
     }
 

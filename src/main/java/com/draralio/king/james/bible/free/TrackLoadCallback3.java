@@ -11,15 +11,15 @@ final class TrackLoadCallback3 implements PlaybackListener
     this.item = item;
   }
 
-  public final void a(StreamMetadata metadata)
+  public final void onMetadataLoaded(StreamMetadata metadata)
   {
-    Audio83646.applyStreamMetadata(activity, item, metadata);
+    activity.postTrackInfo(item, metadata);
   }
 
   /**
    * The error codes -3 and -1 record the URL as lastBadHtml; other codes are ignored.
    */
-  public final void a(String url, int errorCode)
+  public final void onError(String url, int errorCode)
   {
     // The message is built but not used.
     String message = "onError: " + errorCode + " for: " + url;

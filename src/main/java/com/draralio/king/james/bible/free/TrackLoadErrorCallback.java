@@ -11,9 +11,9 @@ final class TrackLoadErrorCallback implements PlaybackListener
         this.item = item;
     }
 
-    public final void onMetadata(StreamMetadata metadata)
+    public final void onMetadataLoaded(StreamMetadata metadata)
     {
-        Audio83640.handleTrackLoaded(this.activity, this.item, metadata);
+        this.activity.showTrackInfo(this.item, metadata);
     }
 
     /**

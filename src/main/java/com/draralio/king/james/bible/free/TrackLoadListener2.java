@@ -16,9 +16,9 @@ final class TrackLoadListener2 implements PlaybackListener
 	}
 
 	@Override
-	public final void onTrackLoaded(StreamMetadata md)
+	public final void onMetadataLoaded(StreamMetadata md)
 	{
-		audio.showTrackInfo(item, md);
+		audio.showTrackInfoDialog(item, md);
 	}
 
 	@Override

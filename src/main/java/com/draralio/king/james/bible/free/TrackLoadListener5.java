@@ -24,9 +24,9 @@ final class TrackLoadListener5 implements PlaybackListener
         }
     }
 
-    public final void onTrackLoaded(StreamMetadata streammetadata)
+    public final void onMetadataLoaded(StreamMetadata streammetadata)
     {
-        Audio83622.onTrackMetadata(activity, item, streammetadata);
+        activity.postTrackInfo(item, streammetadata);
     }
 
     final Audio83622 activity;

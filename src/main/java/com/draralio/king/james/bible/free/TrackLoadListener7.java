@@ -13,11 +13,11 @@ final class TrackLoadListener7 implements PlaybackListener
 	}
 	
 	@Override
-	public final void onLoaded(StreamMetadata meta)
+	public final void onMetadataLoaded(StreamMetadata meta)
 	{
 		// The item is passed along so the posted info belongs to the track this listener was made
 		// for, not whatever is current later.
-		audio.postTrackInfo(item, meta);
+		Audio83642.deliverTrackInfo(audio, item, meta);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ final class TrackLoadListener7 implements PlaybackListener
 		case -3:
 		case -1:
 			//Remember the url that failed
-			audio.lastBad7Html = failUrl;
+			audio.mLastBad7Html = failUrl;
 			break;
 		}
 	}

@@ -25,7 +25,7 @@ final class TrackLoadRunnable2 implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = this.item.getUrl();
+        audio.trackInfoDescription = this.item.getDescription();
         Audio83641.access$4600(this.audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

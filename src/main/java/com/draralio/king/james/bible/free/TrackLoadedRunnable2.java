@@ -23,17 +23,16 @@ final class TrackLoadedRunnable2 implements Runnable {
 		// dismiss dialog
 		activity.removeDialog(3);
 		// update info
-		Audio83633.applyTrackInfo(activity,
+		Audio83633.onLoadTrackInfo(activity,
 				item,
 				trackInfo);
 		// ensure stable view
-		activity.ensureTrackInfoView();
+		Audio83633.resetTrackInfoScrollY(activity);
 		// Set before showDialog so listeners clearing it on dismiss always see a shown dialog.
-		activity.showingTrackInfo = true;
+		activity.mShowingTrackInfo = true;
 		// show the dialog
 		activity.showDialog(2);
 		// The item's list state is refreshed after the dialog opens.
-		activity.refreshItemState(
-				item.getId());
+		Audio83633.isNewHtmlFor(activity, item.getUri());
 	}
 }

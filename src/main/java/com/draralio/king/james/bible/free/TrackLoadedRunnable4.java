@@ -19,12 +19,12 @@ final class TrackLoadedRunnable4 implements Runnable {
         // remove the progress dialog
         this.audio.removeDialog(3);
 
-        Audio83642.access$3200(this.audio, this.item, this.callback);
-        Audio83642.access$4600(this.audio);
-        this.audio.showingTrackInfo = true;
+        Audio83642.applyTrackInfo(this.audio, this.item, this.callback);
+        Audio83642.resetTrackInfoScrollY(this.audio);
+        this.audio.mShowingTrackInfo = true;
         this.audio.showDialog(2);
         // Runs after the dialog is shown, using the item's file.
-        Audio83642.access$4100(this.audio, this.item.getFile());
+        Audio83642.isNewBadHtml(this.audio, this.item.getUri());
     }
     
 }

@@ -16,11 +16,11 @@ final class TrackLoadedRunnable5 implements Runnable
   {
     // Dialog 3 is removed first, and the showing flag is set before dialog 2 opens.
     activity.removeDialog(3);
-    Audio83646.applyTrackInfo(activity, item, info);
-    Audio83646.clearTrackViews(activity);
+    activity.setTrackInfo(item, info);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio83646.updateTrackTitle(activity, item.b());
+    activity.isDifferentFromLastHtml(item.getUri());
   }
 
   final Audio83646 activity;

@@ -16,11 +16,11 @@ final class TrackLoadedRunnableB implements Runnable
   {
     // Dialog 3 goes before dialog 2 opens, and the flag is set first.
     activity.removeDialog(3);
-    Audio83647.applyTrackInfo(activity, item, info);
-    Audio83647.clearTrackViews(activity);
+    Audio83647.applyStreamMetadata(activity, item, info);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio83647.updateTrackTitle(activity, item.b());
+    activity.isNewMetadata(item.getUri());
   }
 
   final Audio83647 activity;

@@ -13,7 +13,7 @@ final class TrackMetadataCallback implements TrackInfoListener4
         item = audioitem;
     }
 
-    public final void onMetadataReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
         Audio83622.clearTrackInfo(activity);
@@ -31,7 +31,7 @@ final class TrackMetadataCallback implements TrackInfoListener4
         }
         // Shoutcast and URL never come from the info object.
         activity.trackShoutcast = "";
-        activity.trackUrl = item.getUrl();
+        activity.trackDescription = item.getDescription();
         Audio83622.updateTrackInfoView(activity);
         activity.showingTrackInfo = true;
         // Info state is reset only after the view is filled, just before the dialog opens.

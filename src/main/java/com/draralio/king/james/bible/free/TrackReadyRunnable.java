@@ -14,17 +14,17 @@ final class TrackReadyRunnable implements Runnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audio83646.resetTrackInfo(this.activity);
+    this.activity.pendingItem = null;
     // The view is refreshed before the fields are filled, so it shows the reset state;
     // clearTrackViews runs after the new values are set.
-    Audio83646.refreshTrackInfoView(this.activity);
-    this.activity.trackInfoTitle = this.item.c();
+    this.activity.pendingInfoTask = null;
+    this.activity.trackInfoTitle = this.item.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoSource = this.item.d();
-    Audio83646.clearTrackViews(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

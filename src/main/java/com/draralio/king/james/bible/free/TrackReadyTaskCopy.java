@@ -25,7 +25,7 @@ final class TrackReadyTaskCopy implements Runnable {
 				this.owner.trackInfoAlbum = "";
 				this.owner.trackInfoYear = "";
 				this.owner.trackInfoShoutcast = "";
-				this.owner.trackInfoDetail = this.track.getDescription();
+				this.owner.trackInfoDescription = this.track.getDescription();
 				Audio83614.refreshTrackInfoView(this.owner);
 				this.owner.showingTrackInfo = true;
 				this.owner.showDialog(2);

@@ -1,0 +1,27 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Shows Audio83659's track info dialog for an item whose stream metadata has been fetched.
+ */
+final class MetadataDisplayTask implements Runnable {
+	final Audio83659 activity;
+	final AudioItem item;
+	final StreamMetadata metadata;
+
+	MetadataDisplayTask(Audio83659 activity, AudioItem item, StreamMetadata metadata) {
+		this.activity = activity;
+		this.item = item;
+		this.metadata = metadata;
+	}
+
+	@Override
+	public final void run() {
+		// The progress dialog goes before the info dialog shows, so the two never show together.
+		activity.removeDialog(3);
+		activity.setTrackInfo(item, metadata);
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		activity.isDifferentFromLastBad7Html(item.getUri());
+	}
+}

@@ -1,0 +1,31 @@
+package com.draralio.king.james.bible.free;
+
+/**
+ * Forwards loaded stream metadata to the activity and keeps the error text for codes -1 and -3.
+ */
+final class StreamMetadataCallback implements PlaybackListener {
+	StreamMetadataCallback(Audio83628 ac, AudioItem it) {
+		a = ac;
+		b = it;
+	}
+	
+	@Override
+	public final void onMetadataLoaded(StreamMetadata info) {
+		Audio83628.postTrackInfo(a, b, info);
+	}
+	
+	@Override
+	public final void onError(String html, int code) {
+		final String errorMessage = "onError: " + code + " for: " + html;
+		// Only codes -1 and -3 keep the html, and every other code is dropped.
+		switch (code) {
+		case -1:
+		case -3:
+			a.lastFetchedHtml = html;
+			break;
+		}
+	}
+	
+	private final Audio83628 a;
+	private final AudioItem b;
+}

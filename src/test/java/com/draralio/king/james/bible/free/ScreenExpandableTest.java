@@ -1,0 +1,84 @@
+package com.draralio.king.james.bible.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The expandable playlist of Audio83612: its remote list is expanded through its playlist manager
+ * when the screen opens, and again from the refresh item, which shows what the server now holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenExpandableTest {
+
+   private final Application app = RuntimeEnvironment.getApplication();
+   private HttpServer server;
+   private volatile String m3u = "#EXTM3U\n#EXTINF:12,Reader - Genesis chapter 3\nchapter_03.ogg\n";
+
+   @After
+   public void tearDown() {
+      if (server != null)
+         server.stop(0);
+   }
+
+   /** Hands the playlist manager the intents the screen started, until it has none left. */
+   private void runManager(Audio83612 screen) {
+      for (int i = 0; i < 10; i++) {
+         shadowOf(Looper.getMainLooper()).idle();
+         Intent intent = shadowOf(app).getNextStartedService();
+         if (intent == null)
+            return;
+         if (intent.getComponent().getClassName().endsWith("Audio83612_PlaylistManager"))
+            Robolectric.buildService(Audio83612_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
+      }
+   }
+
+   @Test
+   public void opensExpandedAndRefreshesFromTheServer() throws Exception {
+      URL url = new URL(app.getString(R.string.Audio83612_playlist_url));
+      server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
+      server.createContext(url.getPath(), exchange -> {
+         byte[] body = m3u.getBytes("UTF-8");
+         exchange.sendResponseHeaders(200, body.length);
+         OutputStream out = exchange.getResponseBody();
+         out.write(body);
+         out.close();
+      });
+      server.start();
+      AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
+      shadowOf(app).setComponentNameAndServiceForBindService(
+            new ComponentName(app, AudioService.class), audioService.onBind(new Intent()));
+
+      Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+      shadowOf(launcher.getListView()).performItemClick(0);
+      Audio83612 screen = Robolectric.buildActivity(Audio83612.class, shadowOf(launcher).getNextStartedActivity())
+            .setup().get();
+      runManager(screen);
+      // Two chapters from the assets, then the track of the remote list in place of its entry.
+      assertEquals(3, screen.getListAdapter().getCount());
+      assertEquals("Genesis chapter 3", ((AudioItem) screen.getListAdapter().getItem(2)).getTitle());
+
+      m3u += "#EXTINF:15,Reader - Genesis chapter 4\nchapter_04.ogg\n";
+      shadowOf(screen).clickMenuItem(R.id.refresh);
+      runManager(screen);
+      assertEquals(4, screen.getListAdapter().getCount());
+      assertEquals("Genesis chapter 4", ((AudioItem) screen.getListAdapter().getItem(3)).getTitle());
+   }
+}
