@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
@@ -40,8 +38,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -101,11 +97,8 @@ public class ScreenJobsTest {
    @Before
    public void setUp() throws Exception {
       app = RuntimeEnvironment.getApplication();
-      ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(3000, 0));
       ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-      audioService = Robolectric.buildService(AudioService.class).create().get();
-      shadowOf(app).setComponentNameAndServiceForBindService(
-            new ComponentName(app, AudioService.class), audioService.onBind(new Intent()));
+      audioService = Host.bindAudioService(app);
       // The remote playlist of the expandable screen, served at the address of its setting.
       if (screen.equals("Audio83612")) {
          URL url = new URL(app.getString(R.string.Audio83612_playlist_url));
@@ -151,25 +144,7 @@ public class ScreenJobsTest {
     * SetRingtoneService) get their intents, and the main looper runs until nothing is left.
     */
    private void pump() throws Exception {
-      for (int round = 0; round < 20; round++) {
-         shadowOf(Looper.getMainLooper()).idle();
-         Intent intent = shadowOf(app).getNextStartedService();
-         if (intent == null)
-            intent = shadowOf(activity).getNextStartedService();
-         if (intent == null)
-            return;
-         String cls = intent.getComponent().getClassName();
-         if (cls.endsWith("_PlaylistManager") || cls.equals(PREFIX + "SetRingtoneService")) {
-            Class<?> serviceClass = Class.forName(cls);
-            Object service = Robolectric.buildService(serviceClass.asSubclass(android.app.Service.class), intent)
-                  .create().get();
-            Method handle = serviceClass.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service, intent);
-         } else if (cls.equals(PREFIX + "AudioService")) {
-            audioService.onStartCommand(intent, 0, 1);
-         }
-      }
+      Host.runStartedServices(app, activity, audioService);
    }
 
    private View view(int id) {

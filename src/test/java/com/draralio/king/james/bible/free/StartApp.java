@@ -3,8 +3,8 @@ package com.draralio.king.james.bible.free;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start under Robolectric, the host: runs the Launcher and prints its title and rows.
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
    @Test
    public void start() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      AudioService audioService = Host.bindAudioService(app);
       Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
       print(launcher);
       String row = System.getProperty("row");
@@ -35,7 +38,7 @@ public class StartApp {
       Class<? extends Activity> screen =
             Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
       Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-      shadowOf(Looper.getMainLooper()).idle();
+      Host.runStartedServices(app, activity, audioService);
       print(activity);
    }
 
