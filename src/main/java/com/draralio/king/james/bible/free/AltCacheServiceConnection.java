@@ -23,7 +23,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
         activity.cacheServiceBound = true;
         // Set the cache file name
-        activity.cacheService.setCacheFileName("Audio83630_cache.dat");
+        activity.cacheService.loadCache("Audio83630_cache.dat");
         activity.getPlaylistId();
     }
 

@@ -26,10 +26,10 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         activity.audioServiceBound = true;
         // Controls are set up and refreshed before the playlist sync, so they first reflect the
         // service state alone.
-        activity.setupPlayerControls();
+        activity.updateTrackDisplay();
         activity.refreshControls();
         // A service left paused is resumed as soon as the activity binds to it.
-        if (activity.audioService.getState() == PlayerState.Paused) {
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
             Audio83630.resumePlayback(activity);
         }
         
@@ -40,16 +40,16 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
             // activity's playlist.
             if (current == null || current.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaylistId(activity.getPlaylistId());
+                activity.audioService.preparePlaylist();
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
             } else {
                 // The service already holds a matching playlist, so adopt its instance
                 if (activity.playlist.hasSameTracks(current)) {
                     // From here on the activity and the service share one Playlist instance, and
                     // the adapter is pointed at it too.
                     activity.playlist = current;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaylistId(activity.getPlaylistId());
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
                     activity.getPlaylistId();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(current);

@@ -16,7 +16,7 @@ final class AltTrackLoadListener implements PlaybackListener {
     }  
 
     @Override
-    public final void onTrackReady(StreamMetadata track) {
+    public final void onMetadataLoaded(StreamMetadata track) {
          // The track was successfully loaded, pass its metadata on
         Audio83630.handleTrackReady(activity, item, track);
      }

@@ -179,7 +179,7 @@ public class Audio83615$AudioServiceReceiver extends BroadcastReceiver {
 
 			// Player is stopped while a Track text is shown
 			else if (audio.player != null &&
-				audio.player.getState() == PlayerState.Stopped &&
+				audio.player.getPlayerState() == PlayerState.Stopped &&
 				audio.playMusicText != null &&
 				!audio.playMusicText.equals(audio.getString(R.string.no_track))) {
 

@@ -54,7 +54,7 @@ public class Audio83615$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Only hand the playlist to a player that plays the same playlist
 			if (audio.player == null || audio.player.getPlaylist() != null &&
-				!audio.player.getPlaylist().isSameAs(audio.playlist)) {
+				!audio.player.getPlaylist().isSamePlaylist(audio.playlist)) {
 
 				initializePlayer = false;
 			}
@@ -66,7 +66,7 @@ public class Audio83615$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			final PlaylistMode playlistMode = audio.getPlaylistMode();
 
-			Playlist playlist = Audio83614_PlaylistManager.getCurrentPlaylist();
+			Playlist playlist = Audio83615_PlaylistManager.getCurrentPlaylist();
 
 
 			if (playlist != null) {
@@ -97,7 +97,7 @@ public class Audio83615$PlaylistManagerReceiver extends BroadcastReceiver {
 					// Set playlist, and restore player state
 					audio.player.setPlaylist(audio.playlist);
 
-					audio.player.restoreState();
+					audio.player.preparePlaylist();
 				}
 
 
@@ -111,7 +111,7 @@ public class Audio83615$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// Restores the paused display once the player state has been restored.
 				if (audio.player != null && audio.isActive() &&
-					audio.player.getState() == PlayerState.Paused) {
+					audio.player.getPlayerState() == PlayerState.Paused) {
 
 					audio.onMediaPaused();
 				}
@@ -146,7 +146,7 @@ public class Audio83615$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Only hand the playlist to a player that plays the same playlist
 			if (audio.player == null || audio.player.getPlaylist() != null &&
-				!audio.player.getPlaylist().isSameAs(audio.playlist)) {
+				!audio.player.getPlaylist().isSamePlaylist(audio.playlist)) {
 
 				initializePlayer = false;
 			}
@@ -157,7 +157,7 @@ public class Audio83615$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			final PlaylistMode playlistMode = audio.getPlaylistMode();
 
-			Playlist playlist = Audio83614_PlaylistManager.getCurrentPlaylist();
+			Playlist playlist = Audio83615_PlaylistManager.getCurrentPlaylist();
 
 
 			if (playlist != null) {
@@ -188,7 +188,7 @@ public class Audio83615$PlaylistManagerReceiver extends BroadcastReceiver {
 					audio.player.setPlaylist(audio.playlist);
 
 
-					audio.player.restoreState();
+					audio.player.preparePlaylist();
 				}
 
 				// Update Tracks

@@ -13,7 +13,7 @@ public class Audio83618$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Any broadcast received refreshes the cache state; the action and extras are not read.
-		Audio83618.updateCacheState();
+		Audio83618.getSavedTrackIndex();
 	}
 
 }

@@ -34,17 +34,17 @@ public class Audio83618$AudioServiceReceiver extends BroadcastReceiver {
 			switch (PlayerState.valueOf(state)) {
 				case Preparing:
 					// A new track is loading...
-					if (player.audioService != null) {
-						player.setCurrentTrackText(player.audioService.getNowPlayingText());
+					if (player.playerService != null) {
+						player.setCurrentTrackText(player.playerService.getNowPlayingText());
 					}
 					player.setProgressSpinner(true);
 					player.updatePlayerButtons();
-					if (player.progressBar != null) {
+					if (player.seekBar != null) {
 						// Set the progress bar to 0
-						player.progressBar.setProgress(0);
+						player.seekBar.setProgress(0);
 					}
 					// Reset the time text field
-					player.setTimeText("0:00");
+					player.setCurrentTime("0:00");
 					break;
 				case Stopped:
 					// The track has stopped...
@@ -82,17 +82,17 @@ public class Audio83618$AudioServiceReceiver extends BroadcastReceiver {
 			}
 		} else if ("com.draralio.king.james.bible.free.broadcast.POSITION_CHANGED".equals(action)) {
 			// Manage the playback progress bar
-			if (player.progressBar != null) {
+			if (player.seekBar != null) {
 				// Read the new progress bar position
 				int progress = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 				// Update the progress bar
-				player.progressBar.setProgress(progress);
+				player.seekBar.setProgress(progress);
 				// Update the time text field
-				player.setTimeText(Audio83618.formatTime(progress));
+				player.setCurrentTime(Audio83618.formatTime(progress));
 			} else {
 				// Without a progress bar the position extra is ignored and the views are refreshed
 				// from elsewhere.
-				Audio83618.refreshProgressViews();
+				Audio83618.syncPlaybackState();
 			}
 		} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			Audio83618.updateNowPlayingViews();
@@ -103,8 +103,8 @@ public class Audio83618$AudioServiceReceiver extends BroadcastReceiver {
 			if (hymn == null || hymn.length() == 0) {
 				// In case nothing is playing
 				hymn = player.getString(R.string.no_track);
-			} else if (player.audioService != null
-					&& player.audioService.getState() == PlayerState.Stopped
+			} else if (player.playerService != null
+					&& player.playerService.getPlayerState() == PlayerState.Stopped
 					&& player.currentTrackText != null
 					&& !player.currentTrackText.equals(player.getString(R.string.no_track))) {
 				// Playback is stopped, so clear the track text

@@ -24,9 +24,9 @@ public class Audio83618$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.draralio.king.james.bible.free.Audio83618.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// It's safe to reset the playlist
 			boolean resetPlayerPlaylist = (
-					player.audioService != null
-					&& (player.audioService.getPlaylist() == null
-					|| player.audioService.getPlaylist().isSameAs(player.playlist))
+					player.playerService != null
+					&& (player.playerService.getPlaylist() == null
+					|| player.playerService.getPlaylist().isSamePlaylist(player.playlist))
 					);
 			// Store the repeat and playlist modes to be set later
 			RepeatMode repeatMode = player.getRepeatMode();
@@ -48,17 +48,17 @@ public class Audio83618$PlaylistManagerReceiver extends BroadcastReceiver {
 				 * to be notified.
 				 */
 				if (resetPlayerPlaylist) {
-					player.audioService.setPlaylist(player.playlist);
-					player.audioService.reloadPlaylist();
+					player.playerService.setPlaylist(player.playlist);
+					player.playerService.preparePlaylist();
 				}
 				Audio83618.startProgressTimer();
 				player.updateControls();
-				Audio83618.refreshProgressViews();
-				if (player.audioService != null && player.isPlayerVisible()
-						&& player.audioService.getState() == PlayerState.Paused) {
+				Audio83618.syncPlaybackState();
+				if (player.playerService != null && player.isPlayerVisible()
+						&& player.playerService.getPlayerState() == PlayerState.Paused) {
 					player.showPausedState();
 				}
-				Audio83618.updateCacheState();
+				Audio83618.getSavedTrackIndex();
 			}
 		} else if ("com.draralio.king.james.bible.free.Audio83618.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// A playlist that could not be loaded, whether stale, missing or unreadable, is
@@ -67,9 +67,9 @@ public class Audio83618$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.draralio.king.james.bible.free.Audio83618.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// It's safe to reset the playlist
 			boolean resetPlayerPlaylist = (
-					player.audioService != null
-					&& (player.audioService.getPlaylist() == null
-					|| player.audioService.getPlaylist().isSameAs(player.playlist))
+					player.playerService != null
+					&& (player.playerService.getPlaylist() == null
+					|| player.playerService.getPlaylist().isSamePlaylist(player.playlist))
 					);
 			// Store the repeat and playlist modes to be set later
 			RepeatMode repeatMode = player.getRepeatMode();
@@ -90,10 +90,10 @@ public class Audio83618$PlaylistManagerReceiver extends BroadcastReceiver {
 				 * to be notified.
 				 */
 				if (resetPlayerPlaylist) {
-					player.audioService.setPlaylist(player.playlist);
-					player.audioService.reloadPlaylist();
+					player.playerService.setPlaylist(player.playlist);
+					player.playerService.preparePlaylist();
 				}
-				Audio83618.updateCacheState();
+				Audio83618.getSavedTrackIndex();
 			}
 			// Called even when no playlist is available, so the expansion in progress always ends.
 			player.onExpandFinished();

@@ -10,6 +10,6 @@ public class Audio83624$AudioCacheServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Every broadcast received triggers a cache status refresh; the intent contents are
 		// ignored.
-		Audio83624.refreshCacheStatus();
+		Audio83624.currentPlaybackIndex();
 	}
 }

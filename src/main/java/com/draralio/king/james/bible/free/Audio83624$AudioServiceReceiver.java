@@ -30,7 +30,7 @@ public void onReceive(Context context, Intent intent) {
                     // Preparing starts a new track, so the position display is reset to zero
                     // before any POSITION_CHANGED arrives.
                     if (activity.seekBar != null) activity.seekBar.setProgress(0);
-                    activity.setPositionText("0:00");
+                    activity.setCurrentTime("0:00");
                     break;
                 case Paused:
                     activity.setPlayingState(false);
@@ -66,7 +66,7 @@ public void onReceive(Context context, Intent intent) {
             {
                 int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION",0);
                 activity.seekBar.setProgress(position);
-                activity.setPositionText(Audio83624.formatTime(position));
+                activity.setCurrentTime(Audio83624.formatTime(position));
             }
             else Audio83624.updatePositionViews();
         }
@@ -77,7 +77,7 @@ public void onReceive(Context context, Intent intent) {
             // Empty text shows the no-track string. When playback is stopped, incoming text is
             // blanked so a stopped player does not show a title.
             if (text == null || text.length() == 0) text = activity.getString(R.string.no_track);
-            else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) text = "";
+            else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) text = "";
             activity.setNowPlayingText(text);
         }
         else if ("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action))

@@ -16,12 +16,12 @@ public void onReceive(Context context, Intent intent) {
     	// the one shown until now. The player is updated only when it has no playlist or is
     	// playing the same one.
     	boolean updatePlayer = activity.audioService != null &&
-    			(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+    			(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
     	// The user's repeat and playlist modes are read first and copied onto the new playlist so
     	// a reload does not reset them.
     	RepeatMode repeatMode = activity.getRepeatMode();
     	PlaylistMode playlistMode = activity.getPlaylistMode();
-      	Playlist playlist = Audio83624_PlaylistManager.getCurrentPlaylist();
+      	Playlist playlist = Audio83624_PlaylistManager.getLoadedPlaylist();
         if (playlist != null)
         {
             activity.playlist = playlist;
@@ -34,16 +34,16 @@ public void onReceive(Context context, Intent intent) {
             if (updatePlayer)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
+                activity.audioService.preparePlaylist();
             }
             Audio83624.refreshPlayerViews();
             activity.updateTrackList();
             Audio83624.updatePositionViews();
        		// Repeats the paused handling after the views are rebuilt, so the paused state stays
        		// visible.
-       		if (activity.audioService != null && activity.isAudioServiceBound() && activity.audioService.getState() == PlayerState.Paused)
+       		if (activity.audioService != null && activity.isAudioServiceBound() && activity.audioService.getPlayerState() == PlayerState.Paused)
        			activity.onPlaybackPaused();
-            Audio83624.refreshCacheStatus();
+            Audio83624.currentPlaybackIndex();
         }
     }
     else if ("com.draralio.king.james.bible.free.Audio83624.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -53,10 +53,10 @@ public void onReceive(Context context, Intent intent) {
     else if ("com.draralio.king.james.bible.free.Audio83624.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
     	boolean updatePlayer = activity.audioService != null &&
-    			(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+    			(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
     	RepeatMode repeatMode = activity.getRepeatMode();
     	PlaylistMode playlistMode = activity.getPlaylistMode();
-      	Playlist playlist = Audio83624_PlaylistManager.getCurrentPlaylist();
+      	Playlist playlist = Audio83624_PlaylistManager.getLoadedPlaylist();
         if (playlist != null)
         {
         	activity.playlist = playlist;
@@ -68,9 +68,9 @@ public void onReceive(Context context, Intent intent) {
             if (updatePlayer)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
+                activity.audioService.preparePlaylist();
             }
-            Audio83624.refreshCacheStatus();
+            Audio83624.currentPlaybackIndex();
         }
     	// Called whether or not a playlist was available, so the waiting state always ends.
     	activity.onExpandingFinished();

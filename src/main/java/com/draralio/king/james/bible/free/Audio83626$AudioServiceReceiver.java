@@ -30,7 +30,7 @@ public class Audio83626$AudioServiceReceiver extends BroadcastReceiver {
       {
         case Preparing:
           if (audio.audioService != null) {
-            audio.setTrackTitle(audio.audioService.getTrackTitle());
+            audio.setTrackTitle(audio.audioService.getNowPlayingText());
           }
           audio.setPlayEnabled(true);
           audio.updatePlayButton();
@@ -69,7 +69,7 @@ public class Audio83626$AudioServiceReceiver extends BroadcastReceiver {
       if (audio.seekBar != null) {
         int seekPositionMilliseconds = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
         audio.seekBar.setProgress(seekPositionMilliseconds);
-        audio.setCurrentTime(audio.toTimeDisplay(seekPositionMilliseconds));
+        audio.setCurrentTime(Audio83626.formatTime(seekPositionMilliseconds));
       } else {
         // With no seek bar yet, the clock is started so that position updates appear later.
         audio.startControlsClock();
@@ -82,7 +82,7 @@ public class Audio83626$AudioServiceReceiver extends BroadcastReceiver {
       } else {
         // While stopped, an existing message other than no_track is kept by sending an empty
         // title.
-        if (audio.audioService != null && audio.audioService.getState() == PlayerState.Stopped && audio.statusText != null && !audio.statusText.equals(this.audio.getString(R.string.no_track))) {
+        if (audio.audioService != null && audio.audioService.getPlayerState() == PlayerState.Stopped && audio.statusText != null && !audio.statusText.equals(this.audio.getString(R.string.no_track))) {
           displayText = ""; // keep a message that is already displayed while stopped
         }
       }

@@ -16,7 +16,7 @@ public class Audio83626$PlaylistManagerReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		if ("com.draralio.king.james.bible.free.Audio83626.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			// The decision is taken before audio.playlist is replaced, because isSameAs compares
+			// The decision is taken before audio.playlist is replaced, because isSamePlaylist compares
 			// against the old playlist.
 			boolean updateNeeded = true;
 			// Only hand the new playlist to the service if it has none or still holds this activity's playlist
@@ -24,7 +24,7 @@ public class Audio83626$PlaylistManagerReceiver extends BroadcastReceiver
 				updateNeeded = false;
 	        else { 
         		Playlist existingPlaylist = audio.audioService.getPlaylist();
-        		if (existingPlaylist != null && !existingPlaylist.isSameAs(audio.playlist))
+        		if (existingPlaylist != null && !existingPlaylist.isSamePlaylist(audio.playlist))
         			updateNeeded = false; 
 	        } 
             // Repeat and playlist modes are read from the activity before the swap, so the user's
@@ -48,13 +48,13 @@ public class Audio83626$PlaylistManagerReceiver extends BroadcastReceiver
                     // updateNeeded is true only when audioService was non-null, so this call
                     // cannot run on a null service.
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.prepare();
+                    audio.audioService.preparePlaylist();
                 }
 	            audio.scheduleHideMediaControls();
 	            audio.updateSeekBar();
 
 	            audio.startControlsClock();
-	            if (audio.audioService != null && audio.isPlayingHere() && audio.audioService.getState() == PlayerState.Paused) {
+	            if (audio.audioService != null && audio.isPlayingHere() && audio.audioService.getPlayerState() == PlayerState.Paused) {
 	            	audio.showMediaControls();
 	            }
 	            
@@ -69,7 +69,7 @@ public class Audio83626$PlaylistManagerReceiver extends BroadcastReceiver
 				updateNeeded = false;
 	        else { 
         		Playlist existingPlaylist = audio.audioService.getPlaylist();
-        		if (existingPlaylist != null && !existingPlaylist.isSameAs(audio.playlist))
+        		if (existingPlaylist != null && !existingPlaylist.isSamePlaylist(audio.playlist))
         			updateNeeded = false; 
 	        } 
             RepeatMode repeatMode = audio.getRepeatMode();
@@ -85,7 +85,7 @@ public class Audio83626$PlaylistManagerReceiver extends BroadcastReceiver
             	audio.finishLoad();
                 if (updateNeeded) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.prepare();
+                    audio.audioService.preparePlaylist();
                 }            	
             	audio.scheduleSavePlaylist();
             }

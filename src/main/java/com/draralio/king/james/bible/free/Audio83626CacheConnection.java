@@ -19,15 +19,15 @@ final class Audio83626CacheConnection implements ServiceConnection {
 		a.cacheBound = true;
 		// The index is loaded only after the service reference is stored, because the load needs
 		// that reference.
-		a.cacheService.loadIndex("Audio83626_cache.dat");
-		Audio83626.playbackListener();
+		a.cacheService.loadCache("Audio83626_cache.dat");
+		a.scheduleSavePlaylist();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		a.cacheBound = false;
 		Audio83626.clearCacheState(a);
-		Audio83626.playbackListener();
+		a.scheduleSavePlaylist();
 	}
 	
 	private final Audio83626 a;

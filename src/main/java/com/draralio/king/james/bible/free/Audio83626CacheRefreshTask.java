@@ -15,11 +15,11 @@ final class Audio83626CacheRefreshTask extends AsyncTask {
 		
 		// Without a playlist and a cache service, nothing changes and the result is false.
 		if (audio.playlist != null && audio.cacheService != null) {
-			final boolean autoDeleteEnabled = PlaybackFlags.isAutoDeleteEnabled();
-			final boolean queueEnabled = PlaybackFlags.isQueueEnabled();
+			final boolean autoDeleteEnabled = PlaybackFlags.isEnabled();
+			final boolean queueEnabled = PlaybackFlags.isAutoDownloadEnabled();
 			
 			if (audio.audioService != null) {
-				final boolean playing = audio.playlist.isSame(audio.audioService.getPlaylist());
+				final boolean playing = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				// If the service is playing another playlist, the empty item is used, so no entry
 				// here counts as current.
 				final AudioItem item = playing ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,27 +28,27 @@ final class Audio83626CacheRefreshTask extends AsyncTask {
 				// Checking isCancelled on each pass lets a cancel stop the loop partway through.
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					
-					final AudioItem it = audio.playlist.get(i);
+					final AudioItem it = audio.playlist.getItem(i);
 					if (it != null) {
-						final String itemKey = it.getKey();
-						final boolean isCurrent = it.isSame(item);
+						final String itemKey = it.getUri();
+						final boolean isCurrent = AudioItem.isSame(it, item);
 						if (audio.cacheService.contains(itemKey)) {
-							final CacheItem cache = audio.cacheService.get(itemKey);
+							final CacheItem cache = audio.cacheService.getCacheItem(itemKey);
 							// When auto delete is on, protected tracks keep their cached mark.
 							if (cache.isCached() && !(autoDeleteEnabled && Audio83626.isTrackProtected(audio, itemKey))) {
-								audio.cacheService.setCached(itemKey, false);
+								audio.cacheService.setExists(itemKey, false);
 								anyRemoved = true;
 							}
 							final CacheState cacheState = cache.getState();
 							if (queueEnabled && cacheState == CacheState.QUEUED) {
-								if (it.isDownloadable() && !it.getDownload().isComplete()) {
-									audio.cacheService.startDownload(it.getKey(), false, false);
+								if (it.isCacheable() && !it.getType().isLocal()) {
+									audio.cacheService.queueDownload(it.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// An entry left marked as playing or streaming is set to stopped
 								// unless it is the current item of this playlist.
 								if (!playing || !isCurrent) {
-									audio.cacheService.setState(itemKey, CacheState.STOPPED);
+									audio.cacheService.setStatus(itemKey, CacheState.STOPPED);
 									anyRemoved = true;
 								}
 							}
@@ -57,14 +57,14 @@ final class Audio83626CacheRefreshTask extends AsyncTask {
 						if (playing && isCurrent) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(itemKey, CacheState.STREAMING);
+									audio.cacheService.setStatus(itemKey, CacheState.STREAMING);
 									anyRemoved = true;
 								} else {
-									audio.cacheService.setState(itemKey, CacheState.PLAYING);
+									audio.cacheService.setStatus(itemKey, CacheState.PLAYING);
 									anyRemoved = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.cacheService.setState(itemKey, CacheState.PAUSED);
+								audio.cacheService.setStatus(itemKey, CacheState.PAUSED);
 								anyRemoved = true;
 							}
 						}
@@ -75,12 +75,12 @@ final class Audio83626CacheRefreshTask extends AsyncTask {
 				
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					
-					final AudioItem it = audio.playlist.get(i);
+					final AudioItem it = audio.playlist.getItem(i);
 					if (it != null) {
-						final String itemKey = it.getKey();
+						final String itemKey = it.getUri();
 						if (audio.cacheService.contains(itemKey)) {
-							if (audio.cacheService.get(itemKey).isCached() && !(autoDeleteEnabled && Audio83626.isTrackProtected(audio, itemKey))) {
-								audio.cacheService.setCached(itemKey, false);
+							if (audio.cacheService.getCacheItem(itemKey).isCached() && !(autoDeleteEnabled && Audio83626.isTrackProtected(audio, itemKey))) {
+								audio.cacheService.setExists(itemKey, false);
 								anyRemoved = true;
 							}
 						}

@@ -10,7 +10,7 @@ final class Audio83626PlayerListener implements PlaybackListener {
 	}
 	
 	@Override
-	public final void onTrackLoaded(StreamMetadata info) {
+	public final void onMetadataLoaded(StreamMetadata info) {
 		Audio83626.scheduleTrackInfo(a, b, info);
 	}
 	

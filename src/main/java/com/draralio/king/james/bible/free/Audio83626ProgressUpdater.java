@@ -15,13 +15,13 @@ final class Audio83626ProgressUpdater implements Runnable {
 		}
 		
 		if (a.seekBar != null) {
-			final int position = a.audioService.getPosition();
+			final int position = a.audioService.getCurrentPosition();
 			if (position != -1) {
 				a.seekBar.setProgress(position);
-				a.setTimeCurrent(Audio83626.formatTime(position));
+				a.setCurrentTime(Audio83626.formatTime(position));
 			} else {
 				a.seekBar.setProgress(position);
-				a.setTimeCurrent("0:00");
+				a.setCurrentTime("0:00");
 			}
 			if (a.audioService.isPlaying()) {
 				// Rescheduling stops once playback stops, so this loop ends without being
@@ -29,7 +29,7 @@ final class Audio83626ProgressUpdater implements Runnable {
 				a.seekBar.postDelayed(a.positionUpdater, 1000L);
 			}
 		} else {
-			Audio83626.updateUi();
+			a.startControlsClock();
 		}
 	}
 	

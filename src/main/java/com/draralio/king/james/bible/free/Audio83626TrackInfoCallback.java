@@ -10,7 +10,7 @@ final class Audio83626TrackInfoCallback implements TrackInfoListener4 {
 	}
 	
 	@Override
-	public final void onTrackInfoReady(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		a.removeDialog(3);
 		Audio83626.clearTrackInfo(a);
 		a.trackInfoTitle = b.getTitle();
@@ -24,7 +24,7 @@ final class Audio83626TrackInfoCallback implements TrackInfoListener4 {
 			a.trackInfoYear = "";
 		}
 		a.trackInfoShoutcast = "";
-		a.trackInfoStream = b.getStream();
+		a.trackInfoStream = b.getDescription();
 		Audio83626.updateTrackViews(a);
 		a.showingTrackInfo = true;
 		// The info task is reset before the dialog is shown, so a cancel from now on finds no

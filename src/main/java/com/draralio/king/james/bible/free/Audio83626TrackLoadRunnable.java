@@ -19,7 +19,7 @@ final class Audio83626TrackLoadRunnable implements Runnable {
 		a.trackInfoAlbum = "";
 		a.trackInfoYear = "";
 		a.trackInfoShoutcast = "";
-		a.trackInfoStream = b.getStream();
+		a.trackInfoStream = b.getDescription();
 		Audio83626.updateTrackViews(a);
 		a.showingTrackInfo = true;
 		a.showDialog(2);

@@ -41,7 +41,7 @@ public class Audio83629$AudioServiceReceiver extends BroadcastReceiver {
 	                }
         			// A new track starts at zero, so the seek bar and elapsed time are reset to
         			// match.
-        			owner.setElapsedTimeText("0:00");
+        			owner.setTimeText("0:00");
         			break;
         		case Playing:
         			Audio83629.access$3300();
@@ -78,7 +78,7 @@ public class Audio83629$AudioServiceReceiver extends BroadcastReceiver {
 	        	if (null != owner.seekBar) {
 	        		int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 	        		owner.seekBar.setProgress(position);
-	        		owner.setElapsedTimeText(Audio83629.access$3000(position));
+	        		owner.setTimeText(Audio83629.access$3000(position));
 	        	} else {
 	        		Audio83629.access$4000();
 	        	}
@@ -93,7 +93,7 @@ public class Audio83629$AudioServiceReceiver extends BroadcastReceiver {
         			|| text.length() == 0) {
         			text = owner.getString(R.string.no_track);
         		} else if (null != owner.audioService
-        			&& owner.audioService.getState() == PlayerState.Stopped
+        			&& owner.audioService.getPlayerState() == PlayerState.Stopped
         			&& null != owner.nowPlayingText
     				&& !(owner.nowPlayingText).equals(owner.getString(R.string.no_track))) {
         			text = "";

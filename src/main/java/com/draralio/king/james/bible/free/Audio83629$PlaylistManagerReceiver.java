@@ -23,7 +23,7 @@ public class Audio83629$PlaylistManagerReceiver extends BroadcastReceiver {
         		if (null == owner.audioService.getPlaylist()) {
         			attachPlayer = true;
         		} else {
-        			attachPlayer = owner.audioService.getPlaylist().isSameAs(owner.playlist);
+        			attachPlayer = owner.audioService.getPlaylist().isSamePlaylist(owner.playlist);
         		}
         	}
             
@@ -48,7 +48,7 @@ public class Audio83629$PlaylistManagerReceiver extends BroadcastReceiver {
         		if (attachPlayer) {
 					// Attach the playlist to the player
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.refresh();
+					owner.audioService.preparePlaylist();
         		}
         		
         		Audio83629.access$3300();
@@ -57,7 +57,7 @@ public class Audio83629$PlaylistManagerReceiver extends BroadcastReceiver {
 
         		if (null != owner.audioService
         			&& owner.isInForeground()) {
-        			if (owner.audioService.getState() == PlayerState.Paused) {
+        			if (owner.audioService.getPlayerState() == PlayerState.Paused) {
         				Audio83629.access$6800(owner);
         			}
         		}
@@ -75,7 +75,7 @@ public class Audio83629$PlaylistManagerReceiver extends BroadcastReceiver {
         		if (null == owner.audioService.getPlaylist()) {
         			attachPlayer = true;
         		} else {
-        			attachPlayer = owner.audioService.getPlaylist().isSameAs(owner.playlist);
+        			attachPlayer = owner.audioService.getPlaylist().isSamePlaylist(owner.playlist);
         		}
         	}
 
@@ -96,7 +96,7 @@ public class Audio83629$PlaylistManagerReceiver extends BroadcastReceiver {
         		if (attachPlayer) {
 					// Attach the playlist to the player
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.refresh();
+					owner.audioService.preparePlaylist();
         		}
         		
                 Audio83629.access$4800();
@@ -108,7 +108,7 @@ public class Audio83629$PlaylistManagerReceiver extends BroadcastReceiver {
 
         } else if ("com.draralio.king.james.bible.free.Audio83629.PlaylistManager.broadcast.ERROR".equals(action)) {
 
-        	String statusString = intent.getStringExtra(Audio83628_PlaylistManager.EXTRA_STATUS);
+        	String statusString = intent.getStringExtra(Audio83629_PlaylistManager.EXTRA_STATUS);
         	if (null != statusString) {
 	        	PlaylistStatus status = PlaylistStatus.valueOf(statusString);
 	        	// Only ERROR_EXPANDING is handled here. Load, save and cancel errors are ignored

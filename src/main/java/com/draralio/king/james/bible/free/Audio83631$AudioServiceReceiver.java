@@ -42,7 +42,7 @@ public class Audio83631$AudioServiceReceiver extends BroadcastReceiver {
 			{
 			case Preparing:
 				if(audio.player != null) {
-					audio.setNowPlayingText(audio.player.getTitle());					
+					audio.setNowPlayingText(audio.player.getNowPlayingText());					
 				}
 				audio.setIsPlaying(true);
 				audio.updatePlayButton();
@@ -102,7 +102,7 @@ public class Audio83631$AudioServiceReceiver extends BroadcastReceiver {
 			if(text == null || text.length() == 0)
 				text = audio.getString(R.string.no_track);
 			else if(audio.player != null
-			&& audio.player.getState() == PlayerState.Stopped
+			&& audio.player.getPlayerState() == PlayerState.Stopped
 			&& audio.nowPlayingText != null
 			&& !audio.nowPlayingText.equals(audio.getString(R.string.no_track)))
 				text = "";				

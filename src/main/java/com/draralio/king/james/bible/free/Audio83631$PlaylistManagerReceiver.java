@@ -34,7 +34,7 @@ public class Audio83631$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistRequiresUpdate = 
 				audio.player != null 
 				&& (audio.player.getPlaylist() == null		
-				|| audio.player.getPlaylist().matches(audio.playlist));
+				|| audio.player.getPlaylist().isSamePlaylist(audio.playlist));
 			
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlaylistMode playlistMode = audio.getPlaylistMode();
@@ -50,7 +50,7 @@ public class Audio83631$PlaylistManagerReceiver extends BroadcastReceiver {
     			audio.updatePlaylistView();
     			if(playlistRequiresUpdate) {
 	    			audio.player.setPlaylist(audio.playlist);
-	    			audio.player.prepare();
+	    			audio.player.preparePlaylist();
     			}    				
     			
     			audio.resetSeekUpdate();
@@ -64,7 +64,7 @@ public class Audio83631$PlaylistManagerReceiver extends BroadcastReceiver {
     			// correct.
     			if(audio.player != null
     			&& audio.isBound()
-    			&& audio.player.getState() == PlayerState.Paused)
+    			&& audio.player.getPlayerState() == PlayerState.Paused)
     				audio.updatePause();
     			
     			audio.updateActionsButtons();
@@ -77,7 +77,7 @@ public class Audio83631$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistRequiresUpdate = 
 				audio.player != null 
 				&& (audio.player.getPlaylist() == null
-				|| audio.player.getPlaylist().matches(audio.playlist));
+				|| audio.player.getPlaylist().isSamePlaylist(audio.playlist));
 				
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlaylistMode playlistMode = audio.getPlaylistMode();
@@ -93,7 +93,7 @@ public class Audio83631$PlaylistManagerReceiver extends BroadcastReceiver {
     			
     			if(playlistRequiresUpdate) {
 	    			audio.player.setPlaylist(audio.playlist);
-	    			audio.player.prepare();
+	    			audio.player.preparePlaylist();
     			}
     			
     			audio.updateActionsButtons();

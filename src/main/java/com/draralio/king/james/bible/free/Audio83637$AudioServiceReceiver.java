@@ -61,7 +61,7 @@ public class Audio83637$AudioServiceReceiver
           if (this.audioScreen.seekBar != null) {
             this.audioScreen.seekBar.setProgress(0);
           }
-          this.audioScreen.setPositionText("0:00");
+          this.audioScreen.setCurrentTime("0:00");
           break;
         }
         // The list is refreshed after any state change so the row marking the playing track is
@@ -79,7 +79,7 @@ public class Audio83637$AudioServiceReceiver
           {
             int i = paramIntent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
             this.audioScreen.seekBar.setProgress(i);
-            this.audioScreen.setPositionText(Audio83637.access$3000(i));
+            this.audioScreen.setCurrentTime(TimeFormat.format(i));
             return;
           }
           paramContext = this.audioScreen;
@@ -99,7 +99,7 @@ public class Audio83637$AudioServiceReceiver
             if (this.audioScreen.audioService != null)
             {
               text = str;
-              if (this.audioScreen.audioService.getState() == PlayerState.Stopped)
+              if (this.audioScreen.audioService.getPlayerState() == PlayerState.Stopped)
               {
                 text = str;
                 if (this.audioScreen.nowPlayingText != null)

@@ -25,7 +25,7 @@ public class Audio83637$PlaylistManagerReceiver
       // The new playlist is handed to the player only if a service exists and either it has no
       // playlist yet or its playlist matches the one on screen. This keeps a different playlist
       // that is already playing from being replaced.
-      if (this.audioScreen.audioService == null || this.audioScreen.audioService.getPlaylist() != null && !this.audioScreen.audioService.getPlaylist().matches(this.audioScreen.playlist)) {
+      if (this.audioScreen.audioService == null || this.audioScreen.audioService.getPlaylist() != null && !this.audioScreen.audioService.getPlaylist().isSamePlaylist(this.audioScreen.playlist)) {
         i = 0;
       }
       RepeatMode localRepeatMode = this.audioScreen.getRepeatMode();
@@ -45,7 +45,7 @@ public class Audio83637$PlaylistManagerReceiver
         if (i != 0)
         {
           this.audioScreen.audioService.setPlaylist(this.audioScreen.playlist);
-          this.audioScreen.audioService.reset();
+          this.audioScreen.audioService.preparePlaylist();
         }
         paramContext = this.audioScreen;
         Audio83637.access$3300();
@@ -53,7 +53,7 @@ public class Audio83637$PlaylistManagerReceiver
         paramContext = this.audioScreen;
         Audio83637.access$4000();
         // Restores the paused display after the list has been rebuilt.
-        if ((this.audioScreen.audioService != null) && (this.audioScreen.isServiceBound()) && (this.audioScreen.audioService.getState() == PlayerState.Paused)) {
+        if ((this.audioScreen.audioService != null) && (this.audioScreen.isServiceBound()) && (this.audioScreen.audioService.getPlayerState() == PlayerState.Paused)) {
           Audio83637.access$6800(this.audioScreen);
         }
         paramContext = this.audioScreen;
@@ -69,7 +69,7 @@ public class Audio83637$PlaylistManagerReceiver
       }
       if ("com.draralio.king.james.bible.free.Audio83637.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
       {
-        if (this.audioScreen.audioService == null || this.audioScreen.audioService.getPlaylist() != null && !this.audioScreen.audioService.getPlaylist().matches(this.audioScreen.playlist)) {
+        if (this.audioScreen.audioService == null || this.audioScreen.audioService.getPlaylist() != null && !this.audioScreen.audioService.getPlaylist().isSamePlaylist(this.audioScreen.playlist)) {
           i = 0;
         }
         RepeatMode localRepeatMode = this.audioScreen.getRepeatMode();
@@ -86,7 +86,7 @@ public class Audio83637$PlaylistManagerReceiver
           if (i != 0)
           {
             this.audioScreen.audioService.setPlaylist(this.audioScreen.playlist);
-            this.audioScreen.audioService.reset();
+            this.audioScreen.audioService.preparePlaylist();
           }
           paramContext = this.audioScreen;
           Audio83637.access$4800();

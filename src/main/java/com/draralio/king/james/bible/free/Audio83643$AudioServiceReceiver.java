@@ -38,7 +38,7 @@ public class Audio83643$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.setPlayPauseState(true);
                         activity.refreshControls();
@@ -68,7 +68,7 @@ public class Audio83643$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     final int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setCurrentTime(Audio83643.getDuration(seekPosition));
+                    activity.setCurrentTime(Audio83643.formatTime(seekPosition));
                 }
                 else {
                     // Without a seek bar the position is asked for again, not taken from the
@@ -83,7 +83,7 @@ public class Audio83643$AudioServiceReceiver extends BroadcastReceiver {
                 // While stopped, new now-playing text blanks the title rather than showing it,
                 // unless the title already shows the no-track text.
                 if (nowPlayingText != null && nowPlayingText.length() != 0
-                        && activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
+                        && activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
                         && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     statusText = "";
                 }

@@ -21,7 +21,7 @@ public class Audio83643$PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before activity.playlist is replaced, so the service is only updated if
             // it held no playlist or the old one.
             final boolean updateAudioService = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().matches(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Audio83643_PlaylistManager.getCurrentPlaylist();
@@ -37,14 +37,14 @@ public class Audio83643$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.preparePlaylist();
                 }
                 activity.updateNowPlayingText();
                 activity.updateSeekBar();
                 activity.refreshPosition();
                 if (activity.audioService != null
                         && activity.isPlayingFromPlaylist()
-                        && activity.audioService.getState() == PlayerState.Paused) {
+                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
                     activity.showPausedState();
                 }
                 activity.startAudioCacheService();
@@ -56,7 +56,7 @@ public class Audio83643$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.draralio.king.james.bible.free.Audio83643.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final boolean updateAudioService = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().matches(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Audio83643_PlaylistManager.getCurrentPlaylist();
@@ -69,7 +69,7 @@ public class Audio83643$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.enablePlaylistUI();
                 if (updateAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.preparePlaylist();
                 }
                 activity.startAudioCacheService();
             }

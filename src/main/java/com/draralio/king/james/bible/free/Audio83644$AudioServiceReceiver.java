@@ -33,8 +33,8 @@ public class Audio83644$AudioServiceReceiver extends BroadcastReceiver
 			{
 				case Preparing:
 				{
-					if (owner.playerService != null)
-						owner.setStatusText(owner.playerService.getNowPlayingText());
+					if (owner.audioService != null)
+						owner.setStatusText(owner.audioService.getNowPlayingText());
 					
 					owner.updatePlayButton(true);
 					owner.updateControls();
@@ -42,7 +42,7 @@ public class Audio83644$AudioServiceReceiver extends BroadcastReceiver
 					if (owner.seekBar != null)
 						owner.seekBar.setProgress(0);
 					 
-					owner.setTimeText("0:00");
+					owner.setCurrentTime("0:00");
 					break;
 				}
 					
@@ -94,7 +94,7 @@ public class Audio83644$AudioServiceReceiver extends BroadcastReceiver
 			{
 				int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 				owner.seekBar.setProgress(position);
-				owner.setTimeText(Audio83644.seekTime(position));
+				owner.setCurrentTime(Audio83644.access$3000(position));
 			}
 			else
 				owner.updateSeekBar();
@@ -111,8 +111,8 @@ public class Audio83644$AudioServiceReceiver extends BroadcastReceiver
 			{
 				msgText = owner.getString(R.string.no_track);
 			}
-			else if ((owner.playerService != null) && 
-					(owner.playerService.getState() == PlayerState.Stopped) &&
+			else if ((owner.audioService != null) && 
+					(owner.audioService.getPlayerState() == PlayerState.Stopped) &&
 					(owner.statusText != null) && 
 					!owner.statusText.equals(owner.getString(R.string.no_track)))
 			{

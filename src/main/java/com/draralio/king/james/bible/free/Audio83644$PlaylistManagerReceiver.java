@@ -26,7 +26,7 @@ public class Audio83644$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Decided before the owner's playlist is replaced: the player is updated only if it
 			// has no playlist or is still playing the one shown.
-			updatePlayer = ((owner.playerService != null) && ((owner.playerService.getPlaylist() == null) || owner.playerService.getPlaylist().matches(owner.playlist)));
+			updatePlayer = ((owner.audioService != null) && ((owner.audioService.getPlaylist() == null) || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
 			
 			// The user's current repeat and playlist modes are kept and applied over those of the
 			// received playlist.
@@ -50,8 +50,8 @@ public class Audio83644$PlaylistManagerReceiver extends BroadcastReceiver
 				owner.updateSelection();
 				if (updatePlayer)
 				{
-					owner.playerService.setPlaylist(owner.playlist);
-					owner.playerService.reload();
+					owner.audioService.setPlaylist(owner.playlist);
+					owner.audioService.preparePlaylist();
 				}
 				owner.resume();
 				owner.updateNowPlaying();
@@ -59,7 +59,7 @@ public class Audio83644$PlaylistManagerReceiver extends BroadcastReceiver
 																		
 				// resume() above restarts the UI, so a paused player is put back into the paused
 				// display.
-				if ((owner.playerService != null) && owner.isRunning() && (owner.playerService.getState() == PlayerState.Paused))
+				if ((owner.audioService != null) && owner.isRunning() && (owner.audioService.getPlayerState() == PlayerState.Paused))
 				{
 					owner.pause();
 				}
@@ -75,7 +75,7 @@ public class Audio83644$PlaylistManagerReceiver extends BroadcastReceiver
 		
 		else if ("com.draralio.king.james.bible.free.Audio83644.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{	
-			updatePlayer = ((owner.playerService != null) && ((owner.playerService.getPlaylist() == null) || owner.playerService.getPlaylist().matches(owner.playlist)));
+			updatePlayer = ((owner.audioService != null) && ((owner.audioService.getPlaylist() == null) || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
 			
 			repeatMode = owner.getRepeatMode();
 			playlistMode = owner.getPlaylistMode();
@@ -95,8 +95,8 @@ public class Audio83644$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (updatePlayer)
 				{	
-					owner.playerService.setPlaylist(owner.playlist);
-					owner.playerService.reload();
+					owner.audioService.setPlaylist(owner.playlist);
+					owner.audioService.preparePlaylist();
 				}
 						
 				owner.refreshViews();				

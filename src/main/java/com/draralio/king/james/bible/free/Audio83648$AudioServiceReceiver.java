@@ -48,7 +48,7 @@ public class Audio83648$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Preparing:
                     if (this.activity.audioService != null) {
-                        this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.showBufferingProgress(true);
                     this.activity.updatePlayPauseControl();

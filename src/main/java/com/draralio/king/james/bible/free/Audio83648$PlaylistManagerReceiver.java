@@ -52,7 +52,7 @@ public class Audio83648$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (updateService) {
 					// Update loaded reference in AudioPlayerService to 'this.activity.playlist'
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refreshPlaylist();
+					this.activity.audioService.preparePlaylist();
 				}
     
                 // Update UI
@@ -95,7 +95,7 @@ public class Audio83648$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.preparePlaylist();
                 }
     
 				Audio83648.updateRefreshMenuItem();
@@ -111,7 +111,7 @@ public class Audio83648$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.draralio.king.james.bible.free.Audio83648.PlaylistManager.broadcast.ERROR".equals(action)) {
             String playlistManagerStatusKey = 
-                    intent.getStringExtra(Audio83647_PlaylistManager.EXTRA_STATUS);
+                    intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
 
             if (playlistManagerStatusKey != null) {
                 PlaylistStatus playlistManagerStatus = 

@@ -20,7 +20,7 @@ public class Audio83649$AudioServiceReceiver extends BroadcastReceiver
 		final String action = intent.getAction();
 		
 		// All broadcasts are ignored while the activity is not bound to the player service.
-		if (audio.isBound())
+		if (audio.isPlayingPlaylist())
 		{
 			if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action))
 			{
@@ -32,9 +32,9 @@ public class Audio83649$AudioServiceReceiver extends BroadcastReceiver
 				switch (PlayerState.valueOf(state_name))
 				{
 					case Preparing:
-						if (audio.playerService != null)
+						if (audio.audioService != null)
 						{
-							audio.setNowPlayingText(audio.playerService.getTrackTitle());
+							audio.setNowPlayingText(audio.audioService.getNowPlayingText());
 						}
 						audio.updatePlayButton(true);
 						audio.updateControls();
@@ -44,7 +44,7 @@ public class Audio83649$AudioServiceReceiver extends BroadcastReceiver
 							audio.seekBar.setProgress(0);
 						}
 						
-						audio.setElapsedTime("0:00");
+						audio.setCurrentTime("0:00");
 						break;
 					case Stopped:
 						audio.onPlaybackStopped();
@@ -86,13 +86,13 @@ public class Audio83649$AudioServiceReceiver extends BroadcastReceiver
 					int seek_position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					audio.seekBar.setProgress(seek_position);
 					String elapsedTime = Audio83649.formatTime(seek_position);
-					audio.setElapsedTime(elapsedTime);
+					audio.setCurrentTime(elapsedTime);
 				}
 				else
 				{
 					// Without a seek bar the progress is refreshed from the static helper instead
 					// of from the broadcast position.
-					Audio83649.refreshProgress();
+					Audio83649.refreshPlaybackUi();
 				}
 			}
 			else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -104,7 +104,7 @@ public class Audio83649$AudioServiceReceiver extends BroadcastReceiver
 				{
 					now_playing_text = audio.getString(R.string.no_track);
 				}
-				else if ((audio.playerService != null) && (audio.playerService.getState() == PlayerState.Stopped) && (audio.nowPlayingText != null) && !audio.nowPlayingText.equals(audio.getString(R.string.no_track)))
+				else if ((audio.audioService != null) && (audio.audioService.getPlayerState() == PlayerState.Stopped) && (audio.nowPlayingText != null) && !audio.nowPlayingText.equals(audio.getString(R.string.no_track)))
 				{
 					now_playing_text = "";
 				}

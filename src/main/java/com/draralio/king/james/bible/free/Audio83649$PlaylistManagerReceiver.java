@@ -26,7 +26,7 @@ public class Audio83649$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// The service playlist is replaced only if it has none yet or it matches the one
 			// shown; a different playlist that is playing is left alone.
-			changedPlaylist = (audio.playerService != null) && ((audio.playerService.getPlaylist() == null) || audio.playerService.getPlaylist().matches(audio.playlist));
+			changedPlaylist = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null) || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
 			
 			// Update the playlist, as well as the repeat/shuffle options if they had been toggled before
 			// loading the playlist
@@ -49,15 +49,15 @@ public class Audio83649$PlaylistManagerReceiver extends BroadcastReceiver
 				// Update the playlist in PlayerService
 				if (changedPlaylist)
 				{
-					audio.playerService.setPlaylist(audio.playlist);
-					audio.playerService.reloadPlaylist();
+					audio.audioService.setPlaylist(audio.playlist);
+					audio.audioService.preparePlaylist();
 				}
 
 				Audio83649.prepareTrackDisplay();
 				audio.updateNowPlaying();
-				Audio83649.refreshProgress();
+				Audio83649.refreshPlaybackUi();
 				
-				if ((audio.playerService != null) && audio.isBound() && (audio.playerService.getState() == PlayerState.Paused))
+				if ((audio.audioService != null) && audio.isPlayingPlaylist() && (audio.audioService.getPlayerState() == PlayerState.Paused))
 				{
 					audio.onPlaybackPaused();
 				}
@@ -71,7 +71,7 @@ public class Audio83649$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83649.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			changedPlaylist = (audio.playerService != null) && ((audio.playerService.getPlaylist() == null) || audio.playerService.getPlaylist().matches(audio.playlist));
+			changedPlaylist = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null) || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
 
 			// Update the playlist, as well as the repeat/shuffle options if they had been toggled before
 			// loading the playlist
@@ -92,8 +92,8 @@ public class Audio83649$PlaylistManagerReceiver extends BroadcastReceiver
 				// Update the playlist in PlayerService
 				if (changedPlaylist)
 				{
-					audio.playerService.setPlaylist(audio.playlist);
-					audio.playerService.reloadPlaylist();
+					audio.audioService.setPlaylist(audio.playlist);
+					audio.audioService.preparePlaylist();
 				}
 
 				Audio83649.updateCacheStatus();

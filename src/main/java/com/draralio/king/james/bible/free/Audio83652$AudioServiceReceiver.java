@@ -51,7 +51,7 @@ public class Audio83652$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     case Preparing: {
                         if (activity.playerService != null) {
-                            activity.setTrackTitle(activity.playerService.getTrackTitle());
+                            activity.setTrackTitle(activity.playerService.getNowPlayingText());
                         }
                         activity.setPlaybackWidgetEnabled(true);
                         activity.updateOptionsMenu();
@@ -74,10 +74,10 @@ public class Audio83652$AudioServiceReceiver extends BroadcastReceiver {
                 if(activity.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setCurrentTimeText(Audio83652.getFormattedTime(seekPosition));
+                    activity.setCurrentTimeText(Audio83652.formatTime(seekPosition));
                 } else {
                     // With no seek bar yet, it is set up here instead of being moved.
-                    Audio83652.setupSeekBar();
+                    Audio83652.updatePlaybackState();
                 }
             } else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Audio83652.onNowPlayingTextChanged();
@@ -87,7 +87,7 @@ public class Audio83652$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
                 } else if (activity.playerService != null
-                        && activity.playerService.getState() == PlayerState.Stopped) {
+                        && activity.playerService.getPlayerState() == PlayerState.Stopped) {
                     if (activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";

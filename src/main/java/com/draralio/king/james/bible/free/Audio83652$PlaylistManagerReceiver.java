@@ -20,7 +20,7 @@ public class Audio83652$PlaylistManagerReceiver extends BroadcastReceiver {
             // playback of a different playlist is not replaced.
             boolean preserveStatus
             = activity.playerService != null
-            && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSameAs(activity.playlist));
+            && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSamePlaylist(activity.playlist));
             // The user's current repeat and playlist modes are read before the swap and then
             // applied to the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -38,14 +38,14 @@ public class Audio83652$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if(preserveStatus) {
                    activity.playerService.setPlaylist(activity.playlist);
-                   activity.playerService.refreshPlaylist();
+                   activity.playerService.preparePlaylist();
                 }
                 Audio83652.updateMainPlayerControl();
                 activity.updateSeekBar();
-                Audio83652.setupSeekBar();
+                Audio83652.updatePlaybackState();
                 if (activity.playerService != null
                         && activity.isPlayingPlaylist()
-                        && activity.playerService.getState()
+                        && activity.playerService.getPlayerState()
                         == PlayerState.Paused) {
                     activity.onPlaybackPaused();
                 }
@@ -57,7 +57,7 @@ public class Audio83652$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.draralio.king.james.bible.free.Audio83652.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean preserveStatus
             = activity.playerService != null
-            && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSameAs(activity.playlist));
+            && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Audio83652_PlaylistManager.getCurrentPlaylist();
@@ -70,7 +70,7 @@ public class Audio83652$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.onPlaylistLoaded();
                 if(preserveStatus) {
                     activity.playerService.setPlaylist(activity.playlist);
-                    activity.playerService.refreshPlaylist();
+                    activity.playerService.preparePlaylist();
                 }
                 Audio83652.downloadTrackFiles();
             }

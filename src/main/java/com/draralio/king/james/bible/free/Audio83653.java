@@ -127,8 +127,8 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	}
 		
 	/**
-	 * Builds the "listening to" text for one item. With title "Psalm 23", album "A" and genre "G"
-	 * the text is "Psalm 23 (A, G)". Without a title only the URL is used, and a null item gives
+	 * Builds the "listening to" text for one item. With title "Psalm 23", album "A" and year "Y"
+	 * the text is "Psalm 23 (A, Y)". Without a title only the URL is used, and a null item gives
 	 * an empty description.
 	 */
 	private String describeItem(AudioItem audioItem) {
@@ -791,9 +791,9 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 				: false;
 	}
 
-	static void startTicker(Audio83653 activity) {
+	static void stopTicker(Audio83653 activity) {
 		if (activity.progressTicker != null && activity.currentTimeView != null) {
-			activity.progressTicker.start();
+			activity.progressTicker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -940,9 +940,9 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	static void stopTicker(Audio83653 activity) {
+	static void startTicker(Audio83653 activity) {
 		if (activity.progressTicker != null)
-			activity.progressTicker.stop();
+			activity.progressTicker.start();
 	}
 
 	static void updateIndicators(Audio83653 activity) {

@@ -11,6 +11,6 @@ import android.content.Intent;
 		public void onReceive(Context context, Intent intent) {
 			// The activity field must be set before the receiver is registered, since no
 			// constructor assigns it.
-			activity.onCacheProgressUpdateAvailable();
+			Audio83656.access$4800();
 		}
     }

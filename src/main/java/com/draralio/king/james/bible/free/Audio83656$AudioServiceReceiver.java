@@ -27,19 +27,19 @@ import android.widget.BaseAdapter;
 					switch (PlayerState.valueOf(state)) {
 						case Playing:
 							activity.updatePlaybackUi();
-							activity.refreshPlaybackControls();
+							Audio83656.access$3300();
 
-							activity.enableDisableBandwidthIntensiveControls(true);
-							activity.showControlBar();
+							activity.updatePlayPauseButtons(true);
+							activity.stopBlinking();
 							break;
 						case Paused:
-							activity.enableDisableBandwidthIntensiveControls(false);
-							activity.hideControlBar();
+							activity.updatePlayPauseButtons(false);
+							activity.startBlinking();
 							break;
 						case Stopped:
-							activity.onPlaybackStopped();
-							activity.enableDisableBandwidthIntensiveControls(false);
-							activity.showControlBar();
+							activity.resetProgress();
+							activity.updatePlayPauseButtons(false);
+							activity.stopBlinking();
 							// The title is cleared on stop unless it already shows the no-track
 							// text.
 							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -48,10 +48,10 @@ import android.widget.BaseAdapter;
 							break;
 						case Preparing:
 							if (activity.audioService != null) {
-								activity.setTrackTitle(activity.audioService.getTrackTitle());
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
-							activity.enableDisableBandwidthIntensiveControls(true);
-							activity.showControlBar();
+							activity.updatePlayPauseButtons(true);
+							activity.stopBlinking();
 							if (activity.seekBar != null) {
 								activity.seekBar.setProgress(0);
 							}
@@ -68,14 +68,14 @@ import android.widget.BaseAdapter;
 						final int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
 						
-						activity.setCurrentTime(Audio83656.seekPositionToTimeString(position));
+						activity.setCurrentTime(TimeFormat.format(position));
 					} else {
 						// Without a seek bar the position is dropped; getSeekBar is called so
 						// later updates can be shown.
-						activity.getSeekBar();
+						Audio83656.access$4000();
 					}
 				} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					activity.onNowPlayingTextChanged();
+					Audio83656.access$4400();
 					String str = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 					// An empty text is shown as the no-track string; a non-empty text is blanked
 					// while the player is stopped, unless the no-track text is already showing.

@@ -21,7 +21,7 @@ import android.content.Intent;
 				if (activity.audioService != null) {
 					// With no service playlist, or the same one, the service is switched to the
 					// new playlist below.
-					alreadyPlaying = (activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist);
+					alreadyPlaying = (activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 				}
 				// Repeat and shuffle modes are read before replacing the playlist so the user's
 				// choices carry over.
@@ -32,27 +32,27 @@ import android.content.Intent;
 					activity.playlist = loadedPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaylistMode(shuffleMode);
-					activity.setFilenameToPlaylistMap(activity.playlist);
+					activity.updateServicePlaylist(activity.playlist);
 					
-					activity.setSelectionMode(activity.getListView());
-					activity.refreshListView();
+					activity.refreshList(activity.getListView());
+					activity.updateModeIndicators();
 				
 					activity.savePlaylist();
 					if (alreadyPlaying) {
 						// alreadyPlaying is only true when audioService was non-null, so this
 						// dereference is covered.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reloadPlaylist();
+						activity.audioService.preparePlaylist();
 					}
 					activity.updatePlaybackUi();
-					activity.refreshPlaybackControls();
-					activity.getSeekBar();
+					Audio83656.access$3300();
+					Audio83656.access$4000();
 					if (activity.audioService != null && 
 					    activity.isPlayingFromPlaylist() &&
 					   (activity.audioService.getPlayerState() == PlayerState.Paused)) {
-						activity.hideControlBar();
+						activity.startBlinking();
 					}
-					activity.onCacheProgressUpdateAvailable();
+					Audio83656.access$4800();
 				}
 			} else if ("com.draralio.king.james.bible.free.Audio83656.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// A playlist that could not be loaded is rebuilt by expansion.
@@ -60,7 +60,7 @@ import android.content.Intent;
 			} else if ("com.draralio.king.james.bible.free.Audio83656.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean alreadyPlaying = false;
 				if (activity.audioService != null) {
-					alreadyPlaying = (activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist);
+					alreadyPlaying = (activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 				}
 				
 				final RepeatMode repeatMode = activity.getRepeatMode();
@@ -70,15 +70,15 @@ import android.content.Intent;
 					activity.playlist = expandedPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaylistMode(shuffleMode);
-					activity.setFilenameToPlaylistMap(activity.playlist);
+					activity.updateServicePlaylist(activity.playlist);
 					
-					activity.setSelectionMode(activity.getListView());
-					activity.refreshListView();
+					activity.refreshList(activity.getListView());
+					activity.updateModeIndicators();
 			   	 	if (alreadyPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reloadPlaylist();
+						activity.audioService.preparePlaylist();
 					}
-					activity.onCacheProgressUpdateAvailable();
+					Audio83656.access$4800();
 				}
 				// The progress indicator is hidden even when no expanded playlist is available.
 				activity.hideRefreshProgress();
@@ -87,7 +87,7 @@ import android.content.Intent;
 				final String status_string = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
 				if (status_string != null) {
 					// valueOf throws on a status name outside the enum.
-					PlaylistManagerStatus status = PlaylistManagerStatus.valueOf(status_string);
+					PlaylistStatus status = PlaylistStatus.valueOf(status_string);
 					switch (status) {
 						case ERROR_EXPANDING:
 							activity.hideRefreshProgress();

@@ -49,9 +49,9 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
     /** Theme ID */
     private int themeId = -1;
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
-    private PlayerType streamType = PlayerType.STREAM;
+    private StreamType streamType = StreamType.STREAM;
 
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -77,7 +77,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
     private boolean progressPending = false;
     private boolean needRefreshAction = false;
     Playlist playlist;
-    PlaylistHelper playlistHelper;
+    PlaylistLoader playlistHelper;
 
     private CacheSyncTask refreshTask;
     TrackInfoTask mLoadTask;
@@ -103,11 +103,11 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private int mDisplayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio83656ServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio83656CacheConnection(this);
     // makes the current time blink
-    RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    ProgressTicker blinkTimer = new ProgressTicker(new Audio83656BlinkRunnable(this));
+    Runnable progressUpdater = new Audio83656ProgressUpdater(this);
 
     private final static String LIST_STATE = "listState";
 
@@ -212,13 +212,13 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId((Context) this);
+            themeId = ActivityHelper.getThemeIndex((Context) this);
         }
 
         ActionBar ab = getSupportActionBar(); // SherlockListActivity
         if (ab != null) {
-            ActivityHelper.setupActionBar(ab, false, themeHelper.isCurrentTheme(this, "classic"));
-            ActivityHelper.applyTheme(this, ab, themeId);
+            ActivityHelper.applyActionBarStyle(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.setupActionBar(this, ab, themeId);
         }
 
         ListView listView = getListView();
@@ -266,7 +266,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
         // When the playlist manager service is not running, the playlist is built here. Otherwise
         // its result arrives through playlistManagerReceiver.
-        if (!Audio83656_PlaylistManager.isRunning(this)) {
+        if (!Audio83656_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                 R.array.Audio83656_track_types,
                 R.array.Audio83656_track_files);
@@ -275,13 +275,13 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             // once. An expandable one is loaded from the saved JSON file by the manager service.
             if (!playlistExpandable) {
                 PlaylistExpander builder = new PlaylistExpander(this)
-                        .setId("Audio83656/playlist_513012_530702_83656");
+                        .setFolder("Audio83656/playlist_513012_530702_83656");
                 playlist = builder.setTracks(this,
                         R.array.Audio83656_track_files,
                         R.array.Audio83656_track_titles,
                         R.array.Audio83656_track_descriptions,
                         R.array.Audio83656_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
                         .setActivityClassName(getClass().getName())
@@ -316,8 +316,8 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.onCreate(this, layout);
-        ActivityHelper2.initialize(this);
+        LifecycleHelper.showBanner(this, layout);
+        LifecycleHelper.onActivityCreated(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -514,7 +514,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
         if (result == false) {
             // check the built-in actions
-            result = ActivityHelper.handleMenuItem(this, item);
+            result = ActivityHelper.handleOptionsItem(this, item);
         }
 
         if (result == false) {
@@ -652,7 +652,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = playlist.getItem(i);
 
                 if (item != null) {
-                    TrackType trackType = item.getType();
+                    AudioItemType trackType = item.getType();
                     trackType.isLiveStream();
 
                     pendingItem = item;
@@ -667,15 +667,15 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.getItem(i);
 
-                if (item != null && item.isDownloadable()) {
-                    TrackType trackType = item.getType();
+                if (item != null && item.isCacheable()) {
+                    AudioItemType trackType = item.getType();
 
                     // Live streams can't be downloaded.
                     if (!trackType.isLiveStream()) {
                         // Downloads go to the bound cache service when there is one. Otherwise the
                         // service is started with an intent. The final flag is the autoplay flag.
                         if (audioCacheService != null) {
-                            audioCacheService.download(item.getUri(), false, true);
+                            audioCacheService.queueDownload(item.getUri(), false, true);
                         } else {
                             // Start the cache service with a download request
                             Intent intent = new Intent(
@@ -697,12 +697,12 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.getItem(i);
 
-                if (item != null && item.isDownloadable()) {
-                    TrackType trackType = item.getType();
+                if (item != null && item.isCacheable()) {
+                    AudioItemType trackType = item.getType();
 
                     if (!trackType.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item.getUri(), false, false);
+                            audioCacheService.queueDownload(item.getUri(), false, false);
                         } else {
                             // Start the cache service with a download request
                             Intent intent = new Intent(
@@ -746,8 +746,8 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     && isPlayingFromPlaylist() && playlist.isCurrentIndex(i);
 
             if (canPause) {
-                audioService.syncPlaylist();
-                audioService.setContinuePlayback(false);
+                audioService.preparePlaylist();
+                audioService.setAutoResume(false);
                 Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this,
                         audioService.getClass());
                 startService(serviceIntent);
@@ -761,8 +761,8 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     && isPlayingFromPlaylist() && playlist.isCurrentIndex(i);
 
             if (canStop) {
-                audioService.syncPlaylist();
-                audioService.setContinuePlayback(false);
+                audioService.preparePlaylist();
+                audioService.setAutoResume(false);
                 Intent serviceIntent = new Intent(audioService.getStopAction(), null, this,
                         audioService.getClass());
                 startService(serviceIntent);
@@ -779,17 +779,17 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                 // For other tracks, only the cached progress is reset, and only when the cache
                 // service is bound.
                 if (isPlayingFromPlaylist() && playlist.isCurrentIndex(i)) {
-                    audioService.syncPlaylist();
-                    audioService.setContinuePlayback(false);
-                    audioService.setPosition(0);
+                    audioService.preparePlaylist();
+                    audioService.setAutoResume(false);
+                    audioService.seekTo(0);
 
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUriAt(i), 0);
+                        audioCacheService.setSize(playlist.getItemUri(i), 0);
                     }
 
                     changed = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setProgress(playlist.getUriAt(i), 0);
+                    audioCacheService.setSize(playlist.getItemUri(i), 0);
                     changed = true;
                 } else {
                     changed = false;
@@ -813,7 +813,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
                 if (item != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.delete(item.getUri());
+                        audioCacheService.deleteAudio(item.getUri());
                     } else {
                         Intent intent = new Intent(
                                 "com.draralio.king.james.bible.free.AudioCache.action.DELETE", null,
@@ -837,7 +837,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
 
         // The audio service is only dropped here. Unbinding happens in onStop.
@@ -888,7 +888,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -913,7 +913,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -1105,7 +1105,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingItem;
 
             if (item != null) {
-                TrackType trackType = item.getType();
+                AudioItemType trackType = item.getType();
 
                 // Live streams are queried for live metadata. A stream whose URL equals
                 // mLastBadHtml skips the query and shows the info without metadata.
@@ -1116,11 +1116,11 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     if (playlistChanged) {
                         pendingItem = item;
                         TrackLoadListener listener = new TrackLoadListener(this, item);
-                        MetadataTask3 loadTask = new MetadataTask3(listener);
+                        MetadataFetchTask loadTask = new MetadataFetchTask(listener);
                         mLoadTask = loadTask;
                         loadTask.execute(item.getUri());
                     } else {
-                        showTrackInfo(item, TrackMetadata.empty());
+                        showTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -1133,7 +1133,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                         try {
                             String filename = item.getUri();
                             // insert directory if playlist uses directory
-                            String directory = playlist.getDirectory();
+                            String directory = playlist.getFolder();
                             // Asset files sit under the playlist directory when one is set. For
                             // example, directory "a" and file "t.mp3" open "a/t.mp3".
                             if (directory != null && !"".equals(directory)) {
@@ -1151,7 +1151,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        AudioInfoTask infoTask = new AudioInfoTask(infoCallback);
+                        StreamInfoTask infoTask = new StreamInfoTask(infoCallback);
                         mLoadTask = infoTask;
                         infoTask.execute(item.getUri());
                     }
@@ -1180,7 +1180,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             break;
 
         case DIALOG_DEFAULT:
-            dialog = DialogFactory.createDialog(this);
+            dialog = AboutDialogs.createAboutDialog(this);
             break;
 
         case DIALOG_TRACK_INFO: {
@@ -1211,8 +1211,8 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         // expand the playlist again or reload it, depending on its status
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Audio83656_PlaylistManager.getStatus(this);
+            LifecycleHelper.detachAll();
+            PlaylistStatus status = Audio83656_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1240,7 +1240,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
 
-        ActivityLifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1298,11 +1298,11 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onStart(this);
+        LifecycleHelper.onActivityStarted(this);
 
-        ActivityHelper.styleActionBar(getSupportActionBar(), themeId);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 
-        streamType = PodcastPreferences.getPlayerType(this);
+        streamType = PodcastPreferences.getStreamType(this);
 
         // serviceBindRequested stops a second bindService call while a bind is still in progress.
         // onStop resets both flags after unbinding.
@@ -1364,7 +1364,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
         // The playlist is saved on stop only when the manager is idle, so it does not overlap a
         // load or expansion in progress.
-        if (playlistExpandable && !Audio83656_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio83656_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1403,7 +1403,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityLifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override
@@ -1419,7 +1419,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.preparePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
@@ -1444,7 +1444,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1458,7 +1458,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1526,7 +1526,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getDirectory());
+                                playlist.getFolder());
                         intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1574,7 +1574,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void refreshList(final ListView view) {
+    void refreshList(final ListView view) {
         if (view != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83656));
@@ -1601,7 +1601,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
                 // && binds tighter than ||, so this reads: idle, or (busy and holding another
                 // playlist). In either case the first track starts.
-                if (audioService.isIdle() || audioService.isBusy() && !samePlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
 
@@ -1612,12 +1612,12 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Fills the track-info fields that onPrepareDialog shows. Live metadata is used only when it
-     * is non-null and not the very instance returned by TrackMetadata.empty(), since the
+     * is non-null and not the very instance returned by StreamMetadata.empty(), since the
      * comparison is by reference. Artist, album and year are always cleared, so those rows are
      * hidden for every track shown here.
      */
-    private void setTrackInfo(final AudioItem item, final TrackMetadata metadata) {
-        if (metadata != null && metadata != TrackMetadata.empty()) {
+    void setTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
 
             if (metadata.getSongTitle().length() > 0) {
@@ -1635,7 +1635,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     .append(separator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getListenerSlots())))
+                            Integer.valueOf(metadata.getMaxListeners())))
                     .append(separator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners())))
@@ -1659,14 +1659,14 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         mTrackInfoDescription = item.getDescription();
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
         // The load task and pending item are cleared before posting. A state save after this point
         // no longer reopens the progress dialog.
         mLoadTask = null;
         pendingItem = null;
 
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new Audio83656TrackInfoRunnable(this, item, metadata));
         }
     }
 
@@ -1714,7 +1714,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             // we have no playlist. This keeps both copies in the same order after ours was
             // shuffled above.
             if (mode == PlaylistMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1785,7 +1785,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(final boolean playing) {
+    void updatePlayPauseButtons(final boolean playing) {
         boolean showPause = playing && isPlayingFromPlaylist();
 
         if (playButton == null) {
@@ -1813,15 +1813,15 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private boolean isCached(final String uri) {
+    boolean isCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * Null URLs count as "bad", so no query is made for them.
      */
-    private boolean isNotLastBadHtml(final String url) {
+    boolean isNotLastBadHtml(final String url) {
         return url != null && !url.equals(mLastBadHtml);
     }
 
@@ -1829,7 +1829,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
      * Moves the playlist's current index to index and asks the service to play it. This needs a
      * list adapter already set, because the item is read from the adapter, not from the playlist.
      */
-    private void playTrack(final int index) {
+    void playTrack(final int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -1838,8 +1838,8 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setContinuePlayback(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1863,12 +1863,12 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
      * service holds a different playlist that is not even the same playlist as newPlaylist, it is
      * left untouched and the method returns early.
      */
-    private void updateServicePlaylist(final Playlist newPlaylist) {
+    void updateServicePlaylist(final Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
 
             if (currentPlaylist != null) {
-                Playlist.prepare();
+                Playlist.sync();
 
                 // When the service already holds a playlist identical to ours, the index and item
                 // are not recomputed. Only the player state is copied across.
@@ -1882,7 +1882,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     // An index of -1, or an item at that index that differs from the service's
                     // current item, means the stored index can't be trusted. The item is then
                     // searched for in newPlaylist, first by item and then by URI.
-                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 
@@ -1910,7 +1910,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.preparePlaylist();
         }
     }
 
@@ -1929,12 +1929,28 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    static boolean access$3300() {
+        return true;
+    }
+
+    static boolean access$4000() {
+        return false;
+    }
+
+    static boolean access$4400() {
+        return true;
+    }
+
+    static boolean access$4800() {
+        return false;
+    }
+
     final void expandPlaylist() {
         Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83656.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio83656_PlaylistManager.class);
         Playlist expanded = new PlaylistExpander(this)
-                .setId("Audio83656/playlist_513012_530702_83656")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setFolder("Audio83656/playlist_513012_530702_83656")
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
                 .setActivityClassName(getClass().getName())
@@ -1943,7 +1959,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         if (expanded != null) {
             // The new expander carries no tracks. The resource arrays travel in the intent, and
             // the manager fills the playlist and saves it afterwards.
-            Audio83656_PlaylistManager.setPlaylist(expanded);
+            Audio83656_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio83656_track_files);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID",
@@ -2017,7 +2033,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
     /**
      * The clock is left visible when blinking stops, so it is not hidden in mid-blink.
      */
-    private void stopBlinking() {
+    void stopBlinking() {
         if (blinkTimer != null && timeCurrentView != null) {
             blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
@@ -2027,7 +2043,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
     /**
      * Resets the bar and clock to zero. The seek bar is looked up again if it was dropped.
      */
-    private void resetProgress() {
+    void resetProgress() {
         if (seekBar == null) {
             seekBar = (SeekBar) findViewById(R.id.seekbar);
         }
@@ -2039,13 +2055,13 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         setCurrentTime("0:00");
     }
 
-    private void startBlinking() {
+    void startBlinking() {
         if (blinkTimer != null) {
             blinkTimer.start();
         }
     }
 
-    private void updateModeIndicators() {
+    void updateModeIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -2058,7 +2074,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && isPlayingFromPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The title is set from the service only when the view has been reset, so text
@@ -2067,13 +2083,13 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
 
                     // A position of -1 means the service has no position. The bar and clock then
                     // show 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.format(position));
+                        setCurrentTime(TimeFormat.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -2082,7 +2098,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     int duration = audioService.getDuration();
 
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.format(duration));
+                        setTotalTime(TimeFormat.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -2097,7 +2113,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener is attached on every refresh, replacing any earlier one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83656SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -2114,7 +2130,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                 this, Audio83656_PlaylistManager.class);
         intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME",
                 "Audio83656_playlist.json");
-        Audio83656_PlaylistManager.setPlaylist(playlist);
+        Audio83656_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2130,7 +2146,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             trackLabel = item.getTitle();
 
             if (trackLabel != null && trackLabel.length() > 0) {
-                String trackTitle = item.getTrackTitle();
+                String trackTitle = item.getTitle();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 boolean trackTitleGiven = trackTitle != null && trackTitle.length() > 0;
@@ -2163,7 +2179,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     trackLabel = trackLabel + ")";
                 }
 
-                if (item.shouldShowUri()) {
+                if (item.hasPublicUri()) {
                     if (trackLabel.length() > 0) {
                         trackLabel = trackLabel + " ";
                     }
@@ -2195,7 +2211,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         String title;
         AudioItem item;
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             // Add track title to text representing what we are listening to
             title = audioService.getNowPlayingText();
 
@@ -2207,7 +2223,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
             item = audioService.getCurrentItem();
 
-            if (item != null && item.shouldShowUri()) {
+            if (item != null && item.hasPublicUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }

@@ -19,7 +19,7 @@ public class Audio83658$AudioCacheServiceReceiver extends BroadcastReceiver
 		{
 			// Any message from the cache service only triggers a refresh of the activity's cache
 			// display.
-			activity.refreshCacheStatus();
+			Audio83658.access$4800();
 		}
 	
 }

@@ -47,30 +47,30 @@ public class Audio83658$AudioServiceReceiver extends BroadcastReceiver
 						case Preparing:
 							// Do something when the state changes to Preparing:
 							if (activity.audioService != null)
-								activity.setTrackTitle(activity.audioService.getNowPlayingTitle()); // display the current track title
-							activity.setIsPlaying(true);
-							activity.updatePlayControlButton();
+								activity.setTrackTitle(activity.audioService.getNowPlayingText()); // display the current track title
+							activity.updatePlayButtons(true);
+							activity.stopBlinking();
 							if (activity.seekBar != null)
 								activity.seekBar.setProgress(0);
 							activity.setCurrentTime("0:00");
 							break;
 						case Playing:
 							// Start the timer that controls updates to the Seek Bar:
-							activity.startSeekBarTimer();
+							Audio83658.access$3300();
 							activity.updateSeekBar();
 							// Do other things when the state changes to Playing: 
-							activity.setIsPlaying(true);
-							activity.updatePlayControlButton();
+							activity.updatePlayButtons(true);
+							activity.stopBlinking();
 							break;
 						case Paused:
-							activity.setIsPlaying(false);
-							activity.setPlayControlBtnToPlayButton();
+							activity.updatePlayButtons(false);
+							activity.startBlinking();
 							break;
 						case Stopped:
 							// Cancel the timer that controls updates to the Seek Bar:
-							activity.stopSeekBarTimer();
-							activity.setIsPlaying(false);
-							activity.updatePlayControlButton();
+							activity.resetSeekBar();
+							activity.updatePlayButtons(false);
+							activity.stopBlinking();
 							// The title is cleared only when it is not the no-track text, so that
 							// placeholder stays on screen.
 							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -94,21 +94,21 @@ public class Audio83658$AudioServiceReceiver extends BroadcastReceiver
 						activity.seekBar.setProgress(seekTo);
 						// The seek position is in milliseconds and is passed in that unit for the
 						// time text.
-						activity.setCurrentTime(Audio83658.getTrackDurationAsTimeString(seekTo));
+						activity.setCurrentTime(TimeFormat.format(seekTo));
 					}
 					else
-						activity.updateSeekBarOnce();
+						Audio83658.access$4000();
 				}
 				else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 				{
-					activity.onNowPlayingChanged();
+					Audio83658.access$4400();
 					// Get the Now Playing text and display it:
 					String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 					if (nowPlayingText == null || nowPlayingText.length() == 0)
 						nowPlayingText = activity.getString(R.string.no_track);
 					else if (activity.audioService != null)
 					{
-						switch (activity.audioService.getState())
+						switch (activity.audioService.getPlayerState())
 						{
 							case Stopped:
 								// While stopped, an existing title is blanked; the no-track text,

@@ -30,38 +30,38 @@ public class Audio83658$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				// Decided before the playlist is replaced: the player is switched only when it has
 				// no playlist or already holds the activity's current one.
-				boolean setPlayer = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+				boolean setPlayer = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				// Save the previous playlist mode and repeat mode:
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				// Initialize the playlist:
-				Playlist playlist = Audio83658_PlaylistManager.getLoadedPlaylist();
+				Playlist playlist = Audio83658_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null)
 				{
 					activity.playlist = playlist;
 					// Apply the previously-selected playlist mode and repeat mode to the newly-loaded playlist:
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaylistMode(playlistMode);
-					activity.displayPlaylist(activity.playlist);
-					activity.initListView(activity.getListView());
-					activity.setSavedTrackTitle();
+					activity.updatePlayerPlaylist(activity.playlist);
+					activity.refreshListAdapter(activity.getListView());
+					activity.updateModeIcons();
 					// Only a loaded playlist is saved here; the expanded branch below does not
 					// save.
 					activity.savePlaylist();
 					if (setPlayer)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.loadCurrentTrack();
+						activity.audioService.preparePlaylist();
 					}
-					activity.startSeekBarTimer();
+					Audio83658.access$3300();
 					activity.updateSeekBar();
-					activity.updateSeekBarOnce();
+					Audio83658.access$4000();
 					if (activity.audioService != null)
 					{
-						if (activity.isPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused)
-							activity.setPlayControlBtnToPlayButton();
+						if (activity.isPlaylistPlaying() && activity.audioService.getPlayerState() == PlayerState.Paused)
+							activity.startBlinking();
 					}
-					activity.refreshCacheStatus();
+					Audio83658.access$4800();
 				}
 			}
 			else if ("com.draralio.king.james.bible.free.Audio83658.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -69,27 +69,27 @@ public class Audio83658$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.expandPlaylist();
 			else if ("com.draralio.king.james.bible.free.Audio83658.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
-				boolean setPlayer = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+				boolean setPlayer = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				// Save the previous repeat mode and playlist mode:
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				// Initialize the playlist:
-				Playlist playlist = Audio83658_PlaylistManager.getLoadedPlaylist();
+				Playlist playlist = Audio83658_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null)
 				{
 					activity.playlist = playlist;
 					// Apply the previously-selected playlist mode and repeat mode to the newly-loaded playlist:
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaylistMode(playlistMode);
-					activity.displayPlaylist(activity.playlist);
-					activity.initListView(activity.getListView());
-					activity.setSavedTrackTitle();
+					activity.updatePlayerPlaylist(activity.playlist);
+					activity.refreshListAdapter(activity.getListView());
+					activity.updateModeIcons();
 					if (setPlayer)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.loadCurrentTrack();
+						activity.audioService.preparePlaylist();
 					}
-					activity.refreshCacheStatus();
+					Audio83658.access$4800();
 				}
 				// The spinner is hidden even when no playlist came back.
 				activity.hideRefreshSpinner();

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -116,8 +117,8 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	
 	/* Service and Broadcast Receiver */
     AudioService audioService;
-    private AudioServiceReceiver audioReceiver; /** Receives update, position, error messages */
-    private SetRingtoneReceiver ringtoneReceiver; /** Receives completion messages */
+    private Audio83658$AudioServiceReceiver audioReceiver; /** Receives update, position, error messages */
+    private Audio83658$SetRingtoneReceiver ringtoneReceiver; /** Receives completion messages */
 	/**
 	 * Cleared in onStop after unbinding.
 	 */
@@ -128,7 +129,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean bindPending = false; /** Only try binding once */
 	private ServiceConnection audioConnection = new AudioConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new Audio83658CacheConnection(this);
 	
 	/* Permissions */
 	private boolean ringtoneAllowed = true;
@@ -140,10 +141,10 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService; /** May be null */
 	
 	/* Metadata support */
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 
 	/* Playlist support */
-	private PlaylistManagerReceiver playlistReceiver;
+	private Audio83658$PlaylistManagerReceiver playlistReceiver;
 	Playlist playlist;
 	/**
 	 * Restored from the saved bundle and decides the refresh action, playlist reload on restart
@@ -152,7 +153,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable; // can this playlist be expanded from its basic min. file?
 	boolean needsListRefresh;
 	PlaylistLoader metadataHandle;
-	private BackgroundTask trackInfoTask;
+	private AsyncTask<?, ?, ?> trackInfoTask;
     /**
      * Offset between ListView rows and playlist indices, added to row positions everywhere.
      */
@@ -170,7 +171,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 
 	/* Timers */
-	Blinker blinker = new Blinker(new BlinkCallback(this));
+	ProgressTicker blinker = new ProgressTicker(new BlinkCallback(this));
 	Runnable positionUpdater = new PositionUpdater(this);
 
 	/**
@@ -232,7 +233,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only for titled items. Untitled ones already use the URI as
 				// the whole description.
-				if(item.appendsUri())
+				if(item.hasPublicUri())
 				{
 					if(desc.length() > 0)
 					{
@@ -294,7 +295,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    	return;
 	    }
 	    // If it's live streaming it can't be set as a ringtone
-	    if(item.getStreamStatus().isLive())
+	    if(item.getType().isLiveStream())
 	    {
 	        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 			return;
@@ -332,7 +333,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
      * is active.
      * @param listView is the ListView that should be refreshed
      */
-    private void refreshListAdapter(ListView listView)
+    void refreshListAdapter(ListView listView)
     {
     	if(listView == null)
     	{
@@ -365,8 +366,8 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
     	{
     		// The list refresh only starts playback when the player is idle, or when it is busy
     		// with a different playlist. A player already on this playlist is not restarted.
-    		boolean playlistIsTheSame = playlist.isSameAs(audioService.getPlaylist());
-    		if(audioService.isIdle() || (audioService.isActive() && !playlistIsTheSame))
+    		boolean playlistIsTheSame = playlist.isSamePlaylist(audioService.getPlaylist());
+    		if(audioService.isStopped() || (audioService.isPaused() && !playlistIsTheSame))
     		{
         		// start playback
         		playTrack(0);
@@ -386,14 +387,14 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
     {
     	// StreamMetadata.none() is compared by identity, and it and null both mean that no server
     	// data was read.
-    	if(metadata != null && metadata != StreamMetadata.none())
+    	if(metadata != null && metadata != StreamMetadata.empty())
     	{
     		String lineSeparator = System.getProperty("line.separator");
     		// When the stream reports a current song, it goes under the item title after a blank
     		// line.
-    		if(metadata.getCurrentSong().length() > 0)
+    		if(metadata.getSongTitle().length() > 0)
     		{
-    			trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+    			trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
     		}
     		else
     		{
@@ -430,7 +431,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
      * @param item
      * @param metadata
      */
-    private void showMetadata(AudioItem item, StreamMetadata metadata)
+    void showMetadata(AudioItem item, StreamMetadata metadata)
 	{
 		// The task and pending item are cleared on the calling thread before the UI update is
 		// posted. This lets the next track-info request start a new task.
@@ -438,7 +439,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		pendingItem = null;
 		if(handler != null)
 		{
-			handler.post(new ShowMetadataRunnable(this, item, metadata));
+			handler.post(new Audio83658ShowMetadataRunnable(this, item, metadata));
 		}
 	}
 
@@ -477,7 +478,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	{
 		if(playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if(mode == PlaylistMode.SHUFFLE)
 			{
 				playlist.shuffle();
@@ -490,11 +491,11 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		}
 		if(playerPlaylist != null)
 		{
-			playerPlaylist.setMode(mode);
+			playerPlaylist.setPlaylistMode(mode);
 			// The player's copy is only reshuffled when its order differs from this activity's
 			// already shuffled list. When both hold the same order, the two lists stay in step and
 			// the highlighted row matches what plays next.
-			if(mode == PlaylistMode.SHUFFLE && (playlist == null || !playerPlaylist.hasSameOrder(playlist)))
+			if(mode == PlaylistMode.SHUFFLE && (playlist == null || !playerPlaylist.hasSameTracks(playlist)))
 			{
 				playerPlaylist.shuffle();
 			}
@@ -583,7 +584,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	 * playing flag.
 	 * @param playing is true to show the pause button while this playlist plays
 	 */
-	private void updatePlayButtons(boolean playing)
+	void updatePlayButtons(boolean playing)
 	{
 		// The pause button is shown only when the caller reports playing and the player also holds
 		// this playlist. Playback of another list shows the play button.
@@ -631,7 +632,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri)
 	{
 		// An empty or null URI, or no connected cache service, counts as not cached.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedPath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -639,7 +640,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	 * @param html
 	 * @return true if there is new HTML to be processed
 	 */
-	private boolean isNewHtml(String html)
+	boolean isNewHtml(String html)
 	{
 		// Null never counts as new, and equal text does not either, so the same stream is not
 		// queried twice in a row.
@@ -665,11 +666,11 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		if(clicked != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.update();
+			audioService.preparePlaylist();
 			// Auto-play is turned off before the explicit play intent, so the track index in that
 			// intent decides what starts.
-			audioService.setAutoPlay(false);
-			Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+			audioService.setAutoResume(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    	intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", track);
 			startService(intent);
 			// Clearing the cached view makes updateSeekBar reload the title from the player for
@@ -701,15 +702,15 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			Playlist playerPlaylist = audioService.getPlaylist();
 			if(playerPlaylist != null)
 			{
-				Playlist.refreshState();
+				Playlist.sync();
 				// When the player already holds a playlist that differs from this activity's one
 				// but is the same list as newPlaylist, the player's position is carried over so
 				// that swapping in the reloaded copy does not jump tracks.
-				if(!playerPlaylist.matches(playlist))
+				if(!playerPlaylist.isSamePlaylist(playlist))
 				{
 					// A player playlist that is neither this activity's list nor the same as
 					// newPlaylist belongs to something else, so the player is left alone.
-					if(!playerPlaylist.isSameAs(newPlaylist))
+					if(!playerPlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -717,12 +718,12 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 					// The player's stored index is trusted only if the item at that index is the
 					// one actually playing. Otherwise the current item is looked up in
 					// newPlaylist, first as the same item and then by URI.
-					if(index == -1 || !AudioItem.areSame(playerPlaylist.getItem(index), audioService.getCurrentItem()))
+					if(index == -1 || !AudioItem.isSame(playerPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem current = audioService.getCurrentItem();
 						if(current != null)
 						{
-							index = newPlaylist.indexOfItem(current);
+							index = newPlaylist.indexOf(current);
 							if(index == -1)
 							{
 								index = newPlaylist.indexOfUri(current.getUri());
@@ -745,7 +746,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -842,9 +843,9 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
     			new PlaylistExpander(this)
     			.setFolder("Audio83658/playlist_513012_530702_83658") // get this folder
     			.setSource(PlaylistSource.AUTOMATIC)
-    			.setMode(getPlaylistMode())
+    			.setPlaylistMode(getPlaylistMode())
     			.setRepeatMode(getRepeatMode())
-    			.setOwner(this.getClass().getName())
+    			.setActivityClassName(this.getClass().getName())
     			.build();
     	if(expandedPlaylist != null)
     	{
@@ -946,7 +947,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		{	// it's not in preferences
 			if(playlist != null)
 			{
-				result = playlist.getMode();
+				result = playlist.getPlaylistMode();
 			}
 			else if (audioService != null)
 			{
@@ -1002,7 +1003,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1032,9 +1033,9 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		String message = ""; //$NON-NLS-1$
 		// A prepared player's track title is used unless it is the "no track" placeholder. An item
 		// that appends its URI adds the URI even when the title was skipped.
-		if(audioService != null && audioService.isPrepared())
+		if(audioService != null && audioService.hasCurrentTrack())
 		{
-			String trackName = audioService.getTrackTitle();
+			String trackName = audioService.getNowPlayingText();
 			if(trackName != null && trackName.length() > 0)
 			{	// The track title was already set and ready to use
 				if(!trackName.equals(getString(R.string.no_track)))
@@ -1045,7 +1046,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = audioService.getCurrentItem();
 			if(item != null)
 	        {
-				if(item.appendsUri())
+				if(item.hasPublicUri())
 				{
 					if(message.length() > 0)
 					{
@@ -1064,7 +1065,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		if(message.length() == 0)
 		{
 			// Fall back to the title for the theme mode
-			message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeMode));
+			message = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeMode));
 		}
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1161,6 +1162,26 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
     {
     	playTrack(0);
     }
+
+    static boolean access$3300()
+    {
+    	return true;
+    }
+
+    static boolean access$4000()
+    {
+    	return false;
+    }
+
+    static boolean access$4400()
+    {
+    	return true;
+    }
+
+    static boolean access$4800()
+    {
+    	return false;
+    }
     
     /**
      * Initializes or refreshes the seekbar. Called from onStart() and
@@ -1176,7 +1197,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlaylistPlaying())
 			{
 				seekBar.setEnabled(true);
-				if(audioService.isPrepared())
+				if(audioService.hasCurrentTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					// The title is taken from the player only when no title view is cached, that
@@ -1184,9 +1205,9 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 					// overwritten.
 					if(trackTitleView == null)
 					{
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position or duration of -1 is shown as "0:00" rather than formatted.
 					if(position != -1)
 					{
@@ -1218,7 +1239,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 				{
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83658SeekBarListener(this));
 				updatePlayButtons(audioService.isPlaying());
 			}
 			else
@@ -1254,7 +1275,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	public void onBackPressed()
 	{
 		// The helper runs before the superclass, which may finish the activity.
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -1271,8 +1292,8 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 					// The play button always hands this activity's playlist to the player first
 					// and resumes at its current index, 0 when there is no playlist.
 					audioService.setPlaylist(playlist);
-					audioService.update();
-					Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+					audioService.preparePlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int index = 0;
 					if(playlist != null)
 					{
@@ -1287,7 +1308,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			{
 				if(audioService != null)
 				{
-					Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -1295,7 +1316,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			{
 				if(audioService != null)
 				{
-					Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -1305,7 +1326,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 				// Otherwise only the highlighted track in the local list moves.
 				if(isPlaylistPlaying())
 				{
-					Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if(playlist != null)
@@ -1326,7 +1347,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			{
 				if(isPlaylistPlaying())
 				{
-					Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if(playlist != null)
@@ -1431,7 +1452,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		        				if(message.length() == 0)
 		        				{
 		        					// Fall back to the title for the theme mode
-		        					message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeMode));
+		        					message = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeMode));
 		        				}
 		        				shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		        				shareIntent.setType("text/plain");
@@ -1461,7 +1482,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 						AudioItem clicked = playlist.getItem(id);
 						if(clicked != null)
 						{
-							clicked.getStreamStatus().isLive();
+							clicked.getType().isLiveStream();
 							pendingItem = clicked;
 							showDialog(3);
 						}
@@ -1474,14 +1495,14 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    			if(playlist != null)
 	    			{
 	    				AudioItem clicked = playlist.getItem(id);
-	    				if(clicked != null && clicked.isDownloadable() && !clicked.getStreamStatus().isLive())
+	    				if(clicked != null && clicked.isCacheable() && !clicked.getType().isLiveStream())
 	    				{
 	    					// Downloads go straight to the connected cache service. Otherwise an
 	    					// intent starts the service, and the AUTOPLAY extra carries the
 	    					// auto-play choice.
 	    					if(cacheService != null)
 	    					{
-	    						cacheService.download(clicked.getUri(), false, true);
+	    						cacheService.queueDownload(clicked.getUri(), false, true);
 	    					}
 	    					else
 	    					{
@@ -1500,11 +1521,11 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    			if(playlist != null)
 	    			{
 	    				AudioItem clicked = playlist.getItem(id);
-	    				if(clicked != null && clicked.isDownloadable() && !clicked.getStreamStatus().isLive())
+	    				if(clicked != null && clicked.isCacheable() && !clicked.getType().isLiveStream())
 	    				{
 			    			if(cacheService != null)
 			    			{
-			    				cacheService.download(clicked.getUri(), false, false);
+			    				cacheService.queueDownload(clicked.getUri(), false, false);
 			    			}
 			    			else
 			    			{
@@ -1525,7 +1546,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    				AudioItem clicked = playlist.getItem(id);
 	    				if(clicked != null)
 	    				{
-	    					cacheService.unpin(clicked.getUri());
+	    					cacheService.cancelDownload(clicked.getUri());
 	    				}
 	            	}
 	            	action = true;
@@ -1547,14 +1568,14 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			    {
 			    	if (audioService != null && playlist != null)
 			    	{
-			    		boolean playing = playlist.isSameAs(audioService.getPlaylist());
+			    		boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 			    		// Pause, stop and bookmark reset act on the player only when it holds this
 			    		// playlist and the chosen row is the current track.
-			    		if(playing && playlist.isCurrent(id))
+			    		if(playing && playlist.isCurrentIndex(id))
 				    	{
-				    		audioService.update();
-				    		audioService.setAutoPlay(false);
-				    		Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+				    		audioService.preparePlaylist();
+				    		audioService.setAutoResume(false);
+				    		Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				    		startService(intent);
 				    	}
 			    	}
@@ -1565,12 +1586,12 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioService != null && playlist != null)
 					{
-						boolean playing = playlist.isSameAs(audioService.getPlaylist());
-						if(playing && playlist.isCurrent(id))
+						boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+						if(playing && playlist.isCurrentIndex(id))
 						{
-							audioService.update();
-							audioService.setAutoPlay(false);
-				    		Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+							audioService.preparePlaylist();
+							audioService.setAutoResume(false);
+				    		Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				    		startService(intent);
 				    	}
 				    }
@@ -1582,20 +1603,20 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 					if(audioService != null && playlist != null)
 					{
 						boolean updated = false;
-				    	if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(id))
+				    	if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
 				    	{
-				    		audioService.update();
-				    		audioService.setAutoPlay(false);
+				    		audioService.preparePlaylist();
+				    		audioService.setAutoResume(false);
 				    		audioService.seekTo(0);
 							if(cacheService != null)
 							{
-								cacheService.setBookmark(playlist.getUri(id), 0);
+								cacheService.setSize(playlist.getItemUri(id), 0);
 							}
 							updated = true;
 				    	}
 				    	else if(cacheService != null)
 				    	{	// Update the bookmark even if it's not selected
-				    		cacheService.setBookmark(playlist.getUri(id), 0);
+				    		cacheService.setSize(playlist.getItemUri(id), 0);
 							updated = true;
 				    	}
 				    	if(updated)
@@ -1619,7 +1640,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 						{
 							if(cacheService != null)
 							{
-								cacheService.deleteCachedFile(clicked.getUri());
+								cacheService.deleteAudio(clicked.getUri());
 							}
 							else
 							{
@@ -1713,14 +1734,14 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    }
 		if(themeMode == -1)
 		{
-			themeMode = ActionBarHelper.getThemeMode(this);
+			themeMode = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null)
 		{
 			// The last argument is passed as given to the home-as-up policy.
-			ActionBarHelper.configure(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeMode);
+			ActivityHelper.applyActionBarStyle(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeMode);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1759,7 +1780,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		needsListRefresh = false;
 		// If the manager already holds a playlist, nothing is loaded here. Expandability is worked
 		// out again only on a fresh start, because a restored bundle already carries it.
-		if(Audio83658_PlaylistManager.hasPlaylist(this))
+		if(Audio83658_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			if(savedInstanceState == null)
 			{
@@ -1767,7 +1788,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistExpandable;
 			}
 			// See if there's a playlist refresh in progress
-			if(Audio83658_PlaylistManager.isWorking(this))
+			if(Audio83658_PlaylistManager.isExpanding(this))
 			{
 				showRefreshSpinner();
 			}
@@ -1788,19 +1809,19 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 				playlist =
 						new PlaylistExpander(this)
 						.setFolder("Audio83658/playlist_513012_530702_83658") // get this folder
-						.setResources(this, R.array.Audio83658_track_files, R.array.Audio83658_track_titles, R.array.Audio83658_track_descriptions, R.array.Audio83658_track_types)
+						.setTracks(this, R.array.Audio83658_track_files, R.array.Audio83658_track_titles, R.array.Audio83658_track_descriptions, R.array.Audio83658_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
-						.setMode(getPlaylistMode())
+						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(this.getClass().getName())
+						.setActivityClassName(this.getClass().getName())
 						.build();
 	            refreshListAdapter(listView);
 			}
 		}
         // Must do this so the device's media volume will map to the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityHelper.init(this);
+		LifecycleHelper.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 		// Remember the current display rotation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if(display != null)
@@ -1877,7 +1898,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+					.setOnCancelListener(new Audio83658DialogCancelListener(this))
 					.create()
 					;
 				break;
@@ -1944,7 +1965,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		// Only the dialog task is cancelled here; unbinding and unregistering happen in onStop.
 		AudioService service = audioService;
@@ -1990,7 +2011,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		{
 			if(audioService != null)
 			{
-				Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			handled = true;
@@ -2051,13 +2072,13 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 		}
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
     protected void onPause()
 	{
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
     	super.onPause();
     	// Saving on every pause means the list position survives even when the activity is killed
     	// without onStop.
@@ -2271,7 +2292,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			AudioItem listItem = pendingItem;
 			if(listItem != null)
 			{
-				if(listItem.getStreamStatus().isLive())
+				if(listItem.getType().isLiveStream())
 				{	// live streaming
 					// New metadata is fetched only when the URI differs from lastHtml. Otherwise
 					// the dialog is shown at once with no stream data.
@@ -2286,7 +2307,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 					}
 					else
 					{
-						showMetadata(listItem, StreamMetadata.none());
+						showMetadata(listItem, StreamMetadata.empty());
 					}
 				}
 				else
@@ -2396,7 +2417,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if(playlistExpandable)
         {
-        	LifecycleHelper.onRestart();
+        	LifecycleHelper.detachAll();
         	PlaylistStatus status = Audio83658_PlaylistManager.readStatus(this);
         	// After a restart, an expanded playlist is expanded again, while a saved one is
         	// reloaded from the file.
@@ -2429,7 +2450,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -2482,8 +2503,8 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-    	ActionBarHelper.updateTheme(getSupportActionBar(), themeMode);
+		LifecycleHelper.onActivityStarted(this);
+    	ActivityHelper.applyTheme(getSupportActionBar(), themeMode);
     	streamType = PodcastPreferences.getStreamType(this);
     	// bindPending stops a second bind request while the first is still connecting, for example
     	// when playTrack has already bound.
@@ -2504,7 +2525,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    	intentFilter.addAction("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED");
 	    	intentFilter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
 	    	intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioReceiver = new AudioServiceReceiver(this);
+	    	audioReceiver = new Audio83658$AudioServiceReceiver(this);
 	        if(audioReceiver != null)
 	        {
 	        	registerReceiver(audioReceiver, intentFilter);
@@ -2515,7 +2536,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    	IntentFilter ringtoneFilter = new IntentFilter("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_SET");
 	    	ringtoneFilter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
 	    	ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-    		ringtoneReceiver = new SetRingtoneReceiver(this);
+    		ringtoneReceiver = new Audio83658$SetRingtoneReceiver(this);
     		if(ringtoneReceiver != null)
     		{
     			registerReceiver(ringtoneReceiver, ringtoneFilter);
@@ -2529,7 +2550,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    	intentFilter2.addAction("com.draralio.king.james.bible.free.Audio83658.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	    	intentFilter2.addAction("com.draralio.king.james.bible.free.Audio83658.PlaylistManager.broadcast.ERROR");
 	    	intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
-	    	playlistReceiver = new PlaylistManagerReceiver(this);
+	    	playlistReceiver = new Audio83658$PlaylistManagerReceiver(this);
 	    	if(playlistReceiver != null)
 	    	{
 	    		registerReceiver(playlistReceiver, intentFilter2);
@@ -2550,7 +2571,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // An expandable playlist that the manager reports as not yet saved is written out before
         // the receivers go away, so the manager's SAVE request is still issued.
-        if(playlistExpandable && !Audio83658_PlaylistManager.isSaved(this))
+        if(playlistExpandable && !Audio83658_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -2587,7 +2608,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
     	trackTitleView = null;
     	seekBar = null;
     	hideRefreshSpinner();
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
 	@Override

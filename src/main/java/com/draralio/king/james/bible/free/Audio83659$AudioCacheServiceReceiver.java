@@ -10,6 +10,6 @@ public class Audio83659$AudioCacheServiceReceiver extends BroadcastReceiver {
     	@Override
 		public void onReceive(Context context, Intent intent) {
 			// Update the on screen display of the locally cached track count
-			Audio83659.updateCachedTrackCount(); 
+			Audio83659.access$4800(); 
     	}
     }

@@ -16,7 +16,7 @@ public class Audio83659$AudioServiceReceiver extends BroadcastReceiver {
     	public void onReceive(Context context, Intent intent) {
     		String action = intent.getAction();
 			
-    		if (activity.isAudioServiceBound()) {
+    		if (activity.serviceConnected) {
     			if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action)) {
     				// The State of the player has changed.  Retrieve the current state 
     				// from the intent.
@@ -27,41 +27,41 @@ public class Audio83659$AudioServiceReceiver extends BroadcastReceiver {
     				switch (newState) {
     					case Preparing:
     						if (activity.audioService != null) {
-    							activity.setNowPlayingText(activity.audioService.getNowPlayingText());
+    							activity.setTrackTitle(activity.audioService.getNowPlayingText());
     						}
-    						Audio83659.setPlaybackActive(activity, true);
-    						Audio83659.updateButtons(activity);
+    						activity.updatePlayPauseButtons(true);
+    						activity.stopTimeBlinking();
     			        	// Reset the seek bar and its 'current position' indicator
 							if (activity.seekBar != null) {
 								activity.seekBar.setProgress(0);
 							}
-							activity.setPositionText("0:00");
+							activity.setCurrentTime("0:00");
 							break;
     					
     					case Playing:
-    						Audio83659.refreshTrackList();
+    						Audio83659.access$3300();
     		            	// As the current track is now playing, update the track 
     						// display in case the playlist has auto-advanced to the next track
-    		            	activity.updateTrackDisplay();
-    		            	Audio83659.setPlaybackActive(activity, true);
-    		            	Audio83659.updateButtons(activity);
+    		            	activity.updateSeekBar();
+    		            	activity.updatePlayPauseButtons(true);
+    		            	activity.stopTimeBlinking();
     						break;
     					
     					case Stopped:
-    		            	Audio83659.resetSeekBar(activity);
-    		            	Audio83659.setPlaybackActive(activity, false);
-    		            	Audio83659.updateButtons(activity);
-    						if ((activity.trackText != null) &&
-    							(!activity.trackText.equals(activity.getString(R.string.no_track)))) {
+    		            	activity.resetSeekBar();
+    		            	activity.updatePlayPauseButtons(false);
+    		            	activity.stopTimeBlinking();
+    						if ((activity.statusText != null) &&
+    							(!activity.statusText.equals(activity.getString(R.string.no_track)))) {
 								// Clear the 'now playing' text view
-    							activity.setNowPlayingText("");
+    							activity.setTrackTitle("");
     						}
     						break;
     						
     					case Paused:
-    						Audio83659.setPlaybackActive(activity, false);
+    						activity.updatePlayPauseButtons(false);
     						// Save the current playback position
-    						Audio83659.savePlaybackPosition(activity);
+    						activity.startTimeBlinking();
         					break;
     					
     					default:
@@ -78,14 +78,14 @@ public class Audio83659$AudioServiceReceiver extends BroadcastReceiver {
     				if (activity.seekBar != null) {
     					int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
     					activity.seekBar.setProgress(seekPosition);
-    					activity.setPositionText(Audio83659.formatTime(seekPosition));
+    					activity.setCurrentTime(Audio83659.formatTime(seekPosition));
     				} else {
-    					Audio83659.updateHighlightedTrack();
+    					Audio83659.access$4000();
     				}
     				
     			} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
     				// The text to be displayed in the 'now playing' text view has changed.
-    				Audio83659.refreshNowPlaying();
+    				Audio83659.access$4400();
 
     				// Retrieve the new 'now playing' text 
 	    			String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
@@ -96,15 +96,15 @@ public class Audio83659$AudioServiceReceiver extends BroadcastReceiver {
 					} else {
 	    				if ((activity.audioService != null) &&
 	    					(activity.audioService.getPlayerState() == PlayerState.Stopped) &&
-	    					(activity.trackText != null) &&
-	    					(!activity.trackText.equals(activity.getString(R.string.no_track)))) {
+	    					(activity.statusText != null) &&
+	    					(!activity.statusText.equals(activity.getString(R.string.no_track)))) {
 	    					// The player is stopped, so clear the
 	    					// 'now playing' text view
 	    					nowPlayingText = "";
 	    				}
 					}
 					// Update the text view that displays the current playing or paused track
-					activity.setNowPlayingText(nowPlayingText);
+					activity.setTrackTitle(nowPlayingText);
 
     			} else if ("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action)) {
     				// Nothing to do when the current track changes
@@ -113,7 +113,7 @@ public class Audio83659$AudioServiceReceiver extends BroadcastReceiver {
     				// Display the error message
     				String errorMessage = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
     				if (errorMessage != null) {
-    					activity.setNowPlayingText(errorMessage);
+    					activity.setTrackTitle(errorMessage);
     				}
     			}
     		}

@@ -35,14 +35,14 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
 	    			activity.playlist.setRepeatMode(repeatMode);
 	    			activity.playlist.setPlaylistMode(playlistMode);
 	    			
-	    			Audio83659.updateUnplayableTracks(activity, activity.playlist);
+	    			activity.updateServicePlaylist(activity.playlist);
 
 	    			// Update the list view from the currently loaded playlist
-	    			Audio83659.populateListView(activity, activity.getListView());
+	    			activity.updateList(activity.getListView());
 	    			
-					Audio83659.enableMenuItems(activity);
+					activity.updateModeIcons();
 	
-					activity.restorePlaybackPosition();
+					activity.savePlaylistState();
 					
 					if (autoPlay) {
 		        		// Load the new playlist and start playback
@@ -50,26 +50,26 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
 						activity.audioService.preparePlaylist();
 					}
 
-					Audio83659.refreshTrackList();
+					Audio83659.access$3300();
 
-					activity.updateTrackDisplay();
+					activity.updateSeekBar();
 
-					Audio83659.updateHighlightedTrack();
+					Audio83659.access$4000();
 					
 					if (activity.audioService != null) {
-						if (activity.isAudioServiceBound()) {
+						if (activity.serviceConnected) {
 							if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-								Audio83659.savePlaybackPosition(activity);
+								activity.startTimeBlinking();
 							}
 						}
         			}
 					
 					// Update the display to indicate the number of locally cached tracks
-    				Audio83659.updateCachedTrackCount();
+    				Audio83659.access$4800();
 				}
     			
     		} else if ("com.draralio.king.james.bible.free.Audio83659.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-    			activity.onPlaylistNotLoaded();
+    			activity.expandPlaylist();
     			
     		} else if ("com.draralio.king.james.bible.free.Audio83659.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     			boolean autoPlay = 
@@ -91,12 +91,12 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
 	    			activity.playlist.setRepeatMode(repeatMode);
 	    			activity.playlist.setPlaylistMode(playlistMode);
 	    			
-	    			Audio83659.updateUnplayableTracks(activity, activity.playlist);
+	    			activity.updateServicePlaylist(activity.playlist);
 
 	    			// Update the list view from the currently loaded playlist
-	    			Audio83659.populateListView(activity, activity.getListView());
+	    			activity.updateList(activity.getListView());
 
-	    			Audio83659.enableMenuItems(activity);
+	    			activity.updateModeIcons();
 	    			
 					if (autoPlay) {
 		        		// Load the new playlist and start playback
@@ -105,9 +105,9 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 					
 					// Update the display to indicate the number of locally cached tracks
-    				Audio83659.updateCachedTrackCount();
+    				Audio83659.access$4800();
 				}
-    			activity.hideLoadingView();
+    			activity.hideRefreshProgress();
     			
     		} else if ("com.draralio.king.james.bible.free.Audio83659.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
     			// Nothing to do when the playlist has been saved
@@ -117,7 +117,7 @@ public class Audio83659$PlaylistManagerReceiver extends BroadcastReceiver {
     				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
     				switch (playlistStatus) {
 	    				case ERROR_EXPANDING:
-	    	    			activity.hideLoadingView();
+	    	    			activity.hideRefreshProgress();
 	    	    			break;
 	    				
 	    				default:

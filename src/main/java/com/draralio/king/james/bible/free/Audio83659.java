@@ -135,6 +135,22 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		return TimeFormat.format(time);
 	}
 
+	static boolean access$3300() {
+		return true;
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static boolean access$4800() {
+		return false;
+	}
+
 	/**
 	 * The result is a title with optional details in brackets. For example, title "T", artist "A",
 	 * no album and year "1999" give "T (A, 1999)". With an empty title only the URI is used, and a
@@ -312,7 +328,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 			PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 			if (listAdapter == null) {
@@ -395,7 +411,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = trackInfoItem.getDescription();
 	}
 
-	private void postTrackInfo(final AudioItem trackInfoItem,
+	void postTrackInfo(final AudioItem trackInfoItem,
 			final StreamMetadata result) {
 		// The task and item are cleared before posting, so a later save or cancel does not treat
 		// the fetch as still running.
@@ -618,13 +634,13 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.clearCache(
+							audioCacheService.setSize(
 									playlist.getItemUri(position), 0);
 						}
 						handledCacheClear = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.clearCache(
+							audioCacheService.setSize(
 									playlist.getItemUri(position), 0);
 							handledCacheClear = true;
 						}
@@ -1821,7 +1837,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean serviceIsPlaying) {
+	void updatePlayPauseButtons(boolean serviceIsPlaying) {
 		boolean isPlayingThisPlaylistBoolean = serviceIsPlaying
 				&& isPlayingThisPlaylist();
 		if (playButton == null) {
@@ -2033,7 +2049,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -2122,7 +2138,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private boolean isDifferentFromLastBad7Html(String infoUri) {
+	boolean isDifferentFromLastBad7Html(String infoUri) {
 		// A null URI never counts as different, so it is never fetched.
 		return infoUri != null && !infoUri.equals(lastBad7Html);
 	}

@@ -11,6 +11,6 @@ public class Audio83661$AudioCacheServiceReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent){
         // Calls owner with no null check; owner must be set before this receiver is registered.
-        owner.updateIfPlaying();
+        Audio83661.verboseLogging();
     }
 }

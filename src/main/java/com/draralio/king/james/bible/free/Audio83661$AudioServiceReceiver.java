@@ -21,7 +21,7 @@ public class Audio83661$AudioServiceReceiver extends BroadcastReceiver{
 
         // Broadcasts are dropped while the activity is not active, so the screen may be stale when
         // it comes back.
-        if(!owner.isActive()){
+        if(!owner.isPlayingPlaylist()){
             //nothing to do
         }else{
             if("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action)){
@@ -32,35 +32,35 @@ public class Audio83661$AudioServiceReceiver extends BroadcastReceiver{
                 PlayerState state = PlayerState.valueOf(statestr);
                 switch(state){
                     case Stopped:
-                        owner.stopPositionUpdates();
-                        owner.setPlayingIndicator(false);
-                        owner.updatePlayButtons();
+                        Audio83661.resetSeekBar(owner);
+                        Audio83661.showPlayState(owner, false);
+                        Audio83661.stopTimeBlinking(owner);
                         // Clears the status text on stop, except when it already shows the
                         // no-track message, so that message stays visible.
                         if(owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
-                            owner.setStatusText("");
+                            owner.setTrackTitle("");
                         break;
 
                     case Preparing:
                         if(owner.audioService != null)
-                            owner.setStatusText(owner.audioService.getNowPlayingText());
-                        owner.setPlayingIndicator(true);
-                        owner.updatePlayButtons();
+                            owner.setTrackTitle(owner.audioService.getNowPlayingText());
+                        Audio83661.showPlayState(owner, true);
+                        Audio83661.stopTimeBlinking(owner);
                         if(owner.seekBar != null)
                             owner.seekBar.setProgress(0);
-                        owner.setPositionText("0:00");
+                        owner.setCurrentTime("0:00");
                         break;
 
                     case Paused:
-                        owner.setPlayingIndicator(false);
-                        owner.showPaused();
+                        Audio83661.showPlayState(owner, false);
+                        Audio83661.startTimeBlinking(owner);
                         break;
 
                     case Playing:
-                        owner.highlightCurrentTrack();
-                        owner.updateNowPlaying();
-                        owner.setPlayingIndicator(true);
-                        owner.updatePlayButtons();
+                        Audio83661.featureEnabled();
+                        owner.updateSeekBar();
+                        Audio83661.showPlayState(owner, true);
+                        Audio83661.stopTimeBlinking(owner);
                         break;
                 }
 
@@ -75,28 +75,27 @@ public class Audio83661$AudioServiceReceiver extends BroadcastReceiver{
                     int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     owner.seekBar.setProgress(position);
                     String s = Audio83661.formatTime(position);
-                    owner.setPositionText(s);
+                    owner.setCurrentTime(s);
                 }
                 else{
-                    // If the seek bar does not exist yet, it is created instead of being updated;
-                    // this position is not applied.
-                    owner.initSeekBar();
+                    // Without a seek bar this position is not applied.
+                    Audio83661.loggingEnabled();
                 }
             }
             else if("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)){
-                owner.updateTitle();
+                Audio83661.cachingSupported();
                 String s = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
                 // Empty text shows the no-track message. While stopped, other text is blanked
                 // unless no-track is already shown.
                 if(s == null || s.length() == 0)
                     s = owner.getString(R.string.no_track);
                 else if(owner.audioService != null &&
-                        owner.audioService.getState() == PlayerState.Stopped &&
+                        owner.audioService.getPlayerState() == PlayerState.Stopped &&
                         owner.statusText != null &&
                         !owner.statusText.equals(owner.getString(R.string.no_track))){
                     s = "";
                 }
-                owner.setStatusText(s);
+                owner.setTrackTitle(s);
 
             }
             else if("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action)){
@@ -105,7 +104,7 @@ public class Audio83661$AudioServiceReceiver extends BroadcastReceiver{
             else if("com.draralio.king.james.bible.free.broadcast.ERROR".equals(action)){
                 String msg = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
                 if(msg != null){
-                    owner.setStatusText(msg);
+                    owner.setTrackTitle(msg);
                 }
             }
         }

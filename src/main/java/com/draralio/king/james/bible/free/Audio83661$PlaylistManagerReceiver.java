@@ -22,7 +22,7 @@ public class Audio83661$PlaylistManagerReceiver extends BroadcastReceiver{
             if(owner.audioService != null){
                 // Counts as playing this playlist when the service has none yet or its playlist
                 // matches the one shown, so the service is handed the new playlist.
-                wasplaying = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
+                wasplaying = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
             }
 
             RepeatMode repeatMode = owner.getRepeatMode();
@@ -36,29 +36,29 @@ public class Audio83661$PlaylistManagerReceiver extends BroadcastReceiver{
                 // and playlist modes carry over.
                 owner.playlist.setPlaylistMode(playlistMode);
 
-                owner.showPlaylist(owner.playlist);
-                owner.setupListView(owner.getListView());
-                owner.updateCurrentPlaylistDescription();
-                owner.updatePlaylistControls();
+                Audio83661.syncServicePlaylist(owner, owner.playlist);
+                Audio83661.showPlaylist(owner, owner.getListView());
+                Audio83661.updateModeIndicators(owner);
+                owner.savePlaylist();
                 if(wasplaying){
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.refresh();
+                    owner.audioService.preparePlaylist();
                 }
-                owner.highlightCurrentTrack();
-                owner.updateNowPlaying();
-                owner.initSeekBar();
+                Audio83661.featureEnabled();
+                owner.updateSeekBar();
+                Audio83661.loggingEnabled();
                 // The paused look is put back after the list is rebuilt, since the rebuild clears
                 // it.
-                if(owner.audioService != null && owner.isActive() && owner.audioService.getState() == PlayerState.Paused)
-                    owner.showPaused();
-                owner.updateIfPlaying();
+                if(owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getPlayerState() == PlayerState.Paused)
+                    Audio83661.startTimeBlinking(owner);
+                Audio83661.verboseLogging();
             }
         }else if("com.draralio.king.james.bible.free.Audio83661.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
-            owner.handlePlaylistNotLoaded();
+            owner.expandPlaylist();
         }else if("com.draralio.king.james.bible.free.Audio83661.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
             boolean wasplaying = false;
             if(owner.audioService != null)
-                wasplaying = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
+                wasplaying = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 
             RepeatMode repeatMode = owner.getRepeatMode();
             PlaylistMode playlistMode = owner.getPlaylistMode();
@@ -68,17 +68,17 @@ public class Audio83661$PlaylistManagerReceiver extends BroadcastReceiver{
                 owner.playlist = playlist;
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlaylistMode(playlistMode);
-                owner.showPlaylist(owner.playlist);
-                owner.setupListView(owner.getListView());
-                owner.updateCurrentPlaylistDescription();
+                Audio83661.syncServicePlaylist(owner, owner.playlist);
+                Audio83661.showPlaylist(owner, owner.getListView());
+                Audio83661.updateModeIndicators(owner);
                 if(wasplaying){
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.refresh();
+                    owner.audioService.preparePlaylist();
                 }
-                owner.updateIfPlaying();
+                Audio83661.verboseLogging();
             }
             // The expand progress is hidden even when no playlist was available.
-            owner.hideExpandProgress();
+            owner.hideRefreshProgress();
         }else if("com.draralio.king.james.bible.free.Audio83661.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)){
             // nothing to do
         }
@@ -93,7 +93,7 @@ public class Audio83661$PlaylistManagerReceiver extends BroadcastReceiver{
 
                 // Only an expansion error changes the screen; every other error status is ignored.
                 case ERROR_EXPANDING:
-                    owner.hideExpandProgress();
+                    owner.hideRefreshProgress();
                     break;
             }
         }

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -121,20 +122,20 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem gettingTrackInfo;
 
-	private PendingTask pendingTask;
+	private AsyncTask<?, ?, ?> pendingTask;
 
 	TrackInfoTask trackInfoTask;
 
 	boolean serviceReady;
 
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new Audio83661PlayerConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new Audio83661CacheConnection(this);
 
-	Blinker timeBlinker = new Blinker(new TimeBlinkAction(this));
+	ProgressTicker timeBlinker = new ProgressTicker(new TimeBlinkAction(this));
 
 	// Refreshes the seek bar once a second while playing.
-	Runnable progressRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new Audio83661ProgressUpdater(this);
 
 	static String formatTime(int time) {
 
@@ -215,7 +216,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 				
 				// showsUri items get the URI appended after a space. The length check only guards
 				// against an empty title.
-				if (nowPlaying.showsUri()) {
+				if (nowPlaying.hasPublicUri()) {
 					
 					if (title.length() > 0) {
 						
@@ -335,13 +336,13 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(firstVisibleItem, top);
 			}
 			
-			// The first track is auto-played once, when the service is idle or stopped on some
+			// The first track is auto-played once, when the service is idle or paused on some
 			// other playlist. The pending flag is then cleared either way.
 			if (pendingSelection && (playlist != null) && (audioService != null)) {
 				
-				boolean itemIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean itemIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if (audioService.isIdle() || (audioService.isStopped() && !itemIsPlaying)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !itemIsPlaying)) {
 
 					playTrack(0);
 				}
@@ -471,7 +472,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 					// The service list is not shuffled again when it already matches the order
 					// just shuffled locally. This keeps the two lists in the same order.
-					if (servicePlaylist.hasSameOrder(playlist)) {
+					if (servicePlaylist.hasSameTracks(playlist)) {
 
 						resuffle = false;
 					}
@@ -624,7 +625,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio83661 activity, String uri) {
 
 		return (activity.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -662,9 +663,9 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 			audioService.setPlaylist(playlist);
 
-			audioService.prepare();
+			audioService.preparePlaylist();
 
-			audioService.setPaused(false);
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -711,13 +712,13 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 				// beginComparison is called before isIdenticalTo. The comparisons below may rely
 				// on state that it resets.
-				Playlist.beginComparison();
+				Playlist.sync();
 
 				if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
 
 					// A service playing some other playlist keeps it. The early return also skips
 					// setPlaylist below.
-					if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 
 						return;
 					}
@@ -726,7 +727,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 					// The stored index is trusted only if it still points at the item the service
 					// is playing. Otherwise the position is searched for in the new list.
-					if ((index == -1) || !AudioItem.sameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 
 						AudioItem nowPlaying = activity.audioService.getCurrentItem();
 
@@ -758,7 +759,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 			activity.audioService.setPlaylist(playlist);
 
-			activity.audioService.prepare();
+			activity.audioService.preparePlaylist();
 		}
 	}
 
@@ -881,7 +882,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwner(getClass().getName())
+		.setActivityClassName(getClass().getName())
 		.build();
 
 		if (playlist != null) {
@@ -1044,7 +1045,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 		if ((audioService != null) && (playlist != null)) {
 
-			playing = playlist.isSameAs(audioService.getPlaylist());
+			playing = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 
 		return playing;
@@ -1082,7 +1083,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 		String nowPlayingText = "";
 
-		if ((audioService != null) && audioService.hasTrack()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 
 			String text = audioService.getNowPlayingText();
 
@@ -1094,7 +1095,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem nowPlaying = audioService.getCurrentItem();
 
-			if ((nowPlaying != null) && nowPlaying.showsUri()) {
+			if ((nowPlaying != null) && nowPlaying.hasPublicUri()) {
 
 				if (nowPlayingText.length() > 0) {
 
@@ -1116,7 +1117,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 		if (nowPlayingText.length() == 0) {
 
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1184,7 +1185,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 
 					seekBar.setMax(audioService.getDuration());
 
@@ -1193,7 +1194,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int currentTime = audioService.getPosition();
+					int currentTime = audioService.getCurrentPosition();
 
 					if (currentTime != -1) {
 
@@ -1236,7 +1237,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A new listener is attached on every update, and it replaces the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83661SeekBarListener(this));
 
 				updatePlayPause(audioService.isPlaying());
 
@@ -1309,7 +1310,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
 
         super.onBackPressed();
 	}
@@ -1327,7 +1328,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 					audioService.setPlaylist(playlist);
 
-					audioService.prepare();
+					audioService.preparePlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					
@@ -1496,7 +1497,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 							
 							if (nowPlayingText.length() == 0) {
 								
-								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								nowPlayingText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 							}
 								
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1544,7 +1545,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 						if (audioCacheService != null) {
 
-							audioCacheService.download(cacheItem.getUri(), false, true);
+							audioCacheService.queueDownload(cacheItem.getUri(), false, true);
 
 						} else {
 
@@ -1568,7 +1569,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 						if (audioCacheService != null) {
 
-							audioCacheService.download(cacheItem.getUri(), false, false);
+							audioCacheService.queueDownload(cacheItem.getUri(), false, false);
 
 						} else {
 
@@ -1590,7 +1591,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 					if (cacheItem != null) {
 
-						audioCacheService.openCachedFile(cacheItem.getUri());
+						audioCacheService.cancelDownload(cacheItem.getUri());
 					}
 				}
 				break;
@@ -1604,11 +1605,11 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case 16: {
-				if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 
-					audioService.prepare();
+					audioService.preparePlaylist();
 
-					audioService.setPaused(false);
+					audioService.setAutoResume(false);
 
 					Intent intent = new Intent(audioService.getPauseAction(), null, Audio83661.this, audioService.getClass());
 
@@ -1617,11 +1618,11 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case 17: {
-				if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 
-					audioService.prepare();
+					audioService.preparePlaylist();
 
-					audioService.setPaused(false);
+					audioService.setAutoResume(false);
 
 					Intent intent = new Intent(audioService.getStopAction(), null, Audio83661.this, audioService.getClass());
 
@@ -1634,24 +1635,24 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 					boolean updateNow = false; 
 
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 
-						audioService.prepare();
+						audioService.preparePlaylist();
 
-						audioService.setPaused(false);
+						audioService.setAutoResume(false);
 
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
 
-							audioCacheService.cancelDownload(playlist.getLocation(position), 0);
+							audioCacheService.setSize(playlist.getItemUri(position), 0);
 						}
 
 						updateNow = true;
 
 					} else if (audioCacheService != null) {
 
-						audioCacheService.cancelDownload(playlist.getLocation(position), 0);
+						audioCacheService.setSize(playlist.getItemUri(position), 0);
 
 						updateNow = true;
 					}
@@ -1677,7 +1678,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 						if (audioCacheService != null) {
 
-							audioCacheService.delete(cacheItem.getUri());
+							audioCacheService.deleteAudio(cacheItem.getUri());
 
 						} else {
 
@@ -1739,7 +1740,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 					// A colour that fails to parse leaves the layout's colour in place.
 					try {
 
-						titleView.setTextColor(ColorParser.parse(color));
+						titleView.setTextColor(ColorParser.parseColor(color));
 
 					} catch (IllegalArgumentException ee) {
 					}
@@ -1799,15 +1800,15 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 		if (themeId == -1) {
 
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 
 		actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
 
-			ActionBarHelper.configure(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.applyActionBarStyle(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1875,11 +1876,11 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 				// Build the playlist directly from the bundled track arrays.
 				playlist = new PlaylistExpander(this)
 				.setFolder("Audio83661/playlist_513012_530702_83661")
-				.addTracks(this, R.array.Audio83661_track_files, R.array.Audio83661_track_titles, R.array.Audio83661_track_descriptions, R.array.Audio83661_track_types)
+				.setTracks(this, R.array.Audio83661_track_files, R.array.Audio83661_track_titles, R.array.Audio83661_track_descriptions, R.array.Audio83661_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
 
 				updateListView(listView);
@@ -1903,9 +1904,9 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.init(this);
+        LifecycleHelper.onActivityCreated(this);
         
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1989,7 +1990,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Audio83661ProgressCancelListener(this));
 			break;
 		}
 
@@ -2007,7 +2008,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 			dialogBuilder.setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this));
 
-			dialogBuilder.setOnCancelListener(new TrackInfoCancelListener(this));
+			dialogBuilder.setOnCancelListener(new Audio83661TrackInfoCancelListener(this));
 
 			dialog = dialogBuilder.create();
 
@@ -2041,9 +2042,9 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 				if (actionProvider != null) {
 
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 
@@ -2078,7 +2079,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
 
         super.onDestroy();
         
@@ -2199,13 +2200,13 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 		}
 
-		return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	protected void onPause() {
 
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
 
         super.onPause();
         
@@ -2494,9 +2495,9 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 						
 						gettingTrackInfo = track;
 
-						StreamMetadataListener streamListener = new StreamMetadataListener(this, track);
+						Audio83661StreamMetadataListener streamListener = new Audio83661StreamMetadataListener(this, track);
 
-						StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
+						MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
 
 						this.trackInfoTask = streamTask;
 
@@ -2511,7 +2512,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 					
 					gettingTrackInfo = track;
 					
-					TrackInfoListener listener = new TrackInfoListener(this, track);
+					Audio83661TrackInfoListener listener = new Audio83661TrackInfoListener(this, track);
 					
 					if (track.isAsset()) {
 
@@ -2550,7 +2551,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 					} else {
 
-						RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
+						StreamInfoTask remoteTask = new StreamInfoTask(listener);
 
 						this.trackInfoTask = remoteTask;
 
@@ -2641,7 +2642,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 		
 		if (playlistExpandable) {
 			
-		    LifecycleHelper.onRestart();
+		    LifecycleHelper.detachAll();
 
 		    PlaylistStatus status = Audio83661_PlaylistManager.readStatus(this);
 
@@ -2678,7 +2679,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 			
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
 	}
 	
 	@Override
@@ -2741,9 +2742,9 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 		super.onStart();
 		
-        LifecycleHelper.onStart(this);
+        LifecycleHelper.onActivityStarted(this);
     	
-    	ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+    	ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 
     	playerType = PodcastPreferences.getStreamType(this);
 
@@ -2877,7 +2878,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
 	}
 	
 	@Override

@@ -12,6 +12,6 @@ import android.content.Intent;
 		
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			activity.cacheReqs();
+			Audio83662.access$4800();
 		}
 	}

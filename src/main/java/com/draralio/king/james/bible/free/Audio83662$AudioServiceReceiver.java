@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 		public void onReceive(final Context context, final Intent intent) {
 			final String action = intent.getAction();
 			// Broadcasts are ignored while the activity is not connected to the playback service.
-			if (activity.isServiceConnected()) {
+			if (activity.serviceBound) {
 				if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action)) {
 					final String state = intent.getStringExtra("com.draralio.king.james.bible.free.extra.STATE");
 					// The player type extra is read but its value is not used.
@@ -24,40 +24,38 @@ import android.widget.BaseAdapter;
 					// valueOf throws if the state extra is null or not a PlayerState name.
 					switch (PlayerState.valueOf(state)) {
 						case Preparing: {
-							if (activity.player != null) {
-								activity.setNowPlayingText(activity.player.getTrackTitle());
+							if (activity.audioService != null) {
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
-							activity.setIsPlayingStatus(true);
-							activity.updateControls();
-							if (activity.progressBar != null) {
-								activity.progressBar.setProgress(0);
+							activity.updatePlayPauseButtons(true);
+							activity.stopProgressTicker();
+							if (activity.seekBar != null) {
+								activity.seekBar.setProgress(0);
 							}
-							activity.setPositionText("0:00");
+							activity.setCurrentTime("0:00");
 							break;
 						}
 						case Stopped: {
-							activity.Audio83662_reset();
-							activity.setIsPlayingStatus(false);
-							activity.updateControls();
+							activity.resetProgress();
+							activity.updatePlayPauseButtons(false);
+							activity.stopProgressTicker();
 		    				// The no-track message is kept when playback stops; any other track
 		    				// title is cleared.
-		    				if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
-		    					activity.setNowPlayingText("");
+		    				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+		    					activity.setTrackTitle("");
 		    				}
 							break;
 						}
 						case Playing: {
-							activity.updateNowPlaying();
-							activity.refreshPlayingTrack();
-							activity.setIsPlayingStatus(true);
-							activity.updateControls();
+							Audio83662.access$3300();
+							activity.updateSeekBar();
+							activity.updatePlayPauseButtons(true);
+							activity.stopProgressTicker();
 							break;
 						}
 						case Paused: {
-							activity.setIsPlayingStatus(false);
-							// Paused only refreshes the next, previous, rewind and fast-forward
-							// images rather than all controls.
-							activity.updateControlsImageNextPrevRewFF();
+							activity.updatePlayPauseButtons(false);
+							activity.startProgressTicker();
 							break;
 						}
 						default: {
@@ -70,29 +68,29 @@ import android.widget.BaseAdapter;
 						adapter.notifyDataSetChanged();
 					}
 				} else if ("com.draralio.king.james.bible.free.broadcast.POSITION_CHANGED".equals(action)) {
-					if (activity.progressBar != null) {
+					if (activity.seekBar != null) {
 						final int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
-						activity.progressBar.setProgress(position);
-						activity.setPositionText(activity.formatClockTime(position));
+						activity.seekBar.setProgress(position);
+						activity.setCurrentTime(Audio83662.formatTime(position));
 					} else {
-						activity.clearPositionText();
+						Audio83662.access$4000();
 					}
 				} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					activity.onNowPlayingTextChanged();
+					Audio83662.access$4400();
 					String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 					if (nowPlayingText == null || nowPlayingText.length() == 0) {
 						nowPlayingText = activity.getString(R.string.no_track);
-					} else if (activity.player != null && activity.player.getState() == PlayerState.Stopped) {
-	    				if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+					} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+	    				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 	    					nowPlayingText = "";
 	    				}
 					}
-					activity.setNowPlayingText(nowPlayingText);
+					activity.setTrackTitle(nowPlayingText);
 				} else if ("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action)) {
 				} else if ("com.draralio.king.james.bible.free.broadcast.ERROR".equals(action)) {
 					final String errorMessage = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
 					if (errorMessage != null) {
-						activity.setNowPlayingText(errorMessage);
+						activity.setTrackTitle(errorMessage);
 					}
 				}
 			}

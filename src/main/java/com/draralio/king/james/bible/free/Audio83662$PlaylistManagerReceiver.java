@@ -17,7 +17,7 @@ import android.content.Intent;
 				// Starts the new playlist when there is a player and it either has no playlist or
 				// already holds one that isSameAs the current one. This is worked out before
 				// activity.playlist is replaced.
-				boolean playPlaylist = !(activity.player == null || (activity.player.getPlaylist() != null && !activity.player.getPlaylist().isSameAs(activity.playlist)));
+				boolean playPlaylist = !(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				// Repeat and playlist modes are read before the swap and reapplied, so the user's
 				// settings carry over to the new playlist.
 				final RepeatMode repeatMode = activity.getRepeatMode();
@@ -27,27 +27,27 @@ import android.content.Intent;
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaylistMode(playlistMode);
-					activity.bindPlaylist(activity.playlist);
-					activity.refreshUi(activity.getListView());
-					activity.setListViewLongClickListener();
-					activity.refreshControls();
+					activity.updateServicePlaylist(activity.playlist);
+					activity.updateList(activity.getListView());
+					activity.updateIndicators();
+					activity.savePlaylist();
 					if (playPlaylist) {
-						activity.player.setPlaylist(activity.playlist);
-						activity.player.play();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.preparePlaylist();
 					}
 					
-					activity.updateNowPlaying();
-					activity.refreshPlayingTrack();
-					activity.clearPositionText();
-					if (activity.player != null && activity.isServiceConnected() && activity.player.getState() == PlayerState.Paused) {
-						activity.updateControlsImageNextPrevRewFF();
+					Audio83662.access$3300();
+					activity.updateSeekBar();
+					Audio83662.access$4000();
+					if (activity.audioService != null && activity.serviceBound && activity.audioService.getPlayerState() == PlayerState.Paused) {
+						activity.startProgressTicker();
 					}
-					activity.cacheReqs();
+					Audio83662.access$4800();
 				}
 			} else if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-				activity.onPlaylistNotLoaded();
+				activity.expandPlaylist();
 			} else if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean playPlaylist = !(activity.player == null || (activity.player.getPlaylist() != null && !activity.player.getPlaylist().isSameAs(activity.playlist)));
+				boolean playPlaylist = !(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlaylistMode playlistMode = activity.getPlaylistMode();
 				final Playlist playlist = Audio83662_PlaylistManager.getCurrentPlaylist();
@@ -55,20 +55,20 @@ import android.content.Intent;
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaylistMode(playlistMode);
-					activity.bindPlaylist(activity.playlist);
-					activity.refreshUi(activity.getListView());
-					activity.setListViewLongClickListener();
+					activity.updateServicePlaylist(activity.playlist);
+					activity.updateList(activity.getListView());
+					activity.updateIndicators();
 					if (playPlaylist) {
-						activity.player.setPlaylist(activity.playlist);
-						activity.player.play();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.preparePlaylist();
 					}
 					
-					activity.cacheReqs();
+					Audio83662.access$4800();
 				}
 				
 				// Runs even when no playlist is available, so the activity always leaves its
 				// expanding state.
-				activity.onExpandFinished();
+				activity.hideProgress();
 			} else if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			} else if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.ERROR".equals(action)) {
 				final String statusString = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
@@ -78,7 +78,7 @@ import android.content.Intent;
 					final PlaylistStatus status = PlaylistStatus.valueOf(statusString);
 					switch (status) {
 					case ERROR_EXPANDING:
-						activity.onExpandFinished();
+						activity.hideProgress();
 						break;
 					default:
 						break;

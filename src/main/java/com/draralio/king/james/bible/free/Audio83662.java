@@ -95,8 +95,8 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   volatile String lastBad7Html;
 
-  private PlaylistManagerReceiver playlistManagerReceiver;
-  private CacheRefreshTask cacheRefreshTask;
+  private Audio83662$PlaylistManagerReceiver playlistManagerReceiver;
+  private CacheRefreshTask2 cacheRefreshTask;
   private View trackInfoView;
   int trackInfoScrollY;
   String trackInfoTitle;
@@ -112,7 +112,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
   private boolean needRefreshAction;
   private int playlistOffset;
   Playlist playlist;
-  AudioHelper audioHelper;
+  PlaylistLoader audioHelper;
   SeekBar seekBar;
   TextView currentTimeView;
   private TextView totalTimeView;
@@ -122,10 +122,10 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
   private ImageButton pauseButton;
   String statusText;
   AudioService audioService;
-  private AudioServiceReceiver audioServiceReceiver;
+  private Audio83662$AudioServiceReceiver audioServiceReceiver;
   boolean serviceFlag;
   AudioCacheService audioCacheService;
-  private SetRingtoneReceiver setRingtoneReceiver;
+  private Audio83662$SetRingtoneReceiver setRingtoneReceiver;
   private StreamType streamType = StreamType.STREAM;
   private Toast toast = null;
   boolean serviceBound = false;
@@ -137,8 +137,8 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
   private boolean shareActionEnabled = true;
   boolean listFlag = false;
   private final Handler handler = new Handler();
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+  private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 
   // ---
 
@@ -192,7 +192,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         }
 
         // ---
-        if (item.isUriShown()) {
+        if (item.hasPublicUri()) {
           if (result.length() > 0) {
             result += HALF_SPACE;
           }
@@ -236,7 +236,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       if (currentTrack == null) {
         Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
             .show();
-      } else if (currentTrack.getSource().isStream()) {
+      } else if (currentTrack.getType().isLiveStream()) {
         typeLabel = typeLabel(typeId);
         Toast.makeText(this,
             getString(R.string.unable_to_set_live_stream, typeLabel), 1).show();
@@ -265,7 +265,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   // ---
 
-  private void updateList(ListView lv) {
+  void updateList(ListView lv) {
     if (lv != null) {
       // The adapter is created on the first call. Later calls only swap its playlist so that the
       // list keeps its views.
@@ -294,7 +294,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       // whether or not a track started.
       if (autoPlayPending && playlist != null && audioService != null) {
         boolean isPlaylistActive = playlist
-            .isSameAs(audioService.getPlaylist());
+            .isSamePlaylist(audioService.getPlaylist());
         if (audioService.isStopped()
             || (audioService.isPaused() && !isPlaylistActive)) {
           playTrack(0);
@@ -304,11 +304,27 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     }
   }
 
-  private static String formatTime(int millis) {
+  static String formatTime(int millis) {
     return TimeFormat.format(millis);
   }
 
-  private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+  static boolean access$3300() {
+    return true;
+  }
+
+  static boolean access$4000() {
+    return false;
+  }
+
+  static boolean access$4400() {
+    return true;
+  }
+
+  static boolean access$4800() {
+    return false;
+  }
+
+  void setTrackInfo(AudioItem item, StreamMetadata metadata) {
     // StreamMetadata.empty() is compared by identity, so only that exact shared instance counts as
     // having no metadata.
     if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -327,7 +343,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           .append(lineSeparator)
           .append(getString(R.string.metadata_current_listeners,
               Integer.valueOf(metadata.getCurrentListeners()),
-              Integer.valueOf(metadata.getMaxClients())))
+              Integer.valueOf(metadata.getMaxListeners())))
           .append(lineSeparator)
           .append(getString(R.string.metadata_peak_listeners,
               Integer.valueOf(metadata.getPeakListeners())))
@@ -349,7 +365,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     trackInfoDescription = item.getDescription();
   }
 
-  private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+  void showTrackInfo(AudioItem item, StreamMetadata metadata) {
     // The pending task and item are cleared before posting. A state save in between then no longer
     // records a load as in progress.
     Audio83662.this.infoTask = null;
@@ -472,7 +488,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   // ---
 
-  private void updatePlayPauseButtons(boolean isPlaying) {
+  void updatePlayPauseButtons(boolean isPlaying) {
     // The pause button shows only when the service is playing this activity's playlist. Playback
     // of another playlist still shows play.
     boolean showPause = (isPlaying && isPlaylistActive());
@@ -500,14 +516,14 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   // ---
 
-  private boolean isCached(String uri) {
+  boolean isCached(String uri) {
     // A track counts as cached only if the cache service is connected and the file exists at its
     // cache path.
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCachePath(uri)).exists();
+        && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
-  private boolean isNewHtml(String html) {
+  boolean isNewHtml(String html) {
     boolean result;
     // A null html is never treated as new, so null never starts a fetch.
     result = html != null && !html.equals(lastBad7Html);
@@ -522,7 +538,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
   /**
    * Starts playing the given track.
    */
-  private void playTrack(int podcastId) {
+  void playTrack(int podcastId) {
     if (playlist != null) {
       playlist.setCurrentIndex(podcastId);
     }
@@ -531,10 +547,10 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     AudioItem item = (AudioItem) getListAdapter().getItem(podcastId);
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.update();
+      audioService.preparePlaylist();
       // Auto-play is turned off because the intent started below carries the track index to play
       // explicitly.
-      audioService.setAutoPlay(false);
+      audioService.setAutoResume(false);
 
       Intent bindIntent = new Intent(audioService.getPlayAction(), null, this,
           audioService.getClass());
@@ -559,16 +575,16 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   // ---
 
-  private void updateServicePlaylist(Playlist newPlaylist) {
+  void updateServicePlaylist(Playlist newPlaylist) {
     if (audioService != null && newPlaylist != null) {
       Playlist current = audioService.getPlaylist();
       if (current != null) {
-        Playlist.init();
+        Playlist.sync();
         // When the service's playlist differs from this activity's, the index is only carried over
         // if both hold the same tracks. Otherwise the method returns early and the service keeps
         // its own playlist untouched.
-        if (!current.equalsPlaylist((Object) playlist)) {
-          if (!current.isSameAs(newPlaylist)) {
+        if (!current.isIdenticalTo((Object) playlist)) {
+          if (!current.isSamePlaylist(newPlaylist)) {
             return;
           }
           int index = current.getCurrentIndex();
@@ -581,7 +597,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
               index = newPlaylist.indexOf(item);
               if (index == -1) {
-                index = newPlaylist.indexOf(item.getUri());
+                index = newPlaylist.indexOfUri(item.getUri());
               }
             } else {
               index = -1;
@@ -598,7 +614,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         newPlaylist.setPlayerState(audioService.getPlayerState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.update();
+      audioService.preparePlaylist();
     }
   }
 
@@ -670,8 +686,8 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     // the service reads it on its own side.
     Playlist playlist = new PlaylistExpander(this)
         .setFolder("Audio83662/playlist_513012_530702_83662")
-        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+        .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
     // If the playlist cannot be built, the list is refreshed with whatever playlist is current.
     if (playlist != null) {
       Audio83662_PlaylistManager.setCurrentPlaylist(playlist);
@@ -784,12 +800,12 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   final boolean isPlaylistActive() {
     return (audioService != null && playlist != null && playlist
-        .isSameAs(audioService.getPlaylist()));
+        .isSamePlaylist(audioService.getPlaylist()));
   }
 
   // ---
 
-  private void startProgressTicker() {
+  void startProgressTicker() {
     if (progressTicker != null && currentTimeView != null) {
       progressTicker.start();
       currentTimeView.setVisibility(View.VISIBLE);
@@ -817,7 +833,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
     // The now-playing text is taken from the service only once it is prepared. Otherwise it is
     // built from the playlist's current item, if one is selected.
-    if (audioService != null && audioService.isPrepared()) {
+    if (audioService != null && audioService.hasCurrentTrack()) {
       station = audioService.getNowPlayingText();
       // The service's placeholder for no track is not shared as a title.
       if (station != null && station.length() > 0
@@ -825,7 +841,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         nowPlaying = getString(R.string.listening_to, station);
       }
       audioItem = audioService.getCurrentItem();
-      if (audioItem != null && audioItem.isUriShown()) {
+      if (audioItem != null && audioItem.hasPublicUri()) {
         if (nowPlaying.length() > 0) {
           nowPlaying += HALF_SPACE;
         }
@@ -867,7 +883,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     startProgressWhenReady = !ready;
   }
 
-  private void resetProgress() {
+  void resetProgress() {
     if (seekBar == null) {
       seekBar = (SeekBar) findViewById(R.id.seekbar);
     }
@@ -897,13 +913,13 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         seekBar.setEnabled(false);
       } else {
         seekBar.setEnabled(true);
-        if (audioService.isPrepared()) {
+        if (audioService.hasCurrentTrack()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
             setTrackTitle(audioService.getNowPlayingText());
           }
 
-          final int current = audioService.getPosition();
+          final int current = audioService.getCurrentPosition();
           // A position or duration of -1 means it is unknown, and it is shown as 0:00.
           if (current != -1) {
             seekBar.setProgress(current);
@@ -929,7 +945,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           seekBar.setProgress(0);
         }
 
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+        seekBar.setOnSeekBarChangeListener(new Audio83662SeekBarListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       }
     }
@@ -951,13 +967,13 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   // ---
 
-  private void stopProgressTicker() {
+  void stopProgressTicker() {
     if (progressTicker != null) {
       progressTicker.stop();
     }
   }
 
-  private void updateIndicators() {
+  void updateIndicators() {
     updateShuffleIndicator(getPlaylistMode());
     updateRepeatIndicator(getRepeatMode());
   }
@@ -969,7 +985,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   @Override
   public void onBackPressed() {
-    LifecycleHelper.onBackPressed(this);
+    LifecycleHelper.checkActivity(this);
     super.onBackPressed();
   }
 
@@ -980,7 +996,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.update();
+          audioService.preparePlaylist();
           Intent bindIntent = new Intent(audioService.getPlayAction(), null, this,
               audioService.getClass());
           // Play resumes at the playlist's current index, or at 0 when there is no playlist.
@@ -1003,7 +1019,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         // While this playlist is active, previous and next are delegated to the service. Otherwise
         // only the local selection moves and the list is redrawn.
         if (isPlaylistActive()) {
-          startService(new Intent(audioService.getPrevAction(), null, this,
+          startService(new Intent(audioService.getPreviousAction(), null, this,
               audioService.getClass()));
         } else if (playlist != null) {
           playlist.previous();
@@ -1119,7 +1135,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(podcastId);
           if (audioItem != null) {
-            audioItem.getSource().isStream();
+            audioItem.getType().isLiveStream();
             trackInfoItem = audioItem;
             showDialog(DIALOG_LOADING_TRACK_INFO);
           }
@@ -1130,12 +1146,12 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           AudioItem audioTrack = playlist.getItem(podcastId);
           if (audioTrack != null) {
             if (audioTrack.isCacheable()) {
-              if (!audioTrack.getSource().isStream()) {
+              if (!audioTrack.getType().isLiveStream()) {
                 // With a bound cache service, the download goes through it directly. Otherwise an
                 // intent starts the service with the same URI and the auto-play flag.
                 if (audioCacheService != null) {
                   audioCacheService
-                      .download(audioTrack.getUri(), false, true);
+                      .queueDownload(audioTrack.getUri(), false, true);
                 } else {
                   Intent svcIntent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
                       null, getApplicationContext(), AudioCacheService.class);
@@ -1154,10 +1170,10 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           AudioItem audioTrack = playlist.getItem(podcastId);
           if (audioTrack != null) {
             if (audioTrack.isCacheable()) {
-              if (!audioTrack.getSource().isStream()) {
+              if (!audioTrack.getType().isLiveStream()) {
                 if (audioCacheService != null) {
                   // Playback not needed so we send false in for autoplay.
-                  audioCacheService.download(audioTrack.getUri(),
+                  audioCacheService.queueDownload(audioTrack.getUri(),
                       false, false);
                 } else {
                   Intent svcIntent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -1176,7 +1192,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && audioCacheService != null) {
           AudioItem audioTrack = playlist.getItem(podcastId);
           if (audioTrack != null) {
-            audioCacheService.removeFromCache(audioTrack.getUri());
+            audioCacheService.deleteAudio(audioTrack.getUri());
           }
         }
         break;
@@ -1190,20 +1206,20 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         // Pause and stop apply only to the track the service is currently playing from this
         // playlist.
         if (audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && playlist.isCurrentIndex(podcastId)) {
-          audioService.update();
-          audioService.setAutoPlay(false);
+          audioService.preparePlaylist();
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getPauseAction(), null, this,
               audioService.getClass()));
         }
         break;
       case STOP_ITEM_ID:
         if (audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && playlist.isCurrentIndex(podcastId)) {
-          audioService.update();
-          audioService.setAutoPlay(false);
+          audioService.preparePlaylist();
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getStopAction(), null, this,
               audioService.getClass()));
         }
@@ -1213,17 +1229,17 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           boolean changed;
           // For the playing track the playback is also rewound to 0 before the download progress
           // is reset.
-          if (playlist.isSameAs(audioService.getPlaylist())
+          if (playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(podcastId)) {
-            audioService.update();
-            audioService.setAutoPlay(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setDownloadProgress(playlist.getUriAt(podcastId), 0);
+              audioCacheService.setSize(playlist.getItemUri(podcastId), 0);
             }
             changed = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setDownloadProgress(playlist.getUriAt(podcastId), 0);
+            audioCacheService.setSize(playlist.getItemUri(podcastId), 0);
             changed = true;
           } else {
             changed = false;
@@ -1242,7 +1258,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           AudioItem audioTrack = playlist.getItem(podcastId);
           if (audioTrack != null) {
             if (audioCacheService != null) {
-              audioCacheService.deleteCachedFile(audioTrack
+              audioCacheService.deleteAudio(audioTrack
                   .getUri());
             } else {
               Intent svcIntent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null,
@@ -1286,7 +1302,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           // An unparseable colour leaves the default text colour in place.
           try {
             String colorText = "#bebebe";
-            trackTitle.setTextColor(ColorParser.parse(colorText));
+            trackTitle.setTextColor(ColorParser.parseColor(colorText));
           } catch (IllegalArgumentException e) {
           }
         }
@@ -1324,16 +1340,16 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
     // The theme is loaded only once. A value other than -1 has already been resolved.
     if (theme == -1) {
-      theme = ActivityHelper.loadTheme((Context) this);
+      theme = ActivityHelper.getThemeIndex((Context) this);
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       boolean useHomeAsUp = homeAsUpPolicy
           .shouldUseHomeAsUp(this, "classic");
-      ActivityHelper.setupActionBar(actionBar, false, useHomeAsUp);
+      ActivityHelper.applyActionBarStyle(actionBar, false, useHomeAsUp);
 
-      ActivityHelper.applyTheme(this, actionBar, theme);
+      ActivityHelper.setupActionBar(this, actionBar, theme);
     }
 
     ListView listView = getListView();
@@ -1397,11 +1413,11 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         // the list can be filled at once. Expandable playlists arrive later by broadcast.
         playlist = new PlaylistExpander(this)
             .setFolder("Audio83662/playlist_513012_530702_83662")
-            .loadResources(this, R.array.Audio83662_track_files,
+            .setTracks(this, R.array.Audio83662_track_files,
                 R.array.Audio83662_track_titles, R.array.Audio83662_track_descriptions,
-                R.array.Audio83662_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                R.array.Audio83662_track_types).setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-            .setOwner(getClass().getName()).build();
+            .setActivityClassName(getClass().getName()).build();
         updateList(listView);
       }
     } else {
@@ -1422,9 +1438,9 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     LinearLayout layoutContainer = (LinearLayout) findViewById(R.id.contentLayout);
-    LifecycleHelper.onCreate(this, layoutContainer);
+    LifecycleHelper.showBanner(this, layoutContainer);
 
-    ActivityHelper2.register(this);
+    LifecycleHelper.onActivityCreated(this);
 
     // The rotation is recorded at creation for later comparison.
     Display display = WindowManager.class.cast(getSystemService(Context.WINDOW_SERVICE))
@@ -1526,9 +1542,9 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         provider = (ShareActionProvider) shareMenuItem
             .getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = createShareIntent();
-          provider.a(shareIntent);
+          provider.setShareIntent(shareIntent);
         }
       }
     } else {
@@ -1554,7 +1570,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    LifecycleHelper.onDestroy(this);
+    LifecycleHelper.onActivityDestroyed(this);
     super.onDestroy();
 
     // Clearing audioService makes later handlers treat the service as absent.
@@ -1646,7 +1662,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     }
     // Items not handled here are offered to ActivityHelper first and then to the superclass.
     if (!result) {
-      if (ActivityHelper.onMenuItemSelected(this, item)) {
+      if (ActivityHelper.handleOptionsItem(this, item)) {
         result = true;
       } else {
         result = super.onOptionsItemSelected(item);
@@ -1657,7 +1673,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onPause() {
-    LifecycleHelper.onPause(this);
+    LifecycleHelper.onActivityPaused(this);
     super.onPause();
     saveListPosition();
     // Cleared on every pause. It is set to true only when a configuration change retains the
@@ -1832,7 +1848,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
         // Streams fetch their metadata over the network. Assets and files read tags through
         // separate tasks.
-        if (item.getSource().isStream()) {
+        if (item.getType().isLiveStream()) {
           String currentTrackUri = item.getUri();
           // A stream is fetched again only if its URI differs from lastBad7Html. A URI equal to
           // that value skips the network task and shows the dialog with empty metadata.
@@ -1873,7 +1889,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           } else {
             // This local shadows the field of the same name, so the field is assigned explicitly
             // through this.
-            AudioInfoTask infoTask = new AudioInfoTask(listener);
+            StreamInfoTask infoTask = new StreamInfoTask(listener);
             this.infoTask = infoTask;
             infoTask.execute(new String[] { item.getUri() });
           }
@@ -1948,7 +1964,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
   protected void onRestart() {
     super.onRestart();
     if (playlistIsExpandable) {
-      LifecycleHelper.resetState();
+      LifecycleHelper.detachAll();
       PlaylistStatus status = Audio83662_PlaylistManager.readStatus(this);
       // On restart, an expanded playlist is expanded again, and a saved one is reloaded if it is
       // under a day old, 86,400,000 ms. Any other status does nothing.
@@ -1977,7 +1993,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    LifecycleHelper.onResume(this);
+    LifecycleHelper.onActivityResumed(this);
   }
 
   private boolean retainingInstance;
@@ -2031,8 +2047,8 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
   protected void onStart() {
     super.onStart();
 
-    LifecycleHelper.onStart(this);
-    ActivityHelper.updateActionBar(getSupportActionBar(), theme);
+    LifecycleHelper.onActivityStarted(this);
+    ActivityHelper.applyTheme(getSupportActionBar(), theme);
     streamType = PodcastPreferences.getStreamType(this);
     // Both flags are checked so that a bind already in flight from playTrack is not repeated.
     if (!serviceBound && !bindRequested) {
@@ -2054,7 +2070,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       filter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
 
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      audioServiceReceiver = new AudioServiceReceiver(this);
+      audioServiceReceiver = new Audio83662$AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
         registerReceiver(audioServiceReceiver, filter);
       }
@@ -2067,7 +2083,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       filter = new IntentFilter(RINGTONE_SET);
       filter.addAction(RINGTONE_ERROR);
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      setRingtoneReceiver = new SetRingtoneReceiver(this);
+      setRingtoneReceiver = new Audio83662$SetRingtoneReceiver(this);
       if (setRingtoneReceiver != null) {
         registerReceiver(setRingtoneReceiver, filter);
       }
@@ -2086,7 +2102,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       action = "com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.ERROR";
       filter.addAction(action);
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistManagerReceiver = new PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new Audio83662$PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null) {
         registerReceiver(playlistManagerReceiver, filter);
       }
@@ -2140,7 +2156,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     seekBar = null;
     hideProgress();
 
-    LifecycleHelper.onStop(this);
+    LifecycleHelper.onActivityStopped(this);
   }
 
   private int lastRotation = -1;

@@ -35,26 +35,26 @@ public class Audio83664$AudioServiceReceiver extends BroadcastReceiver
 			case Playing:
 				Audio83664.access$3300();
 				activity.refreshSeekBar();
-				Audio83664.access$3900(activity, true);
-				Audio83664.access$6100(activity);
+				activity.updatePlayPauseButtons(true);
+				activity.showCurrentTime();
 				break;
 			case Paused:
-				Audio83664.access$3900(activity, false);
-				Audio83664.access$6800(activity);
+				activity.updatePlayPauseButtons(false);
+				activity.startProgressTicker();
 				break;
 			case Stopped:
-				Audio83664.access$6500(activity);
-				Audio83664.access$3900(activity, false);
-				Audio83664.access$6100(activity);
+				activity.resetSeekBar();
+				activity.updatePlayPauseButtons(false);
+				activity.showCurrentTime();
 				// The title is cleared only while it differs from the no-track text.
 				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 					activity.setTrackTitle("");
 				break;
 			case Preparing:
 				if (activity.audioService != null)
-					activity.setTrackTitle(activity.audioService.getNowPlayingTitle());
-				Audio83664.access$3900(activity, true);
-				Audio83664.access$6100(activity);
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
+				activity.updatePlayPauseButtons(true);
+				activity.showCurrentTime();
 				if (activity.seekBar != null)
 					activity.seekBar.setProgress(0);
 				// Preparing resets the position display to the start, matching a seek bar progress
@@ -76,7 +76,7 @@ public class Audio83664$AudioServiceReceiver extends BroadcastReceiver
 				int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(seekPosition);
 				// The seek position is shown as a time string as well as on the bar.
-				activity.setCurrentTime(Audio83664.access$3000(seekPosition));
+				activity.setCurrentTime(TimeFormat.format(seekPosition));
 			}
 			else
 				Audio83664.access$4000();
@@ -92,7 +92,7 @@ public class Audio83664$AudioServiceReceiver extends BroadcastReceiver
 			String nowPlayingTitle = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 			if (nowPlayingTitle == null || nowPlayingTitle.length() == 0)
 				nowPlayingTitle = activity.getString(R.string.no_track);
-			else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+			else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 				nowPlayingTitle = "";
 				
 			activity.setTrackTitle(nowPlayingTitle);

@@ -23,7 +23,7 @@ public class Audio83664$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// The player is attached only when it has no playlist or its playlist matches the
 			// activity's current one; this is checked before activity.playlist is replaced.
-			boolean attachToPlayer = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean attachToPlayer = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -36,16 +36,16 @@ public class Audio83664$PlaylistManagerReceiver extends BroadcastReceiver
 				// Repeat and playlist modes from the UI override those in the loaded playlist.
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				Audio83664.access$3800(activity, activity.playlist);
-				Audio83664.access$3100(activity, activity.getListView());
-				Audio83664.access$7100(activity);
+				activity.updateServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIcons();
 				// After a load the playlist is saved back to file.
 				activity.savePlaylistFile();
 				
 				if (attachToPlayer)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.preparePlaylist();
 				}
 				
 				Audio83664.access$3300();
@@ -53,8 +53,8 @@ public class Audio83664$PlaylistManagerReceiver extends BroadcastReceiver
 	
 				Audio83664.access$4000();
 				
-				if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlayerState.Paused)
-					Audio83664.access$6800(activity);
+				if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getPlayerState() == PlayerState.Paused)
+					activity.startProgressTicker();
 				
 				Audio83664.access$4800();
 			}
@@ -66,7 +66,7 @@ public class Audio83664$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83664.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) 
 		{
-			boolean attachToPlayer = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean attachToPlayer = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -77,14 +77,14 @@ public class Audio83664$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = nowPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				Audio83664.access$3800(activity, activity.playlist);
-				Audio83664.access$3100(activity, activity.getListView());
-				Audio83664.access$7100(activity);
+				activity.updateServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIcons();
 				
 				if (attachToPlayer)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.preparePlaylist();
 				}
 				
 				Audio83664.access$4800();

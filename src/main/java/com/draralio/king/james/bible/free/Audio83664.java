@@ -80,7 +80,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_FOLDER = "Audio83664/playlist_513012_530702_83664";
 	
 	private Audio83664$PlaylistManagerReceiver playlistReceiver;
-	private MetadataTask metadataTask;
+	private PlaylistCacheSyncTask metadataTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -129,9 +129,9 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	boolean trackInfoRequested = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
-	ProgressTicker progressIndicator = new ProgressTicker(new ProgressTickerListener(this));
+	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection4(this);
+	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable(this));
 	Runnable seekUpdater = new ProgressUpdateRunnable(this);
 	
 	/**
@@ -174,7 +174,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only when the item allows it to be shared, separated by one
 				// space.
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.hasPublicUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -250,7 +250,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	 * Reuses the existing adapter when there is one, so scroll state and listeners survive a
 	 * playlist swap. The saved scroll position is then reapplied.
 	 */
-	private void refreshList(ListView list) {
+	void refreshList(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83664));
@@ -271,7 +271,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			// other playlist. Then it starts the first track, so a service that is already playing
 			// this list is never interrupted.
 			if (needsListSync && playlist != null && audioService != null) {
-				boolean isActive = playlist.matches(audioService.getActivePlaylist());
+				boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isActive)) {
 					playTrack(0);
 				}
@@ -300,7 +300,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			}
 			String connected;
 			// A nonzero server status is shown as online, and 0 as offline.
-			if (metadata.getServerStatus() != 0) {
+			if (metadata.getStatus() != 0) {
 				connected = getString(R.string.metadata_status_online);
 			}
 			else {
@@ -330,11 +330,11 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	 * The loader state is cleared before the result is posted. Showing the result runs later on
 	 * the handler so the dialog change happens outside the dialog's own prepare call.
 	 */
-	private void onTrackInfoLoaded(AudioItem audioItem, StreamMetadata metadata) {
+	void onTrackInfoLoaded(AudioItem audioItem, StreamMetadata metadata) {
 		trackInfoLoader = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, audioItem, metadata));
+			handler.post(new PlayTrackRunnable(this, audioItem, metadata));
 		}
 	}
 	
@@ -369,12 +369,12 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		}
 		Playlist serviceActivePlaylist = null;
 		if (audioService != null) {
-			serviceActivePlaylist = audioService.getActivePlaylist();
+			serviceActivePlaylist = audioService.getPlaylist();
 		}
 		if (serviceActivePlaylist != null) {
 			serviceActivePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				if (playlist == null || (!serviceActivePlaylist.hasSameOrder(playlist))) {
+				if (playlist == null || (!serviceActivePlaylist.hasSameTracks(playlist))) {
 					serviceActivePlaylist.shuffle();
 				}
 			}
@@ -444,7 +444,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	 * The pause button shows only while the service is playing this activity's playlist. For any
 	 * other playlist the play button shows, so tapping it switches playback to this list.
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		boolean isPlaylistActive = (isPlaying && isPlaylistActive());
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -478,14 +478,14 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
 	 * Returns true for any non-null value that differs from the last stored string. A null value
 	 * is never new.
 	 */
-	private boolean hasNewHtml(String metaData) {
+	boolean hasNewHtml(String metaData) {
 		boolean hasNewHtml = ((metaData != null) && (!metaData.equals(lastMetadataHtml)));
 		return hasNewHtml;
 	}
@@ -494,14 +494,14 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	 * The index is set on the playlist before the service receives it, so the service starts from
 	 * that track. The title view is cleared so refreshSeekBar fetches the new now-playing text.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
+			audioService.preparePlaylist();
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
@@ -523,11 +523,11 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	// Hands a freshly loaded playlist to the service, keeping the track it is currently on.
 	void updateServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist activePlaylist = audioService.getActivePlaylist();
+			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.checkConsistency();
-				if (!activePlaylist.isSameAs(playlist)) {
-					if (!activePlaylist.matches(newPlaylist)) {
+				Playlist.sync();
+				if (!activePlaylist.isSamePlaylist(playlist)) {
+					if (!activePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's stored index is trusted only while it still points at the item
@@ -559,7 +559,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			// The service always ends up with the new playlist, and its state is saved right after
 			// so the swap survives a restart of the service.
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.preparePlaylist();
 		}
 	}
 	
@@ -638,7 +638,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		.setActivityClassName(getClass().getName())
 		.build();
 		if (p != null) {
-			Audio83664_PlaylistManager.setPlaylist(p);
+			Audio83664_PlaylistManager.setCurrentPlaylist(p);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83664_track_files);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83664_track_titles);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83664_track_descriptions);
@@ -741,7 +741,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistActive() {
 		return (audioService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getActivePlaylist()));
+				&& playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	void showCurrentTime() {
@@ -765,14 +765,14 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShareUri()) {
+			if (audioItem != null && audioItem.hasPublicUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -783,7 +783,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
+			nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, actionBarStyle));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -831,12 +831,12 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlaylistActive()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleText == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormat.format(position));
@@ -859,7 +859,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -875,7 +875,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylistFile() {
 		Intent intent = new Intent("com.draralio.king.james.bible.free.Audio83664.PlaylistManager.action.SAVE", null, this, Audio83664_PlaylistManager.class);
 		intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
-		Audio83664_PlaylistManager.setPlaylist(playlist);
+		Audio83664_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -889,6 +889,22 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIcon(getPlaylistMode());
 		updateRepeatIcon(getRepeatMode());
 	}
+
+	static boolean access$3300() {
+		return true;
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static boolean access$4800() {
+		return false;
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -897,7 +913,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 	
@@ -910,7 +926,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.saveState();
+				audioService.preparePlaylist();
 				Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				audioIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				audioIntent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
@@ -936,7 +952,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -954,7 +970,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1032,7 +1048,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
+									nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, actionBarStyle));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1073,7 +1089,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 							if (audioCacheService != null) {
 								boolean showToast = false;
 								boolean startPlaying = true;
-								audioCacheService.download(audioItem.getUri(), showToast, startPlaying);
+								audioCacheService.queueDownload(audioItem.getUri(), showToast, startPlaying);
 							}
 							else {
 								Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1092,7 +1108,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 							if (audioCacheService != null) {
 								boolean showToast = false;
 								boolean startPlaying = false;
-								audioCacheService.download(audioItem.getUri(), showToast, startPlaying);
+								audioCacheService.queueDownload(audioItem.getUri(), showToast, startPlaying);
 							}
 							else {
 								Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1125,9 +1141,9 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Pause, stop and rewind act on the service only when this row is the
 						// current track of the playlist the service is playing.
-						boolean activeSelection = ((playlist.matches(audioService.getActivePlaylist())) && (playlist.isCurrentIndex(playlistIndex)));
+						boolean activeSelection = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(playlistIndex)));
 						if (activeSelection) {
-							audioService.saveState();
+							audioService.preparePlaylist();
 							audioService.setAutoResume(false);
 							Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(audioIntent);
@@ -1137,9 +1153,9 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 				}
 				case 17: {
 					if (audioService != null && playlist != null) {
-						boolean activeSelection = ((playlist.matches(audioService.getActivePlaylist())) && (playlist.isCurrentIndex(playlistIndex)));
+						boolean activeSelection = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(playlistIndex)));
 						if (activeSelection) {
-							audioService.saveState();
+							audioService.preparePlaylist();
 							audioService.setAutoResume(false);
 							Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(audioIntent);
@@ -1149,21 +1165,21 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 				}
 				case 18: {
 					if (audioService != null && playlist != null) {
-						boolean activeSelection = ((playlist.matches(audioService.getActivePlaylist())) && (playlist.isCurrentIndex(playlistIndex)));
+						boolean activeSelection = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(playlistIndex)));
 						boolean changeMade;
 						if (activeSelection) {
-							audioService.saveState();
+							audioService.preparePlaylist();
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							// The saved position is reset to 0 so a cached track starts from its
 							// beginning next time, whether or not it is the one playing.
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getItemUri(playlistIndex), 0);
+								audioCacheService.setSize(playlist.getItemUri(playlistIndex), 0);
 							}
 							changeMade = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(playlistIndex), 0);
+							audioCacheService.setSize(playlist.getItemUri(playlistIndex), 0);
 							changeMade = true;
 						}
 						else {
@@ -1185,7 +1201,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(playlistIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteAudio(audioItem.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1263,12 +1279,12 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			repeatIndicator.setOnClickListener(this);
 		}
 		if (actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.getStyle((Context)this);
+			actionBarStyle = ActivityHelper.getThemeIndex((Context)this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
-			ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+			ActivityHelper.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, actionBarStyle);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1309,7 +1325,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		// While the playlist manager is already running, no second load is started here. Its
 		// result arrives through the playlist receiver registered in onStart, so only the refresh
 		// state is restored.
-		if (!Audio83664_PlaylistManager.isRunning(this)) {
+		if (!Audio83664_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83664_track_types, R.array.Audio83664_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1338,14 +1354,14 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 				// when the track arrays describe an expandable playlist.
 				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio83664_track_types, R.array.Audio83664_track_files);
 			}
-			if (Audio83664_PlaylistManager.isBusy(this)) {
+			if (Audio83664_PlaylistManager.isExpanding(this)) {
 				showRefreshSpinner();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		LifecycleHelper.setup(this, contentLayout);
-		ActivityHelper.init(this);
+		LifecycleHelper.showBanner(this, contentLayout);
+		LifecycleHelper.onActivityCreated(this);
 		WindowManager wmgr = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display d = wmgr.getDefaultDisplay();
 		if (d != null) {
@@ -1412,7 +1428,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case ABOUT_DIALOG: {
-				dialog = AboutDialogs.create(this);
+				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 			}
 			// Cancelling the progress dialog goes through a listener that stops the track-info
@@ -1422,7 +1438,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTrackInfoOnDialogCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelCacheTaskOnDialogCancelListener(this));
 				break;
 			}
 			// The view is kept in a field so onPrepareDialog and onSaveInstanceState can fill it
@@ -1483,7 +1499,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// The loader is cancelled and the service reference dropped so no callback reaches a
 		// destroyed activity. The background image drawables are released as well.
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (trackInfoLoader != null) {
@@ -1578,7 +1594,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (!handled) {
-			handled = ActionBarHelper.onOptionsItemSelected(this, item);
+			handled = ActivityHelper.handleOptionsItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1588,7 +1604,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1732,7 +1748,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 						descriptionText.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new RestoreScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollToPlaybackPositionRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1759,7 +1775,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 					// Live streams are queried for their server metadata only when it changed.
 					if (hasNewHtml(audioItem.getUri())) {
 						pendingTrack = audioItem;
-						MetadataFetchTask loader = new MetadataFetchTask(new StreamMetadataListener(this, audioItem));
+						MetadataFetchTask loader = new MetadataFetchTask(new TrackLoadListener4(this, audioItem));
 						trackInfoLoader = loader;
 						loader.execute(new String[] {audioItem.getUri()});
 					}
@@ -1789,7 +1805,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new LoadTrackRunnable(this, audioItem));
 							}
 						}
 					}
@@ -1864,8 +1880,8 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		// When returning from the background, an expanded but unsaved playlist is expanded again.
 		// A saved one is reloaded if it is no more than 24 h old.
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio83664_PlaylistManager.getStatus(this);
+			LifecycleHelper.detachAll();
+			PlaylistStatus status = Audio83664_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1888,7 +1904,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 	
 	/**
@@ -1940,8 +1956,8 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), actionBarStyle);
 		playerType = PodcastPreferences.getStreamType(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1994,7 +2010,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// Saving is skipped when the manager reports the file is already saved.
-		if (playlistExpandable && !Audio83664_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio83664_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistFile();
 		}
 		if (metadataTask != null) {
@@ -2021,7 +2037,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		trackTitleText = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 	
 	@Override

@@ -14,6 +14,6 @@ public class Audio83666$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity.updateUI();
+		Audio83666.access$4800();
 	}
 }

@@ -37,8 +37,8 @@ public class Audio83666$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.audioService != null) {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
-				    	activity.setPauseButtonVisibility(true);
-						activity.updatePlayPauseButton();
+				    	activity.updatePlayButtons(true);
+						activity.stopProgressBlink();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -47,17 +47,17 @@ public class Audio83666$AudioServiceReceiver extends BroadcastReceiver {
 						
 					case Playing:
 	
-						activity.updateTimeRemaining();
+						Audio83666.access$3300();
 						activity.updateSeekBar();
-				    	activity.setPauseButtonVisibility(true);
-						activity.updatePlayPauseButton();
+				    	activity.updatePlayButtons(true);
+						activity.stopProgressBlink();
 						break;
 						
 					case Stopped:
 	
-						activity.removeSeekBarUpdates();
-				    	activity.setPauseButtonVisibility(false);
-						activity.updatePlayPauseButton();
+						activity.resetSeekBar();
+				    	activity.updatePlayButtons(false);
+						activity.stopProgressBlink();
 				    	// Keep the "no track" text when stopping; any other title is cleared.
 				    	if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 				    		activity.setTrackTitle("");
@@ -65,8 +65,8 @@ public class Audio83666$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 						
 					case Paused:
-				    	activity.setPauseButtonVisibility(false);
-				    	activity.showPausedState();
+				    	activity.updatePlayButtons(false);
+				    	activity.startProgressBlink();
 						break;
 				}
 			    
@@ -85,16 +85,16 @@ public class Audio83666$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeCurrent(Audio83666.formatTime(position));
 				}
 				else {
-					activity.updateTimeDisplay();
+					Audio83666.access$4000();
 				}
 			}
 			else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				
-				activity.updateNowPlayingLabel();
+				Audio83666.access$4400();
 				String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlayingText = "";
 				}
 				activity.setTrackTitle(nowPlayingText);

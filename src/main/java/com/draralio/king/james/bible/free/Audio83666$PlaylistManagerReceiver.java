@@ -28,12 +28,12 @@ public class Audio83666$PlaylistManagerReceiver extends BroadcastReceiver
 			
 			// Capture whether the player uses the activity's current playlist before it is
 			// replaced, so the new one can be given to the player.
-			boolean wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+			boolean wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			// Repeat and playlist modes are kept from the old playlist and applied to the new one.
 			RepeatMode repeat = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
 			
-			Playlist playlist = Audio83666_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio83666_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) 
 			{
 				
@@ -41,9 +41,9 @@ public class Audio83666$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist.setRepeatMode(repeat);
 				activity.playlist.setPlaylistMode(mode);
 				
-				activity.setPlaylistAdapter(activity.playlist);
-				activity.setListAdapter(activity.getListView());
-				activity.finishCheckFiles();
+				activity.syncServicePlaylist(activity.playlist);
+				activity.bindListAdapter(activity.getListView());
+				activity.updateModeIndicators();
 				
 				// A loaded playlist is saved by the activity here; the expanded path below does
 				// not save.
@@ -52,19 +52,19 @@ public class Audio83666$PlaylistManagerReceiver extends BroadcastReceiver
 				if (wasPlaying) 
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.preparePlaylist();
 				}
 				
-				activity.updateTimeRemaining();
+				Audio83666.access$3300();
 				activity.updateSeekBar();
-				activity.updateTimeDisplay();
+				Audio83666.access$4000();
 				
-				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) 
+				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) 
 				{
-					activity.showPausedState();
+					activity.startProgressBlink();
 				} // END if (activity.audioService ...
 				
-				activity.updateUI();
+				Audio83666.access$4800();
 
 			} // END if (playlist != null) {
 
@@ -84,11 +84,11 @@ public class Audio83666$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.draralio.king.james.bible.free.Audio83666.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) 
 		{
 			
-			boolean wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+			boolean wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode repeat = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
 			
-			Playlist playlist = Audio83666_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio83666_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) 
 			{
 				
@@ -96,19 +96,19 @@ public class Audio83666$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist.setRepeatMode(repeat);
 				activity.playlist.setPlaylistMode(mode);
 				
-				activity.setPlaylistAdapter(activity.playlist);
-				activity.setListAdapter(activity.getListView());
-				activity.finishCheckFiles();
+				activity.syncServicePlaylist(activity.playlist);
+				activity.bindListAdapter(activity.getListView());
+				activity.updateModeIndicators();
 				
 				
 				if (wasPlaying) 
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.preparePlaylist();
 				}
 				
 				// Update the view to display the playlist
-				activity.updateUI();
+				Audio83666.access$4800();
 
 			} // END if (playlist != null) {
 			

@@ -105,7 +105,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 
 	String trackInfoTitle;
 
-	private StreamPreference streamMode = StreamPreference.STREAM;
+	private StreamType streamMode = StreamType.STREAM;
 
 	/**
 	 * Guards against a second bindService call while a bind is still pending. It is reset only
@@ -181,7 +181,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	 */
 	AudioItem pendingTrack;
 
-	MetadataTask metadataTask;
+	TrackInfoTask metadataTask;
 
 	/**
 	 * The ticker toggles the visibility of the current-time text, giving a blink while paused.
@@ -211,9 +211,29 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	 * Millisecond to display conversion is delegated to TimeFormat. updateSeekBar falls back to
 	 * "0:00" when the service reports -1.
 	 */
-	private static String formatTime(int millis)
+	static String formatTime(int millis)
 	{
 		return TimeFormat.format(millis);
+	}
+
+	static boolean access$3300()
+	{
+		return true;
+	}
+
+	static boolean access$4000()
+	{
+		return false;
+	}
+
+	static boolean access$4400()
+	{
+		return true;
+	}
+
+	static boolean access$4800()
+	{
+		return false;
 	}
 	
 	/**
@@ -282,7 +302,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 				}
 				// Items with a display name also show their URI after the title, separated by a
 				// single space.
-				if (item.hasDisplayName())
+				if (item.hasPublicUri())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -309,13 +329,13 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				AudioItem item = null;
-				if (playlist.hasIndex(position))
+				if (playlist.isValidIndex(position))
 				{
 					item = playlist.getItem(position);
 				}
 				if (item != null)
 				{
-		    		if (item.getStreamType().isLive())
+		    		if (item.getType().isLiveStream())
 		    		{
 		    			// A live stream has no fixed file, so it cannot become a sound.
 		    			// ringtoneTypeName throws for unknown types, so only the three
@@ -370,7 +390,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	 * Creates the adapter the first time and otherwise swaps in the current playlist. Then it
 	 * restores the scroll position saved by saveListPosition. A null listView does nothing at all.
 	 */
-	private void bindListAdapter(ListView listView)
+	void bindListAdapter(ListView listView)
 	{
 		if (listView != null)
 		{
@@ -398,7 +418,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 			}
 			if (refreshPending && playlist != null && audioService != null)
 			{
-				boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isStopped = audioService.isStopped();
 				boolean isPaused = audioService.isPaused();
 				// Auto-play only when the service is idle, or paused on some other playlist. A
@@ -417,7 +437,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	 * Fills the trackInfo* fields read by onPrepareDialog. Album, artist and year are always
 	 * blanked here, so those rows stay hidden for every item shown this way.
 	 */
-	private void showTrackInfo(AudioItem item, StreamMetadata meta)
+	void showTrackInfo(AudioItem item, StreamMetadata meta)
 	{
 		// Identity comparison with the shared empty instance. Any other metadata object takes the
 		// stream branch.
@@ -429,10 +449,10 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		else
 		{
 			String format = System.getProperty("line.separator");
-			if (meta.getNowPlaying().length() > 0)
+			if (meta.getSongTitle().length() > 0)
 			{
 				// The stream's now-playing text goes below the item title, after a blank line.
-				trackInfoTitle = item.getTitle() + format + format + meta.getNowPlaying();
+				trackInfoTitle = item.getTitle() + format + format + meta.getSongTitle();
 			}
 			else
 			{
@@ -440,7 +460,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 			}
 			// A non-zero status code is shown as online. Listener counts and bitrate follow, one
 			// per line.
-			trackInfoShoutcast = (meta.getStatusCode() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + format + getString(R.string.metadata_current_listeners, Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners())) + format + getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.getPeakListeners()))
+			trackInfoShoutcast = (meta.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + format + getString(R.string.metadata_current_listeners, Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners())) + format + getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.getPeakListeners()))
 				+ format + getString(R.string.metadata_max_listeners, Integer.valueOf(meta.getMaxListeners())) + format + getString(R.string.metadata_bitrate, Integer.valueOf(meta.getBitrate()));
 		}
 		trackInfoAlbum = "";
@@ -453,7 +473,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	 * Clears the task and the pending track before posting. A later dialog preparation then starts
 	 * fresh, and the saved state no longer carries a finished request.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata meta)
+	void postTrackInfo(AudioItem item, StreamMetadata meta)
 	{
 		metadataTask = null;
 		pendingTrack = null;
@@ -489,7 +509,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
 			{
 				// Reshuffle the local list on every shuffle command.
@@ -503,13 +523,13 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		}
 		if (servicePlaylist != null)
 		{
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
 			{
 				// When both sides hold the same list, the order shuffled locally above is kept.
 				// Shuffling the service copy again would make the displayed order differ from the
 				// play order.
-				boolean same = (playlist != null ? servicePlaylist.isSameList(playlist) : false);
+				boolean same = (playlist != null ? servicePlaylist.isSamePlaylist(playlist) : false);
 				if (!same)
 				{
 					// Only force a different shuffle order if the
@@ -596,7 +616,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	 * Pause is shown only when something is playing and the service holds this screen's playlist.
 	 * Otherwise play is shown, even while another playlist plays.
 	 */
-	private void updatePlayButtons(boolean isPlaying)
+	void updatePlayButtons(boolean isPlaying)
 	{
 		boolean showPause = isPlaying && isPlayingPlaylist();
 		if (playButton == null)
@@ -634,15 +654,15 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True only when the service is bound and the cache file for a non-empty URI exists on disk.
 	 */
-	private boolean isCached(String uri)
+	boolean isCached(String uri)
 	{
-		return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getCachedFilePath(uri)).exists();
+		return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * A null value never counts as new. Any value other than the stored one does.
 	 */
-	private boolean hasNewHtml(String html)
+	boolean hasNewHtml(String html)
 	{
 		return html != null && !html.equals(lastBadHtml);
 	}
@@ -663,8 +683,8 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setSuspended(false);
+				audioService.preparePlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio83666.this, audioService.getClass());
 				intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
@@ -692,17 +712,17 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	 * the same identity, its current track is carried over: first by the stored index, then by
 	 * item, then by URI. A playlist with different identity is not pushed at all.
 	 */
-	private void syncServicePlaylist(Playlist newPlaylist)
+	void syncServicePlaylist(Playlist newPlaylist)
 	{
 		if (audioService != null && newPlaylist != null)
 		{
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.initialize();
-				if (!servicePlaylist.isSameAs((Object) playlist))
+				Playlist.sync();
+				if (!servicePlaylist.isIdenticalTo((Object) playlist))
 				{
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -717,7 +737,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else
@@ -726,17 +746,17 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					// An index not found in the new list leaves its current index as it was.
-					if (newPlaylist.hasIndex(index))
+					if (newPlaylist.isValidIndex(index))
 					{
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// Playback state is copied whenever the service had a playlist, whether the lists
 				// matched or not.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -816,8 +836,8 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent playlistManagerIntent = new Intent("com.draralio.king.james.bible.free.Audio83666.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83666_PlaylistManager.class);
-		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist playlist = builder.setPlaylistId("Audio83666/playlist_513012_530702_83666").setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeat(getRepeatMode()).setTag(getClass().getName()).build();
+		PlaylistExpander builder = new PlaylistExpander(this);
+		Playlist playlist = builder.setFolder("Audio83666/playlist_513012_530702_83666").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 		if (playlist != null)
 		{
 			Audio83666_PlaylistManager.setCurrentPlaylist(playlist);
@@ -877,7 +897,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (audioService != null)
 			{
-				mode = audioService.getDefaultRepeat();
+				mode = audioService.getRepeatMode();
 			}
 			else
 			{
@@ -903,11 +923,11 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null)
 			{
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null)
 			{
-				mode = audioService.getDefaultMode();
+				mode = audioService.getPlaylistMode();
 			}
 			else
 			{
@@ -938,7 +958,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 				e.putInt("listTop", listTop);
 				if (playlist != null)
 				{
-					e.putString("playerState", playlist.getState().name());
+					e.putString("playerState", playlist.getPlayerState().name());
 					e.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				e.commit();
@@ -955,12 +975,12 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null)
 		{
 			Playlist servicePlaylist = audioService.getPlaylist();
-			isPlayingPlaylist = playlist.matches(servicePlaylist);
+			isPlayingPlaylist = playlist.isSamePlaylist(servicePlaylist);
 		}
 		return isPlayingPlaylist;
 	}
 
-	private void stopProgressBlink()
+	void stopProgressBlink()
 	{
 		if (progressTicker != null && timeCurrentView != null)
 		{
@@ -989,7 +1009,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		String nowPlaying = "";
 		if (audioService != null && audioService.hasCurrentTrack())
 		{
-			nowPlaying = audioService.getTrackName();
+			nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying == null || nowPlaying.length() <= 0 || nowPlaying.equals(getString(R.string.no_track)))
 			{
 				nowPlaying = "";
@@ -999,7 +1019,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasDisplayName())
+			if (item != null && item.hasPublicUri())
 			{
 				if (nowPlaying.length() > 0)
 				{
@@ -1014,7 +1034,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		}
 		if (nowPlaying.length() == 0)
 		{
-			nowPlaying = getString(R.string.listening_to, ActivityHelper.getThemeLabel(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1039,7 +1059,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void resetSeekBar()
+	void resetSeekBar()
 	{
 		if (seekBar == null)
 		{
@@ -1079,9 +1099,9 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 					{
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int pos = audioService.getPosition();
+					int pos = audioService.getCurrentPosition();
 					// -1 means no position is known, and it shows as 0:00.
 					if (pos != -1)
 					{
@@ -1103,7 +1123,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 					{
 						setTimeTotal("0:00");
 					}
-					if (audioService.isPlayingNow())
+					if (audioService.isPlaying())
 					{
 						// Re-polls after one second, and only while playing, so a paused track
 						// does not keep scheduling updates.
@@ -1117,7 +1137,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 				// The listener is re-attached on every call because the seek bar reference may be
 				// new.
 				seekBar.setOnSeekBarChangeListener(new Audio83666SeekBarListener(this));
-				updatePlayButtons(audioService.isPlayingNow());
+				updatePlayButtons(audioService.isPlaying());
 			}
 			else
 			{
@@ -1138,7 +1158,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		startService(playlistManagerIntent);
 	}
 
-	private void startProgressBlink()
+	void startProgressBlink()
 	{
 		if (progressTicker != null)
 		{
@@ -1146,13 +1166,13 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateModeIndicators()
+	void updateModeIndicators()
 	{
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
 
-	private void playFirstTrack()
+	void playFirstTrack()
 	{
 		playTrack(0);
 	}
@@ -1166,7 +1186,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHooks.notifyBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -1183,7 +1203,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.preparePlaylist();
 						Intent playTrackIntent2 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						playTrackIntent2.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 						playTrackIntent2.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
@@ -1209,7 +1229,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 					// the local selection moves and the list redraws.
 					if (isPlayingPlaylist())
 					{
-						Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+						Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 						startService(prevIntent);
 					}
 					else if (playlist != null)
@@ -1234,7 +1254,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 					}
 					else if (playlist != null)
 					{
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null)
 						{
@@ -1333,7 +1353,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 								String nowPlaying = buildNowPlayingText(shareItem);
 								if (nowPlaying.length() == 0)
 								{
-									nowPlaying = getString(R.string.listening_to, ActivityHelper.getThemeLabel(this, themeId));
+									nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1361,7 +1381,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 						AudioItem trackInfoItem = playlist.getItem(absoluteIndex);
 						if (trackInfoItem != null)
 						{
-							trackInfoItem.getStreamType().isLive();
+							trackInfoItem.getType().isLiveStream();
 							pendingTrack = trackInfoItem;
 							showDialog(GETTING_TRACK_INFO_DIALOG);
 						}
@@ -1372,14 +1392,14 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem downloadItem = playlist.getItem(absoluteIndex);
-						if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getStreamType().isLive())
+						if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getType().isLiveStream())
 						{
 							// With the cache service bound the call is direct. Otherwise an intent
 							// starts the service; here AUTOPLAY is true, and in group 12 it is
 							// false.
 							if (audioCache != null)
 							{
-								audioCache.download(downloadItem.getUri(), false, true);
+								audioCache.queueDownload(downloadItem.getUri(), false, true);
 							}
 							else
 							{
@@ -1396,11 +1416,11 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem downloadItem = playlist.getItem(absoluteIndex);
-						if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getStreamType().isLive())
+						if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getType().isLiveStream())
 						{
 							if (audioCache != null)
 							{
-								audioCache.download(downloadItem.getUri(), false, false);
+								audioCache.queueDownload(downloadItem.getUri(), false, false);
 							}
 							else
 							{
@@ -1438,11 +1458,11 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 					{
 						// Acts only on the row that is the current track of the playlist the
 						// service is playing. Other rows are ignored.
-						boolean pauseTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(absoluteIndex);
+						boolean pauseTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(absoluteIndex);
 						if (pauseTrack)
 						{
-							audioService.applyPlaylist();
-							audioService.setSuspended(false);
+							audioService.preparePlaylist();
+							audioService.setAutoResume(false);
 							Intent stopIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -1452,11 +1472,11 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null && playlist != null)
 					{
-						boolean stopTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(absoluteIndex);
+						boolean stopTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(absoluteIndex);
 						if (stopTrack)
 						{
-							audioService.applyPlaylist();
-							audioService.setSuspended(false);
+							audioService.preparePlaylist();
+							audioService.setAutoResume(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -1468,23 +1488,23 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 					boolean clearedDownload = false;
 					if (audioService != null && playlist != null)
 					{
-						boolean stopTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(absoluteIndex);
+						boolean stopTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(absoluteIndex);
 						if (stopTrack)
 						{
-							audioService.applyPlaylist();
-							audioService.setSuspended(false);
+							audioService.preparePlaylist();
+							audioService.setAutoResume(false);
 							// For the playing track it rewinds to 0 before resetting the download,
 							// so playback does not read the reset data.
 							audioService.seekTo(0);
 							clearedDownload = true;
 							if (audioCache != null)
 							{
-								audioCache.resetDownload(playlist.getUriAt(absoluteIndex), 0);
+								audioCache.setSize(playlist.getItemUri(absoluteIndex), 0);
 							}
 						}
 						else if (audioCache != null)
 						{
-							audioCache.resetDownload(playlist.getUriAt(absoluteIndex), 0);
+							audioCache.setSize(playlist.getItemUri(absoluteIndex), 0);
 							clearedDownload = true;
 						}
 					}
@@ -1507,7 +1527,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCache != null)
 							{
-								audioCache.removeFromCache(deleteItem.getUri());
+								audioCache.deleteAudio(deleteItem.getUri());
 							}
 							else
 							{
@@ -1609,13 +1629,13 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		}
 		if (themeId == -1)
 		{
-			themeId = ActivityHelper.resolveTheme(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActivityHelper.applyActionBarConfig(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.applyActionBarStyle(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1668,8 +1688,8 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.setPlaylistId("Audio83666/playlist_513012_530702_83666").setResources(this, R.array.Audio83666_track_files, R.array.Audio83666_track_titles, R.array.Audio83666_track_descriptions, R.array.Audio83666_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeat(getRepeatMode()).setTag(getClass().getName()).build();
+				PlaylistExpander builder = new PlaylistExpander(this);
+				playlist = builder.setFolder("Audio83666/playlist_513012_530702_83666").setTracks(this, R.array.Audio83666_track_files, R.array.Audio83666_track_titles, R.array.Audio83666_track_descriptions, R.array.Audio83666_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 				bindListAdapter(listView);
 			}
 		}
@@ -1690,8 +1710,8 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHooks.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper2.prepare(this);
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 		{
@@ -1707,7 +1727,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		// info.position is the visible row. Items are added with that row as their id, and
 		// listOffset is applied again when the item is selected.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(position))
+		if (playlist != null && playlist.isValidIndex(position))
 		{
 			AudioItem selectedItem = playlist.getItem(position);
 			if (selectedItem != null)
@@ -1781,8 +1801,8 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider = (ShareActionProvider) shareMenu.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1811,7 +1831,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHooks.notifyDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
 		// Cancels the running metadata task and drops the service and image references.
@@ -1911,7 +1931,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		}
 		if (!processed)
 		{
-			processed = ActivityHelper.handleMenuItem(this, item);
+			processed = ActivityHelper.handleOptionsItem(this, item);
 		}
 		return (processed ? true : super.onOptionsItemSelected(item));
 	}
@@ -1919,7 +1939,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		LifecycleHooks.notifyPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		// The list position is saved on every pause, so bindListAdapter can restore it after
 		// reload.
@@ -2135,7 +2155,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrack;
 			if (item != null)
 			{
-				if (item.getStreamType().isLive())
+				if (item.getType().isLiveStream())
 				{
 					// Live streams fetch metadata unless the URI equals lastBadHtml, in which case
 					// the info is shown at once with empty metadata.
@@ -2256,7 +2276,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			LifecycleHooks.notifyRestart();
+			LifecycleHelper.detachAll();
 			
 			// Reloads or re-expands after returning, according to the status stored by the
 			// manager.
@@ -2288,7 +2308,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHooks.notifyResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -2342,9 +2362,9 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleHooks.notifyStart(this);
+		LifecycleHelper.onActivityStarted(this);
 		
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
 
 		// The stream preference is re-read on each start so changes made elsewhere apply.
 		streamMode = PodcastPreferences.getStreamType(this);
@@ -2455,7 +2475,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 		
-		LifecycleHooks.notifyStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class Audio83666CacheConnection implements ServiceConnection
         this.audio.playerReady = true;
         // The flag is set before the cache file loads, so refreshes during the load see the cache.
         this.audio.audioCache.loadCache("Audio83666_cache.dat");
-        this.audio.refreshPlaybackState();
+        Audio83666.access$4800();
     }
     
     @Override
@@ -29,7 +29,7 @@ final class Audio83666CacheConnection implements ServiceConnection
         // The flag is cleared before the state is dropped, so the refresh treats the cache as
         // gone.
         this.audio.playerReady = false;
-        Audio83666.clearCacheState(this.audio);
-        this.audio.refreshPlaybackState();
+        this.audio.itemLoader = null;
+        Audio83666.access$4800();
     }
 }

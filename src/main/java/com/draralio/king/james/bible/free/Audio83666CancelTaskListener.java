@@ -18,8 +18,8 @@ final class Audio83666CancelTaskListener implements DialogInterface.OnCancelList
         // With no task nothing runs, and the dialog is left to the framework.
         if (this.audio.metadataTask != null) {
             this.audio.metadataTask.cancel(true);
-            Audio83666.resetTrackInfoState(this.audio);
-            Audio83666.clearTrackInfo(this.audio);
+            this.audio.metadataTask = null;
+            this.audio.pendingTrack = null;
             this.audio.removeDialog(3);
         }
     }

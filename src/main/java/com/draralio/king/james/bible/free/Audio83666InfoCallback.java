@@ -17,7 +17,7 @@ final class Audio83666InfoCallback implements TrackInfoListener4
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed first so it does not stay up under the info dialog.
         this.audio.removeDialog(3);
-        Audio83666.clearTrackInfo(this.audio);
+        this.audio.pendingTrack = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.audio.trackInfoArtist = trackInfo.getArtist();
@@ -30,10 +30,10 @@ final class Audio83666InfoCallback implements TrackInfoListener4
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio83666.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio83666.resetTrackInfoState(this.audio);
+        this.audio.metadataTask = null;
         this.audio.showDialog(2);
     }
 }

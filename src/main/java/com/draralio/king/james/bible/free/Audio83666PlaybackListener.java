@@ -14,8 +14,8 @@ final class Audio83666PlaybackListener implements PlaybackListener
     }
     
     @Override
-    public final void onMetadata(final StreamMetadata streamMetadata) {
-        Audio83666.showTrackInfoDelayed(this.audio, this.item, streamMetadata);
+    public final void onMetadataLoaded(final StreamMetadata streamMetadata) {
+        this.audio.postTrackInfo(this.item, streamMetadata);
     }
     
     @Override

@@ -31,7 +31,7 @@ final class Audio83666ProgressUpdater implements Runnable
                 }
             }
             else {
-                this.audio.refreshPlaybackViews();
+                Audio83666.access$4000();
             }
         }
     }

@@ -23,11 +23,11 @@ final class Audio83666ServiceConnection implements ServiceConnection
         // The seek bar and views update before the playlist is reconciled, so they show the
         // service's state at once.
         this.audio.updateSeekBar();
-        this.audio.refreshPlaybackViews();
+        Audio83666.access$4000();
         // A paused player needs its own pass, since refreshing the views alone does not show the
         // pause.
-        if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio83666.updatePausedState(this.audio);
+        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+            this.audio.startProgressBlink();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -36,26 +36,26 @@ final class Audio83666ServiceConnection implements ServiceConnection
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.preparePlaylist();
-                this.audio.audioService.setPlaybackState(this.audio.refreshPlaybackState());
+                this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
             }
-            else if (this.audio.playlist.shouldReplaceWith(servicePlaylist)) {
+            else if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.preparePlaylist();
-                this.audio.audioService.setPlaybackState(this.audio.refreshPlaybackState());
-                this.audio.refreshPlaybackState();
+                this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
+                Audio83666.access$4800();
                 final PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            this.audio.refreshPlaybackState();
+            Audio83666.access$4800();
             // State put off until binding is restored now that the service is present.
             if (this.audio.refreshPending) {
-                Audio83666.restorePlaylistState(this.audio);
-                Audio83666.refreshListAdapter(this.audio);
+                this.audio.playFirstTrack();
+                this.audio.refreshPending = false;
             }
         }
-        Audio83666.updateAllViews(this.audio);
+        this.audio.updateModeIndicators();
     }
     
     @Override

@@ -16,16 +16,16 @@ final class Audio83666ShowInfoTask implements Runnable
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio83666.clearTrackInfo(this.audio);
+        this.audio.pendingTrack = null;
         // The reset runs before the fields are filled, while the lookup callback resets after.
-        Audio83666.resetTrackInfoState(this.audio);
+        this.audio.metadataTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio83666.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -20,12 +20,12 @@ final class Audio83666TrackLoadedTask implements Runnable
         this.audio.removeDialog(3);
         // The metadata is applied before the views are filled, so the dialog opens with the stream
         // fields.
-        Audio83666.applyStreamMetadata(this.audio, this.item, this.track);
-        Audio83666.updateTrackInfoViews(this.audio);
+        this.audio.showTrackInfo(this.item, this.track);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         // The fetch starts after the dialog is shown, so its result replaces what is already on
         // screen.
-        Audio83666.startMetadataFetch(this.audio, this.item.getId());
+        this.audio.hasNewHtml(this.item.getUri());
     }
 }

@@ -14,7 +14,7 @@ public class Audio83667$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Audio83667.setNowPlayingText();
+        Audio83667.access$4800();
     }
 
 }

@@ -71,13 +71,14 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 
     /** The task fetching track information. */
-    InfoLoadTask currentTask;
+    TrackInfoTask currentTask;
 
     /** The item for which we are fetching track information. */
     AudioItem pendingItem;
 
     /** Optionally caches audio files onto external storage -- SD card. */
     AudioCacheService audioCacheService;
+    boolean playbackFlag;
     
     /** The service that plays audio items. */
     AudioService audioService;
@@ -243,7 +244,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                     txt = sb.toString();
                 }
                 // The URI is added after the description only when the item asks for it.
-                if (item.isUriShown()) {
+                if (item.hasPublicUri()) {
                     if (txt.length() > 0) {
                         txt += " ";
                     }
@@ -286,7 +287,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 return;
             }
             // Live streams can't be set as tones.
-            if (item.getLocation().isLiveStream()) {
+            if (item.getType().isLiveStream()) {
                 // The item is a live stream that we can't download.
                 Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream,
@@ -304,7 +305,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             // Send a request to the SetRingtoneService to set the ringtone.
         	Intent intent = new Intent(this, SetRingtoneService.class);
         	intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
-        	intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+        	intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
         	intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
         	startService(intent);
         }
@@ -351,11 +352,11 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             // Auto-play fires at most once per request. The flag is cleared even when no track is
             // started.
             if (autoPlayPending && playlist != null && audioService != null) {
-                boolean isPlaylistActive = playlist.isSameSource(audioService.getPlaylist());
+                boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Play starts only if the service is waiting to play, or if it is idle and playing
                 // some other playlist. An idle service that already holds this playlist is left
                 // alone.
-                if (audioService.isPlayPending() || (audioService.isIdle() && !isPlaylistActive)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isPlaylistActive)) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
@@ -382,7 +383,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -411,7 +412,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, StreamMetadata info) {
+    void postTrackInfo(AudioItem item, StreamMetadata info) {
         // The task and pending item are cleared first, so a saved state no longer asks to
         // re-fetch. Building the dialog is then posted to the UI thread.
         currentTask = null;
@@ -474,7 +475,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                     // The player's playlist is reshuffled only when its order differs from the
                     // displayed one. When both share the same order, the shuffle just done on the
                     // displayed playlist is kept in step.
-                    differentPlaylists = !actualPlaylist.hasSameOrder(playlist);
+                    differentPlaylists = !actualPlaylist.hasSameTracks(playlist);
                 }
                 if (differentPlaylists) {
                 	actualPlaylist.shuffle();
@@ -603,7 +604,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
     boolean isCachedFile(String uri) {
         // This is false for a null or empty URI, or when no cache service is bound.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -615,7 +616,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      * @param html the HTML page to compare to the last page we downloaded
      * @return true if the given HTML page is different than the last one we downloaded
      */
-    private boolean isDifferentFromLast(String html) {
+    boolean isDifferentFromLast(String html) {
         boolean differentHtml = false;
         if (html != null) {
             // A null page never counts as different.
@@ -647,7 +648,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      *
      * @param which the index of the selected file
      */
-    private void playTrack(int which) {
+    void playTrack(int which) {
         if (playlist != null) {
             playlist.setCurrentIndex(which);
         }
@@ -661,8 +662,8 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(playlist);
             // Any leftover state is cleared and the temporary pause flag is dropped before a new
             // track starts.
-            audioService.resetState();
-            audioService.setPausedTemporarily(false);
+            audioService.preparePlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", which);
             startService(intent);
@@ -692,22 +693,22 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
                 // This must run before isEqualTo, which compares the service's playlist with the
                 // displayed one.
-                Playlist.prepareComparison();
+                Playlist.sync();
                 // If the service is playing some other playlist, a newly loaded playlist from
                 // another source is not pushed to the player, and the method returns before
                 // setPlaylist.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameSource(newPlaylist)) {
+                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The saved index is trusted only while it still points at the item the
                     // service is playing. Otherwise the item is looked up in the new playlist,
                     // first as an item and then by URI. -1 means it wasn't found.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -726,7 +727,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.preparePlaylist();
         }
     }
 
@@ -790,17 +791,17 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         Intent intent = null;
         intent = new Intent("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83667_PlaylistManager.class);
         Playlist tempPlaylist = new PlaylistExpander(this)
-            .setAssetFolder("Audio83667/playlist_513012_530702_83667")
+            .setFolder("Audio83667/playlist_513012_530702_83667")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClassName(getClass().getName())
+            .setActivityClassName(getClass().getName())
             .build();
         // If we're unable to create the playlist, show an error.
         if (tempPlaylist != null) {
             // The playlist goes through the manager's static holder, which must be set before the
             // service handles the EXPAND intent.
-            Audio83667_PlaylistManager.setPlaylist(tempPlaylist);
+            Audio83667_PlaylistManager.setCurrentPlaylist(tempPlaylist);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83667_track_files);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio83667_track_titles);
             intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio83667_track_descriptions);
@@ -915,7 +916,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      * @return true if the player is running the current playlist
      */
     final boolean isPlaylistActive() {
-        boolean active = (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()));
+        boolean active = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
         return active;
     }
 
@@ -956,14 +957,14 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String txt = "";
         // If the player is running, send to the world what's playing now.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String songTitle = audioService.getNowPlayingText();
             if (songTitle != null && songTitle.length() > 0 &&
                     !(songTitle.equals(getString(R.string.no_track)))) {
                 txt = getString(R.string.listening_to, songTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.hasPublicUri()) {
                 if (txt.length() > 0) {
                     txt += " ";
                 }
@@ -974,7 +975,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             txt = describeItem(playlist.getCurrentItem());
         }
         if (txt.length() == 0) {
-            txt = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+            txt = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1031,23 +1032,23 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlaylistActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentTime = audioService.getPosition();
+                    int currentTime = audioService.getCurrentPosition();
                     // A position or duration of -1 shows as "0:00" instead of a formatted time.
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
-                        setCurrentTime(TimeFormatter.format(currentTime));
+                        setCurrentTime(TimeFormat.format(currentTime));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int totalTime = audioService.getDuration();
                     if (totalTime != -1) {
-                        setTotalTime(TimeFormatter.format(totalTime));
+                        setTotalTime(TimeFormat.format(totalTime));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -1073,6 +1074,14 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      * Updates the seek bar (that is, its position) 
      */
     Runnable progressUpdater = new ProgressUpdateRunnable2(this);
+
+    static boolean access$4000() {
+        return false;
+    }
+
+    static boolean access$4800() {
+        return false;
+    }
     
     /**
      * Saves the currently-displayed playlist.
@@ -1082,7 +1091,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", "Audio83667_playlist.json");
         // The manager saves the playlist from its static holder, so it is set just before the SAVE
         // intent.
-        Audio83667_PlaylistManager.setPlaylist(playlist);
+        Audio83667_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1123,7 +1132,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -1137,7 +1146,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.preparePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, the first track (index 0) is asked for.
                     intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -1161,7 +1170,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1174,7 +1183,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1232,10 +1241,10 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and restart act only when the chosen row is the current
                         // track of the playlist the service is playing.
-                        boolean playlistIsActive = (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(listItemPosition));
+                        boolean playlistIsActive = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listItemPosition));
                         if (playlistIsActive) {
-                            audioService.resetState();
-                            audioService.setPausedTemporarily(false);
+                            audioService.preparePlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1244,10 +1253,10 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean playlistIsActive = (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(listItemPosition));
+                        boolean playlistIsActive = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listItemPosition));
                         if (playlistIsActive) {
-                            audioService.resetState();
-                            audioService.setPausedTemporarily(false);
+                            audioService.preparePlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1277,9 +1286,9 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(listItemPosition);
                         // Live streams and non-cacheable items are never downloaded. Without a
                         // bound cache service, the request goes out as an intent instead.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getLocation().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.queueDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -1293,9 +1302,9 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(listItemPosition);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getLocation().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.queueDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -1318,22 +1327,22 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     boolean updateList = false;
                     if (audioService != null && playlist != null) {
-                        boolean playlistIsActive = (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(listItemPosition));
+                        boolean playlistIsActive = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listItemPosition));
                         if (playlistIsActive) {
-                            audioService.resetState();
-                            audioService.setPausedTemporarily(false);
+                            audioService.preparePlaylist();
+                            audioService.setAutoResume(false);
                             // The track is rewound and its saved resume position is reset to 0, so
                             // it starts from the beginning.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(listItemPosition), 0);
+                                audioCacheService.setSize(playlist.getItemUri(listItemPosition), 0);
                             }
                             updateList = true;
                         } else {
                             // For a track that isn't playing, only the saved position is cleared.
                             // This needs the cache service.
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(listItemPosition), 0);
+                                audioCacheService.setSize(playlist.getItemUri(listItemPosition), 0);
                                 updateList = true;
                             }
                         }
@@ -1351,7 +1360,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(listItemPosition);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.deleteAudio(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.draralio.king.james.bible.free.extra.FROM_URI", audioItem.getUri());
@@ -1370,7 +1379,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                                 String txt = describeItem(audioItem);
                                 // An empty description falls back to the app name.
                                 if (txt.length() == 0) {
-                                    txt = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+                                    txt = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1396,7 +1405,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(listItemPosition);
                         if (audioItem != null) {
-                            audioItem.getLocation().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             pendingItem = audioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the track
                             // info fetch for pendingItem.
@@ -1476,15 +1485,15 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
 
         // Get the theme style.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActivityHelper.getThemeIndex(this);
         }
 
         // Set up the action bar.
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             boolean displayHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
-            ActionBarHelper.setHomeAsUp(supportActionBar, false, displayHomeAsUp);
-            ActionBarHelper.applyTheme(this, supportActionBar, themeStyle);
+            ActivityHelper.applyActionBarStyle(supportActionBar, false, displayHomeAsUp);
+            ActivityHelper.setupActionBar(this, supportActionBar, themeStyle);
         }
 
         ListView listView = getListView();
@@ -1528,7 +1537,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         // If the PlaylistManager isn't already working on the playlist,
         // load it, or build it from the hard-coded track arrays if it
         // can't be expanded.
-        if (!Audio83667_PlaylistManager.isActive(this)) {
+        if (!Audio83667_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio83667_track_types, R.array.Audio83667_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1541,13 +1550,13 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxPlaylistAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                    .setAssetFolder("Audio83667/playlist_513012_530702_83667")
-                    .setTrackResources(this, R.array.Audio83667_track_files, R.array.Audio83667_track_titles, R.array.Audio83667_track_descriptions,
+                    .setFolder("Audio83667/playlist_513012_530702_83667")
+                    .setTracks(this, R.array.Audio83667_track_files, R.array.Audio83667_track_titles, R.array.Audio83667_track_descriptions,
                     		R.array.Audio83667_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClassName(getClass().getName())
+                    .setActivityClassName(getClass().getName())
                     .build();
                 refreshList(listView);
             }
@@ -1565,8 +1574,8 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        LifecycleHelper.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.onActivityCreated(this);
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1669,9 +1678,9 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1699,7 +1708,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
         
         AudioService audioService = this.audioService;
@@ -1798,7 +1807,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!processed) {
-            processed = ActionBarHelper.handleOptionsItem(this, item);
+            processed = ActivityHelper.handleOptionsItem(this, item);
             if (!processed) {
                 processed = super.onOptionsItemSelected(item);
             }
@@ -1811,7 +1820,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
         savePosition();
         retainingConfig = false;
@@ -1992,7 +2001,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                boolean streaming = item.getLocation().isLiveStream();
+                boolean streaming = item.getType().isLiveStream();
                 if (streaming) {
                     // The stream URI is compared with the last recorded error page. The fetch runs
                     // only when they differ, so a stream already known to fail is not fetched
@@ -2017,7 +2026,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String assetName = item.getUri();
-                            String subfolderName = playlist.getAssetFolder();
+                            String subfolderName = playlist.getFolder();
                             // Asset items live under the playlist's asset folder. For example,
                             // folder "F" and URI "t.mp3" open "F/t.mp3". A null or empty folder
                             // opens the bare URI.
@@ -2115,8 +2124,8 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio83667_PlaylistManager.getStatus(this);
+            LifecycleHelper.detachAll();
+            PlaylistStatus status = Audio83667_PlaylistManager.readStatus(this);
             // An expanded playlist is expanded again. A saved one is reloaded if it is more than
             // one day (86,400,000 ms) old.
             if (status == PlaylistStatus.EXPANDED) {
@@ -2149,7 +2158,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
     
     /**
@@ -2211,8 +2220,8 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
     	super.onStart();
     	
-        LifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        LifecycleHelper.onActivityStarted(this);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
 
         // Restore the user's playback preferences.
         playerType = PodcastPreferences.getStreamType(this);
@@ -2280,7 +2289,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
     	
         // The playlist is not saved while the PlaylistManager is busy, so a save doesn't overlap a
         // running load or expansion.
-        if (playlistExpandable && !Audio83667_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio83667_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
  
@@ -2320,7 +2329,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         // shows it again on recreation.
         hideProgressAction();
         
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override
@@ -2399,7 +2408,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                         || "com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                     // The loaded or expanded playlist is read from the manager's static holder. A
                     // null result keeps the current playlist, but the list is still refreshed.
-                    Playlist retrievedPlayList = Audio83667_PlaylistManager.getPlaylist();
+                    Playlist retrievedPlayList = Audio83667_PlaylistManager.getCurrentPlaylist();
                     if (retrievedPlayList != null) {
                         parent.playlist = retrievedPlayList;
                         // The player is updated so that it keeps its current track in the new
@@ -2412,13 +2421,13 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 } else if ("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                     // There was no saved playlist, so build one from the track arrays.
                     parent.playlist = new PlaylistExpander(parent)
-                        .setAssetFolder("Audio83667/playlist_513012_530702_83667")
-                        .setTrackResources(parent, R.array.Audio83667_track_files, R.array.Audio83667_track_titles,
+                        .setFolder("Audio83667/playlist_513012_530702_83667")
+                        .setTracks(parent, R.array.Audio83667_track_files, R.array.Audio83667_track_titles,
                         		R.array.Audio83667_track_descriptions, R.array.Audio83667_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(parent.getPlaylistMode())
                         .setRepeatMode(parent.getRepeatMode())
-                        .setOwnerClassName(parent.getClass().getName())
+                        .setActivityClassName(parent.getClass().getName())
                         .build();
                     parent.refreshList(parent.getListView());
                     parent.hideProgressAction();

@@ -19,6 +19,6 @@ public class Audio83669$AudioCacheServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Any broadcast it receives reschedules caching. The activity field must be set before the
 		// receiver is registered, or this call throws a NullPointerException.
-		this.activity.scheduleCache();
+		Audio83669.access$4800();
 	}
 }

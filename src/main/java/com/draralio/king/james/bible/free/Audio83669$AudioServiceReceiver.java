@@ -37,9 +37,9 @@ public class Audio83669$AudioServiceReceiver extends
                 intent.getIntExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
                 switch (state) {
                     case Stopped:
-                        this.activity.stopSeekBarUpdates();
-                        this.activity.setPlayingState(false);
-                        this.activity.refreshControls();
+                        this.activity.resetSeekBar();
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.stopTimeBlink();
                         // The title is cleared only when it is not already the 'no track' text,
                         // which avoids replacing that text.
                         if ((this.activity.statusText != null) && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -49,10 +49,10 @@ public class Audio83669$AudioServiceReceiver extends
                     case Preparing:
                         // Set track title
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
-                        this.activity.setPlayingState(true);
-                        this.activity.refreshControls();
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopTimeBlink();
                         // Reset seekBar
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -61,14 +61,14 @@ public class Audio83669$AudioServiceReceiver extends
                         this.activity.setCurrentTimeText("0:00");
                         break;
                     case Paused:
-                        this.activity.setPlayingState(false);
-                        this.activity.showPlayButton();
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.startTimeBlink();
                         break;
                     case Playing:
                         this.activity.refreshSeekBar();
-                        this.activity.updateTrackInfo();
-                        this.activity.setPlayingState(true);
-                        this.activity.refreshControls();
+                        Audio83669.access$3300();
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopTimeBlink();
                         break;
                     default:
                         break;
@@ -87,22 +87,22 @@ public class Audio83669$AudioServiceReceiver extends
                     int seekPosition = intent.getIntExtra(
                             "com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(seekPosition);
-                    this.activity.setCurrentTimeText(this.activity.getTimeFromMs(seekPosition));
+                    this.activity.setCurrentTimeText(Audio83669.formatTime(seekPosition));
                 } else {
                     // With no seek bar, the position is taken from the activity instead of the
                     // broadcast extra.
-                    this.activity.setSeekPosition();
+                    Audio83669.access$4000();
                 }
             } else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {
-                this.activity.showPauseButton();
+                Audio83669.access$4400();
                 title = intent
                         .getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
                 // An empty or missing title shows the 'no track' text.
                 if ((title == null) || (title.length() == 0)) {
                     // Display 'no track' string resource
                     title = this.activity.getString(R.string.no_track);
-                } else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped)) { // No track
+                } else if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped)) { // No track
                     // Clear if not already the case
                     if ((this.activity.statusText != null) && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         // The title is cleared when the player has stopped, unless it already

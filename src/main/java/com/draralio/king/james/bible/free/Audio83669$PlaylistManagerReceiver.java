@@ -31,7 +31,7 @@ public class Audio83669$PlaylistManagerReceiver extends
         if ("com.draralio.king.james.bible.free.Audio83669.PlaylistManager.broadcast.PLAYLIST_LOADED"
                 .equals(action)) {
             // Restart only if the audio service has no playlist or is on the same one
-            restartPlaylist = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().isSameAs(
+            restartPlaylist = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().isSamePlaylist(
                     this.activity.playlist)));
             // Retrieve loaded playlist from playlist manager to ensure
             // latest version is used
@@ -45,23 +45,23 @@ public class Audio83669$PlaylistManagerReceiver extends
                     this.activity.playlist = newPlaylist;
                     this.activity.playlist.setRepeatMode(repeatMode);
                     this.activity.playlist.setPlaylistMode(playlistMode);
-                    this.activity.setPlaylistAdapter(this.activity.playlist);
-                    this.activity.setSelectedTrack(this.activity.getListView());
-                    this.activity.checkAutoScroll();
+                    this.activity.updateServicePlaylist(this.activity.playlist);
+                    this.activity.populateList(this.activity.getListView());
+                    this.activity.updateModeIndicators();
                     this.activity.savePlaylist();
                     if (restartPlaylist) {
                         // Hand the new playlist to the audio service and start it
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.play();
+                        this.activity.audioService.preparePlaylist();
                     }
                     this.activity.refreshSeekBar();
-                    this.activity.updateTrackInfo();
-                    this.activity.setSeekPosition();
+                    Audio83669.access$3300();
+                    Audio83669.access$4000();
                     if ((this.activity.audioService != null) && this.activity.isPlayingPlaylist()
-                            && (this.activity.audioService.getState() == PlayerState.Paused)) {
-                        this.activity.showPlayButton();
+                            && (this.activity.audioService.getPlayerState() == PlayerState.Paused)) {
+                        this.activity.startTimeBlink();
                     }
-                    this.activity.scheduleCache();
+                    Audio83669.access$4800();
                 }
         } else if ("com.draralio.king.james.bible.free.Audio83669.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -70,7 +70,7 @@ public class Audio83669$PlaylistManagerReceiver extends
         } else if ("com.draralio.king.james.bible.free.Audio83669.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             // Restart only if the audio service has no playlist or is on the same one
-            restartPlaylist = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().isSameAs(
+            restartPlaylist = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().isSamePlaylist(
                     this.activity.playlist)));
             // Retrieve loaded playlist from playlist manager to ensure
             // latest version is used
@@ -82,15 +82,15 @@ public class Audio83669$PlaylistManagerReceiver extends
                     this.activity.playlist = newPlaylist;
                     this.activity.playlist.setRepeatMode(repeatMode);
                     this.activity.playlist.setPlaylistMode(playlistMode);
-                    this.activity.setPlaylistAdapter(this.activity.playlist);
-                    this.activity.setSelectedTrack(this.activity.getListView());
-                    this.activity.checkAutoScroll();
+                    this.activity.updateServicePlaylist(this.activity.playlist);
+                    this.activity.populateList(this.activity.getListView());
+                    this.activity.updateModeIndicators();
                     if (restartPlaylist) {
                         // Hand the new playlist to the audio service and start it
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.play();
+                        this.activity.audioService.preparePlaylist();
                     }
-                    this.activity.scheduleCache();
+                    Audio83669.access$4800();
                 }
                 // The progress indicator is hidden even when no playlist is available.
                 this.activity.hideProgressAction();

@@ -90,15 +90,31 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	boolean suppressNext;
 	private int rotation = -1;
 	int themeId = -1;
-	private BackgroundTask backgroundTask;
+	private CacheRefreshTask3 backgroundTask;
 	TrackInfoTask loadTask;
 	PlaylistLoader playlistLoader;
-	private static ThemeHelper sThemeHelper = new ThemeHelper();
-	private PlayerType playerType = PlayerType.STREAM;
-	Blinker timeBlinker = new Blinker(new TimeBlinkListener(this));
+	private static HomeAsUpPolicy sThemeHelper = new HomeAsUpPolicy();
+	private StreamType playerType = StreamType.STREAM;
+	ProgressTicker timeBlinker = new ProgressTicker(new BlinkRunnable3(this));
 
 	static String formatTime(final int position) {
 		return TimeFormat.format(position);
+	}
+
+	static boolean access$3300() {
+		return true;
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static boolean access$4800() {
+		return false;
 	}
 
 	// Build the "listening to" text for a track
@@ -148,7 +164,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				}
 				// A linked item gets its URI appended after a space. This is done only when the
 				// item has a title.
-				if (item.hasLink()) {
+				if (item.hasPublicUri()) {
 					if (message.length() > 0)
 						message += ' ';
 					message += item.getUri();
@@ -223,7 +239,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// (Re)populate the track listing UI
-	private void populateList(final ListView listView) {
+	void populateList(final ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -247,7 +263,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			if (pendingListRestore && playlist != null
 				&& audioService != null) {
 				final boolean playingPlaylist = playlist
-					.isSame(audioService.getPlaylist());
+					.isSamePlaylist(audioService.getPlaylist());
 
 				// Start playing from the first track
 				if (audioService.isStopped()
@@ -264,10 +280,10 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fill in the track info fields from the item and its stream metadata
-	private void setTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+	void setTrackInfo(final AudioItem item, final StreamMetadata metadata) {
 		// The empty sentinel is compared by identity. Any other metadata object, even one with no
 		// content, builds the stream info text.
-		if (metadata != null && metadata != TrackMetadata.empty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// Example: a title "Track" and a song "Song" give "Track", two blank lines, then
@@ -304,13 +320,13 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Send the track info to the main thread
-	private void postTrackInfo(final AudioItem audioItem, final TrackMetadata audioInfo) {
+	void postTrackInfo(final AudioItem audioItem, final StreamMetadata audioInfo) {
 		// The loading state is cleared before posting, so a new track-info request can start even
 		// before the runnable has run.
 		loadTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, audioItem, audioInfo));
+			handler.post(new StartPlaybackTask(this, audioItem, audioInfo));
 		}
 	}
 
@@ -353,7 +369,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				// The service's playlist is reshuffled only when its order differs from the
 				// activity's, so both keep one shared shuffled order. With no activity playlist it
 				// is always reshuffled.
-				if (playlist != null ? !p.hasSameOrder(playlist) : true)
+				if (playlist != null ? !p.hasSameTracks(playlist) : true)
 					p.shuffle();
 			}
 		}
@@ -419,7 +435,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Update the play/pause indicator in the controls area
-	private void updatePlayPauseButtons(final boolean playing) {
+	void updatePlayPauseButtons(final boolean playing) {
 		// The pause button replaces play only when the service is playing this activity's
 		// playlist. Playback of any other playlist shows play.
 		final boolean visible = playing && isPlayingPlaylist();
@@ -452,13 +468,13 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// True if the given address is not the one that last failed
-	private boolean isDifferentTrack(final String html) {
+	boolean isDifferentTrack(final String html) {
 		// A null address is never treated as different, so no lookup is started for it.
 		return html != null && !html.equals(lastHtml);
 	}
 
 	// Tell the Player to start and play the clicked track
-	private void playTrack(final int trackIndex) {
+	void playTrack(final int trackIndex) {
 		if (playlist != null) {
 			// The index is set before the adapter is read, so the service sees the chosen track as
 			// current.
@@ -468,8 +484,8 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			.getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setPreparing(false);
+			audioService.preparePlaylist();
+			audioService.setAutoResume(false);
 			final Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 				audioService.getClass());
 			startIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", trackIndex);
@@ -491,15 +507,15 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hand a playlist to the service, keeping its current track where possible
-	private void updateServicePlaylist(final Playlist newPlaylist) {
+	void updateServicePlaylist(final Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				// From here the service's current track is carried over into the new playlist.
 				// Nothing changes when the service holds an unrelated playlist.
 				Playlist.sync();
-				if (!current.sameAs(playlist)) {
-					if (!current.isSame(newPlaylist)) {
+				if (!current.isIdenticalTo(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						// The service is playing some other playlist, so it is left untouched and
 						// the new playlist is not handed over.
 						return;
@@ -513,7 +529,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -531,7 +547,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -602,11 +618,11 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			"com.draralio.king.james.bible.free.Audio83669.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Audio83669_PlaylistManager.class);
 		final PlaylistExpander expander = new PlaylistExpander(this);
-		final Playlist p = expander.setPath("Audio83669/playlist_513012_530702_83669")
-			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		final Playlist p = expander.setFolder("Audio83669/playlist_513012_530702_83669")
+			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityName(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		// If the expander builds no playlist, the current one is shown as it is and no spinner
 		// appears.
@@ -718,11 +734,11 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 			&& playlist != null
-			&& playlist.isSame(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// Stop blinking the current time and leave it visible
-	private void stopTimeBlink() {
+	void stopTimeBlink() {
 		if (timeBlinker != null && timeCurrentView != null) {
 			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -743,14 +759,14 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	// Build the intent used to share what is playing
 	private Intent getShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			final String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 				&& !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasLink()) {
+			if (item != null && item.hasPublicUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -761,7 +777,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			text = buildTrackLabel(playlist.getCurrentItem());
 		}
 		final String shareText = text.length() == 0
-			? getString(R.string.listening_to, ActivityHelper.getTitle(this, themeId))
+			? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId))
 			: text;
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -783,7 +799,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Reset the seek bar and current time text
-	private void resetSeekBar() {
+	void resetSeekBar() {
 		if (seekBar == null) {
 			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		}
@@ -808,12 +824,12 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					final int position = audioService.getPosition();
+					final int position = audioService.getCurrentPosition();
 					// A position or duration of -1 means unknown and is shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -839,7 +855,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -862,13 +878,13 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Start blinking the current time
-	private void startTimeBlink() {
+	void startTimeBlink() {
 		if (timeBlinker != null) {
 			timeBlinker.start();
 		}
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -880,7 +896,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHooks.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -891,7 +907,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.preparePlaylist();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
@@ -933,7 +949,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1005,7 +1021,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								final String label = buildTrackLabel(audioItem);
 								final String shareText = label.length() == 0
-									? getString(R.string.listening_to, ActivityHelper.getTitle(this, themeId))
+									? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId))
 									: label;
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1044,7 +1060,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 						// autoplays and group 12 does not.
 						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.queueDownload(audioItem.getUri(), false, true);
 								break;
 							}
 							final Intent intent = new Intent(
@@ -1061,7 +1077,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 						final AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.queueDownload(audioItem.getUri(), false, false);
 								break;
 							}
 							final Intent intent = new Intent(
@@ -1091,17 +1107,17 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when this row is the current track of the playlist
 					// the service is playing.
 					if (audioService != null && playlist != null
-						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.update();
-						audioService.setPreparing(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.update();
-						audioService.setPreparing(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1110,17 +1126,17 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 						boolean changed;
 						// For the current track the player also seeks to 0. For any other track
 						// only the saved position is reset, which needs the cache service.
-						if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.update();
-							audioService.setPreparing(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.preparePlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getEntry(index), 0);
+								audioCacheService.setSize(playlist.getItemUri(index), 0);
 							}
 							changed = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getEntry(index), 0);
+							audioCacheService.setSize(playlist.getItemUri(index), 0);
 							changed = true;
 						}
 						else {
@@ -1139,7 +1155,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 						final AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteAudio(audioItem.getUri());
 								break;
 							}
 							final Intent intent = new Intent(
@@ -1181,7 +1197,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// An unparseable colour leaves the title in its default colour.
 					try {
-						titleView.setTextColor(ColorUtil.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (final IllegalArgumentException e) {
 					}
@@ -1217,12 +1233,12 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, sThemeHelper.getStyle(this, "classic"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.applyActionBarStyle(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, themeId);
 		}
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1260,7 +1276,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 		pendingListRestore = false;
 		// A playlist manager that is already running will report its result through the playlist
 		// receiver, so no load or build is started here.
-		if (!Audio83669_PlaylistManager.isRunning(this)) {
+		if (!Audio83669_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83669_track_types,
 				R.array.Audio83669_track_files);
 			if (playlistExpandable) {
@@ -1271,15 +1287,15 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			}
 			else {
-				playlist = new PlaylistExpander(this).setPath("Audio83669/playlist_513012_530702_83669")
-					.setTrackArrays(this, R.array.Audio83669_track_files,
+				playlist = new PlaylistExpander(this).setFolder("Audio83669/playlist_513012_530702_83669")
+					.setTracks(this, R.array.Audio83669_track_files,
 						R.array.Audio83669_track_titles,
 						R.array.Audio83669_track_descriptions,
 						R.array.Audio83669_track_types)
-					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityName(getClass().getName())
+					.setActivityClassName(getClass().getName())
 					.build();
 				populateList(listView);
 			}
@@ -1293,13 +1309,13 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			}
 			// A busy manager gets the spinner, which waits in progressPending until the refresh
 			// item exists.
-			if (Audio83669_PlaylistManager.isBusy(this)) {
+			if (Audio83669_PlaylistManager.isExpanding(this)) {
 				showProgressAction();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.init(this);
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 		// The starting rotation is recorded here so later changes can be compared against it.
 		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1344,15 +1360,15 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogOkListener22(this))
+					.setOnCancelListener(new DialogCancelListener22(this))
 					.create();
 				break;
 			case 3: {
@@ -1360,7 +1376,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelLoadingListener2(this));
 				break;
 			}
 			default:
@@ -1379,8 +1395,8 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				final ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(getShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(getShareIntent());
 				}
 			}
 		}
@@ -1405,7 +1421,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHooks.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		final AudioService service = audioService;
 		// An outstanding track-info task is cancelled so it does not post into a destroyed
@@ -1501,12 +1517,12 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				handled = false;
 				break;
 		}
-		return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHooks.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1646,7 +1662,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Restore the saved scroll position once laid out
-							scrollView.post(new ScrollRestorer(this, scrollView));
+							scrollView.post(new ScrollToPositionTask22(this, scrollView));
 						}
 					}
 				}
@@ -1671,18 +1687,18 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 					// the dialog with empty metadata.
 					if (isDifferentTrack(item.getUri())) {
 						pendingItem = item;
-						final StreamInfoListener listener = new StreamInfoListener(this, item);
-						final StreamMetadataTask task = new StreamMetadataTask(listener);
+						final PlaylistTrackListener2 listener = new PlaylistTrackListener2(this, item);
+						final MetadataFetchTask task = new MetadataFetchTask(listener);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
 					else {
-						postTrackInfo(item, TrackMetadata.empty());
+						postTrackInfo(item, StreamMetadata.empty());
 					}
 				}
 				else {
 					pendingItem = item;
-					final TrackInfoListener listener = new TrackInfoListener(this, item);
+					final TrackInfoCallback22 listener = new TrackInfoCallback22(this, item);
 					if (item.isAsset()) {
 						final AssetInfoTask task = new AssetInfoTask(listener);
 						loadTask = task;
@@ -1701,19 +1717,19 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoFailedRunnable(this, item));
+								handler.post(new PrepareTrackTask22(this, item));
 							}
 						}
 					}
 					else {
-						final FileInfoTask task = new FileInfoTask(listener);
+						final StreamInfoTask task = new StreamInfoTask(listener);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
 				}
 			}
 			else if (handler != null) {
-				handler.post(new NoTrackRunnable(this));
+				handler.post(new ShowTrackInfoError2(this));
 			}
 		}
 	}
@@ -1767,12 +1783,12 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 		// Only an expandable playlist is refreshed on restart. An expanded state is expanded
 		// again, and a saved one is reloaded if less than a day old.
 		if (playlistExpandable) {
-			LifecycleHooks.reset();
-			final PlaylistManagerState state = Audio83669_PlaylistManager.getState(this);
-			if (state == PlaylistManagerState.EXPANDED) {
+			LifecycleHelper.detachAll();
+			final PlaylistStatus state = Audio83669_PlaylistManager.readStatus(this);
+			if (state == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
-			else if (state == PlaylistManagerState.SAVED) {
+			else if (state == PlaylistStatus.SAVED) {
 				loadPlaylist(86400000L);
 			}
 		}
@@ -1792,7 +1808,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHooks.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1838,9 +1854,9 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHooks.onStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.getPlayerType(this);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getStreamType(this);
 		// bindRequested stops a second bind while the first connection is still pending. onStop
 		// resets both flags after unbinding.
 		if (!serviceBound && !bindRequested) {
@@ -1925,7 +1941,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		LifecycleHooks.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override
@@ -1933,7 +1949,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 		final AudioService service = audioService;
 	}
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 }

@@ -13,6 +13,6 @@ extends BroadcastReceiver {
      * status.
      */
     public void onReceive(Context context, Intent intent) {
-        Audio83670.refreshCacheStatus();
+        Audio83670.access$4800();
     }
 }

@@ -52,9 +52,9 @@ implements View.OnClickListener {
 Playlist playlist;
 private boolean configRetained;
 
-private PlaylistLoader playlistLoadTask;
+private SecondCacheRefreshTask playlistLoadTask;
 
-PlaylistHelper playlistHelper;
+PlaylistLoader playlistHelper;
 
 private MenuItem refreshMenuItem;
 
@@ -100,7 +100,7 @@ private View trackInfoView;
 int trackInfoScrollY;
 volatile String lastUrl;
 AudioItem pendingItem;
-AssetInfoTask trackInfoTask;
+TrackInfoTask trackInfoTask;
 String trackInfoTitle;
 String trackInfoAlbum;
 String trackInfoArtist;
@@ -197,13 +197,13 @@ public void onCreate(Bundle savedInstanceState) {
 	}
 	
 	if (themeIndex == -1) {
-		themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+		themeIndex = ActivityHelper.getThemeIndex((Context) this);
 	}
 
 	ActionBar actionBar = getSupportActionBar();
 	if (actionBar != null) {
-		ActionBarHelper.setupActionBar(actionBar, false, sActionBarThemer.shouldUseHomeAsUp(this, "classic"));
-		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+		ActivityHelper.applyActionBarStyle(actionBar, false, sActionBarThemer.shouldUseHomeAsUp(this, "classic"));
+		ActivityHelper.setupActionBar(this, actionBar, themeIndex);
 	}
 	
 	ListView list = getListView();
@@ -247,7 +247,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 	// When the playlist manager is not already working, an expandable playlist is loaded through
 	// the service. A fixed one is built at once from the resource arrays and bound to the list.
-	if (!Audio83670_PlaylistManager.isActive(this)) {
+	if (!Audio83670_PlaylistManager.isLoadingOrExpanding(this)) {
 		playlistExpandable =
 			Playlist.isExpandable(this,
 					   R.array.Audio83670_track_types,
@@ -264,8 +264,8 @@ public void onCreate(Bundle savedInstanceState) {
 			loadPlaylist(maxAge);				
 		} else {
 			playlist = new PlaylistExpander(this)
-			.setPath("Audio83670/playlist_513012_530702_83670")
-			.setResources(this,
+			.setFolder("Audio83670/playlist_513012_530702_83670")
+			.setTracks(this,
 					R.array.Audio83670_track_files,
 					R.array.Audio83670_track_titles,
 					R.array.Audio83670_track_descriptions,
@@ -289,16 +289,16 @@ public void onCreate(Bundle savedInstanceState) {
 		}
 		// Shows the spinner now if the manager is mid-task. If the menu is not built yet,
 		// showRefreshProgress defers it through startProgressWhenReady.
-		if (Audio83670_PlaylistManager.isBusy(this)) {
+		if (Audio83670_PlaylistManager.isExpanding(this)) {
 			showRefreshProgress();
 		}
 	}
 	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	
 	LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-	LifecycleHelper.onCreate(this, contentLayout);
+	LifecycleHelper.showBanner(this, contentLayout);
 
-	ActivityHelper.init(this);
+	LifecycleHelper.onActivityCreated(this);
 
 	final WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 	final Display display = manager.getDefaultDisplay();
@@ -315,8 +315,8 @@ public void onCreate(Bundle savedInstanceState) {
 protected void onRestart() {
 	super.onRestart();
 	if (playlistExpandable) {
-		LifecycleHelper.onRestart();
-		PlaylistStatus status = Audio83670_PlaylistManager.getStatus(this);
+		LifecycleHelper.detachAll();
+		PlaylistStatus status = Audio83670_PlaylistManager.readStatus(this);
 		if (status == PlaylistStatus.EXPANDED) {
 			expandPlaylist();
 		} else if (status == PlaylistStatus.SAVED) {
@@ -378,7 +378,7 @@ private String buildNowPlayingText(AudioItem item) {
 				deviceText += ")";
 			}
 
-			if (item.isLink()) {
+			if (item.hasPublicUri()) {
 				if (deviceText.length() > 0) {
 					deviceText += " ";
 				}
@@ -405,7 +405,7 @@ private void setRingtone(int which, int type) {
 				item = playlist.getItem(which);
 			}
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, 
 									getRingtoneTypeName(type)),
@@ -446,7 +446,7 @@ private void loadPlaylist(long maxAge) {
 	startService(intent);
 }
 
-private void updateListAdapter(ListView list) {
+void updateListAdapter(ListView list) {
 	if (list != null) {
 		ListAdapter adapter = getListAdapter();
 		if (adapter == null) {
@@ -490,6 +490,22 @@ static String formatTime(int time) {
 	return TimeFormat.format(time);
 }
 
+static boolean access$3300() {
+	return true;
+}
+
+static boolean access$4000() {
+	return false;
+}
+
+static boolean access$4400() {
+	return true;
+}
+
+static boolean access$4800() {
+	return false;
+}
+
 /** Fills the track info fields from the item and its stream metadata. */
 static void showMetadata(Audio83670 audio, AudioItem item, StreamMetadata metaData) {
 	if (metaData != null && metaData != StreamMetadata.empty()) {
@@ -529,18 +545,18 @@ static void showMetadata(Audio83670 audio, AudioItem item, StreamMetadata metaDa
  * Clears the in-flight task and pending item first, so a rotation saved after this point does not
  * start another fetch.
  */
-private void postTrackInfo(AudioItem item, StreamMetadata metaData) {
+void postTrackInfo(AudioItem item, StreamMetadata metaData) {
 	trackInfoTask = null;
 	pendingItem = null;
 	if (mainHandler != null) {
-		mainHandler.post(new ShowTrackInfoRunnable(this, item, metaData));
+		mainHandler.post(new TrackStartRunnable(this, item, metaData));
 	}
 }
 
 /** Returns true if the cached copy of the given uri exists on disk. */
 static boolean isCached(Audio83670 audio, String uri) {
 	return audio.cacheService != null && uri != null && uri.length() > 0
-			&& new File(audio.cacheService.getCacheFilePath(uri)).exists();
+			&& new File(audio.cacheService.getFilePath(uri)).exists();
 }
 
 /** Hands the given playlist to the service, keeping the service's current track where it can. */
@@ -549,13 +565,13 @@ static void syncServicePlaylist(Audio83670 audio, Playlist newPlaylist) {
 		Playlist current = audio.audioService.getPlaylist();
 		if (current != null) {
 			Playlist.sync();
-			if (!current.matches(audio.playlist)) {
+			if (!current.isSamePlaylist(audio.playlist)) {
 				// A service playlist that is a different list altogether is left alone: return
 				// before setPlaylist so other playback is not replaced.
 				if (!current.isSamePlaylist(newPlaylist)) {
 					return;
 				}
-				int index = current.getCurrentTrack();
+				int index = current.getCurrentIndex();
 				// The stored index is trusted only if it still points at the item the service is
 				// playing; otherwise the item is looked up again in the new list.
 				if (index == -1 || !AudioItem.isSame(current.getItem(index), audio.audioService.getCurrentItem())) {
@@ -572,14 +588,14 @@ static void syncServicePlaylist(Audio83670 audio, Playlist newPlaylist) {
 				// An index of -1 or one past the end is dropped here, so setCurrentTrack only ever
 				// sees a valid position.
 				if (newPlaylist.isValidIndex(index)) {
-					newPlaylist.setCurrentTrack(index);
+					newPlaylist.setCurrentIndex(index);
 				}
 			}
 			newPlaylist.setPlayerState(audio.audioService.getPlayerState());
 		}
 		// Reset follows setPlaylist so the service drops state tied to the previous list.
 		audio.audioService.setPlaylist(newPlaylist);
-		audio.audioService.reset();
+		audio.audioService.preparePlaylist();
 	}
 }
 
@@ -618,7 +634,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 @Override
 public void onBackPressed() {
-	LifecycleHelper.onBackPressed(this); 
+	LifecycleHelper.checkActivity(this); 
 
 	super.onBackPressed();
 }
@@ -632,14 +648,14 @@ public void onClick(View view) {
 				// Play always pushes the activity's playlist to the service first. The track index
 				// falls back to 0 when there is no playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.preparePlaylist();
 				Intent intent =
 					new Intent(audioService.getPlayAction(),
 							null,
 							this,
 							audioService.getClass());
 				intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
-						playlist != null ? playlist.getCurrentTrack() : 0);
+						playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
 				startService(intent);
 			}
@@ -655,7 +671,7 @@ public void onClick(View view) {
 			// While the service plays this playlist, prev and next go to the service. Otherwise
 			// only the local cursor moves and the list is redrawn.
 			if (isServicePlayingPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
 				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -670,7 +686,7 @@ public void onClick(View view) {
 			if (isServicePlayingPlaylist()) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.next(AdvanceMode.MANUAL);
+				playlist.next(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -707,7 +723,7 @@ public void onClick(View view) {
 
 @Override
 protected void onPause() {
-	LifecycleHelper.onPause(this);
+	LifecycleHelper.onActivityPaused(this);
 
 	super.onPause();
 
@@ -781,7 +797,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null) {
-					audioItem.getTrackType().isLiveStream();
+					audioItem.getType().isLiveStream();
 					pendingItem = audioItem;
 					showDialog(GETTING_TRACK_INFO_DIALOG);
 				}
@@ -815,7 +831,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 						String listeningText = buildNowPlayingText(selectedItem);
 						if (listeningText.length() == 0) {
 							listeningText = getString(R.string.listening_to, 
-									ActionBarHelper.getAppTitle(this, themeIndex));
+									ActivityHelper.getAppTitle(this, themeIndex));
 						}
 						sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("text/plain");
@@ -838,7 +854,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			if (playlist != null && cacheService != null) {
 				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null) {
-					cacheService.setOffline(audioItem.getUri());
+					cacheService.cancelDownload(audioItem.getUri());
 				}
 			}
 			processed = true;
@@ -848,7 +864,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null) {
 					if (cacheService != null) {
-						cacheService.delete(audioItem.getUri());
+						cacheService.deleteAudio(audioItem.getUri());
 					} else {
 						Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE",
 								null,
@@ -865,10 +881,10 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null && audioItem.isCacheable()) {
-					if (!audioItem.getTrackType().isLiveStream()) {
+					if (!audioItem.getType().isLiveStream()) {
 						String filePath = audioItem.getUri();
 						if (cacheService != null) {
-							cacheService.download(filePath, false, true);
+							cacheService.queueDownload(filePath, false, true);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 									null,
@@ -887,10 +903,10 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null && audioItem.isCacheable()) {
-					if (!audioItem.getTrackType().isLiveStream()) {
+					if (!audioItem.getType().isLiveStream()) {
 						String filePath = audioItem.getUri();
 						if (cacheService != null) {
-							cacheService.download(filePath, false, false);
+							cacheService.queueDownload(filePath, false, false);
 						} else {
 							Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 									null,
@@ -917,9 +933,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			if (audioService != null
 					&& playlist != null) {
 				boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (playlistChanged && playlist.isCurrentTrack(index)) {
-					audioService.reset();
-					audioService.setAutoPlay(false);						
+				if (playlistChanged && playlist.isCurrentIndex(index)) {
+					audioService.preparePlaylist();
+					audioService.setAutoResume(false);						
 					Intent intent =
 						new Intent(audioService.getPauseAction(),
 								null,
@@ -934,9 +950,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			if (audioService != null
 					&& playlist != null) {
 				boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (playlistChanged && playlist.isCurrentTrack(index)) {
-					audioService.reset();
-					audioService.setAutoPlay(false);						
+				if (playlistChanged && playlist.isCurrentIndex(index)) {
+					audioService.preparePlaylist();
+					audioService.setAutoResume(false);						
 					Intent intent =
 						new Intent(audioService.getStopAction(),
 								null,
@@ -954,17 +970,17 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			if (audioService != null
 					&& playlist != null) {
 				boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (playlistChanged && playlist.isCurrentTrack(index)) {
-					audioService.reset();
-					audioService.setAutoPlay(false);
+				if (playlistChanged && playlist.isCurrentIndex(index)) {
+					audioService.preparePlaylist();
+					audioService.setAutoResume(false);
 					audioService.seekTo(0);
 					if (cacheService != null) {
-						cacheService.setPosition(playlist.getUri(index), 0);
+						cacheService.setSize(playlist.getItemUri(index), 0);
 					}						
 					stop = true;
 				} else if (cacheService != null) {
-					String filePath = playlist.getUri(index);
-					cacheService.setPosition(filePath, 0);
+					String filePath = playlist.getItemUri(index);
+					cacheService.setSize(filePath, 0);
 					stop = true;
 				}
 				if (stop) {
@@ -991,15 +1007,15 @@ protected Dialog onCreateDialog(int id) {
 	Dialog dialog;
 	switch (id) {
 	case 0:
-		dialog = DialogFactory.create(this);
+		dialog = AboutDialogs.createAboutDialog(this);
 		break;
 	case TRACK_INFO_DIALOG:
 		trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 		dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new LoadTrackInfoDialogOkListener(this))
-				.setOnCancelListener(new LoadTrackInfoDialogCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogOkListener4(this))
+				.setOnCancelListener(new ProgressDialogCancelListener(this))
 				.create();
 		break;
 	case GETTING_TRACK_INFO_DIALOG:
@@ -1118,8 +1134,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	// Local handling first, then the shared helper, then the superclass. The shuffle items do not
 	// set handled, so they also reach the helper.
 	return handled ? true
-			: ActionBarHelper
-			.handleMenuItem(this, item)
+			: ActivityHelper
+			.handleOptionsItem(this, item)
 			? true
 					: super.onOptionsItemSelected(item);
 }
@@ -1127,7 +1143,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 /**
  * Null is never new; a uri equal to lastUrl skips a second metadata fetch.
  */
-private boolean isNewUrl(String url) {
+boolean isNewUrl(String url) {
 	return url != null && !url.equals(lastUrl);
 }
 
@@ -1245,7 +1261,7 @@ private void updateRepeatIndicator(RepeatMode mode) {
  * The argument is the service's isPlaying state: pause shows only while playing this playlist,
  * play shows otherwise.
  */
-private void updatePlayPauseButtons(boolean controllerPresent) {
+void updatePlayPauseButtons(boolean controllerPresent) {
 	boolean playlistChanged = controllerPresent
 							&& isServicePlayingPlaylist();
 
@@ -1277,9 +1293,9 @@ private void updatePlayPauseButtons(boolean controllerPresent) {
  * playlist to the service and asks it to play the index. The index is used against both the
  * playlist and the list adapter, so it assumes the adapter rows line up with playlist positions.
  */
-private void playTrack(int trackIndex) {
+void playTrack(int trackIndex) {
 	if (playlist != null) {
-		playlist.setCurrentTrack(trackIndex);
+		playlist.setCurrentIndex(trackIndex);
 	}
 	
 	// The adapter is read without a null check, so this must only run after updateListAdapter has
@@ -1287,8 +1303,8 @@ private void playTrack(int trackIndex) {
 	AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 	if (item != null && audioService != null) {
 		audioService.setPlaylist(playlist);
-		audioService.reset();
-		audioService.setAutoPlay(false);
+		audioService.preparePlaylist();
+		audioService.setAutoResume(false);
 		
 		Intent intent =
 			new Intent(audioService.getPlayAction(),
@@ -1328,7 +1344,7 @@ private void showToast(String message) {
 
 @Override
 protected void onDestroy() {
-	LifecycleHelper.onDestroy(this); 
+	LifecycleHelper.onActivityDestroyed(this); 
 
 	super.onDestroy();
 
@@ -1372,8 +1388,8 @@ private static final int CACHE_DELETE_ITEM = 19;
 private Intent createShareIntent() {
 	String deviceText = "";
 	if (audioService != null
-		&& audioService.hasTrack()) {
-		String trackName = audioService.getTrackTitle();
+		&& audioService.hasCurrentTrack()) {
+		String trackName = audioService.getNowPlayingText();
 		if (trackName != null && trackName.length() > 0
 			&& !trackName.equals(getString(R.string.no_track))) {
 			deviceText = getString(R.string.listening_to,
@@ -1381,20 +1397,20 @@ private Intent createShareIntent() {
 		}
 		AudioItem item = audioService.getCurrentItem();
 		if (item != null
-				&& item.isLink()) {
+				&& item.hasPublicUri()) {
 			if (deviceText.length() > 0) {
 				deviceText += " ";
 			}
 			deviceText += item.getUri();
 		}
-	} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+	} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 		AudioItem item = playlist.getCurrentItem();
 		deviceText = buildNowPlayingText(item);
 	}
 
 	if (deviceText.length() == 0) {
 		deviceText = getString(R.string.listening_to, 
-				ActionBarHelper.getAppTitle(this, themeIndex));
+				ActivityHelper.getAppTitle(this, themeIndex));
 	}		
 
 	Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1447,7 +1463,7 @@ private void saveListPosition() {
 			editor.putInt("listTop", listTop);
 			if (playlist != null) {
 				editor.putString("playerState", playlist.getPlayerState().name());
-				editor.putInt("currentTrack", playlist.getCurrentTrack());
+				editor.putInt("currentTrack", playlist.getCurrentIndex());
 			}
 			editor.commit();
 		}
@@ -1473,7 +1489,7 @@ final void savePlaylist() {
 			Audio83670_PlaylistManager.class);
 	intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME",
 			"Audio83670_playlist.json");
-	Audio83670_PlaylistManager.setPlaylist(playlist);
+	Audio83670_PlaylistManager.setCurrentPlaylist(playlist);
 	startService(intent);
 }
 
@@ -1633,7 +1649,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 		// playlist folder when one is set. Anything else is fetched remotely.
 		AudioItem item = pendingItem;
 		if (item != null) {
-			if (item.getTrackType().isLiveStream()) {
+			if (item.getType().isLiveStream()) {
 				if (isNewUrl(item.getUri())) {
 					pendingItem = item;
 					AudioLoadListener listener = new AudioLoadListener(this, item);
@@ -1647,7 +1663,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 				pendingItem = item;
 				TrackInfoListener2 listener = new TrackInfoListener2(this, item);
 				if (item.isAsset()) {
-					AssetFileInfoTask assetTask = new AssetFileInfoTask(listener);
+					AssetInfoTask assetTask = new AssetInfoTask(listener);
 					trackInfoTask = assetTask;
 					try {
 						String fileName = item.getUri();
@@ -1663,11 +1679,11 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 						trackInfoTask = null;
 						pendingItem = null;
 						if (mainHandler != null) {
-							mainHandler.post(new LoadTrackInfoRunnable(this, item));
+							mainHandler.post(new TrackInfoRunnable3(this, item));
 						}
 					}
 				} else {
-					RemoteFileInfoTask remoteTask = new RemoteFileInfoTask(listener);
+					StreamInfoTask remoteTask = new StreamInfoTask(listener);
 					trackInfoTask = remoteTask;
 					remoteTask.execute(new String[] { item.getUri() });
 				}
@@ -1738,7 +1754,7 @@ protected void onResume() {
 		listState = null;
 	}
 
-	LifecycleHelper.onResume(this);
+	LifecycleHelper.onActivityResumed(this);
 }
 
 @Override
@@ -1788,8 +1804,8 @@ public void onSaveInstanceState(Bundle outState) {
 @Override
 protected void onStart() {
 	super.onStart();
-	LifecycleHelper.onStart(this);
-	ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+	LifecycleHelper.onActivityStarted(this);
+	ActivityHelper.applyTheme(getSupportActionBar(), themeIndex);
 	audioType = PodcastPreferences.getStreamType(this);
 
 	if (!serviceBound && !bindRequested) {
@@ -1849,7 +1865,7 @@ protected void onStart() {
 protected void onStop() {
 	super.onStop();
 
-	if (playlistExpandable && !Audio83670_PlaylistManager.isSaving(this)) {
+	if (playlistExpandable && !Audio83670_PlaylistManager.isSavingOrExpanding(this)) {
 		savePlaylist();
 	}
 
@@ -1881,7 +1897,7 @@ protected void onStop() {
 	trackTitleView = null;
 	seekBar = null;
 	hideRefreshProgress();
-	LifecycleHelper.onStop(this);
+	LifecycleHelper.onActivityStopped(this);
 }
 
 @Override
@@ -1899,14 +1915,14 @@ final void expandPlaylist() {
 								getApplicationContext(),
 								Audio83670_PlaylistManager.class);
 	Playlist newPlaylist = new PlaylistExpander(this)
-							.setPath("Audio83670/playlist_513012_530702_83670")
+							.setFolder("Audio83670/playlist_513012_530702_83670")
 							.setSource(PlaylistSource.AUTOMATIC)
 							.setPlaylistMode(getPlaylistMode())
 							.setRepeatMode(getRepeatMode())
 							.setActivityClassName(getClass().getName()).build();
 
 	if (newPlaylist != null) {
-		Audio83670_PlaylistManager.setPlaylist(newPlaylist);			
+		Audio83670_PlaylistManager.setCurrentPlaylist(newPlaylist);			
 
 		intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio83670_track_files);
@@ -2041,14 +2057,14 @@ final void updateSeekBar() {
 		if (service != null && isServicePlayingPlaylist()) {
 			seekBar.setEnabled(true);
 
-			if (service.hasTrack()) {
+			if (service.hasCurrentTrack()) {
 				seekBar.setMax(service.getDuration());
 
 				if (trackTitleView == null) {
-					setStatusText(service.getTrackTitle());
+					setStatusText(service.getNowPlayingText());
 				}
 
-				int position = service.getPosition();
+				int position = service.getCurrentPosition();
 				if (position != -1) {
 					seekBar.setProgress(position);
 					setCurrentTime(TimeFormat.format(position));

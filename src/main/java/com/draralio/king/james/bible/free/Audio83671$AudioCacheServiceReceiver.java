@@ -15,7 +15,7 @@ public class Audio83671$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Static call, so it works even though owner is never set.
-		Audio83671.updateCacheDisplay();
+		Audio83671.access$4800();
 	}
 	
 }

@@ -29,9 +29,9 @@ public class Audio83671$AudioServiceReceiver extends BroadcastReceiver {
 			
 				switch (state) {
 				case Preparing:
-					if (owner.audioService != null) owner.setTrackTitleText(owner.audioService.getTrackTitle());
-					owner.enableControls(true);
-					owner.showAccessoryControls();
+					if (owner.audioService != null) owner.setTrackTitleText(owner.audioService.getNowPlayingText());
+					owner.updatePlayPauseButtons(true);
+					owner.stopProgressTicker();
 					if (owner.seekBar != null) {
 						owner.seekBar.setProgress(0);
 					}
@@ -39,9 +39,9 @@ public class Audio83671$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 
 				case Stopped:
-					owner.hideNotification();
-					owner.enableControls(false);
-					owner.showAccessoryControls();
+					owner.resetSeekBar();
+					owner.updatePlayPauseButtons(false);
+					owner.stopProgressTicker();
 					// The title is cleared only if the status does not already show the no-track
 					// text.
 					if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track))) {
@@ -50,15 +50,15 @@ public class Audio83671$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 
 				case Playing:
-					Audio83671.showNotification();
+					Audio83671.access$3300();
 					owner.updateSeekBar();
-					owner.enableControls(true);
-					owner.showAccessoryControls();
+					owner.updatePlayPauseButtons(true);
+					owner.stopProgressTicker();
 					break;
 
 				case Paused:
-					owner.enableControls(false);
-					owner.updateAccessoryControls();
+					owner.updatePlayPauseButtons(false);
+					owner.startProgressTicker();
 					break;
 				
 				default:
@@ -73,21 +73,21 @@ public class Audio83671$AudioServiceReceiver extends BroadcastReceiver {
 				if (owner.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					owner.seekBar.setProgress(seekPosition);
-					owner.setCurrentTimeText(Audio83671.getTimeText(seekPosition));
+					owner.setCurrentTimeText(Audio83671.formatTime(seekPosition));
 				} else {
 					// With no seek bar yet, the position is dropped and the seek bar is set up
 					// instead.
-					Audio83671.setUpSeekBar();
+					Audio83671.access$4000();
 				}
 			
 			} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio83671.updateNotification();
+				Audio83671.access$4400();
 				String nowPlayingText = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = owner.getString(R.string.no_track);
 				} else {
 					if (owner.audioService != null) {
-						PlayerState playerState = owner.audioService.getState();
+						PlayerState playerState = owner.audioService.getPlayerState();
 						// A non-empty text received while the player is Stopped is blanked,
 						// matching the Stopped case above.
 						if (playerState == PlayerState.Stopped && owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track))) {

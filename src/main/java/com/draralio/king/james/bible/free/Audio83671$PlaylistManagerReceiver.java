@@ -24,7 +24,7 @@ public class Audio83671$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		if ("com.draralio.king.james.bible.free.Audio83671.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Do we have to set the new playlist to the AudioService afterwards?:
-			boolean needToSetTheNewPlaylistToTheService = !(owner.audioService == null || (owner.audioService.getPlaylist() != null && !owner.audioService.getPlaylist().isSameAs(owner.playlist)));
+			boolean needToSetTheNewPlaylistToTheService = !(owner.audioService == null || (owner.audioService.getPlaylist() != null && !owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
 			
 			// Save the existing playlist modes:
 			RepeatMode repeatMode = owner.getRepeatMode();
@@ -41,12 +41,12 @@ public class Audio83671$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlaylistMode(playlistMode);
 				
-				owner.enhanceCurrentPlaylist(owner.playlist);
+				owner.syncServicePlaylist(owner.playlist);
 				
 				// Show the loaded playlist in a ListView:
-				owner.showPlaylist(owner.getListView());
+				owner.updateListView(owner.getListView());
 				
-				owner.updateDownloadTimeDisplay();
+				owner.updateModeIcons();
 				
 				// Save the playlist state:
 				owner.savePlaylistState();
@@ -54,21 +54,21 @@ public class Audio83671$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (needToSetTheNewPlaylistToTheService) {
 					// Give the new playlist to the service:
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.playlistChanged();
+					owner.audioService.preparePlaylist();
 				}
 				
-				Audio83671.showNotification();
+				Audio83671.access$3300();
 				
 				//Updates the SeekBar:
 				owner.updateSeekBar();
-				Audio83671.setUpSeekBar();
+				Audio83671.access$4000();
 				
 				// Update the controls if this playlist's player is paused: 
-				if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getState() == PlayerState.Paused) {
-					owner.updateAccessoryControls();
+				if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getPlayerState() == PlayerState.Paused) {
+					owner.startProgressTicker();
 				}
 				
-				Audio83671.updateCacheDisplay();
+				Audio83671.access$4800();
 
 			} // p != null
 
@@ -78,7 +78,7 @@ public class Audio83671$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		} else if ("com.draralio.king.james.bible.free.Audio83671.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Do we have to set the new playlist to the AudioService afterwards?:
-			boolean needToSetTheNewPlaylistToTheService = !(owner.audioService == null || (owner.audioService.getPlaylist() != null && !owner.audioService.getPlaylist().isSameAs(owner.playlist)));
+			boolean needToSetTheNewPlaylistToTheService = !(owner.audioService == null || (owner.audioService.getPlaylist() != null && !owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
 			
 			// Save the existing playlist modes:
 			RepeatMode repeatMode = owner.getRepeatMode();
@@ -93,20 +93,20 @@ public class Audio83671$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlaylistMode(playlistMode);
 				
-				owner.enhanceCurrentPlaylist(owner.playlist);
+				owner.syncServicePlaylist(owner.playlist);
 				
 				// Show the expanded playlist in a ListView:
-				owner.showPlaylist(owner.getListView());
+				owner.updateListView(owner.getListView());
 				
-				owner.updateDownloadTimeDisplay();
+				owner.updateModeIcons();
 				
 				if (needToSetTheNewPlaylistToTheService) {
 					// Give the new playlist to the service:
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.playlistChanged();
+					owner.audioService.preparePlaylist();
 				}
 				
-				Audio83671.updateCacheDisplay();
+				Audio83671.access$4800();
 
 			} // p != null
 			

@@ -70,7 +70,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	InfoTask pendingTask;
+	TrackInfoTask pendingTask;
 	volatile String lastBad7Html;
 
 	private Toast toast = null;
@@ -128,16 +128,16 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 
 	private CacheRefreshTask4 refreshTask;
 
-	PlaylistLoadTask playlistLoadTask;
+	PlaylistLoader playlistLoadTask;
 
 	private final Handler handler = new Handler();
 
 	private ServiceConnection audioConnection = new SecondPlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new SecondCacheServiceConnection(this);
 
-	ProgressTicker progressHelper = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressHelper = new ProgressTicker(new SecondBlinkRunnable(this));
 	/** Posted to update the time and seek bar while playing. */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new SecondProgressUpdateRunnable(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -167,7 +167,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
     				int color;
     				try {
     					// If the color cannot be parsed, the layout's own color stays.
-    					color = ColorParser.parse("#bebebe");
+    					color = ColorParser.parseColor("#bebebe");
     					titleView.setTextColor(color);
     				} catch (IllegalArgumentException ae) {
     					// Keep the layout's color.
@@ -214,14 +214,14 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActivityHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false,
+			ActivityHelper.applyActionBarStyle(actionBar, false,
 					sThemeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+			ActivityHelper.setupActionBar(this, actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -263,7 +263,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 		// Sync is off at creation. Only later code sets needsSyncWithService.
 		needsSyncWithService = false;
 
-		if (!Audio83671_PlaylistManager.isActive(this)) {
+		if (!Audio83671_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio83671_track_types, R.array.Audio83671_track_files);
 			if (playlistExpandable) {
@@ -283,7 +283,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setActivityClassName(getClass().getName())
 						.build();
 
 				updateListView(listView);
@@ -298,17 +298,17 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 			}
 			// If the manager is already working, the spinner is requested now and shown once the
 			// menu exists.
-			if (Audio83671_PlaylistManager.isBusy(this)) {
+			if (Audio83671_PlaylistManager.isExpanding(this)) {
 				showRefreshIndicator();
 			}
 		}
 
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate(this,
+		LifecycleHelper.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.register(this);
+		LifecycleHelper.onActivityCreated(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -357,7 +357,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			return AboutDialogs.create(this);
+			return AboutDialogs.createAboutDialog(this);
 		case 2:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
@@ -392,8 +392,8 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider)
 						menuItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -419,7 +419,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -508,13 +508,13 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 			default:
 				break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item)
+		return handled || ActivityHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 	
 	@Override
     protected void onPause() {
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 
 		// The list position and current track are saved on every pause, so they survive a stop or
@@ -649,7 +649,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 		    		pendingItem = item;
-		    		TrackInfoListener3 trackInfoListener = new TrackInfoListener3(this, item);
+		    		TrackInfoResultListener trackInfoListener = new TrackInfoResultListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
 						pendingTask = assetInfoTask;
@@ -668,7 +668,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 				    		pendingTask = null;
 				    		pendingItem = null;
 				    		if (handler != null) {
-				    			handler.post(new TrackInfoIoErrorRunnable(this, item));
+				    			handler.post(new TrackInfoDialogRunnable(this, item));
 							}
 						}
 					} else {
@@ -738,8 +738,8 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // On restart an expanded playlist is expanded again and a saved one is reloaded,
             // accepting a copy up to a day old.
-            LifecycleHelper.onRestart();
-    		PlaylistStatus status = Audio83671_PlaylistManager.getStatus(this);
+            LifecycleHelper.detachAll();
+    		PlaylistStatus status = Audio83671_PlaylistManager.readStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
     		} else if (status == PlaylistStatus.SAVED) {
@@ -766,7 +766,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
     		listState = null;
 		}
 
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 	
 	@Override
@@ -810,9 +810,9 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 	    super.onStart();
 
-		LifecycleHelper.onStart(this);
+		LifecycleHelper.onActivityStarted(this);
 
-		ActionBarHelper.applyThemeStyle(getSupportActionBar(), themeStyle);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeStyle);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -885,13 +885,13 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
 
     	// When no playlist is built, a toast is shown and the list is refreshed from the current
     	// one.
     	if (playlist != null) {
-    		Audio83671_PlaylistManager.setPlaylist(playlist);
+    		Audio83671_PlaylistManager.setCurrentPlaylist(playlist);
 
     		intent.putExtra(
     				"com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID",
@@ -1057,7 +1057,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 				// The URI is appended after a space when the item asks for it to be shown.
-				if (item.showsUri()) {
+				if (item.hasPublicUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -1081,7 +1081,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 		String in = "";
 		AudioItem musicItem;
 
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			// Text equal to the no_track string is treated as empty, so "listening to" is not
 			// built from it.
@@ -1091,17 +1091,17 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 			}
 			// The URI is appended only if the item shows it, separated by a space from any text
 			// already built.
-			if ((musicItem = audioService.getCurrentItem()) != null && musicItem.showsUri()) {
+			if ((musicItem = audioService.getCurrentItem()) != null && musicItem.hasPublicUri()) {
 				if (in.length() > 0)  in += " ";
 				in += musicItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			in = describeItem(playlist.getCurrentItem());
 		}
 		// When nothing is known, the text falls back to the app title.
 		if (in.length() == 0)
 			in += getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, themeStyle));
+					ActivityHelper.getAppTitle(this, themeStyle));
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -1133,7 +1133,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 	
@@ -1144,12 +1144,12 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.preparePlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							Audio83671.this, audioService.getClass());
 					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
-							playlist != null ? playlist.getCurrentTrack() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE",
 							0);
 					startService(intent);
@@ -1176,7 +1176,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 					 * selection in the list.
 					 */
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1196,7 +1196,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 					 * selection in the list.
 					 */
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1271,7 +1271,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 							in = describeItem(audioItem);
 							if (in.length() == 0)
 								in += getString(R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, themeStyle));
+										ActivityHelper.getAppTitle(this, themeStyle));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, in);
@@ -1300,9 +1300,9 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && (audioItem = playlist.getItem(ri)) != null) {
 					// Only downloadable, non-live items are fetched. Group 11 asks for autoplay
 					// and group 12 does not.
-					if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.queueDownload(audioItem.getUri(), false, true);
 						} else {
 								// Service won't start unless we explicitly start it here.
 						        Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -1322,9 +1322,9 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 12:
 				if (playlist != null && (audioItem = playlist.getItem(ri)) != null) {
-					if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.queueDownload(audioItem.getUri(), false, false);
 						} else {
 								// Service won't start unless we explicitly start it here.
 						        Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -1360,20 +1360,20 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 			// playlist.
 			case 16:
 				if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) &&
-						playlist.isCurrentTrack(ri)) {
-					audioService.reset();
-					audioService.setAutoAdvance(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(ri)) {
+					audioService.preparePlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null,
 							Audio83671.this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) &&
-						playlist.isCurrentTrack(ri)) {
-					audioService.reset();
-					audioService.setAutoAdvance(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(ri)) {
+					audioService.preparePlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null,
 							Audio83671.this, audioService.getClass()));
 				}
@@ -1384,17 +1384,17 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 					// The service is rewound only when this track is the one it is playing. The
 					// cached playback position is reset in either case when the cache service is
 					// bound.
-					if (playlist.isSameAs(audioService.getPlaylist()) &&
-							playlist.isCurrentTrack(ri)) {
-						audioService.reset();
-						audioService.setAutoAdvance(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(ri)) {
+						audioService.preparePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getItemUri(ri), 0);
+							cacheService.setSize(playlist.getItemUri(ri), 0);
 						}
 						refreshList = true;
 					} else if (cacheService != null) {
-						cacheService.setPlaybackPosition(playlist.getItemUri(ri), 0);
+						cacheService.setSize(playlist.getItemUri(ri), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -1408,7 +1408,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 			case 19:
 				if (playlist != null && (audioItem = playlist.getItem(ri)) != null) {
 					if (cacheService != null) {
-						cacheService.deleteCached(audioItem.getUri());
+						cacheService.deleteAudio(audioItem.getUri());
 					} else {
 				        Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE",
 										null, getApplicationContext(),
@@ -1507,7 +1507,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	@Override
@@ -1561,7 +1561,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshIndicator();
 
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	final void savePlaylist() {
@@ -1575,12 +1575,12 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 
 		// The manager reads the playlist from this static handoff, so it is set before the service
 		// is started.
-		Audio83671_PlaylistManager.setPlaylist(playlist);
+		Audio83671_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
     }
 
-	private void savePlaylistState() {
+	void savePlaylistState() {
 		SharedPreferences preferences;
 		int idx;
 		int top;
@@ -1601,7 +1601,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 					edit.putString("playerState", playlist.getPlayerState().name());
 					// The current track and player state are saved only when a playlist exists.
 					// Otherwise the earlier values stay.
-					edit.putInt("currentTrack", playlist.getCurrentTrack());
+					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
 			}
@@ -1612,14 +1612,14 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The track is selected in the playlist even when the service is not connected, so the
 			// list still shows the choice.
-			playlist.setCurrentTrack(audioItemId);
+			playlist.setCurrentIndex(audioItemId);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(audioItemId);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.preparePlaylist();
 			// Auto-advance is turned off before the explicit play request.
-			audioService.setAutoAdvance(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, Audio83671.this, audioService.getClass());
 			intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
@@ -1670,12 +1670,12 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 	        if (needsSyncWithService && playlist != null
 	        		&& audioService != null) {
 	        	servicePlaylist = audioService.getPlaylist();
-	        	boolean match = playlist.isSameAs(servicePlaylist);
-	        	// Playback restarts at track 0 when the service is idle, or when it is stopped on
+	        	boolean match = playlist.isSamePlaylist(servicePlaylist);
+	        	// Playback restarts at track 0 when the service is stopped, or when it is paused on
 	        	// a different playlist.
-	        	if (audioService.isIdle()
+	        	if (audioService.isStopped()
 	        			||
-	        			(audioService.isStopped()
+	        			(audioService.isPaused()
 	        			&& !match)) {
 	        		playTrackAt(0);
 	        	}
@@ -1708,7 +1708,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 					+ separator
 					+ getString(R.string.metadata_current_listeners,
 							sMetadata.getCurrentListeners(),
-							sMetadata.getListenerCapacity()) + separator
+							sMetadata.getMaxListeners()) + separator
 					+ getString(R.string.metadata_peak_listeners,
 							sMetadata.getPeakListeners()) + separator
 					+ getString(R.string.metadata_max_listeners,
@@ -1737,7 +1737,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
     	pendingTask = null;
     	pendingItem = null;
     	if (handler != null) {
-    		handler.post(new ShowTrackInfoRunnable(this, item, sMetadata));
+    		handler.post(new SecondTrackStartRunnable(this, item, sMetadata));
     	}
     }
 
@@ -1745,10 +1745,26 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
     	return TimeFormat.format(time);
     }
 
+    static boolean access$3300() {
+    	return true;
+    }
+
+    static boolean access$4000() {
+    	return false;
+    }
+
+    static boolean access$4400() {
+    	return true;
+    }
+
+    static boolean access$4800() {
+    	return false;
+    }
+
     /** Tells whether a cached copy of the given URI exists. */
     boolean isCached(String uri) {
     	return cacheService != null && uri != null && uri.length() > 0
-    			&& new File(cacheService.getCacheFilePath(uri)).exists();
+    			&& new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1760,20 +1776,20 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
     		Playlist current = audioService.getPlaylist();
     		if (current != null) {
     			// prepareCompare runs before matches is called on the service's playlist.
-    			Playlist.prepareCompare();
+    			Playlist.sync();
     			// If the service already holds a playlist matching this one, the current track is
     			// left as it is and only the player state is copied over.
-    			if (!current.matches(playlist)) {
+    			if (!current.isSamePlaylist(playlist)) {
     				// The service is playing some other playlist, so it is left untouched and
     				// keeps its own.
-    				if (!current.isSameAs(newPlaylist)) {
+    				if (!current.isSamePlaylist(newPlaylist)) {
     					return;
     				}
-    				int index = current.getCurrentTrack();
+    				int index = current.getCurrentIndex();
     				// The service's current index is used only when it points at the item the
     				// service reports as playing. Otherwise the item is looked up in the new
     				// playlist, first by equality and then by URI.
-    				if (index == -1 || !AudioItem.areEqual(current.getItem(index), audioService.getCurrentItem())) {
+    				if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
     					AudioItem item = audioService.getCurrentItem();
     					if (item != null) {
     						// An item not found by equality is matched by URI. Not found both ways
@@ -1789,14 +1805,14 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
     				// An index of -1, or one past the end of the new playlist, leaves the new
     				// playlist's current track unchanged.
     				if (newPlaylist.isValidIndex(index)) {
-    					newPlaylist.setCurrentTrack(index);
+    					newPlaylist.setCurrentIndex(index);
     				}
     			}
     			// The player state carries over even when the current track could not be mapped.
     			newPlaylist.setPlayerState(audioService.getPlayerState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.reset();
+    		audioService.preparePlaylist();
     	}
     }
 
@@ -1832,7 +1848,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 		    	if (playlistMode == PlaylistMode.SHUFFLE) {
 		    		// Shuffling again when the service's playlist already has the same order as
 		    		// this one would give the two copies different orders.
-		    		if (this.playlist == null || !playlist.isSameOrder(this.playlist)) {
+		    		if (this.playlist == null || !playlist.hasSameTracks(this.playlist)) {
 	        			playlist.shuffle();
 	    			}
 				}
@@ -1964,7 +1980,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					// Max and progress both use the service's duration and position units, so the
 					// bar fraction stays consistent.
 					seekBar.setMax(audioService.getDuration());
@@ -1974,7 +1990,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 						s = audioService.getNowPlayingText();
 						setTrackTitleText(s);
 					}
-					int currentTime = audioService.getPosition();
+					int currentTime = audioService.getCurrentPosition();
 					// A position of -1 shows as 0 progress and "0:00".
 					if (currentTime != -1) {
 						seekBar.setProgress(currentTime);

@@ -14,7 +14,7 @@ public class Audio83672$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Audio83672.updateCacheState();
+		Audio83672.access$4800();
 	}
 
 }

@@ -21,7 +21,7 @@ public class Audio83672$AudioServiceReceiver extends BroadcastReceiver {
 		// may be stale.
 		final String action = intent.getAction();
 
-		if (!player.isServiceBound())
+		if (!player.isPlayingPlaylist())
 		{
 			// Ignore service broadcasts while not bound
 		}
@@ -34,34 +34,34 @@ public class Audio83672$AudioServiceReceiver extends BroadcastReceiver {
 			switch (playerState)
 			{
 			case Playing:
-				Audio83672.startPositionUpdates();
-				player.updateNowPlaying();
+				Audio83672.access$3300();
+				player.updateSeekBar();
 				// notify UI
-				player.setProgressBarVisible(true);
-				player.updatePlayerControls();
+				player.updatePlayPauseButtons(true);
+				Audio83672.stopProgressTicker(player);
 				break;
 			case Preparing:
-				if (player.service != null) player.setNowPlayingText(player.service.getTrackTitle());
+				if (player.service != null) player.setTrackTitle(player.service.getNowPlayingText());
 				// show progress bar
-				player.setProgressBarVisible(true);
-				player.updatePlayerControls();
+				player.updatePlayPauseButtons(true);
+				Audio83672.stopProgressTicker(player);
 				// show 0:00 and 0%
 				if (player.seekBar != null) player.seekBar.setProgress(0);
-				player.setPositionText("0:00");
+				player.setCurrentTime("0:00");
 				break;
 			case Paused:
 				// hide progress bar
-				player.setProgressBarVisible(false);
-				player.showPaused();
+				player.updatePlayPauseButtons(false);
+				Audio83672.startProgressTicker(player);
 				break;
 			case Stopped:
-				player.onPlaybackStopped();
+				Audio83672.resetProgress(player);
 				// hide progress bar
-				player.setProgressBarVisible(false);
-				player.updatePlayerControls();
+				player.updatePlayPauseButtons(false);
+				Audio83672.stopProgressTicker(player);
 				// clear the now playing text unless it shows the no-track message
 				if (player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track)))
-					player.setNowPlayingText("");
+					player.setTrackTitle("");
 				break;
 			}
 			final BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
@@ -76,13 +76,13 @@ public class Audio83672$AudioServiceReceiver extends BroadcastReceiver {
 				// same unit.
 				final int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 				player.seekBar.setProgress(seekPosition);
-				player.setPositionText(Audio83672.formatTime(seekPosition));
+				player.setCurrentTime(TimeFormat.format(seekPosition));
 			}
 			else
 			{
 				// With no seek bar the position is polled instead of being taken from the
 				// broadcast.
-				Audio83672.updatePosition();
+				Audio83672.access$4000();
 			}
 		}
 		else if ("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action))
@@ -91,21 +91,21 @@ public class Audio83672$AudioServiceReceiver extends BroadcastReceiver {
 		}
 		else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 		{
-			Audio83672.onNowPlayingTextChanged();
+			Audio83672.access$4400();
 			String nowPlaying = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 			// A non-empty text is blanked while playback is stopped, except when the no-track
 			// message is showing.
 			if (nowPlaying == null || nowPlaying.length() == 0)
 				nowPlaying = player.getString(R.string.no_track);
-			else if (player.service != null && (player.service.getState() == PlayerState.Stopped) && player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track)))
+			else if (player.service != null && (player.service.getPlayerState() == PlayerState.Stopped) && player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track)))
 				nowPlaying = "";
-			player.setNowPlayingText(nowPlaying);
+			player.setTrackTitle(nowPlaying);
 		}
 		else if ("com.draralio.king.james.bible.free.broadcast.ERROR".equals(action))
 		{
 			final String error = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
 			if (error != null)
-				player.setNowPlayingText(error);
+				player.setTrackTitle(error);
 		}
 	}
 

@@ -21,10 +21,10 @@ public class Audio83672$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.draralio.king.james.bible.free.Audio83672.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// Hand the new playlist to the service only if it has none or still has the displayed one
-			boolean updateService = (player.service != null && (player.service.getPlaylist() == null || player.service.getPlaylist().isSameAs(player.playlist)));
+			boolean updateService = (player.service != null && (player.service.getPlaylist() == null || player.service.getPlaylist().isSamePlaylist(player.playlist)));
 			// Preserve shuffle / repeat mode
 			RepeatMode repeatMode = player.getRepeatMode();
-			PlaylistMode shuffleMode = player.getPlaylistMode();
+			PlaylistMode shuffleMode = player.getShuffleMode();
 			// Set playlist from manager
 			Playlist playlist = Audio83672_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
@@ -36,40 +36,40 @@ public class Audio83672$PlaylistManagerReceiver extends BroadcastReceiver {
 				player.playlist.setPlaylistMode(shuffleMode);
 
 				// Redisplay list view
-				player.displayPlaylist(player.playlist);
-				player.setupListView(player.getListView());
-				player.updatePlaylistInfo();
-				player.refreshPlaylistView();
+				Audio83672.setServicePlaylist(player, player.playlist);
+				player.updateListView(player.getListView());
+				Audio83672.updateModeIcons(player);
+				player.savePlaylist();
 
 				// Update the player with the new playlist
 				if (updateService)
 				{
 					player.service.setPlaylist(player.playlist);
-					player.service.onPlaylistChanged();
+					player.service.preparePlaylist();
 				}
-				Audio83672.startPositionUpdates();
-				player.updateNowPlaying();
-				Audio83672.updatePosition();
+				Audio83672.access$3300();
+				player.updateSeekBar();
+				Audio83672.access$4000();
 				// If the player was paused..
-				if (player.service != null && player.isServiceBound() && (player.service.getState() == PlayerState.Paused))
+				if (player.service != null && player.isPlayingPlaylist() && (player.service.getPlayerState() == PlayerState.Paused))
 				{
-					player.showPaused();
+					Audio83672.startProgressTicker(player);
 				}
 
-				Audio83672.updateCacheState();
+				Audio83672.access$4800();
 			}
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83672.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
-			player.onPlaylistNotLoaded();
+			player.expandPlaylist();
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83672.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			// Hand the new playlist to the service only if it has none or still has the displayed one
-			boolean updateService = (player.service != null && (player.service.getPlaylist() == null || player.service.getPlaylist().isSameAs(player.playlist)));
+			boolean updateService = (player.service != null && (player.service.getPlaylist() == null || player.service.getPlaylist().isSamePlaylist(player.playlist)));
 			// Preserve shuffle / repeat mode
 			RepeatMode repeatMode = player.getRepeatMode();
-			PlaylistMode shuffleMode = player.getPlaylistMode();
+			PlaylistMode shuffleMode = player.getShuffleMode();
 			// Set playlist from manager
 			Playlist playlist = Audio83672_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
@@ -78,20 +78,20 @@ public class Audio83672$PlaylistManagerReceiver extends BroadcastReceiver {
 				player.playlist.setRepeatMode(repeatMode);
 				player.playlist.setPlaylistMode(shuffleMode);
 
-				player.displayPlaylist(player.playlist);
-				player.setupListView(player.getListView());
-				player.updatePlaylistInfo();
+				Audio83672.setServicePlaylist(player, player.playlist);
+				player.updateListView(player.getListView());
+				Audio83672.updateModeIcons(player);
 
 				if (updateService)
 				{
 					player.service.setPlaylist(player.playlist);
-					player.service.onPlaylistChanged();
+					player.service.preparePlaylist();
 				}
 
-				Audio83672.updateCacheState();
+				Audio83672.access$4800();
 			}
 			// Runs even when no playlist is present, so the expansion UI always finishes.
-			player.onExpansionFinished();
+			player.hideRefreshProgress();
 		}
 		else if ("com.draralio.king.james.bible.free.Audio83672.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 		{
@@ -109,7 +109,7 @@ public class Audio83672$PlaylistManagerReceiver extends BroadcastReceiver {
 				case ERROR_EXPANDING:
 					// Only expansion errors need handling here, to end the expansion UI; other
 					// errors are ignored.
-					player.onExpansionFinished();
+					player.hideRefreshProgress();
 					break;
 				default:
 					break;

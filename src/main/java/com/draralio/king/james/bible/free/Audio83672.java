@@ -115,11 +115,11 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
 
     private int displayRotation = -1;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlayerServiceConnection4(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection8(this);
 
-    ProgressTicker positionUpdater = new ProgressTicker(new ProgressTickCallback(this));
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    ProgressTicker positionUpdater = new ProgressTicker(new CursorBlinkRunnable(this));
+    Runnable progressRunnable = new ProgressUpdateRunnable4(this);
 
     /**
      * Builds the "listening to" text for an item, with its details in parentheses.
@@ -159,7 +159,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 }
                 // A shareable URI is added after a space. Without a title, the URI alone is used,
                 // or an empty label.
-                if (item.isUriShareable()) {
+                if (item.hasPublicUri()) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
@@ -255,7 +255,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         startService(load);
     }
 
-    private void updateListView(ListView lv) {
+    void updateListView(ListView lv) {
         if (lv == null) {
             return;
         }
@@ -309,7 +309,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
             // Status is online for any nonzero stream status and offline only for 0. The five
             // parts are joined with the platform line separator and none is added at the end.
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -334,7 +334,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         activity.trackInfoDescription = item.getDescription();
     }
 
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
         // Clearing the task and pending item first marks the lookup as finished, so
         // onSaveInstanceState stops saving the item as still being fetched.
         trackInfoTask = null;
@@ -342,7 +342,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         if (handler != null) {
             // The result is posted to the handler so the dialog switch happens on the main thread,
             // outside the task's own callback.
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new PlayTrackAfterLoadRunnable(this, item, metadata));
         }
     }
 
@@ -375,7 +375,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
-                playlist.reshuffle();
+                playlist.shuffle();
             }
         }
         Playlist servicePlaylist = null;
@@ -388,8 +388,8 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
             // activity's playlist, which was reshuffled above. When there is no activity playlist
             // it is always reshuffled.
             if (mode == PlaylistMode.SHUFFLE
-                    && ((playlist != null) ? !servicePlaylist.isEquivalent(playlist) : true)) {
-                servicePlaylist.reshuffle();
+                    && ((playlist != null) ? !servicePlaylist.isSamePlaylist(playlist) : true)) {
+                servicePlaylist.shuffle();
             }
         }
         updateShuffleIcon(mode);
@@ -467,7 +467,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
      * Shows the pause button while this playlist is playing, otherwise the play button.
      * @param isPlaying set to true if the service is playing
      */
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         boolean playing = false;
         // The pause button shows only while the service plays this activity's playlist. Playing
         // any other playlist shows play.
@@ -500,7 +500,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
      * Checks whether the given stream URI differs from the one whose metadata last failed to load.
      * @return True if the value is not null and differs from the last failed one
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         return (html != null) && (!html.equals(lastHtml));
     }
 
@@ -508,7 +508,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
      * Triggers playback
      * @param index specifies the index of the item in the playlist
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -517,10 +517,10 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && service != null) {
             service.setPlaylist(playlist);
-            service.reset();
+            service.preparePlaylist();
             // Autoplay is turned off because the track is started explicitly by the play intent
             // below.
-            service.setAutoPlay(false);
+            service.setAutoResume(false);
             Intent play = new Intent(service.getPlayAction(), null, this, service.getClass());
             play.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", index);
             startService(play);
@@ -547,10 +547,10 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
             Playlist current = activity.service.getPlaylist();
             if (current != null) {
                 // Playlist.prepare() must run before the playlists are compared below.
-                Playlist.prepare();
+                Playlist.sync();
                 // When the service already holds the activity's playlist object, the current index
                 // stays as it is and only the status is copied over.
-                if (!current.isSameAs(activity.playlist)) {
+                if (!current.isSamePlaylist(activity.playlist)) {
                     // A playlist that is not the one the service is playing is not handed over at
                     // all. That way the service keeps playing what it has.
                     if (!current.isSamePlaylist(playlist)) {
@@ -577,18 +577,34 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 }
                 // The playback status is copied so the new list shows the same playing or paused
                 // state as the service.
-                playlist.setStatus(activity.service.getStatus());
+                playlist.setPlayerState(activity.service.getPlayerState());
             }
             activity.service.setPlaylist(playlist);
             // reset() follows setPlaylist so the service starts from the playlist it was just
             // given.
-            activity.service.reset();
+            activity.service.preparePlaylist();
         }
+    }
+
+static boolean access$3300() {
+        return true;
+    }
+
+    static boolean access$4000() {
+        return false;
+    }
+
+    static boolean access$4400() {
+        return true;
+    }
+
+    static boolean access$4800() {
+        return false;
     }
 
     static boolean isCached(Audio83672 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     private void showToastMessage(String message) {
@@ -628,9 +644,9 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                  getApplicationContext(), Audio83672_PlaylistManager.class);
 
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist expanded = expander.setName("Audio83672/playlist_513012_530702_83672")
+        Playlist expanded = expander.setFolder("Audio83672/playlist_513012_530702_83672")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getShuffleMode())
+                .setPlaylistMode(getShuffleMode())
                 .setRepeat(getRepeatMode())
                 .setOwner(this.getClass().getName())
                 .build();
@@ -708,7 +724,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 mode = playlist.getPlaylistMode();
             } else {
                 if (service != null) {
-                    mode = service.getShuffleMode();
+                    mode = service.getPlaylistMode();
                 } else {
                     mode = PlaylistMode.SEQUENTIAL;
                 }
@@ -734,7 +750,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // The status is stored by enum name, so renaming a status constant makes older
                     // saved values stale.
-                    editor.putString("playerState", playlist.getStatus().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -781,14 +797,14 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String trackLabel = "";
         if (service != null && service.hasCurrentTrack()) {
-            String title = service.getCurrentTitle();
+            String title = service.getNowPlayingText();
             // The placeholder "no track" title is not shared as a real title.
             if (title != null && title.length() > 0
                 && !title.equals(getString(R.string.no_track))) {
                 trackLabel = getString(R.string.listening_to, title);
             }
             AudioItem item = service.getCurrentItem();
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.hasPublicUri()) {
                 if (trackLabel.length() > 0) {
                     trackLabel += " ";
                 }
@@ -799,7 +815,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         }
         // With no track to describe, the share text names the current theme instead.
         if (trackLabel.length() == 0) {
-            String name = ThemeHelper.getThemeName(this, themeId);
+            String name = ActivityHelper.getAppTitle(this, themeId);
             String desc = getString(R.string.listening_to, name);
             trackLabel = desc;
         }
@@ -858,9 +874,9 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                     // progress and max use the same units.
                     seekBar.setMax(totalTime);
                     if (trackTitleView == null) {
-                        setTrackTitle(service.getCurrentTitle());
+                        setTrackTitle(service.getNowPlayingText());
                     }
-                    int currentPosition = service.getPosition();
+                    int currentPosition = service.getCurrentPosition();
                     // A position or duration of -1 from the service shows as "0:00".
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -882,7 +898,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
                 updatePlayPauseButtons(service.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -919,7 +935,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBack(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -932,7 +948,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.play) {
             if (service != null) {
                 service.setPlaylist(playlist);
-                service.reset();
+                service.preparePlaylist();
                 Intent play = new Intent(service.getPlayAction(), null, this, service.getClass());
                 int servicePlayerType = 0;
                 // Without a playlist, play asks the service for track 0.
@@ -955,11 +971,11 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
             // When this playlist is not the one playing, prev and next only move this list's
             // selection. The service is not told.
             if (isPlayingPlaylist()) {
-                Intent prev = new Intent(service.getPrevAction(), null, this, service.getClass());
+                Intent prev = new Intent(service.getPreviousAction(), null, this, service.getClass());
                 startService(prev);
             } else {
                 if (playlist != null) {
-                    playlist.skipPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -974,7 +990,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 startService(next);
             } else {
                 if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1059,7 +1075,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                                     // intent starts the cache service with the URI and the
                                     // autoplay flag.
                                     if (cacheService != null) {
-                                        cacheService.download(item2.getUri(), false, true);
+                                        cacheService.queueDownload(item2.getUri(), false, true);
                                     } else {
                                         Intent download = new Intent(
                                                 "com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -1083,7 +1099,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                             if (item2.isCacheable()) {
                                 if (!item2.getType().isLiveStream()) {
                                     if (cacheService != null) {
-                                        cacheService.download(item2.getUri(), false, false);
+                                        cacheService.queueDownload(item2.getUri(), false, false);
                                     } else {
                                         Intent download = new Intent(
                                                 "com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
@@ -1104,7 +1120,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem item4 = playlist.getItem(position);
                         if (item4 != null) {
-                            cacheService.evict(item4.getUri());
+                            cacheService.cancelDownload(item4.getUri());
                         }
                     }
                     handled = true;
@@ -1115,7 +1131,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                         AudioItem item5 = playlist.getItem(position);
                         if (item5 != null) {
                             if (cacheService != null) {
-                                cacheService.delete(item5.getUri());
+                                cacheService.deleteAudio(item5.getUri());
                             } else {
                                 Intent deleteIntent = new Intent(
                                     "com.draralio.king.james.bible.free.AudioCache.action.DELETE",
@@ -1142,12 +1158,12 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause the current track
                     if (service != null && playlist != null
-                            && playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentItem(position)) {
+                            && playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         // Pause and stop act only when the chosen row is the current item of the
                         // playlist the service is playing. Any other row is ignored but still
                         // counts as handled.
-                        service.reset();
-                        service.setAutoPlay(false);
+                        service.preparePlaylist();
+                        service.setAutoResume(false);
                         startService(new Intent(service.getPauseAction(), null, this, service.getClass()));
                     }
                     handled = true;
@@ -1155,9 +1171,9 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // Stop the current track
                     if (service != null && playlist != null
-                            && playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentItem(position)) {
-                        service.reset();
-                        service.setAutoPlay(false);
+                            && playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        service.preparePlaylist();
+                        service.setAutoResume(false);
                         startService(new Intent(service.getStopAction(), null, this, service.getClass()));
                     }
                     handled = true;
@@ -1170,19 +1186,19 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                         // Reloading the current track rewinds the service to 0 before the cache
                         // loads the file again from offset 0. Any other row is reloaded only when
                         // the cache service is bound.
-                        if (playingPlaylist && playlist.isCurrentItem(position)) {
+                        if (playingPlaylist && playlist.isCurrentIndex(position)) {
                             // This is the current track.
                             // Stop playing it and reload from the beginning.
-                            service.reset();
-                            service.setAutoPlay(false);
+                            service.preparePlaylist();
+                            service.setAutoResume(false);
                             service.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.load(playlist.getItemUrl(position), 0);
+                                cacheService.setSize(playlist.getItemUri(position), 0);
                             }
                             needReload = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.load(playlist.getItemUrl(position), 0);
+                                cacheService.setSize(playlist.getItemUri(position), 0);
                                 needReload = true;
                             }
                         }
@@ -1222,7 +1238,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                                 String itemName = buildTrackLabel(audioItem2);
                                 // This check uses the formatted label from buildTrackLabel.
                                 if (itemName.length() == 0) {
-                                    String name = ThemeHelper.getThemeName(this, themeId);
+                                    String name = ActivityHelper.getAppTitle(this, themeId);
                                     String desc = getString(R.string.listening_to, name);
                                     itemName = desc;
                                 }
@@ -1267,7 +1283,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 if (v != null) {
                     try {
                         // If the colour can't be parsed, the layout's default text colour stays.
-                        v.setTextColor(ColorParser.parse("#bebebe"));
+                        v.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Use default color if parsing failed.
                     }
@@ -1307,14 +1323,14 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
 
         // themeId stays -1 until the theme is read on the first onCreate.
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId((Context) this);
+            themeId = ActivityHelper.getThemeIndex((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final boolean homeAsUpEnabled = themeHelper.shouldUseHomeAsUp(this, "classic");
-            ThemeHelper.configureActionBar(actionBar, false, homeAsUpEnabled);
-            ThemeHelper.setupActionBar(this, actionBar, themeId);
+            ActivityHelper.applyActionBarStyle(actionBar, false, homeAsUpEnabled);
+            ActivityHelper.setupActionBar(this, actionBar, themeId);
         }
 
         ListView lv = getListView();
@@ -1357,7 +1373,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         // While the playlist manager is loading, no second load starts. On a fresh start the
         // expandable flag is still read from resources so the refresh action can be shown.
         if (!Audio83672_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.restore(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio83672_track_types,
                     R.array.Audio83672_track_files);
             if (playlistExpandable) {
@@ -1374,14 +1390,14 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 PlaylistExpander expander = new PlaylistExpander(this);
                 // A playlist that can't be expanded is built straight from the resource arrays.
                 // The list is filled at once, with no trip through the playlist manager.
-                playlist = expander.setName("Audio83672/playlist_513012_530702_83672")
-                    .setResources(this,
+                playlist = expander.setFolder("Audio83672/playlist_513012_530702_83672")
+                    .setTracks(this,
                             R.array.Audio83672_track_files,
                             R.array.Audio83672_track_titles,
                             R.array.Audio83672_track_descriptions,
                             R.array.Audio83672_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
-                    .setMode(getShuffleMode())
+                    .setPlaylistMode(getShuffleMode())
                     .setRepeat(getRepeatMode())
                     .setOwner(this.getClass().getName())
                     .build();
@@ -1389,7 +1405,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.restore(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio83672_track_types,
                         R.array.Audio83672_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1401,8 +1417,8 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AppSetup.initialize(this);
+        LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onActivityCreated(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1450,15 +1466,15 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
+                .setOnCancelListener(new DialogCancelListener6(this))
                 .create();
                 break;
             case 3:
@@ -1466,7 +1482,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+                progress.setOnCancelListener(new CancelTaskOnCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1484,8 +1500,8 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1513,7 +1529,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService temp = service;
@@ -1611,7 +1627,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            if (!ThemeHelper.handleMenuItem(this, item)) {
+            if (!ActivityHelper.handleOptionsItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             } else {
                 handled = true;
@@ -1623,7 +1639,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
 
         savePlaybackPosition();
@@ -1768,7 +1784,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // The scroll is restored by a post so it runs after the scroll view
                             // has laid out its new text.
-                            scrollView.post(new RestoreScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
                         }
                     }
                 } else {
@@ -1807,7 +1823,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                     } else {
                         // Not a live stream.
                         pendingItem = audioItem;
-                        final TrackInfoResultListener resultListener = new TrackInfoResultListener(this, audioItem);
+                        final TrackInfoResultListenerB resultListener = new TrackInfoResultListenerB(this, audioItem);
 
                         if (audioItem.isAsset()) {
                             // Load info from an asset.
@@ -1834,7 +1850,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                                 trackInfoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                    handler.post(new TrackInfoRunnable4(this, audioItem));
                                 }
                             }
                         } else {
@@ -1850,7 +1866,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                     if (handler != null) {
                         // With no pending item there is nothing to look up. The missing-track
                         // message is posted so it runs after the dialog has been prepared.
-                        handler.post(new MissingTrackRunnable(this));
+                        handler.post(new UnableToGetTrackInfoToast(this));
                     }
                 }
             }
@@ -1904,7 +1920,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            LifecycleHelper.detachAll();
             // The status is only looked at for expandable playlists. EXPANDED triggers a fresh
             // expansion, SAVED reloads with the one-day age limit, and any other status leaves the
             // list as it is.
@@ -1935,7 +1951,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
          }
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1983,8 +1999,8 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ThemeHelper.applyThemeIndex(getSupportActionBar(), themeId);
+        LifecycleHelper.onActivityStarted(this);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getStreamType(this);
         // serviceBindRequested stops a second bindService while the first connection is still on
         // its way. Both flags are cleared in onStop after unbinding, so the next onStart binds
@@ -2078,7 +2094,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.content.Intent;
 		public void onReceive(Context context, Intent intent)
 		{
 			// Only a static refresh is called, so the audioActivity field is never used here.
-			Audio83674.refreshNowPlaying();
+			Audio83674.access$4800();
 		}
 		
 	}

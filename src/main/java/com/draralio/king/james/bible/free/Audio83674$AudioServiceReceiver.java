@@ -43,7 +43,7 @@ import android.widget.BaseAdapter;
 							this.audioActivity.setTrackTitle(this.audioActivity.audioService.getNowPlayingText());
 						}
 					    this.audioActivity.updatePlayPauseButtons(true);
-					    this.audioActivity.updateTrackControls();
+					    this.audioActivity.stopProgressTicker();
 						if (this.audioActivity.seekBar != null)
 						{
 							this.audioActivity.seekBar.setProgress(0);
@@ -51,19 +51,19 @@ import android.widget.BaseAdapter;
 					    this.audioActivity.setCurrentTimeText("0:00");
 						break;
 					case Playing:
-					    Audio83674.resetTrackDisplay();
+					    Audio83674.access$3300();
 					    this.audioActivity.updateSeekBar();
 					    this.audioActivity.updatePlayPauseButtons(true);
-					    this.audioActivity.updateTrackControls();
+					    this.audioActivity.stopProgressTicker();
 						break;
 					case Paused:
 					    this.audioActivity.updatePlayPauseButtons(false);
-					    this.audioActivity.startSeekUpdates();
+					    this.audioActivity.startProgressTicker();
 						break;
 					case Stopped:
-					    this.audioActivity.clearPlaybackState();
+					    this.audioActivity.resetSeekBar();
 						this.audioActivity.updatePlayPauseButtons(false);
-						this.audioActivity.updateTrackControls();
+						this.audioActivity.stopProgressTicker();
 						// The title is cleared only when it is not already the no-track message,
 						// so that message stays on screen after a stop.
 						if ((this.audioActivity.statusText != null) && !this.audioActivity.statusText.
@@ -93,12 +93,12 @@ import android.widget.BaseAdapter;
 					{
 	    		    	// With no seek bar, a static refresh is used and the broadcast position is
 	    		    	// ignored.
-	    		    	Audio83674.refreshSeekPosition();
+	    		    	Audio83674.access$4000();
 					}
 				}
 				else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 				{
-					Audio83674.clearNowPlayingState();
+					Audio83674.access$4400();
 					String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 					// A null or empty text shows the no-track message. When stopped, the title is
 					// blanked unless the no-track message is already showing.

@@ -31,7 +31,7 @@ import android.content.Intent;
 				updatePlayback = ((this.audioActivity.audioService != null) &&
 					((this.audioActivity.audioService.getPlaylist() == null) ||
 					this.audioActivity.audioService.getPlaylist().
-						matches(this.audioActivity.playlist)));
+						isSamePlaylist(this.audioActivity.playlist)));
 				// Repeat and playlist modes are read before the loaded playlist replaces the
 				// activity's, so the user's settings carry over to the new one.
 				final RepeatMode repeat = this.audioActivity.getRepeatMode();
@@ -42,25 +42,25 @@ import android.content.Intent;
 					this.audioActivity.playlist = playlist;
 					this.audioActivity.playlist.setRepeatMode(repeat);
 					this.audioActivity.playlist.setPlaylistMode(playlistMode);
-    				this.audioActivity.applyPlaylist(this.audioActivity.playlist);
+    				this.audioActivity.syncServicePlaylist(this.audioActivity.playlist);
     				this.audioActivity.updateListView(this.audioActivity.getListView());
-    				this.audioActivity.clearTrackInfo();
+    				this.audioActivity.updateModeIndicators();
     				this.audioActivity.savePlaylist();
 					if (updatePlayback)
 					{
 		    			this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
-		    			this.audioActivity.audioService.reload();
+		    			this.audioActivity.audioService.preparePlaylist();
 					}
-    			    Audio83674.resetTrackDisplay();
+    			    Audio83674.access$3300();
     			    this.audioActivity.updateSeekBar();
-    		    	Audio83674.refreshSeekPosition();
+    		    	Audio83674.access$4000();
     		        if ((this.audioActivity.audioService != null) &&
 						this.audioActivity.isPlaylistActive() &&
     					(this.audioActivity.audioService.getPlayerState() == PlayerState.Paused))
     		        {
-    		    	    this.audioActivity.startSeekUpdates();
+    		    	    this.audioActivity.startProgressTicker();
     		        }
-    		    	Audio83674.refreshNowPlaying();
+    		    	Audio83674.access$4800();
 				}
 			}
 			else if ("com.draralio.king.james.bible.free.Audio83674.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -74,7 +74,7 @@ import android.content.Intent;
 				updatePlayback = ((this.audioActivity.audioService != null) &&
 					((this.audioActivity.audioService.getPlaylist() == null) ||
 					this.audioActivity.audioService.getPlaylist().
-						matches(this.audioActivity.playlist)));
+						isSamePlaylist(this.audioActivity.playlist)));
 				final RepeatMode repeat = this.audioActivity.getRepeatMode();
 				final PlaylistMode playlistMode = this.audioActivity.getPlaylistMode();
 				final Playlist playlist = Audio83674_PlaylistManager.getCurrentPlaylist();
@@ -83,15 +83,15 @@ import android.content.Intent;
 					this.audioActivity.playlist = playlist;
 					this.audioActivity.playlist.setRepeatMode(repeat);
 					this.audioActivity.playlist.setPlaylistMode(playlistMode);
-					this.audioActivity.applyPlaylist(this.audioActivity.playlist);
+					this.audioActivity.syncServicePlaylist(this.audioActivity.playlist);
 					this.audioActivity.updateListView(this.audioActivity.getListView());
-	    		    this.audioActivity.clearTrackInfo();
+	    		    this.audioActivity.updateModeIndicators();
 					if (updatePlayback)
 					{
 						this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
-						this.audioActivity.audioService.reload();
+						this.audioActivity.audioService.preparePlaylist();
 					}
-			    	Audio83674.refreshNowPlaying();
+			    	Audio83674.access$4800();
 				}
        	    	// The progress indicator is hidden even if no playlist came back, so it cannot
        	    	// stay on screen.

@@ -125,11 +125,31 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Runnable to update the position and progress bar during playback
 	 */
-	Runnable positionUpdater = new PositionUpdaterRunnable(this);
+	Runnable positionUpdater = new PositionTickRunnable(this);
 
 	static String formatTime (int millis)
 	{
 		return TimeFormat.format(millis);
+	}
+
+	static boolean access$3300()
+	{
+		return true;
+	}
+
+	static boolean access$4000()
+	{
+		return false;
+	}
+
+	static boolean access$4400()
+	{
+		return true;
+	}
+
+	static boolean access$4800()
+	{
+		return false;
 	}
 
 	@Override
@@ -262,7 +282,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	    startService(intent);
 	}
 	
-	private void updateListView (ListView listView)
+	void updateListView (ListView listView)
 	{
 		if (listView != null)
 		{
@@ -298,12 +318,12 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null && audioService != null)
 				{
-					// Autoplay starts track 0 only when the service is idle, or when it is active
+					// Autoplay starts track 0 only when the service is stopped, or when it is paused
 					// on a different playlist; a session already playing this playlist is left
 					// alone.
 					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					
-					if (audioService.isIdle() || (audioService.isActive() && ! samePlaylist))
+					if (audioService.isStopped() || (audioService.isPaused() && ! samePlaylist))
 					{
 						playTrack(0);
 					}
@@ -379,7 +399,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// The URI is appended only when the item asks for it and the item has a title.
-				if (item.isUriShown())
+				if (item.hasPublicUri())
 				{
 					if (text.length() > 0)
 					{
@@ -420,11 +440,11 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			String lineSeparator = System.getProperty("line.separator");
 			
 			// The stream title is appended after a blank line when it is present.
-			if (metadata.getStreamTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
 				// Shoutcast stream
 				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator 
-						+ metadata.getStreamTitle();					
+						+ metadata.getSongTitle();					
 			}
 			else
 			{
@@ -460,7 +480,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending fetch state first, then posts to the main thread, because fetch callbacks
 	 * may arrive off the UI thread.
 	 */
-	private void showTrackInfo(AudioItem audioItem, 
+	void showTrackInfo(AudioItem audioItem,  
 			StreamMetadata metadata)
 	{
 		infoTask = null;
@@ -468,7 +488,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		
 		if (mainHandler != null)
 		{
-			mainHandler.post(new TrackInfoReadyRunnable(this, audioItem, metadata));
+			mainHandler.post(new PlayItemRunnable(this, audioItem, metadata));
 		}
 	}
 
@@ -553,7 +573,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 					// The service's playlist is reshuffled only when its order differs from the
 					// one just shuffled here; when the orders already match, both keep the same
 					// shuffled order.
-					if (! activePlaylist.hasSameOrderAs(playlist))
+					if (! activePlaylist.hasSameTracks(playlist))
 					{
 						activePlaylist.shuffle();
 					}
@@ -650,7 +670,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		}		
 	}
 	
-	private void updatePlayPauseButtons (boolean anyTrackPlaying)
+	void updatePlayPauseButtons (boolean anyTrackPlaying)
 	{
 		// The pause button shows only when something is playing and it is this playlist; otherwise
 		// the play button shows.
@@ -697,14 +717,14 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached (String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * Returns true only for a non-null URI that differs from the last URI whose metadata fetch
 	 * failed; an unchanged URI skips refetching and shows empty metadata.
 	 */
-	private boolean isDifferentHtml (String html)
+	boolean isDifferentHtml (String html)
 	{
 		boolean different = false;
 				
@@ -716,7 +736,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		return different;
 	}
 	
-	private void playTrack (int position)
+	void playTrack (int position)
 	{
 		// Update the current track info
 		if (playlist != null)
@@ -736,10 +756,10 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);
 				
 				// Start on the new track
-				audioService.reset();
+				audioService.preparePlaylist();
 				// Clears any user pause before the play intent, so the service doesn't treat the
 				// new track as paused.
-				audioService.setUserPaused(false);
+				audioService.setAutoResume(false);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -776,12 +796,12 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			if (activePlaylist != null)
 			{
 				// Playlist.prepareComparison must run before matches() is called.
-				Playlist.prepareComparison();
+				Playlist.sync();
 				
 				// When the service's playlist differs in content from the current one but is the
 				// same playlist, the new playlist takes over the service's current track, first by
 				// matching the item, then by its URI.
-				if (! activePlaylist.matches(playlist))
+				if (! activePlaylist.isSamePlaylist(playlist))
 				{
 					if (! activePlaylist.isSamePlaylist(newPlaylist))
 					{
@@ -807,7 +827,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 							
 							if (index == -1)
 							{
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else
@@ -830,7 +850,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.preparePlaylist();
 		}
 	}
 	
@@ -890,11 +910,11 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	    		getApplicationContext(), Audio83674_PlaylistManager.class);
 	    
 		Playlist manifestPlaylist = new PlaylistExpander(this)
-			.setPath("Audio83674/playlist_513012_530702_83674")
+			.setFolder("Audio83674/playlist_513012_530702_83674")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityName(this.getClass().getName())
+			.setActivityClassName(this.getClass().getName())
 			.build();
 		
 		if (manifestPlaylist != null)
@@ -1073,7 +1093,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	    	{
 	    		seekBar.setEnabled(true);
 	    		
-	    		if (audioService.isPrepared())
+	    		if (audioService.hasCurrentTrack())
 	    		{
 	        	    // Initialize the progress bar.
 	        		seekBar.setMax(audioService.getDuration());
@@ -1143,7 +1163,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		
 		super.onBackPressed();
 	}
@@ -1189,7 +1209,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 					// Set the playlist
 					audioService.setPlaylist(playlist);
 					
-					audioService.reset();
+					audioService.preparePlaylist();
 					
 		            Intent intent = new Intent(audioService.getPlayAction(), null, this,
 		            		audioService.getClass());
@@ -1239,7 +1259,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 				else if (playlist != null)
 				{
 					// Used for manually forward the list
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					
 					// Must update all views!!
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
@@ -1271,7 +1291,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 				else if (playlist != null)
 				{
 					// Used for manually rewinding the list
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					// Must update all views!!
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
@@ -1393,7 +1413,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
     	        			if (description.length() == 0)
     	        			{
     	        				description = getString(R.string.listening_to, 
-    	        						ActionBarHelper.getAppTitle(this, this.themeStyle));
+    	        						ActivityHelper.getAppTitle(this, this.themeStyle));
     	        			}
     	        			
     	        			sendIntent = new Intent( Intent.ACTION_SEND);
@@ -1452,7 +1472,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 				    			// The two download cases differ only in the autoplay flag: 11
 				    			// passes true and 12 passes false, both on the bound service and
 				    			// in the intent extra.
-				    			audioCacheService.download(
+				    			audioCacheService.queueDownload(
 				    					audioItem.getUri(), false, true);
 	        				}
 	        				else
@@ -1482,7 +1502,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	        			{
 	        				if (this.audioCacheService != null)
 	        				{
-				    			audioCacheService.download(
+				    			audioCacheService.queueDownload(
 				    					audioItem.getUri(), false, false);
 	        				}
 	        				else
@@ -1532,8 +1552,8 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		            if (playlist.isSamePlaylist(audioService.getPlaylist()) 
 		            		&& playlist.isCurrentIndex(index))
 		            {
-	                	audioService.reset();
-	                	audioService.setUserPaused(false);
+	                	audioService.preparePlaylist();
+	                	audioService.setAutoResume(false);
 	                	
 			            Intent intent = new Intent(audioService.getPauseAction(), null,
 			            		this, audioService.getClass());
@@ -1548,8 +1568,8 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		            if (playlist.isSamePlaylist(audioService.getPlaylist()) 
 		            		&& playlist.isCurrentIndex(index))
 		            {
-	                	audioService.reset();
-	                	audioService.setUserPaused(false);
+	                	audioService.preparePlaylist();
+	                	audioService.setAutoResume(false);
 	                	
 			            Intent intent = new Intent(audioService.getStopAction(), null,
 			            		this, audioService.getClass());
@@ -1567,8 +1587,8 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		            if (playlist.isSamePlaylist(audioService.getPlaylist()) 
 		            		&& playlist.isCurrentIndex(index))
 		            {
-	                	audioService.reset();
-	                	audioService.setUserPaused(false);
+	                	audioService.preparePlaylist();
+	                	audioService.setAutoResume(false);
 	                	
 	                	// Start over at the beginning of the current track
 	                	audioService.seekTo(0);
@@ -1576,7 +1596,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 					    // Purge all cache items from the selected track
 	                	if (audioCacheService != null)
 	                	{
-	                		audioCacheService.purge(playlist.getUri(index), 0);
+	                		audioCacheService.setSize(playlist.getItemUri(index), 0);
 	                	}
 	                	
 	                	requiredAction = true;
@@ -1586,7 +1606,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 					    // Purge all cache items from the selected track
 	                	if (audioCacheService != null)
 	                	{
-	                		audioCacheService.purge(playlist.getUri(index), 0);
+	                		audioCacheService.setSize(playlist.getItemUri(index), 0);
 	                		requiredAction = true;
 	                	}		            	
 		            }
@@ -1616,7 +1636,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	        		{
 	        			if (this.audioCacheService != null)
 	        			{
-					    	audioCacheService.delete(
+					    	audioCacheService.deleteAudio(
 					    			audioItem.getUri());
 	        			}
 	        			else
@@ -1672,7 +1692,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1732,15 +1752,15 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		
 		if (this.themeStyle == -1)
 		{
-			this.themeStyle = ActionBarHelper.getThemeStyle(this);
+			this.themeStyle = ActivityHelper.getThemeIndex(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
+			ActivityHelper.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, actionBar, this.themeStyle);
 		}
 		
 		ListView listView = getListView();
@@ -1795,7 +1815,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		// When the playlist manager is already running (for example after a rotation), no new load
 		// or build starts here; only the expandable flags are set up and any running expansion is
 		// shown as progress.
-		if (! Audio83674_PlaylistManager.isActive(this))
+		if (! Audio83674_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83674_track_types,
 					R.array.Audio83674_track_files);
@@ -1811,15 +1831,15 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistExpander(this)
-					.setPath("Audio83674/playlist_513012_530702_83674")
-					.setResources(this, R.array.Audio83674_track_files,
+					.setFolder("Audio83674/playlist_513012_530702_83674")
+					.setTracks(this, R.array.Audio83674_track_files,
 							R.array.Audio83674_track_titles,
 							R.array.Audio83674_track_descriptions,
 							R.array.Audio83674_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityName(getClass().getName())
+					.setActivityClassName(getClass().getName())
 					.build();
 				
 				updateListView(listView);
@@ -1843,8 +1863,8 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.init(this);
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
@@ -1925,10 +1945,10 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
         		
         		if (shareProvider != null)
         		{
-		    		shareProvider.a("share_history.xml");
+		    		shareProvider.setShareHistoryFileName("share_history.xml");
 		    		
 		    		Intent intent = createShareIntent();
-		    		shareProvider.a(intent);
+		    		shareProvider.setShareIntent(intent);
         		}
         	}
         }
@@ -1997,7 +2017,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		
 		// The share text prefers what the service is playing; without a prepared service it falls
 		// back to this playlist's current item.
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			title = audioService.getNowPlayingText();
 			
@@ -2016,7 +2036,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			
 			if (playingItem != null)
 			{
-				if (playingItem.isUriShown())
+				if (playingItem.hasPublicUri())
 				{
 					if (title.length() > 0)
 					{
@@ -2040,7 +2060,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		{
 			// Pick a default description if there isn't one
 			title = getString(R.string.listening_to, 
-					ActionBarHelper.getAppTitle(this, this.themeStyle));
+					ActivityHelper.getAppTitle(this, this.themeStyle));
 		}		
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2053,7 +2073,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() 
 	{   
-		LifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		
 	    super.onDestroy();
 	    
@@ -2169,14 +2189,14 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			break;
 	    }
 	    
-	    return handled || ActionBarHelper.onOptionsItemSelected(this, item)
+	    return handled || ActivityHelper.handleOptionsItem(this, item)
 	    		|| super.onOptionsItemSelected(item);
 	}
 
 	  @Override
 	  protected void onPause() 
 	  {
-		  LifecycleHelper.onPause(this);
+		  LifecycleHelper.onActivityPaused(this);
 		  
 		  super.onPause();
 		  
@@ -2246,8 +2266,8 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new ResetFlagOkListener(this))
+            .setOnCancelListener(new ResetFlagCancelListener(this))
             .create();
             
             break;
@@ -2699,7 +2719,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		// again, and a saved one is loaded with a 24 h max age.
 		if (playlistExpandable)
 		{
-			LifecycleHelper.onRestart();
+			LifecycleHelper.detachAll();
 
 			PlaylistStatus status = Audio83674_PlaylistManager.getStatus(this); 
 			
@@ -2738,7 +2758,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			 listState = null;
 		 }
 		
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	  @Override
@@ -2801,10 +2821,10 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		
-		LifecycleHelper.onStart(this);
+		LifecycleHelper.onActivityStarted(this);
 		
 		ActionBar actionBar = getSupportActionBar();	
-        ActionBarHelper.applyStyle(actionBar, this.themeStyle);
+        ActivityHelper.applyTheme(actionBar, this.themeStyle);
         
 		streamType = PodcastPreferences.getStreamType(this);
         
@@ -2940,7 +2960,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override

@@ -13,6 +13,6 @@ public class Audio83675$AudioCacheServiceReceiver extends BroadcastReceiver
 	{
 		// Every broadcast this receiver gets only triggers a cache status refresh; the intent is
 		// not read.
-		owner.refreshCacheStatus();
+		Audio83675.access$4800();
 	}
 }

@@ -33,9 +33,9 @@ public class Audio83675$AudioServiceReceiver extends BroadcastReceiver
 				switch (PlayerState.valueOf(playerState)) 
 				{
 				case Stopped:
-					owner.resetPlaybackView();
+					owner.resetSeekBar();
 					owner.updatePlayPauseButtons(false);
-					owner.updateControls();
+					owner.stopTimeBlink();
 					// The title is cleared on stop unless it already shows the no-track text.
 					if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
 						owner.setTrackTitle("");
@@ -43,22 +43,22 @@ public class Audio83675$AudioServiceReceiver extends BroadcastReceiver
 					break;
 				case Preparing:
 					if (owner.audioService != null)
-						owner.setTrackTitle(owner.audioService.getTrackTitle());
+						owner.setTrackTitle(owner.audioService.getNowPlayingText());
 					owner.updatePlayPauseButtons(true);
-					owner.updateControls();
+					owner.stopTimeBlink();
 					if (owner.seekBar != null)
 						owner.seekBar.setProgress(0);
 					owner.setCurrentTimeText("0:00");
 					break;
 				case Paused:
 					owner.updatePlayPauseButtons(false);
-					owner.showPausedState();
+					owner.startTimeBlink();
 					break;
 				case Playing:
-					Audio83675.resetNowPlaying();
+					Audio83675.access$3300();
 					owner.updatePlaybackUi();
 					owner.updatePlayPauseButtons(true);
-					owner.updateControls();
+					owner.stopTimeBlink();
 					break;
 				default:
 					break;
@@ -79,12 +79,12 @@ public class Audio83675$AudioServiceReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					Audio83675.hideProgress();
+					Audio83675.access$4000();
 				}
 			}
 			else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(String.valueOf(action)))
 			{
-				Audio83675.logNowPlayingChange();
+				Audio83675.access$4400();
 				String msg = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
 				// An empty or missing text shows the no-track string; otherwise the title is
 				// blanked while the player is stopped and already showing a title.
@@ -92,7 +92,7 @@ public class Audio83675$AudioServiceReceiver extends BroadcastReceiver
 					msg = owner.getString(R.string.no_track);
 				else
 				{
-					if (owner.audioService != null && owner.audioService.getState() == PlayerState.Stopped &&
+					if (owner.audioService != null && owner.audioService.getPlayerState() == PlayerState.Stopped &&
 							owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
 						msg = "";
 				}

@@ -24,34 +24,34 @@ public class Audio83675$PlaylistManagerReceiver extends BroadcastReceiver
 			// Autoplay happens only when the service has no playlist yet or is already on this
 			// screen's playlist, so other playback is not interrupted.
 			play = owner.audioService != null && (owner.audioService.getPlaylist() == null ||
-																owner.audioService.getPlaylist().isSameAs(owner.playlist));
+																owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			
 			// The repeat and shuffle modes the user picked are kept across the reload instead of
 			// those stored in the file.
 			final RepeatMode oldRepeatMode = owner.getRepeatMode();
 			final PlaylistMode oldShuffleMode = owner.getShuffleMode();
-			final Playlist newPlaylist = Audio83675_PlaylistManager.getPlaylist();
+			final Playlist newPlaylist = Audio83675_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				owner.playlist = newPlaylist;
 				owner.playlist.setRepeatMode(oldRepeatMode);
-				owner.playlist.setShuffleMode(oldShuffleMode);
-				owner.applyPlaylist(owner.playlist);
+				owner.playlist.setPlaylistMode(oldShuffleMode);
+				owner.syncServicePlaylist(owner.playlist);
 				owner.setupList(owner.getListView());
-				owner.refreshListState();
+				owner.updateModeIndicators();
 				owner.savePlaylist();
 				if (play)
 				{
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.play();
+					owner.audioService.preparePlaylist();
 				}
-				Audio83675.resetNowPlaying();
+				Audio83675.access$3300();
 				owner.updatePlaybackUi();
-				Audio83675.hideProgress();
+				Audio83675.access$4000();
 				if (owner.audioService != null && owner.isServicePlayingPlaylist()
-						&& owner.audioService.getState() == PlayerState.Paused)
-					owner.showPausedState();
-				owner.refreshCacheStatus();
+						&& owner.audioService.getPlayerState() == PlayerState.Paused)
+					owner.startTimeBlink();
+				Audio83675.access$4800();
 			}
 		} 
 		else if ("com.draralio.king.james.bible.free.Audio83675.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(String.valueOf(action))) 
@@ -63,25 +63,25 @@ public class Audio83675$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.draralio.king.james.bible.free.Audio83675.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(String.valueOf(action))) 
 		{
 			play = owner.audioService != null && (owner.audioService.getPlaylist() == null ||
-																owner.audioService.getPlaylist().isSameAs(owner.playlist));
+																owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			
 			final RepeatMode oldRepeatMode = owner.getRepeatMode();
 			final PlaylistMode oldShuffleMode = owner.getShuffleMode();
-			final Playlist newPlaylist = Audio83675_PlaylistManager.getPlaylist();
+			final Playlist newPlaylist = Audio83675_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				owner.playlist = newPlaylist;
 				owner.playlist.setRepeatMode(oldRepeatMode);
-				owner.playlist.setShuffleMode(oldShuffleMode);
-				owner.applyPlaylist(owner.playlist);
+				owner.playlist.setPlaylistMode(oldShuffleMode);
+				owner.syncServicePlaylist(owner.playlist);
 				owner.setupList(owner.getListView());
-				owner.refreshListState();
+				owner.updateModeIndicators();
 				if (play)
 				{
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.play();
+					owner.audioService.preparePlaylist();
 				}
-				owner.refreshCacheStatus();
+				Audio83675.access$4800();
 			}
 			owner.hideRefreshProgress();
 		}

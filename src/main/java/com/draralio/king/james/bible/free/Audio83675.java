@@ -82,11 +82,27 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 
-	InfoTask pendingInfoTask;
+	TrackInfoTask pendingInfoTask;
 	private CacheStateTask pendingTask;
 
 	static String formatTime(int msec) {
 		return TimeFormat.format(msec);
+	}
+
+	static boolean access$3300() {
+		return true;
+	}
+
+	static boolean access$4000() {
+		return false;
+	}
+
+	static boolean access$4400() {
+		return true;
+	}
+
+	static boolean access$4800() {
+		return false;
 	}
 
 	private String buildTrackLabel(AudioItem item) {
@@ -104,8 +120,8 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				String artist = item.getArtist();
-				String composer = item.getComposer();
-				String copyright = item.getCopyright();
+				String composer = item.getAlbum();
+				String copyright = item.getYear();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveComposer = composer != null && composer.length() > 0;
 				boolean haveCopyright = copyright != null && copyright.length() > 0;
@@ -129,7 +145,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 					}
 					label += ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.hasPublicUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -140,10 +156,10 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, label);
 	}
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 	int themeId = -1;
 
-	private PlayerType streamType = PlayerType.STREAM;
+	private StreamType streamType = StreamType.STREAM;
 
 	private void setAsRingtone(int index, int type) {
 		// Setting a sound needs mounted external storage. Each failure below shows a toast naming
@@ -155,7 +171,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -203,13 +219,13 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	boolean trackingFlag = false;
 	private final Handler handler = new Handler();
 	private Toast toast = null;
-	ProgressIndicator busyIndicator = new ProgressIndicator(new BlinkVisibilityRunnable(this));
+	ProgressTicker busyIndicator = new ProgressTicker(new BlinkVisibilityRunnable(this));
 	boolean needsInitialSeek;
 	private boolean progressWhenReady;
 	private boolean needRefreshAction;
 	Runnable positionUpdater = new ProgressTickRunnable(this);
 	private int displayRotation = -1;
-	MetadataLoader pendingLoader;
+	PlaylistLoader pendingLoader;
 	private boolean retainingConfig;
 
 	private void loadPlaylistWithMaxAge(long maxAge) {
@@ -221,7 +237,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void setupList(ListView list) {
+	void setupList(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -243,7 +259,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 			// The initial seek runs once after the list is set up. It starts track 0 only when the
 			// service is stopped, or paused on a different playlist.
 			if (needsInitialSeek && playlist != null && audioService != null) {
-				boolean sameStation = playlist.isSameSource(audioService
+				boolean sameStation = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				if (audioService.isStopped() ||
 						(audioService.isPaused() && ! sameStation)) {
@@ -257,11 +273,11 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Updates content of track info dialog after getting metadata.
 	 */
-	void fillTrackInfo(AudioItem track, TrackMetadata metadata) {
+	void fillTrackInfo(AudioItem track, StreamMetadata metadata) {
 		// Identity comparison with the shared empty instance, which is what postTrackInfo is given
 		// for a repeated live-stream URL. Either case shows only the track's own title and
 		// description.
-		if (metadata == null || metadata == TrackMetadata.empty()) {
+		if (metadata == null || metadata == StreamMetadata.empty()) {
 			trackInfoTitle = track.getTitle();
 			trackInfoArtist = "";
 			trackInfoAlbum = "";
@@ -272,10 +288,10 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 			String eol = System.getProperty("line.separator");
 
 			/* 1. SHOW THE TITLE OF THE TRACK THAT IS CURRENTLY BEING PLAYED */
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: title "Radio" with stream title "Song A" gives "Radio", two line
 				// breaks, then "Song A".
-				trackInfoTitle = track.getTitle() + eol + eol + metadata.getStreamTitle();
+				trackInfoTitle = track.getTitle() + eol + eol + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = track.getTitle();
@@ -297,13 +313,13 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void postTrackInfo(AudioItem track, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem track, StreamMetadata metadata) {
 		// Pending state is cleared first so a later dialog request starts a new load. The dialog
 		// update itself is posted to the UI thread.
 		pendingInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, track, metadata));
+			handler.post(new PlayItemDelayedRunnable(this, track, metadata));
 		}
 	}
 
@@ -342,7 +358,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 				// The activity playlist was just shuffled above. The service copy is shuffled
 				// again only if its order differs from that result. With no activity playlist it
 				// is always shuffled.
-				boolean mustShuffle = playlist != null ? ! servicePlaylist.hasSameOrder(playlist) : true;
+				boolean mustShuffle = playlist != null ? ! servicePlaylist.hasSameTracks(playlist) : true;
 				if (mustShuffle) {
 					servicePlaylist.shuffle();
 				}
@@ -415,7 +431,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		// Pause is shown only while the service is playing this activity's own playlist. Otherwise
 		// play is shown.
 		boolean playingPlaylist = playing && isServicePlayingPlaylist();
@@ -443,10 +459,10 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private boolean hasNewHtml(String url) {
+	boolean hasNewHtml(String url) {
 		return url != null && !url.equals(lastHtml);
 	}
 
@@ -454,15 +470,15 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	 * The list adapter is read at the same index as the playlist, so the two must share indexing.
 	 * The track title view is cleared so updatePlaybackUi reloads it.
 	 */
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem current = (AudioItem) getListAdapter().getItem(index);
 		if (current != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
+				audioService.preparePlaylist();
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -490,14 +506,14 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.refreshState();
+				Playlist.sync();
 				// Index matching is only needed when the service holds different content. When the
 				// contents are equal, the new playlist only takes over the service's playback
 				// order.
-				if (!servicePlaylist.contentEquals(playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					// A playlist from another source is not handed over at all, so the service
 					// keeps what it is playing.
-					if (!servicePlaylist.isSameSource(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -519,14 +535,14 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 					// An index that is not found leaves the new playlist's current track
 					// unchanged.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				// The playback order is copied across so a shuffled order survives the reload.
-				newPlaylist.applyPlaybackOrder(audioService.getPlaybackOrder());
+				// The player state is copied across so the playing state survives the reload.
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -584,13 +600,13 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		// The pending playlist is set before the EXPAND intent is sent. If building it fails, the
 		// current list is shown again instead.
 		Playlist current = new PlaylistExpander(this)
-				.setName("Audio83675/playlist_513012_530702_83675")
-				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setFolder("Audio83675/playlist_513012_530702_83675")
+				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwnerClass(getClass().getName()).build();
 		if (current != null) {
-			Audio83675_PlaylistManager.setPendingPlaylist(current);
+			Audio83675_PlaylistManager.setCurrentPlaylist(current);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio83675_track_files);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.TITLES_RES_ID",
@@ -697,7 +713,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	final boolean isServicePlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameSource(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	void startTimeBlink() {
@@ -724,14 +740,14 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		// The service's text is preferred while it has a track, and a text equal to "no track" is
 		// ignored. Next comes this playlist's current item. The app display name is the last
 		// fallback.
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
             String serviceTitle = audioService.getNowPlayingText();
             if (serviceTitle != null && serviceTitle.length() > 0
                     && ! serviceTitle.equals(getString(R.string.no_track))) {
                 shareString = getString(R.string.listening_to, serviceTitle);
             }
             AudioItem serviceAudio = audioService.getCurrentItem();
-            if (serviceAudio != null && serviceAudio.hasShareableUri()) {
+            if (serviceAudio != null && serviceAudio.hasPublicUri()) {
                 if (shareString.length() > 0) {
                     shareString += " ";
                 }
@@ -743,7 +759,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
                     .getCurrentItem());
         }
         if (shareString.length() == 0) {
-            shareString = getString(R.string.listening_to, ActivityHelper.getDisplayName(this, themeId));
+            shareString = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -787,12 +803,12 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null &&
 					isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentMsec = audioService.getPosition();
+					int currentMsec = audioService.getCurrentPosition();
 					// A position or duration of -1 shows "0:00".
 					if (currentMsec != -1) {
 						seekBar.setProgress(currentMsec);
@@ -830,7 +846,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME",
 				"Audio83675_playlist.json");
 		// The playlist is handed over as the pending playlist before the SAVE intent is sent.
-		Audio83675_PlaylistManager.setPendingPlaylist(playlist);
+		Audio83675_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -852,7 +868,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		LifecycleHelper.checkActivity(this);
 		super.onBackPressed();
 	}
 
@@ -863,7 +879,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.preparePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX",
@@ -891,7 +907,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -906,7 +922,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -984,7 +1000,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 							if (current != null) {
 								String shareString = buildTrackLabel(current);
 								if (shareString.length() == 0) {
-									shareString = getString(R.string.listening_to, ActivityHelper.getDisplayName(this, themeId));
+									shareString = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1007,7 +1023,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 	                    	AudioItem track = playlist.getItem(index);
 	                    	if (track != null) {
-                                track.getTrackType().isLiveStream();
+                                track.getType().isLiveStream();
 	                    		pendingTrackItem = track;
 	                    		// Dialog 3 is the "getting track info" progress dialog.
 	                    		// onPrepareDialog reads pendingTrackItem to start the matching
@@ -1021,12 +1037,12 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(index);
 						if (track != null && track.isCacheable() &&
-						        ! track.getTrackType().isLiveStream()) {
+						        ! track.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								// The last argument is the autoplay flag, true here. When the
 								// cache service is not bound, the same request goes out as a
 								// DOWNLOAD intent with AUTOPLAY set instead.
-								audioCacheService.download(track.getUri(), false, true);
+								audioCacheService.queueDownload(track.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1041,11 +1057,11 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(index);
 						if (track != null && track.isCacheable() &&
-						        ! track.getTrackType().isLiveStream()) {
+						        ! track.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								// Same as group 11 but with autoplay off, in both the bound and
 								// intent paths.
-								audioCacheService.download(track.getUri(), false, false);
+								audioCacheService.queueDownload(track.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1060,7 +1076,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
-							audioCacheService.clear(track.getUri());
+							audioCacheService.cancelDownload(track.getUri());
 						}
 					}
 					break;
@@ -1076,10 +1092,10 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 							// Pause, stop and rewind only act when the service is playing this
 							// activity's playlist and the chosen row is its current track.
 							// Otherwise these groups do nothing.
-							boolean songIsCurrent = playlist.isSameSource(audioService.getPlaylist())
+							boolean songIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index);
 							if (songIsCurrent) {
-								audioService.refresh();
+								audioService.preparePlaylist();
 								// Auto-resume is turned off so the service does not restart the
 								// track on its own after this explicit user action.
 								audioService.setAutoResume(false);
@@ -1093,10 +1109,10 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					{
 						if (audioService != null && playlist != null) {
-							boolean songIsCurrent = playlist.isSameSource(audioService.getPlaylist())
+							boolean songIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index);
 							if (songIsCurrent) {
-								audioService.refresh();
+								audioService.preparePlaylist();
 								audioService.setAutoResume(false);
 								Intent intent = new Intent(audioService.getStopAction(),
 										null, this, audioService.getClass());
@@ -1109,21 +1125,21 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioService != null && playlist != null) {
 							boolean changed;
-							boolean songIsCurrent = playlist.isSameSource(audioService.getPlaylist())
+							boolean songIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index);
 							if (songIsCurrent) {
-								audioService.refresh();
+								audioService.preparePlaylist();
 								audioService.setAutoResume(false);
 								// Rewinding the current track seeks the player and also resets the
 								// saved cache position. For any other track, only the saved
 								// position is reset, and that needs the cache service.
 								audioService.seekTo(0);
 								if (audioCacheService != null) {
-									audioCacheService.savePosition(playlist.getTrackUri(index), 0);
+									audioCacheService.setSize(playlist.getItemUri(index), 0);
 								}
 								changed = true;
 							} else if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getTrackUri(index), 0);
+								audioCacheService.setSize(playlist.getItemUri(index), 0);
 								changed = true;
 							} else {
 								changed = false;
@@ -1144,7 +1160,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(track.getUri());
+								audioCacheService.deleteAudio(track.getUri());
 							} else {
 								Intent intent = new Intent("com.draralio.king.james.bible.free.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1182,7 +1198,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	            if (trackNameHeader != null) {
 	                try {
 	                    // A color the parser rejects leaves the default text color in place.
-	                    trackNameHeader.setTextColor(ColorParser.parse("#bebebe"));
+	                    trackNameHeader.setTextColor(ColorParser.parseColor("#bebebe"));
 	                } catch (IllegalArgumentException e) {
 	                    // Ignore invalid color
 	                }
@@ -1218,12 +1234,12 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityHelper.setupActionBar(bar, false, themeHelper.resolve(this, "classic"));
-			ActivityHelper.applyTheme(this, bar, themeId);
+			ActivityHelper.applyActionBarStyle(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(this, bar, themeId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1258,7 +1274,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		// Without saved manager state, an expandable playlist is loaded asynchronously through the
 		// manager service. A fixed one is built directly from the resource arrays and shown at
 		// once.
-		if ( ! Audio83675_PlaylistManager.hasState(this)) {
+		if ( ! Audio83675_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio83675_track_types,
 			R.array.Audio83675_track_files);
@@ -1272,13 +1288,13 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 				loadPlaylistWithMaxAge(ageInMillisecs);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setName("Audio83675/playlist_513012_530702_83675")
-						.setResources(this,
+						.setFolder("Audio83675/playlist_513012_530702_83675")
+						.setTracks(this,
 								R.array.Audio83675_track_files,
 								R.array.Audio83675_track_titles,
 								R.array.Audio83675_track_descriptions,
 								R.array.Audio83675_track_types)
-						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwnerClass(getClass().getName()).build();
@@ -1295,13 +1311,13 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 			}
 			// If the manager is still working from an earlier request, the refresh spinner is
 			// shown again.
-			if (Audio83675_PlaylistManager.isBusy(this)) {
+			if (Audio83675_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.init(this);
+		LifecycleHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onActivityCreated(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1351,7 +1367,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case 0:
-			    dialog = DialogFactory.create(this);
+			    dialog = AboutDialogs.createAboutDialog(this);
 			    break;
 			case 3:
 				ProgressDialog progress = new ProgressDialog(this);
@@ -1392,8 +1408,8 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	    				.getActionProvider();
 	    		if (shareActionProvider != null) {
 	    			shareActionProvider
-	    			.a("share_history.xml");
-	    			shareActionProvider.a(buildShareIntent());
+	    			.setShareHistoryFileName("share_history.xml");
+	    			shareActionProvider.setShareIntent(buildShareIntent());
 	    		}
 	    	}
 		} else {
@@ -1417,7 +1433,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		// Before its reference is released, any metadata task still running is cancelled so its
 		// callback does not act on this destroyed activity.
@@ -1514,7 +1530,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		// The list position is saved on every pause so setupList can restore it later.
 		saveListPosition();
@@ -1658,7 +1674,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 							if (trackInfoScrollView != null) {
 								// The scroll is restored in a posted runnable because the
 								// ScrollView has no laid-out height until after this pass.
-								trackInfoScrollView.post(new TrackInfoScrollRunnable(this, trackInfoScrollView));
+								trackInfoScrollView.post(new ScrollToPositionTask5(this, trackInfoScrollView));
 							}
 						}
 					} else {
@@ -1680,10 +1696,10 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 				// If the dialog is prepared with no pending track, for example after it was
 				// restored without one, the missing case is handled on a later message-loop turn.
 				if (handler != null) {
-					handler.post(new TrackInfoMissingRunnable(this));
+					handler.post(new TrackInfoErrorToastB(this));
 				}
 			} else {
-				if (track.getTrackType().isLiveStream()) {
+				if (track.getType().isLiveStream()) {
 					String html = track.getUri();
 					// A live stream is queried only when its URL differs from lastHtml. For the
 					// same URL, empty metadata is posted at once, and fillTrackInfo then shows
@@ -1691,11 +1707,11 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 					if (hasNewHtml(html)) {
 					    pendingTrackItem = track;
 						PlayerTrackListener callback = new PlayerTrackListener(this, track);
-						ShoutcastMetadataTask loader = new ShoutcastMetadataTask(callback);
+						MetadataFetchTask loader = new MetadataFetchTask(callback);
 						pendingInfoTask = loader;
 						loader.execute(track.getUri());
 					} else {
-						postTrackInfo(track, TrackMetadata.empty());
+						postTrackInfo(track, StreamMetadata.empty());
 					}
 				} else {
 					pendingTrackItem = track;
@@ -1724,7 +1740,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						AudioInfoTask loader = new AudioInfoTask(callback);
+						StreamInfoTask loader = new StreamInfoTask(callback);
 						pendingInfoTask = loader;
 						loader.execute(track.getUri());
 					}
@@ -1781,8 +1797,8 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		// On return, an expanded but unsaved playlist is expanded again. A saved one is reloaded,
 		// accepting an age of up to one day.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus status = Audio83675_PlaylistManager.getStatus(this);
+			LifecycleHelper.detachAll();
+			PlaylistStatus status = Audio83675_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1804,7 +1820,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1849,9 +1865,9 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
-		streamType = PodcastPreferences.getPlayerType(this);
+		LifecycleHelper.onActivityStarted(this);
+		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
+		streamType = PodcastPreferences.getStreamType(this);
 		// bindRequested stops a second bind while the first connection is still pending. onStop
 		// clears both flags only after unbinding a connected service.
 		if ( ! serviceConnected && ! bindRequested) {
@@ -1914,7 +1930,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// An expandable playlist that the manager has not yet saved is written out before the
 		// activity stops, so the next start can load it.
-		if (playlistExpandable && !Audio83675_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio83675_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (pendingTask != null) {
@@ -1944,7 +1960,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityLifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override 

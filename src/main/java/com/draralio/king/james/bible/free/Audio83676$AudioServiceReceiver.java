@@ -93,7 +93,7 @@ public class Audio83676$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowText == null || nowText.length() == 0) {
 					nowText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.getState() == PlayerState.Stopped
+						&& activity.audioService.getPlayerState() == PlayerState.Stopped
 						&& activity.statusText != null
 						&& !activity.statusText.equals(activity
 								.getString(R.string.no_track))) {

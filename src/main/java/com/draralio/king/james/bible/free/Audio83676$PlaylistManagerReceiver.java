@@ -23,14 +23,14 @@ public class Audio83676$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			final boolean play;
 			final RepeatMode repeat;
-			final ShuffleMode shuffle;
+			final PlaylistMode shuffle;
 			final Playlist newPlaylist;
 
 			// Playback restarts only when the service has no playlist or already plays the one
 			// shown, so it does not interrupt a different playlist.
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().matches(
+						|| activity.audioService.getPlaylist().isSamePlaylist(
 								activity.playlist)) {
 					play = true;
 				} else {
@@ -47,7 +47,7 @@ public class Audio83676$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setShuffleMode(shuffle);
+				activity.playlist.setPlaylistMode(shuffle);
 				Audio83676.applyPlaylist(activity, activity.playlist);
 				Audio83676.restoreListPosition(activity, activity.getListView());
 				Audio83676.refreshListAdapter(activity);
@@ -65,7 +65,7 @@ public class Audio83676$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio83676.logPositionChange();
 				if (activity.audioService != null
 						&& activity.isServicePlayingPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
 					Audio83676.showPausedState(activity);
 				}
 				Audio83676.logPlaylistChange();
@@ -78,12 +78,12 @@ public class Audio83676$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			final boolean play;
 			final RepeatMode repeat;
-			final ShuffleMode shuffle;
+			final PlaylistMode shuffle;
 			final Playlist newPlaylist;
 
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().matches(
+						|| activity.audioService.getPlaylist().isSamePlaylist(
 								activity.playlist)) {
 					play = true;
 				} else {
@@ -98,7 +98,7 @@ public class Audio83676$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setShuffleMode(shuffle);
+				activity.playlist.setPlaylistMode(shuffle);
 				Audio83676.applyPlaylist(activity, activity.playlist);
 				Audio83676.restoreListPosition(activity, activity.getListView());
 				Audio83676.refreshListAdapter(activity);
@@ -121,7 +121,7 @@ public class Audio83676$PlaylistManagerReceiver extends BroadcastReceiver {
 					.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
 			if (statusName != null) {
 				// A status name that matches no constant makes valueOf throw.
-				final PlaylistManagerStatus status = PlaylistManagerStatus.valueOf(statusName);
+				final PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 
 				switch (status) {
 				// Only expansion errors end the refresh; other errors leave the screen as it is.

@@ -147,7 +147,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             } else {
                 trackName = track;
             }
-            if (audiofile.includeUriInShare()) {
+            if (audiofile.hasPublicUri()) {
                 if (trackName.length() > 0) {
                     suffix = (new StringBuilder(String.valueOf(trackName))).append(" ").toString();
                 } else {
@@ -181,7 +181,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                 if (track != null) {
                     // Live streams have no file to copy, so they are refused with a message naming
                     // the ringtone type.
-                    if (track.getSource().isLive()) {
+                    if (track.getType().isLive()) {
                         ringtoneName = ringtoneTypeName(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                                 ringtoneName
@@ -232,11 +232,11 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(savedPosition, savedOffset);
             }
             if (needsRefresh && (playlist != null) && (audioService != null)) {
-                boolean playingUs = playlist.matches(audioService.getPlaylist());
+                boolean playingUs = playlist.isSamePlaylist(audioService.getPlaylist());
                 // After a refresh, the first track auto-plays only if the service is idle, or
                 // paused on some other playlist. Playback of this list that is already under way
                 // is left alone.
-                if (audioService.isIdle() || (audioService.isPaused() && !playingUs)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playingUs)) {
                     playTrack(0);
                 }
                 // needsRefresh is cleared only once both the playlist and the service exist, so an
@@ -256,8 +256,8 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         if (meta != null && meta != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             // Title and current song are separated by a blank line, that is, two line separators.
-            if (meta.getCurrentSong().length() > 0) {
-                activity.trackInfoTitle = track.getTitle() + newline + newline + meta.getCurrentSong();
+            if (meta.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = track.getTitle() + newline + newline + meta.getSongTitle();
             } else {
                 activity.trackInfoTitle = track.getTitle();
             }
@@ -330,7 +330,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         if (serviceList != null) {
             serviceList.setPlaylistMode(mode);
             if ((mode == PlaylistMode.SHUFFLE)
-                    && ((playlist == null) ? true : !serviceList.hasSameOrder(playlist))) {
+                    && ((playlist == null) ? true : !serviceList.hasSameTracks(playlist))) {
                 serviceList.shuffle();
             }
         }
@@ -425,7 +425,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio83676 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -452,8 +452,8 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setContinuePlayback(false);
+                audioService.preparePlaylist();
+                audioService.setAutoResume(false);
                 Intent requestIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 requestIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", position);
                 startService(requestIntent);
@@ -476,9 +476,9 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && loaded != null) {
             Playlist current = activity.audioService.getPlaylist();
             if (current != null) {
-                Playlist.beginUpdate();
-                if (!current.sameContentAs(activity.playlist)) {
-                    if (!current.matches(loaded)) {
+                Playlist.sync();
+                if (!current.isIdenticalTo(activity.playlist)) {
+                    if (!current.isSamePlaylist(loaded)) {
                         return;
                     }
                     // Trust the service's own index only while it still points at the item the
@@ -513,7 +513,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             // The service's playlist is replaced and reset on every path that gets this far,
             // including when the content check at 433 was skipped.
             activity.audioService.setPlaylist(loaded);
-            activity.audioService.reset();
+            activity.audioService.preparePlaylist();
         }
     }
 
@@ -581,7 +581,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         Intent load = new Intent("com.draralio.king.james.bible.free.Audio83676.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio83676_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist temp = expander
-                .setName("Audio83676/playlist_513012_530702_83676")
+                .setFolder("Audio83676/playlist_513012_530702_83676")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -695,7 +695,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist() {
         return (audioService != null) && (playlist != null)
-                && (playlist.matches(audioService.getPlaylist()));
+                && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -703,7 +703,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
      */
     static void stopTimeBlink(Audio83676 activity) {
         if (activity.hideTimer != null && activity.currentTimeView != null) {
-            activity.hideTimer.cancel();
+            activity.hideTimer.stop();
             activity.currentTimeView.setVisibility(0);
         }
     }
@@ -732,14 +732,14 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         // A prepared service supplies the text; otherwise the playlist's current item is
         // described. If both give nothing, the action bar title is used, so the shared text is
         // never empty.
-        if ((audioService != null) && (audioService.isPrepared())) {
-            String trackTitle = audioService.getTrackTitle();
+        if ((audioService != null) && (audioService.hasCurrentTrack())) {
+            String trackTitle = audioService.getNowPlayingText();
             // The placeholder "no track" title is not shared.
             if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(this.getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, new Object[]{trackTitle});
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if ((currentItem != null) && currentItem.includeUriInShare()) {
+            if ((currentItem != null) && currentItem.hasPublicUri()) {
 
                 if (shareText.length() > 0)
                     shareText = (new StringBuilder(String.valueOf(shareText))).append(" ").toString();
@@ -750,7 +750,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             shareText = describeItem(currentItem);
         }
         if (shareText.length() == 0) {
-            String actionBarTitle = ActionBarHelper.getTitle(this, themeId);
+            String actionBarTitle = ActivityHelper.getAppTitle(this, themeId);
             shareText = getString(R.string.listening_to, new Object[] {
                     actionBarTitle
             });
@@ -806,15 +806,15 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasCurrentTrack()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if (trackTitleView == null) {
-                        String trackTitle = audioService.getTrackTitle();
+                        String trackTitle = audioService.getNowPlayingText();
                         setTrackTitle(trackTitle);
                     }
 
-                    int currentPos = audioService.getPosition();
+                    int currentPos = audioService.getCurrentPosition();
                     // A position or duration of -1 means unknown and is shown as "0:00".
                     if (currentPos != -1) {
                         seekBar.setProgress(currentPos);
@@ -874,7 +874,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.checkActivity(this);
         super.onBackPressed();
     }
 
@@ -885,7 +885,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.preparePlaylist();
                     Intent requestIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackNumber = playlist != null ? playlist.getCurrentIndex() : 0;
                     requestIntent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", trackNumber);
@@ -907,7 +907,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                     Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -923,7 +923,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -989,9 +989,9 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                     // never hits a track from another list.
                     if ((audioService != null)
                             && (playlist != null)
-                            && ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(adjusted)))) {
-                        audioService.reset();
-                        audioService.setContinuePlayback(false);
+                            && ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(adjusted)))) {
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
                         Intent requestIntent = new Intent(
                                 audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -1002,9 +1002,9 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if ((audioService != null)
                             && (playlist != null)
-                            && ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(adjusted)))) {
-                        audioService.reset();
-                        audioService.setContinuePlayback(false);
+                            && ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(adjusted)))) {
+                        audioService.preparePlaylist();
+                        audioService.setAutoResume(false);
                         Intent requestIntent = new Intent(
                                 audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -1038,7 +1038,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 String shareText = describeItem(selected);
                                 if (shareText.length() == 0) {
-                                    String actionBarTitle = ActionBarHelper.getTitle(this, themeId);
+                                    String actionBarTitle = ActivityHelper.getAppTitle(this, themeId);
                                     shareText = getString(
                                             R.string.listening_to,
                                             new Object[]{
@@ -1073,7 +1073,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         if (selected != null) {
                             // The result of isLive is discarded. Whether the item is live is
                             // checked again when dialog 3 is prepared.
-                            selected.getSource().isLive();
+                            selected.getType().isLive();
                             pendingItem = selected;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the info
                             // fetch for pendingItem, so pendingItem must be set before this call.
@@ -1089,13 +1089,13 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                             // Live streams are never cached, even when the item reports itself
                             // cacheable.
                             boolean requestCache = selected.isCacheable()
-                                    && (!selected.getSource().isLive());
+                                    && (!selected.getType().isLive());
                             if (requestCache) {
                                 // Prefer the bound cache service. Without a binding the request
                                 // goes as an intent, and AUTOPLAY true here (false in group 12) is
                                 // the only difference between the two download actions.
                                 if (cacheService != null) {
-                                    cacheService.startDownload(selected.getUri(),
+                                    cacheService.queueDownload(selected.getUri(),
                                             false, true);
                                 } else {
                                     Intent requestIntent = new Intent(
@@ -1122,10 +1122,10 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(adjusted);
                         if (selected != null) {
                             boolean requestCache = selected.isCacheable()
-                                    && (!selected.getSource().isLive());
+                                    && (!selected.getType().isLive());
                             if (requestCache) {
                                 if (cacheService != null) {
-                                    cacheService.startDownload(selected.getUri(),
+                                    cacheService.queueDownload(selected.getUri(),
                                             false, false);
                                 } else {
                                     Intent requestIntent = new Intent(
@@ -1152,7 +1152,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(adjusted);
                         if (selected != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCache(selected.getUri());
+                                cacheService.deleteAudio(selected.getUri());
                             } else {
                                 Intent requestIntent = new Intent(
                                         "com.draralio.king.james.bible.free.AudioCache.action.DELETE",
@@ -1184,21 +1184,21 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         // and only then is the list redrawn.
                         int stopped = 0;
                         if (playlist != null) {
-                            if ((playlist.matches(audioService.getPlaylist()))
+                            if ((playlist.isSamePlaylist(audioService.getPlaylist()))
                                     && (playlist.isCurrentIndex(adjusted))) {
-                                audioService.reset();
-                                audioService.setContinuePlayback(false);
+                                audioService.preparePlaylist();
+                                audioService.setAutoResume(false);
                                 // Rewinding to 0 and clearing the cache's saved position together
                                 // makes the track start from the beginning on its next play.
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
                                     cacheService.setSavedPosition(
-                                            playlist.getTrackPath(adjusted), 0);
+                                            playlist.getItemUri(adjusted), 0);
                                 }
                                 stopped = 1;
                             } else if (cacheService != null) {
                                 cacheService.setSavedPosition(
-                                        playlist.getTrackPath(adjusted), 0);
+                                        playlist.getItemUri(adjusted), 0);
                                 stopped = 1;
                             }
                             if (stopped != 0) {
@@ -1273,13 +1273,13 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeIndex(this);
+            themeId = ActivityHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean backNav = sMenuFactory.shouldUseHomeAsUp(this, "classic");
-            ActionBarHelper.configure(actionBar, false, backNav);
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActivityHelper.applyActionBarStyle(actionBar, false, backNav);
+            ActivityHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1337,7 +1337,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                 // Expandable ones arrive later through the PLAYLIST_LOADED broadcast.
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander
-                        .setName("Audio83676/playlist_513012_530702_83676")
+                        .setFolder("Audio83676/playlist_513012_530702_83676")
                         .setTracks(this, R.array.Audio83676_track_files, R.array.Audio83676_track_titles,
                                 R.array.Audio83676_track_descriptions, R.array.Audio83676_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
@@ -1353,7 +1353,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         // screen.
         setVolumeControlStream(3);
         LinearLayout contentView = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.onCreate(this, contentView);
+        LifecycleHelper.showBanner(this, contentView);
         ActivityHelper.init(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1439,9 +1439,9 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             if (shareMenuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1465,7 +1465,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
         AudioService leaving = audioService;
 
@@ -1554,12 +1554,12 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
         // Items not handled here fall through to the action bar helper and then to the superclass.
         // The shuffle items return false so the same chain still runs for them.
-        return result || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return result || ActivityHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
         saveListState();
         configChanging = false;
@@ -1720,7 +1720,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             // kept in each case so onDestroy can cancel it.
             AudioItem track = pendingItem;
             if (track != null) {
-                if (track.getSource().isLive()) {
+                if (track.getType().isLive()) {
                     // A new fetch starts only when the stream URI differs from lastHtml. The same
                     // URI, or a null one, shows empty metadata straight away.
                     boolean isNewItem = hasNewHtml(track.getUri());
@@ -1833,7 +1833,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are reread on restart. An EXPANDED status re-runs the expand,
         // and a SAVED status reloads from the file.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            LifecycleHelper.detachAll();
             PlaylistStatus status = Audio83676_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1858,7 +1858,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1906,8 +1906,8 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        LifecycleHelper.onActivityStarted(this);
+        ActivityHelper.applyTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getStreamType(this);
         // bindRequested prevents a second bind while the first connection is still pending;
         // playTrack checks the same flag. Flag 1 is BIND_AUTO_CREATE.
@@ -1992,7 +1992,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override

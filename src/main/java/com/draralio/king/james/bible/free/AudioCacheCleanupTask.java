@@ -21,10 +21,10 @@ final class AudioCacheCleanupTask extends AsyncTask {
             return Boolean.valueOf(changed);
         }
 
-        boolean keepCached = PlaybackFlags.isKeepCached();
-        boolean queueEnabled = PlaybackFlags.isQueueEnabled();
+        boolean keepCached = PlaybackFlags.isEnabled();
+        boolean queueEnabled = PlaybackFlags.isAutoDownloadEnabled();
         if (audio.audioService != null) {
-            boolean isCurrent = audio.playlist.isCurrent(audio.audioService.getPlaylist());
+            boolean isCurrent = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
             // When the service is playing a different playlist, the empty item is used so no entry
             // here counts as the one playing.
             AudioItem currentItem = isCurrent ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,11 +34,11 @@ final class AudioCacheCleanupTask extends AsyncTask {
             for (int i = 0; i < size && !isCancelled(); i++) {
                 AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    boolean isPlayItem = item.matches(currentItem);
-                    if (audio.cacheService.hasItem(key)) {
-                        CacheItem cacheItem = audio.cacheService.getItem(key);
-                        if (cacheItem.needsCleanup()) {
+                    String key = item.getUri();
+                    boolean isPlayItem = AudioItem.isSame(item, currentItem);
+                    if (audio.cacheService.contains(key)) {
+                        CacheItem cacheItem = audio.cacheService.getCacheItem(key);
+                        if (cacheItem.isCached()) {
                             boolean shouldUnpin = true;
                             // With keep-cached on, protected entries stay pinned even when cleanup
                             // is due.
@@ -46,7 +46,7 @@ final class AudioCacheCleanupTask extends AsyncTask {
                                 shouldUnpin = false;
                             }
                             if (shouldUnpin) {
-                                audio.cacheService.setPinned(key, false);
+                                audio.cacheService.setExists(key, false);
                                 changed = true;
                             }
                         }
@@ -54,11 +54,11 @@ final class AudioCacheCleanupTask extends AsyncTask {
                         // Queued entries are unpinned without marking a change, and only when
                         // cacheable and not local.
                         if (queueEnabled && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                audio.cacheService.setPinned(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                audio.cacheService.queueDownload(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !isPlayItem)) {
-                            audio.cacheService.setState(key, CacheState.STOPPED);
+                            audio.cacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -67,13 +67,13 @@ final class AudioCacheCleanupTask extends AsyncTask {
                     if (isCurrent && isPlayItem) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.cacheService.setState(key, CacheState.STREAMING);
+                                audio.cacheService.setStatus(key, CacheState.STREAMING);
                             } else {
-                                audio.cacheService.setState(key, CacheState.PLAYING);
+                                audio.cacheService.setStatus(key, CacheState.PLAYING);
                             }
                             changed = true;
                         } else if (audio.audioService.isPaused()) {
-                            audio.cacheService.setState(key, CacheState.PAUSED);
+                            audio.cacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -87,16 +87,16 @@ final class AudioCacheCleanupTask extends AsyncTask {
         for (int i = 0; i < size && !isCancelled(); i++) {
             AudioItem item = audio.playlist.getItem(i);
             if (item != null) {
-                String key = item.getKey();
-                if (audio.cacheService.hasItem(key)) {
-                    CacheItem cacheItem = audio.cacheService.getItem(key);
-                    if (cacheItem.needsCleanup()) {
+                String key = item.getUri();
+                if (audio.cacheService.contains(key)) {
+                    CacheItem cacheItem = audio.cacheService.getCacheItem(key);
+                    if (cacheItem.isCached()) {
                         boolean shouldUnpin = true;
                         if (keepCached && Audio83624.isProtected(audio, key)) {
                             shouldUnpin = false;
                         }
                         if (shouldUnpin) {
-                            audio.cacheService.setPinned(key, false);
+                            audio.cacheService.setExists(key, false);
                             changed = true;
                         }
                     }

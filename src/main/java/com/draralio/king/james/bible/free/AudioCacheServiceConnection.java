@@ -16,22 +16,21 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, 
                 IBinder service) {
 		final ServiceBinder binder = (ServiceBinder) service;
-		this.audio.cacheService = (AudioCacheService) binder.getService();
+		this.audio.audioCacheService = (AudioCacheService) binder.getService();
 		
         // This is needed because there is no callback after calling bindService
-		this.audio.cacheServiceBound = true;
+		this.audio.serviceFlag = true;
         
 		// Initialize the cache
-		this.audio.cacheService.loadCache("Audio83662_cache.dat");
+		this.audio.audioCacheService.loadCache("Audio83662_cache.dat");
 	}
 
 	@Override
     public void onServiceDisconnected(ComponentName className) {
         // This is called when the connection with the service has been
         // unexpectedly disconnected.
-		this.audio.cacheServiceBound = false;
-		// Cache tasks use the cache service, so they are stopped once it is gone.
-		this.audio.stopCacheTasks();
+		this.audio.serviceFlag = false;
+		this.audio.audioHelper = null;
 	}
 
     final Audio83662 audio;

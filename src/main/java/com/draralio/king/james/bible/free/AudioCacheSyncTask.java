@@ -24,8 +24,8 @@ final class AudioCacheSyncTask extends AsyncTask {
       // Without both the playlist and the cache service there is nothing to sync, and the result
       // is false.
       if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-         boolean online = PlaybackFlags.isOnline();
-         boolean canDownload = PlaybackFlags.canDownload();
+         boolean online = PlaybackFlags.isEnabled();
+         boolean canDownload = PlaybackFlags.isAutoDownloadEnabled();
          if(this.activity.audioService != null) {
             // Cache states are matched to the player only when the service is playing this same
             // playlist. Otherwise an empty item stands in as the current one, so no entry counts
@@ -44,12 +44,12 @@ final class AudioCacheSyncTask extends AsyncTask {
             // Cancellation is checked before each item, so a cancelled run stops partway and
             // returns what it changed so far.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
-                  boolean isCurrentItem = item.matches(currentItem);
+                  String key = item.getUri();
+                  boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                   if(this.activity.audioCacheService.contains(key)) {
-                     CacheItem cacheItem = this.activity.audioCacheService.get(key);
+                     CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(key);
                      if(cacheItem.isCached()) {
                         boolean keep;
                         // A cached entry keeps its flag only while online and when the key passes
@@ -61,7 +61,7 @@ final class AudioCacheSyncTask extends AsyncTask {
                         }
 
                         if(!keep) {
-                           this.activity.audioCacheService.setCached(key, false);
+                           this.activity.audioCacheService.setExists(key, false);
                            changed = true;
                         }
                      }
@@ -70,11 +70,11 @@ final class AudioCacheSyncTask extends AsyncTask {
                      // A queued entry starts a download only if downloading is allowed, the item
                      // is downloadable and its source is not yet available.
                      if(canDownload && state == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getSource().isAvailable()) {
-                           this.activity.audioCacheService.startDownload(item.getKey(), false, false);
+                        if(item.isCacheable() && !item.getType().isLocal()) {
+                           this.activity.audioCacheService.queueDownload(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                        this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+                        this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -85,14 +85,14 @@ final class AudioCacheSyncTask extends AsyncTask {
                   if(isCurrentPlaylist && isCurrentItem) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+                           this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+                           this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+                        this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -105,11 +105,11 @@ final class AudioCacheSyncTask extends AsyncTask {
             changed = false;
 
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
-                  if(this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.get(key).isCached() && !(online && this.activity.isNewBadHtml(key))) {
-                     this.activity.audioCacheService.setCached(key, false);
+                  String key = item.getUri();
+                  if(this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getCacheItem(key).isCached() && !(online && this.activity.isNewBadHtml(key))) {
+                     this.activity.audioCacheService.setExists(key, false);
                      changed = true;
                   }
                }

@@ -13,8 +13,8 @@ final class AudioCancelTaskListener implements DialogInterface.OnCancelListener 
         // Does nothing when no task is pending, so a second cancel is harmless.
         if (audio.pendingTask != null) {
             audio.pendingTask.cancel(true);
-            Audio83624.stopProgress(audio);
-            Audio83624.resetTrackInfo(audio);
+            audio.resetTrackInfoState();
+            audio.clearTrackInfoFields();
             audio.removeDialog(3);
         }
     }

@@ -16,10 +16,10 @@ final class AudioFileShowTrackRunnable implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         audio.applyTrackInfo(item, trackInfo);
-        audio.clearTrackInfo();
+        Audio83626.updateTrackViews(audio);
         // Set before showDialog so creation sees the flag.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.setTrackTitle(item.getKey());
+        audio.isNewHtml(item.getUri());
     }
 }

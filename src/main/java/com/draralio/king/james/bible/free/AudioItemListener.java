@@ -14,7 +14,7 @@ final class AudioItemListener implements PlaybackListener {
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onMetadataLoaded(StreamMetadata metadata) {
 		Audio83644.access$3700(player, item, metadata);
 	}
 

@@ -13,9 +13,9 @@ final class AudioLoadListener implements PlaybackListener {
     }
 
     @Override
-    public void onTrackReady(StreamMetadata metadata) {
+    public void onMetadataLoaded(StreamMetadata metadata) {
         /* Called when the track is ready; passes the metadata on to showMetadata(). */
-        this.audio.showMetadata(this.item, metadata);
+        this.audio.postTrackInfo(this.item, metadata);
     }
 
     @Override

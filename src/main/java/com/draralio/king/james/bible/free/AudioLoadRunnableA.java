@@ -23,6 +23,6 @@ final class AudioLoadRunnableA implements Runnable {
         this.activity.updateDisplay();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.fetchTrackInfo(this.item.getId());
+        this.activity.fetchTrackInfo(this.item.getUri());
     }
 }

@@ -15,10 +15,10 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio83626.refreshPlayerState();
+        audio.startControlsClock();
         // Resumes a paused player on connect.
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio83626.resumePlayback(audio);
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            audio.showMediaControls();
         }
         // Sync playlist with service
         if (audio.playlist != null && audio.audioService != null) {
@@ -26,29 +26,29 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
             // Pushes this playlist when the service has none or an empty one.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.setPlaybackMode(Audio83626.getPlayIndex());
-            } else if (audio.playlist.isSameAs(servicePlaylist)) {
+                audio.audioService.preparePlaylist();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
+            } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                 // Adopt the service's playlist instance
                 audio.playlist = servicePlaylist;
-                audio.audioService.reload();
-                audio.audioService.setPlaybackMode(Audio83626.getPlayIndex());
+                audio.audioService.preparePlaylist();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
                 
                 // Point the list adapter at the same playlist
-                Audio83626.getPlayIndex();
+                audio.scheduleSavePlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83626.getPlayIndex();
+            audio.scheduleSavePlaylist();
             // Restore waits until the service is bound.
             if (audio.needsListRestore) {
                 Audio83626.restoreList(audio);
                 Audio83626.restoreScroll(audio);
             }
         }
-        Audio83626.finishServiceSetup(audio);
+        audio.finishLoad();
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {

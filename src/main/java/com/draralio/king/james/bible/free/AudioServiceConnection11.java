@@ -22,7 +22,7 @@ final class AudioServiceConnection11 implements ServiceConnection
 		Audio83643.refreshPlaybackState();
 		
 		// Playback left paused resumes once the service reconnects.
-		if(audio.audioService.getState() == PlayerState.Paused)
+		if(audio.audioService.getPlayerState() == PlayerState.Paused)
 			Audio83643.resumePausedPlayback(audio);
 		
 		if((audio.playlist != null) && (audio.audioService != null))
@@ -34,20 +34,20 @@ final class AudioServiceConnection11 implements ServiceConnection
 				//	The service has no playlist yet, so hand it ours
 				audio.audioService.setPlaylist(audio.playlist);
 				
-				audio.audioService.prepare();
+				audio.audioService.preparePlaylist();
 				
-				audio.audioService.startPlaybackAt(Audio83643.getStartPosition());
+				audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
 			}
 			else
 			{
 				//	Take over the service's playlist if it differs from ours
-				if(audio.playlist.differsFrom(servicePlaylist))
+				if(audio.playlist.isSamePlaylist(servicePlaylist))
 				{
 					audio.playlist = servicePlaylist;
 					
-					audio.audioService.prepare();
+					audio.audioService.preparePlaylist();
 
-					audio.audioService.startPlaybackAt(Audio83643.getStartPosition());
+					audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
 
 					Audio83643.getStartPosition();
 					

@@ -27,14 +27,14 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		this.audio.audioService = (AudioService) binder.getService();
 		
         // This is needed because there is no callback after calling bindService
-		this.audio.audioServiceBound = true;
+		this.audio.serviceBound = true;
         
 		// Add as observer
-		this.audio.registerServiceListener();
+		this.audio.updateSeekBar();
         // Checked right after registering, so a player that was already paused updates the UI even
         // though no pause event arrives after binding.
         if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
-        	this.audio.onPlayerPaused();
+        	this.audio.startProgressTicker();
         }
         // Tell the service to load the playlist if the playlist changed
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -45,29 +45,26 @@ final class AudioServiceConnection3 implements ServiceConnection {
             	// An empty or missing service playlist is replaced by this screen's list, then
             	// loaded and tagged with this screen's id.
             	this.audio.audioService.setPlaylist(this.audio.playlist);
-            	this.audio.audioService.loadPlaylist();
-            	this.audio.audioService.setPlaylistId(Audio83662.PLAYLIST_ID);
-            } else if(this.audio.playlist.matches(oldList)) {
+            	this.audio.audioService.preparePlaylist();
+            	this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
+            } else if(this.audio.playlist.isSamePlaylist(oldList)) {
             	// Update this Activity's playlist
             	this.audio.playlist = oldList;
             	// When the lists match, the service's instance wins and this screen and its
             	// adapter take it over, so both share one list.
-            	this.audio.audioService.loadPlaylist();
-            	this.audio.audioService.setPlaylistId(Audio83662.PLAYLIST_ID);
+            	this.audio.audioService.preparePlaylist();
+            	this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
             	// Refresh the list
             	PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
             	if (adapter != null) adapter.setPlaylist(oldList);
             }
-            // Update the cache if enabled
-            if (this.audio.cacheEnabled) {
-                // Waits for the cache service first, so the cache tasks do not start before it is
-                // bound.
-                this.audio.waitForCacheService();
-                this.audio.startCacheTasks();
+            // Play the first track if that was asked for before the bind
+            if (this.audio.autoPlayPending) {
+                this.audio.playTrack(0);
+                this.audio.autoPlayPending = false;
             }
         }
-        // Enable cache
-        this.audio.enableCache();
+        this.audio.updateIndicators();
     }
 
 	/**
@@ -77,7 +74,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName className) {
         // This is called when the connection with the service has been
         // unexpectedly disconnected.
-		this.audio.audioServiceBound = false;
+		this.audio.serviceBound = false;
     }
 
     final Audio83662 audio;

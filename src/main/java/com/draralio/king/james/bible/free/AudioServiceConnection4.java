@@ -18,11 +18,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
         player.serviceBound = true;
 
         player.refreshSeekBar();
-        player.syncPlaybackUi();
+        Audio83664.access$4000();
 
         // A paused service brings back the play state shown before the activity was recreated.
-        if (player.audioService.getState() == PlayerState.Paused) {
-            Audio83664.restorePlayState(player);
+        if (player.audioService.getPlayerState() == PlayerState.Paused) {
+            player.startProgressTicker();
         }
 
         if (player.playlist != null && player.audioService != null) {
@@ -31,15 +31,15 @@ final class AudioServiceConnection4 implements ServiceConnection {
             // A service holding a non-empty list wins over the activity's list; an empty or null
             // one is given the activity's list.
             if (serviceList != null && serviceList.size() != 0) {
-                if (player.playlist.differsFrom(serviceList)) {
+                if (player.playlist.isSamePlaylist(serviceList)) {
                     player.playlist = serviceList;
 
-                    player.audioService.updatePlaylist();
+                    player.audioService.preparePlaylist();
                     // The position is restored after updatePlaylist so it applies to the list just
                     // set.
-                    player.audioService.restorePosition(Audio83664.getSavedPosition());
+                    player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
 
-                    Audio83664.getSavedPosition();
+                    Audio83664.access$4800();
 
                     final PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
                     if (adapter != null) {
@@ -49,21 +49,21 @@ final class AudioServiceConnection4 implements ServiceConnection {
             }
             else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.updatePlaylist();
+                player.audioService.preparePlaylist();
 
-                player.audioService.restorePosition(Audio83664.getSavedPosition());
+                player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
             }
 
-            Audio83664.getSavedPosition();
+            Audio83664.access$4800();
 
-            // Track-info dialog and scroll are restored only when a list sync was flagged.
+            // The first track is played only when a list sync was flagged.
             if (player.needsListSync) {
-                Audio83664.restoreShowingTrackInfo(player);
-                Audio83664.restoreScrollPosition(player);
+                player.playTrack(0);
+                player.needsListSync = false;
             }
         }
 
-        Audio83664.refreshUiAfterBind(player);
+        player.updateModeIcons();
     }
 
     @Override

@@ -28,15 +28,15 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 PlayerState state = PlayerState.valueOf(state_str);
                 switch (state) {
                 case Preparing:
-                    if (owner.player != null)
-                        owner.setNowPlayingText(owner.player.getNowPlayingText());
+                    if (owner.audioService != null)
+                        owner.setNowPlayingText(owner.audioService.getNowPlayingText());
                     owner.setPlaying(true);
                     owner.updatePlayButton();
                     if (owner.seekBar != null)
                         owner.seekBar.setProgress(0);
                     // Reset here so the position from the previous track is not shown while the
                     // new one prepares.
-                    owner.setPositionText("0:00");
+                    owner.setTimeText("0:00");
                     break;
                 case Stopped:
                     owner.handleStopped();
@@ -69,7 +69,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 if (owner.seekBar != null) {
                     int seek_position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     owner.seekBar.setProgress(seek_position);
-                    owner.setPositionText(Audio83630.formatTime(seek_position));
+                    owner.setTimeText(Audio83630.formatTime(seek_position));
                 } else {
                     // With no seek bar, the position is pulled from the player instead of taken
                     // from the broadcast.
@@ -81,10 +81,10 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = owner.getString(R.string.no_track);
                 } else {
-                    if (owner.player != null) {
+                    if (owner.audioService != null) {
                         // A stale text update that arrives after the player has stopped must not
                         // bring back the old track name.
-                        if (owner.player.getState() == PlayerState.Stopped) {
+                        if (owner.audioService.getPlayerState() == PlayerState.Stopped) {
                             if (owner.nowPlayingText != null && !owner.nowPlayingText.equals(owner.getString(R.string.no_track)))
                                 text = "";
                         }

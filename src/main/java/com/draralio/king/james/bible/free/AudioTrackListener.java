@@ -16,9 +16,9 @@ final class AudioTrackListener implements PlaybackListener
     }
 
     @Override
-    public void onTrackResolved(StreamMetadata metadata)
+    public void onMetadataLoaded(StreamMetadata metadata)
     {
-        Audio83671.showTrackInfoResult(audio, item, metadata);
+        audio.showTrackInfoResultAndClear(item, metadata);
     }
 
     @Override

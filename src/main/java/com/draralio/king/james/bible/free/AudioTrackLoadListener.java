@@ -18,9 +18,9 @@ final class AudioTrackLoadListener implements PlaybackListener
     }
 
     @Override
-    public void onTrackResolved(StreamMetadata metadata)
+    public void onMetadataLoaded(StreamMetadata metadata)
     {
-        Audio83672.showTrackInfoResult(audio, item, metadata);
+        audio.showTrackInfo(item, metadata);
     }
 
     @Override

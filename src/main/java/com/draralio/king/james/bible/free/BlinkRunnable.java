@@ -13,7 +13,7 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (player.currentTimeText != null) {
-            if (player.blinkOn) {
+            if (player.trackInfoRequested) {
                 player.currentTimeText.setVisibility(View.VISIBLE);
             }
             else {
@@ -22,7 +22,7 @@ final class BlinkRunnable implements Runnable {
 
             // Visibility is set from the old value before toggling, so the first run shows the
             // label.
-            player.blinkOn = !player.blinkOn; 
+            player.trackInfoRequested = !player.trackInfoRequested; 
         }
     }
 

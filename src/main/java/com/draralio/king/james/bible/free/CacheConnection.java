@@ -20,7 +20,7 @@ final class CacheConnection implements ServiceConnection {
       this.activity.cacheService=service;
       this.activity.serviceStarting=true;
       // serviceStarting is set before the load.
-      this.activity.cacheService.load("Audio83676_cache.dat");
+      this.activity.cacheService.loadCache("Audio83676_cache.dat");
       Audio83676 owner = this.activity;
       Audio83676.getListPosition();
    }

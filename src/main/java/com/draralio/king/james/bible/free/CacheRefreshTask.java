@@ -18,9 +18,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
     // Becomes true on any flag or state change, which alone decides the redraw.
     boolean changed = false;
 
-    if (this.activity.playlist != null && this.activity.cacheService != null) {
-      final boolean cachingEnabled = PlaybackFlags.isCachingEnabled();
-      final boolean streamingEnabled = PlaybackFlags.isStreamingEnabled();
+    if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+      final boolean cachingEnabled = PlaybackFlags.isEnabled();
+      final boolean streamingEnabled = PlaybackFlags.isAutoDownloadEnabled();
       boolean nowPlaying;
       final int size = this.activity.playlist.size();
 
@@ -45,17 +45,17 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
           final AudioItem item = this.activity.playlist.getItem(i);
           if (item != null) {
             final String path = item.getUri();
-            final boolean isNowPlaying = item.isSame(nowPlayingItem);
+            final boolean isNowPlaying = AudioItem.isSame(item, nowPlayingItem);
 
-            if (this.activity.cacheService.contains(path)) {
-              final CacheItem cItem = this.activity.cacheService.get(path);
+            if (this.activity.audioCacheService.contains(path)) {
+              final CacheItem cItem = this.activity.audioCacheService.getCacheItem(path);
 
               if (cItem.isCached()) {
                 // An item stays loaded only when caching is on and the activity asks to keep it;
                 // anything else is unloaded.
-                final boolean locked = cachingEnabled && this.activity.shouldKeepLoaded(path);
+                final boolean locked = cachingEnabled && this.activity.isCached(path);
                 if (!locked) {
-                  this.activity.cacheService.setLoaded(path, false);
+                  this.activity.audioCacheService.setExists(path, false);
                   changed = true;
                 }
               }
@@ -69,7 +69,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
                   final AudioItemType type = item.getType();
 
                   if (!type.isLocal()) {
-                    this.activity.cacheService.startCaching(item.getUri(), false, false);
+                    this.activity.audioCacheService.queueDownload(item.getUri(), false, false);
                   }
                 }
               } else if (cacheState == CacheState.PLAYING ||
@@ -77,7 +77,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
                 // A PLAYING or STREAMING mark stays only on the item that is really current in
                 // this playlist.
                 if (!nowPlaying || !isNowPlaying) {
-                  this.activity.cacheService.setState(path, CacheState.STOPPED);
+                  this.activity.audioCacheService.setStatus(path, CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -89,14 +89,14 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
               if (this.activity.audioService.isPlaying()) {
                 // Streaming wins over playing, so a streamed track is marked STREAMING.
                 if (this.activity.audioService.isStreaming()) {
-                  this.activity.cacheService.setState(path, CacheState.STREAMING);
+                  this.activity.audioCacheService.setStatus(path, CacheState.STREAMING);
                   changed = true;
                 } else {
-                  this.activity.cacheService.setState(path, CacheState.PLAYING);
+                  this.activity.audioCacheService.setStatus(path, CacheState.PLAYING);
                   changed = true;
                 }
               } else if (this.activity.audioService.isPaused()) {
-                this.activity.cacheService.setState(path, CacheState.PAUSED);
+                this.activity.audioCacheService.setStatus(path, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -113,14 +113,14 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
           if (item != null) {
             final String path = item.getUri();
 
-            if (this.activity.cacheService.contains(path)) {
-              final CacheItem itemFlags = this.activity.cacheService.get(path);
+            if (this.activity.audioCacheService.contains(path)) {
+              final CacheItem itemFlags = this.activity.audioCacheService.getCacheItem(path);
 
               if (itemFlags.isCached()) {
-                final boolean lockItem = cachingEnabled && this.activity.shouldKeepLoaded(path);
+                final boolean lockItem = cachingEnabled && this.activity.isCached(path);
 
                 if (!lockItem) {
-                  this.activity.cacheService.setLoaded(path, false);
+                  this.activity.audioCacheService.setExists(path, false);
                   changed = true;
                 }
               }
@@ -130,7 +130,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
       }
     } else {
       if (this.activity.playlist != null) {
-        final AudioCacheService service = this.activity.cacheService;
+        final AudioCacheService service = this.activity.audioCacheService;
       }
     }
 

@@ -31,14 +31,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		boolean changed = false;
-		if(this.audio.playlist != null && this.audio.cacheService != null) {
-			final boolean reCacheOnFailure = PlaybackFlags.isReCacheOnFailure();
-			final boolean stopOldEntry = PlaybackFlags.isStopOldEntry();
+		if(this.audio.playlist != null && this.audio.audioCacheService != null) {
+			final boolean reCacheOnFailure = PlaybackFlags.isEnabled();
+			final boolean stopOldEntry = PlaybackFlags.isAutoDownloadEnabled();
 			if (this.audio.audioService != null) {
 				final Playlist currList = this.audio.audioService.getPlaylist();
 				// Only when this screen's list is the service's list can an item be the current
 				// one; otherwise an empty item matches none.
-				final boolean isCurrent = this.audio.playlist.isSame(currList);
+				final boolean isCurrent = this.audio.playlist.isSamePlaylist(currList);
 				final AudioItem current;
 				if (isCurrent) {
 					current = this.audio.audioService.getCurrentItem();
@@ -51,32 +51,31 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 				// changed keep their changes.
 				for (int i = 0; i < size; i++) {
 					if (!isCancelled()) {
-						final AudioItem item = this.audio.playlist.get(i);
+						final AudioItem item = this.audio.playlist.getItem(i);
 						if (item != null) {
-							final String key = item.getKey();
-							final boolean isSelected = item.sameItem(current);
-							if (this.audio.cacheService.contains(key)) {
-								final CacheItem cInfo = this.audio.cacheService.get(key);
-								if (cInfo.isFailed()) {
+							final String key = item.getUri();
+							final boolean isSelected = AudioItem.isSame(item, current);
+							if (this.audio.audioCacheService.contains(key)) {
+								final CacheItem cInfo = this.audio.audioCacheService.getCacheItem(key);
+								if (cInfo.isCached()) {
 									// Reset the failure unless the item is to be retried
-									final boolean clear = !(reCacheOnFailure && this.audio.isRetrying(key));
+									final boolean clear = !(reCacheOnFailure && this.audio.isCached(key));
 									if (clear) {
-										this.audio.cacheService.setFailed(key, false);
+										this.audio.audioCacheService.setExists(key, false);
 										changed = true;
 									}
 								}
 								final CacheState state = cInfo.getState();
-								// With stopOldEntry set, queued items without persistent cache
-								// options are dequeued, but that does not count as a change.
+								// With stopOldEntry set, queued remote items are queued for download
+								// again, but that does not count as a change.
 								if (stopOldEntry && state == CacheState.QUEUED) {
-									if (item.hasCacheOptions()) {
-										// Check to see if cache data should persist
-										if (!item.getCacheOptions().isPersistent()) {
-											this.audio.cacheService.dequeue(item.getKey(), false, false);
+									if (item.isCacheable()) {
+										if (!item.getType().isLocal()) {
+											this.audio.audioCacheService.queueDownload(item.getUri(), false, false);
 										}
 									}
 								} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !isSelected)) {
-									this.audio.cacheService.setState(key, CacheState.STOPPED);
+									this.audio.audioCacheService.setStatus(key, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -85,14 +84,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 							if (isCurrent && isSelected) {
 								if (this.audio.audioService.isPlaying()) {
 									if (this.audio.audioService.isStreaming()) {
-										this.audio.cacheService.setState(key, CacheState.STREAMING);
+										this.audio.audioCacheService.setStatus(key, CacheState.STREAMING);
 										changed = true;
 									} else {
-										this.audio.cacheService.setState(key, CacheState.PLAYING);
+										this.audio.audioCacheService.setStatus(key, CacheState.PLAYING);
 										changed = true;
 									}
 								} else if (this.audio.audioService.isPaused()) {
-									this.audio.cacheService.setState(key, CacheState.PAUSED);
+									this.audio.audioCacheService.setStatus(key, CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -106,16 +105,16 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 				final int size = this.audio.playlist.size();
 				for (int i = 0; i < size; i++) {
 					if (!isCancelled()) {
-						final AudioItem item = this.audio.playlist.get(i);
+						final AudioItem item = this.audio.playlist.getItem(i);
 						if (item != null) {
-							final String key = item.getKey();
-							if (this.audio.cacheService.contains(key)) {
-								final CacheItem cInfo = this.audio.cacheService.get(key);
-								if (cInfo.isFailed()) {
+							final String key = item.getUri();
+							if (this.audio.audioCacheService.contains(key)) {
+								final CacheItem cInfo = this.audio.audioCacheService.getCacheItem(key);
+								if (cInfo.isCached()) {
 									// Reset the failure unless the item is to be retried
-									final boolean clear = !(reCacheOnFailure && this.audio.isRetrying(key));
+									final boolean clear = !(reCacheOnFailure && this.audio.isCached(key));
 									if (clear) {
-										this.audio.cacheService.setFailed(key, false);
+										this.audio.audioCacheService.setExists(key, false);
 										changed = true;
 									}
 								}

@@ -21,8 +21,8 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
         }
         
         boolean needsRefresh = false;
-        boolean keepCacheEnabled = PlaybackFlags.isKeepCached();
-        boolean queueEnabled = PlaybackFlags.isQueueMode();
+        boolean keepCacheEnabled = PlaybackFlags.isEnabled();
+        boolean queueEnabled = PlaybackFlags.isAutoDownloadEnabled();
         
         // Stays the empty item unless the bound service plays this same playlist, so no row counts
         // as current otherwise.
@@ -30,7 +30,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
         boolean isSamePlaylist = false;
         
         if (this.audio.audioService != null) {
-            isSamePlaylist = this.audio.playlist.isSameList(this.audio.audioService.getPlaylist());
+            isSamePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             if (isSamePlaylist) {
                 currentItem = this.audio.audioService.getCurrentItem();
             }
@@ -44,15 +44,15 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
             for (int idx = 0; idx < playlistSize && !isCancelled(); idx++) {
                 AudioItem item = this.audio.playlist.getItem(idx);
                 if (item != null) {
-                    String itemUrl = item.getUrl();
-                    if (this.audio.audioCacheService.hasEntry(itemUrl)) {
-                        CacheItem cacheItem = this.audio.audioCacheService.getEntry(itemUrl);
+                    String itemUrl = item.getUri();
+                    if (this.audio.audioCacheService.contains(itemUrl)) {
+                        CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(itemUrl);
                         // The empty branch keeps a cached entry when keep-cached is on and
                         // isDifferentTrack holds; every other cached entry is uncached.
                         if (cacheItem.isCached() && keepCacheEnabled &&
                             this.audio.isDifferentTrack(itemUrl)) {
                         } else if (cacheItem.isCached()) {
-                            this.audio.audioCacheService.setCached(itemUrl, false);
+                            this.audio.audioCacheService.setExists(itemUrl, false);
                             needsRefresh = true;
                         }
                     }
@@ -63,16 +63,16 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
             for (int idx = 0; idx < playlistSize && !isCancelled(); idx++) {
                 AudioItem item = this.audio.playlist.getItem(idx);
                 if (item != null) {
-                    String itemUrl = item.getUrl();
-                    boolean isCurrentItem = item.isSameAs(currentItem);
+                    String itemUrl = item.getUri();
+                    boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                     
-                    if (this.audio.audioCacheService.hasEntry(itemUrl)) {
-                        CacheItem cacheItem = this.audio.audioCacheService.getEntry(itemUrl);
+                    if (this.audio.audioCacheService.contains(itemUrl)) {
+                        CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(itemUrl);
                         
                         if (cacheItem.isCached() && keepCacheEnabled &&
                             this.audio.isDifferentTrack(itemUrl)) {
                         } else if (cacheItem.isCached()) {
-                            this.audio.audioCacheService.setCached(itemUrl, false);
+                            this.audio.audioCacheService.setExists(itemUrl, false);
                             needsRefresh = true;
                         }
                         
@@ -86,16 +86,15 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
                         if (!queueEnabled || state != CacheState.QUEUED) {
                             if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!isSamePlaylist || !isCurrentItem) {
-                                    this.audio.audioCacheService.setState(itemUrl, CacheState.STOPPED);
+                                    this.audio.audioCacheService.setStatus(itemUrl, CacheState.STOPPED);
                                     needsRefresh = true;
                                 }
                             }
                         } else {
-                            // A queued local item whose cache info is incomplete is uncached
-                            // through the three-argument overload, which does not set
-                            // needsRefresh.
-                            if (item.isLocal() && !item.getCacheInfo().isComplete()) {
-                                this.audio.audioCacheService.setCached(item.getUrl(), false, false);
+                            // A queued cacheable item that is not a local file is queued again
+                            // through queueDownload, which does not set needsRefresh.
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                this.audio.audioCacheService.queueDownload(item.getUri(), false, false);
                             }
                         }
                     }
@@ -106,14 +105,14 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
                         // any other state set earlier in this pass.
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.audioCacheService.setState(itemUrl, CacheState.STREAMING);
+                                this.audio.audioCacheService.setStatus(itemUrl, CacheState.STREAMING);
                                 needsRefresh = true;
                             } else {
-                                this.audio.audioCacheService.setState(itemUrl, CacheState.PLAYING);
+                                this.audio.audioCacheService.setStatus(itemUrl, CacheState.PLAYING);
                                 needsRefresh = true;
                             }
                         } else if (this.audio.audioService.isPaused()) {
-                            this.audio.audioCacheService.setState(itemUrl, CacheState.PAUSED);
+                            this.audio.audioCacheService.setStatus(itemUrl, CacheState.PAUSED);
                             needsRefresh = true;
                         }
                     }

@@ -28,8 +28,8 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean>
         boolean changed = false;
 
         // Determine flags
-        final boolean keepCache = PlaybackFlags.isKeepCacheEnabled();
-        final boolean preload = PlaybackFlags.isPreloadEnabled();
+        final boolean keepCache = PlaybackFlags.isEnabled();
+        final boolean preload = PlaybackFlags.isAutoDownloadEnabled();
 
         // With the playback service bound, playing states are synced as well as cached flags.
         if (audio.audioService != null)
@@ -51,29 +51,29 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean>
                 AudioItem item = audio.playlist.getItem(i);
                 // Null entries are skipped rather than failing the run.
                 if (item == null) continue;
-                String url = item.getUrl();
-                boolean isCurrent = item.matches(currentItem);
+                String url = item.getUri();
+                boolean isCurrent = AudioItem.isSame(item, currentItem);
 
                 // Cache enforcement
-                if (audio.cacheService.hasItem(url))
+                if (audio.cacheService.contains(url))
                 {
-                    CacheItem cacheItem = audio.cacheService.getItem(url);
+                    CacheItem cacheItem = audio.cacheService.getCacheItem(url);
                     // The cached flag is cleared unless keep-cache is on and the URL passes
                     // isNewTrackUrl.
-                    if (cacheItem.isCached() && !(keepCache && Audio83671.isNewTrackUrl(audio, url)))
+                    if (cacheItem.isCached() && !(keepCache && audio.isNewTrackUrl(url)))
                     {
-                        audio.cacheService.setCached(url, false);
+                        audio.cacheService.setExists(url, false);
                         changed = true;
                     }
 
                     // Preload enforcement — request pending downloads
                     CacheState state = cacheItem.getState();
-                    // With preload on, a queued item is requested again only while it is pending
-                    // and its download is not done.
+                    // With preload on, a queued item is requested again only while it is cacheable
+                    // and not a local file.
                     if (preload && state == CacheState.QUEUED)
                     {
-                        if (item.isPending() && !item.getDownloadInfo().isDone())
-                            audio.cacheService.requestDownload(item.getUrl(), false, false);
+                        if (item.isCacheable() && !item.getType().isLocal())
+                            audio.cacheService.queueDownload(item.getUri(), false, false);
                     }
                     else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
                     {
@@ -81,7 +81,7 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean>
                         // reset to STOPPED.
                         if (!isPlaylist || !isCurrent)
                         {
-                            audio.cacheService.setState(url,
+                            audio.cacheService.setStatus(url,
                                     CacheState.STOPPED);
                             changed = true;
                         }
@@ -97,20 +97,20 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean>
                     {
                         if (audio.audioService.isStreaming())
                         {
-                            audio.cacheService.setState(url,
+                            audio.cacheService.setStatus(url,
                                     CacheState.STREAMING);
                             changed = true;
                         }
                         else
                         {
-                            audio.cacheService.setState(url,
+                            audio.cacheService.setStatus(url,
                                     CacheState.PLAYING);
                             changed = true;
                         }
                     }
                     else if (audio.audioService.isPaused())
                     {
-                        audio.cacheService.setState(url,
+                        audio.cacheService.setStatus(url,
                                 CacheState.PAUSED);
                         changed = true;
                     }
@@ -125,13 +125,13 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean>
             {
                 AudioItem item = audio.playlist.getItem(i);
                 if (item == null) continue;
-                String url = item.getUrl();
-                if (audio.cacheService.hasItem(url))
+                String url = item.getUri();
+                if (audio.cacheService.contains(url))
                 {
-                    CacheItem cacheItem = audio.cacheService.getItem(url);
-                    if (cacheItem.isCached() && !(keepCache && Audio83671.isNewTrackUrl(audio, url)))
+                    CacheItem cacheItem = audio.cacheService.getCacheItem(url);
+                    if (cacheItem.isCached() && !(keepCache && audio.isNewTrackUrl(url)))
                     {
-                        audio.cacheService.setCached(url, false);
+                        audio.cacheService.setExists(url, false);
                         changed = true;
                     }
                 }

@@ -20,13 +20,13 @@ final class CacheServiceBinding implements ServiceConnection {
         player.serviceBoundFlag = true;
         
         // A file name per screen keeps this screen's cache apart from the others.
-        player.audioCacheService.load("Audio83675_cache.dat");
-        Audio83675.getListPosition();
+        player.audioCacheService.loadCache("Audio83675_cache.dat");
+        Audio83675.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         player.serviceBoundFlag = false;
-        Audio83675.onCacheDisconnected(player);
-        Audio83675.getListPosition();
+        player.pendingLoader = null;
+        Audio83675.access$4800();
     }
 }

@@ -21,13 +21,13 @@ final class CacheServiceConnection10 implements ServiceConnection {
         player.playerReady = true;
         
         // Each player screen keeps its own cache file name, so screens don't share cache state.
-        player.audioCacheService.load("Audio83674_cache.dat");
-        Audio83674.getListPosition();
+        player.audioCacheService.loadCache("Audio83674_cache.dat");
+        Audio83674.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         player.playerReady = false;
-        Audio83674.onCacheDisconnected(player);
-        Audio83674.getListPosition();
+        player.activeTask = null;
+        Audio83674.access$4800();
     }
 }

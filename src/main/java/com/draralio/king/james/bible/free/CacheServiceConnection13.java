@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service and loads its index from the fixed file name.
  */
 final class CacheServiceConnection13 implements ServiceConnection {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
 
-    CacheServiceConnection13(AudioActivity2 activity) {
+    CacheServiceConnection13(Audio83618 activity) {
         audioActivity = activity;
     }
 
@@ -19,15 +19,15 @@ final class CacheServiceConnection13 implements ServiceConnection {
         audioActivity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // Marks setup as pending before the index loads.
         audioActivity.hasPendingSetup = true;
-        audioActivity.cacheService.loadIndex("Audio83618_cache.dat");
-        AudioActivity2.getSavedTrackIndex();
+        audioActivity.cacheService.loadCache("Audio83618_cache.dat");
+        Audio83618.getSavedTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the pending flag and cache state are cleared.
         audioActivity.hasPendingSetup = false;
-        AudioActivity2.clearCacheState(audioActivity);
-        AudioActivity2.getSavedTrackIndex();
+        Audio83618.clearCacheState(audioActivity);
+        Audio83618.getSavedTrackIndex();
     }
 }

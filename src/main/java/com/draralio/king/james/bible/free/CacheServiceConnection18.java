@@ -23,8 +23,8 @@ final class CacheServiceConnection18 implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
         activity.cacheServiceBound = true;
         // Set the cache file name
-        activity.cacheService.setCacheFileName("Audio83629_cache.dat");
-        activity.getPlaylistId();
+        activity.cacheService.loadCache("Audio83629_cache.dat");
+        Audio83629.access$4800();
     }
 
     @Override
@@ -32,6 +32,6 @@ final class CacheServiceConnection18 implements ServiceConnection {
         activity.cacheServiceBound = false;
         // Cache state held by the activity is dropped once the service goes away.
         Audio83629.clearCacheState(activity);
-        activity.getPlaylistId();
+        Audio83629.access$4800();
     }
 }

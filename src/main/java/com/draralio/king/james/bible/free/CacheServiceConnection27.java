@@ -18,7 +18,7 @@ final class CacheServiceConnection27 implements ServiceConnection
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		audio.cacheAvailable = true;
 
-		audio.audioCacheService.load("Audio83643_cache.dat");
+		audio.audioCacheService.loadCache("Audio83643_cache.dat");
 
 		Audio83643.getStartPosition();
 	}

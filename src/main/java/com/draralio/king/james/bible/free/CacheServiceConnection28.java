@@ -21,7 +21,7 @@ final class CacheServiceConnection28 implements ServiceConnection {
 
 		// The index file name is fixed per activity class, so each activity keeps its own cache
 		// index.
-		player.audioCacheService.loadIndex("Audio83644_cache.dat");
+		player.audioCacheService.loadCache("Audio83644_cache.dat");
 
 		Audio83644.access$4800();
 	}

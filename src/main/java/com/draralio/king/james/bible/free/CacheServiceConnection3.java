@@ -17,18 +17,18 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-    this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-    this.activity.cacheServiceBound = true;
+    this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+    this.activity.serviceFlag = true;
     // The file name is tied to this activity, keeping its cache apart from other screens.
-    this.activity.cacheService.loadCache("Audio83659_cache.dat");
-    Audio83659.getClientTag();
+    this.activity.audioCacheService.loadCache("Audio83659_cache.dat");
+    Audio83659.access$4800();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    this.activity.cacheServiceBound = false;
+    this.activity.serviceFlag = false;
     // Runs after the flag is cleared so the handler sees the service as unbound.
-    this.activity.onCacheServiceLost();
-    Audio83659.getClientTag();
+    this.activity.playlistLoader = null;
+    Audio83659.access$4800();
   }
 }

@@ -23,7 +23,7 @@ final class CacheServiceConnection30 implements ServiceConnection
 		// Load the cache from its file
 		this.activity.audioCacheService.loadCache("Audio83648_cache.dat");
 		
-		Audio83648.access$4800();
+		Audio83648.updateRefreshMenuItem();
 	}
 	
 	public final void onServiceDisconnected(ComponentName name)
@@ -34,6 +34,6 @@ final class CacheServiceConnection30 implements ServiceConnection
 		// On disconnect the bound flag is cleared first and then access$7800 runs.
 		Audio83648.access$7800(this.activity);
 		
-		Audio83648.access$4800();
+		Audio83648.updateRefreshMenuItem();
 	}
 }

@@ -20,7 +20,7 @@ final class CacheServiceConnection31 implements ServiceConnection {
       this.activity.cacheBound = true;
       // Each activity uses its own file name, so caches do not mix.
       this.activity.audioCacheService.loadCache("Audio83649_cache.dat");
-      Audio83649.getRepeatMode();
+      Audio83649.updateCacheStatus();
    }
 
    @Override
@@ -28,6 +28,6 @@ final class CacheServiceConnection31 implements ServiceConnection {
       this.activity.cacheBound = false;
       // Disconnect clears the binding state held by the activity.
       this.activity.resetCacheBinding();
-      Audio83649.getRepeatMode();
+      Audio83649.updateCacheStatus();
    }
 }

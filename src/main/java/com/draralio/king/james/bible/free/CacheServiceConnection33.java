@@ -20,15 +20,15 @@ final class CacheServiceConnection33 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		activity.isBound = true;
-		activity.cacheService.load("Audio83652_cache.dat");
-		Audio83652.getListKey();
+		activity.cacheService.loadCache("Audio83652_cache.dat");
+		Audio83652.downloadTrackFiles();
 	}
 
 	@Override
 	public final void	onServiceDisconnected(ComponentName name) {
 		activity.isBound = false;
 		activity.clearCacheState();
-		Audio83652.getListKey();
+		Audio83652.downloadTrackFiles();
 	}
 
 }

@@ -19,16 +19,16 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // Initialize cache
         player.audioCacheService.loadCache("Audio83664_cache.dat");
     
-        Audio83664.getSavedPosition();
+        Audio83664.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         player.pendingBind = false;
         // The cleanup that follows a lost cache service is left to the activity.
-        Audio83664.onCacheServiceLost(player);
+        player.playlistLoader = null;
     
-        Audio83664.getSavedPosition();
+        Audio83664.access$4800();
     }
 
     final Audio83664 player;

@@ -18,19 +18,19 @@ final class CacheServiceConnection5
       final ComponentName name,
       final IBinder service) {
     ServiceBinder binder = (ServiceBinder) service;
-    this.audio.audioCacheService = (AudioCacheService) binder.a();
+    this.audio.audioCacheService = (AudioCacheService) binder.getService();
     // Set before the cache file is loaded.
     this.audio.playbackFlag = true;
     // Each activity class uses its own cache file, named after the class.
-    this.audio.audioCacheService.i("Audio83667_cache.dat");
-    Audio83667.getSavedPosition();
+    this.audio.audioCacheService.loadCache("Audio83667_cache.dat");
+    Audio83667.access$4800();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
     this.audio.playbackFlag = false;
     // Clearing playbackFlag first marks the cache as unavailable before onCacheLost runs.
-    Audio83667.onCacheLost(this.audio);
-    Audio83667.getSavedPosition();
+    this.audio.pendingLoader = null;
+    Audio83667.access$4800();
   }
 }

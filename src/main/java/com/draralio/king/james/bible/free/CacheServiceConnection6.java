@@ -18,8 +18,8 @@ final class CacheServiceConnection6
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         // The flag is set on connect and cleared on disconnect.
         audio.suppressNext = true;
-        audio.audioCacheService.load("Audio83669_cache.dat");
-        Audio83669.getSavedPosition();
+        audio.audioCacheService.loadCache("Audio83669_cache.dat");
+        Audio83669.access$4800();
     }
 
     @Override
@@ -27,8 +27,8 @@ final class CacheServiceConnection6
     {
         audio.suppressNext = false;
         // The per-track cache status is cleared when the service goes away.
-        Audio83669.resetCacheStatus(audio);
-        Audio83669.getSavedPosition();
+        audio.playlistLoader = null;
+        Audio83669.access$4800();
     }
 
     CacheServiceConnection6(Audio83669 audio)

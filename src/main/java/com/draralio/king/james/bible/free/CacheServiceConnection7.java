@@ -23,7 +23,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         
         // Each screen loads a separate file name, so their cache data stay apart.
         this.audio.cacheService.loadCache("Audio83670_cache.dat");
-        Audio83670.getPlaylistPosition();
+        Audio83670.access$4800();
     }
 
     @Override
@@ -32,7 +32,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.audio.wasPlaying = false;
         // The flag is cleared before the disconnect handler runs, so the handler sees the service
         // as gone.
-        this.audio.onCacheDisconnected();
-        Audio83670.getPlaylistPosition();
+        this.audio.playlistHelper = null;
+        Audio83670.access$4800();
     }
 }

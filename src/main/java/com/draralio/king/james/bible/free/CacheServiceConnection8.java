@@ -23,22 +23,22 @@ final class CacheServiceConnection8 implements ServiceConnection
         final ServiceBinder binder = (ServiceBinder) iBinder;
         audio.cacheService = (AudioCacheService) binder.getService();
         // Tracks whether the cache service is bound; it is cleared on disconnect.
-        audio.ringtoneSetFlag = true;
+        audio.cacheServiceBound = true;
 
         // Load cache data from file
-        audio.cacheService.loadCacheFile("Audio83672_cache.dat");
+        audio.cacheService.loadCache("Audio83672_cache.dat");
 
-        Audio83672.getRepeatMode();
+        Audio83672.access$4800();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName)
     {
-        audio.ringtoneSetFlag = false;
+        audio.cacheServiceBound = false;
 
         // Handle cache service loss
-        Audio83672.onCacheServiceLost(audio);
+        audio.pendingLoadTask = null;
 
-        Audio83672.getRepeatMode();
+        Audio83672.access$4800();
     }
 }

@@ -17,11 +17,11 @@ final class CacheServiceConnectionB implements ServiceConnection {
     
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        host.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        host.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         host.ringtoneReady = true;
         
         // The ready flag is set before the open, so it does not show the open succeeded.
-        host.audioCacheService.openCache("Audio83624_cache.dat");
+        host.cacheService.loadCache("Audio83624_cache.dat");
         Audio83624.currentPlaybackIndex();
     }
     

@@ -19,12 +19,12 @@ final class CacheStateTask extends AsyncTask {
       boolean changed = false;
       // Without both a playlist and a cache service nothing is touched and the result is false.
       if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-         boolean cachingEnabled = PlayerPrefs.isCachingEnabled();
-         boolean autoDownload = PlayerPrefs.isAutoDownloadEnabled();
+         boolean cachingEnabled = PlaybackFlags.isEnabled();
+         boolean autoDownload = PlaybackFlags.isAutoDownloadEnabled();
          if(this.activity.audioService != null) {
             // The current item counts only when the service plays this same playlist; otherwise an
             // empty item is used so no track matches.
-            boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+            boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem current;
             if(samePlaylist) {
                current = this.activity.audioService.getCurrentItem();
@@ -37,28 +37,28 @@ final class CacheStateTask extends AsyncTask {
             // Checked every iteration so a cancelled pass stops early, leaving changes already
             // made in place.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem track = this.activity.playlist.get(i);
+               AudioItem track = this.activity.playlist.getItem(i);
                // Null entries are skipped.
                if(track != null) {
-                  String key = track.getId();
-                  boolean isCurrent = track.isSame(current);
+                  String key = track.getUri();
+                  boolean isCurrent = AudioItem.isSame(track, current);
                   if(this.activity.audioCacheService.contains(key)) {
-                     CacheItem cacheItem = this.activity.audioCacheService.get(key);
+                     CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(key);
                      // Drop the cached copy unless caching is on and the track should stay cached.
-                     if(cacheItem.isCached() && !(cachingEnabled && Audio83675.shouldKeepCached(this.activity, key))) {
-                        this.activity.audioCacheService.setCached(key, false);
+                     if(cacheItem.isCached() && !(cachingEnabled && this.activity.isCached(key))) {
+                        this.activity.audioCacheService.setExists(key, false);
                         changed = true;
                      }
 
                      CacheState state = cacheItem.getState();
-                     // While auto download is on, a queued cacheable track whose cache entry is
-                     // incomplete is enqueued again.
+                     // While auto download is on, a queued cacheable track that is not a local file
+                     // is enqueued again.
                      if(autoDownload && state == CacheState.QUEUED) {
                         if(track.isCacheable()) {
-                           if(!track.getCacheEntry().isComplete()) {
+                           if(!track.getType().isLocal()) {
                               AudioCacheService cacheService = this.activity.audioCacheService;
-                              String trackId = track.getId();
-                              cacheService.enqueue(trackId, false, false);
+                              String trackId = track.getUri();
+                              cacheService.queueDownload(trackId, false, false);
                            }
                         }
                      } else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -74,7 +74,7 @@ final class CacheStateTask extends AsyncTask {
                         }
 
                         if(!playingHere) {
-                           this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+                           this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                            changed = true;
                         }
                      }
@@ -99,14 +99,14 @@ final class CacheStateTask extends AsyncTask {
                   if(isActive) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+                           this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+                           this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+                        this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -116,13 +116,13 @@ final class CacheStateTask extends AsyncTask {
             int count = this.activity.playlist.size();
 
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem track = this.activity.playlist.get(i);
+               AudioItem track = this.activity.playlist.getItem(i);
                if(track != null) {
-                  String key = track.getId();
+                  String key = track.getUri();
                   if(this.activity.audioCacheService.contains(key)) {
-                     CacheItem cacheItem = this.activity.audioCacheService.get(key);
-                     if(cacheItem.isCached() && !(cachingEnabled && Audio83675.shouldKeepCached(this.activity, key))) {
-                        this.activity.audioCacheService.setCached(key, false);
+                     CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(key);
+                     if(cacheItem.isCached() && !(cachingEnabled && this.activity.isCached(key))) {
+                        this.activity.audioCacheService.setExists(key, false);
                         changed = true;
                      }
                   }

@@ -16,13 +16,13 @@ final class CacheStateTaskB extends AsyncTask {
         // Both the playlist and the cache service must be bound before anything is touched.
         // Otherwise the task does nothing and reports no change.
         if(activity.playlist != null && activity.audioCacheService != null) {
-            boolean protectionEnabled = AudioPreferences.isProtectionEnabled();
-            boolean playlistQueueEnabled = AudioPreferences.isQueueEnabled();
+            boolean protectionEnabled = PlaybackFlags.isEnabled();
+            boolean playlistQueueEnabled = PlaybackFlags.isAutoDownloadEnabled();
             if(activity.audioService != null) {
                 Playlist activePlaylist = activity.audioService.getPlaylist();
                 // A track counts as active only when this list is the one the service is playing.
                 // Otherwise an empty item is compared, so no track matches.
-                boolean sameAsActivePlaylist = activity.playlist.isSameList(activePlaylist);
+                boolean sameAsActivePlaylist = activity.playlist.isSamePlaylist(activePlaylist);
                 AudioItem activeTrack = sameAsActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 int i = 0;
@@ -31,32 +31,32 @@ final class CacheStateTaskB extends AsyncTask {
                 while(i < count && !this.isCancelled()) {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem != null) {
-                        String trackToken = audioItem.getId();
-                        boolean isActiveTrack = audioItem.isSameTrack(activeTrack);
+                        String trackToken = audioItem.getUri();
+                        boolean isActiveTrack = AudioItem.isSame(audioItem, activeTrack);
                         if(activity.audioCacheService.contains(trackToken)) {
-                            CacheItem cacheItem = activity.audioCacheService.get(trackToken);
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackToken);
                             if(cacheItem.isCached()) {
                                 // Cached entries are cleared unless protection is on and the track
                                 // is protected. With protection off, every cached entry in the
                                 // list is cleared.
                                 if(!protectionEnabled || !activity.isTrackProtected(trackToken)) {
-                                    activity.audioCacheService.setCached(trackToken, false);
+                                    activity.audioCacheService.setExists(trackToken, false);
                                     changed = true;
                                 }
                             }
-                            TrackState cacheTrackState = cacheItem.getState();
+                            CacheState cacheTrackState = cacheItem.getState();
                             // Queued tracks start caching only when the queue preference is on,
                             // the item is downloadable and its source is not local.
-                            if(playlistQueueEnabled && cacheTrackState == TrackState.QUEUED) {
-                                if(audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-                                    activity.audioCacheService.startCaching(audioItem.getId(), false, false);
+                            if(playlistQueueEnabled && cacheTrackState == CacheState.QUEUED) {
+                                if(audioItem.isCacheable() && !audioItem.getType().isLocal()) {
+                                    activity.audioCacheService.queueDownload(audioItem.getUri(), false, false);
                                 }
                             }
-                            else if(cacheTrackState == TrackState.PLAYING || cacheTrackState == TrackState.STREAMING) {
+                            else if(cacheTrackState == CacheState.PLAYING || cacheTrackState == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark left on any track other than the
                                 // live one is reset to STOPPED, so only one row shows as active.
                                 if(!sameAsActivePlaylist || !isActiveTrack) {
-                                    activity.audioCacheService.setState(trackToken, TrackState.STOPPED);
+                                    activity.audioCacheService.setStatus(trackToken, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -66,16 +66,16 @@ final class CacheStateTaskB extends AsyncTask {
                         if(sameAsActivePlaylist && isActiveTrack) {
                             if(activity.audioService.isPlaying()) {
                                 if(activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(trackToken, TrackState.STREAMING);
+                                    activity.audioCacheService.setStatus(trackToken, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    activity.audioCacheService.setState(trackToken, TrackState.PLAYING);
+                                    activity.audioCacheService.setStatus(trackToken, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if(activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(trackToken, TrackState.PAUSED);
+                                activity.audioCacheService.setStatus(trackToken, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -91,13 +91,13 @@ final class CacheStateTaskB extends AsyncTask {
             while(i < count && !this.isCancelled()) {
                 AudioItem audioItem = activity.playlist.getItem(i);
                 if(audioItem != null) {
-                    String trackToken = audioItem.getId();
+                    String trackToken = audioItem.getUri();
                     boolean inCache = activity.audioCacheService.contains(trackToken);
                     if(inCache) {
-                        CacheItem cacheItem = activity.audioCacheService.get(trackToken);
+                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackToken);
                         if(cacheItem.isCached()) {
                             if(!protectionEnabled || !activity.isTrackProtected(trackToken)) {
-                                activity.audioCacheService.setCached(trackToken, false);
+                                activity.audioCacheService.setExists(trackToken, false);
                                 changed = true;
                             }
                         }

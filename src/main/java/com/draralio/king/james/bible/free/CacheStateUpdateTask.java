@@ -25,14 +25,14 @@ final class CacheStateUpdateTask extends AsyncTask {
         }
      
         // The flags are read once, so a toggle made mid-run does not affect this pass.
-        boolean shuffle = PlaybackFlags.isShuffleOn();
-        boolean repeat = PlaybackFlags.isRepeatOn();
+        boolean shuffle = PlaybackFlags.isEnabled();
+        boolean repeat = PlaybackFlags.isAutoDownloadEnabled();
         boolean changed = false;
         
         if (activity.audioService != null) {
             // Playback states are only given to items when the activity shows the same playlist as
             // the service.
-            boolean inPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean inPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem current = null;
             
             if (inPlaylist) {
@@ -49,19 +49,19 @@ final class CacheStateUpdateTask extends AsyncTask {
             // The loop checks for cancellation before each item and stops early when the task is
             // cancelled.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String url = item.getUrl();
-                    boolean isCurrentItem = item.matches(current);
+                    String url = item.getUri();
+                    boolean isCurrentItem = AudioItem.isSame(item, current);
                     
                     if (activity.cacheService.isCached(url)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(url);
                         // With shuffle on, a locked track that isTrackLocked still reports stays
                         // locked; every other lock is cleared.
-                        if (cacheItem.isLocked()) {
+                        if (cacheItem.isCached()) {
                             // Unlock unless shuffle is on and the track is still locked
                             if (!(shuffle && Audio83629.isTrackLocked(activity, url))) {
-                                activity.cacheService.setLocked(url, false);
+                                activity.cacheService.setExists(url, false);
                                 changed = true;
                             }
                         }
@@ -70,14 +70,14 @@ final class CacheStateUpdateTask extends AsyncTask {
 
                         // Start the download of a queued track that is not complete yet
                         if (repeat && cs == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                activity.cacheService.startDownload(item.getUrl(), false, false);
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                activity.cacheService.queueDownload(item.getUri(), false, false);
                             }
                         } 
                         else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
                             // Only the current track of the service's playlist keeps a playback state
                             if (!inPlaylist || !isCurrentItem) {
-                                activity.cacheService.setCacheState(url, CacheState.STOPPED);
+                                activity.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -89,16 +89,16 @@ final class CacheStateUpdateTask extends AsyncTask {
                         boolean playing = activity.audioService.isPlaying();
                         if (playing) {
                             if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setCacheState(url, CacheState.STREAMING);
+                                activity.cacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                             }
                             else {
-                                activity.cacheService.setCacheState(url, CacheState.PLAYING);
+                                activity.cacheService.setStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         }
                         else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setCacheState(url, CacheState.PAUSED);
+                            activity.cacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                          }
                     }
@@ -110,15 +110,15 @@ final class CacheStateUpdateTask extends AsyncTask {
             int count = activity.playlist.size();
             
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     
                     if (activity.cacheService.isCached(url)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(url);
-                        if (cacheItem.isLocked()) {
+                        if (cacheItem.isCached()) {
                             if (!(shuffle && Audio83629.isTrackLocked(activity, url))) {
-                                activity.cacheService.setLocked(url, false);
+                                activity.cacheService.setExists(url, false);
                                 changed = true;
                             }
                         }

@@ -17,35 +17,35 @@ final class CacheStatusRefreshTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
         
-        boolean autoCache = AudioSettings.isAutoCacheEnabled();
-        boolean autoPrefetch = AudioSettings.isPrefetchEnabled();
+        boolean autoCache = PlaybackFlags.isEnabled();
+        boolean autoPrefetch = PlaybackFlags.isAutoDownloadEnabled();
         boolean changed = false;
         
         if (player.audioService != null) {
             // Items can be live only when this playlist is the one in the service; otherwise
             // nothing counts as current.
-            boolean inService = player.playlist.isSameAs(player.audioService.getPlaylist());
+            boolean inService = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
             AudioItem currentItem = (inService) ? player.audioService.getCurrentItem() : AudioItem.empty();
             int count = player.playlist.size();
             
             // A cancelled task stops mid-scan, and its result is then dropped in onPostExecute.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = player.playlist.get(i);
+                AudioItem item = player.playlist.getItem(i);
                 if (item == null)
                     continue;
                 
-                String url = item.getId();
-                boolean isCurrentTrack = item.matches(currentItem);
+                String url = item.getUri();
+                boolean isCurrentTrack = AudioItem.isSame(item, currentItem);
                 
                 if (player.audioCacheService.contains(url)) {
-                    CacheItem status = player.audioCacheService.get(url);
+                    CacheItem status = player.audioCacheService.getCacheItem(url);
                     
                     if (status.isCached()) {
                         // Keeps the cached flag only for the current track with auto cache on; all
                         // other entries lose it.
-                        boolean eligible = (autoCache) && (Audio83674.isCurrentTrack(player, url));
+                        boolean eligible = (autoCache) && (player.isTrackCached(url));
                         if (!eligible) {
-                            player.audioCacheService.setCached(url, false);
+                            player.audioCacheService.setExists(url, false);
                             changed = true;
                         }
                     }
@@ -54,13 +54,13 @@ final class CacheStatusRefreshTask extends AsyncTask<Void, Void, Boolean> {
                     // Queued entries start caching only with prefetch on, for cacheable items from
                     // a non-local source.
                     if ((autoPrefetch) && (state == CacheState.QUEUED)) {
-                        if ((item.isCacheable()) && (!item.getSource().isLocal())) {
-                            player.audioCacheService.cache(item.getId(), false, false);
+                        if ((item.isCacheable()) && (!item.getType().isLocal())) {
+                            player.audioCacheService.queueDownload(item.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                         boolean active = (inService) && (isCurrentTrack);
                         if (!active) {
-                            player.audioCacheService.setState(url, CacheState.STOPPED);
+                            player.audioCacheService.setStatus(url, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -70,13 +70,13 @@ final class CacheStatusRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 if ((inService) && (isCurrentTrack)) {
                     if (player.audioService.isPlaying()) {
                         if (player.audioService.isStreaming()) {
-                            player.audioCacheService.setState(url, CacheState.STREAMING);
+                            player.audioCacheService.setStatus(url, CacheState.STREAMING);
                         } else {
-                            player.audioCacheService.setState(url, CacheState.PLAYING);
+                            player.audioCacheService.setStatus(url, CacheState.PLAYING);
                         }
                         changed = true;
                     } else if (player.audioService.isPaused()) {
-                        player.audioCacheService.setState(url, CacheState.PAUSED);
+                        player.audioCacheService.setStatus(url, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -86,18 +86,18 @@ final class CacheStatusRefreshTask extends AsyncTask<Void, Void, Boolean> {
             int count = player.playlist.size();
             
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = player.playlist.get(i);
+                AudioItem item = player.playlist.getItem(i);
                 if (item == null)
                     continue;
                 
-                String url = item.getId();
+                String url = item.getUri();
                 
                 if (player.audioCacheService.contains(url)) {
-                    CacheItem status = player.audioCacheService.get(url);
+                    CacheItem status = player.audioCacheService.getCacheItem(url);
                     if (status.isCached()) {
-                        boolean eligible = (autoCache) && (Audio83674.isCurrentTrack(player, url));
+                        boolean eligible = (autoCache) && (player.isTrackCached(url));
                         if (!eligible) {
-                            player.audioCacheService.setCached(url, false);
+                            player.audioCacheService.setExists(url, false);
                             changed = true;
                         }
                     }

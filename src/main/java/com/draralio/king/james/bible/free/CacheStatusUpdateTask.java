@@ -20,11 +20,11 @@ final class CacheStatusUpdateTask extends AsyncTask
         // change.
         if (audio.playlist != null && audio.cacheService != null)
         {
-            boolean storageAvailable = PlaybackFlags.isStorageAvailable();
-            boolean autoCache = PlaybackFlags.isAutoCacheEnabled();
+            boolean storageAvailable = PlaybackFlags.isEnabled();
+            boolean autoCache = PlaybackFlags.isAutoDownloadEnabled();
             if (audio.service != null)
             {
-                boolean samePlaylist = audio.playlist.isSame(audio.service.getPlaylist());
+                boolean samePlaylist = audio.playlist.isSamePlaylist(audio.service.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist)
                 {
@@ -43,16 +43,16 @@ final class CacheStatusUpdateTask extends AsyncTask
                     AudioItem audioitem = audio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getId();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        String s = audioitem.getUri();
+                        boolean isCurrent = AudioItem.isSame(audioitem, currentItem);
                         if (audio.cacheService.contains(s))
                         {
-                            CacheItem cacheitem = audio.cacheService.get(s);
+                            CacheItem cacheitem = audio.cacheService.getCacheItem(s);
                             // A cached mark is dropped when storage is unavailable or the file
                             // check for that id fails.
-                            if (cacheitem.isCached() && !(storageAvailable && Audio83672.access$3400(audio, s)))
+                            if (cacheitem.isCached() && !(storageAvailable && Audio83672.isCached(audio, s)))
                             {
-                                audio.cacheService.setCached(s, false);
+                                audio.cacheService.setExists(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -60,14 +60,14 @@ final class CacheStatusUpdateTask extends AsyncTask
                             // local are queued again.
                             if (autoCache && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isCacheable() && !audioitem.getSource().isLocal())
+                                if (audioitem.isCacheable() && !audioitem.getType().isLocal())
                                 {
-                                    audio.cacheService.enqueue(audioitem.getId(), false, false);
+                                    audio.cacheService.queueDownload(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                audio.cacheService.setState(s, CacheState.STOPPED);
+                                audio.cacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -79,17 +79,17 @@ final class CacheStatusUpdateTask extends AsyncTask
                             {
                                 if (audio.service.isStreaming())
                                 {
-                                    audio.cacheService.setState(s, CacheState.STREAMING);
+                                    audio.cacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audio.cacheService.setState(s, CacheState.PLAYING);
+                                    audio.cacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audio.service.isPaused())
                             {
-                                audio.cacheService.setState(s, CacheState.PAUSED);
+                                audio.cacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -104,10 +104,10 @@ final class CacheStatusUpdateTask extends AsyncTask
                     AudioItem audioitem = audio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getId();
-                        if (audio.cacheService.contains(s) && audio.cacheService.get(s).isCached() && !(storageAvailable && Audio83672.access$3400(audio, s)))
+                        String s = audioitem.getUri();
+                        if (audio.cacheService.contains(s) && audio.cacheService.getCacheItem(s).isCached() && !(storageAvailable && Audio83672.isCached(audio, s)))
                         {
-                            audio.cacheService.setCached(s, false);
+                            audio.cacheService.setExists(s, false);
                             changed = true;
                         }
                     }

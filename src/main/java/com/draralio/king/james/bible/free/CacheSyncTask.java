@@ -19,13 +19,13 @@ final class CacheSyncTask extends AsyncTask
 		// With no playlist or no cache service nothing changes, and the result is false.
 		if (audio.playlist != null && audio.audioCacheService != null)
 		{
-			boolean nobuffer = PlaybackFlags.noBuffer();
-			boolean removecached = PlaybackFlags.removeCached();
+			boolean nobuffer = PlaybackFlags.isEnabled();
+			boolean removecached = PlaybackFlags.isAutoDownloadEnabled();
 			if (audio.audioService != null)
 			{
 				// The current item counts only when the service is playing this same playlist;
 				// otherwise an empty item stands in, so match is false.
-				boolean active = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				boolean active = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem current = active ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				// The loop checks for cancellation on each pass so it can stop part way through.
 				for (int i = 0, size = audio.playlist.size(); i < size && !this.isCancelled(); i++)
@@ -33,16 +33,16 @@ final class CacheSyncTask extends AsyncTask
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
-						boolean match = item.matches(current);
+						String id = item.getUri();
+						boolean match = AudioItem.isSame(item, current);
 						if (audio.audioCacheService.contains(id))
 						{
-							CacheItem cached = audio.audioCacheService.getItem(id);
+							CacheItem cached = audio.audioCacheService.getCacheItem(id);
 							// An item is marked as not cached unless buffering is off and
 							// isNotLastBadHtml holds for its id.
-							if (cached.isCached() && !(nobuffer && audio.isNotLastBadHtml(id)))
+							if (cached.isCached() && !(nobuffer && audio.isCached(id)))
 							{
-								audio.audioCacheService.setCached(id, false);
+								audio.audioCacheService.setExists(id, false);
 								notify = true;
 							}
 							CacheState state = cached.getState();
@@ -50,9 +50,9 @@ final class CacheSyncTask extends AsyncTask
 							// set; local items stay queued.
 							if (removecached && state == CacheState.QUEUED)
 							{
-								if (item.hasMedia() && !(item.getLocation().isLocal()))
+								if (item.isCacheable() && !(item.getType().isLocal()))
 								{
-									audio.audioCacheService.setQueued(item.getId(), false, false);
+									audio.audioCacheService.queueDownload(item.getUri(), false, false);
 								}
 							}
 							//items marked as playing that are not the current track get stopped
@@ -62,7 +62,7 @@ final class CacheSyncTask extends AsyncTask
 								// are reset to STOPPED.
 								if (!active || !match)
 								{
-									audio.audioCacheService.setState(id, CacheState.STOPPED);
+									audio.audioCacheService.setStatus(id, CacheState.STOPPED);
 									notify = true;
 								}
 							}
@@ -74,18 +74,18 @@ final class CacheSyncTask extends AsyncTask
 							{
 								if (audio.audioService.isStreaming())
 								{
-									audio.audioCacheService.setState(id, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(id, CacheState.STREAMING);
 									notify = true;
 								}
 								else
 								{
-									audio.audioCacheService.setState(id, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(id, CacheState.PLAYING);
 									notify = true;
 								}
 							}
 							else if (audio.audioService.isPaused())
 							{
-								audio.audioCacheService.setState(id, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(id, CacheState.PAUSED);
 								notify = true;
 							}
 						}
@@ -99,13 +99,13 @@ final class CacheSyncTask extends AsyncTask
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
+						String id = item.getUri();
 						if (audio.audioCacheService.contains(id))
 						{
-							CacheItem cached = audio.audioCacheService.getItem(id);
-							if (cached.isCached() && !(nobuffer && audio.isNotLastBadHtml(id)))
+							CacheItem cached = audio.audioCacheService.getCacheItem(id);
+							if (cached.isCached() && !(nobuffer && audio.isCached(id)))
 							{
-								audio.audioCacheService.setCached(id, false);
+								audio.audioCacheService.setExists(id, false);
 								notify = true;
 							}
 						}

@@ -26,47 +26,47 @@ final class CacheSyncTask3
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
             // Both flags are read once per run, so a change mid-loop takes effect on the next
             // sync.
-            boolean streamFlag = PlaybackFlags.a();
-            boolean stopFlag = PlaybackFlags.b();
+            boolean streamFlag = PlaybackFlags.isEnabled();
+            boolean stopFlag = PlaybackFlags.isAutoDownloadEnabled();
             if (this.audio.audioService != null) {
                 // When the service holds another playlist, no item here counts as current, and any
                 // PLAYING or STREAMING entry is reset to STOPPED.
-                boolean playingMatch = this.audio.playlist.b(this.audio.audioService.t());
-                AudioItem currentTrack = playingMatch ? this.audio.audioService.z() : AudioItem.a();
-                int itemCount = this.audio.playlist.c();
+                boolean playingMatch = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+                AudioItem currentTrack = playingMatch ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+                int itemCount = this.audio.playlist.size();
 
                 // The cancellation check runs before each item, so a cancelled task stops partway
                 // and returns what changed so far.
                 for (int i = 0; i < itemCount && !isCancelled(); ++i) {
-                    AudioItem trackItem = this.audio.playlist.b(i);
+                    AudioItem trackItem = this.audio.playlist.getItem(i);
                     if (trackItem != null) {
-                        String url = trackItem.b();
-                        boolean isCurrent = trackItem.a(currentTrack);
-                        if (this.audio.audioCacheService.b(url)) {
-                            CacheItem cachedItem = this.audio.audioCacheService.a(url);
-                            if (cachedItem.c()) {
+                        String url = trackItem.getUri();
+                        boolean isCurrent = AudioItem.isSame(trackItem, currentTrack);
+                        if (this.audio.audioCacheService.contains(url)) {
+                            CacheItem cachedItem = this.audio.audioCacheService.getCacheItem(url);
+                            if (cachedItem.isCached()) {
                                 // An entry flagged by c() is kept only when streamFlag is set and
                                 // the url is pinned; otherwise a(url, false) is applied.
-                                boolean keepIt = streamFlag && Audio83667.isCachePinned(this.audio, url);
+                                boolean keepIt = streamFlag && this.audio.isCachedFile(url);
                                 if (!keepIt) {
-                                    this.audio.audioCacheService.a(url, false);
+                                    this.audio.audioCacheService.setExists(url, false);
                                     changed = true;
                                 }
                             }
 
-                            CacheState stateNow = cachedItem.b();
+                            CacheState stateNow = cachedItem.getState();
                             // With stopFlag set, QUEUED entries are handled here and never fall
                             // through to the STOPPED check below.
                             if (stopFlag && stateNow == CacheState.QUEUED) {
-                                if (trackItem.l()) {
-                                    if (!trackItem.e().b()) {
+                                if (trackItem.isCacheable()) {
+                                    if (!trackItem.getType().isLocal()) {
                                         // This call does not set changed, so it alone does not
                                         // refresh the list.
-                                        this.audio.audioCacheService.a(trackItem.b(), false, false);
+                                        this.audio.audioCacheService.queueDownload(trackItem.getUri(), false, false);
                                     }
                                 }
                             } else if ((stateNow == CacheState.PLAYING || stateNow == CacheState.STREAMING) && (!playingMatch || !isCurrent)) {
-                                this.audio.audioCacheService.a(url, CacheState.STOPPED);
+                                this.audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,16 +75,16 @@ final class CacheSyncTask3
                         // written from the service: STREAMING or PLAYING while B() is true, PAUSED
                         // when C() is true.
                         if (playingMatch && isCurrent) {
-                            if (this.audio.audioService.B()) {
-                                if (this.audio.audioService.F()) {
-                                    this.audio.audioCacheService.a(url, CacheState.STREAMING);
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.audioCacheService.a(url, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (this.audio.audioService.C()) {
-                                this.audio.audioCacheService.a(url, CacheState.PAUSED);
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -92,18 +92,18 @@ final class CacheSyncTask3
                 }
             } else {
                 // Without a bound service only the c() flag pass runs; no play state is touched.
-                int itemCount = this.audio.playlist.c();
+                int itemCount = this.audio.playlist.size();
 
                 for (int i = 0; i < itemCount && !isCancelled(); ++i) {
-                    AudioItem trackItem = this.audio.playlist.b(i);
+                    AudioItem trackItem = this.audio.playlist.getItem(i);
                     if (trackItem != null) {
-                        String url = trackItem.b();
-                        if (this.audio.audioCacheService.b(url)) {
-                            CacheItem cachedItem = this.audio.audioCacheService.a(url);
-                            if (cachedItem.c()) {
-                                boolean keepIt = streamFlag && Audio83667.isCachePinned(this.audio, url);
+                        String url = trackItem.getUri();
+                        if (this.audio.audioCacheService.contains(url)) {
+                            CacheItem cachedItem = this.audio.audioCacheService.getCacheItem(url);
+                            if (cachedItem.isCached()) {
+                                boolean keepIt = streamFlag && this.audio.isCachedFile(url);
                                 if (!keepIt) {
-                                    this.audio.audioCacheService.a(url, false);
+                                    this.audio.audioCacheService.setExists(url, false);
                                     changed = true;
                                 }
                             }

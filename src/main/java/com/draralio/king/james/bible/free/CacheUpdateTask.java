@@ -26,12 +26,12 @@ final class CacheUpdateTask extends AsyncTask {
 		}
 
 		updated = false;
-		boolean cacheLoadedItemsOnly = PlaybackFlags.isCachingEnabled();
+		boolean cacheLoadedItemsOnly = PlaybackFlags.isEnabled();
 		boolean autoManageCache = PlaybackFlags.isAutoDownloadEnabled();
 
 		if (player.audioService != null) {
 			// Item states are tied to playback only when the service plays this same playlist.
-			boolean isServiceCurrentPlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+			boolean isServiceCurrentPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
 			AudioItem serviceCurrentItem = null;
 
 			if (isServiceCurrentPlaylist) {
@@ -48,20 +48,20 @@ final class CacheUpdateTask extends AsyncTask {
 				AudioItem item = player.playlist.getItem(i);
 
 				if (item != null) {
-					String cacheKey = item.getUrl();
-					boolean isCurrentItem = item.isSameAs(serviceCurrentItem);
+					String cacheKey = item.getUri();
+					boolean isCurrentItem = AudioItem.isSame(item, serviceCurrentItem);
 
 					if (player.audioCacheService.contains(cacheKey)) {
-						CacheItem cacheItem = player.audioCacheService.getItem(cacheKey);
+						CacheItem cacheItem = player.audioCacheService.getCacheItem(cacheKey);
 						boolean removeFromCache = false;
 
 						// Cached entries stay only while caching is on and the activity still wants them
-						if (cacheItem.isCached() && !(cacheLoadedItemsOnly && Audio83644.access$3400(player, cacheKey))) {
+						if (cacheItem.isCached() && !(cacheLoadedItemsOnly && player.isCached(cacheKey))) {
 							removeFromCache = true;
 						}
 
 						if (removeFromCache) {
-							player.audioCacheService.setCached(cacheKey, false);
+							player.audioCacheService.setExists(cacheKey, false);
 							updated = true;
 						}
 
@@ -70,12 +70,12 @@ final class CacheUpdateTask extends AsyncTask {
 						// Queued items download only with auto-management on, and only when
 						// downloadable and not already local.
 						if (autoManageCache && state == CacheState.QUEUED) {
-							if (item.isDownloadable() && !item.getLocation().isLocal()) {
-								player.audioCacheService.startDownload(item.getUrl(), false, false);
+							if (item.isCacheable() && !item.getType().isLocal()) {
+								player.audioCacheService.queueDownload(item.getUri(), false, false);
 							}
 						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 							if (!isServiceCurrentPlaylist || !isCurrentItem) {
-								player.audioCacheService.setState(cacheKey, CacheState.STOPPED);
+								player.audioCacheService.setStatus(cacheKey, CacheState.STOPPED);
 								updated = true;
 							}
 						}
@@ -86,14 +86,14 @@ final class CacheUpdateTask extends AsyncTask {
 					if (isServiceCurrentPlaylist && isCurrentItem) {
 						if (player.audioService.isPlaying()) {
 							if (player.audioService.isStreaming()) {
-								player.audioCacheService.setState(cacheKey, CacheState.STREAMING);
+								player.audioCacheService.setStatus(cacheKey, CacheState.STREAMING);
 								updated = true;
 							} else {
-								player.audioCacheService.setState(cacheKey, CacheState.PLAYING);
+								player.audioCacheService.setStatus(cacheKey, CacheState.PLAYING);
 								updated = true;
 							}
 						} else if (player.audioService.isPaused()) {
-							player.audioCacheService.setState(cacheKey, CacheState.PAUSED);
+							player.audioCacheService.setStatus(cacheKey, CacheState.PAUSED);
 							updated = true;
 						}
 					}
@@ -107,18 +107,18 @@ final class CacheUpdateTask extends AsyncTask {
 				AudioItem item = player.playlist.getItem(i);
 
 				if (item != null) {
-					String source = item.getUrl();
+					String source = item.getUri();
 
 					if (player.audioCacheService.contains(source)) {
-						CacheItem cacheItem = player.audioCacheService.getItem(source);
+						CacheItem cacheItem = player.audioCacheService.getCacheItem(source);
 						boolean removeFromCache = false;
 
-						if (cacheItem.isCached() && !(cacheLoadedItemsOnly && Audio83644.access$3400(player, source))) {
+						if (cacheItem.isCached() && !(cacheLoadedItemsOnly && player.isCached(source))) {
 							removeFromCache = true;
 						}
 
 						if (removeFromCache) {
-							player.audioCacheService.setCached(source, false);
+							player.audioCacheService.setExists(source, false);
 							updated = true;
 						}
 					}

@@ -16,8 +16,8 @@ final class CancelCacheTaskOnDialogCancelListener implements DialogInterface.OnC
         if (player.trackInfoLoader != null) {
             player.trackInfoLoader.cancel(true);
 
-            Audio83664.cancelPendingTrackInfo(player);
-            Audio83664.clearTrackInfo(player);
+            player.trackInfoLoader = null;
+            player.pendingTrack = null;
             player.removeDialog(3);
         }
     }

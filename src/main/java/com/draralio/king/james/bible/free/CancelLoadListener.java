@@ -15,14 +15,14 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
    @Override
    public final void onCancel(DialogInterface dialog) {
       // Nothing happens when no task is pending, so a repeated cancel is harmless.
-      if(this.activity.pendingTask != null) {
+      if(this.activity.pendingInfoTask != null) {
          boolean mayInterrupt = true;
          // Passing true lets a running worker thread be interrupted.
-         this.activity.pendingTask.cancel(mayInterrupt);
+         this.activity.pendingInfoTask.cancel(mayInterrupt);
          Audio83675 resetOwner = this.activity;
-         Audio83675.resetTrackInfo(resetOwner);
+         resetOwner.pendingInfoTask = null;
          Audio83675 loadOwner = this.activity;
-         Audio83675.clearPendingLoad(loadOwner);
+         loadOwner.pendingTrackItem = null;
          this.activity.removeDialog(3);
       }
 

@@ -17,8 +17,8 @@ final class CancelLoadingListener2
         if(audio.loadTask != null)
         {
             audio.loadTask.cancel(true);
-            Audio83669.resetPendingTrack(audio);
-            Audio83669.clearTrackInfo(audio);
+            audio.loadTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -24,8 +24,8 @@ final class CancelTaskOnCancelListener
         {
             // Passing true allows the running task thread to be interrupted.
             audio.trackInfoTask.cancel(true);
-            Audio83672.access$5300(audio);
-            Audio83672.access$5000(audio);
+            audio.trackInfoTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -23,6 +23,6 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Allow user to trigger dialog
-		this.audio.trackInfoShowing = false;
+		this.audio.showingTrackInfo = false;
 	}
 }

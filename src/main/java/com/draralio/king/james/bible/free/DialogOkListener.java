@@ -23,6 +23,6 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Allow the user to trigger this/another dialog
-		this.audio.trackInfoShowing = false;
+		this.audio.showingTrackInfo = false;
 	}
 }

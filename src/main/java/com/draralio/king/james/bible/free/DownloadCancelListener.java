@@ -21,8 +21,8 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener
         if (audio.pendingTask != null)
         {
             audio.pendingTask.cancel(true);
-            Audio83671.releaseTrackInfoTask(audio);
-            Audio83671.resetTrackInfo(audio);
+            audio.pendingTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -22,13 +22,13 @@ final class IndicatorBlinkTask implements Runnable {
     @Override
     public void run() {
         // Does nothing while there is no indicator view, and the blink state stays as it is.
-        if (this.audio.indicator != null) {
-            if (this.audio.blinkVisible) {
-                this.audio.indicator.setVisibility(View.VISIBLE);
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.listFlag) {
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.indicator.setVisibility(View.INVISIBLE);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.audio.blinkVisible = !this.audio.blinkVisible;
+            this.audio.listFlag = !this.audio.listFlag;
         }
     }
 }

@@ -14,8 +14,8 @@ final class ItemErrorListenerB implements PlaybackListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
-        host.postMetadata(item, metadata);
+    public final void onMetadataLoaded(StreamMetadata metadata) {
+        host.showTrackInfoResult(item, metadata);
     }
 
     // Remembers the failing source for codes -1 and -3

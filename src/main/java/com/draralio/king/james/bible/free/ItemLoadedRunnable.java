@@ -24,7 +24,7 @@ final class ItemLoadedRunnable implements Runnable {
 		activity.updateTrackInfoViews();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.startPlayback(item.getUrl());
+		activity.isNewHtml(item.getUri());
 	}
 
 }

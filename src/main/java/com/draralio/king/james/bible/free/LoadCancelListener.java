@@ -20,10 +20,10 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		// Cancels only while a lookup task exists; otherwise the dialog just closes and the
 		// cleanup below is skipped.
-		if(this.audio.trackInfoTask != null) {
-			this.audio.trackInfoTask.cancel(true);
-			this.audio.allowTrackInfoDialogCancel();
-			this.audio.cancelDialogHider();
+		if(this.audio.infoTask != null) {
+			this.audio.infoTask.cancel(true);
+			this.audio.infoTask = null;
+			this.audio.trackInfoItem = null;
 			this.audio.removeDialog(3);
 		}
 	}

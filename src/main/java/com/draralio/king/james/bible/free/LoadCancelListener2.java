@@ -19,8 +19,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
         if (this.audio.trackInfoTask != null) {
             // Passing true interrupts the task's thread if it is already running.
             this.audio.trackInfoTask.cancel(true);
-            this.audio.resetTrackInfoFields();
-            this.audio.clearTrackInfo();
+            this.audio.trackInfoTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

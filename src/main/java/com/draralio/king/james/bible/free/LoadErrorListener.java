@@ -15,7 +15,7 @@ final class LoadErrorListener implements PlaybackListener {
 	}
 	
 	@Override
-	public final void onLoaded(StreamMetadata result) {
+	public final void onMetadataLoaded(StreamMetadata result) {
 		activity.onItemLoaded(item, result);
 	}
 

@@ -15,12 +15,12 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog)
 	{
 		// With no load task running there is nothing to cancel, and the dialog is left as it is.
-		if (audio.loadTask != null)
+		if (audio.mLoadTask != null)
 		{
 			// The argument true lets the running task be interrupted.
-			audio.loadTask.cancel(true);
-			audio.updateTrackInfoViews();
-			audio.clearTrackInfo();
+			audio.mLoadTask.cancel(true);
+			audio.mLoadTask = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}
 	}

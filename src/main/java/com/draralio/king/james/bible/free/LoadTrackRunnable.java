@@ -12,16 +12,16 @@ final class LoadTrackRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio83664.clearTrackInfo(player);
+        player.pendingTrack = null;
         // Pending lookups are cancelled first so none overwrites these blank fields.
-        Audio83664.cancelPendingTrackInfo(player);
-        player.trackTitle = item.getTitle();
-        player.trackArtist = "";
-        player.trackAlbum = "";
-        player.trackYear = "";
-        player.trackComment = "";
-        player.trackDescription = item.getDescription();
-        Audio83664.resetTrackInfoFields(player);
+        player.trackInfoLoader = null;
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -16,8 +16,8 @@ final class LoadingCancelListener
     if (this.audio.currentTask != null) {
       // cancel(true) may interrupt the fetch thread.
       this.audio.currentTask.cancel(true);
-      Audio83667.resetTrackInfo(this.audio);
-      Audio83667.clearTrackInfo(this.audio);
+      this.audio.currentTask = null;
+      this.audio.pendingItem = null;
       this.audio.removeDialog(3);
     }
   }

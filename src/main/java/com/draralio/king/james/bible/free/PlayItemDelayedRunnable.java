@@ -18,11 +18,11 @@ final class PlayItemDelayedRunnable implements Runnable {
      */
     public final void run() {
         player.removeDialog(3);
-        Audio83675.postTrackInfo(player, item, result);
-        Audio83675.refreshTrackInfo(player);
+        player.fillTrackInfo(item, result);
+        player.trackInfoScrollY = 0;
         // The flag must be set before showDialog so creating the dialog sees it.
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio83675.setTrackTitle(player, item.getId());
+        player.hasNewHtml(item.getUri());
     }
 }

@@ -18,11 +18,11 @@ final class PlayItemRunnable implements Runnable {
      */
     public final void run() {
         player.removeDialog(3);
-        Audio83674.showTrackInfo(player, item, result);
-        Audio83674.refreshTrackInfo(player);
+        player.fillTrackInfo(item, result);
+        player.trackInfoScrollY = 0;
         // Set before showDialog so dialog creation sees that track info is being displayed.
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio83674.setTrackTitle(player, item.getId());
+        player.isDifferentHtml(item.getUri());
     }
 }

@@ -20,12 +20,12 @@ final class PlayTrackAfterLoadRunnable implements Runnable
     public void run()
     {
         audio.removeDialog(3);
-        Audio83672.showTrackInfo(audio, item, result);
-        Audio83672.updateTrackInfoViews(audio);
+        Audio83672.applyStreamMetadata(audio, item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // Playback starts after the dialog is shown, using the item URL rather than the stream
         // URL.
-        Audio83672.playTrackUrl(audio, item.getUrl());
+        audio.isNewHtml(item.getUri());
     }
 }

@@ -15,13 +15,13 @@ final class PlayTrackRunnable implements Runnable {
         // The progress dialog goes before dialog 2 is shown.
         player.removeDialog(3);
 
-        Audio83664.applyTrackMetadata(player, item, metadataCallback);
+        player.applyTrackInfo(item, metadataCallback);
 
-        Audio83664.resetTrackInfoFields(player);
+        player.trackInfoScrollY = 0;
         // The flag is set before showDialog so the dialog is created in the showing state.
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio83664.loadTrackHtml(player, item.getUrl());
+        player.hasNewHtml(item.getUri());
     }
 
     final Audio83664 player;

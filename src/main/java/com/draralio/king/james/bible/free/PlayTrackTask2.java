@@ -6,9 +6,9 @@ package com.draralio.king.james.bible.free;
 final class PlayTrackTask2 implements Runnable {
    final Audio83676 player;
    final AudioItem item;
-   final TrackMetadata info;
+   final StreamMetadata info;
 
-   PlayTrackTask2(Audio83676 player, AudioItem item, TrackMetadata info) {
+   PlayTrackTask2(Audio83676 player, AudioItem item, StreamMetadata info) {
       this.player = player;
       this.item = item;
       this.info = info;
@@ -19,14 +19,14 @@ final class PlayTrackTask2 implements Runnable {
       this.player.removeDialog(3);
       Audio83676 owner = this.player;
       AudioItem track = this.item;
-      TrackMetadata metadata = this.info;
+      StreamMetadata metadata = this.info;
       // The metadata is applied before the fields update so the dialog shows the new values.
       Audio83676.applyMetadata(owner, track, metadata);
       Audio83676.updateTrackInfoFields(this.player);
       this.player.showingTrackInfo=true;
       this.player.showDialog(2);
       Audio83676 titleOwner = this.player;
-      String trackId = this.item.getId();
+      String trackId = this.item.getUri();
       Audio83676.setTrackTitle(titleOwner, trackId);
    }
 }

@@ -23,28 +23,28 @@ final class PlaybackCacheTask extends AsyncTask {
         }
         // Both flags are read once before the loop so every item is judged against the same
         // snapshot.
-        boolean receiving = PlaybackFlags.isReceiving();
-        boolean queuing = PlaybackFlags.isQueuing();
-        if (this.activity.audioService != null) {
+        boolean receiving = PlaybackFlags.isEnabled();
+        boolean queuing = PlaybackFlags.isAutoDownloadEnabled();
+        if (this.activity.playerService != null) {
             // When the player holds a different list, no item here can be the current one, so an
             // empty item is matched against instead.
-            boolean isCurrentList = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
-            AudioItem current = isCurrentList ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+            boolean isCurrentList = this.activity.playlist.isSamePlaylist(this.activity.playerService.getPlaylist());
+            AudioItem current = isCurrentList ? this.activity.playerService.getCurrentItem() : AudioItem.empty();
             int count = this.activity.playlist.size();
             // The loop checks isCancelled on every item so a cancelled task stops early and leaves
             // the rest untouched.
             for (int index = 0; index < count && !isCancelled(); index++) {
                 AudioItem item = this.activity.playlist.getItem(index);
                 if (item != null) {
-                    String token = item.getId();
-                    boolean isCurrent = item.matches(current);
+                    String token = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, current);
                     if (this.activity.cacheService.contains(token)) {
-                        CacheItem info = this.activity.cacheService.get(token);
+                        CacheItem info = this.activity.cacheService.getCacheItem(token);
                         // An in-progress flag is only kept while that track is still being received
-                        if (info.isInProgress()) {
+                        if (info.isCached()) {
                             boolean keep = receiving && Audio83618.isActiveTrack(this.activity, token);
                             if (!keep) {
-                                this.activity.cacheService.setInProgress(token, false);
+                                this.activity.cacheService.setExists(token, false);
                                 cacheChanged = true;
                             }
                         }
@@ -52,28 +52,28 @@ final class PlaybackCacheTask extends AsyncTask {
                         // A queued entry only starts a download when queuing is on, the item is
                         // cacheable and its file is not yet on disk.
                         if (queuing && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getCacheFile().exists()) {
-                                this.activity.cacheService.download(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                this.activity.cacheService.queueDownload(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                 && (!isCurrentList || !isCurrent)) {
-                            this.activity.cacheService.setState(token, CacheState.STOPPED);
+                            this.activity.cacheService.setStatus(token, CacheState.STOPPED);
                             cacheChanged = true;
                         }
                     }
                     // The current item's state is set after the reset above, so a stale value is
                     // always overwritten by the live player state.
                     if (isCurrentList && isCurrent) {
-                        if (this.activity.audioService.isPlaying()) {
-                            if (this.activity.audioService.isStreaming()) {
-                                this.activity.cacheService.setState(token, CacheState.STREAMING);
+                        if (this.activity.playerService.isPlaying()) {
+                            if (this.activity.playerService.isStreaming()) {
+                                this.activity.cacheService.setStatus(token, CacheState.STREAMING);
                                 cacheChanged = true;
                             } else {
-                                this.activity.cacheService.setState(token, CacheState.PLAYING);
+                                this.activity.cacheService.setStatus(token, CacheState.PLAYING);
                                 cacheChanged = true;
                             }
-                        } else if (this.activity.audioService.isPaused()) {
-                            this.activity.cacheService.setState(token, CacheState.PAUSED);
+                        } else if (this.activity.playerService.isPaused()) {
+                            this.activity.cacheService.setStatus(token, CacheState.PAUSED);
                             cacheChanged = true;
                         }
                     }
@@ -86,12 +86,12 @@ final class PlaybackCacheTask extends AsyncTask {
                 if (item == null) {
                     continue;
                 }
-                String token = item.getId();
+                String token = item.getUri();
                 if (this.activity.cacheService.contains(token)
-                        && this.activity.cacheService.get(token).isInProgress()) {
+                        && this.activity.cacheService.getCacheItem(token).isCached()) {
                     boolean keep = receiving && Audio83618.isActiveTrack(this.activity, token);
                     if (!keep) {
-                        this.activity.cacheService.setInProgress(token, false);
+                        this.activity.cacheService.setExists(token, false);
                         cacheChanged = true;
                     }
                 }

@@ -23,7 +23,7 @@ final class PlaybackConnection implements ServiceConnection {
       Audio83676 owner = this.activity;
       Audio83676.refreshServiceState();
       // A paused service needs its paused state mirrored into the UI right after binding.
-      if(this.activity.audioService.getState() == PlayerState.Paused) {
+      if(this.activity.audioService.getPlayerState() == PlayerState.Paused) {
          Audio83676 pausedOwner = this.activity;
          Audio83676.syncPausedState(pausedOwner);
       }
@@ -34,14 +34,14 @@ final class PlaybackConnection implements ServiceConnection {
          // same object.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             Playlist currentPlaylist = this.activity.playlist;
-            if(currentPlaylist.matches(servicePlaylist)) {
+            if(currentPlaylist.isSamePlaylist(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                // Reset comes before setPosition so the list position is applied to a cleared
                // service state.
-               this.activity.audioService.reset();
+               this.activity.audioService.preparePlaylist();
                Audio83676 positionOwner = this.activity;
                int position = Audio83676.getListPosition();
-               this.activity.audioService.setPosition(position);
+               this.activity.audioService.seekTo(position);
                Audio83676 listOwner = this.activity;
                Audio83676.getListPosition();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
@@ -52,10 +52,10 @@ final class PlaybackConnection implements ServiceConnection {
          } else {
             Playlist currentPlaylist = this.activity.playlist;
             this.activity.audioService.setPlaylist(currentPlaylist);
-            this.activity.audioService.reset();
+            this.activity.audioService.preparePlaylist();
             Audio83676 positionOwner = this.activity;
             int position = Audio83676.getListPosition();
-            this.activity.audioService.setPosition(position);
+            this.activity.audioService.seekTo(position);
          }
 
          Audio83676 refreshOwner = this.activity;

@@ -16,6 +16,6 @@ final class PlaybackDialogCancelListener implements DialogInterface.OnCancelList
   @Override
   public final void onCancel(final DialogInterface dialog) {
     // Cleared so the dialog is not treated as showing anymore.
-    this.activity.trackInfoShown = false;
+    this.activity.showingTrackInfo = false;
   }
 }

@@ -16,6 +16,6 @@ final class PlaybackDialogClickListener implements DialogInterface.OnClickListen
   @Override
   public final void onClick(final DialogInterface dialog, final int which) {
     // Every button has this same effect, whatever which is.
-    this.activity.trackInfoShown = false;
+    this.activity.showingTrackInfo = false;
   }
 }

@@ -14,8 +14,8 @@ final class PlaybackErrorListener
   }
 
   @Override
-  public final void onMetadata(final StreamMetadata metadata) {
-    Audio83667.onMetadataReady(this.audio, this.item, metadata);
+  public final void onMetadataLoaded(final StreamMetadata metadata) {
+    this.audio.postTrackInfo(this.item, metadata);
   }
 
   @Override

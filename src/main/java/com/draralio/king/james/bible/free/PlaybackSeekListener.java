@@ -12,12 +12,12 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if(fromUser && this.activity.audioService != null) {
-            if(this.activity.isPlayingPlaylist()) {
+            if(this.activity.isServiceBound()) {
                 this.activity.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when no playlist is playing and nothing is
             // seeked.
-            this.activity.setCurrentTime(Audio83637.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

@@ -22,10 +22,10 @@ final class PlaybackServiceConnection10 implements ServiceConnection {
 		player.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		player.serviceBound = true;
 
-		player.updateSeekBar();
+		player.updateNowPlaying();
 
 		Audio83644.access$4000();
-		if (player.audioService.getState() == PlayerState.Paused) {
+		if (player.audioService.getPlayerState() == PlayerState.Paused) {
 			Audio83644.access$6800(player);
 		}
 
@@ -35,16 +35,16 @@ final class PlaybackServiceConnection10 implements ServiceConnection {
 			// playback can start from it.
 			if (serviceCurrentPlaylist == null || serviceCurrentPlaylist.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.refresh();
-				player.audioService.setOwner(Audio83644.access$4800());
+				player.audioService.preparePlaylist();
+				player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
 			} else {
 				// When both describe the same list, the activity adopts the service's instance so
 				// both share one object.
-				if (player.playlist.matches(serviceCurrentPlaylist)) {
+				if (player.playlist.isSamePlaylist(serviceCurrentPlaylist)) {
 					player.playlist = serviceCurrentPlaylist;
 
-					player.audioService.refresh();
-					player.audioService.setOwner(Audio83644.access$4800());
+					player.audioService.preparePlaylist();
+					player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
 					Audio83644.access$4800();
 
 					PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();

@@ -18,11 +18,11 @@ final class PlaybackServiceConnection12 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceBound = true;
-      this.activity.onServiceBound();
+      this.activity.updateNowPlaying();
       Audio83649.refreshPlaybackUi();
       // A service found paused is resumed from that state right after binding.
-      if(this.activity.audioService.getState() == PlayerState.Paused) {
-         this.activity.resumeFromPause();
+      if(this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+         this.activity.onPlaybackPaused();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -30,20 +30,20 @@ final class PlaybackServiceConnection12 implements ServiceConnection {
          // An empty or missing service playlist takes the activity's playlist.
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setRepeatMode(Audio83649.getRepeatMode());
-         } else if(this.activity.playlist.hasSameItems(servicePlaylist)) {
+            this.activity.audioService.preparePlaylist();
+            this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+         } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
-            this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setRepeatMode(Audio83649.getRepeatMode());
-            Audio83649.getRepeatMode();
+            this.activity.audioService.preparePlaylist();
+            this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+            Audio83649.updateCacheStatus();
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
             }
          }
 
-         Audio83649.getRepeatMode();
+         Audio83649.updateCacheStatus();
          // Position and track list are restored only when a refresh was requested.
          if(this.activity.needsRefresh) {
             this.activity.restoreTrackPosition();
@@ -51,7 +51,7 @@ final class PlaybackServiceConnection12 implements ServiceConnection {
          }
       }
 
-      this.activity.updatePlaybackState();
+      this.activity.updatePlaylistControls();
    }
 
    @Override

@@ -19,48 +19,48 @@ final class PlaybackServiceConnection2
       final IBinder service) {
     ServiceBinder binder = (ServiceBinder) service;
     // Set before updateSeekBar and the state checks below, which read it.
-    this.audio.audioService = (AudioService) binder.a();
+    this.audio.audioService = (AudioService) binder.getService();
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio83667.refreshState();
-    if (this.audio.audioService.u() == PlayerState.Paused) {
-      Audio83667.onPlaybackPaused(this.audio);
+    Audio83667.access$4000();
+    if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+      this.audio.startBlinking();
     }
 
     if (this.audio.playlist != null && this.audio.audioService != null) {
-      Playlist servicePlaylist = this.audio.audioService.t();
+      Playlist servicePlaylist = this.audio.audioService.getPlaylist();
       // A service with a non-empty playlist is kept as the source of truth; otherwise this
       // activity's playlist is handed to the service.
-      if (servicePlaylist != null && servicePlaylist.c() != 0) {
+      if (servicePlaylist != null && servicePlaylist.size() != 0) {
         // The local playlist and the adapter are switched to the service's instance only when a()
         // accepts it.
-        if (this.audio.playlist.a(servicePlaylist)) {
+        if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
           this.audio.playlist = servicePlaylist;
-          this.audio.audioService.b();
-          this.audio.audioService.c(Audio83667.getSavedPosition());
-          Audio83667.getSavedPosition();
+          this.audio.audioService.preparePlaylist();
+          this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
+          Audio83667.access$4800();
           PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
           if (adapter != null) {
-            adapter.a(servicePlaylist);
+            adapter.setPlaylist(servicePlaylist);
           }
         }
       } else {
-        this.audio.audioService.a(this.audio.playlist);
-        this.audio.audioService.b();
-        this.audio.audioService.c(Audio83667.getSavedPosition());
+        this.audio.audioService.setPlaylist(this.audio.playlist);
+        this.audio.audioService.preparePlaylist();
+        this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
       }
 
-      Audio83667.getSavedPosition();
+      Audio83667.access$4800();
       // Restores the now-playing display and progress only when a play was requested before the
       // bind completed.
       if (this.audio.autoPlayPending) {
-        Audio83667.restoreNowPlaying(this.audio);
-        Audio83667.restoreProgress(this.audio);
+        this.audio.playTrack(0);
+        this.audio.autoPlayPending = false;
       }
     }
 
     // Runs on every connect, whether or not a playlist exists.
-    Audio83667.finishConnect(this.audio);
+    this.audio.updateModeIndicators();
   }
 
   @Override

@@ -24,11 +24,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         // Update seek bar based on service state
         this.audio.updateSeekBar();
         
-        Audio83670.refreshStatus();
+        Audio83670.access$4000();
         
         // A paused service restores the paused UI before the playlist sync below.
-        if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.restorePausedState();
+        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio83670.startStatusBlink(this.audio);
         }
 
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -37,13 +37,13 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // A non-empty service playlist wins: it replaces the screen's list and the adapter
                 // is pointed at it.
-                if (this.audio.playlist.isDifferent(servicePlaylist)) {
+                if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     
-                    this.audio.audioService.sync();
-                    this.audio.audioService.setPlaylistPosition(Audio83670.getPlaylistPosition());
+                    this.audio.audioService.preparePlaylist();
+                    this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
                     
-                    Audio83670.getPlaylistPosition();
+                    Audio83670.access$4800();
                     
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (adapter != null) {
@@ -53,21 +53,21 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             } else {
                 // An empty or missing service playlist is filled from the screen's list instead.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.sync();
-                this.audio.audioService.setPlaylistPosition(Audio83670.getPlaylistPosition());
+                this.audio.audioService.preparePlaylist();
+                this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
             }
             
-            Audio83670.getPlaylistPosition();
+            Audio83670.access$4800();
             
             // Pending restore and playlist are applied only after the service holds the synced
             // list.
             if (this.audio.startPlaybackPending) {
-                this.audio.applyPendingRestore();
-                this.audio.applyPendingPlaylist();
+                this.audio.playTrack(0);
+                this.audio.startPlaybackPending = false;
             }
         }
         
-        this.audio.finishServiceConnect();
+        Audio83670.updateModeIndicators(this.audio);
     }
 
     @Override

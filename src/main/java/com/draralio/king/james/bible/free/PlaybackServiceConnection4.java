@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the player service and reconciles its playlist with the activity's one.
  */
 final class PlaybackServiceConnection4 implements ServiceConnection {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
 
-    PlaybackServiceConnection4(AudioActivity2 activity) {
+    PlaybackServiceConnection4(Audio83618 activity) {
         audioActivity = activity;
     }
 
@@ -19,38 +19,38 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         AudioService service2 = (AudioService) ((ServiceBinder) service).getService();
         audioActivity.playerService = service2;
         audioActivity.serviceBound = true;
-        audioActivity.updatePlaybackControls();
-        AudioActivity2.syncPlaybackState();
+        audioActivity.updateControls();
+        Audio83618.syncPlaybackState();
         // A paused player is resumed into the UI once bound.
-        if (audioActivity.playerService.getState() == PlayerState.Paused) AudioActivity2.resumeFromPause(audioActivity);
+        if (audioActivity.playerService.getPlayerState() == PlayerState.Paused) audioActivity.showPausedState();
         if (audioActivity.playlist != null && audioActivity.playerService != null) {
             Playlist playlist = audioActivity.playerService.getPlaylist();
             // A non-empty service playlist that differs replaces the activity's one; an empty one
             // receives the activity's playlist instead.
             if (playlist != null && playlist.size() != 0) {
-                if (audioActivity.playlist.isDifferentFrom(playlist)) {
+                if (audioActivity.playlist.isSamePlaylist(playlist)) {
                     audioActivity.playlist = playlist;
-                    audioActivity.playerService.applyPlaylist();
+                    audioActivity.playerService.preparePlaylist();
                     // Both branches jump to the saved track index after applying the playlist.
-                    audioActivity.playerService.jumpTo(AudioActivity2.getSavedTrackIndex());
-                    AudioActivity2.getSavedTrackIndex();
+                    audioActivity.playerService.setCurrentIndex(audioActivity.playlist.getCurrentIndex());
+                    Audio83618.getSavedTrackIndex();
                     PlaylistAdapter currentAdapter = (PlaylistAdapter) audioActivity.getListAdapter();
                     if (currentAdapter != null) currentAdapter.setPlaylist(playlist);
                 }
             } else {
                 audioActivity.playerService.setPlaylist(audioActivity.playlist);
-                audioActivity.playerService.applyPlaylist();
-                audioActivity.playerService.jumpTo(AudioActivity2.getSavedTrackIndex());
+                audioActivity.playerService.preparePlaylist();
+                audioActivity.playerService.setCurrentIndex(audioActivity.playlist.getCurrentIndex());
             }
-            AudioActivity2.getSavedTrackIndex();
+            Audio83618.getSavedTrackIndex();
             // List state and pending setup are restored only when a sync was requested.
             if (audioActivity.needsStateSync) {
-                AudioActivity2.restoreListState(audioActivity);
-                AudioActivity2.applyPendingSetup(audioActivity);
+                Audio83618.restoreListState(audioActivity);
+                Audio83618.applyPendingSetup(audioActivity);
             }
         }
         // Runs whether or not a playlist existed.
-        AudioActivity2.finishServiceSetup(audioActivity);
+        audioActivity.updateHeader();
     }
 
     @Override

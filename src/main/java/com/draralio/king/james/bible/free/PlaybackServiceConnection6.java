@@ -26,11 +26,11 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         activity.audioServiceBound = true;
         // Controls are set up and refreshed before the playlist sync, so they first reflect the
         // service state alone.
-        activity.setupPlayerControls();
-        activity.refreshControls();
+        activity.updatePlayerControls();
+        Audio83629.access$4000();
         // A service left paused is resumed as soon as the activity binds to it.
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio83629.resumePlayback(activity);
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio83629.access$6800(activity);
         }
         
         // Now that the service is connected, make sure it syncs with the active playlist
@@ -40,22 +40,22 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
             // activity's playlist.
             if (current == null || current.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaylistId(activity.getPlaylistId());
+                activity.audioService.preparePlaylist();
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
             } else {
                 // The service already holds a matching playlist, so adopt its instance
                 if (activity.playlist.hasSameTracks(current)) {
                     // From here on the activity and the service share one Playlist instance, and
                     // the adapter is pointed at it too.
                     activity.playlist = current;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaylistId(activity.getPlaylistId());
-                    activity.getPlaylistId();
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+                    Audio83629.access$4800();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(current);
                 }
             }
-            activity.getPlaylistId();
+            Audio83629.access$4800();
             // Restore playlist and scroll position if requested
             if (activity.restoreState) {
                 Audio83629.restorePlaylistPosition(activity);
@@ -64,7 +64,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         }
         
         // Finish any pending initialization now that the service is bound.
-        Audio83629.onPlaybackConnected(activity);
+        Audio83629.access$7100(activity);
     }
 
     @Override

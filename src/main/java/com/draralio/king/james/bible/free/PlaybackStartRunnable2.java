@@ -23,6 +23,6 @@ final class PlaybackStartRunnable2 implements Runnable {
       this.activity.updateTrackInfoState();
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      this.activity.setTrackTitle(this.item.getKey());
+      this.activity.isNewHtml(this.item.getUri());
    }
 }

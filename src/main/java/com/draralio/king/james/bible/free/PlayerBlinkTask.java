@@ -16,14 +16,14 @@ final class PlayerBlinkTask implements Runnable {
   @Override
   public final void run() {
     // Does nothing, and leaves the phase unchanged, while there is no view.
-    if (this.activity.blinkView != null) {
-      if (this.activity.blinkVisible) {
-        this.activity.blinkView.setVisibility(View.VISIBLE);
+    if (this.activity.currentTimeView != null) {
+      if (this.activity.flag) {
+        this.activity.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.activity.blinkView.setVisibility(View.INVISIBLE);
+        this.activity.currentTimeView.setVisibility(View.INVISIBLE);
       }
       // Flipped after applying, so the next run shows the opposite state.
-      this.activity.blinkVisible = !this.activity.blinkVisible;
+      this.activity.flag = !this.activity.flag;
     }
   }
 }

@@ -19,13 +19,13 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			return new Boolean(cacheUpdated);
 		}
 		
-		final boolean autoCache = PlaybackFlags.isAutoCacheEnabled();
-		final boolean replaceOnPlay = PlaybackFlags.isReplaceOnPlayEnabled();
+		final boolean autoCache = PlaybackFlags.isEnabled();
+		final boolean replaceOnPlay = PlaybackFlags.isAutoDownloadEnabled();
 		
 		// Check if we're actually playing the playlist
 		if(activity.playerService != null) {
 			boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.playerService.getPlaylist());
-			AudioItem currentItem = isPlayingPlaylist ? activity.playerService.getCurrentItem() : AudioItem.emptyItem();
+			AudioItem currentItem = isPlayingPlaylist ? activity.playerService.getCurrentItem() : AudioItem.empty();
 			final int length = activity.playlist.size();
 			String url;
 			CacheItem cacheItem;
@@ -38,31 +38,31 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					continue;
 				}
 			
-				url = item.getUrl();
-				boolean isCurrentItem = item.isSameItem(currentItem);
+				url = item.getUri();
+				boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 		
 				// If list item is currently in the cache, then it should have some valid
 				// data display to the user based on what its state is
 				if(activity.cacheService.contains(url)) {
-					cacheItem = activity.cacheService.get(url);
+					cacheItem = activity.cacheService.getCacheItem(url);
 	
 					// Refresh auto-cache state for everything
-					if(cacheItem.isAutoCached() && !(autoCache && activity.isTrackProtected(url))) {
-						activity.cacheService.setAutoCached(url, false);
+					if(cacheItem.isCached() && !(autoCache && activity.isTrackProtected(url))) {
+						activity.cacheService.setExists(url, false);
 						cacheUpdated = true;
 					}
 	
 					// Replace on Play
 					cacheState = cacheItem.getState();
 					if(replaceOnPlay && cacheState == CacheState.QUEUED) {
-						if(item.isCacheable() && !item.getLocalFile().isComplete()) {
-							activity.cacheService.requeue(item.getUrl(), false, false);
+						if(item.isCacheable() && !item.getType().isLocal()) {
+							activity.cacheService.queueDownload(item.getUri(), false, false);
 						}
 					}
 					else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 						// Reset to stopped unless it's the current item of the playing playlist
 						if(!isPlayingPlaylist || !isCurrentItem) {
-							activity.cacheService.setState(url, CacheState.STOPPED);
+							activity.cacheService.setStatus(url, CacheState.STOPPED);
 							cacheUpdated = true;
 						}
 					}
@@ -73,16 +73,16 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					if(activity.playerService.isPlaying()) {
 						// Actually playing
 						if (activity.playerService.isStreaming()) {
-							activity.cacheService.setState(url, CacheState.STREAMING);
+							activity.cacheService.setStatus(url, CacheState.STREAMING);
 							cacheUpdated = true;
 						}
 						else {
-							activity.cacheService.setState(url, CacheState.PLAYING);
+							activity.cacheService.setStatus(url, CacheState.PLAYING);
 							cacheUpdated = true;
 						}
 					} else if(activity.playerService.isPaused()) {
 						// Actually paused
-						activity.cacheService.setState(url, CacheState.PAUSED);
+						activity.cacheService.setStatus(url, CacheState.PAUSED);
 						cacheUpdated = true;
 					}
 				}
@@ -98,12 +98,12 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				if(item == null) {
 					continue;
 				}
-				url = item.getUrl();
+				url = item.getUri();
 				
 				// Update auto-cache state
-				if(activity.cacheService.contains(url) && activity.cacheService.get(url).isAutoCached()) {
+				if(activity.cacheService.contains(url) && activity.cacheService.getCacheItem(url).isCached()) {
 					if(!(autoCache && activity.isTrackProtected(url))) {
-						activity.cacheService.setAutoCached(url, false);
+						activity.cacheService.setExists(url, false);
 						cacheUpdated = true;
 					}
 				}

@@ -24,9 +24,9 @@ final class PlayerSeekBarListener2
     if (fromUser && this.audio.audioService != null) {
       if (this.audio.isPlaylistActive()) {
         // Seeks only while the playlist is active, but the time label still follows the drag.
-        this.audio.audioService.a(progress);
+        this.audio.audioService.seekTo(progress);
       }
-      this.audio.setCurrentTime(Audio83667.formatTime(progress));
+      this.audio.setCurrentTime(TimeFormat.format(progress));
     }
   }
 

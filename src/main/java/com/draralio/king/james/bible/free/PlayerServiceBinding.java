@@ -22,10 +22,10 @@ final class PlayerServiceBinding implements ServiceConnection {
         player.serviceConnected = true;
         
         player.updatePlaybackUi();
-        Audio83675.updatePlaybackState();
+        Audio83675.access$4000();
         
-        if (player.audioService.getState() == PlayerState.Paused) {
-            Audio83675.restorePausedState(player);
+        if (player.audioService.getPlayerState() == PlayerState.Paused) {
+            player.startTimeBlink();
         }
         
         if ((player.playlist != null) && (player.audioService != null)) {
@@ -34,12 +34,12 @@ final class PlayerServiceBinding implements ServiceConnection {
             // An empty service playlist is replaced by this one; a non-empty one is taken over
             // only if it matches.
             if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-                if (player.playlist.matches(servicePlaylist)) {
+                if (player.playlist.isSamePlaylist(servicePlaylist)) {
                     // Using the service's instance keeps list and service on the same items.
                     player.playlist = servicePlaylist;
-                    player.audioService.refreshPlaylist();
-                    player.audioService.setListPosition(Audio83675.getListPosition());
-                    Audio83675.getListPosition();
+                    player.audioService.preparePlaylist();
+                    player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
+                    Audio83675.access$4800();
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null) {
@@ -48,21 +48,21 @@ final class PlayerServiceBinding implements ServiceConnection {
                 }
             } else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.refreshPlaylist();
-                player.audioService.setListPosition(Audio83675.getListPosition());
+                player.audioService.preparePlaylist();
+                player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
             }
             
-            Audio83675.getListPosition();
+            Audio83675.access$4800();
             
             // The pending start needs the bound service, and is cleared right after so it fires
             // once.
             if (player.needsInitialSeek) {
-                Audio83675.playPendingTrack(player);
-                Audio83675.clearPendingAutoPlay(player);
+                player.playTrackAt(0);
+                player.needsInitialSeek = false;
             }
         }
         
-        Audio83675.finishServiceConnect(player);
+        player.updateModeIndicators();
     }
 
     /**

@@ -21,14 +21,14 @@ final class PlayerServiceConnection implements ServiceConnection {
     // The binder must be a ServiceBinder whose service is an AudioService; any other binder fails
     // here with a ClassCastException.
     this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-    this.activity.audioServiceBound = true;
+    this.activity.serviceConnected = true;
     // The service reference and bound flag are set before this callback so the activity sees a
     // usable service.
-    this.activity.onAudioServiceBound();
-    Audio83659.getLogTag();
+    this.activity.updateSeekBar();
+    Audio83659.access$4000();
 
     if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
-      this.activity.showPausedState();
+      this.activity.startTimeBlinking();
     }
 
     // The audioService check is always true here since it was just assigned; only a null activity
@@ -41,13 +41,13 @@ final class PlayerServiceConnection implements ServiceConnection {
         // Hand the activity's playlist to the service
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.preparePlaylist();
-        this.activity.audioService.setClientTag(Audio83659.getClientTag());
+        this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
       } else if (this.activity.playlist.isSamePlaylist(serviceHost)) {
         // Take over the playlist the service already holds
         this.activity.playlist = serviceHost;
         this.activity.audioService.preparePlaylist();
-        this.activity.audioService.setClientTag(Audio83659.getClientTag());
-        Audio83659.getClientTag();
+        this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+        Audio83659.access$4800();
         final PlaylistAdapter adapter =
             (PlaylistAdapter) this.activity.getListAdapter();
         if (adapter != null) {
@@ -57,20 +57,20 @@ final class PlayerServiceConnection implements ServiceConnection {
         }
       }
 
-      Audio83659.getClientTag();
-      if (this.activity.resumeOnConnect) {
-        this.activity.resumePlayback();
-        this.activity.updateControls();
+      Audio83659.access$4800();
+      if (this.activity.scrollToCurrentPending) {
+        this.activity.playTrack(0);
+        this.activity.scrollToCurrentPending = false;
       }
     }
     // Runs whether or not a playlist exists, so cache state is refreshed on every connect.
-    this.activity.refreshCacheState();
+    this.activity.updateModeIcons();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
     // Only the flag is cleared; audioService keeps the old reference, so null checks elsewhere
     // still pass after disconnect.
-    this.activity.audioServiceBound = false;
+    this.activity.serviceConnected = false;
   }
 }

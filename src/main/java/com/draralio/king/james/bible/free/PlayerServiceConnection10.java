@@ -15,21 +15,21 @@ final class PlayerServiceConnection10 implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
         activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound = true;
-        activity.refreshSeekBar();
+        activity.updateCurrentTrack();
         Audio83637.resetProgress();
-        if(activity.audioService.getState() == PlayerState.Paused) {
+        if(activity.audioService.getPlayerState() == PlayerState.Paused) {
             activity.updatePlaybackControls();
         }
         if(activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Adopt the playlist the service is already holding
-                if(activity.playlist.needsUpdateFrom(servicePlaylist)) {
+                if(activity.playlist.isSamePlaylist(servicePlaylist)) {
                     // The service's list replaces the local one, and the adapter is pointed at the
                     // same instance so rows match playback.
                     activity.playlist = servicePlaylist;
                     activity.audioService.preparePlaylist();
-                    activity.audioService.setListPosition(Audio83637.getListPosition());
+                    activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
                     Audio83637.getListPosition();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
                     if(listAdapter != null) {
@@ -39,7 +39,7 @@ final class PlayerServiceConnection10 implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.preparePlaylist();
-                activity.audioService.setListPosition(Audio83637.getListPosition());
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
             }
             Audio83637.getListPosition();
             // A refresh requested before binding is applied only now that the service exists.

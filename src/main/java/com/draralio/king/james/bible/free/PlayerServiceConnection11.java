@@ -26,7 +26,7 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 		Audio83652.updatePlaybackState();
 				
 		if(activity.playerService.getPlayerState() == PlayerState.Paused) {
-			activity.resumePlayback();
+			activity.onPlaybackPaused();
 		}
 		
 		// Sync with the service only if a playlist has been created
@@ -36,21 +36,21 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 			final Playlist bgPlaylist = activity.playerService.getPlaylist();
 			if(bgPlaylist == null || bgPlaylist.size() == 0) {
 				activity.playerService.setPlaylist(activity.playlist);
-				activity.playerService.notifyPlaylistChanged();
-				activity.playerService.setListKey(Audio83652.getListKey());
+				activity.playerService.preparePlaylist();
+				activity.playerService.setCurrentIndex(activity.playlist.getCurrentIndex());
 			}
-			else if(activity.playlist.matchesSource(bgPlaylist)) {
+			else if(activity.playlist.isSamePlaylist(bgPlaylist)) {
 				activity.playlist = bgPlaylist;
-				activity.playerService.notifyPlaylistChanged();
-				activity.playerService.setListKey(Audio83652.getListKey());
-				Audio83652.getListKey();
+				activity.playerService.preparePlaylist();
+				activity.playerService.setCurrentIndex(activity.playlist.getCurrentIndex());
+				Audio83652.downloadTrackFiles();
 		
 				final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if(adapter != null) {
 					adapter.setPlaylist(bgPlaylist);
 				}
 			}
-			Audio83652.getListKey();
+			Audio83652.downloadTrackFiles();
 			
 			// Restore the old position
 			if(activity.needsListRefresh) {
@@ -60,7 +60,7 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 		}
 			
 		// Refresh the button states
-		activity.updateButtons();
+		activity.onPlaylistLoaded();
 	}
 
 	@Override

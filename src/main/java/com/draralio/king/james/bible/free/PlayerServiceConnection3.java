@@ -18,10 +18,10 @@ final class PlayerServiceConnection3
         audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio83669.refreshPlayerState();
+        Audio83669.access$4000();
         // A paused service gets its paused UI back before the playlist checks run.
-        if(audio.audioService.getState() == PlayerState.Paused)
-            Audio83669.restorePausedState(audio);
+        if(audio.audioService.getPlayerState() == PlayerState.Paused)
+            audio.startTimeBlink();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -30,29 +30,29 @@ final class PlayerServiceConnection3
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.setStartPosition(Audio83669.getSavedPosition());
+                audio.audioService.preparePlaylist();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
             } else
-            if(audio.playlist.matches(playlist))
+            if(audio.playlist.isSamePlaylist(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.prepare();
-                audio.audioService.setStartPosition(Audio83669.getSavedPosition());
-                Audio83669.getSavedPosition();
+                audio.audioService.preparePlaylist();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
+                Audio83669.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio83669.getSavedPosition();
+            Audio83669.access$4800();
             // The saved list position is restored only once the service is bound, since it depends
             // on the playlist in use.
             if(audio.pendingListRestore)
             {
-                Audio83669.restoreListPosition(audio);
-                Audio83669.scrollToSavedPosition(audio);
+                audio.playTrack(0);
+                audio.pendingListRestore = false;
             }
         }
-        Audio83669.updatePlaybackControls(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

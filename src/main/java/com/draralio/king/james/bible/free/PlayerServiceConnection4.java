@@ -32,11 +32,11 @@ final class PlayerServiceConnection4 implements ServiceConnection
          * Ensure UI reflects paused state if service
          * is paused.
          */
-        Audio83672.refreshPlaybackState();
+        Audio83672.access$4000();
         // A service already paused before binding gets the paused UI at once.
         if (audio.service.getPlayerState() ==
                 PlayerState.Paused)
-            Audio83672.onPlaybackPaused(audio);
+            Audio83672.startProgressTicker(audio);
 
         // Only apply playlist when service/activity are mismatched.
         if (audio.playlist == null || audio.service == null)
@@ -52,30 +52,30 @@ final class PlayerServiceConnection4 implements ServiceConnection
             {
                 // Service has no playlist — use the activity's playlist
                 audio.service.setPlaylist(audio.playlist);
-                audio.service.applyPlaylist();
-                audio.service.setRepeatMode(Audio83672.getRepeatMode());
+                audio.service.preparePlaylist();
+                audio.service.setCurrentIndex(audio.playlist.getCurrentIndex());
             }
-            else if (audio.playlist.isChangedFrom(servicePlaylist))
+            else if (audio.playlist.isSamePlaylist(servicePlaylist))
             {
                 // Playlist changed -- adopt it
                 audio.playlist = servicePlaylist;
-                audio.service.applyPlaylist();
-                audio.service.setRepeatMode(Audio83672.getRepeatMode());
-                Audio83672.getRepeatMode();
+                audio.service.preparePlaylist();
+                audio.service.setCurrentIndex(audio.playlist.getCurrentIndex());
+                Audio83672.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) adapter.setPlaylist(audio.playlist);
             }
-            Audio83672.getRepeatMode();
+            Audio83672.access$4800();
 
             // Apply pending playlist refresh after connect
             if (audio.needsPlaylistRefresh)
             {
-                Audio83672.refreshPlaylistView(audio);
-                Audio83672.clearPlaylistRefreshFlag(audio);
+                audio.playTrack(0);
+                audio.needsPlaylistRefresh = false;
             }
         }
         // Runs whether or not any playlist was applied.
-        Audio83672.finishServiceConnect(audio);
+        Audio83672.updateModeIcons(audio);
     }
 
     @Override

@@ -23,10 +23,10 @@ final class PlayerServiceConnection6 implements ServiceConnection {
         player.serviceBound = true;
         
         player.updateSeekBar();
-        Audio83674.updatePlaybackState();
+        Audio83674.access$4000();
         
-        if (player.audioService.getState() == PlayerState.Paused) {
-            Audio83674.restorePausedState(player);
+        if (player.audioService.getPlayerState() == PlayerState.Paused) {
+            player.startProgressTicker();
         }
         
         if ((player.playlist != null) && (player.audioService != null)) {
@@ -35,13 +35,13 @@ final class PlayerServiceConnection6 implements ServiceConnection {
             // An empty or missing service playlist is replaced by this screen's playlist; a
             // non-empty one is adopted only if it matches.
             if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-                if (player.playlist.matches(servicePlaylist)) {
+                if (player.playlist.isSamePlaylist(servicePlaylist)) {
                     // Sharing the service's instance keeps the list and the service pointing at
                     // the same items.
                     player.playlist = servicePlaylist;
-                    player.audioService.refreshPlaylist();
-                    player.audioService.setListPosition(Audio83674.getListPosition());
-                    Audio83674.getListPosition();
+                    player.audioService.preparePlaylist();
+                    player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
+                    Audio83674.access$4800();
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null) {
@@ -50,21 +50,21 @@ final class PlayerServiceConnection6 implements ServiceConnection {
                 }
             } else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.refreshPlaylist();
-                player.audioService.setListPosition(Audio83674.getListPosition());
+                player.audioService.preparePlaylist();
+                player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
             }
             
-            Audio83674.getListPosition();
+            Audio83674.access$4800();
             
             // A pending auto play waits for the bind, since playback needs the service; it is
             // cleared right after so it runs once.
             if (player.autoPlayPending) {
-                Audio83674.playPendingTrack(player);
-                Audio83674.clearPendingAutoPlay(player);
+                player.playTrack(0);
+                player.autoPlayPending = false;
             }
         }
         
-        Audio83674.finishServiceConnect(player);
+        player.updateModeIndicators();
     }
 
     /**

@@ -22,11 +22,11 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         // The flag is set before the UI refresh so the called methods see the service as bound.
         host.serviceBound = true;
 
-        host.updateSeekBar();
-        Audio83624.updatePlaybackUi();
+        host.updateTrackList();
+        Audio83624.updatePositionViews();
 
-        if (host.audioService.getState() == PlayerState.Paused) {
-            host.resumeFromPause();
+        if (host.audioService.getPlayerState() == PlayerState.Paused) {
+            host.onPlaybackPaused();
         }
         if (host.playlist != null && host.audioService != null) {
             Playlist p = host.audioService.getPlaylist();
@@ -34,13 +34,13 @@ final class PlayerServiceConnectionB implements ServiceConnection {
             if (p == null || (p.size() == 0)) {
                 host.audioService.setPlaylist(host.playlist);
                 host.audioService.preparePlaylist();
-                host.audioService.setCurrentIndex(Audio83624.currentPlaybackIndex());
+                host.audioService.setCurrentIndex(host.playlist.getCurrentIndex());
             } else {
-                if (host.playlist.matches(p)) {
+                if (host.playlist.isSamePlaylist(p)) {
                     // The host adopts the service's instance so both share one list.
                     host.playlist = p;
                     host.audioService.preparePlaylist();
-                    host.audioService.setCurrentIndex(Audio83624.currentPlaybackIndex());
+                    host.audioService.setCurrentIndex(host.playlist.getCurrentIndex());
                     Audio83624.currentPlaybackIndex();
                     final PlaylistAdapter adapter = (PlaylistAdapter) host.getListAdapter();
                     if (adapter != null) {
@@ -52,11 +52,11 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 
             // Restore runs only after the playlist is attached.
             if (host.needsRestore) {
-                host.restorePlaylist();
+                host.playTrack(0);
                 host.restoreRingtoneSettings();
             }
         }
-        host.onServiceReady();
+        host.updatePlaylistViews();
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.draralio.king.james.bible.free;
  * Receives track callbacks for one item on behalf of the Audio83675 player and hands metadata back
  * to it.
  */
-final class PlayerTrackListener implements TrackCallback {
+final class PlayerTrackListener implements PlaybackListener {
    final Audio83675 player;
    final AudioItem item;
 
@@ -32,9 +32,9 @@ final class PlayerTrackListener implements TrackCallback {
    }
 
    @Override
-   public final void onTrackInfo(TrackMetadata metadata) {
+   public final void onMetadataLoaded(StreamMetadata metadata) {
       // Delegates to the player so the metadata is applied against the item this listener was
       // created for.
-      Audio83675.postTrackInfo(this.player, this.item, metadata);
+      this.player.postTrackInfo(this.item, metadata);
    }
 }

@@ -4,7 +4,7 @@ package com.draralio.king.james.bible.free;
  * Receives track callbacks for one item on behalf of the Audio83676 player and hands metadata back
  * to it.
  */
-final class PlayerTrackListener2 implements TrackCallback {
+final class PlayerTrackListener2 implements PlaybackListener {
    final Audio83676 player;
    final AudioItem item;
 
@@ -32,7 +32,7 @@ final class PlayerTrackListener2 implements TrackCallback {
    }
 
    @Override
-   public final void onTrackInfo(TrackMetadata metadata) {
+   public final void onTrackInfo(StreamMetadata metadata) {
       // Delegates to the player so the metadata is shown for the item this listener was created
       // for.
       Audio83676.showMetadata(this.player, this.item, metadata);

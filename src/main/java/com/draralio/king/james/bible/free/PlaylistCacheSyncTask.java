@@ -20,14 +20,14 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Object> {
         }
         else {
             // Read cache flags
-            final boolean noRemoveCurrent = PlaybackFlags.keepsCurrentTrack();
-            final boolean cacheQueue = PlaybackFlags.cachesQueue();
+            final boolean noRemoveCurrent = PlaybackFlags.isEnabled();
+            final boolean cacheQueue = PlaybackFlags.isAutoDownloadEnabled();
 
             // Loop over playlist
             if (player.audioService != null) {
                 // A different playlist maps the current item to empty, so no entry gets a play
                 // state.
-                final boolean sameList = player.playlist.isSame(player.audioService.getPlaylist());
+                final boolean sameList = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 final AudioItem whatsPlaying = sameList ? player.audioService.getCurrentItem() : AudioItem.empty();
         
                 final int len = player.playlist.size();
@@ -38,21 +38,21 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                     }
     
                     // Get URL
-                    final AudioItem item = player.playlist.get(i);
+                    final AudioItem item = player.playlist.getItem(i);
                     // Null entries in the playlist are skipped.
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean sameItem = item.matches(whatsPlaying);
+                        final String url = item.getUri();
+                        final boolean sameItem = AudioItem.isSame(item, whatsPlaying);
     
                         // If item is in cache
                         if (player.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = player.audioCacheService.get(url);
+                            final CacheItem cacheItem = player.audioCacheService.getCacheItem(url);
     
-                            if (cacheItem.needsRemoval()) {
+                            if (cacheItem.isCached()) {
                                 // Removal is skipped only for the current track, and only when
                                 // protection is enabled.
-                                if (!noRemoveCurrent || !Audio83664.isCurrentTrack(player, url)) {
-                                    player.audioCacheService.setCached(url, false);
+                                if (!noRemoveCurrent || !player.isCached(url)) {
+                                    player.audioCacheService.setExists(url, false);
                                     ret = true;
                                 }
                             }
@@ -62,8 +62,8 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                             // Queued entries are queued again only while caching is incomplete,
                             // and the result flag stays unchanged.
                             if (cacheQueue && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheStatus().isComplete()) {
-                                    player.audioCacheService.addToQueue(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLocal()) {
+                                    player.audioCacheService.queueDownload(item.getUri(), false, false);
                                 }
                             }
                             else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -71,7 +71,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                                 // is reset to stopped.
                                 if (!sameList || !sameItem) {
                                     // Change to stopped
-                                    player.audioCacheService.setState(url, CacheState.STOPPED);
+                                    player.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     ret = true;
                                 }
                             }
@@ -81,16 +81,16 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                         if (sameList && sameItem) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.audioCacheService.setState(url, CacheState.STREAMING);
+                                    player.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     ret = true;
                                 }
                                 else {
-                                    player.audioCacheService.setState(url, CacheState.PLAYING);
+                                    player.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     ret = true;
                                 }
                             }
                             else if (player.audioService.isPaused()) {
-                                player.audioCacheService.setState(url, CacheState.PAUSED);
+                                player.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 ret = true;
                             }
                         }
@@ -109,17 +109,17 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                     }
     
                     // Get URL
-                    final AudioItem item = player.playlist.get(i);
+                    final AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
     
                         // If item is in cache
                         if (player.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = player.audioCacheService.get(url);
+                            final CacheItem cacheItem = player.audioCacheService.getCacheItem(url);
     
-                            if (cacheItem.needsRemoval()) {
-                                if (!noRemoveCurrent || !Audio83664.isCurrentTrack(player, url)) {
-                                    player.audioCacheService.setCached(url, false);
+                            if (cacheItem.isCached()) {
+                                if (!noRemoveCurrent || !player.isCached(url)) {
+                                    player.audioCacheService.setExists(url, false);
                                     ret = true;
                                 }
                             }

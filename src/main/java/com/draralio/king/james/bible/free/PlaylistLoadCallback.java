@@ -3,7 +3,7 @@ package com.draralio.king.james.bible.free;
 /**
  * Fills the track info fields from a loaded result, then shows dialog 2.
  */
-final class PlaylistLoadCallback implements TrackInfoCallback2 {
+final class PlaylistLoadCallback implements TrackInfoListener4 {
    final Audio83675 player;
    final AudioItem item;
 
@@ -13,11 +13,11 @@ final class PlaylistLoadCallback implements TrackInfoCallback2 {
    }
 
    @Override
-   public final void onResult(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is closed and the pending load cleared before the fields change, so a late cancel
       // cannot reset them.
       this.player.removeDialog(3);
-      Audio83675.clearPendingLoad(this.player);
+      this.player.pendingTrackItem = null;
       String title = this.item.getTitle();
       this.player.trackInfoTitle=title;
       // A null result still shows the dialog, with artist, album and year set to empty strings.
@@ -35,12 +35,12 @@ final class PlaylistLoadCallback implements TrackInfoCallback2 {
       }
 
       this.player.trackInfoShoutcast="";
-      String url = this.item.getUrl();
-      this.player.trackInfoUrl=url;
-      Audio83675.updateTrackInfoFields(this.player);
+      String description = this.item.getDescription();
+      this.player.trackInfoDescription=description;
+      this.player.trackInfoScrollY = 0;
       this.player.showingTrackInfo=true;
       // The reset runs after showingTrackInfo is set and before dialog 2 opens.
-      Audio83675.resetTrackInfo(this.player);
+      this.player.pendingInfoTask = null;
       this.player.showDialog(2);
    }
 }

@@ -35,7 +35,7 @@ final class PlaylistLoadCallback2 implements TrackInfoCallback2 {
       }
 
       this.player.trackInfoShoutcast="";
-      String url = this.item.getUrl();
+      String url = this.item.getUri();
       this.player.trackInfoUrl=url;
       Audio83676.updateTrackInfoFields(this.player);
       this.player.showingTrackInfo=true;

@@ -19,7 +19,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.draralio.king.james.bible.free.Audio83630.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before owner.playlist is replaced: the player only gets the new list if it
             // had none or was playing the list being replaced.
-            boolean apply_playlist_to_player = (owner.player != null) && (owner.player.getPlaylist() == null || owner.player.getPlaylist().isSameAs(owner.playlist));
+            boolean apply_playlist_to_player = (owner.audioService != null) && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
             RepeatMode repeat_mode = owner.getRepeatMode();
             PlaylistMode playlist_mode = owner.getPlaylistMode();
             Playlist playlist = Audio83630_PlaylistManager.getCurrentPlaylist();
@@ -34,14 +34,14 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.refreshList();
                 owner.updatePlaylistDisplay();
                 if (apply_playlist_to_player) {
-                    owner.player.setPlaylist(owner.playlist);
-                    owner.player.reload();
+                    owner.audioService.setPlaylist(owner.playlist);
+                    owner.audioService.preparePlaylist();
                 }
                 Audio83630.updateNowPlaying();
                 owner.updateTrackDisplay();
                 Audio83630.updateSeekBar();
-                if ((owner.player != null) && owner.isActive()) {
-                    if (owner.player.getState() == PlayerState.Paused) {
+                if ((owner.audioService != null) && owner.isActive()) {
+                    if (owner.audioService.getPlayerState() == PlayerState.Paused) {
                         owner.handlePaused();
                     }
                 }
@@ -50,7 +50,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.draralio.king.james.bible.free.Audio83630.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             owner.onPlaylistNotLoaded();
         } else if ("com.draralio.king.james.bible.free.Audio83630.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean apply_playlist_to_player = (owner.player != null) && (owner.player.getPlaylist() == null || owner.player.getPlaylist().isSameAs(owner.playlist));
+            boolean apply_playlist_to_player = (owner.audioService != null) && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
             RepeatMode repeat_mode = owner.getRepeatMode();
             PlaylistMode playlist_mode = owner.getPlaylistMode();
             Playlist playlist = Audio83630_PlaylistManager.getCurrentPlaylist();
@@ -62,8 +62,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.setupListView(owner.getListView());
                 owner.refreshList();
                 if (apply_playlist_to_player) {
-                    owner.player.setPlaylist(owner.playlist);
-                    owner.player.reload();
+                    owner.audioService.setPlaylist(owner.playlist);
+                    owner.audioService.preparePlaylist();
                 }
                 Audio83630.updateCacheStatus();
             }
@@ -72,7 +72,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             owner.onExpandFinished();
         } else if ("com.draralio.king.james.bible.free.Audio83630.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         } else if ("com.draralio.king.james.bible.free.Audio83630.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String status_name = intent.getStringExtra(Audio83629_PlaylistManager.EXTRA_STATUS);
+            String status_name = intent.getStringExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS");
             if (status_name != null) {
                 // valueOf throws if the name is not a PlaylistStatus constant.
                 PlaylistStatus status = PlaylistStatus.valueOf(status_name);

@@ -16,9 +16,9 @@ final class PlaylistTrackListener2
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata metadata)
+    public final void onMetadataLoaded(StreamMetadata metadata)
     {
-        Audio83669.handleTrackLoaded(audio, item, metadata);
+        audio.postTrackInfo(item, metadata);
     }
 
     @Override

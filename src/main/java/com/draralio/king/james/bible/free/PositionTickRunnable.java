@@ -20,11 +20,11 @@ final class PositionTickRunnable implements Runnable {
         
         // Without a seek bar only the playback state is refreshed and no further tick is posted.
         if (player.seekBar == null) {
-            Audio83674.updatePlaybackState();
+            Audio83674.access$4000();
             return;
         }
         
-        int position = player.audioService.getPosition();
+        int position = player.audioService.getCurrentPosition();
         
         // A position of -1 still goes to the seek bar, but the label shows 0:00 rather than a
         // negative time.

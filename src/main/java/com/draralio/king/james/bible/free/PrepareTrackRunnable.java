@@ -20,12 +20,12 @@ final class PrepareTrackRunnable
   public final void run() {
     // Closes the loading dialog (id 3) before the info dialog (id 2) opens.
     this.audio.removeDialog(3);
-    Audio83667.postTrackInfo(this.audio, this.item, this.trackInfo);
-    Audio83667.updateDisplay(this.audio);
+    this.audio.showStreamInfo(this.item, this.trackInfo);
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
     // Fetched after the dialog is shown, so the dialog first opens with the metadata already
     // posted.
-    Audio83667.fetchTrackInfo(this.audio, this.item.b());
+    this.audio.isDifferentFromLast(this.item.getUri());
   }
 }

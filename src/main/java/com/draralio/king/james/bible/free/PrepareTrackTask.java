@@ -18,17 +18,17 @@ final class PrepareTrackTask implements Runnable
 		// Unlike TrackInfoCallback, the views are refreshed before the fields are filled, so they
 		// show the cleared values.
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.updateTrackInfoViews();
-		audio.trackInfoTitle = item.getTitle();
-		audio.trackInfoArtist = "";
-		audio.trackInfoAlbum = "";
-		audio.trackInfoYear = "";
-		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getPath();
-		audio.prepareTrackInfo();
+		audio.pendingItem = null;
+		audio.mLoadTask = null;
+		audio.mTrackInfoTitle = item.getTitle();
+		audio.mTrackInfoArtist = "";
+		audio.mTrackInfoAlbum = "";
+		audio.mTrackInfoYear = "";
+		audio.mTrackInfoShoutcast = "";
+		audio.mTrackInfoDescription = item.getUri();
+		audio.mTrackInfoScrollY = 0;
 		// The flag is set before showDialog so the dialog sees itself as showing.
-		audio.showingTrackInfo = true;
+		audio.mShowingTrackInfo = true;
 		audio.showDialog(2);
 	}
 }

@@ -19,16 +19,16 @@ final class PrepareTrackTask22
     public final void run()
     {
         audio.removeDialog(3);
-        Audio83669.clearTrackInfo(audio);
+        audio.pendingItem = null;
         // The pending track is reset before the fields are filled.
-        Audio83669.resetPendingTrack(audio);
+        audio.loadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio83669.refreshTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

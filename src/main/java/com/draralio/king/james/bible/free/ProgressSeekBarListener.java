@@ -20,7 +20,7 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && (host.audioService != null)) {
             // Seeking happens only when this playlist is playing, but the time label updates
             // either way.
-            if (host.isPlayingPlaylist()) {
+            if (host.isAudioServiceBound()) {
                 // Set the player to the indicated position
                 host.audioService.seekTo(progress);
             }

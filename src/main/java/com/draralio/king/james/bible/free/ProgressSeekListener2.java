@@ -3,7 +3,7 @@ package com.draralio.king.james.bible.free;
 import android.widget.SeekBar;
 
 /**
- * Seek bar progress is in milliseconds, matching the service position and formatTime.
+ * Seek bar progress is in milliseconds, matching the service position and TimeFormat.format.
  */
 final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 {
@@ -28,7 +28,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
             /**
              * Format the time for display.
              */
-            String timeStr = Audio83672.formatTime(progress);
+            String timeStr = TimeFormat.format(progress);
             audio.setCurrentTime(timeStr);
         }
 

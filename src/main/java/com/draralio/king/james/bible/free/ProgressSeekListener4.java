@@ -19,7 +19,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
             // text.
             if (activity.audioService != null) {
                 // Seek only when the activity allows it; the time display is always updated
-                if (activity.canSeek()) {
+                if (activity.isActive()) {
                     activity.audioService.seekTo(progress);
                 }
                 

@@ -23,7 +23,7 @@ final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
          }
 
-         this.activity.setCurrentTime(Audio83649.getTypeLabel(progress));
+         this.activity.setCurrentTime(Audio83649.formatTime(progress));
       }
 
    }

@@ -20,11 +20,11 @@ final class ProgressTickRunnable implements Runnable {
         
         // With no seek bar yet, only the playback state is updated and the loop ends.
         if (player.seekBar == null) {
-            Audio83675.updatePlaybackState();
+            Audio83675.access$4000();
             return;
         }
         
-        int time = player.audioService.getPosition();
+        int time = player.audioService.getCurrentPosition();
         
         // -1 still goes to the seek bar, while the label shows 0:00.
         if (time != -1) {

@@ -13,12 +13,12 @@ final class ProgressUpdateRunnable implements Runnable {
         if (player.audioService != null) {
             if (player.seekBar != null) {
                 //Get current position
-                int curr = player.audioService.getPosition();
+                int curr = player.audioService.getCurrentPosition();
     
                 //Set seek bar progress
                 if (curr != -1) {
                     player.seekBar.setProgress(curr);
-                    player.setCurrentTime(Audio83664.formatTime(curr));
+                    player.setCurrentTime(TimeFormat.format(curr));
                 }
                 else {
                     player.seekBar.setProgress(curr);
@@ -34,7 +34,7 @@ final class ProgressUpdateRunnable implements Runnable {
             }
             else {
                 // Without a seek bar the full playback UI is synced instead.
-                player.syncPlaybackUi();
+                Audio83664.access$4000();
             }
         }
     }

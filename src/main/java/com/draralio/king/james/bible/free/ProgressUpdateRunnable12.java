@@ -11,12 +11,12 @@ final class ProgressUpdateRunnable12 implements Runnable {
     public void run() {
         if(this.activity.audioService != null) {
             if(this.activity.seekBar != null) {
-                int position = this.activity.audioService.getPosition();
+                int position = this.activity.audioService.getCurrentPosition();
                 // A position of -1 still goes to the bar, but the label shows "0:00" instead of a
                 // formatted time.
                 if(position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio83637.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormat.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable14 implements Runnable
 			if(audio.seekBar != null)
 			{
 				// A position of -1 means no position; the bar gets -1 and the label shows 0:00.
-				int pos = audio.audioService.getPosition();
+				int pos = audio.audioService.getCurrentPosition();
 				if(pos != -1)
 				{
 					audio.seekBar.setProgress(pos);

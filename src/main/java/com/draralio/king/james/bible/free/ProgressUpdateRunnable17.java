@@ -14,11 +14,11 @@ final class ProgressUpdateRunnable17 implements Runnable {
    public final void run() {
       if(this.activity.audioService != null) {
          if(this.activity.seekBar != null) {
-            int position = this.activity.audioService.getPosition();
+            int position = this.activity.audioService.getCurrentPosition();
             // -1 means no position is known, and the label shows "0:00".
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTime(Audio83649.getTypeLabel(position));
+               this.activity.setCurrentTime(Audio83649.formatTime(position));
             } else {
                this.activity.seekBar.setProgress(position);
                this.activity.setCurrentTime("0:00");

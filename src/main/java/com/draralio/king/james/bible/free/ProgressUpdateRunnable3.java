@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
         /* Updates the seek bar progress from the audio service and reschedules
          * itself while playing. Without a seek bar it only refreshes the status. */
         if (this.audio.audioService != null && this.audio.seekBar != null) {
-            int position = this.audio.audioService.getPosition();
+            int position = this.audio.audioService.getCurrentPosition();
             
             // -1 means no position; the bar still gets -1 but the label shows 0:00.
             if (position != -1) {
@@ -34,7 +34,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
         } else if (this.audio.audioService != null) {
             // With a service but no seek bar, only the status is refreshed and the loop is not
             // reposted.
-            Audio83670.refreshStatus();
+            Audio83670.access$4000();
         }
     }
 }

@@ -19,12 +19,12 @@ final class ProgressUpdateRunnable4 implements Runnable
         {
             if (audio.seekBar != null)
             {
-                int ms = audio.service.getPosition();
+                int ms = audio.service.getCurrentPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (ms != -1)
                 {
                     audio.seekBar.setProgress(ms);
-                    String timeStr = Audio83672.formatTime(ms);
+                    String timeStr = TimeFormat.format(ms);
                     audio.setCurrentTime(timeStr);
                 }
                 else
@@ -40,7 +40,7 @@ final class ProgressUpdateRunnable4 implements Runnable
             else
             {
                 // Without a seek bar, the playback state is refreshed instead.
-                Audio83672.refreshPlaybackState();
+                Audio83672.access$4000();
             }
         }
     }

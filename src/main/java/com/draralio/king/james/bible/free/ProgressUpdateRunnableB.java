@@ -30,7 +30,7 @@ final class ProgressUpdateRunnableB implements Runnable {
                     host.seekBar.postDelayed(host.progressUpdater, 1000L);
                 }
             } else {
-                Audio83624.updatePlaybackUi();
+                Audio83624.updatePositionViews();
             }
         }
     }

@@ -22,18 +22,18 @@ final class ProgressUpdateTask2 implements Runnable {
         // "0:00".
         if (time != -1) {
           this.activity.seekBar.setProgress(time);
-          this.activity.showElapsedTime(Audio83659.formatTime(time));
+          this.activity.setCurrentTime(Audio83659.formatTime(time));
         } else {
           this.activity.seekBar.setProgress(time);
-          this.activity.showElapsedTime("0:00");
+          this.activity.setCurrentTime("0:00");
         }
         // Run again in 1000 milliseconds if playing
         if (this.activity.audioService.isPlaying()) {
-          this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+          this.activity.seekBar.postDelayed(this.activity.progressUpdateTask, 1000L);
         }
       } else {
         // Without a seek bar nothing is updated and the task is not rescheduled.
-        Audio83659.getLogTag();
+        Audio83659.access$4000();
       }
     }
   }

@@ -20,21 +20,21 @@ final class ProgressUpdateTask3 implements Runnable {
 		// A position of -1 means no position is known. The bar is still set to -1 and the text
 		// shows "0:00".
 		if (this.audio.audioService != null) {
-			if (this.audio.positionBar != null) {
-				final int pos = this.audio.audioService.getPosition();
+			if (this.audio.seekBar != null) {
+				final int pos = this.audio.audioService.getCurrentPosition();
 				if (pos != -1) {
-		            this.audio.positionBar.setProgress(pos);
-					final String posText = Audio83662.millisecondsToString(pos);
-		            this.audio.setPositionText(posText);
+		            this.audio.seekBar.setProgress(pos);
+					final String posText = Audio83662.formatTime(pos);
+		            this.audio.setCurrentTime(posText);
 				} else {
-					this.audio.positionBar.setProgress(pos);
-					this.audio.setPositionText("0:00");
+					this.audio.seekBar.setProgress(pos);
+					this.audio.setCurrentTime("0:00");
 				}
 	            // The task reposts itself every 1000 ms only while playing; once playback stops
 	            // the updates stop until it is posted again.
 	            if (this.audio.audioService.isPlaying()) {
 	            	// Re-schedule this task if the player is still playing
-	                this.audio.positionBar.postDelayed(this.audio.progressUpdateTask, 1000);
+	                this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
 	            }
 			}
 		}

@@ -14,7 +14,7 @@ final class ProgressUpdateTask4 implements Runnable {
    public final void run() {
       if(this.activity.audioService != null) {
          if(this.activity.seekBar != null) {
-            int progress = this.activity.audioService.getProgress();
+            int progress = this.activity.audioService.getCurrentPosition();
             int unknown = -1;
             // A progress of -1 means unknown; the label then shows "0:00".
             if(progress != unknown) {

@@ -33,7 +33,7 @@ final class ProgressUpdateTaskTwo implements Runnable
 				{
 					// Its a valid time so update the seek bar and the time
 					this.activity.seekBar.setProgress(current);
-					this.activity.setCurrentTime(Audio83648.access$3000(current));
+					this.activity.setCurrentTime(Audio83648.textFromSeekValue(current));
 				}
 				else
 				{
@@ -48,7 +48,7 @@ final class ProgressUpdateTaskTwo implements Runnable
 			else
 			{
 				// The seek bar is not available
-				Audio83648.access$4000();
+				Audio83648.refreshSeekBar();
 			}
 		}
 	}

@@ -35,7 +35,7 @@ final class ProgressUpdater
             {
                 // Without a seek bar only the player state is refreshed, and nothing is
                 // rescheduled.
-                Audio83669.refreshPlayerState();
+                Audio83669.access$4000();
             }
     }
 

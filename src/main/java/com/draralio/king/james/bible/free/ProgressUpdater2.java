@@ -15,7 +15,7 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int pos = activity.audioService.getPosition();
+                int pos = activity.audioService.getCurrentPosition();
                 
                 // A position of -1 is still passed to the seek bar, but the text then shows "0:00"
                 // rather than a formatted time.
@@ -32,7 +32,7 @@ final class ProgressUpdater2 implements Runnable {
                 // again from elsewhere.
                 if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.progressUpdater, 1000);
             }
-            else activity.refreshControls();
+            else Audio83629.access$4000();
         }
     }
 }

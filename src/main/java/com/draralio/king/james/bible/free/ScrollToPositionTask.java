@@ -17,6 +17,6 @@ final class ScrollToPositionTask implements Runnable
 	public final void run()
 	{
 		// Restores the saved vertical offset; x stays at 0.
-		scrollView.scrollTo(0, audio.trackInfoScrollY);
+		scrollView.scrollTo(0, audio.mTrackInfoScrollY);
 	}
 }

@@ -23,6 +23,6 @@ final class ScrollToPositionTask3 implements Runnable {
 	@Override
 	public void run() {
 		// Scrolls vertically only, to the saved scrollPosition, with x fixed at 0.
-		this.view.scrollTo(0, this.audio.scrollPosition);
+		this.view.scrollTo(0, this.audio.trackInfoScrollY);
 	}
 }

@@ -17,15 +17,15 @@ final class SecondCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
         }
         
         boolean needsRefresh = false;
-        boolean keepCacheEnabled = PlaybackFlags.isKeepCached();
-        boolean queueEnabled = PlaybackFlags.isQueueMode();
+        boolean keepCacheEnabled = PlaybackFlags.isEnabled();
+        boolean queueEnabled = PlaybackFlags.isAutoDownloadEnabled();
         
         // Stays empty unless the service plays this same playlist, so no row matches as current.
         AudioItem currentItem = AudioItem.empty();
         boolean isSamePlaylist = false;
         
         if (this.audio.audioService != null) {
-            isSamePlaylist = this.audio.playlist.isSameList(this.audio.audioService.getPlaylist());
+            isSamePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             if (isSamePlaylist) {
                 currentItem = this.audio.audioService.getCurrentItem();
             }
@@ -39,16 +39,16 @@ final class SecondCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 AudioItem item = this.audio.playlist.getItem(idx);
                 
                 if (item != null) {
-                    String itemUrl = item.getUrl();
+                    String itemUrl = item.getUri();
                     
-                    if (this.audio.cacheService.hasEntry(itemUrl)) {
-                        CacheItem cacheItem = this.audio.cacheService.getEntry(itemUrl);
+                    if (this.audio.cacheService.contains(itemUrl)) {
+                        CacheItem cacheItem = this.audio.cacheService.getCacheItem(itemUrl);
                         
                         // A cached entry is kept only when keep-cached is on and isNewUrl holds.
                         if (cacheItem.isCached() && keepCacheEnabled && this.audio.isNewUrl(itemUrl)) {
                             // Skip the new track
                         } else if (cacheItem.isCached()) {
-                            this.audio.cacheService.setCached(itemUrl, false);
+                            this.audio.cacheService.setExists(itemUrl, false);
                             needsRefresh = true;
                         }
                     }
@@ -59,30 +59,30 @@ final class SecondCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 AudioItem item = this.audio.playlist.getItem(idx);
                 
                 if (item != null) {
-                    String itemUrl = item.getUrl();
-                    boolean isCurrentItem = item.isSameAs(currentItem);
+                    String itemUrl = item.getUri();
+                    boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                     
-                    if (this.audio.cacheService.hasEntry(itemUrl)) {
-                        CacheItem cacheItem = this.audio.cacheService.getEntry(itemUrl);
+                    if (this.audio.cacheService.contains(itemUrl)) {
+                        CacheItem cacheItem = this.audio.cacheService.getCacheItem(itemUrl);
                         
                         if (cacheItem.isCached() && keepCacheEnabled && this.audio.isNewUrl(itemUrl)) {
                         } else if (cacheItem.isCached()) {
-                            this.audio.cacheService.setCached(itemUrl, false);
+                            this.audio.cacheService.setExists(itemUrl, false);
                             needsRefresh = true;
                         }
                         
-                        // The state comes from the entry read before setCached.
+                        // The state comes from the entry read before setExists.
                         CacheState state = cacheItem.getState();
                                               
-                        // When queue mode is on, queued local items that are incomplete are
-                        // uncached without setting needsRefresh.
+                        // When queue mode is on, queued cacheable items that are not local files
+                        // are queued again without setting needsRefresh.
                         if (queueEnabled && state == CacheState.QUEUED) {
-                            if (item.isLocal() && !item.getCacheInfo().isComplete()) {
-                                this.audio.cacheService.setCached(item.getUrl(), false, false);
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                this.audio.cacheService.queueDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             if (!isSamePlaylist || !isCurrentItem) {
-                                this.audio.cacheService.setState(itemUrl, CacheState.STOPPED);
+                                this.audio.cacheService.setStatus(itemUrl, CacheState.STOPPED);
                                 needsRefresh = true;
                             }
                         }
@@ -92,14 +92,14 @@ final class SecondCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                     if (isSamePlaylist && isCurrentItem) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.cacheService.setState(itemUrl, CacheState.STREAMING);
+                                this.audio.cacheService.setStatus(itemUrl, CacheState.STREAMING);
                                 needsRefresh = true;
                             } else {
-                                this.audio.cacheService.setState(itemUrl, CacheState.PLAYING);
+                                this.audio.cacheService.setStatus(itemUrl, CacheState.PLAYING);
                                 needsRefresh = true;
                             }
                         } else if (this.audio.audioService.isPaused()) {
-                            this.audio.cacheService.setState(itemUrl, CacheState.PAUSED);
+                            this.audio.cacheService.setStatus(itemUrl, CacheState.PAUSED);
                             needsRefresh = true;
                         }
                     }

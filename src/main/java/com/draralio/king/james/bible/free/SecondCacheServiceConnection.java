@@ -23,7 +23,7 @@ final class SecondCacheServiceConnection implements ServiceConnection {
         
         // A separate file name from the other screen keeps their cache data apart.
         this.audio.cacheService.loadCache("Audio83671_cache.dat");
-        Audio83671.getPlaylistPosition();
+        Audio83671.access$4800();
     }
 
     @Override
@@ -31,7 +31,7 @@ final class SecondCacheServiceConnection implements ServiceConnection {
         /* Called when AudioCacheService disconnects. */
     	this.audio.cacheBound = false;
     	// The flag is cleared before the handler runs, so it sees the service as gone.
-    	this.audio.onCacheDisconnected();
-        Audio83671.getPlaylistPosition();
+    	this.audio.playlistLoadTask = null;
+        Audio83671.access$4800();
     }
 }

@@ -23,11 +23,11 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
         
         this.audio.updateSeekBar();
         
-        Audio83671.refreshStatus();
+        Audio83671.access$4000();
         
         // A paused service restores the paused UI before the playlist sync below.
-        if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.restorePausedState();
+        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+            this.audio.startProgressTicker();
         }
         
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -36,12 +36,12 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // A non-empty service playlist replaces the local one and is handed to the
                 // adapter.
-                if (this.audio.playlist.isDifferent(servicePlaylist)) {
+                if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    this.audio.audioService.sync();
-                    this.audio.audioService.setPlaylistPosition(Audio83671.getPlaylistPosition());
+                    this.audio.audioService.preparePlaylist();
+                    this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
                     
-                    Audio83671.getPlaylistPosition();
+                    Audio83671.access$4800();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     
                     if (adapter != null) {
@@ -51,20 +51,20 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
             } else {
                 // An empty or missing service playlist is filled from the local list.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.sync();
-                this.audio.audioService.setPlaylistPosition(Audio83671.getPlaylistPosition());
+                this.audio.audioService.preparePlaylist();
+                this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
             }
             
-            Audio83671.getPlaylistPosition();
+            Audio83671.access$4800();
             
             // Pending state is applied only after the service holds the synced list.
             if (this.audio.needsSyncWithService) {
-                this.audio.applyPendingRestore();
-                this.audio.applyPendingPlaylist();
+                this.audio.playTrackAt(0);
+                this.audio.needsSyncWithService = false;
             }
         }
         
-        this.audio.finishServiceConnect();
+        this.audio.updateModeIcons();
     }
 
     @Override

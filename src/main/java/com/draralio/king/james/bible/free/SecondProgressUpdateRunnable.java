@@ -16,7 +16,7 @@ final class SecondProgressUpdateRunnable implements Runnable {
          * itself while playing. Without a seek bar it only refreshes the status. */
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getPosition();
+                int position = this.audio.audioService.getCurrentPosition();
                 
                 // -1 means no position; the bar is still set to it, and the label shows 0:00.
                 if (position != -1) {
@@ -34,7 +34,7 @@ final class SecondProgressUpdateRunnable implements Runnable {
                 
             } else {
                 // With no seek bar, only the status is refreshed and the loop stops.
-                Audio83671.refreshStatus();
+                Audio83671.access$4000();
             }
         }
     }

@@ -21,11 +21,11 @@ final class SecondTrackStartRunnable implements Runnable {
         this.audio.removeDialog(3);
         
         this.audio.showTrackInfoResult(this.item, this.track);
-        this.audio.refreshTrackViews();
+        this.audio.trackInfoScrollY = 0;
         
         this.audio.showingTrackInfo = true;
         // The flag is set before the dialog is shown.
         this.audio.showDialog(2);
-        this.audio.startPlayback(this.item.getUrl());
+        this.audio.isNewTrackUrl(this.item.getUri());
     }
 }

@@ -5,9 +5,9 @@ package com.draralio.king.james.bible.free;
  * is null.
  */
 final class SecondaryBlinkTask implements Runnable {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
 
-    SecondaryBlinkTask(AudioActivity2 activity) {
+    SecondaryBlinkTask(Audio83618 activity) {
         audioActivity = activity;
     }
 

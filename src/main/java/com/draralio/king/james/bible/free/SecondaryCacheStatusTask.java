@@ -20,14 +20,14 @@ final class SecondaryCacheStatusTask extends AsyncTask
 		if((audio.playlist != null) && (audio.audioCacheService != null))
 		{
 			//Fetch caching policy
-			boolean deleteBadFiles = PlaybackFlags.isDeleteBadFilesEnabled();
-			boolean queueOnMiddleClick = PlaybackFlags.isQueueOnMiddleClickEnabled();
+			boolean deleteBadFiles = PlaybackFlags.isEnabled();
+			boolean queueOnMiddleClick = PlaybackFlags.isAutoDownloadEnabled();
 
 			//Is the audio service bound?
 			if(audio.audioService != null)
 			{
 				//Only use the service's current item if the service holds this playlist
-				boolean itemPlaying = (audio.playlist.matches(audio.audioService.getPlaylist()));
+				boolean itemPlaying = (audio.playlist.isSamePlaylist(audio.audioService.getPlaylist()));
 				// When the service holds another playlist, the empty item is used so no entry here
 				// counts as playing.
 				AudioItem playingItem = (itemPlaying? audio.audioService.getCurrentItem() : AudioItem.empty());
@@ -37,25 +37,25 @@ final class SecondaryCacheStatusTask extends AsyncTask
 				// Cancellation is checked on each item so a long playlist stops early.
 				for(int i = 0; (i < playlistSize) && (!isCancelled()); i++)
 				{
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if(item != null)
 					{
-						String url = item.getUrl();
-						boolean playingThisItem = item.isSameAs(playingItem);
+						String url = item.getUri();
+						boolean playingThisItem = AudioItem.isSame(item, playingItem);
 
 						//Is the item known to the cache?
 						if(audio.audioCacheService.contains(url))
 						{
 							//Get state
-							CacheItem cacheState = audio.audioCacheService.getItem(url);
+							CacheItem cacheState = audio.audioCacheService.getCacheItem(url);
 							//Clear the cached flag unless the policy and the check both allow keeping it
 							if(cacheState.isCached())
 							{
 								// The cached flag is kept only when deleting bad files is enabled
 								// and the check passes for this URL; otherwise it is cleared.
-								if(!((deleteBadFiles) && (Audio83643.isNewLastBad7Html(audio, url))))
+								if(!((deleteBadFiles) && (Audio83643.isCached(audio, url))))
 								{
-									audio.audioCacheService.setCached(url, false);
+									audio.audioCacheService.setExists(url, false);
 									result = true;
 								}
 							}
@@ -67,15 +67,15 @@ final class SecondaryCacheStatusTask extends AsyncTask
 							// its download is not finished.
 							if((queueOnMiddleClick) && (state == CacheState.QUEUED))
 							{
-								if(item.isDownloadable() && !item.getDownload().isFinished())
+								if(item.isCacheable() && !item.getType().isLocal())
 								{
-									audio.audioCacheService.setQueued(item.getUrl(), false, false);
+									audio.audioCacheService.queueDownload(item.getUri(), false, false);
 								}
 							}
 							else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!itemPlaying) || (!playingThisItem)))
 							{
 								//Stop everything that isn't the item loaded in the player
-								audio.audioCacheService.setState(url, CacheState.STOPPED);
+								audio.audioCacheService.setStatus(url, CacheState.STOPPED);
 								result = true;
 							}
 						}
@@ -88,18 +88,18 @@ final class SecondaryCacheStatusTask extends AsyncTask
 							{
 								if(audio.audioService.isStreaming())
 								{
-								    audio.audioCacheService.setState(url, CacheState.STREAMING);
+								    audio.audioCacheService.setStatus(url, CacheState.STREAMING);
 								    result = true;
 								}
 								else
 								{
-								    audio.audioCacheService.setState(url, CacheState.PLAYING);
+								    audio.audioCacheService.setStatus(url, CacheState.PLAYING);
 								    result = true;
 								}
 							}
 							else if(audio.audioService.isPaused())
 							{
-								audio.audioCacheService.setState(url, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(url, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -113,19 +113,19 @@ final class SecondaryCacheStatusTask extends AsyncTask
 				int playlistSize = audio.playlist.size();
 				for(int i = 0; (i < playlistSize) && (!isCancelled()); i++)
 				{
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if(item != null)
 					{
-						String url = item.getUrl();
+						String url = item.getUri();
 
 						if(audio.audioCacheService.contains(url))
 						{
-							CacheItem cacheState = audio.audioCacheService.getItem(url);
+							CacheItem cacheState = audio.audioCacheService.getCacheItem(url);
 							if(cacheState.isCached())
 							{
-								if(!((deleteBadFiles) && (Audio83643.isNewLastBad7Html(audio, url))))
+								if(!((deleteBadFiles) && (Audio83643.isCached(audio, url))))
 								{
-									audio.audioCacheService.setCached(url, false);
+									audio.audioCacheService.setExists(url, false);
 									result = true;
 								}
 							}

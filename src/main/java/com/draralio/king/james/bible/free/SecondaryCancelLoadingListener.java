@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the loading dialog interrupts the loader and resets pending and loading state.
  */
 final class SecondaryCancelLoadingListener implements DialogInterface.OnCancelListener {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
 
-    SecondaryCancelLoadingListener(AudioActivity2 activity) {
+    SecondaryCancelLoadingListener(Audio83618 activity) {
         audioActivity = activity;
     }
 
@@ -17,8 +17,8 @@ final class SecondaryCancelLoadingListener implements DialogInterface.OnCancelLi
         // If no loader runs, nothing is reset and dialog 3 stays.
         if (audioActivity.runningTrackInfoLoader != null) {
             audioActivity.runningTrackInfoLoader.cancel(true);
-            AudioActivity2.clearPendingTrack(audioActivity);
-            AudioActivity2.clearLoadingState(audioActivity);
+            Audio83618.clearPendingTrack(audioActivity);
+            Audio83618.clearLoadingState(audioActivity);
             audioActivity.removeDialog(3);
         }
     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any dialog button clears showingTrackInfo, whichever was pressed.
  */
 final class SecondaryClearFlagClickListener implements DialogInterface.OnClickListener {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
 
-    SecondaryClearFlagClickListener(AudioActivity2 activity) {
+    SecondaryClearFlagClickListener(Audio83618 activity) {
         audioActivity = activity;
     }
 

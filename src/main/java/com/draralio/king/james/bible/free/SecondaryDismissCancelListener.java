@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the dialog clears showingTrackInfo so it is not shown again.
  */
 final class SecondaryDismissCancelListener implements DialogInterface.OnCancelListener {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
 
-    SecondaryDismissCancelListener(AudioActivity2 activity) {
+    SecondaryDismissCancelListener(Audio83618 activity) {
         audioActivity = activity;
     }
 

@@ -12,7 +12,7 @@ final class SecondaryInfoResultHandler implements TrackInfoListener4
 	}
 	
 	@Override
-	public final void onInfoResult(TrackInfo result)
+	public final void onTrackInfo(TrackInfo result)
 	{
 		// Dialog 3 is closed before dialog 2 opens, so the two are never shown together.
 		audio.removeDialog(3);
@@ -34,7 +34,7 @@ final class SecondaryInfoResultHandler implements TrackInfoListener4
 		}
 		
 		audio.trackInfoShoutcast = "";		
-		audio.trackInfoExtra = item.getExtra();
+		audio.trackInfoExtra = item.getDescription();
 
 		Audio83643.refreshTrackInfoViews(audio);
 

@@ -4,21 +4,21 @@ package com.draralio.king.james.bible.free;
  * Passes loaded metadata for one item to the activity and records the URL on certain load errors.
  */
 final class SecondaryPlaybackListener implements PlaybackListener {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
     final AudioItem item;
 
-    SecondaryPlaybackListener(AudioActivity2 activity, AudioItem item) {
+    SecondaryPlaybackListener(Audio83618 activity, AudioItem item) {
         audioActivity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata metadata) {
-        AudioActivity2.showTrackInfo(audioActivity, item, metadata);
+    public final void onMetadataLoaded(StreamMetadata metadata) {
+        Audio83618.showTrackInfo(audioActivity, item, metadata);
     }
 
     @Override
-    public final void onLoadError(String url, int extra) {
+    public final void onError(String url, int extra) {
         String str = "onError: " + extra + " for: " + url;
         // Only codes -3 and -1 store the URL in lastPageHtml; other codes are ignored.
         switch (extra) {

@@ -4,9 +4,9 @@ package com.draralio.king.james.bible.free;
  * Updates the seek bar and time label, then reposts itself every second while playing.
  */
 final class SecondaryProgressUpdater implements Runnable {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
 
-    SecondaryProgressUpdater(AudioActivity2 activity) {
+    SecondaryProgressUpdater(Audio83618 activity) {
         audioActivity = activity;
     }
 
@@ -14,12 +14,12 @@ final class SecondaryProgressUpdater implements Runnable {
     public final void run() {
         if (audioActivity.playerService != null) {
             if (audioActivity.seekBar != null) {
-                int position = audioActivity.playerService.getPosition();
+                int position = audioActivity.playerService.getCurrentPosition();
                 // -1 still goes to the seek bar, but the label shows "0:00" instead of a formatted
                 // time.
                 if (position != -1) {
                     audioActivity.seekBar.setProgress(position);
-                    audioActivity.setCurrentTime(AudioActivity2.formatTime(position));
+                    audioActivity.setCurrentTime(Audio83618.formatTime(position));
                 } else {
                     audioActivity.seekBar.setProgress(position);
                     audioActivity.setCurrentTime("0:00");
@@ -30,7 +30,7 @@ final class SecondaryProgressUpdater implements Runnable {
                 }
             } else {
                 // Without a seek bar, playback state is synced instead.
-                AudioActivity2.syncPlaybackState();
+                Audio83618.syncPlaybackState();
             }
         }
     }

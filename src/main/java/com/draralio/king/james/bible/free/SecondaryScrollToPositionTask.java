@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset, run after layout so the position applies.
  */
 final class SecondaryScrollToPositionTask implements Runnable {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
     final ScrollView scrollView;
 
-    SecondaryScrollToPositionTask(AudioActivity2 activity, ScrollView sv) {
+    SecondaryScrollToPositionTask(Audio83618 activity, ScrollView sv) {
         audioActivity = activity;
         scrollView = sv;
     }

@@ -20,11 +20,11 @@ final class SecondarySeekBarListener implements SeekBar.OnSeekBarChangeListener
 			{
 				// The player seeks only when playing from the playlist, but the time label follows
 				// the drag either way.
-				if(audio.isPlayingFromPlaylist())
+				if(audio.isRunning())
 					audio.audioService.seekTo(progress);
 				
 				//Show the new position as mm:ss
-				audio.setCurrentTime(Audio83644.formatTime(progress));
+				audio.setCurrentTime(Audio83644.access$3000(progress));
 			}
 		}
 	}

@@ -21,7 +21,7 @@ final class SecondaryShowPlaybackRunnable implements Runnable
 		// data.
 		Audio83644.applyTrackInfo(audio, item, result);
 
-		Audio83644.refreshTrackInfoViews(audio);
+		Audio83644.access$4600(audio);
 
 		//	Mark the track info dialog as showing
 		audio.showingTrackInfo = true;
@@ -29,7 +29,7 @@ final class SecondaryShowPlaybackRunnable implements Runnable
 		audio.showDialog(2);
 
 		//	Set the track title
-		Audio83644.setTrackTitle(audio, item.getUrl());
+		Audio83644.setTrackTitle(audio, item.getUri());
 	}
 	
 	private final Audio83644 audio;

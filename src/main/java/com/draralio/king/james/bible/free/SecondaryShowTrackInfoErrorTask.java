@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast saying track info is unavailable.
  */
 final class SecondaryShowTrackInfoErrorTask implements Runnable {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
 
-    SecondaryShowTrackInfoErrorTask(AudioActivity2 activity) {
+    SecondaryShowTrackInfoErrorTask(Audio83618 activity) {
         audioActivity = activity;
     }
 

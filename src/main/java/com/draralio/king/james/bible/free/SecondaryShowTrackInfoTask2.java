@@ -27,7 +27,7 @@ final class SecondaryShowTrackInfoTask2 implements Runnable
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoExtra = item.getExtra();
+		audio.trackInfoExtra = item.getDescription();
 
 		Audio83643.refreshTrackInfoViews(audio);
 

@@ -4,10 +4,10 @@ package com.draralio.king.james.bible.free;
  * Fills track info fields from loaded tag data and opens dialog 2.
  */
 final class SecondaryTrackInfoCallback implements TrackInfoListener4 {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
     final AudioItem item;
 
-    SecondaryTrackInfoCallback(AudioActivity2 activity, AudioItem item) {
+    SecondaryTrackInfoCallback(Audio83618 activity, AudioItem item) {
         audioActivity = activity;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener4 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed first, before dialog 2 opens.
         audioActivity.removeDialog(3);
-        AudioActivity2.clearLoadingState(audioActivity);
+        Audio83618.clearLoadingState(audioActivity);
         audioActivity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year empty.
         if (info != null) {
@@ -29,11 +29,11 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener4 {
             audioActivity.trackInfoYear = "";
         }
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDetail = item.getPath();
-        AudioActivity2.resetTrackInfoFields(audioActivity);
+        audioActivity.trackInfoDetail = item.getUri();
+        Audio83618.resetTrackInfoFields(audioActivity);
         // The flag is set before showDialog so the dialog counts as showing.
         audioActivity.showingTrackInfo = true;
-        AudioActivity2.clearPendingTrack(audioActivity);
+        Audio83618.clearPendingTrack(audioActivity);
         audioActivity.showDialog(2);
     }
 }

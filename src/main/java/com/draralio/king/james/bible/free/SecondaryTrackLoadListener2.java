@@ -13,7 +13,7 @@ final class SecondaryTrackLoadListener2 implements PlaybackListener
 	}
 	
 	@Override
-	public final void onLoaded(StreamMetadata meta)
+	public final void onMetadataLoaded(StreamMetadata meta)
 	{
 		Audio83643.postTrackInfo(audio, item, meta);
 	}

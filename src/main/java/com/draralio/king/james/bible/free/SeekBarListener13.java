@@ -29,7 +29,7 @@ final class SeekBarListener13 implements android.widget.SeekBar.OnSeekBarChangeL
 			}
 			
 			// Show the new time
-			this.activity.setCurrentTime(Audio83648.access$3000(progress));
+			this.activity.setCurrentTime(Audio83648.textFromSeekValue(progress));
 		}
 	}
 	

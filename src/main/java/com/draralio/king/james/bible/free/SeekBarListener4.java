@@ -17,7 +17,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (player.isPlaylistActive()) {
                 player.audioService.seekTo(progress);
             }
-            player.setCurrentTime(Audio83664.formatTime(progress));
+            player.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

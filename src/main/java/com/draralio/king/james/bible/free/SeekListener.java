@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seeks the player when the user drags the seek bar.
  */
 final class SeekListener implements SeekBar.OnSeekBarChangeListener {
-    final AudioActivity2 audioActivity;
+    final Audio83618 audioActivity;
 
-    SeekListener(AudioActivity2 activity) {
+    SeekListener(Audio83618 activity) {
         audioActivity = activity;
     }
 
@@ -18,10 +18,10 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && audioActivity.playerService != null) {
             // The time label follows the drag even when the playlist is not active and no seek
             // happens.
-            if (audioActivity.isPlaylistActive()) {
+            if (audioActivity.isPlayerVisible()) {
                 audioActivity.playerService.seekTo(progress);
             }
-            audioActivity.setCurrentTime(AudioActivity2.formatTime(progress));
+            audioActivity.setCurrentTime(Audio83618.formatTime(progress));
         }
     }
 

@@ -30,11 +30,11 @@ final class ServiceConnectionA implements ServiceConnection
 		// Update the user interface buttons at first
 		this.activity.updatePlaybackUi();
 
-		Audio83648.access$4000();
+		Audio83648.refreshSeekBar();
 
 		// When the service is already paused, access$6800 runs before the playlists are
 		// reconciled.
-		if (this.activity.audioService.getState() == PlayerState.Paused)
+		if (this.activity.audioService.getPlayerState() == PlayerState.Paused)
 			Audio83648.access$6800(this.activity);
 
 		// See if we are managing a playlist already
@@ -48,7 +48,7 @@ final class ServiceConnectionA implements ServiceConnection
 			{
 				// See if this playlist is the playlist that is being managed
 				// in the UI
-				boolean same = this.activity.playlist.isEquivalent(playlist);
+				boolean same = this.activity.playlist.isSamePlaylist(playlist);
 
 				// If so, take over the service's playlist
 				if (same)
@@ -56,10 +56,10 @@ final class ServiceConnectionA implements ServiceConnection
 					// Save a reference to the new playlist
 					this.activity.playlist = playlist;
 
-					this.activity.audioService.refresh();
+					this.activity.audioService.preparePlaylist();
 
-					this.activity.audioService.configure(Audio83648.access$4800());
-					Audio83648.access$4800();
+					this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+					Audio83648.updateRefreshMenuItem();
 
 					PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
 
@@ -75,12 +75,12 @@ final class ServiceConnectionA implements ServiceConnection
 				// Hand the UI's playlist over to the service
 				this.activity.audioService.setPlaylist(this.activity.playlist);
 
-				this.activity.audioService.refresh();
+				this.activity.audioService.preparePlaylist();
 
-				this.activity.audioService.configure(Audio83648.access$4800());
+				this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
 			}
 
-			Audio83648.access$4800();
+			Audio83648.updateRefreshMenuItem();
 
 			// See if there is a refresh pending
 			if (this.activity.refreshPending)

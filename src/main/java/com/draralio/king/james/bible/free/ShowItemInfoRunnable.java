@@ -37,7 +37,7 @@ final class ShowItemInfoRunnable implements Runnable {
         host.showingTrackInfo = true;
         host.showDialog(2);
         // The title display is updated after the dialog is requested.
-        host.showTrackTitle(item.getKey());
+        host.isDifferentLastHtml(item.getUri());
     }
     
 }

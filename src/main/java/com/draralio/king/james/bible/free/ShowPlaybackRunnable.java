@@ -29,7 +29,7 @@ final class ShowPlaybackRunnable implements Runnable
 		audio.showDialog(2);
 
 		//	Set the track title
-		Audio83643.setTrackTitle(audio, item.getUrl());
+		Audio83643.setTrackTitle(audio, item.getUri());
 	}
 	
 	private final Audio83643 audio;

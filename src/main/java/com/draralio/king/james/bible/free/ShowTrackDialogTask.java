@@ -26,8 +26,8 @@ final class ShowTrackDialogTask implements Runnable
 
 	    this.activity.pendingItem = null;
 
-	    // In this class access$5300 runs before the fields are filled, while TrackInfoCallback15
-	    // calls it after access$4600.
+	    // In this class pendingTask is cleared before the fields are filled, while TrackInfoCallback15
+	    // clears it after trackInfoScrollY.
 	    this.activity.pendingTask = null;
 	    this.activity.trackTitle = this.item.getTitle();
 	    this.activity.trackArtist = "";

@@ -33,7 +33,7 @@ final class ShowTrackDialogTaskTwo implements Runnable
 	    this.activity.trackAlbum = "";
 	    this.activity.trackYear = "";
 	    this.activity.trackShoutcast = "";
-	    this.activity.trackUrl = this.item.getUrl();
+	    this.activity.trackUrl = this.item.getUri();
 
 	    Audio83648.access$4600(this.activity);
 	    // Show the info

@@ -17,15 +17,15 @@ final class ShowTrackInfoRunnable implements Runnable {
      */
     public final void run() {
         player.removeDialog(3);
-        Audio83674.resetTrackInfo(player);
-        Audio83674.refreshTrackInfoDialog(player);
+        player.pendingInfoItem = null;
+        player.infoTask = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio83674.refreshTrackInfo(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

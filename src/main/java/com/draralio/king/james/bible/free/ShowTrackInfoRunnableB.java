@@ -24,7 +24,7 @@ final class ShowTrackInfoRunnableB implements Runnable {
         host.trackInfoAlbum = "";
         host.trackInfoYear = "";
         host.trackInfoShoutcast = "";
-        host.trackInfoUrl = item.getUrl();
+        host.trackInfoUrl = item.getUri();
         host.prepareTrackInfoDialog();
         host.showingTrackInfo = true;
         host.showDialog(2);

@@ -34,6 +34,6 @@ final class ShowTrackTask2 implements Runnable
 			this.activity.showingTrackInfo = true;
 			this.activity.showDialog(2);
 
-			Audio83648.access$4100(this.activity, this.item.getId());
+			Audio83648.access$4100(this.activity, this.item.getUri());
 		}
 	}

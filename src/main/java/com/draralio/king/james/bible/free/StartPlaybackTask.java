@@ -23,10 +23,10 @@ final class StartPlaybackTask
     {
         // The loading dialog is removed before the info dialog opens.
         audio.removeDialog(3);
-        Audio83669.applyTrackMetadata(audio, item, info);
-        Audio83669.refreshTrackInfo(audio);
+        audio.setTrackInfo(item, info);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio83669.updateTrackTitle(audio, item.getUrl());
+        audio.isDifferentTrack(item.getUri());
     }
 }

@@ -18,8 +18,8 @@ final class TaskCancelDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface d) {
         if (player.infoTask != null) {
             player.infoTask.cancel(true);
-            Audio83674.refreshTrackInfoDialog(player);
-            Audio83674.resetTrackInfo(player);
+            player.infoTask = null;
+            player.pendingInfoItem = null;
             // Removed instead of dismissed so the next progress dialog is built anew.
             player.removeDialog(3);
         }

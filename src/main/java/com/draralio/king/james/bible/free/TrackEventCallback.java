@@ -11,8 +11,8 @@ final class TrackEventCallback implements PlaybackListener {
         item = i;
     }
 
-    public final void onTrackReady(StreamMetadata result) {
-        Audio83674.handleTrackReady(player, item, result);
+    public final void onMetadataLoaded(StreamMetadata result) {
+        player.showTrackInfo(item, result);
     }
 
     /**

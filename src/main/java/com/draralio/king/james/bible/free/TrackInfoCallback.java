@@ -15,29 +15,29 @@ final class TrackInfoCallback implements TrackInfoListener4
 	}
 
 	@Override
-	public final void onMetadataReady(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		// Dialog 3 is removed first so that it is not left open beneath the info dialog.
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.trackInfoTitle = item.getTitle();
+		audio.pendingItem = null;
+		audio.mTrackInfoTitle = item.getTitle();
 		if (info != null)
 		{
-			audio.trackInfoArtist = info.getArtist();
-			audio.trackInfoAlbum = info.getAlbum();
-			audio.trackInfoYear = info.getYear();
+			audio.mTrackInfoArtist = info.getArtist();
+			audio.mTrackInfoAlbum = info.getAlbum();
+			audio.mTrackInfoYear = info.getYear();
 		}
 		else
 		{
-			audio.trackInfoArtist = "";
-			audio.trackInfoAlbum = "";
-			audio.trackInfoYear = "";
+			audio.mTrackInfoArtist = "";
+			audio.mTrackInfoAlbum = "";
+			audio.mTrackInfoYear = "";
 		}
-		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getPath();
-		audio.prepareTrackInfo();
-		audio.showingTrackInfo = true;
-		audio.updateTrackInfoViews();
+		audio.mTrackInfoShoutcast = "";
+		audio.mTrackInfoDescription = item.getUri();
+		audio.mTrackInfoScrollY = 0;
+		audio.mShowingTrackInfo = true;
+		audio.mLoadTask = null;
 		// The dialog is shown only after every field and the showingTrackInfo flag are set.
 		audio.showDialog(2);
 	}

@@ -10,7 +10,7 @@ final class TrackInfoCallback12 implements PlaybackListener {
     }
 
     @Override
-    public void onMetadata(StreamMetadata streamMetadata) {
+    public void onMetadataLoaded(StreamMetadata streamMetadata) {
         this.activity.handleMetadata(this.item, streamMetadata);
     }
 

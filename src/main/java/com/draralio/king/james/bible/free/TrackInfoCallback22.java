@@ -5,7 +5,7 @@ package com.draralio.king.james.bible.free;
  * album and year empty.
  */
 final class TrackInfoCallback22
-    implements TrackInfoListener
+    implements TrackInfoListener4
 {
     final Audio83669 audio;
     final AudioItem item;
@@ -21,7 +21,7 @@ final class TrackInfoCallback22
     {
         // The loading dialog is removed before the fields are reset and the info dialog opens.
         audio.removeDialog(3);
-        Audio83669.clearTrackInfo(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         if(info != null)
         {
@@ -35,10 +35,10 @@ final class TrackInfoCallback22
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio83669.refreshTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio83669.resetPendingTrack(audio);
+        audio.loadTask = null;
         audio.showDialog(2);
     }
 }

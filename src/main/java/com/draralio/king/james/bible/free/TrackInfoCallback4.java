@@ -25,28 +25,28 @@ final class TrackInfoCallback4 implements TrackInfoListener4 {
     	// Close the progress dialog    
     	this.audio.removeDialog(3);
     	// Cancel the dialog hider
-    	this.audio.cancelDialogHider();
+    	this.audio.trackInfoItem = null;
 		// Set the dialog info
-		this.audio.trackTitle = item.getTitle();
+		this.audio.trackInfoTitle = item.getTitle();
 		if (info != null) {
-			this.audio.trackArtist = info.getArtist();
-			this.audio.trackAlbum = info.getAlbum();
-			this.audio.trackGenre = info.getGenre();
+			this.audio.trackInfoArtist = info.getArtist();
+			this.audio.trackInfoAlbum = info.getAlbum();
+			this.audio.trackInfoYear = info.getYear();
 		} else {
 			// Clear the info
-			this.audio.trackArtist = "";
-			this.audio.trackAlbum = "";
-			this.audio.trackGenre = "";
+			this.audio.trackInfoArtist = "";
+			this.audio.trackInfoAlbum = "";
+			this.audio.trackInfoYear = "";
 		}
-		this.audio.trackLength = "";
-		this.audio.trackLocation = item.getLocation();
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = item.getDescription();
 		// Build the dialog
-		this.audio.createTrackInfoDialog();
+		this.audio.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown, so the dialog listeners that clear it can
 		// let it be opened again.
-		this.audio.trackInfoShowing = true;
+		this.audio.showingTrackInfo = true;
 		// Allow cancel
-		this.audio.allowTrackInfoDialogCancel();
+		this.audio.infoTask = null;
 		this.audio.showDialog(2);
     }
 }

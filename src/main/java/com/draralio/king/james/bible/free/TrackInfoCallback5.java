@@ -16,13 +16,13 @@ final class TrackInfoCallback5
   public final void onTrackInfo(final TrackInfo trackInfo) {
     // Closes the loading dialog first so only the info dialog remains.
     this.audio.removeDialog(3);
-    Audio83667.clearTrackInfo(this.audio);
-    this.audio.trackInfoTitle = this.item.c();
+    this.audio.pendingItem = null;
+    this.audio.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with empty artist, album and year.
     if (trackInfo != null) {
-      this.audio.trackInfoArtist = trackInfo.c();
-      this.audio.trackInfoAlbum = trackInfo.d();
-      this.audio.trackInfoYear = trackInfo.e();
+      this.audio.trackInfoArtist = trackInfo.getArtist();
+      this.audio.trackInfoAlbum = trackInfo.getAlbum();
+      this.audio.trackInfoYear = trackInfo.getYear();
     } else {
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
@@ -31,10 +31,10 @@ final class TrackInfoCallback5
 
     // Always blank here, unlike the metadata path.
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoUrl = this.item.d();
-    Audio83667.updateDisplay(this.audio);
+    this.audio.trackInfoDescription = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio83667.resetTrackInfo(this.audio);
+    this.audio.currentTask = null;
     this.audio.showDialog(2);
   }
 }

@@ -15,10 +15,10 @@ final class TrackInfoCallback7 implements TrackInfoListener4 {
      * Fired when the lookup ends; a null info still opens the dialog, with empty artist, album and
      * year.
      */
-    public final void onTrackInfoReady(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         player.removeDialog(3);
         // Old fields are cleared first so nothing from an earlier track leaks into this one.
-        Audio83674.resetTrackInfo(player);
+        player.pendingInfoItem = null;
         
         player.trackInfoTitle = item.getTitle();
         
@@ -34,11 +34,11 @@ final class TrackInfoCallback7 implements TrackInfoListener4 {
         
         // The shoutcast field is always blank on this path.
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
+        player.trackInfoDescription = item.getDescription();
         
-        Audio83674.refreshTrackInfo(player);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        Audio83674.refreshTrackInfoDialog(player);
+        player.infoTask = null;
         player.showDialog(2);
     }
 }

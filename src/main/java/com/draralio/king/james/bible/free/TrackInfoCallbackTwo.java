@@ -18,7 +18,7 @@ final class TrackInfoCallbackTwo implements TrackInfoListener4
 	/**
 	 * The working dialog 3 is removed first; dialog 2 is shown only after every field is set.
 	 */
-	public final void onInfoLoaded(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Get rid of the dialog
 		this.activity.removeDialog(3);
@@ -44,7 +44,7 @@ final class TrackInfoCallbackTwo implements TrackInfoListener4
 
 		this.activity.trackShoutcast = "";
 
-		this.activity.trackUrl = this.item.getUrl();
+		this.activity.trackUrl = this.item.getUri();
 
 		Audio83648.access$4600(this.activity);
 		// Show the info

@@ -19,8 +19,8 @@ final class TrackInfoDialogCancelListener implements DialogInterface.OnCancelLis
     if (this.activity.trackInfoTask != null) {
       // Cancels with interruption, so a blocked load may be stopped.
       this.activity.trackInfoTask.cancel(true);
-      this.activity.scheduleListUpdate();
-      this.activity.clearTrackInfoTask();
+      this.activity.trackInfoTask = null;
+      this.activity.gettingTrackInfoItem = null;
       this.activity.removeDialog(3);
     }
   }

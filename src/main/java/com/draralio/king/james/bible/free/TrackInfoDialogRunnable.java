@@ -21,15 +21,15 @@ final class TrackInfoDialogRunnable implements Runnable
         audio.removeDialog(3);
         // Resets the fields and releases the pending task before filling them, so nothing from an
         // earlier track is left.
-        Audio83671.resetTrackInfo(audio);
-        Audio83671.releaseTrackInfoTask(audio);
+        audio.pendingItem = null;
+        audio.pendingTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getStreamUrl();
-        Audio83671.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -17,15 +17,15 @@ final class TrackInfoFallbackRunnable
   public final void run() {
     // Used when no track info is available; the dialog shows only the title and url.
     this.audio.removeDialog(3);
-    Audio83667.clearTrackInfo(this.audio);
-    Audio83667.resetTrackInfo(this.audio);
-    this.audio.trackInfoTitle = this.item.c();
+    this.audio.pendingItem = null;
+    this.audio.currentTask = null;
+    this.audio.trackInfoTitle = this.item.getTitle();
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoUrl = this.item.d();
-    Audio83667.updateDisplay(this.audio);
+    this.audio.trackInfoDescription = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }

@@ -16,19 +16,19 @@ final class TrackInfoFallbackTask implements Runnable {
   @Override
   public final void run() {
     this.activity.removeDialog(3);
-    this.activity.clearTrackInfoTask();
-    this.activity.scheduleListUpdate();
-    this.activity.trackTitle = this.item.getTitle();
+    this.activity.gettingTrackInfoItem = null;
+    this.activity.trackInfoTask = null;
+    this.activity.trackInfoTitle = this.item.getTitle();
     // Fields are emptied so details from a previous track do not appear.
-    this.activity.trackArtist = "";
-    this.activity.trackAlbum = "";
-    this.activity.trackYear = "";
-    this.activity.trackComment = "";
-    this.activity.trackLocation = this.item.getUri();
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.getDescription();
 
-    this.activity.buildTrackInfoText();
+    this.activity.trackInfoScrollY = 0;
 
-    this.activity.trackInfoShown = true;
+    this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }
 }

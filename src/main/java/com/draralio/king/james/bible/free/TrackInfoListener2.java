@@ -19,7 +19,7 @@ final class TrackInfoListener2 implements TrackInfoListener4 {
         this.audio.removeDialog(3);
         // Old values are cleared before the new ones are written, so no field from a previous item
         // remains.
-        this.audio.clearTrackInfo();
+        this.audio.pendingItem = null;
         
         this.audio.trackInfoTitle = this.item.getTitle();
         
@@ -36,13 +36,13 @@ final class TrackInfoListener2 implements TrackInfoListener4 {
         }
         
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoSource = this.item.getSource();
+        this.audio.trackInfoDescription = this.item.getDescription();
         
-        this.audio.refreshTrackViews();
+        this.audio.trackInfoScrollY = 0;
         
         this.audio.showingTrackInfo = true;
         // Called after the fields are set, just before the dialog opens.
-        this.audio.resetTrackInfoFields();
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

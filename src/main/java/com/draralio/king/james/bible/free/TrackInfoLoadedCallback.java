@@ -17,7 +17,7 @@ final class TrackInfoLoadedCallback implements TrackInfoListener4 {
     }  
 
     @Override
-    public final void onInfoLoaded(TrackInfo mt) {
+    public final void onTrackInfo(TrackInfo mt) {
         // Dialog 3 is removed first so it is never shown together with the info dialog.
         activity.removeDialog(3);
         Audio83629.clearTrackInfo(activity);

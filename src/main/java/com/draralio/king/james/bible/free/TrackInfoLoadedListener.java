@@ -17,27 +17,27 @@ final class TrackInfoLoadedListener implements TrackInfoListener4 {
   public final void onTrackInfo(final TrackInfo info) {
     // Dialog 3 is dropped before dialog 2 is shown.
     this.activity.removeDialog(3);
-    this.activity.clearTrackInfoTask();
-    this.activity.trackTitle = this.item.getTitle();
+    this.activity.gettingTrackInfoItem = null;
+    this.activity.trackInfoTitle = this.item.getTitle();
     // A null info leaves artist, album and year empty while title and location still come from the
     // item.
     if (info != null) {
-      this.activity.trackArtist = info.getArtist();
-      this.activity.trackAlbum = info.getAlbum();
-      this.activity.trackYear = info.getYear();
+      this.activity.trackInfoArtist = info.getArtist();
+      this.activity.trackInfoAlbum = info.getAlbum();
+      this.activity.trackInfoYear = info.getYear();
     } else {
-      this.activity.trackArtist = "";
-      this.activity.trackAlbum = "";
-      this.activity.trackYear = "";
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
     }
-    this.activity.trackComment = "";
-    this.activity.trackLocation = this.item.getUri();
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.getDescription();
 
     // Must run after every field is set, since it reads them to build the text.
-    this.activity.buildTrackInfoText();
+    this.activity.trackInfoScrollY = 0;
 
-    this.activity.trackInfoShown = true;
-    this.activity.scheduleListUpdate();
+    this.activity.showingTrackInfo = true;
+    this.activity.trackInfoTask = null;
 
     this.activity.showDialog(2);
   }

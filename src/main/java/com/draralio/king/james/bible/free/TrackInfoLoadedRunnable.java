@@ -22,7 +22,7 @@ final class TrackInfoLoadedRunnable implements Runnable {
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoArtUrl = this.item.getArtUrl();
+      this.activity.trackInfoArtUrl = this.item.getUri();
       this.activity.updateTrackInfoState();
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);

@@ -12,26 +12,26 @@ final class TrackInfoResultHandler implements TrackInfoListener4 {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         player.removeDialog(3);
-        Audio83664.clearTrackInfo(player);
-        player.trackTitle = item.getTitle();
+        player.pendingTrack = null;
+        player.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with title and description from the item only.
         if (info != null) {
-            player.trackArtist = info.getArtist();
-            player.trackAlbum = info.getAlbum();
-            player.trackYear = info.getYear();
+            player.trackInfoArtist = info.getArtist();
+            player.trackInfoAlbum = info.getAlbum();
+            player.trackInfoYear = info.getYear();
         }
         else {
-            player.trackArtist = "";
-            player.trackAlbum = "";
-            player.trackYear = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.trackComment = "";
-        player.trackDescription = item.getDescription();
-        Audio83664.resetTrackInfoFields(player);
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         // Pending lookups are cancelled before the dialog is shown so a late result cannot
         // overwrite it.
-        Audio83664.cancelPendingTrackInfo(player);
+        player.trackInfoLoader = null;
         player.showDialog(2);
     }
 

@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 /** Shows the track info dialog once the track info has been received. */
-final class TrackInfoResultListener implements TrackInfoListener
+final class TrackInfoResultListener implements TrackInfoListener4
 {
     final Audio83671 audio;
     final AudioItem item;
@@ -17,7 +17,7 @@ final class TrackInfoResultListener implements TrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
         audio.removeDialog(3);
-        Audio83671.resetTrackInfo(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         if (info != null)
         {
@@ -32,12 +32,12 @@ final class TrackInfoResultListener implements TrackInfoListener
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getStreamUrl();
-        Audio83671.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so the cancel and OK listeners can clear it when the dialog
         // closes.
         audio.showingTrackInfo = true;
-        Audio83671.releaseTrackInfoTask(audio);
+        audio.pendingTask = null;
         audio.showDialog(2);
     }
 }

@@ -25,18 +25,18 @@ final class TrackInfoRunnable2 implements Runnable {
 		// Close the progress dialog
     	this.audio.removeDialog(3);
     	// Cancel the dialog hider
-    	this.audio.cancelDialogHider();
-    	this.audio.allowTrackInfoDialogCancel();
+    	this.audio.trackInfoItem = null;
+    	this.audio.infoTask = null;
 		// Set the dialog info
-		this.audio.trackTitle = this.item.getTitle();
-		this.audio.trackArtist = "";
-		this.audio.trackAlbum = "";
-		this.audio.trackGenre = "";
-		this.audio.trackLength = "";
-		this.audio.trackLocation = this.item.getLocation();
+		this.audio.trackInfoTitle = this.item.getTitle();
+		this.audio.trackInfoArtist = "";
+		this.audio.trackInfoAlbum = "";
+		this.audio.trackInfoYear = "";
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = this.item.getDescription();
 		// Build the dialog
-    	this.audio.createTrackInfoDialog();
-		this.audio.trackInfoShowing = true;
+    	this.audio.trackInfoScrollY = 0;
+		this.audio.showingTrackInfo = true;
 		// Show the dialog
 		this.audio.showDialog(2);
 	}

@@ -20,17 +20,17 @@ final class TrackInfoRunnable3 implements Runnable {
         
         // Both reset calls run before the fields are set, unlike the listener path, which resets
         // after.
-        this.audio.clearTrackInfo();
-        this.audio.resetTrackInfoFields();
+        this.audio.pendingItem = null;
+        this.audio.trackInfoTask = null;
         
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoSource = this.item.getSource();
+        this.audio.trackInfoDescription = this.item.getDescription();
         
-        this.audio.refreshTrackViews();
+        this.audio.trackInfoScrollY = 0;
         
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

@@ -23,15 +23,15 @@ final class TrackInfoRunnable4
         // Uses the same dialog ids as the listener path: dialog 3 is removed and dialog 2 is
         // shown.
         audio.removeDialog(3);
-        Audio83672.access$5000(audio);
-        Audio83672.access$5300(audio);
+        audio.pendingItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio83672.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

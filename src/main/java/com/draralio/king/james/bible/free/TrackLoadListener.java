@@ -16,7 +16,7 @@ final class TrackLoadListener implements PlaybackListener
 	}
 
 	@Override
-	public final void onTrackLoaded(StreamMetadata md)
+	public final void onMetadataLoaded(StreamMetadata md)
 	{
 		audio.showTrackInfo(item, md);
 	}
@@ -31,7 +31,7 @@ final class TrackLoadListener implements PlaybackListener
 			// Only error codes -3 and -1 set lastBadHtml; every other code is ignored.
 			case -3:
 			case -1:
-				audio.lastBadHtml = source;
+				audio.mLastBadHtml = source;
 				break;
 			default:
 				break;

@@ -15,19 +15,19 @@ final class TrackLoadListener2B implements PlaybackListener {
   }
 
   @Override
-  public final void onTrackLoaded(StreamMetadata trackInfo) {
-    this.activity.onStreamMetadataLoaded(this.item, trackInfo);
+  public final void onMetadataLoaded(StreamMetadata trackInfo) {
+    this.activity.postTrackInfo(this.item, trackInfo);
   }
 
   @Override
-  public final void onLoadError(final String track, final int what) {
+  public final void onError(final String track, final int what) {
     // The message is built but not used.
     final String message = "onError: " + what + " for: " + track;
     switch (what) {
       // Only codes -3 and -1 record the failed path; other codes leave failedTrackPath as it was.
       case -3:
       case -1:
-        this.activity.failedTrackPath = track;
+        this.activity.lastBad7Html = track;
         break;
       default:
         break;

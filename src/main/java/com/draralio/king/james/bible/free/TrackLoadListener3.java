@@ -14,8 +14,8 @@ final class TrackLoadListener3 implements PlaybackListener {
 	}
 
 	@Override
-	public void onLoaded(StreamMetadata stream) {
-		this.audio.onTrackLoaded(this.item, stream);
+	public void onMetadataLoaded(StreamMetadata stream) {
+		this.audio.showTrackInfo(this.item, stream);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class TrackLoadListener3 implements PlaybackListener {
 		switch (extra) {
 		case -3:
 		case -1:
-			this.audio.failedItem = what;
+			this.audio.lastBad7Html = what;
 			break;
 		default:
 			break;

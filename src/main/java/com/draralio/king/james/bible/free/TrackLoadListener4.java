@@ -10,8 +10,8 @@ final class TrackLoadListener4 implements PlaybackListener {
     }
 
     @Override
-    public final void onTrackLoaded(final StreamMetadata metadata) {
-        Audio83664.applyLoadedTrack(player, item, metadata);
+    public final void onMetadataLoaded(final StreamMetadata metadata) {
+        player.onTrackInfoLoaded(item, metadata);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class TrackLoadListener6 implements PlaybackListener {
     }  
 
     @Override
-    public final void onTrackReady(StreamMetadata track) {
+    public final void onMetadataLoaded(StreamMetadata track) {
          // The track was successfully loaded, pass its metadata on
         Audio83629.handleTrackReady(activity, item, track);
      }

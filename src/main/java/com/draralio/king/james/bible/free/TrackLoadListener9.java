@@ -13,7 +13,7 @@ final class TrackLoadListener9 implements PlaybackListener {
    }
 
    @Override
-   public final void onMetadata(StreamMetadata metadata) {
+   public final void onMetadataLoaded(StreamMetadata metadata) {
       this.activity.applyStreamMetadata(this.item, metadata);
    }
 

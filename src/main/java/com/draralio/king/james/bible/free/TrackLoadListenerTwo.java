@@ -21,7 +21,7 @@ final class TrackLoadListenerTwo implements PlaybackListener
 	 @param info Information on the loaded track.
 	 */
 	@Override
-	public final void onTrackLoaded(StreamMetadata info)
+	public final void onMetadataLoaded(StreamMetadata info)
 	{
 		// If it is loaded, then set up the track information
 		Audio83648.access$3700(this.activity, this.item, info);
@@ -32,7 +32,7 @@ final class TrackLoadListenerTwo implements PlaybackListener
 	 * never used.
 	 */
 	@Override
-	public final void onPlaybackError(String stream, int errorCode)
+	public final void onError(String stream, int errorCode)
 	{
 		String message = "onError: " + errorCode + " for: " + stream;
 		switch (errorCode)

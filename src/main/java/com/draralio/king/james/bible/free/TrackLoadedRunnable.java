@@ -30,6 +30,6 @@ final class TrackLoadedRunnable implements Runnable {
         activity.showDialog(2);
         
         // Cover art loads after the dialog is shown, using the item's URL.
-        Audio83630.loadCoverArt(activity, item.getUrl());
+        Audio83630.loadCoverArt(activity, item.getUri());
     }
 }

@@ -19,7 +19,7 @@ final class TrackLoadedRunnable3 implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLink = this.item.getLink();
+        this.activity.trackInfoLink = this.item.getDescription();
         this.activity.updateDisplay();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -25,7 +25,7 @@ final class TrackReadyTask2 implements Runnable {
       this.player.trackInfoAlbum="";
       this.player.trackInfoYear="";
       this.player.trackInfoShoutcast="";
-      String url = this.item.getUrl();
+      String url = this.item.getUri();
       this.player.trackInfoUrl=url;
       Audio83676.updateTrackInfoFields(this.player);
       this.player.showingTrackInfo=true;

@@ -10,7 +10,7 @@ final class TrackResultCallback implements TrackInfoListener4 {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         this.activity.resetTrackInfo();
         // The title and link always come from the item, not from the lookup.
@@ -25,7 +25,7 @@ final class TrackResultCallback implements TrackInfoListener4 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLink = this.item.getLink();
+        this.activity.trackInfoLink = this.item.getDescription();
         this.activity.updateDisplay();
         this.activity.showingTrackInfo = true;
         // Clears the pending lookup after the fields are set and before the dialog opens.

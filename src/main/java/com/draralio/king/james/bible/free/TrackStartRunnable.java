@@ -21,15 +21,15 @@ final class TrackStartRunnable implements Runnable {
         this.audio.removeDialog(3);
         
         // Display fetched metadata
-        this.audio.showTrackInfoResult(this.item, this.track);
+        Audio83670.showMetadata(this.audio, this.item, this.track);
         
-        this.audio.refreshTrackViews();
+        this.audio.trackInfoScrollY = 0;
         
         this.audio.showingTrackInfo = true;
         // The flag is set before the dialog is shown, so the dialog code can see that track info
         // is on screen.
         this.audio.showDialog(2);
         // Playback starts after the dialog opens, using the item's URL.
-        this.audio.startPlayback(this.item.getUrl());
+        this.audio.isNewUrl(this.item.getUri());
     }
 }

@@ -76,6 +76,14 @@ public class ScreenJobsTest {
             { "Audio83641" },
             { "Audio83642" },
             { "Audio83645" },
+            { "Audio83646" },
+            { "Audio83647" },
+            { "Audio83650" },
+            { "Audio83651" },
+            { "Audio83653" },
+            { "Audio83654" },
+            { "Audio83655" },
+            { "Audio83656" },
       });
    }
 

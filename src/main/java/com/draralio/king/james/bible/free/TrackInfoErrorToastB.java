@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be fetched.
  */
-final class TrackInfoErrorToast implements Runnable {
+final class TrackInfoErrorToastB implements Runnable {
    final Audio83675 activity;
 
-   TrackInfoErrorToast(Audio83675 activity) {
+   TrackInfoErrorToastB(Audio83675 activity) {
       this.activity = activity;
    }
 
