@@ -61,6 +61,8 @@ implements View.OnClickListener {
 
 	private static boolean useCache = true;
 	private Audio83615$PlaylistManagerReceiver playlistReceiver;
+
+	private Audio83615$AudioCacheServiceReceiver cacheServiceReceiver;
 	
 	// Reference to the View displayed in onCreateDialog for "track info"
 	private View trackInfoView;
@@ -1383,6 +1385,18 @@ implements View.OnClickListener {
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheServiceReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Audio83615$AudioCacheServiceReceiver();
+			cacheServiceReceiver.audio = this;
+			registerReceiver(cacheServiceReceiver, cacheFilter);
+		}
 		// The seek bar is refreshed here because its listener and progress updates were dropped in
 		// onStop.
 		this.updateNowPlayingText();
@@ -1414,6 +1428,14 @@ implements View.OnClickListener {
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 
 		// The cached title view and seek bar are dropped so they are looked up again on the next

@@ -66,6 +66,8 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 
 	private Audio83618$PlaylistManagerReceiver playlistManagerReceiver;
 
+	private Audio83618$AudioCacheServiceReceiver cacheServiceReceiver;
+
 	boolean serviceBound = false;
 
 	private boolean bindRequested = false;
@@ -1952,6 +1954,18 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		if (!hasPendingSetup) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheServiceReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Audio83618$AudioCacheServiceReceiver();
+			cacheServiceReceiver.player = this;
+			registerReceiver(cacheServiceReceiver, cacheFilter);
+		}
 		updateControls();
 	}
 
@@ -1985,6 +1999,14 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (hasPendingSetup) {
+			unbindService(cacheConnection);
+			hasPendingSetup = false;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up again after the restart.
 		trackTitleView = null;

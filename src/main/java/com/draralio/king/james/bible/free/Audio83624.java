@@ -70,6 +70,7 @@ public class Audio83624
 
 	Playlist playlist;
 	private Audio83624$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio83624$AudioCacheServiceReceiver cacheServiceReceiver;
 	private boolean playlistExpandable;
 
 	private boolean retainingConfig;
@@ -2413,6 +2414,18 @@ public class Audio83624
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (!ringtoneReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheServiceReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Audio83624$AudioCacheServiceReceiver();
+			cacheServiceReceiver.activity = this;
+			registerReceiver(cacheServiceReceiver, cacheFilter);
+		}
 
 		updateTrackList();
 	}
@@ -2454,6 +2467,14 @@ public class Audio83624
 		if (null != playlistManagerReceiver) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (ringtoneReady) {
+			unbindService(cacheServiceConnection);
+			ringtoneReady = false;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 
 		trackTitleView = null;

@@ -96,6 +96,8 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
 
     private Audio83626$PlaylistManagerReceiver playlistReceiver;
 
+    private Audio83626$AudioCacheServiceReceiver cacheServiceReceiver;
+
     private Audio83626CacheRefreshTask metadataLoader;
 
     private View trackInfoView;
@@ -191,7 +193,7 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection serviceConnection = new AudioPlayerServiceConnection(this);
 
-    private ServiceConnection unusedConnection = new Audio83626CacheConnection(this);
+    private ServiceConnection cacheConnection = new Audio83626CacheConnection(this);
 
     // Blinks the current time while playback is paused
     ProgressTicker loadingIndicator = new ProgressTicker(new Audio83626BlinkTask(this));
@@ -2108,6 +2110,18 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, intent);
             }
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheServiceReceiver = new Audio83626$AudioCacheServiceReceiver();
+            cacheServiceReceiver.audio = this;
+            registerReceiver(cacheServiceReceiver, cacheFilter);
+        }
 
         updateSeekBar();
     }
@@ -2149,6 +2163,14 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
 
         // Cached views are cleared so they are looked up again after a restart.

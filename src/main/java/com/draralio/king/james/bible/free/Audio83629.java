@@ -113,6 +113,8 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
     /** Broadcast receiver for the playlist manager service. */
     private Audio83629$PlaylistManagerReceiver playlistManagerReceiver;
 
+    private Audio83629$AudioCacheServiceReceiver cacheServiceReceiver;
+
     /** Audio list. */
     Playlist playlist;
 
@@ -2345,6 +2347,18 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheServiceReceiver = new Audio83629$AudioCacheServiceReceiver();
+            cacheServiceReceiver.owner = this;
+            registerReceiver(cacheServiceReceiver, cacheFilter);
+        }
 
         // Update any UI elements that depend on the state of the service.
         updatePlayerControls();
@@ -2388,6 +2402,14 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
 
         // Drop these UI references until the activity is started again.

@@ -378,7 +378,7 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
                 // The service playlist is reshuffled only when its order differs from this
                 // activity's freshly shuffled list. When both refer to the same order, shuffling
                 // twice would be wasted work.
-                boolean playlistChanged = (playlist != null) ? !playlist.hasSameTracks(playlist) : true;
+                boolean playlistChanged = (this.playlist != null) ? !playlist.hasSameTracks(this.playlist) : true;
                 if (playlistChanged) {
                     playlist.shuffle();
                 }
@@ -531,15 +531,14 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
     }
 
     final void applyPlaylist(Playlist playlist) {
-        Audio83643 activity = this;
-        if (activity.audioService != null && playlist != null) {
-            Playlist servicePlaylist = activity.audioService.getPlaylist();
+        if (audioService != null && playlist != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.sync();
                 // Remapping is needed only when the service is on a different playlist from this
                 // activity. If the service playlist is a different list altogether, the loaded
                 // playlist is not handed to the service.
-                if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+                if (!servicePlaylist.isSamePlaylist(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -548,8 +547,8 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
                     // the service is actually playing. Otherwise the item is searched for in the
                     // loaded list, first as an object and then by its URI. If nothing is found the
                     // index becomes -1, so no current index is set.
-                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
-                        AudioItem currentItem = activity.audioService.getCurrentItem();
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = playlist.indexOf(currentItem);
                             if (trackIndex == -1) {
@@ -567,10 +566,10 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied before the hand-over so the loaded list reports the
                 // service's real state.
-                playlist.setPlayerState(activity.audioService.getPlayerState());
+                playlist.setPlayerState(audioService.getPlayerState());
             }
-            activity.audioService.setPlaylist(playlist);
-            activity.audioService.preparePlaylist();
+            audioService.setPlaylist(playlist);
+            audioService.preparePlaylist();
         }
     }
 

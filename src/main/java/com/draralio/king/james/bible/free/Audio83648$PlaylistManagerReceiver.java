@@ -21,8 +21,6 @@ public class Audio83648$PlaylistManagerReceiver extends BroadcastReceiver {
         PlaylistMode newPlaylistMode;
         
         String action = intent.getAction();
-        // These action strings must match the sender's constants; the sender builds them from a
-        // prefix with a different class name.
         if ("com.draralio.king.james.bible.free.Audio83648.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided before the activity's playlist is replaced, so it compares the service's
             // playlist with the old one.

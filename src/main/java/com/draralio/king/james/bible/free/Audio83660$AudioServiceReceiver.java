@@ -37,8 +37,8 @@ public class Audio83660$AudioServiceReceiver extends BroadcastReceiver {
 				PlayerState state = PlayerState.valueOf( stateString );
 				switch ( state ) {
 				case Preparing:
-					if ( this.owner.player != null ) {
-						this.owner.setNowPlayingText(this.owner.player.getNowPlayingText());
+					if ( this.owner.audioService != null ) {
+						this.owner.setNowPlayingText(this.owner.audioService.getNowPlayingText());
 					}
 					this.owner.setPlaying(true);
 					this.owner.updateButtons();
@@ -110,8 +110,8 @@ public class Audio83660$AudioServiceReceiver extends BroadcastReceiver {
 					// An empty or missing text is shown as the "no track" string rather than left
 					// blank.
 					nowPlayingText = this.owner.getString( R.string.no_track );
-				} else if ( this.owner.player != null
-						&& this.owner.player.getState() == PlayerState.Stopped ) {
+				} else if ( this.owner.audioService != null
+						&& this.owner.audioService.getPlayerState() == PlayerState.Stopped ) {
 					// On the Stopped state, the now-playing text is cleared
 					//   unless it already shows the "no track" text
 					if ( this.owner.nowPlayingText != null

@@ -26,12 +26,12 @@ import android.content.Intent;
 				//   it but do it AFTER the new playlist is set
 				boolean resetPlayer = false;
 				// The check compares against the owner's previous playlist, so it must run before
-				// currentPlaylist is replaced below.
-				if ( this.owner.player != null
-						&& ( this.owner.player.getPlaylist() == null
-							|| this.owner.player.getPlaylist()
-								.isSameAs(
-										this.owner.currentPlaylist ) ) ) {
+				// the playlist is replaced below.
+				if ( this.owner.audioService != null
+						&& ( this.owner.audioService.getPlaylist() == null
+							|| this.owner.audioService.getPlaylist()
+								.isSamePlaylist(
+										this.owner.playlist ) ) ) {
 					resetPlayer = true;
 				}
 				// The repeat and playlist modes are read from the owner before the playlist is
@@ -40,31 +40,31 @@ import android.content.Intent;
 				PlaylistMode playlistMode = this.owner.getPlaylistMode();
 				Playlist playlist = Audio83660_PlaylistManager.getCurrentPlaylist();
 				if ( playlist != null ) {
-					this.owner.currentPlaylist = playlist;
-					this.owner.currentPlaylist.setRepeatMode(
+					this.owner.playlist = playlist;
+					this.owner.playlist.setRepeatMode(
 							repeatMode );
-					this.owner.currentPlaylist.setPlaylistMode(
+					this.owner.playlist.setPlaylistMode(
 							playlistMode );
 					this.owner
-					.showPlaylist( this.owner.currentPlaylist );
+					.showPlaylist( this.owner.playlist );
 					this.owner
 					.setupListView( this.owner.getListView() );
 					this.owner.refreshTrackList();
 					this.owner.onPlaylistLoaded();
-					// The player is attached only after currentPlaylist is replaced, so it
+					// The player is attached only after the playlist is replaced, so it
 					// receives the new playlist.
 					if ( resetPlayer ) {
 						// Attach the player to the loaded playlist
-						this.owner.player.setPlaylist(
-								this.owner.currentPlaylist );
-						this.owner.player.update();
+						this.owner.audioService.setPlaylist(
+								this.owner.playlist );
+						this.owner.audioService.preparePlaylist();
 					}
 					Audio83660.refreshPlaybackState();
 					this.owner.updatePlayerViews();
 					Audio83660.initSeekBar();
-					if ( this.owner.player != null
+					if ( this.owner.audioService != null
 							&& this.owner.isServiceRunning()
-							&& this.owner.player.getState() == PlayerState.Paused ) {
+							&& this.owner.audioService.getPlayerState() == PlayerState.Paused ) {
 							this.owner.onPlayerPaused();
 					}
 					Audio83660.updateCacheStatus();
@@ -77,32 +77,32 @@ import android.content.Intent;
 				// If the player uses the current playlist, then reset
 				//   it but do it AFTER the new playlist is set
 				boolean resetPlayer = false;
-				if ( this.owner.player != null
-						&& ( this.owner.player.getPlaylist() == null
-							|| this.owner.player.getPlaylist()
-								.isSameAs(
-										this.owner.currentPlaylist ) ) ) {
+				if ( this.owner.audioService != null
+						&& ( this.owner.audioService.getPlaylist() == null
+							|| this.owner.audioService.getPlaylist()
+								.isSamePlaylist(
+										this.owner.playlist ) ) ) {
 					resetPlayer = true;
 				}
 				RepeatMode repeatMode = this.owner.getRepeatMode();
 				PlaylistMode playlistMode = this.owner.getPlaylistMode();
 				Playlist expandedPlaylist = Audio83660_PlaylistManager.getCurrentPlaylist();
 				if ( expandedPlaylist != null ) {
-					this.owner.currentPlaylist = expandedPlaylist;
-					this.owner.currentPlaylist.setRepeatMode(
+					this.owner.playlist = expandedPlaylist;
+					this.owner.playlist.setRepeatMode(
 							repeatMode );
-					this.owner.currentPlaylist.setPlaylistMode(
+					this.owner.playlist.setPlaylistMode(
 							playlistMode );
 					this.owner
-					.showPlaylist( this.owner.currentPlaylist );
+					.showPlaylist( this.owner.playlist );
 					this.owner
 					.setupListView( this.owner.getListView() );
 					this.owner.refreshTrackList();
 					if ( resetPlayer ) {
 						// Attach the player to the expanded playlist
-						this.owner.player.setPlaylist(
-								this.owner.currentPlaylist );
-						this.owner.player.update();
+						this.owner.audioService.setPlaylist(
+								this.owner.playlist );
+						this.owner.audioService.preparePlaylist();
 					}
 					Audio83660.updateCacheStatus();
 				}

@@ -39,8 +39,8 @@ public class Audio83663$AudioServiceReceiver extends BroadcastReceiver {
                         break;
 
                     case Preparing:
-                        if (activity.player != null) {
-                            activity.setNowPlayingText(activity.player.getNowPlayingText());
+                        if (activity.audioService != null) {
+                            activity.setNowPlayingText(activity.audioService.getNowPlayingText());
                         }
                         activity.setPlayButtonState(true);
                         activity.updateButtons();
@@ -94,7 +94,7 @@ public class Audio83663$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                 	// Without a text, show the no-track message.
                 	text = activity.getString(R.string.no_track);
-                } else if (activity.player != null && activity.player.getState() == PlayerState.Stopped
+                } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
                 		&& activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
                 	// When the player is stopped, a new text is blanked rather than shown, in line
                 	// with the Stopped case above.

@@ -24,11 +24,11 @@ public class Audio83663$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.draralio.king.james.bible.free.Audio83663.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Hand the playlist to the player only if there is a player and its
             // playlist is missing or the same as the activity's.
-            changePlaylist = activity.player != null;
-            if (activity.player != null && activity.player.getPlaylist() != null) {
+            changePlaylist = activity.audioService != null;
+            if (activity.audioService != null && activity.audioService.getPlaylist() != null) {
                 // isSameAs is checked against the activity's previous playlist, before it is
                 // replaced below, so the player only follows when it was showing that playlist.
-                changePlaylist = activity.player.getPlaylist().isSameAs(activity.playlist);
+                changePlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
             }
             
             // Keep the activity's repeat and playlist modes on the new playlist.
@@ -49,17 +49,17 @@ public class Audio83663$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (changePlaylist) {
                 	// Send the playlist to the player.
-                    activity.player.setPlaylist(activity.playlist);
-                    activity.player.reload();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.preparePlaylist();
                 }
     
                 Audio83663.refreshTrackInfo();
                 activity.updatePlayerViews();
                 Audio83663.refreshSeekBar();
                 
-                if (activity.player != null) {
+                if (activity.audioService != null) {
                     if (activity.isServiceBound()) {
-                        PlayerState playerState = activity.player.getState();
+                        PlayerState playerState = activity.audioService.getPlayerState();
                         if (playerState == PlayerState.Paused) {
                         	activity.onPlaybackPaused();
                         }
@@ -73,9 +73,9 @@ public class Audio83663$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.draralio.king.james.bible.free.Audio83663.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Hand the playlist to the player only if there is a player and its
             // playlist is missing or the same as the activity's.
-            changePlaylist = activity.player != null;
-            if (activity.player != null && activity.player.getPlaylist() != null) {
-                changePlaylist = activity.player.getPlaylist().isSameAs(activity.playlist);
+            changePlaylist = activity.audioService != null;
+            if (activity.audioService != null && activity.audioService.getPlaylist() != null) {
+                changePlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
             }
             
             // Keep the activity's repeat and playlist modes on the new playlist.
@@ -93,8 +93,8 @@ public class Audio83663$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 // Send the playlist to the player.
                 if (changePlaylist) {
-                    activity.player.setPlaylist(activity.playlist);
-                    activity.player.reload();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.preparePlaylist();
                 }                
                 
                 Audio83663.refreshCacheStatus();

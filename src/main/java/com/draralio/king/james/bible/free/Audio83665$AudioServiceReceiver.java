@@ -68,7 +68,7 @@ public class Audio83665$AudioServiceReceiver extends BroadcastReceiver {
                 if (fragment.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     fragment.seekBar.setProgress(seekPosition);
-                    fragment.setCurrentTimeText(Audio83665.getTimeTextFromPosition(seekPosition));
+                    fragment.setCurrentTimeText(Audio83665.formatTime(seekPosition));
                 } else {
                     Audio83665.requestSeekBarUpdate();
                 }

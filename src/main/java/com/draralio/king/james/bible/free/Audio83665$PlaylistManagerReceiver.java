@@ -22,7 +22,7 @@ public class Audio83665$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean changeSets = true;
         if ("com.draralio.king.james.bible.free.Audio83665.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Leave the player alone when it is missing or running another playlist
-            if ((fragment.audioService == null) || ((fragment.audioService.getPlaylist() != null) && !fragment.audioService.getPlaylist().isSameAs(fragment.playlist))) {
+            if ((fragment.audioService == null) || ((fragment.audioService.getPlaylist() != null) && !fragment.audioService.getPlaylist().isSamePlaylist(fragment.playlist))) {
                 changeSets = false;
             }
             RepeatMode repeatMode = fragment.getRepeatMode();
@@ -42,7 +42,7 @@ public class Audio83665$PlaylistManagerReceiver extends BroadcastReceiver {
                 // it is missing.
                 if (changeSets) {
                     fragment.audioService.setPlaylist(fragment.playlist);
-                    fragment.audioService.reloadPlaylist();
+                    fragment.audioService.preparePlaylist();
                 }
                 Audio83665.showBestScreenOrientation();
                 fragment.updateSeekBar();
@@ -59,7 +59,7 @@ public class Audio83665$PlaylistManagerReceiver extends BroadcastReceiver {
             fragment.expandPlaylistFromResources();
         } else if ("com.draralio.king.james.bible.free.Audio83665.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Leave the player alone when it is missing or running another playlist
-            if ((fragment.audioService == null) || ((fragment.audioService.getPlaylist() != null) && !fragment.audioService.getPlaylist().isSameAs(fragment.playlist))) {
+            if ((fragment.audioService == null) || ((fragment.audioService.getPlaylist() != null) && !fragment.audioService.getPlaylist().isSamePlaylist(fragment.playlist))) {
                 changeSets = false;
             }
             RepeatMode repeatMode = fragment.getRepeatMode();
@@ -74,7 +74,7 @@ public class Audio83665$PlaylistManagerReceiver extends BroadcastReceiver {
                 fragment.setPlaylistData();
                 if (changeSets) {
                     fragment.audioService.setPlaylist(fragment.playlist);
-                    fragment.audioService.reloadPlaylist();
+                    fragment.audioService.preparePlaylist();
                 }
                 Audio83665.refreshCacheState();
             }

@@ -23,7 +23,7 @@ final class Audio83665CacheConnection implements ServiceConnection
         // The flag is set before loading so anything reacting to the load sees the service as
         // connected.
         this.audio.audioCacheService.loadCache("Audio83665_cache.dat");
-        this.audio.refreshPlaybackState();
+        Audio83665.refreshCacheState();
     }
     
     @Override
@@ -31,6 +31,6 @@ final class Audio83665CacheConnection implements ServiceConnection
         // The flag is cleared first, so the refresh below treats the cache as gone.
         this.audio.serviceConnected = false;
         Audio83665.clearCacheState(this.audio);
-        this.audio.refreshPlaybackState();
+        Audio83665.refreshCacheState();
     }
 }

@@ -22,13 +22,13 @@ final class Audio83665CacheRefreshTask extends AsyncTask
             return new Boolean(changed);
         }
         // The flags are read once, so every item in this pass follows the same settings.
-        final boolean keepCached = PlaybackFlags.keepCached();
-        final boolean prefetchQueued = PlaybackFlags.prefetchQueued();
+        final boolean keepCached = PlaybackFlags.isEnabled();
+        final boolean prefetchQueued = PlaybackFlags.isAutoDownloadEnabled();
         boolean cleared = false;
         if (this.audio.audioService != null) {
             // The current item only counts when the service plays this same playlist; otherwise an
             // empty item matches no row.
-            final int samePlaylist = (this.audio.playlist.matches(this.audio.audioService.getPlaylist())) ? 1 : 0;
+            final int samePlaylist = (this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist())) ? 1 : 0;
             final AudioItem currentItem = (samePlaylist != 0) ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
             final int count = this.audio.playlist.size();
             changed = false;
@@ -38,26 +38,26 @@ final class Audio83665CacheRefreshTask extends AsyncTask
             while (i < count && !this.isCancelled()) {
                 final AudioItem item = this.audio.playlist.getItem(i);
                 if (item != null) {
-                    final String key = item.getId();
-                    final boolean isCurrent = item.isSameAs(currentItem);
+                    final String key = item.getUri();
+                    final boolean isCurrent = AudioItem.isSame(item, currentItem);
                     if (this.audio.audioCacheService.contains(key)) {
-                        final CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
+                        final CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(key);
                         // The cached flag is cleared unless keep-cached is on and the track is
                         // protected.
                         if (cacheItem.isCached() && (!keepCached || !Audio83665.isTrackProtected(this.audio, key))) {
-                            this.audio.audioCacheService.setCached(key, false);
+                            this.audio.audioCacheService.setExists(key, false);
                             changed = true;
                         }
                         final CacheState state = cacheItem.getState();
                         // When prefetch is on, queued items start caching unless they cannot be
                         // cached or are already complete.
                         if (prefetchQueued && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                this.audio.audioCacheService.startCaching(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                this.audio.audioCacheService.queueDownload(item.getUri(), false, false);
                             }
                         }
                         else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (samePlaylist == 0 || !isCurrent)) {
-                            this.audio.audioCacheService.setState(key, CacheState.STOPPED);
+                            this.audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -66,16 +66,16 @@ final class Audio83665CacheRefreshTask extends AsyncTask
                     if (samePlaylist != 0 && isCurrent) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                this.audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             }
                             else {
-                                this.audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                this.audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         }
                         else if (this.audio.audioService.isPaused()) {
-                            this.audio.audioCacheService.setState(key, CacheState.PAUSED);
+                            this.audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -91,9 +91,9 @@ final class Audio83665CacheRefreshTask extends AsyncTask
         while (j < count && !this.isCancelled()) {
             final AudioItem item = this.audio.playlist.getItem(j);
             if (item != null) {
-                final String key = item.getId();
-                if (this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.getItem(key).isCached() && (!keepCached || !Audio83665.isTrackProtected(this.audio, key))) {
-                    this.audio.audioCacheService.setCached(key, false);
+                final String key = item.getUri();
+                if (this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.getCacheItem(key).isCached() && (!keepCached || !Audio83665.isTrackProtected(this.audio, key))) {
+                    this.audio.audioCacheService.setExists(key, false);
                     cleared = true;
                 }
             }

@@ -14,7 +14,7 @@ final class Audio83665PlaybackListener implements PlaybackListener
     }
     
     @Override
-    public final void onMetadata(final StreamMetadata streamMetadata) {
+    public final void onMetadataLoaded(final StreamMetadata streamMetadata) {
         Audio83665.showTrackInfoDelayed(this.audio, this.item, streamMetadata);
     }
     

@@ -34,7 +34,7 @@ final class Audio83665ProgressUpdater implements Runnable
                 }
             }
             else {
-                this.audio.refreshPlaybackViews();
+                Audio83665.requestSeekBarUpdate();
             }
         }
     }

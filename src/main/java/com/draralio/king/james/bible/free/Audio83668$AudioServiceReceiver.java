@@ -62,7 +62,7 @@ public class Audio83668$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.activity.seekBar != null) {
                     int position = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio83668.access$3000(position));
+                    this.activity.setCurrentTime(Audio83668.formatTime(position));
                 } else {
                     Audio83668.access$4000();
                 }
@@ -72,7 +72,7 @@ public class Audio83668$AudioServiceReceiver extends BroadcastReceiver {
                 // Empty or missing text shows the no-track text; non-empty text is blanked while
                 // the player is stopped, unless the no-track text is shown.
                 if ((text != null) && (text.length() != 0)) {
-                    if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
+                    if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
                         text = "";
                 } else {
                     text = this.activity.getString(R.string.no_track);

@@ -37,12 +37,12 @@ public class Audio83668$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePosition();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.play();
+                    this.activity.audioService.preparePlaylist();
                 }
                 Audio83668.access$3300();
                 this.activity.scrollToPlaying();
                 Audio83668.access$4000();
-                if ((this.activity.audioService != null) && (this.activity.isPlaylistActive()) && (this.activity.audioService.getState() == PlayerState.Paused))
+                if ((this.activity.audioService != null) && (this.activity.isPlaylistActive()) && (this.activity.audioService.getPlayerState() == PlayerState.Paused))
                     Audio83668.access$6800(this.activity);
                 Audio83668.access$4800();
             }
@@ -65,7 +65,7 @@ public class Audio83668$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio83668.access$7100(this.activity);
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.play();
+                    this.activity.audioService.preparePlaylist();
                 }
                 Audio83668.access$4800();
             }

@@ -647,8 +647,8 @@ static boolean access$3300() {
         Playlist expanded = expander.setFolder("Audio83672/playlist_513012_530702_83672")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
-                .setRepeat(getRepeatMode())
-                .setOwner(this.getClass().getName())
+                .setRepeatMode(getRepeatMode())
+                .setActivityClassName(this.getClass().getName())
                 .build();
 
         if (expanded != null) {
@@ -1398,8 +1398,8 @@ static boolean access$3300() {
                             R.array.Audio83672_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getShuffleMode())
-                    .setRepeat(getRepeatMode())
-                    .setOwner(this.getClass().getName())
+                    .setRepeatMode(getRepeatMode())
+                    .setActivityClassName(this.getClass().getName())
                     .build();
                 updateListView(lv);
             }

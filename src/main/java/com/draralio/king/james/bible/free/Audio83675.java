@@ -604,7 +604,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setActivityClassName(getClass().getName()).build();
 		if (current != null) {
 			Audio83675_PlaylistManager.setCurrentPlaylist(current);
 			intent.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILES_RES_ID",
@@ -1297,7 +1297,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 						.setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName()).build();
+                        .setActivityClassName(getClass().getName()).build();
 				setupList(list);
 			}
 		} else {

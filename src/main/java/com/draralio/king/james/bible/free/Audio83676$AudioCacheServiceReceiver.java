@@ -13,6 +13,6 @@ public class Audio83676$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83676.logPlaylistChange();
+		Audio83676.access$4800();
 	}
 }

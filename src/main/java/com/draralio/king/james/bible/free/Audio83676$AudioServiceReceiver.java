@@ -20,7 +20,7 @@ public class Audio83676$AudioServiceReceiver extends BroadcastReceiver {
 
 		// Events are ignored unless the service is playing this activity's playlist, so another
 		// playlist's playback does not change this screen.
-		if (activity.isServicePlayingPlaylist()) {
+		if (activity.isPlayingPlaylist()) {
 			if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action)) {
 				final String state = intent
 						.getStringExtra("com.draralio.king.james.bible.free.extra.STATE");
@@ -35,17 +35,17 @@ public class Audio83676$AudioServiceReceiver extends BroadcastReceiver {
 								.getNowPlayingText();
 						activity.setTrackTitle(nowPlaying);
 					}
-					Audio83676.updatePlayPauseButtons(activity, true);
-					Audio83676.updateNowPlayingState(activity);
+					activity.updatePlayPauseButtons( true);
+					Audio83676.stopTimeBlink(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
 					activity.setCurrentTimeText("0:00");
 					break;
 				case Stopped:
-					Audio83676.resetTrackInfo(activity);
-					Audio83676.updatePlayPauseButtons(activity, false);
-					Audio83676.updateNowPlayingState(activity);
+					Audio83676.resetProgress(activity);
+					activity.updatePlayPauseButtons( false);
+					Audio83676.stopTimeBlink(activity);
 					// After a stop the title is cleared unless the status text is the no-track
 					// message.
 					if (activity.statusText != null
@@ -56,14 +56,14 @@ public class Audio83676$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					break;
 				case Playing:
-					Audio83676.clearTrackInfo();
+					Audio83676.access$3300();
 					activity.updateSeekBar();
-					Audio83676.updatePlayPauseButtons(activity, true);
-					Audio83676.updateNowPlayingState(activity);
+					activity.updatePlayPauseButtons( true);
+					Audio83676.stopTimeBlink(activity);
 					break;
 				case Paused:
-					Audio83676.updatePlayPauseButtons(activity, false);
-					Audio83676.showPausedState(activity);
+					activity.updatePlayPauseButtons( false);
+					Audio83676.startTimeBlink(activity);
 					break;
 				}
 				// Redrawn after every state change so the list can mark the current track.
@@ -77,13 +77,13 @@ public class Audio83676$AudioServiceReceiver extends BroadcastReceiver {
 							"com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
 					final String currentTimeText = Audio83676
-							.formatPosition(seekPosition);
+							.formatTime(seekPosition);
 					activity.setCurrentTimeText(currentTimeText);
 				} else {
-					Audio83676.logPositionChange();
+					Audio83676.access$4000();
 				}
 			} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio83676.logNowPlayingChange();
+				Audio83676.access$4400();
 
 				String nowText = intent
 						.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");

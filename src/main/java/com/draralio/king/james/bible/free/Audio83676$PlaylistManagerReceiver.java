@@ -42,15 +42,15 @@ public class Audio83676$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The repeat and shuffle modes chosen on screen override those stored in the new
 			// playlist.
 			repeat = activity.getRepeatMode();
-			shuffle = activity.getShuffleMode();
+			shuffle = activity.getPlaylistMode();
 			newPlaylist = Audio83676_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeat);
 				activity.playlist.setPlaylistMode(shuffle);
-				Audio83676.applyPlaylist(activity, activity.playlist);
-				Audio83676.restoreListPosition(activity, activity.getListView());
-				Audio83676.refreshListAdapter(activity);
+				Audio83676.syncServicePlaylist(activity, activity.playlist);
+				activity.restoreListPosition(activity.getListView());
+				Audio83676.updateModeIndicators(activity);
 				// Only a loaded playlist is saved here; an expanded one is saved by the service
 				// when asked.
 				activity.savePlaylist();
@@ -58,17 +58,17 @@ public class Audio83676$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (play) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.preparePlaylist();
 				}
-				Audio83676.clearTrackInfo();
+				Audio83676.access$3300();
 				activity.updateSeekBar();
-				Audio83676.logPositionChange();
+				Audio83676.access$4000();
 				if (activity.audioService != null
-						&& activity.isServicePlayingPlaylist()
+						&& activity.isPlayingPlaylist()
 						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
-					Audio83676.showPausedState(activity);
+					Audio83676.startTimeBlink(activity);
 				}
-				Audio83676.logPlaylistChange();
+				Audio83676.access$4800();
 			}
 		} else if ("com.draralio.king.james.bible.free.Audio83676.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(action)) {
@@ -93,22 +93,22 @@ public class Audio83676$PlaylistManagerReceiver extends BroadcastReceiver {
 				play = false;
 			}
 			repeat = activity.getRepeatMode();
-			shuffle = activity.getShuffleMode();
+			shuffle = activity.getPlaylistMode();
 			newPlaylist = Audio83676_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeat);
 				activity.playlist.setPlaylistMode(shuffle);
-				Audio83676.applyPlaylist(activity, activity.playlist);
-				Audio83676.restoreListPosition(activity, activity.getListView());
-				Audio83676.refreshListAdapter(activity);
+				Audio83676.syncServicePlaylist(activity, activity.playlist);
+				activity.restoreListPosition(activity.getListView());
+				Audio83676.updateModeIndicators(activity);
 
 				if (play) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.preparePlaylist();
 				}
-				Audio83676.logPlaylistChange();
+				Audio83676.access$4800();
 			}
 			// Hidden whether or not a playlist came back, so the progress indicator never stays
 			// up.

@@ -62,7 +62,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    private MetadataTask metadataTask;
+    private Audio83676CacheRefreshTask metadataTask;
     private Parcelable savedListState;
     private MenuItem refreshMenuItem;
     private boolean ringtoneEnabled = true;
@@ -98,6 +98,22 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
     static String formatTime(int millis) {
         return TimeFormat.format(millis);
+    }
+
+    static boolean access$3300() {
+        return true;
+    }
+
+    static boolean access$4000() {
+        return false;
+    }
+
+    static boolean access$4400() {
+        return true;
+    }
+
+    static boolean access$4800() {
+        return false;
     }
 
     /**
@@ -181,7 +197,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                 if (track != null) {
                     // Live streams have no file to copy, so they are refused with a message naming
                     // the ringtone type.
-                    if (track.getType().isLive()) {
+                    if (track.getType().isLiveStream()) {
                         ringtoneName = ringtoneTypeName(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                                 ringtoneName
@@ -213,7 +229,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         startService(load);
     }
 
-    private void restoreListPosition(ListView listView) {
+    void restoreListPosition(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83676));
@@ -292,7 +308,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
      * The pending fetch is cleared before posting, so a rotation after this point does not restart
      * it.
      */
-    private void showMetadata(AudioItem track, StreamMetadata meta) {
+    void showMetadata(AudioItem track, StreamMetadata meta) {
         pendingTask = null;
         pendingItem = null;
         if (uiHandler != null) {
@@ -391,7 +407,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         // Pause shows only while the service is playing this activity's playlist. Playback of
         // another list still shows Play here.
         boolean serviceAndListMatch = isPlaying && isPlayingPlaylist();
@@ -432,7 +448,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
      * A null previous value always counts as not new. Only a non-null value that differs from
      * lastHtml counts.
      */
-    private boolean hasNewHtml(String previousItemHtml) {
+    boolean hasNewHtml(String previousItemHtml) {
         boolean result = (previousItemHtml == null) ? false : !previousItemHtml.equals(lastHtml);
         return result;
     }
@@ -441,7 +457,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
      * The playlist index is set before the service is given the list, so the service starts from
      * this position. TRACK_INDEX in the intent carries the same position.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -585,7 +601,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(this.getClass().getName())
+                .setActivityClassName(this.getClass().getName())
                 .build();
         if (temp != null) {
             Audio83676_PlaylistManager.setCurrentPlaylist(temp);
@@ -1073,7 +1089,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         if (selected != null) {
                             // The result of isLive is discarded. Whether the item is live is
                             // checked again when dialog 3 is prepared.
-                            selected.getType().isLive();
+                            selected.getType().isLiveStream();
                             pendingItem = selected;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the info
                             // fetch for pendingItem, so pendingItem must be set before this call.
@@ -1089,7 +1105,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                             // Live streams are never cached, even when the item reports itself
                             // cacheable.
                             boolean requestCache = selected.isCacheable()
-                                    && (!selected.getType().isLive());
+                                    && (!selected.getType().isLiveStream());
                             if (requestCache) {
                                 // Prefer the bound cache service. Without a binding the request
                                 // goes as an intent, and AUTOPLAY true here (false in group 12) is
@@ -1122,7 +1138,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(adjusted);
                         if (selected != null) {
                             boolean requestCache = selected.isCacheable()
-                                    && (!selected.getType().isLive());
+                                    && (!selected.getType().isLiveStream());
                             if (requestCache) {
                                 if (cacheService != null) {
                                     cacheService.queueDownload(selected.getUri(),
@@ -1192,12 +1208,12 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                                 // makes the track start from the beginning on its next play.
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.setSavedPosition(
+                                    cacheService.setSize(
                                             playlist.getItemUri(adjusted), 0);
                                 }
                                 stopped = 1;
                             } else if (cacheService != null) {
-                                cacheService.setSavedPosition(
+                                cacheService.setSize(
                                         playlist.getItemUri(adjusted), 0);
                                 stopped = 1;
                             }
@@ -1279,7 +1295,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             boolean backNav = sMenuFactory.shouldUseHomeAsUp(this, "classic");
             ActivityHelper.applyActionBarStyle(actionBar, false, backNav);
-            ActivityHelper.applyTheme(this, actionBar, themeId);
+            ActivityHelper.setupActionBar(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1343,7 +1359,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(this.getClass().getName())
+                        .setActivityClassName(this.getClass().getName())
                         .build();
 
                 restoreListPosition(listView);
@@ -1354,7 +1370,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(3);
         LinearLayout contentView = (LinearLayout) findViewById(R.id.contentLayout);
         LifecycleHelper.showBanner(this, contentView);
-        ActivityHelper.init(this);
+        LifecycleHelper.onActivityCreated(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1720,7 +1736,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             // kept in each case so onDestroy can cancel it.
             AudioItem track = pendingItem;
             if (track != null) {
-                if (track.getType().isLive()) {
+                if (track.getType().isLiveStream()) {
                     // A new fetch starts only when the stream URI differs from lastHtml. The same
                     // URI, or a null one, shows empty metadata straight away.
                     boolean isNewItem = hasNewHtml(track.getUri());

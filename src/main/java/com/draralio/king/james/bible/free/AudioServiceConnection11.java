@@ -40,7 +40,7 @@ final class AudioServiceConnection11 implements ServiceConnection
 			}
 			else
 			{
-				//	Take over the service's playlist if it differs from ours
+				//	Take over the service's playlist when it is the same list as ours
 				if(audio.playlist.isSamePlaylist(servicePlaylist))
 				{
 					audio.playlist = servicePlaylist;

@@ -22,7 +22,7 @@ final class CacheConnection implements ServiceConnection {
       // serviceStarting is set before the load.
       this.activity.cacheService.loadCache("Audio83676_cache.dat");
       Audio83676 owner = this.activity;
-      Audio83676.getListPosition();
+      Audio83676.access$4800();
    }
 
    @Override
@@ -30,8 +30,8 @@ final class CacheConnection implements ServiceConnection {
       // On disconnect the flag is cleared and the cache binding released.
       this.activity.serviceStarting=false;
       Audio83676 bindingOwner = this.activity;
-      Audio83676.clearCacheBinding(bindingOwner);
+      bindingOwner.playlistMetadata = null;
       Audio83676 owner = this.activity;
-      Audio83676.getListPosition();
+      Audio83676.access$4800();
    }
 }

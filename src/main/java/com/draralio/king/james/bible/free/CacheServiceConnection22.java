@@ -18,12 +18,12 @@ final class CacheServiceConnection22
       final ComponentName name,
       final IBinder service) {
     ServiceBinder binder = (ServiceBinder) service;
-    this.audio.audioCacheService = (AudioCacheService) binder.a();
+    this.audio.audioCacheService = (AudioCacheService) binder.getService();
     // Set before the cache file is loaded.
     this.audio.playbackFlag = true;
     // Each activity class uses its own cache file, named after the class.
-    this.audio.audioCacheService.i("Audio83668_cache.dat");
-    Audio83668.getSavedPosition();
+    this.audio.audioCacheService.loadCache("Audio83668_cache.dat");
+    Audio83668.access$4800();
   }
 
   @Override
@@ -31,6 +31,6 @@ final class CacheServiceConnection22
     this.audio.playbackFlag = false;
     // Clearing playbackFlag first marks the cache as unavailable before onCacheLost runs.
     Audio83668.onCacheLost(this.audio);
-    Audio83668.getSavedPosition();
+    Audio83668.access$4800();
   }
 }

@@ -14,21 +14,21 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
         boolean ret = false;
 
         // Nothing to do if cache not initialized
-        if (player.playlist == null || player.audioCacheService == null) {
+        if (player.playlist == null || player.cacheService == null) {
             if (player.playlist != null) {
-                final AudioCacheService cacheService = player.audioCacheService;
+                final AudioCacheService cacheService = player.cacheService;
             }
         }
         else {
             // Read cache flags
-            final boolean noRemoveCurrent = PlaybackFlags.keepsCurrentTrack();
-            final boolean cacheQueue = PlaybackFlags.cachesQueue();
+            final boolean noRemoveCurrent = PlaybackFlags.isEnabled();
+            final boolean cacheQueue = PlaybackFlags.isAutoDownloadEnabled();
 
             // Loop over playlist
             if (player.audioService != null) {
                 // Playing state is only marked when the service plays this same playlist;
                 // otherwise the empty item matches no entry.
-                final boolean sameList = player.playlist.isSame(player.audioService.getPlaylist());
+                final boolean sameList = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 final AudioItem whatsPlaying = sameList ? player.audioService.getCurrentItem() : AudioItem.empty();
         
                 final int len = player.playlist.size();
@@ -41,21 +41,21 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
                     }
     
                     // Get URL
-                    final AudioItem item = player.playlist.get(i);
+                    final AudioItem item = player.playlist.getItem(i);
                     // Null playlist entries are skipped.
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean sameItem = item.matches(whatsPlaying);
+                        final String url = item.getUri();
+                        final boolean sameItem = AudioItem.isSame(item, whatsPlaying);
     
                         // If item is in cache
-                        if (player.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = player.audioCacheService.get(url);
+                        if (player.cacheService.contains(url)) {
+                            final CacheItem cacheItem = player.cacheService.getCacheItem(url);
     
-                            if (cacheItem.needsRemoval()) {
+                            if (cacheItem.isCached()) {
                                 // An entry is uncached unless protection is on and it is the
                                 // current track.
                                 if (!noRemoveCurrent || !Audio83663.isCurrentTrack(player, url)) {
-                                    player.audioCacheService.setCached(url, false);
+                                    player.cacheService.setExists(url, false);
                                     ret = true;
                                 }
                             }
@@ -65,8 +65,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
                             // Queued entries are queued again only while caching is incomplete;
                             // this branch never sets the result flag.
                             if (cacheQueue && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheStatus().isComplete()) {
-                                    player.audioCacheService.addToQueue(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLocal()) {
+                                    player.cacheService.queueDownload(item.getUri(), false, false);
                                 }
                             }
                             else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -74,7 +74,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
                                 // stopped.
                                 if (!sameList || !sameItem) {
                                     // Change to stopped
-                                    player.audioCacheService.setState(url, CacheState.STOPPED);
+                                    player.cacheService.setStatus(url, CacheState.STOPPED);
                                     ret = true;
                                 }
                             }
@@ -84,16 +84,16 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
                         if (sameList && sameItem) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.audioCacheService.setState(url, CacheState.STREAMING);
+                                    player.cacheService.setStatus(url, CacheState.STREAMING);
                                     ret = true;
                                 }
                                 else {
-                                    player.audioCacheService.setState(url, CacheState.PLAYING);
+                                    player.cacheService.setStatus(url, CacheState.PLAYING);
                                     ret = true;
                                 }
                             }
                             else if (player.audioService.isPaused()) {
-                                player.audioCacheService.setState(url, CacheState.PAUSED);
+                                player.cacheService.setStatus(url, CacheState.PAUSED);
                                 ret = true;
                             }
                         }
@@ -112,17 +112,17 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
                     }
     
                     // Get URL
-                    final AudioItem item = player.playlist.get(i);
+                    final AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
     
                         // If item is in cache
-                        if (player.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = player.audioCacheService.get(url);
+                        if (player.cacheService.contains(url)) {
+                            final CacheItem cacheItem = player.cacheService.getCacheItem(url);
     
-                            if (cacheItem.needsRemoval()) {
+                            if (cacheItem.isCached()) {
                                 if (!noRemoveCurrent || !Audio83663.isCurrentTrack(player, url)) {
-                                    player.audioCacheService.setCached(url, false);
+                                    player.cacheService.setExists(url, false);
                                     ret = true;
                                 }
                             }

@@ -22,13 +22,13 @@ final class CacheSyncTask4 extends AsyncTask
         // false.
         if(audio.playlist != null && audio.audioCacheService != null)
         {
-            boolean keepEnabled = PlaybackFlags.isKeepEnabled();
-            boolean cachingEnabled = PlaybackFlags.isCachingEnabled();
+            boolean keepEnabled = PlaybackFlags.isEnabled();
+            boolean cachingEnabled = PlaybackFlags.isAutoDownloadEnabled();
             if(audio.audioService != null)
             {
                 // The current item only counts when the service is playing this same playlist.
                 // Otherwise an empty item matches no track.
-                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem current = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
                 boolean updated = false;
@@ -36,19 +36,19 @@ final class CacheSyncTask4 extends AsyncTask
                 // and reports what it changed up to then.
                 for(int k = 0; k < count && !isCancelled(); k++)
                 {
-                    AudioItem track = audio.playlist.get(k);
+                    AudioItem track = audio.playlist.getItem(k);
                     if(track != null)
                     {
-                        String key = track.getUrl();
-                        boolean isCurrent = track.isSameTrack(current);
+                        String key = track.getUri();
+                        boolean isCurrent = AudioItem.isSame(track, current);
                         if(audio.audioCacheService.contains(key))
                         {
-                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                            CacheItem cacheItem = audio.audioCacheService.getCacheItem(key);
                             // A kept flag is dropped when keeping is turned off or this track is
                             // no longer a kept track.
-                            if(cacheItem.isKept() && (!keepEnabled || !Audio83668.isKeptTrack(audio, key)))
+                            if(cacheItem.isCached() && (!keepEnabled || !Audio83668.isKeptTrack(audio, key)))
                             {
-                                audio.audioCacheService.setKept(key, false);
+                                audio.audioCacheService.setExists(key, false);
                                 updated = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -56,12 +56,12 @@ final class CacheSyncTask4 extends AsyncTask
                             // for cacheable tracks that are not local.
                             if(cachingEnabled && state == CacheState.QUEUED)
                             {
-                                if(track.isCacheable() && !track.getSource().isLocal())
-                                    audio.audioCacheService.enqueue(track.getUrl(), false, false);
+                                if(track.isCacheable() && !track.getType().isLocal())
+                                    audio.audioCacheService.queueDownload(track.getUri(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -73,17 +73,17 @@ final class CacheSyncTask4 extends AsyncTask
                             {
                                 if(audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     updated = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else
                             if(audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -99,13 +99,13 @@ final class CacheSyncTask4 extends AsyncTask
                 boolean updated = false;
                 for(int k = 0; k < count && !isCancelled(); k++)
                 {
-                    AudioItem track = audio.playlist.get(k);
+                    AudioItem track = audio.playlist.getItem(k);
                     if(track != null)
                     {
-                        String key = track.getUrl();
-                        if(audio.audioCacheService.contains(key) && audio.audioCacheService.get(key).isKept() && (!keepEnabled || !Audio83668.isKeptTrack(audio, key)))
+                        String key = track.getUri();
+                        if(audio.audioCacheService.contains(key) && audio.audioCacheService.getCacheItem(key).isCached() && (!keepEnabled || !Audio83668.isKeptTrack(audio, key)))
                         {
-                            audio.audioCacheService.setKept(key, false);
+                            audio.audioCacheService.setExists(key, false);
                             updated = true;
                         }
                     }

@@ -17,8 +17,8 @@ final class CancelCacheTaskOnCancelListener implements DialogInterface.OnCancelL
             // The true argument lets a running background load be interrupted.
             player.trackInfoLoader.cancel(true);
 
-            Audio83663.cancelPendingTrackInfo(player);
-            Audio83663.clearTrackInfo(player);
+            player.allowTrackInfoDialogCancel();
+            player.cancelDialogHider();
             player.removeDialog(3);
         }
     }

@@ -20,9 +20,9 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
          // Passing true lets a running worker thread be interrupted.
          this.activity.pendingTask.cancel(mayInterrupt);
          Audio83676 resetOwner = this.activity;
-         Audio83676.resetTrackInfo(resetOwner);
+         resetOwner.pendingTask = null;
          Audio83676 loadOwner = this.activity;
-         Audio83676.clearPendingLoad(loadOwner);
+         loadOwner.pendingItem = null;
          this.activity.removeDialog(3);
       }
 

@@ -17,11 +17,11 @@ final class PlayTrackAndShowRunnable implements Runnable {
 
         Audio83665.applyTrackMetadata(player, item, metadataCallback);
 
-        Audio83665.resetTrackInfoFields(player);
+        Audio83665.updateTrackInfoViews(player);
         // The flag is set before showDialog so the dialog is built as showing.
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio83665.loadTrackHtml(player, item.getUrl());
+        Audio83665.loadTrackHtml(player, item.getUri());
     }
 
     final Audio83665 player;

@@ -21,12 +21,12 @@ final class PlayTrackTask2 implements Runnable {
       AudioItem track = this.item;
       StreamMetadata metadata = this.info;
       // The metadata is applied before the fields update so the dialog shows the new values.
-      Audio83676.applyMetadata(owner, track, metadata);
-      Audio83676.updateTrackInfoFields(this.player);
+      Audio83676.fillTrackInfo(owner, track, metadata);
+      this.player.trackInfoScrollY = 0;
       this.player.showingTrackInfo=true;
       this.player.showDialog(2);
       Audio83676 titleOwner = this.player;
       String trackId = this.item.getUri();
-      Audio83676.setTrackTitle(titleOwner, trackId);
+      titleOwner.hasNewHtml(trackId);
    }
 }

@@ -21,11 +21,11 @@ final class PlaybackConnection implements ServiceConnection {
       this.activity.serviceBound=true;
       this.activity.updateSeekBar();
       Audio83676 owner = this.activity;
-      Audio83676.refreshServiceState();
+      Audio83676.access$4000();
       // A paused service needs its paused state mirrored into the UI right after binding.
       if(this.activity.audioService.getPlayerState() == PlayerState.Paused) {
          Audio83676 pausedOwner = this.activity;
-         Audio83676.syncPausedState(pausedOwner);
+         Audio83676.startTimeBlink(pausedOwner);
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -40,10 +40,10 @@ final class PlaybackConnection implements ServiceConnection {
                // service state.
                this.activity.audioService.preparePlaylist();
                Audio83676 positionOwner = this.activity;
-               int position = Audio83676.getListPosition();
-               this.activity.audioService.seekTo(position);
+               int position = this.activity.playlist.getCurrentIndex();
+               this.activity.audioService.setCurrentIndex(position);
                Audio83676 listOwner = this.activity;
-               Audio83676.getListPosition();
+               Audio83676.access$4800();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -54,21 +54,21 @@ final class PlaybackConnection implements ServiceConnection {
             this.activity.audioService.setPlaylist(currentPlaylist);
             this.activity.audioService.preparePlaylist();
             Audio83676 positionOwner = this.activity;
-            int position = Audio83676.getListPosition();
-            this.activity.audioService.seekTo(position);
+            int position = this.activity.playlist.getCurrentIndex();
+            this.activity.audioService.setCurrentIndex(position);
          }
 
          Audio83676 refreshOwner = this.activity;
-         Audio83676.getListPosition();
+         Audio83676.access$4800();
          // A reload requested before binding runs only now, after the service holds a playlist,
          // and the flag is then cleared.
          if(this.activity.needsRefresh) {
-            Audio83676.reloadPlaylist(this.activity);
-            Audio83676.clearNeedsRefresh(this.activity);
+            this.activity.playTrack(0);
+            this.activity.needsRefresh = false;
          }
       }
 
-      Audio83676.finishServiceSetup(this.activity);
+      Audio83676.updateModeIndicators(this.activity);
    }
 
    @Override

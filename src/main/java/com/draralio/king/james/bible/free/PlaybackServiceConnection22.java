@@ -19,38 +19,38 @@ final class PlaybackServiceConnection22
       final IBinder service) {
     ServiceBinder binder = (ServiceBinder) service;
     // Set before updateSeekBar and the state checks below, which read it.
-    this.audio.audioService = (AudioService) binder.a();
+    this.audio.audioService = (AudioService) binder.getService();
     this.audio.serviceBound = true;
-    this.audio.updateSeekBar();
-    Audio83668.refreshState();
-    if (this.audio.audioService.u() == PlayerState.Paused) {
-      Audio83668.onPlaybackPaused(this.audio);
+    this.audio.scrollToPlaying();
+    Audio83668.access$4000();
+    if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+      Audio83668.access$6800(this.audio);
     }
 
     if (this.audio.playlist != null && this.audio.audioService != null) {
-      Playlist servicePlaylist = this.audio.audioService.t();
+      Playlist servicePlaylist = this.audio.audioService.getPlaylist();
       // A service with a non-empty playlist is kept as the source of truth; otherwise this
       // activity's playlist is handed to the service.
-      if (servicePlaylist != null && servicePlaylist.c() != 0) {
-        // The local playlist and the adapter are switched to the service's instance only when a()
-        // accepts it.
-        if (this.audio.playlist.a(servicePlaylist)) {
+      if (servicePlaylist != null && servicePlaylist.size() != 0) {
+        // The local playlist and the adapter are switched to the service's instance only when
+        // isSamePlaylist() accepts it.
+        if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
           this.audio.playlist = servicePlaylist;
-          this.audio.audioService.b();
-          this.audio.audioService.c(Audio83668.getSavedPosition());
-          Audio83668.getSavedPosition();
+          this.audio.audioService.preparePlaylist();
+          this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
+          Audio83668.access$4800();
           PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
           if (adapter != null) {
-            adapter.a(servicePlaylist);
+            adapter.setPlaylist(servicePlaylist);
           }
         }
       } else {
-        this.audio.audioService.a(this.audio.playlist);
-        this.audio.audioService.b();
-        this.audio.audioService.c(Audio83668.getSavedPosition());
+        this.audio.audioService.setPlaylist(this.audio.playlist);
+        this.audio.audioService.preparePlaylist();
+        this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
       }
 
-      Audio83668.getSavedPosition();
+      Audio83668.access$4800();
       // Restores the now-playing display and progress only when a play was requested before the
       // bind completed.
       if (this.audio.autoPlayPending) {
@@ -60,7 +60,7 @@ final class PlaybackServiceConnection22
     }
 
     // Runs on every connect, whether or not a playlist exists.
-    Audio83668.finishConnect(this.audio);
+    Audio83668.access$7100(this.audio);
   }
 
   @Override

@@ -19,20 +19,20 @@ final class PlayerProgressTask implements Runnable {
 	public void run() {
 		// A position of -1 means none is known. The bar gets -1 and the text shows "0:00".
 		if (this.audio.audioService != null) {
-			if (this.audio.positionBar != null) {
-				final int pos = this.audio.audioService.getPosition();
+			if (this.audio.seekBar != null) {
+				final int pos = this.audio.audioService.getCurrentPosition();
 				if (pos != -1) {
-		            this.audio.positionBar.setProgress(pos);
-					final String posText = Audio83663.millisecondsToString(pos);
+		            this.audio.seekBar.setProgress(pos);
+					final String posText = Audio83663.formatTime(pos);
 		            this.audio.setPositionText(posText);
 				} else {
-					this.audio.positionBar.setProgress(pos);
+					this.audio.seekBar.setProgress(pos);
 					this.audio.setPositionText("0:00");
 				}
 	            // Reposts itself every 1000 ms only while playing.
 	            if (this.audio.audioService.isPlaying()) {
 	            	// Re-schedule this task if the player is still playing
-	                this.audio.positionBar.postDelayed(this.audio.progressUpdateTask, 1000);
+	                this.audio.seekBar.postDelayed(this.audio.progressUpdateTask, 1000);
 	            }
 			}
 		}

@@ -24,7 +24,7 @@ final class PlayerSeekBarListener22
     if (fromUser && this.audio.audioService != null) {
       if (this.audio.isPlaylistActive()) {
         // Seeks only while the playlist is active, but the time label still follows the drag.
-        this.audio.audioService.a(progress);
+        this.audio.audioService.seekTo(progress);
       }
       this.audio.setCurrentTime(Audio83668.formatTime(progress));
     }

@@ -17,11 +17,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         player.serviceBound = true;
 
         player.updateSeekBar();
-        player.syncPlaybackUi();
+        Audio83665.requestSeekBarUpdate();
 
         // When the service is paused, the activity brings back its saved play state.
-        if (player.audioService.getState() == PlayerState.Paused) {
-            Audio83665.restorePlayState(player);
+        if (player.audioService.getPlayerState() == PlayerState.Paused) {
+            player.hideTrackProgress();
         }
 
         if (player.playlist != null && player.audioService != null) {
@@ -30,15 +30,15 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // A non-empty service list replaces the activity list; otherwise the service gets the
             // activity's list.
             if (serviceList != null && serviceList.size() != 0) {
-                if (player.playlist.differsFrom(serviceList)) {
+                if (player.playlist.isSamePlaylist(serviceList)) {
                     player.playlist = serviceList;
 
-                    player.audioService.updatePlaylist();
-                    // The saved position is applied only after updatePlaylist has taken the new
+                    player.audioService.preparePlaylist();
+                    // The current index is applied only after preparePlaylist has taken the new
                     // list.
-                    player.audioService.restorePosition(Audio83665.getSavedPosition());
+                    player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
 
-                    Audio83665.getSavedPosition();
+                    Audio83665.refreshCacheState();
 
                     final PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
                     if (adapter != null) {
@@ -48,12 +48,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             }
             else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.updatePlaylist();
+                player.audioService.preparePlaylist();
 
-                player.audioService.restorePosition(Audio83665.getSavedPosition());
+                player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
             }
 
-            Audio83665.getSavedPosition();
+            Audio83665.refreshCacheState();
 
             // Dialog and scroll state are restored only when a sync was flagged.
             if (player.playlistNeedsSync) {
@@ -62,7 +62,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             }
         }
 
-        Audio83665.refreshUiAfterBind(player);
+        player.setPlaylistData();
     }
 
     @Override

@@ -32,9 +32,9 @@ final class PlayerTrackListener2 implements PlaybackListener {
    }
 
    @Override
-   public final void onTrackInfo(StreamMetadata metadata) {
+   public final void onMetadataLoaded(StreamMetadata metadata) {
       // Delegates to the player so the metadata is shown for the item this listener was created
       // for.
-      Audio83676.showMetadata(this.player, this.item, metadata);
+      this.player.showMetadata(this.item, metadata);
    }
 }

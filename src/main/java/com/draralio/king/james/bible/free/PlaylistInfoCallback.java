@@ -38,11 +38,11 @@ final class PlaylistInfoCallback implements TrackInfoListener4 {
 			this.audio.trackGenre = "";
 		}
 		this.audio.trackLength = "";
-		this.audio.trackLocation = this.item.getLocation();
+		this.audio.trackLocation = this.item.getUri();
 		// Build the dialog
 		this.audio.createTrackInfoDialog();
 		// The flag is set before showing, and the cancel and OK listeners clear it again.
-		this.audio.trackInfoShowing = true;
+		this.audio.showingTrackInfo = true;
 		// Allow cancel
 		this.audio.allowTrackInfoDialogCancel();
 		this.audio.showDialog(2);

@@ -33,10 +33,10 @@ final class PlaylistInfoRunnable implements Runnable {
 		this.audio.trackAlbum = "";
 		this.audio.trackGenre = "";
 		this.audio.trackLength = "";
-		this.audio.trackLocation = this.item.getLocation();
+		this.audio.trackLocation = this.item.getUri();
 		// Build the dialog
     	this.audio.createTrackInfoDialog();
-		this.audio.trackInfoShowing = true;
+		this.audio.showingTrackInfo = true;
 		// Show the dialog
 		this.audio.showDialog(2);
 	}

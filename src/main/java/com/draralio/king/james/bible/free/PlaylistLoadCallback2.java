@@ -3,7 +3,7 @@ package com.draralio.king.james.bible.free;
 /**
  * Fills the track info fields from a loaded result, then shows dialog 2.
  */
-final class PlaylistLoadCallback2 implements TrackInfoCallback2 {
+final class PlaylistLoadCallback2 implements TrackInfoListener4 {
    final Audio83676 player;
    final AudioItem item;
 
@@ -13,11 +13,11 @@ final class PlaylistLoadCallback2 implements TrackInfoCallback2 {
    }
 
    @Override
-   public final void onResult(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is closed and the pending load cleared before the fields change, so a late cancel
       // cannot reset them.
       this.player.removeDialog(3);
-      Audio83676.clearPendingLoad(this.player);
+      this.player.pendingItem = null;
       String title = this.item.getTitle();
       this.player.trackInfoTitle=title;
       // A null result still shows the dialog, with artist, album and year set to empty strings.
@@ -35,12 +35,12 @@ final class PlaylistLoadCallback2 implements TrackInfoCallback2 {
       }
 
       this.player.trackInfoShoutcast="";
-      String url = this.item.getUri();
-      this.player.trackInfoUrl=url;
-      Audio83676.updateTrackInfoFields(this.player);
+      String description = this.item.getDescription();
+      this.player.trackInfoDescription=description;
+      this.player.trackInfoScrollY = 0;
       this.player.showingTrackInfo=true;
       // The reset runs after showingTrackInfo is set and before dialog 2 opens.
-      Audio83676.resetTrackInfo(this.player);
+      this.player.pendingTask = null;
       this.player.showDialog(2);
    }
 }

@@ -17,7 +17,7 @@ final class PlaylistLoadListener implements PlaybackListener {
 	}
 
 	@Override
-	public void onLoaded(final StreamMetadata stream) {
+	public void onMetadataLoaded(final StreamMetadata stream) {
 		this.audio.onTrackLoaded(this.item, stream);
 	}
 

@@ -29,11 +29,11 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 		this.audio.audioServiceBound = true;
         
 		// Add as observer
-		this.audio.registerServiceListener();
+		this.audio.updatePlayerViews();
         // Checked right after registering, so a paused player is shown even though no pause event
         // arrives after binding.
         if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
-        	this.audio.onPlayerPaused();
+        	this.audio.onPlaybackPaused();
         }
         // Tell the service to load the playlist if the playlist changed
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -42,17 +42,17 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
             // If the old list was null or empty, set this one
             if (oldList == null || oldList.size() == 0) {
             	// An empty or missing service playlist is replaced by this screen's list, then
-            	// loaded and tagged with its id.
+            	// loaded and set to its current track.
             	this.audio.audioService.setPlaylist(this.audio.playlist);
-            	this.audio.audioService.loadPlaylist();
-            	this.audio.audioService.setPlaylistId(Audio83663.PLAYLIST_ID);
-            } else if(this.audio.playlist.matches(oldList)) {
+            	this.audio.audioService.preparePlaylist();
+            	this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
+            } else if(this.audio.playlist.isSamePlaylist(oldList)) {
             	// Update this Activity's playlist
             	this.audio.playlist = oldList;
             	// When the lists match, this screen and its adapter take the service's instance,
             	// so both use one shared list.
-            	this.audio.audioService.loadPlaylist();
-            	this.audio.audioService.setPlaylistId(Audio83663.PLAYLIST_ID);
+            	this.audio.audioService.preparePlaylist();
+            	this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
             	// Refresh the list
                 final PlaylistAdapter av = (PlaylistAdapter) this.audio.getListAdapter();
                 if (av != null) av.setPlaylist(oldList);
@@ -65,7 +65,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
             }
         }
         // Enable cache
-        this.audio.enableCache();
+        this.audio.restoreListPosition();
     }
 
 	/**

@@ -17,7 +17,7 @@ final class PlaylistTrackListener
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata metadata)
+    public final void onMetadataLoaded(StreamMetadata metadata)
     {
         Audio83668.handleTrackLoaded(audio, item, metadata);
     }

@@ -21,11 +21,11 @@ final class PrepareTrackRunnable2
     // Closes the loading dialog (id 3) before the info dialog (id 2) opens.
     this.audio.removeDialog(3);
     Audio83668.postTrackInfo(this.audio, this.item, this.trackInfo);
-    Audio83668.updateDisplay(this.audio);
+    Audio83668.refreshTrackInfo(this.audio);
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
     // Fetched after the dialog is shown, so the dialog first opens with the metadata already
     // posted.
-    Audio83668.fetchTrackInfo(this.audio, this.item.b());
+    Audio83668.fetchTrackInfo(this.audio, this.item.getUri());
   }
 }

@@ -29,7 +29,7 @@ final class PrepareTrackTask3
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDetail = item.getDescription();
         Audio83668.refreshTrackInfo(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -12,7 +12,7 @@ final class ProgressUpdateRunnable22
   public final void run() {
     if (this.audio.audioService != null) {
       if (this.audio.seekBar != null) {
-        int pos = this.audio.audioService.A();
+        int pos = this.audio.audioService.getCurrentPosition();
         // -1 means no position; the bar is still set to it and the label shows 0:00.
         if (pos != -1) {
           this.audio.seekBar.setProgress(pos);
@@ -22,13 +22,13 @@ final class ProgressUpdateRunnable22
           this.audio.setCurrentTime("0:00");
         }
 
-        if (this.audio.audioService.B()) {
-          // Reposts itself each second only while B() is true; once playback stops the loop ends
+        if (this.audio.audioService.isPlaying()) {
+          // Reposts itself each second only while isPlaying() is true; once playback stops the loop ends
           // until something posts it again.
           this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
         }
       } else {
-        Audio83668.refreshState();
+        Audio83668.access$4000();
       }
     }
   }

@@ -33,7 +33,7 @@ final class ProgressUpdateTask4 implements Runnable {
             }
          } else {
             Audio83676 owner = this.activity;
-            Audio83676.refreshServiceState();
+            Audio83676.access$4000();
          }
       }
 

@@ -21,7 +21,7 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
     this.activity.cacheServiceBound = true;
     // Each activity has its own cache file name, so their caches stay apart.
     this.activity.cacheService.loadCache("Audio83660_cache.dat");
-    Audio83660.getClientTag();
+    Audio83660.updateCacheStatus();
   }
 
   @Override
@@ -29,6 +29,6 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
     this.activity.cacheServiceBound = false;
     // Runs after the flag is cleared so the handler sees the service as unbound.
     this.activity.onCacheServiceLost();
-    Audio83660.getClientTag();
+    Audio83660.updateCacheStatus();
   }
 }

@@ -21,11 +21,11 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
     // thrown.
     this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
     this.activity.audioServiceBound = true;
-    this.activity.onAudioServiceBound();
-    Audio83660.getLogTag();
+    this.activity.updatePlayerViews();
+    Audio83660.initSeekBar();
 
     if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
-      this.activity.showPausedState();
+      this.activity.onPlayerPaused();
     }
 
     // audioService was just assigned, so only a null activity playlist skips this block.
@@ -36,14 +36,14 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
       if (serviceHost == null || serviceHost.size() == 0) {
         // Hand the activity's playlist to the service
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.reloadPlaylist();
-        this.activity.audioService.setClientTag(Audio83660.getClientTag());
-      } else if (this.activity.playlist.matches(serviceHost)) {
+        this.activity.audioService.preparePlaylist();
+        this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+      } else if (this.activity.playlist.isSamePlaylist(serviceHost)) {
         // Take over the playlist the service already holds
         this.activity.playlist = serviceHost;
-        this.activity.audioService.reloadPlaylist();
-        this.activity.audioService.setClientTag(Audio83660.getClientTag());
-        Audio83660.getClientTag();
+        this.activity.audioService.preparePlaylist();
+        this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
+        Audio83660.updateCacheStatus();
         final PlaylistAdapter adapter =
             (PlaylistAdapter) this.activity.getListAdapter();
         if (adapter != null) {
@@ -52,14 +52,14 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
         }
       }
 
-      Audio83660.getClientTag();
+      Audio83660.updateCacheStatus();
       if (this.activity.resumeOnConnect) {
         this.activity.resumePlayback();
         this.activity.updateControls();
       }
     }
     // Runs even without a playlist, so cache state is refreshed on every connect.
-    this.activity.refreshCacheState();
+    this.activity.refreshTrackList();
   }
 
   @Override

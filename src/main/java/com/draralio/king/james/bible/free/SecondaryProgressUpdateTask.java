@@ -20,10 +20,10 @@ final class SecondaryProgressUpdateTask implements Runnable {
         // -1 means no position; the bar is set to -1 and the time shows "0:00".
         if (time != -1) {
           this.activity.seekBar.setProgress(time);
-          this.activity.showElapsedTime(Audio83660.formatTime(time));
+          this.activity.setPlaybackTimeText(Audio83660.formatTime(time));
         } else {
           this.activity.seekBar.setProgress(time);
-          this.activity.showElapsedTime("0:00");
+          this.activity.setPlaybackTimeText("0:00");
         }
         // Run again in 1000 milliseconds if playing
         if (this.activity.audioService.isPlaying()) {
@@ -31,7 +31,7 @@ final class SecondaryProgressUpdateTask implements Runnable {
         }
       } else {
         // Without a seek bar nothing is updated and the task stops.
-        Audio83660.getLogTag();
+        Audio83660.initSeekBar();
       }
     }
   }

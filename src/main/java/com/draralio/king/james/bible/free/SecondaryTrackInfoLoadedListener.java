@@ -30,7 +30,7 @@ final class SecondaryTrackInfoLoadedListener implements TrackInfoListener4 {
       this.activity.trackYear = "";
     }
     this.activity.trackComment = "";
-    this.activity.trackLocation = this.item.getLocation();
+    this.activity.trackLocation = this.item.getUri();
 
     // Must run after all fields are set, since it builds the text from them.
     this.activity.buildTrackInfoText();

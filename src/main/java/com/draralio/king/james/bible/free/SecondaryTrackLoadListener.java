@@ -15,12 +15,12 @@ final class SecondaryTrackLoadListener implements PlaybackListener {
   }
 
   @Override
-  public final void onTrackLoaded(StreamMetadata trackInfo) {
+  public final void onMetadataLoaded(StreamMetadata trackInfo) {
     this.activity.onStreamMetadataLoaded(this.item, trackInfo);
   }
 
   @Override
-  public final void onLoadError(final String track, final int what) {
+  public final void onError(final String track, final int what) {
     // The message is built but not used.
     final String message = "onError: " + what + " for: " + track;
     switch (what) {

@@ -20,13 +20,13 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     // seeks.
     if (fromUser) {
       if (this.activity.audioService != null) {
-        final boolean playing = this.activity.isPlaybackReady();
+        final boolean playing = this.activity.isServiceRunning();
         // Seeks only when playback is ready, but the time label follows the bar either way.
         if (playing) {
           this.activity.audioService.seekTo(progress);
         }
 
-        this.activity.showElapsedTime(Audio83660.formatTime(progress));
+        this.activity.setPlaybackTimeText(Audio83660.formatTime(progress));
       }
     }
   }

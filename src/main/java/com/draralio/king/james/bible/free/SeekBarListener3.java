@@ -26,11 +26,11 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 		// Only drags by the user seek, and programmatic progress updates are ignored.
 		if (fromUser && this.audio.audioService != null) {
 			// Without seek support the text still follows the drag, but playback does not move.
-			if (this.audio.canSeek()) {
+			if (this.audio.isServiceBound()) {
 				this.audio.audioService.seekTo(progress);
 			}
 			// Update UI
-			this.audio.setPositionText(Audio83663.millisecondsToString(progress));
+			this.audio.setPositionText(Audio83663.formatTime(progress));
 		}
 	}
 

@@ -27,7 +27,7 @@ final class ShowTrackTask2 implements Runnable
 			this.activity.removeDialog(3);
 
 			// The item and track are applied before the dialog is shown; access$4100 runs after
-			// showDialog, using the item's id.
+			// showDialog, using the item's uri.
 			Audio83648.access$3200(this.activity, this.item, this.track);
 			// Show the info
 			Audio83648.access$4600(this.activity);

@@ -4,7 +4,7 @@ package com.draralio.king.james.bible.free;
  * Fills the track info fields from a lookup result and opens the track info dialog.
  */
 final class TrackInfoCallback6
-    implements TrackInfoListener
+    implements TrackInfoListener4
 {
     final Audio83668 audio;
     final AudioItem item;
@@ -36,7 +36,7 @@ final class TrackInfoCallback6
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDetail = item.getDescription();
         Audio83668.refreshTrackInfo(audio);
         // The flag is set before the dialog opens and is cleared again by the dialog's OK and
         // cancel listeners.

@@ -27,7 +27,7 @@ final class TrackInfoReadyTask implements Runnable {
     this.activity.buildTrackInfoText();
     this.activity.trackInfoShown = true;
     this.activity.showDialog(2);
-    // The path is set after the dialog is shown.
-    this.activity.setTrackInfoPath(this.item.getPath());
+    // The uri is checked after the dialog is shown.
+    this.activity.isNewHtml(this.item.getUri());
   }
 }

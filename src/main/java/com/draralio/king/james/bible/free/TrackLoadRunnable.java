@@ -24,10 +24,10 @@ final class TrackLoadRunnable implements Runnable {
 		this.audio.setTrackInfo(this.item, this.metadata);
 		// Build the dialog
 		this.audio.createTrackInfoDialog();
-		this.audio.trackInfoShowing = true;
+		this.audio.showingTrackInfo = true;
 		// Show the dialog
 		this.audio.showDialog(2);
-		// Refreshes this item's state after the dialog is shown.
-		this.audio.updateItemState(this.item.getKey());
+		// Checks this item's uri after the dialog is shown.
+		this.audio.isNewHtml(this.item.getUri());
 	}
 }

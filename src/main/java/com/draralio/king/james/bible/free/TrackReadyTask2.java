@@ -15,19 +15,19 @@ final class TrackReadyTask2 implements Runnable {
    @Override
    public final void run() {
       this.player.removeDialog(3);
-      Audio83676.clearPendingLoad(this.player);
+      this.player.pendingItem = null;
       Audio83676 owner = this.player;
       // Resetting comes first here, so the title and URL assigned below survive the reset.
-      Audio83676.resetTrackInfo(owner);
+      owner.pendingTask = null;
       String title = this.item.getTitle();
       this.player.trackInfoTitle=title;
       this.player.trackInfoArtist="";
       this.player.trackInfoAlbum="";
       this.player.trackInfoYear="";
       this.player.trackInfoShoutcast="";
-      String url = this.item.getUri();
-      this.player.trackInfoUrl=url;
-      Audio83676.updateTrackInfoFields(this.player);
+      String description = this.item.getDescription();
+      this.player.trackInfoDescription=description;
+      this.player.trackInfoScrollY = 0;
       this.player.showingTrackInfo=true;
       this.player.showDialog(2);
    }

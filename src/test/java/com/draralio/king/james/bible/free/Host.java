@@ -28,6 +28,10 @@ final class Host {
       AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
       shadowOf(app).setComponentNameAndServiceForBindService(
             new ComponentName(app, AudioService.class), audioService.onBind(new Intent()));
+      // Screens that bind the cache get a real AudioCacheService (the binder above is the default for every bind).
+      AudioCacheService cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+      shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+            new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
       return audioService;
    }
 

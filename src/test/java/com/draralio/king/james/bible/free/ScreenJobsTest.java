@@ -55,35 +55,64 @@ public class ScreenJobsTest {
             { "Audio83612" },
             { "Audio83613" },
             { "Audio83614" },
+            { "Audio83615" },
             { "Audio83616" },
             { "Audio83617" },
+            { "Audio83618" },
             { "Audio83619" },
             { "Audio83620" },
             { "Audio83621" },
             { "Audio83622" },
             { "Audio83623" },
+            { "Audio83624" },
             { "Audio83625" },
+            { "Audio83626" },
             { "Audio83627" },
             { "Audio83628" },
+            { "Audio83629" },
+            { "Audio83630" },
+            { "Audio83631" },
             { "Audio83632" },
             { "Audio83633" },
             { "Audio83634" },
             { "Audio83635" },
             { "Audio83636" },
+            { "Audio83637" },
             { "Audio83638" },
             { "Audio83639" },
             { "Audio83640" },
             { "Audio83641" },
             { "Audio83642" },
+            { "Audio83643" },
+            { "Audio83644" },
             { "Audio83645" },
             { "Audio83646" },
             { "Audio83647" },
+            { "Audio83648" },
+            { "Audio83649" },
             { "Audio83650" },
             { "Audio83651" },
+            { "Audio83652" },
             { "Audio83653" },
             { "Audio83654" },
             { "Audio83655" },
             { "Audio83656" },
+            { "Audio83657" },
+            { "Audio83658" },
+            { "Audio83659" },
+            { "Audio83660" },
+            { "Audio83661" },
+            { "Audio83662" },
+            { "Audio83663" },
+            { "Audio83664" },
+            { "Audio83666" },
+            { "Audio83669" },
+            { "Audio83670" },
+            { "Audio83671" },
+            { "Audio83672" },
+            { "Audio83674" },
+            { "Audio83675" },
+            { "Audio83676" },
       });
    }
 
@@ -181,6 +210,14 @@ public class ScreenJobsTest {
       item.setGroupId(group);
       activity.onContextItemSelected(item);
       pump();
+   }
+
+   /** A receiver is the screen's own when it keeps the screen (83630's receivers have plain names). */
+   private static boolean holds(Object receiver, Object screen) {
+      for (java.lang.reflect.Field field : receiver.getClass().getDeclaredFields())
+         if (field.getType() == screen.getClass())
+            return true;
+      return false;
    }
 
    private AudioItem track(int position) {
@@ -293,7 +330,7 @@ public class ScreenJobsTest {
       boolean received = false;
       for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
          received |= wrapper.getIntentFilter().hasAction(PREFIX + "SetRingtoneService.RINGTONE_SET")
-               && wrapper.getBroadcastReceiver().getClass().getName().startsWith(PREFIX + screen);
+               && holds(wrapper.getBroadcastReceiver(), activity);
       assertTrue(received);
 
       contextMenu(4, 1);

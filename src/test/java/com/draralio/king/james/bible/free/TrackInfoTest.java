@@ -5,11 +5,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -22,6 +27,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -34,10 +40,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+/**
+ * The track info tasks: a live stream's status page from a loopback server, an asset's tags, a
+ * cancelled fetch, and a screen filling its dialog from a remote track's uri.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
     @Rule
@@ -198,5 +212,53 @@ public class TrackInfoTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[]", recorder.calls.toString());
+    }
+
+    @Test
+    public void screenFillsTrackInfoOfARemoteTrackFromItsUri() throws Exception {
+        // Audio83612's remote list, served at its setting, expands into a remote track.
+        Application app = RuntimeEnvironment.getApplication();
+        URL list = new URL(app.getString(R.string.Audio83612_playlist_url));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", list.getPort()), 0);
+        server.createContext(list.getPath(), new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "#EXTM3U\n#EXTINF:12,Reader - Genesis chapter 3\nchapter_03.ogg\n".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioService.class), audioService.onBind(new Intent()));
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shadowOf(launcher.getListView()).performItemClick(0);
+        Audio83612 screen = Robolectric.buildActivity(Audio83612.class, shadowOf(launcher).getNextStartedActivity())
+                .setup().get();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if ((intent != null) && intent.getComponent().getClassName().endsWith("Audio83612_PlaylistManager"))
+                Robolectric.buildService(Audio83612_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
+        }
+        AudioItem remote = (AudioItem)screen.getListAdapter().getItem(2);
+        // What the host's media framework reads from the track's uri.
+        ShadowMediaMetadataRetriever.addMetadata(remote.getUri(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tagged reader");
+        ShadowMediaMetadataRetriever.addMetadata(remote.getUri(), MediaMetadataRetriever.METADATA_KEY_YEAR, "1611");
+
+        RoboMenuItem trackInfo = new RoboMenuItem(2);
+        trackInfo.setGroupId(6);
+        screen.onContextItemSelected(trackInfo);
+        Dialog dialog = null;
+        for (int i = 0; i < 200 && ((dialog == null) || (dialog.findViewById(R.id.artist_text) == null)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertEquals("Tagged reader", String.valueOf(((TextView)dialog.findViewById(R.id.artist_text)).getText()));
+        assertEquals("1611", String.valueOf(((TextView)dialog.findViewById(R.id.year_text)).getText()));
     }
 }
