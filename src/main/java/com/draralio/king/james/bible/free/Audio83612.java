@@ -1877,6 +1877,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          if (playlistReceiver != null)
             registerReceiver(playlistReceiver, filter);
       }
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
       updateSeekBar();
    }
@@ -1914,6 +1915,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          unregisterReceiver(playlistReceiver);
          playlistReceiver = null;
       }
+      unbindService(cacheConnection);
 
       // Cached views are dropped so the next start looks them up again.
       trackTitleView = null;

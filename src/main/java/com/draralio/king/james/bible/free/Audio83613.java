@@ -183,6 +183,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 
 	/** Connection to audio cache service. */
 	private ServiceConnection audioCacheConnection = new Audio83613CacheConnection(this);
+	private Audio83613$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/**
 	 * Returns a string representation of the track label, suitable for showing
@@ -3055,6 +3056,20 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, ringtoneFilter);
 			}
 		}
+		if (!audioCacheBound)
+		{
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83613$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.owner = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updatePlaybackUi();
 	}
 
@@ -3100,6 +3115,16 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheBound)
+		{
+			unbindService(audioCacheConnection);
+			audioCacheBound = false;
+		}
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		trackTitleView = null;
 		seekBar = null;

@@ -143,6 +143,7 @@ implements View.OnClickListener {
 	private ServiceConnection audioConnection = new AudioServiceConnection5(this);
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
+	private Audio83614$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	ProgressTicker delayedAction
 			= new ProgressTicker(
@@ -1382,6 +1383,18 @@ implements View.OnClickListener {
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83614$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.audio = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		// The seek bar is refreshed here because its listener and progress updates were dropped in
 		// onStop.
 		this.updateSeekBar();
@@ -1417,6 +1430,14 @@ implements View.OnClickListener {
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// The cached title view and seek bar are dropped so they are looked up again on the next

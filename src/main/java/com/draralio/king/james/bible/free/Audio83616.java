@@ -214,6 +214,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	
 		
 	private ServiceConnection cacheConnection = new Audio83616CacheConnection(this);
+	private Audio83616$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 		
 	private void loadPlaylist(long acceptMaxAge) {
@@ -1937,6 +1938,18 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (!playerReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83616$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -1971,6 +1984,14 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (playerReady) {
+			unbindService(cacheConnection);
+			playerReady = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// The cached views are cleared so they are looked up again after the next start.
 		trackTitleView = null;

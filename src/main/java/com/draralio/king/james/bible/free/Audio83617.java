@@ -118,6 +118,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;
 
 	private ServiceConnection cacheConnection = new Audio83617CacheConnection(this);
+	private Audio83617$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	ProgressTicker progressIndicator = new ProgressTicker(new PrimaryBlinkTask(this));
 
@@ -1952,6 +1953,18 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		if (!hasPendingSetup) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83617$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.owner = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updatePlaybackControls();
 	}
 
@@ -1985,6 +1998,14 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (hasPendingSetup) {
+			unbindService(cacheConnection);
+			hasPendingSetup = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up again after the restart.
 		trackTitleView = null;

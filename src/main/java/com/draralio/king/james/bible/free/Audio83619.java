@@ -54,6 +54,7 @@ public class Audio83619 extends SherlockListActivity implements
 	private static boolean debugEnabled = true;
 	private ServiceConnection playerConnection = new PlayerServiceConnection8(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
+	private Audio83619$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	int themeIndex = -1;
 	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 	private StreamType streamType = StreamType.STREAM;
@@ -2050,6 +2051,18 @@ public class Audio83619 extends SherlockListActivity implements
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (!pending) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83619$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -2083,6 +2096,14 @@ public class Audio83619 extends SherlockListActivity implements
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (pending) {
+			unbindService(cacheConnection);
+			pending = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up again after restart.
 		titleView = null;

@@ -88,6 +88,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   boolean                                             cacheBound;
   AudioCacheService                                   audioCacheService;
   private ServiceConnection                           cacheConnection = new SecondCacheServiceConnection2(this);
+  private Audio83620$AudioCacheServiceReceiver audioCacheServiceReceiver;
   SeekBar                                             seekBar;
   private Parcelable                                  listState;
   private TextView                                    trackTitleView;
@@ -1791,6 +1792,18 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         registerReceiver(playlistManagerReceiver, intentFilter);
       }
     }
+    if (!cacheBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+    }
+    if (audioCacheServiceReceiver == null) {
+      IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      audioCacheServiceReceiver = new Audio83620$AudioCacheServiceReceiver();
+      audioCacheServiceReceiver.owner = this;
+      registerReceiver(audioCacheServiceReceiver, filter);
+    }
     refreshSeekBar();
   }
 
@@ -1822,6 +1835,14 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     if (playlistManagerReceiver != null) {
       unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
+    }
+    if (audioCacheServiceReceiver != null) {
+      unregisterReceiver(audioCacheServiceReceiver);
+      audioCacheServiceReceiver = null;
     }
     // Cached views are dropped so refreshSeekBar and setTrackTitle look them up again after
     // restart.

@@ -125,6 +125,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
     boolean serviceBound;
     private final ServiceConnection unusedConnection = new CacheServiceConnection15(this);
+    private Audio83621$AudioCacheServiceReceiver audioCacheServiceReceiver;
     AudioCacheService audioCacheService;
     String statusText;
     String trackInfoTitle;
@@ -1972,6 +1973,18 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (!serviceBound) {
+            bindService(new Intent(this, AudioCacheService.class), unusedConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83621$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
         // The seek bar is refreshed here as well as after connecting, so that views are updated
         // even when the service is already known.
         refreshSeekBar();
@@ -2011,6 +2024,14 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (serviceBound) {
+            unbindService(unusedConnection);
+            serviceBound = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // These views are looked up again lazily after a restart. Clearing trackTitleView also
         // makes refreshSeekBar set the title again.

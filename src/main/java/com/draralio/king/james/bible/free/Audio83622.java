@@ -110,6 +110,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection playerConnection = new AudioServiceConnection6(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
+    private Audio83622$AudioCacheServiceReceiver audioCacheServiceReceiver;
     ProgressTicker timeBlinker = new ProgressTicker(new BlinkVisibilityRunnable2(this));
     Runnable seekBarUpdater = new ProgressUpdateRunnable8(this);
 
@@ -2552,6 +2553,20 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, commandFilter);
             }
         }
+        if (!serviceBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null)
+        {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83622$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         updateSeekBar();
     }
@@ -2602,6 +2617,16 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (serviceBound)
+        {
+            unbindService(cacheConnection);
+            serviceBound = false;
+        }
+        if (audioCacheServiceReceiver != null)
+        {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Cached views are dropped on stop. The next updateSeekBar and setTrackTitle calls look

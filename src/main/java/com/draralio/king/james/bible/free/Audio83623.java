@@ -117,6 +117,7 @@ public class Audio83623
 	private int displayRotation = -1;
 	private ServiceConnection serviceConnection = new PlayerServiceConnection9(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection17(this);
+	private Audio83623$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	boolean blinkOn;
 	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable9(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable9(this);
@@ -2403,6 +2404,18 @@ public class Audio83623
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (!ringtoneReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83623$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.player = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 		updateSeekBar();
 	}
@@ -2444,6 +2457,14 @@ public class Audio83623
 		if (null != playlistManagerReceiver) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (ringtoneReady) {
+			unbindService(cacheServiceConnection);
+			ringtoneReady = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		trackTitleView = null;

@@ -127,6 +127,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection playerConnection = new AudioServiceConnection7(this);
     private ServiceConnection cacheConnection = new AudioCacheServiceConnection2(this);
+    private Audio83625$AudioCacheServiceReceiver audioCacheServiceReceiver;
     ProgressTicker blinker = new ProgressTicker(new AudioBlinkRunnable(this));
     Runnable progressTick = new AudioProgressRunnable(this);
 
@@ -2067,6 +2068,18 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         registerAudioReceiver();
         registerRingtoneReceiver();
         registerPlaylistReceiver();
+        if (!serviceReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83625$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.audioService = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         updateSeekBar();
     }
@@ -2102,6 +2115,14 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         unregisterAudioReceiver();
         unregisterRingtoneReceiver();
         unregisterPlaylistReceiver();
+        if (serviceReady) {
+            unbindService(cacheConnection);
+            serviceReady = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
 
         // Cached view references are dropped on stop and looked up again lazily after the next
         // start.

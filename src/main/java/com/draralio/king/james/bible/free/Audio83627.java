@@ -192,6 +192,7 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection serviceConnection = new Audio83627PlaybackConnection(this);
 
     private ServiceConnection unusedConnection = new Audio83627CacheConnection(this);
+    private Audio83627$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     // Blinks the current time while playback is paused
     ProgressTicker loadingIndicator = new ProgressTicker(new Audio83627BlinkTask(this));
@@ -2100,6 +2101,18 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, intent);
             }
         }
+        if (!extraFlag) {
+            bindService(new Intent(this, AudioCacheService.class), unusedConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83627$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.service = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         updateSeekBar();
     }
@@ -2141,6 +2154,14 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (extraFlag) {
+            unbindService(unusedConnection);
+            extraFlag = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Cached views are cleared so they are looked up again after a restart.

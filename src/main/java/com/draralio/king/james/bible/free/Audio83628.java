@@ -402,6 +402,7 @@ public class Audio83628 extends SherlockListActivity implements
     private ServiceConnection playerConnection = new PlayerConnection(this);
 
     private ServiceConnection cacheConnection = new Audio83628CacheConnection(this);
+    private Audio83628$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     private LoadTask loadTask;
 
@@ -2289,6 +2290,18 @@ public class Audio83628 extends SherlockListActivity implements
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (!updatesEnabled) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83628$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.service = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
         // The seek bar is refreshed last, after the receivers are in place.
         updateSeekBar();
     }
@@ -2329,6 +2342,14 @@ public class Audio83628 extends SherlockListActivity implements
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (updatesEnabled) {
+            unbindService(cacheConnection);
+            updatesEnabled = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // View references are dropped so the next start looks them up again.

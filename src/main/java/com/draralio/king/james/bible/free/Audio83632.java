@@ -80,6 +80,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
 
     /** Audio cache connection. */
     private ServiceConnection cacheConnection = new CacheServiceConnection19(this);
+    private Audio83632$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     /** Audio cache service reference. */
     AudioCacheService audioCacheService;
@@ -2299,6 +2300,18 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (!playerActive) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83632$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         // Update any UI elements that depend on the state of the service.
         updateSeekBar();
@@ -2342,6 +2355,14 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (playerActive) {
+            unbindService(cacheConnection);
+            playerActive = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Drop these UI references until the activity is started again.

@@ -2574,6 +2574,20 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		if (!playerConnected)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83633$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 		// Restore track position
 		updateSeekBar();
@@ -2623,6 +2637,16 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (playerConnected)
+		{
+			unbindService(cacheConnection);
+			playerConnected = false;
+		}
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Cached views are dropped so they are looked up again after restart.
@@ -2822,6 +2846,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new SecondaryPlaybackServiceConnection(this);
 
 	private ServiceConnection cacheConnection = new SecondaryCacheServiceConnection2(this);
+	private Audio83633$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	ProgressTicker progressUpdater = new ProgressTicker(new SecondaryBlinkRunnable(this));
 

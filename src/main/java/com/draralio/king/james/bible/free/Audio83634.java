@@ -114,6 +114,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
    private Audio83634$AudioServiceReceiver audioServiceReceiver;
       
    private ServiceConnection ringtoneServiceConnection = new CacheServiceConnection20(this);
+   private Audio83634$AudioCacheServiceReceiver audioCacheServiceReceiver;
    private Audio83634$SetRingtoneReceiver ringtoneReceiver;
    private boolean ringtoneEnabled = true;
    private boolean notificationEnabled = true;
@@ -1333,6 +1334,20 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (!cacheServiceBound)
+		{
+			bindService(new Intent(this, AudioCacheService.class), ringtoneServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83634$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.player = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 		this.updateSeekBar();
 	}
@@ -1862,6 +1877,16 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
       {
          unregisterReceiver(this.playlistManagerReceiver);
          this.playlistManagerReceiver = null;
+      }
+      if (cacheServiceBound)
+      {
+         unbindService(ringtoneServiceConnection);
+         cacheServiceBound = false;
+      }
+      if (audioCacheServiceReceiver != null)
+      {
+         unregisterReceiver(audioCacheServiceReceiver);
+         audioCacheServiceReceiver = null;
       }
 
       // Views are dropped here and looked up again on the next start.

@@ -88,6 +88,7 @@ public class Audio83635 extends SherlockListActivity implements
 
   private ServiceConnection cacheConnection = new CacheServiceConnection23(
    this);
+  private Audio83635$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
   String trackInfoTitle;
   String trackInfoAlbum;
@@ -2262,6 +2263,18 @@ public class Audio83635 extends SherlockListActivity implements
      registerReceiver(playlistReceiver, filter);
     }
    }
+   if (!serviceBound) {
+    bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+   }
+   if (audioCacheServiceReceiver == null) {
+    IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+    filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+    filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    audioCacheServiceReceiver = new Audio83635$AudioCacheServiceReceiver();
+    audioCacheServiceReceiver.audioActivity = this;
+    registerReceiver(audioCacheServiceReceiver, filter);
+   }
 
    updateSeekBar();
   }
@@ -2302,6 +2315,14 @@ public class Audio83635 extends SherlockListActivity implements
    if (playlistReceiver != null) {
     unregisterReceiver(playlistReceiver);
     playlistReceiver = null;
+   }
+   if (serviceBound) {
+    unbindService(cacheConnection);
+    serviceBound = false;
+   }
+   if (audioCacheServiceReceiver != null) {
+    unregisterReceiver(audioCacheServiceReceiver);
+    audioCacheServiceReceiver = null;
    }
 
    // The cached views are dropped so the next start looks them up again.

@@ -157,6 +157,7 @@ public class Audio83636 extends SherlockListActivity implements
 	 * Interface to the AudioCache service.
 	 */
 	private ServiceConnection cacheConnection = new CacheServiceConnection21(this);
+	private Audio83636$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	ProgressTicker timeBlinker = new ProgressTicker(new BlinkRunnable11(this));
 
@@ -1402,6 +1403,18 @@ public class Audio83636 extends SherlockListActivity implements
 				registerReceiver(playlistManagerReceiver, playlistManagerFilter);
 			}
 		}
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83636$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 		/** Update the button states. */
 		updatePlaybackUi();
@@ -1449,6 +1462,14 @@ public class Audio83636 extends SherlockListActivity implements
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Clearing titleView makes the next updatePlaybackUi set the title again from the service.

@@ -308,6 +308,14 @@ public class Audio83638 extends SherlockListActivity implements
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (trackInfoLoading) {
+			unbindService(cacheConnection);
+			trackInfoLoading = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
 
 		// Cached views are dropped so the next refresh looks them up again. A null trackTitleView
 		// also makes refreshSeekBar reload the now-playing text.
@@ -439,6 +447,18 @@ public class Audio83638 extends SherlockListActivity implements
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
+		}
+		if (!trackInfoLoading) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83638$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
 		}
 
 		// This must run after the bind is requested. Until the connection arrives, audioService is
@@ -863,6 +883,7 @@ public class Audio83638 extends SherlockListActivity implements
 	AudioService audioService;
 	private ServiceConnection serviceConnection = new PlayerServiceConnectionB2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionB2(this);
+	private Audio83638$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	ProgressTicker progressUpdater = new ProgressTicker(new CursorBlinkRunnableB(this));
 	

@@ -104,6 +104,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioConnection = new PlaybackServiceConnection9(this);
 	/** Connection to the AudioCacheService. */
 	private ServiceConnection cacheConnection = new CacheServiceConnection25(this);
+	private Audio83639$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	/** Blinks the current time indicator. */
 	ProgressTicker progressIndicator = new ProgressTicker(new BlinkTask4(this));
 	/** The current progress updater task. */
@@ -2143,6 +2144,18 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         		registerReceiver(playlistReceiver, filter);
     		}
     	}
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83639$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.player = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         updateSeekBar();
     }
@@ -2177,6 +2190,14 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
         	unregisterReceiver(playlistReceiver);
         	playlistReceiver = null;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // Cached views are dropped so they are looked up again after restart.
         titleView = null;

@@ -905,6 +905,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 	// cache service
 	private ServiceConnection cacheConnection = new CacheServiceConnection26(this);
+	private Audio83640$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -1724,6 +1725,18 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, intentFilter);
 			}
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83640$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 		updateSeekBar();
 	}
@@ -2194,6 +2207,14 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Views are cleared so they are looked up again after the next start.

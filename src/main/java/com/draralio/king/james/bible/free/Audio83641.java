@@ -270,6 +270,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
    private Audio83641$SetRingtoneReceiver ringtoneReceiver;
    private Audio83641$PlaylistManagerReceiver playlistReceiver;
    private ServiceConnection secondaryConnection = new AudioCacheConnection(this);
+   private Audio83641$AudioCacheServiceReceiver audioCacheServiceReceiver;
    private Audio83641$AudioServiceReceiver serviceReceiver;
    TextView timeCurrentView;
    private TextView timeTotalView;
@@ -1811,6 +1812,18 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             registerReceiver(playlistReceiver, filter);
          }
       }
+      if (!active) {
+         bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
+      }
+      if (audioCacheServiceReceiver == null) {
+         IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+         filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+         filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
+         audioCacheServiceReceiver = new Audio83641$AudioCacheServiceReceiver();
+         audioCacheServiceReceiver.activity = this;
+         registerReceiver(audioCacheServiceReceiver, filter);
+      }
       // This refreshes the controls right away. The service may already be bound from an earlier
       // start.
       updateProgress();
@@ -1846,6 +1859,14 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       if (playlistReceiver!=null) {
          unregisterReceiver(playlistReceiver);
          playlistReceiver = null;
+      }
+      if (active) {
+         unbindService(secondaryConnection);
+         active = false;
+      }
+      if (audioCacheServiceReceiver != null) {
+         unregisterReceiver(audioCacheServiceReceiver);
+         audioCacheServiceReceiver = null;
       }
       // Cached views are dropped so the next start looks them up again.
       trackTitleView = null;

@@ -136,6 +136,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection mServiceConnection = new AudioServiceConnection23(this);
     private ServiceConnection mCacheConnection = new AudioCacheConnection2(this);
+    private Audio83642$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     ProgressTicker mTimeBlinker = new ProgressTicker(new ControlBlinkTask2(this));
     Runnable mUpdateProgress = new ProgressUpdater22(this);
@@ -1997,6 +1998,18 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(mPlaylistReceiver, filter);
             }
         }
+        if (!mCacheAvailable) {
+            bindService(new Intent(this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83642$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
 	    updateSeekBar();
     }
@@ -2035,6 +2048,14 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         if (mPlaylistReceiver != null) {
             unregisterReceiver(mPlaylistReceiver);
             mPlaylistReceiver = null;
+        }
+        if (mCacheAvailable) {
+            unbindService(mCacheConnection);
+            mCacheAvailable = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // The view references are dropped so they are looked up again after the next start.

@@ -188,6 +188,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 	boolean trackInfoLoading = false;
 	private ServiceConnection serviceConnection = new PlaybackServiceConnection645(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection645(this);
+	private Audio83645$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private Audio83645$SetRingtoneReceiver setRingtoneReceiver;
 	private CacheStateRefreshTask cacheRefreshTask;
 	/**
@@ -2222,6 +2223,18 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (!audioCacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83645$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -2260,6 +2273,14 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheBound) {
+			unbindService(cacheServiceConnection);
+			audioCacheBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up fresh after the next start.
 		trackTitleView = null;

@@ -172,6 +172,7 @@ public class Audio83646 extends SherlockListActivity
     private ServiceConnection playerConnection = new PlaybackServiceConnection11(this);
 
     private ServiceConnection cacheConnection = new CacheServiceConnection29(this);
+    private Audio83646$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     private String getRingtoneTypeName(int type) {
         String typeText = "";
@@ -2167,6 +2168,18 @@ public class Audio83646 extends SherlockListActivity
                 registerReceiver(playlistReceiver, filter);
             }
         }
+        if (!cacheAvailable) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83646$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.owner = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         // The seek bar is refreshed here too, although the service may not be bound yet; in that
         // case updateSeekBar only disables the bar.
@@ -2210,6 +2223,14 @@ public class Audio83646 extends SherlockListActivity
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheAvailable) {
+            unbindService(cacheConnection);
+            cacheAvailable = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Cached views are dropped so they are looked up again after restart. A null title also

@@ -100,6 +100,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionB(this);
 	private ServiceConnection playlistConnection = new CacheServiceConnectionB3(this);
+	private Audio83647$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	ProgressTicker progressTicker = new ProgressTicker(new CursorBlinkTask(this));
 
@@ -1151,6 +1152,18 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, playlistFilter);
 			}
 		}
+		if (!isAudioBound) {
+			bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83647$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.host = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 		updatePlaybackUi();
 	}
@@ -1187,6 +1200,14 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (isAudioBound) {
+			unbindService(playlistConnection);
+			isAudioBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Dropping the cached views forces findViewById again after restart, so stale references

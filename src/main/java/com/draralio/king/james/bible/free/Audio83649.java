@@ -188,6 +188,7 @@ public class Audio83649 extends SherlockListActivity implements View.OnClickList
 	boolean hasHeader = false;
 	private ServiceConnection serviceConnection = new PlaybackServiceConnection12(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection31(this);
+	private Audio83649$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private Audio83649$SetRingtoneReceiver setRingtoneReceiver;
 	private AudioCacheSyncTaskB cacheRefreshTask;
 	/**
@@ -2197,6 +2198,18 @@ public class Audio83649 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83649$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.audio = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updateNowPlaying();
 	}
 
@@ -2235,6 +2248,14 @@ public class Audio83649 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up fresh after the next start.
 		trackTitleView = null;

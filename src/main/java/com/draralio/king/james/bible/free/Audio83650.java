@@ -102,6 +102,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnectionB4(
 			this);
+	private Audio83650$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	ProgressTicker progressHelper = new ProgressTicker(new BlinkRunnableB2(this));
 	/**
 	 * Posted every second while playing to refresh the seek bar.
@@ -1980,6 +1981,18 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, filter);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, 1);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83650$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		refreshPlaybackUi();
 	}
 
@@ -2010,6 +2023,14 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheBound) {
+			unbindService(audioCacheConnection);
+			cacheBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// The cached views are dropped, so the next start looks them up again in refreshPlaybackUi
 		// and setTrackTitle.

@@ -145,6 +145,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
 
     ProgressTicker progressUpdater = new ProgressTicker(new Audio83651BlinkRunnable(this));
     private ServiceConnection cacheConnection = new Audio83651CacheConnection(this);
+    private Audio83651$AudioCacheServiceReceiver audioCacheServiceReceiver;
     AudioCacheService cacheService;
     boolean isBound;
 
@@ -1973,6 +1974,18 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (!isBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83651$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
         updateSeekBar();
     }
 
@@ -2003,6 +2016,14 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (isBound) {
+            unbindService(cacheConnection);
+            isBound = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // The cached views are cleared so the next onStart looks them up again and fills them in.
         trackTitleView = null;

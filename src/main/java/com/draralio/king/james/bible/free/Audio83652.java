@@ -188,6 +188,7 @@ public class Audio83652 extends SherlockListActivity implements View.OnClickList
 	boolean blinkVisible = false;
 	private ServiceConnection serviceConnection = new PlayerServiceConnection11(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection33(this);
+	private Audio83652$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private Audio83652$SetRingtoneReceiver setRingtoneReceiver;
 	private PlayerCacheSyncTask cacheRefreshTask;
 	/**
@@ -2197,6 +2198,18 @@ public class Audio83652 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (!isBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83652$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -2235,6 +2248,14 @@ public class Audio83652 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (isBound) {
+			unbindService(cacheServiceConnection);
+			isBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up fresh after the next start.
 		trackTitleView = null;

@@ -121,6 +121,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioConnection = new Audio83653ServiceConnection(this);
 
 	private ServiceConnection cacheConnection = new Audio83653CacheConnection(this);
+	private Audio83653$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	static String formatTime(int time) {
 		return TimeFormat.format(time);
@@ -2049,6 +2050,18 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}
+		if (!cacheReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83653$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.owner = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		
 		// Refreshes the seek bar now, using the service state if the connection is already up.
 		updateSeekBar();
@@ -2089,6 +2102,14 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheReady) {
+			unbindService(cacheConnection);
+			cacheReady = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Cached views are dropped so the next start looks them up again.

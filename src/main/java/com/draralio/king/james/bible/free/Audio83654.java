@@ -112,6 +112,7 @@ public class Audio83654 extends SherlockListActivity
     int themeId = -1;
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
+	private Audio83654$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	boolean startPlaybackPending;
 	
 	private TextView timeTotalView;
@@ -2401,6 +2402,20 @@ public class Audio83654 extends SherlockListActivity
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		if (!serviceBindingPending)
+		{
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83654$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		
 		this.updateSeekBar();
 	}
@@ -2448,6 +2463,16 @@ public class Audio83654 extends SherlockListActivity
         {
 			this.unregisterReceiver(playlistManagerReceiver);
 			this.playlistManagerReceiver = null;
+        }
+        if (serviceBindingPending)
+        {
+        	unbindService(audioCacheConnection);
+        	serviceBindingPending = false;
+        }
+        if (audioCacheServiceReceiver != null)
+        {
+        	unregisterReceiver(audioCacheServiceReceiver);
+        	audioCacheServiceReceiver = null;
         }
         
         // These cached views are dropped so they are looked up again after the activity restarts.

@@ -89,6 +89,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection cacheServiceConnection;
+	private Audio83655$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Parcelable listState;
@@ -1356,6 +1357,18 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, filter);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83655$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.owner = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		refreshControls();
 	}
 	
@@ -1386,6 +1399,14 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// The cached title and seek bar views are dropped so that refreshControls finds them again
 		// after a restart.

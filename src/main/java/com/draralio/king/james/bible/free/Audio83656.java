@@ -105,6 +105,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioServiceConnection = new Audio83656ServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new Audio83656CacheConnection(this);
+    private Audio83656$AudioCacheServiceReceiver audioCacheServiceReceiver;
     // makes the current time blink
     ProgressTicker blinkTimer = new ProgressTicker(new Audio83656BlinkRunnable(this));
     Runnable progressUpdater = new Audio83656ProgressUpdater(this);
@@ -1354,6 +1355,18 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (!serviceBound2) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83656$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         updatePlaybackUi();
     }
@@ -1394,6 +1407,14 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (serviceBound2) {
+            unbindService(cacheServiceConnection);
+            serviceBound2 = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // These views are dropped so that setTrackTitle and updatePlaybackUi look them up again

@@ -116,6 +116,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private Audio83657$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	Runnable positionUpdater = new ProgressUpdateTask(this);
 
@@ -2011,6 +2012,18 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 	    		registerReceiver(playlistReceiver, filter);
 	    	}
 		}
+		if (!serviceStarted) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83657$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.player = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 		updateSeekBar();
     }
@@ -2045,6 +2058,14 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 		if(playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (serviceStarted) {
+			unbindService(cacheConnection);
+			serviceStarted = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// These cached views are dropped on stop, so they are looked up again on the next start.
 		trackTitle = null;

@@ -130,6 +130,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	private boolean bindPending = false; /** Only try binding once */
 	private ServiceConnection audioConnection = new AudioConnection(this);
 	private ServiceConnection cacheConnection = new Audio83658CacheConnection(this);
+	private Audio83658$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/* Permissions */
 	private boolean ringtoneAllowed = true;
@@ -2556,6 +2557,17 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    		registerReceiver(playlistReceiver, intentFilter2);
 	    	}
     	}
+    	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    	if (audioCacheServiceReceiver == null)
+    	{
+    		IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+    		filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+    		filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+    		filter.addCategory(Intent.CATEGORY_DEFAULT);
+    		audioCacheServiceReceiver = new Audio83658$AudioCacheServiceReceiver();
+    		audioCacheServiceReceiver.activity = this;
+    		registerReceiver(audioCacheServiceReceiver, filter);
+    	}
     	// Runs after the bind request is issued. If the service is not connected yet, audioService
     	// is null and the seek bar is only disabled until the connection updates it.
     	updateSeekBar();
@@ -2602,6 +2614,12 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
         {
         	unregisterReceiver(playlistReceiver);
         	playlistReceiver = null;
+        }
+        unbindService(cacheConnection);
+        if (audioCacheServiceReceiver != null)
+        {
+        	unregisterReceiver(audioCacheServiceReceiver);
+        	audioCacheServiceReceiver = null;
         }
     	// These views are looked up again lazily after a restart; keeping the old references could
     	// point at views from a replaced layout.

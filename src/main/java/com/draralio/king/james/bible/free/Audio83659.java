@@ -107,6 +107,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection playerConnection;
 	private ServiceConnection cacheConnection;
+	private Audio83659$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private Audio83659$SetRingtoneReceiver setRingtoneReceiver;
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
@@ -1718,6 +1719,18 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (!serviceFlag) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83659$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -1750,6 +1763,14 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (serviceFlag) {
+			unbindService(cacheConnection);
+			serviceFlag = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up again after restart.
 		trackTitleView = null;

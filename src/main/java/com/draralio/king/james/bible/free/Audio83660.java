@@ -188,6 +188,7 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 	boolean blinkVisible = false;
 	private ServiceConnection serviceConnection = new SecondaryPlayerServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new SecondaryCacheServiceConnection(this);
+	private Audio83660$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private Audio83660$SetRingtoneReceiver setRingtoneReceiver;
 	/**
 	 * Offset added to list positions to get playlist indexes.
@@ -2187,6 +2188,18 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83660$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.owner = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updatePlayerViews();
 	}
 
@@ -2221,6 +2234,14 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up fresh after the next start.
 		trackTitleView = null;

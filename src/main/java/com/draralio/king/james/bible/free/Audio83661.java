@@ -131,6 +131,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new Audio83661PlayerConnection(this);
 
 	private ServiceConnection cacheConnection = new Audio83661CacheConnection(this);
+	private Audio83661$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	ProgressTicker timeBlinker = new ProgressTicker(new TimeBlinkAction(this));
 
@@ -2821,6 +2822,18 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, playlistFilter);
 			}
 		}
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83661$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.owner = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		
 		updateSeekBar();
 	}
@@ -2871,6 +2884,14 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		trackTitleView = null;

@@ -139,6 +139,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
   private final Handler handler = new Handler();
   private ServiceConnection audioConnection = new AudioServiceConnection3(this);
   private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+  private Audio83662$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
   // ---
 
@@ -2107,6 +2108,18 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         registerReceiver(playlistManagerReceiver, filter);
       }
     }
+    if (!serviceFlag) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (audioCacheServiceReceiver == null) {
+      IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      audioCacheServiceReceiver = new Audio83662$AudioCacheServiceReceiver();
+      audioCacheServiceReceiver.activity = this;
+      registerReceiver(audioCacheServiceReceiver, filter);
+    }
 
     updateSeekBar();
 
@@ -2149,6 +2162,14 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     if (playlistManagerReceiver != null) {
       unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+    if (serviceFlag) {
+      unbindService(cacheConnection);
+      serviceFlag = false;
+    }
+    if (audioCacheServiceReceiver != null) {
+      unregisterReceiver(audioCacheServiceReceiver);
+      audioCacheServiceReceiver = null;
     }
 
     // These cached views are released so that the next start looks them up again.

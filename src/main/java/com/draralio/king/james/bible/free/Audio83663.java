@@ -188,6 +188,7 @@ public class Audio83663 extends SherlockListActivity implements View.OnClickList
 	boolean blinkVisible = false;
 	private ServiceConnection serviceConnection = new PlaylistServiceConnection2(this);
 	private ServiceConnection cacheServiceConnection = new PlaylistCacheServiceConnection(this);
+	private Audio83663$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private Audio83663$SetRingtoneReceiver setRingtoneReceiver;
 	private CacheSyncTask2 cacheRefreshTask;
 	/**
@@ -2197,6 +2198,18 @@ public class Audio83663 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83663$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updatePlayerViews();
 	}
 
@@ -2235,6 +2248,14 @@ public class Audio83663 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up fresh after the next start.
 		trackTitleView = null;

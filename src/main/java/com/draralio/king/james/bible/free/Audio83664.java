@@ -131,6 +131,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection4(this);
+	private Audio83664$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable(this));
 	Runnable seekUpdater = new ProgressUpdateRunnable(this);
 	
@@ -1998,6 +1999,18 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (!pendingBind) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83664$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		refreshSeekBar();
 	}
 	
@@ -2033,6 +2046,14 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (pendingBind) {
+			unbindService(audioCacheConnection);
+			pendingBind = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		trackTitleText = null;
 		seekBar = null;

@@ -200,6 +200,7 @@ public class Audio83665 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
 
 	private ServiceConnection cacheConnection = new Audio83665CacheConnection(this);
+	private Audio83665$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/**
 	 * Created on the UI thread, so anything posted here runs on the UI thread, including results
@@ -2451,6 +2452,20 @@ public class Audio83665 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (!serviceConnected)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83665$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.fragment = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		// Runs after binding is requested; before the service connects it only disables the seek
 		// bar.
 		updateSeekBar();
@@ -2498,6 +2513,16 @@ public class Audio83665 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (serviceConnected)
+		{
+			unbindService(cacheConnection);
+			serviceConnected = false;
+		}
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// The view references are dropped; the setters look them up again on next use.
 		trackTitleView = null;

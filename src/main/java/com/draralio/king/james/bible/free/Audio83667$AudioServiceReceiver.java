@@ -28,21 +28,21 @@ public class Audio83667$AudioServiceReceiver extends BroadcastReceiver {
                 switch (playerState) {
 
                     case Paused:
-                        audioActivity.setPlaying(false);
-                        audioActivity.onPlayerPaused();
+                        audioActivity.updatePlayPauseButtons(false);
+                        audioActivity.startBlinking();
                         break;
 
                     case Playing:
-                        Audio83667.hidePleaseWait();
+                        Audio83667.access$3300();
                         audioActivity.updateSeekBar();
-                        audioActivity.setPlaying(true);
-                        audioActivity.setPlayPauseMenuItem();
+                        audioActivity.updatePlayPauseButtons(true);
+                        audioActivity.stopBlinking();
                         break;
 
                     case Stopped:
-                        audioActivity.onPlayerStopped();
-                        audioActivity.setPlaying(false);
-                        audioActivity.setPlayPauseMenuItem();
+                        audioActivity.resetSeekBar();
+                        audioActivity.updatePlayPauseButtons(false);
+                        audioActivity.stopBlinking();
                         // The title is cleared on stop unless the status already shows the
                         // no-track text.
                         if (audioActivity.statusText != null && !audioActivity.statusText.equals(audioActivity.getString(R.string.no_track))) {
@@ -51,10 +51,10 @@ public class Audio83667$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (audioActivity.audioService != null) {
-                            audioActivity.setTrackTitle(audioActivity.audioService.getTrackTitle());
+                            audioActivity.setTrackTitle(audioActivity.audioService.getNowPlayingText());
                         }
-                        audioActivity.setPlaying(true);
-                        audioActivity.setPlayPauseMenuItem();
+                        audioActivity.updatePlayPauseButtons(true);
+                        audioActivity.stopBlinking();
                         if (audioActivity.seekBar != null) {
                             audioActivity.seekBar.setProgress(0);
                         }
@@ -75,15 +75,15 @@ public class Audio83667$AudioServiceReceiver extends BroadcastReceiver {
                 if (audioActivity.seekBar != null) {
                     int progress = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
                     audioActivity.seekBar.setProgress(progress);
-                    audioActivity.setCurrentTime(Audio83667.convertTimeInMilliSecondsToString(progress));
+                    audioActivity.setCurrentTime(TimeFormat.format(progress));
                 }
                 else {
-                    Audio83667.updateSeekBarPrimaryProgress();
+                    Audio83667.access$4000();
                 }
             }
             else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
-                Audio83667.onNowPlayingTextChanged();
+                Audio83667.access$4400();
 
                 String text = intent.getStringExtra("com.draralio.king.james.bible.free.extra.NOW_PLAYING_TEXT");
                 // A missing or empty text is shown as the no-track string.

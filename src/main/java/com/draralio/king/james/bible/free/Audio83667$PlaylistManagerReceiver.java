@@ -18,7 +18,7 @@ public class Audio83667$PlaylistManagerReceiver extends BroadcastReceiver {
         // sends under Audio83666, so only a sender using this prefix reaches these branches.
         if ("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // the service only takes the new playlist if it has none or the same one
-            boolean updateService = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSameAs(audioActivity.playlist));
+            boolean updateService = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSamePlaylist(audioActivity.playlist));
             // Repeat and playlist modes are captured before the playlist is replaced, then applied
             // again to the new one.
             RepeatMode checkRepeatMode = audioActivity.getRepeatMode();
@@ -29,22 +29,22 @@ public class Audio83667$PlaylistManagerReceiver extends BroadcastReceiver {
                 audioActivity.playlist = loadedPlaylist;
                 audioActivity.playlist.setRepeatMode(checkRepeatMode);
                 audioActivity.playlist.setPlaylistMode(checkPlaylistMode);
-                audioActivity.clearPlaylist(audioActivity.playlist);
-                audioActivity.setPlaylistListAdapter(audioActivity.getListView());
-                audioActivity.checkRandomSongOption();
+                audioActivity.updateServicePlaylist(audioActivity.playlist);
+                audioActivity.refreshList(audioActivity.getListView());
+                audioActivity.updateModeIndicators();
                 // Only the loaded branch saves the playlist; the expanded branch does not.
                 audioActivity.savePlaylist();
                 if (updateService) {
                     audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                    audioActivity.audioService.onPlaylistChanged();
+                    audioActivity.audioService.preparePlaylist();
                 }
-                Audio83667.hidePleaseWait();
+                Audio83667.access$3300();
                 audioActivity.updateSeekBar();
-                Audio83667.updateSeekBarPrimaryProgress();
+                Audio83667.access$4000();
                 if (audioActivity.audioService != null && audioActivity.isPlaylistActive() && audioActivity.audioService.getPlayerState() == PlayerState.Paused) {
-                    audioActivity.onPlayerPaused();
+                    audioActivity.startBlinking();
                 }
-                Audio83667.setNowPlayingText();
+                Audio83667.access$4800();
             }
         }
         else if ("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -52,7 +52,7 @@ public class Audio83667$PlaylistManagerReceiver extends BroadcastReceiver {
             audioActivity.expandPlaylist();
         }
         else if ("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean updateService = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSameAs(audioActivity.playlist));
+            boolean updateService = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSamePlaylist(audioActivity.playlist));
             RepeatMode checkRepeatMode = audioActivity.getRepeatMode();
             PlaylistMode checkPlaylistMode = audioActivity.getPlaylistMode();
             Playlist loadedPlaylist = Audio83667_PlaylistManager.getCurrentPlaylist();
@@ -60,14 +60,14 @@ public class Audio83667$PlaylistManagerReceiver extends BroadcastReceiver {
                 audioActivity.playlist = loadedPlaylist;
                 audioActivity.playlist.setRepeatMode(checkRepeatMode);
                 audioActivity.playlist.setPlaylistMode(checkPlaylistMode);
-                audioActivity.clearPlaylist(audioActivity.playlist);
-                audioActivity.setPlaylistListAdapter(audioActivity.getListView());
-                audioActivity.checkRandomSongOption();
+                audioActivity.updateServicePlaylist(audioActivity.playlist);
+                audioActivity.refreshList(audioActivity.getListView());
+                audioActivity.updateModeIndicators();
                 if (updateService) {
                     audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                    audioActivity.audioService.onPlaylistChanged();
+                    audioActivity.audioService.preparePlaylist();
                 }
-                Audio83667.setNowPlayingText();
+                Audio83667.access$4800();
             }
             // The progress indicator is hidden even when no expanded playlist was found.
             audioActivity.hideProgressAction();

@@ -3,7 +3,6 @@ package com.draralio.king.james.bible.free;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -50,13 +49,13 @@ import java.io.IOException;
 public class Audio83667 extends SherlockListActivity implements View.OnClickListener {
     
     /** Receives broadcast events from the media player service. */
-    private AudioServiceReceiver audioReceiver;
+    private Audio83667$AudioServiceReceiver audioReceiver;
 
     /** Receives broadcast events from the SetRingtoneService. */
-    private SetRingtoneReceiver ringtoneReceiver;
+    private Audio83667$SetRingtoneReceiver ringtoneReceiver;
 
     /** Receives broadcast events from the PlaylistManager service. */
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio83667$PlaylistManagerReceiver playlistReceiver;
     
     /** The current resource theme style setting. */
     int themeStyle = -1;
@@ -328,7 +327,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      *
      * @param lv the list view to refresh
      */
-    private void refreshList(ListView lv) {
+    void refreshList(ListView lv) {
         if (lv != null) {
             // If the adapter hasn't been set, create a new one.
             if (getListAdapter() == null) {
@@ -566,7 +565,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      *
      * @param playing true if we're playing something
      */
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // The footer shows Pause only when the service is playing this activity's playlist.
         // Playback from another playlist still shows Play.
         playing = playing && isPlaylistActive();
@@ -1075,8 +1074,16 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
      */
     Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
+    static boolean access$3300() {
+        return true;
+    }
+
     static boolean access$4000() {
         return false;
+    }
+
+    static boolean access$4400() {
+        return true;
     }
 
     static boolean access$4800() {
@@ -1116,6 +1123,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
     
     private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+    private Audio83667$AudioCacheServiceReceiver audioCacheServiceReceiver;
     
     private CacheSyncTask3 cacheSyncTask;
     
@@ -2244,7 +2252,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED");
             filter.addAction("com.draralio.king.james.bible.free.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new AudioServiceReceiver(this);
+            audioReceiver = new Audio83667$AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -2255,7 +2263,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.draralio.king.james.bible.free.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio83667$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2269,10 +2277,23 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio83667$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
+        }
+
+        if (!playbackFlag) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83667$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.audioActivity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
         }
 
         // The controls are refreshed even before the service connects. Without a service, the bar
@@ -2320,6 +2341,15 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+
+        if (playbackFlag) {
+            unbindService(cacheConnection);
+            playbackFlag = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
         
         // These views are looked up again on the next use. updateSeekBar sets the title again only
         // when trackTitleView is null.
@@ -2337,107 +2367,4 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
     	AudioService autoPlayService = audioService;
     }
     
-
-    /**
-     * Adjusts the footer controls to reflect the current play state.
-     */
-    private class AudioServiceReceiver extends BroadcastReceiver {
-
-        private final Audio83667 theApplicationActivity;
-
-        public AudioServiceReceiver(Audio83667 a) {
-            super();
-            theApplicationActivity = a;
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent != null) {
-                String action = intent.getAction();
-                if (action != null) {
-                    if ("com.draralio.king.james.bible.free.broadcast.ERROR".equals(action)) {
-                        theApplicationActivity.hideProgressAction();
-                        theApplicationActivity.updatePlayPauseButtons(false);
-                    } else if ("com.draralio.king.james.bible.free.broadcast.TRACK_CHANGED".equals(action)
-                            || "com.draralio.king.james.bible.free.broadcast.POSITION_CHANGED".equals(action)) {
-                        theApplicationActivity.hideProgressAction();
-                    } else if ("com.draralio.king.james.bible.free.broadcast.STATE_CHANGED".equals(action)) {
-                        theApplicationActivity.hideProgressAction();
-                        AudioService service = theApplicationActivity.audioService;
-                        theApplicationActivity.updatePlayPauseButtons(service != null && service.isPlaying());
-                    }
-                }
-            }
-        }
-    }
-
-    /**
-     * Receives broadcast events from the Set Ringtone service.
-     */
-    private class SetRingtoneReceiver extends BroadcastReceiver {
-        private final Audio83667 parent;
-        
-        public SetRingtoneReceiver(Audio83667 m) {
-            super();
-            parent = m;
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-        }
-    }
-
-    /**
-     * This class listens to the PlaylistManager service which loads and expands
-     * the Audio83667 playlist. This will make sure the Audio83667 UI controls
-     * reflect what the PlaylistManager is doing.
-     */
-    private class PlaylistManagerReceiver extends BroadcastReceiver {
-        private Audio83667 parent;
-
-        public PlaylistManagerReceiver(Audio83667 m) {
-            super();
-            parent = m;
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (context != null && intent != null) {
-                String action = intent.getAction();
-                if ("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)
-                        || "com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                    // The loaded or expanded playlist is read from the manager's static holder. A
-                    // null result keeps the current playlist, but the list is still refreshed.
-                    Playlist retrievedPlayList = Audio83667_PlaylistManager.getCurrentPlaylist();
-                    if (retrievedPlayList != null) {
-                        parent.playlist = retrievedPlayList;
-                        // The player is updated so that it keeps its current track in the new
-                        // playlist when the source matches.
-                        parent.updateServicePlaylist(retrievedPlayList);
-                    }
-                    parent.refreshList(parent.getListView());
-                    parent.hideProgressAction();
-                    parent.updateModeIndicators();
-                } else if ("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-                    // There was no saved playlist, so build one from the track arrays.
-                    parent.playlist = new PlaylistExpander(parent)
-                        .setFolder("Audio83667/playlist_513012_530702_83667")
-                        .setTracks(parent, R.array.Audio83667_track_files, R.array.Audio83667_track_titles,
-                        		R.array.Audio83667_track_descriptions, R.array.Audio83667_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
-                        .setPlaylistMode(parent.getPlaylistMode())
-                        .setRepeatMode(parent.getRepeatMode())
-                        .setActivityClassName(parent.getClass().getName())
-                        .build();
-                    parent.refreshList(parent.getListView());
-                    parent.hideProgressAction();
-                    parent.updateModeIndicators();
-                } else if ("com.draralio.king.james.bible.free.Audio83667.PlaylistManager.broadcast.ERROR".equals(action)) {
-                    parent.hideProgressAction();
-                    parent.showToast(parent.getString(R.string.unable_to_expand_playlist));
-                }
-            }
-        }
-    }
-
 }

@@ -200,6 +200,7 @@ public class Audio83668 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new PlaybackServiceConnection22(this);
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
+	private Audio83668$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/**
 	 * Created on the UI thread, so anything posted here runs on the UI thread, including results
@@ -2456,6 +2457,20 @@ public class Audio83668 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (!playbackFlag)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83668$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		// Runs after binding is requested; before the service connects it only disables the seek
 		// bar.
 		scrollToPlaying();
@@ -2503,6 +2518,16 @@ public class Audio83668 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (playbackFlag)
+		{
+			unbindService(cacheConnection);
+			playbackFlag = false;
+		}
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// The view references are dropped; the setters look them up again on next use.
 		trackTitleView = null;

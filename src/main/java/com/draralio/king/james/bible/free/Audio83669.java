@@ -1904,6 +1904,18 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (!suppressNext) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83669$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		refreshSeekBar();
 	}
 
@@ -1937,6 +1949,14 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if (suppressNext) {
+			unbindService(cacheConnection);
+			suppressNext = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
 		// These cached views are dropped so they are looked up again after the activity restarts.
 		trackTitleView = null;
 		seekBar = null;
@@ -1952,4 +1972,5 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+	private Audio83669$AudioCacheServiceReceiver audioCacheServiceReceiver;
 }

@@ -129,6 +129,7 @@ boolean startPlaybackPending;
 private ServiceConnection playerConnection = new PlaybackServiceConnection3(this);
 
 private ServiceConnection secondaryConnection = new CacheServiceConnection7(this);
+private Audio83670$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable4(this));
 
@@ -1853,6 +1854,18 @@ protected void onStart() {
 			registerReceiver(playlistManagerReceiver, filter);
 		}
 	}
+	if (!wasPlaying) {
+		bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
+	}
+	if (audioCacheServiceReceiver == null) {
+		IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+		filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+		filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		audioCacheServiceReceiver = new Audio83670$AudioCacheServiceReceiver();
+		audioCacheServiceReceiver.activity = this;
+		registerReceiver(audioCacheServiceReceiver, filter);
+	}
 
 	updateSeekBar();
 }
@@ -1891,6 +1904,14 @@ protected void onStop() {
 	if (playlistManagerReceiver != null) {
 		unregisterReceiver(playlistManagerReceiver);
 		playlistManagerReceiver = null;
+	}
+	if (wasPlaying) {
+		unbindService(secondaryConnection);
+		wasPlaying = false;
+	}
+	if (audioCacheServiceReceiver != null) {
+		unregisterReceiver(audioCacheServiceReceiver);
+		audioCacheServiceReceiver = null;
 	}
 
 	// Views cached here are dropped so they are looked up again after the next start.

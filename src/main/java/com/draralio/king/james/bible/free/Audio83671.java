@@ -134,6 +134,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioConnection = new SecondPlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new SecondCacheServiceConnection(this);
+	private Audio83671$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	ProgressTicker progressHelper = new ProgressTicker(new SecondBlinkRunnable(this));
 	/** Posted to update the time and seek bar while playing. */
@@ -870,6 +871,18 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, intentFilter);
 			}
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83671$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.owner = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 		updateSeekBar();
 	}
@@ -1552,6 +1565,14 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// The cached views are dropped so they are looked up again after restart. Clearing

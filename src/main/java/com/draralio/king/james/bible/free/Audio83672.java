@@ -117,6 +117,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection serviceConnection = new PlayerServiceConnection4(this);
     private ServiceConnection playlistConnection = new CacheServiceConnection8(this);
+    private Audio83672$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     ProgressTicker positionUpdater = new ProgressTicker(new CursorBlinkRunnable(this));
     Runnable progressRunnable = new ProgressUpdateRunnable4(this);
@@ -2054,6 +2055,18 @@ static boolean access$3300() {
                 registerReceiver(playlistManagerReceiver, playlistFilter);
             }
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83672$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.player = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
         updateSeekBar();
     }
 
@@ -2088,6 +2101,14 @@ static boolean access$3300() {
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (cacheServiceBound) {
+            unbindService(playlistConnection);
+            cacheServiceBound = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // Cached views are dropped so they are found again after the activity returns. Any pending
         // refresh spinner is removed along with them.

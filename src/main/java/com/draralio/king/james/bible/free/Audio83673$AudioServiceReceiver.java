@@ -89,10 +89,10 @@ public class Audio83673$AudioServiceReceiver extends BroadcastReceiver
 					int pos = intent.getIntExtra("com.draralio.king.james.bible.free.extra.SEEK_POSITION", 0);
 					service.seekBar.setProgress(pos);
 					// The same millisecond value drives both the seek bar and the time label.
-					service.setPositionText(Audio83673.millisecsToTimeString(pos));
+					service.setPositionText(Audio83673.access$3000(pos));
 				}
 				else
-					Audio83673.Log_e();
+					Audio83673.access$4000();
 			}
 			else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action))
@@ -111,7 +111,7 @@ public class Audio83673$AudioServiceReceiver extends BroadcastReceiver
 					// While the player is stopped, real track text is blanked, matching how the
 					// Stopped case clears it.
 					if (service.audioService != null
-							&& service.audioService.getState() == PlayerState.Stopped
+							&& service.audioService.getPlayerState() == PlayerState.Stopped
 							&& service.nowPlayingText != null && !service.nowPlayingText.equals(service.getString(R.string.no_track)))
 						nowPlayingText = "";
 				}

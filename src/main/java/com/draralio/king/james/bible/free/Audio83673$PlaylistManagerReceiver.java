@@ -28,7 +28,7 @@ public class Audio83673$PlaylistManagerReceiver extends BroadcastReceiver
 			// This is worked out before service.playlist is replaced. A player with no playlist
 			// counts as playing the current one.
 			boolean currentPlaylistPlaying = service.audioService != null
-					&& (service.audioService.getPlaylist() == null || service.audioService.getPlaylist().isSameAs(
+					&& (service.audioService.getPlaylist() == null || service.audioService.getPlaylist().isSamePlaylist(
 							service.playlist));
 			// The repeat and playlist modes are captured from the UI and applied to the new
 			// playlist, so the loaded one does not override the user's choice.
@@ -54,15 +54,15 @@ public class Audio83673$PlaylistManagerReceiver extends BroadcastReceiver
 				if (currentPlaylistPlaying)
 				{
 					service.audioService.setPlaylist(service.playlist);
-					service.audioService.reloadPlaylist();
+					service.audioService.preparePlaylist();
 				}
 
 				Audio83673.saveTrackFiles();
 				service.updateCurrentTrack();
-				Audio83673.Log_e();
+				Audio83673.access$4000();
 
 				if (service.audioService != null && service.isServiceBound()
-						&& service.audioService.getState() == PlayerState.Paused)
+						&& service.audioService.getPlayerState() == PlayerState.Paused)
 					service.onPlaybackPaused();
 
 				Audio83673.updateNumCachedFiles();
@@ -75,7 +75,7 @@ public class Audio83673$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.draralio.king.james.bible.free.Audio83673.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean currentPlaylistPlaying = service.audioService != null
-					&& (service.audioService.getPlaylist() == null || service.audioService.getPlaylist().isSameAs(
+					&& (service.audioService.getPlaylist() == null || service.audioService.getPlaylist().isSamePlaylist(
 							service.playlist));
 			RepeatMode repeatMode = service.getRepeatMode();
 			PlaylistMode playlistMode = service.getPlaylistMode();
@@ -95,7 +95,7 @@ public class Audio83673$PlaylistManagerReceiver extends BroadcastReceiver
 				if (currentPlaylistPlaying)
 				{
 					service.audioService.setPlaylist(service.playlist);
-					service.audioService.reloadPlaylist();
+					service.audioService.preparePlaylist();
 				}
 
 				Audio83673.updateNumCachedFiles();

@@ -119,6 +119,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 
 	AudioCacheService audioCacheService;
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection10(this);
+	private Audio83674$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private Audio83674$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -2895,6 +2896,20 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	        	this.registerReceiver(playlistManagerReceiver, playlistIntentFilter);
 	        }
 		}
+		if (!playerReady)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83674$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.audioActivity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 	    // Runs after the bind request; if the service isn't connected yet, the bar is disabled
 	    // until the connection callback updates it.
@@ -2950,6 +2965,16 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		{
 	    	unregisterReceiver(playlistManagerReceiver);
 	    	playlistManagerReceiver = null;
+		}
+		if (playerReady)
+		{
+			unbindService(cacheServiceConnection);
+			playerReady = false;
+		}
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		
 	    // The cached views are dropped so updateSeekBar and setTrackTitle look them up again after

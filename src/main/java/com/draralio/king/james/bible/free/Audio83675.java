@@ -216,6 +216,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	private ServiceConnection audioServiceConnection = new PlayerServiceBinding(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceBinding(this);
+	private Audio83675$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	boolean trackingFlag = false;
 	private final Handler handler = new Handler();
 	private Toast toast = null;
@@ -1920,6 +1921,18 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 						playlistManagerReceiverFilter);
 			}
 		}
+		if (!serviceBoundFlag) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio83675$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.owner = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		// This runs at the end of onStart so the controls reflect the service state once the
 		// service is bound. It disables the seek bar while this playlist is not the one playing.
 		updatePlaybackUi();
@@ -1955,6 +1968,14 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (serviceBoundFlag) {
+			unbindService(cacheServiceConnection);
+			serviceBoundFlag = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so the next start looks them up again.
 		trackTitleView = null;

@@ -95,6 +95,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     private ServiceConnection audioConnection = new PlaybackConnection(this);
     private ServiceConnection managerConnection = new CacheConnection(this);
+    private Audio83676$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     static String formatTime(int millis) {
         return TimeFormat.format(millis);
@@ -1970,6 +1971,18 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, filter);
             }
         }
+        if (!serviceStarting) {
+            bindService(new Intent(this, AudioCacheService.class), managerConnection, 1);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.draralio.king.james.bible.free.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio83676$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
         updateSeekBar();
     }
 
@@ -2003,6 +2016,14 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (serviceStarting) {
+            unbindService(managerConnection);
+            serviceStarting = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // These cached views are cleared so that onStart and updateSeekBar look them up again.
         trackTitleView = null;

@@ -34,7 +34,7 @@ public class Audio83677$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 				case Preparing:
 					if (owner.audioService != null) { // show the current track's title while preparing
-						owner.setTrackTitle(owner.audioService.getTrackTitle());
+						owner.setTrackTitle(owner.audioService.getNowPlayingText());
 					}
 					Audio83677.updatePlayerButtons(owner, true);
 					Audio83677.updateRefreshPlayButton(owner);

@@ -24,13 +24,13 @@ public class Audio83677$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playing this playlist and is reloaded with the new one.
 			if (owner.audioService != null) {
 				playlistWasPlaying = ( (owner.audioService.getPlaylist() == null) || 
-						(owner.audioService.getPlaylist().isSameAs(owner.playlist)) );
+						(owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)) );
 			}
 			// Repeat and playlist modes are taken from the owner before the playlist is replaced,
 			// so the user's choices survive a reload.
 			RepeatMode savedRepeatMode = owner.getRepeatMode();
 			PlaylistMode savedPlaylistMode = owner.getPlaylistMode();
-			Playlist currentPlaylist = Audio83677_PlaylistManager.getCurrentPlaylist();
+			Playlist currentPlaylist = Audio83677_PlaylistManager.getLoadedPlaylist();
 			if (currentPlaylist != null) {
 				owner.playlist = currentPlaylist;
 				owner.playlist.setRepeatMode(savedRepeatMode);
@@ -45,7 +45,7 @@ public class Audio83677$PlaylistManagerReceiver extends BroadcastReceiver {
 					// audioService cannot be null here, because playlistWasPlaying is only set to
 					// true when audioService is non-null.
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.reloadPlaylist();
+					owner.audioService.preparePlaylist();
 				}					
 				Audio83677.startSeekBarRefresh();
 				owner.updateSeekBar();
@@ -63,11 +63,11 @@ public class Audio83677$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistWasPlaying = false;
 			if (owner.audioService != null) {
 				playlistWasPlaying = ( (owner.audioService.getPlaylist() == null) || 
-						(owner.audioService.getPlaylist().isSameAs(owner.playlist)) );
+						(owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)) );
 			}
 			RepeatMode savedRepeatMode = owner.getRepeatMode();
 			PlaylistMode savedPlaylistMode = owner.getPlaylistMode();
-			Playlist currentPlaylist = Audio83677_PlaylistManager.getCurrentPlaylist();
+			Playlist currentPlaylist = Audio83677_PlaylistManager.getLoadedPlaylist();
 			if (currentPlaylist != null) {
 				owner.playlist = currentPlaylist;
 				owner.playlist.setRepeatMode(savedRepeatMode);
@@ -77,7 +77,7 @@ public class Audio83677$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio83677.updateRepeatPlaylistModes(owner);
 				if (playlistWasPlaying) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.reloadPlaylist();
+					owner.audioService.preparePlaylist();
 				}					
 				Audio83677.updateTrackListAdapter();
 			}

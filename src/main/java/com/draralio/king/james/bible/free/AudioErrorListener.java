@@ -18,7 +18,7 @@ final class AudioErrorListener
     }
 
     @Override
-    public final void onItemError(String s, int i)
+    public final void onError(String s, int i)
     {
         // This message is built but never used.
         String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
@@ -38,7 +38,7 @@ final class AudioErrorListener
      * Once the item loads, its metadata is handed to the activity.
      */
     @Override
-    public final void onItemLoaded(StreamMetadata streammetadata)
+    public final void onMetadataLoaded(StreamMetadata streammetadata)
     {
         Audio83673.access$3700(audio, item, streammetadata);
     }

@@ -22,10 +22,10 @@ final class CacheServiceConnection9
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.cacheServiceBound = true;
-        audio.cacheService.load("Audio83673_cache.dat");
-        Audio83673.access$4800();
+        audio.audioCacheService.loadCache("Audio83673_cache.dat");
+        Audio83673.updateNumCachedFiles();
     }
 
     @Override
@@ -33,6 +33,6 @@ final class CacheServiceConnection9
     {
         audio.cacheServiceBound = false;
         Audio83673.access$7800(audio);
-        Audio83673.access$4800();
+        Audio83673.updateNumCachedFiles();
     }
 }

@@ -19,14 +19,14 @@ final class CacheStatusSyncTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
         
-        boolean autoCache = AudioSettings.isAutoCacheEnabled();
-        boolean autoPrefetch = AudioSettings.isPrefetchEnabled();
+        boolean autoCache = PlaybackFlags.isEnabled();
+        boolean autoPrefetch = PlaybackFlags.isAutoDownloadEnabled();
         boolean changed = false;
         
         if (player.audioService != null) {
             // Items count as live only when the screen's playlist is the one the service is
             // playing; otherwise every item is treated as idle.
-            boolean inService = player.playlist.isSameAs(player.audioService.getPlaylist());
+            boolean inService = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
             // The empty item matches no real entry, so isCurrentTrack stays false for a foreign
             // playlist.
             AudioItem currentItem = (inService) ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,22 +36,22 @@ final class CacheStatusSyncTask extends AsyncTask<Void, Void, Boolean> {
             // Checking isCancelled each pass stops the scan early; the partial result is then
             // ignored by onPostExecute.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = player.playlist.get(i);
+                AudioItem item = player.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
                 
-                String url = item.getId();
-                boolean isCurrentTrack = item.matches(currentItem);
+                String url = item.getUri();
+                boolean isCurrentTrack = AudioItem.isSame(item, currentItem);
                 
                 if (player.audioCacheService.contains(url)) {
-                    CacheItem status = player.audioCacheService.get(url);
+                    CacheItem status = player.audioCacheService.getCacheItem(url);
                     if (status.isCached()) {
                         // A cached flag survives only if auto cache is on and the entry is the
                         // current track; every other cached entry is cleared.
                         boolean eligible = (autoCache && Audio83673.isCurrentTrack(player, url));
                         if (!eligible) {
-                            player.audioCacheService.setCached(url, false);
+                            player.audioCacheService.setExists(url, false);
                             changed = true;
                         }
                     }
@@ -61,8 +61,8 @@ final class CacheStatusSyncTask extends AsyncTask<Void, Void, Boolean> {
                     // A queued entry is started only when prefetch is on, the item allows caching
                     // and its source is not local.
                     if ((autoPrefetch) && (state == CacheState.QUEUED)) {
-                        if ((item.isCacheable()) && (!item.getSource().isLocal())) {
-                            player.audioCacheService.cache(item.getId(), false, false);
+                        if ((item.isCacheable()) && (!item.getType().isLocal())) {
+                            player.audioCacheService.queueDownload(item.getUri(), false, false);
                         }
                     } else {
                         // A stale PLAYING or STREAMING mark on anything but the active track is
@@ -70,7 +70,7 @@ final class CacheStatusSyncTask extends AsyncTask<Void, Void, Boolean> {
                         if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                             boolean active = (inService) && (isCurrentTrack);
                             if (!active) {
-                                player.audioCacheService.setState(url, CacheState.STOPPED);
+                                player.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -82,13 +82,13 @@ final class CacheStatusSyncTask extends AsyncTask<Void, Void, Boolean> {
                 if ((inService) && (isCurrentTrack)) {
                     if (player.audioService.isPlaying()) {
                         if (player.audioService.isStreaming()) {
-                            player.audioCacheService.setState(url, CacheState.STREAMING);
+                            player.audioCacheService.setStatus(url, CacheState.STREAMING);
                         } else {
-                            player.audioCacheService.setState(url, CacheState.PLAYING);
+                            player.audioCacheService.setStatus(url, CacheState.PLAYING);
                         }
                         changed = true;
                     } else if (player.audioService.isPaused()) {
-                        player.audioCacheService.setState(url, CacheState.PAUSED);
+                        player.audioCacheService.setStatus(url, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -99,19 +99,19 @@ final class CacheStatusSyncTask extends AsyncTask<Void, Void, Boolean> {
             int count = player.playlist.size();
             
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = player.playlist.get(i);
+                AudioItem item = player.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
                 
-                String url = item.getId();
+                String url = item.getUri();
                 
                 if (player.audioCacheService.contains(url)) {
-                    CacheItem status = player.audioCacheService.get(url);
+                    CacheItem status = player.audioCacheService.getCacheItem(url);
                     if (status.isCached()) {
                         boolean eligible = (autoCache && Audio83673.isCurrentTrack(player, url));
                         if (!eligible) {
-                            player.audioCacheService.setCached(url, false);
+                            player.audioCacheService.setExists(url, false);
                             changed = true;
                         }
                     }

@@ -8,6 +8,6 @@ public interface PlaybackListener {
 	/** The metadata of the track's stream has been read. */
 	void onMetadataLoaded(StreamMetadata metadata);
 
-	/** Reading failed; html is what the request gave back, code says what went wrong. */
+	/** Reading failed; html is the stream uri whose status page failed, code says how (-1 malformed page, -2 no connection, -3 HTTP status not 200). */
 	void onError(String html, int code);
 }

@@ -22,37 +22,37 @@ final class PlayerServiceConnection5
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // Assumes the binder is a ServiceBinder; any other binder would throw ClassCastException.
-        audio.service = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
-        audio.refreshPlayerState();
+        audio.updateCurrentTrack();
         Audio83673.access$4000();
-        if (audio.service.getState() == PlayerState.Paused)
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
         {
-            Audio83673.access$6800(audio);
+            audio.onPlaybackPaused();
         }
-        if (audio.playlist != null && audio.service != null)
+        if (audio.playlist != null && audio.audioService != null)
         {
-            Playlist playlist = audio.service.getPlaylist();
+            Playlist playlist = audio.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0)
             {
                 // The service has no playlist yet, so hand it ours.
-                audio.service.setPlaylist(audio.playlist);
-                audio.service.refresh();
-                audio.service.applySettings(Audio83673.access$4800());
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.preparePlaylist();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
             } else
-            if (audio.playlist.isCompatible(playlist))
+            if (audio.playlist.isSamePlaylist(playlist))
             {
                 audio.playlist = playlist;
-                audio.service.refresh();
-                audio.service.applySettings(Audio83673.access$4800());
-                Audio83673.access$4800();
+                audio.audioService.preparePlaylist();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
+                Audio83673.updateNumCachedFiles();
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio83673.access$4800();
+            Audio83673.updateNumCachedFiles();
             // Playback starts on connect only when the activity asked for it.
             if (audio.playOnConnect)
             {
@@ -60,7 +60,7 @@ final class PlayerServiceConnection5
                 Audio83673.access$7700(audio);
             }
         }
-        Audio83673.access$7100(audio);
+        audio.updatePlaylistViews();
     }
 
     @Override

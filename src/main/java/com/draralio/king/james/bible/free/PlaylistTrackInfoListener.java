@@ -18,7 +18,7 @@ final class PlaylistTrackInfoListener
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
         Audio83673.access$5000(audio);
@@ -35,7 +35,7 @@ final class PlaylistTrackInfoListener
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoUrl = item.getUri();
         Audio83673.access$4600(audio);
         // This is set before showDialog(2), so the dialog already sees the flag as true.
         audio.showingTrackInfo = true;

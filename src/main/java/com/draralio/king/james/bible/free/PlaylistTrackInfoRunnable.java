@@ -28,7 +28,7 @@ final class PlaylistTrackInfoRunnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoUrl = item.getUri();
         Audio83673.access$4600(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -17,11 +17,11 @@ final class ProgressUpdateRunnable5
     @Override
     public final void run()
     {
-        if (audio.service != null)
+        if (audio.audioService != null)
         {
             if (audio.seekBar != null)
             {
-                int i = audio.service.getPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // A position of -1 means the position is unknown; the text then reads 0:00, though
                 // the bar still receives -1.
                 if (i != -1)
@@ -35,7 +35,7 @@ final class ProgressUpdateRunnable5
                     audio.setPositionText("0:00");
                 }
                 // Keep ticking once a second while playback runs.
-                if (audio.service.isPlaying())
+                if (audio.audioService.isPlaying())
                 {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }

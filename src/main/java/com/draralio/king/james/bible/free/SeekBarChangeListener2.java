@@ -20,11 +20,11 @@ final class SeekBarChangeListener2
     @Override
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
     {
-        if (flag && audio.service != null)
+        if (flag && audio.audioService != null)
         {
-            if (audio.canSeek())
+            if (audio.isServiceBound())
             {
-                audio.service.seekTo(i);
+                audio.audioService.seekTo(i);
             }
             // The position text is updated even when the player cannot seek.
             String s = Audio83673.access$3000(i);

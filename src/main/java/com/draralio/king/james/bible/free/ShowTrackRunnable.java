@@ -27,6 +27,6 @@ final class ShowTrackRunnable
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // Runs after the dialog is shown and receives the item's id.
-        Audio83673.access$4100(audio, item.getId());
+        Audio83673.access$4100(audio, item.getUri());
     }
 }

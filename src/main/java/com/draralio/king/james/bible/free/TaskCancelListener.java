@@ -20,8 +20,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
             // Cancelling with interrupt allowed stops the background lookup before the fields are
             // cleared, so a late result can't refill them.
             player.infoTask.cancel(true);
-            Audio83673.refreshTrackInfoDialog(player);
-            Audio83673.resetTrackInfo(player);
+            Audio83673.access$5300(player);
+            Audio83673.access$5000(player);
             // Removing rather than dismissing makes the next showDialog(3) build a fresh dialog.
             player.removeDialog(3);
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -62,9 +61,7 @@ public class ScreenExpandableTest {
          out.close();
       });
       server.start();
-      AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
-      shadowOf(app).setComponentNameAndServiceForBindService(
-            new ComponentName(app, AudioService.class), audioService.onBind(new Intent()));
+      Host.bindAudioService(app);
 
       Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
       shadowOf(launcher.getListView()).performItemClick(0);

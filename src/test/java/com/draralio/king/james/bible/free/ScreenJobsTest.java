@@ -105,14 +105,19 @@ public class ScreenJobsTest {
             { "Audio83662" },
             { "Audio83663" },
             { "Audio83664" },
+            { "Audio83665" },
             { "Audio83666" },
+            { "Audio83667" },
+            { "Audio83668" },
             { "Audio83669" },
             { "Audio83670" },
             { "Audio83671" },
             { "Audio83672" },
+            { "Audio83673" },
             { "Audio83674" },
             { "Audio83675" },
             { "Audio83676" },
+            { "Audio83677" },
       });
    }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -53,9 +52,7 @@ public class ScreenLiveStreamTest {
          out.close();
       });
       server.start();
-      AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
-      shadowOf(app).setComponentNameAndServiceForBindService(
-            new ComponentName(app, AudioService.class), audioService.onBind(new Intent()));
+      Host.bindAudioService(app);
 
       Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
       shadowOf(launcher.getListView()).performItemClick(83613 - Launcher.FIRST_SCREEN);
