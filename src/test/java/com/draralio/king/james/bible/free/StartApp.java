@@ -9,6 +9,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start under Robolectric, the host: runs the Launcher and prints its title and rows.
- * With -Drow=N it taps row N (0 = Genesis) and prints the screen that opens.
+ * With -Drow=N it taps row N (0 = Genesis) and prints the screen that opens; the playlist server
+ * of the settings runs on this machine meanwhile, serving src/test/resources/www.
  * Run: mvn -q test -Dtest=StartApp [-Drow=N]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +39,33 @@ public class StartApp {
       String row = System.getProperty("row");
       if (row == null || row.isEmpty())
          return;
-      shadowOf(launcher.getListView()).performItemClick(Integer.parseInt(row));
-      Intent intent = shadowOf(launcher).getNextStartedActivity();
-      System.out.println("> tapped row " + row + ": " + intent.getComponent().getShortClassName());
-      Class<? extends Activity> screen =
-            Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-      Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-      Host.runStartedServices(app, activity, audioService);
-      print(activity);
+      HttpServer server = serve(app.getString(R.string.Audio83612_playlist_url));
+      try {
+         shadowOf(launcher.getListView()).performItemClick(Integer.parseInt(row));
+         Intent intent = shadowOf(launcher).getNextStartedActivity();
+         System.out.println("> tapped row " + row + ": " + intent.getComponent().getShortClassName());
+         Class<? extends Activity> screen =
+               Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+         Host.runStartedServices(app, activity, audioService);
+         print(activity);
+      } finally {
+         server.stop(0);
+      }
+   }
+
+   private static HttpServer serve(String url) throws Exception {
+      URL address = new URL(url);
+      HttpServer server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+      server.createContext("/", exchange -> {
+         File file = new File("src/test/resources/www" + exchange.getRequestURI().getPath());
+         byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+         exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+         exchange.getResponseBody().write(body);
+         exchange.close();
+      });
+      server.start();
+      return server;
    }
 
    private static void print(Activity activity) {
