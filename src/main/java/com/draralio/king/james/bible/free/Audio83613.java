@@ -214,7 +214,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				if (hasTitle || hasAlbum || hasArtist)
 				{
 					// Example: name "Psalm 23", title "T", no album, artist "A" gives "Psalm 23
-					// (T, A)". When item.j() is true, the URL is appended after a space.
+					// (T, A)". When item.hasPublicUri() is true, the URL is appended after a space.
 					trackLabel += " ("; // NON-NLS
 					if (hasTitle)
 					{
@@ -296,7 +296,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null)
 				{
-					// Live streams cannot be set as a sound; only items where e().b() is false go
+					// Live streams cannot be set as a sound; only items where getType().isLiveStream() is false go
 					// to SetRingtoneService.
 					if (item.getType().isLiveStream())
 					{
@@ -422,7 +422,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			if (pendingTrackSelect && (playlist != null) && (audioService != null))
 			{
 				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				// Starts track 0 when the service reports D(), or when it reports C() and holds a
+				// Starts track 0 when the service reports isStopped(), or when it reports isPaused() and holds a
 				// different playlist.
 				if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist))
 				{
@@ -907,7 +907,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			{
 				Playlist.sync();
 				// If the service already holds a different playlist, the incoming one is accepted
-				// only when b() matches it. Otherwise the method returns without changing the
+				// only when isSamePlaylist() matches it. Otherwise the method returns without changing the
 				// service.
 				if (!servicePlaylist.isIdenticalTo((Object) playlist))
 				{
@@ -957,7 +957,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 				}
-				// The incoming playlist takes over the service's u() state before it is installed,
+				// The incoming playlist takes over the service's getPlayerState() state before it is installed,
 				// so that state survives the swap.
 				incomingPlaylist.setPlayerState(service.getPlayerState());
 			}
@@ -1399,7 +1399,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(true);
 				if (service.hasCurrentTrack())
 				{
-					// The seek bar range is the duration from G(), so progress and position use
+					// The seek bar range is the duration from getDuration(), so progress and position use
 					// the same units.
 					seekBar.setMax(service.getDuration());
 					if (trackTitleView == null)
@@ -1741,7 +1741,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						AudioItem item2 = playlist.getItem(trackNumber);
 						if (item2 != null)
 						{
-							// Caching applies only to items where l() is true and that are not
+							// Caching applies only to items where isCacheable() is true and that are not
 							// streams.
 							if (item2.isCacheable() && !item2.getType().isLiveStream())
 							{
@@ -2092,7 +2092,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 					.getBoolean(KEY_PLAYLIST_IS_EXPANDABLE);
 		}
 		pendingTrackSelect = false;
-		// When the manager's c() check is true and there is no saved state, expandability is
+		// When the manager's isLoadingOrExpanding() check is true and there is no saved state, expandability is
 		// recomputed here. Otherwise it comes from the saved state.
 		if (Audio83613_PlaylistManager.isLoadingOrExpanding(this))
 		{
@@ -2103,7 +2103,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				// we will need to show a refresh action
 				needRefreshAction = playlistIsExpandable;
 			}
-			// Shows the spinner when the manager's b() check is true.
+			// Shows the spinner when the manager's isExpanding() check is true.
 			if (Audio83613_PlaylistManager.isExpanding(this))
 			{
 				showRefreshProgress();
@@ -2718,7 +2718,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			if (item != null)
 			{
 				// For streams, metadata is fetched only when the URL differs from the last fetched
-				// HTML. Otherwise the empty metadata StreamMetadata.a() is shown.
+				// HTML. Otherwise the empty metadata StreamMetadata.empty() is shown.
 				if (item.getType().isLiveStream())
 				{
 					// get the metadata to insert the name of the track
@@ -3080,7 +3080,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		if (playlistIsExpandable)
 		{
-			// The playlist is saved on stop only when the manager's d() check is false.
+			// The playlist is saved on stop only when the manager's isSavingOrExpanding() check is false.
 			if (!Audio83613_PlaylistManager.isSavingOrExpanding(this))
 			{
 				savePlaylist();

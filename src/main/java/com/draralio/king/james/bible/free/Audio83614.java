@@ -335,7 +335,7 @@ implements View.OnClickListener {
 			if (playlist != null) {
 				AudioItem item2 = playlist.getItem(listRowIndex);
 				if (item2 != null) {
-					// The result of isLive() is discarded here; dialog 3 checks the type again in
+					// The result of isLiveStream() is discarded here; dialog 3 checks the type again in
 					// onPrepareDialog and picks the metadata source from it.
 					item2.getType().isLiveStream();
 					// pendingItem is what onPrepareDialog(3) reads, so it must be set before

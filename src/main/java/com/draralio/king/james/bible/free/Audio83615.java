@@ -43,7 +43,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -59,7 +58,6 @@ implements View.OnClickListener {
 
 	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
-	private static boolean useCache = true;
 	private Audio83615$PlaylistManagerReceiver playlistReceiver;
 
 	private Audio83615$AudioCacheServiceReceiver cacheServiceReceiver;
@@ -337,7 +335,7 @@ implements View.OnClickListener {
 			if (playlist != null) {
 				AudioItem item2 = playlist.getItem(listRowIndex);
 				if (item2 != null) {
-					// The result of isLive() is discarded here; dialog 3 checks the type again in
+					// The result of isLiveStream() is discarded here; dialog 3 checks the type again in
 					// onPrepareDialog and picks the metadata source from it.
 					item2.getType().isLiveStream();
 					// pendingItem is what onPrepareDialog(3) reads, so it must be set before
@@ -607,7 +605,6 @@ implements View.OnClickListener {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			// The bundle key LastBad7Html must match the key written in onSaveInstanceState.
 			lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-			String logHtml = "got mLastBad7Html: " + lastMetadataHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info counts as pending if a fetch was in progress (pendingItem saved) or the
 			// info dialog was open.
@@ -1920,16 +1917,6 @@ implements View.OnClickListener {
     	trackInfoAlbum = "";
     	trackInfoYear = "";
     	trackInfoDescription = item.getDescription();
-    }
-
-    /**
-     * False while the cache service is unbound or for an empty URI, even if the file exists.
-     */
-    boolean isCached(String uri) {
-    	return audioCacheService != null
-    			&& uri != null
-    			&& uri.length() > 0
-    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hand the given playlist to the service, keeping the track that is playing

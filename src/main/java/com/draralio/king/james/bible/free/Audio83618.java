@@ -50,8 +50,6 @@ import java.io.IOException;
  */
 public class Audio83618 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean sInitialized = true;
-
 	private static HomeAsUpPolicy sThemeHelper = new HomeAsUpPolicy();
 
 	int themeId = -1;

@@ -51,8 +51,6 @@ public class Audio83624
 	 *** Implementation - fields ***
 	 ******************************/
 
-	private static boolean debugLogEnabled = true;
-
 	private static HomeAsUpPolicy metadataFetcher = new HomeAsUpPolicy();
 
 	private View trackInfoView;
@@ -113,7 +111,6 @@ public class Audio83624
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shuffleEnabled = true;
-	boolean ignoreResults = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection serviceConnection = new PlayerServiceConnectionB(this);
@@ -1658,7 +1655,6 @@ public class Audio83624
 		if (null != savedInstanceState) {
 			boolean wasShowing = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String lastBadHtmlMessage = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved pending item means a track-info request was in flight. That request is
 			// treated as pending even if the dialog flag was false.

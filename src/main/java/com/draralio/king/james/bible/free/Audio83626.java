@@ -90,8 +90,6 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
 
     private static final String STATUS_TEXT = "StatusText";
 
-    private static boolean sFirstRun = true;
-
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
     private Audio83626$PlaylistManagerReceiver playlistReceiver;

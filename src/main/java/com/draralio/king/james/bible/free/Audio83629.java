@@ -165,8 +165,6 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
     /** True to set a resulting file as an alarm sound. */
     private boolean alarmEnabled = true;
 
-    private static boolean autoPlayEnabled = true;
-
     /** Class to help apps correctly choose whether to use HOME as "Up". */
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
@@ -1567,7 +1565,6 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             infoDialogShown = savedInstanceState.getBoolean("ShowingTrackInfo");
             errorMessage = savedInstanceState.getString("LastBad7Html");
-            String str = "got mLastBad7Html: " + errorMessage;
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             showingStatus = pendingTrackItem != null;
             trackTitle = savedInstanceState.getString("TrackInfoTitle");

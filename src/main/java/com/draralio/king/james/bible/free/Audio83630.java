@@ -41,7 +41,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 public class Audio83630 extends SherlockListActivity implements View.OnClickListener {
@@ -587,15 +586,6 @@ public class Audio83630 extends SherlockListActivity implements View.OnClickList
 				pauseButton.setVisibility(View.GONE);
 			}
 		}
-	}
-
-	/**
-	 * Returns whether the specified URI has been downloaded into the audio cache.
-	 */
-	final boolean isCached(String uri) {
-		// A track counts as cached only when the cache service is bound and the file for its URI
-		// exists on disk.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewHtml(String html) {

@@ -29,7 +29,7 @@ public class Audio83631$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		
 		if(BROADCAST_PLAYLIST_LOADED.equals(action)) {
-			// This is computed before audio.playlist is replaced, so matches() compares against
+			// This is computed before audio.playlist is replaced, so isSamePlaylist() compares against
 			// the old playlist.
 			boolean playlistRequiresUpdate = 
 				audio.player != null 

@@ -43,7 +43,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 public class Audio83631 extends SherlockListActivity implements View.OnClickListener {
@@ -589,15 +588,6 @@ public class Audio83631 extends SherlockListActivity implements View.OnClickList
 				pauseButton.setVisibility(View.GONE);
 			}
 		}
-	}
-
-	/**
-	 * Returns whether the specified URI has been downloaded into the audio cache.
-	 */
-	final boolean isCached(String uri) {
-		// A track counts as cached only when the cache service is bound and the file for its URI
-		// exists on disk.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewHtml(String html) {
@@ -2324,7 +2314,6 @@ public class Audio83631 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public final void onError(String mediaUrl, int errorCode) {
-			String err = "onError: " + errorCode + " for: " + mediaUrl;
 			// Only codes -3 and -1 record the failing URL in lastMetadataHtml; other codes are
 			// ignored.
 			switch (errorCode) {

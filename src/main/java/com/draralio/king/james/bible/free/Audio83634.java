@@ -1640,7 +1640,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 					trackTextToShare += ")";
 				}
 
-				// For items where j() is true, the uri is appended after a space.
+				// For items where hasPublicUri() is true, the uri is appended after a space.
 				if (audioItem.hasPublicUri())
 				{
 					if (trackTextToShare.length() > 0)
@@ -2266,7 +2266,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 		{
 			playlist.setPlaylistMode(playlistMode);
 
-			// Turning shuffle on calls m() on the playlist as well as setting the mode.
+			// Turning shuffle on calls shuffle() on the playlist as well as setting the mode.
 			if (playlistMode == PlaylistMode.SHUFFLE)
 			{
 				playlist.shuffle();
@@ -2331,7 +2331,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 					audioService.setPlaylist(playlist);
 					audioService.preparePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					// Plays the playlist's j() index, or 0 when there is no playlist.
+					// Plays the playlist's getCurrentIndex() index, or 0 when there is no playlist.
 					intent.putExtra("com.draralio.king.james.bible.free.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -2690,7 +2690,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
 			String currentStatus;
 
-			// A non-zero c() selects the online label, zero the offline one.
+			// A non-zero getStatus() selects the online label, zero the offline one.
 			if (metadata.getStatus() != 0)
 			{
 				currentStatus = getString(R.string.metadata_status_online);

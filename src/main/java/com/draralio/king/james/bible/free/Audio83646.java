@@ -975,7 +975,7 @@ public class Audio83646 extends SherlockListActivity
                 seekBar.setEnabled(true);
                 if (playerService.hasCurrentTrack()) {
                     int duration = playerService.getDuration();
-                    // The maximum is the duration in the same units as getPosition, so the
+                    // The maximum is the duration in the same units as getCurrentPosition, so the
                     // progress value maps directly onto it.
                     seekBar.setMax(duration);
 

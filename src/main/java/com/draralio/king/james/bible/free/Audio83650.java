@@ -111,7 +111,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 
 	/**
 	 * Builds the "listening to" text for a track. For title "T", artist "A", no album and year
-	 * "Y", the label is "T (A, Y)". With no title it falls back to the URL. When hasSuffix() is
+	 * "Y", the label is "T (A, Y)". With no title it falls back to the URL. When hasPublicUri() is
 	 * true, the URL is appended after a space.
 	 */
 	private String buildTrackLabel(AudioItem track) {

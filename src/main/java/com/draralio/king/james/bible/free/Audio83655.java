@@ -1492,7 +1492,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * A value of -1 from getPosition or getDuration is shown as 0:00. While playing,
+	 * A value of -1 from getCurrentPosition or getDuration is shown as 0:00. While playing,
 	 * progressUpdater is posted after 1000 ms to keep the bar moving.
 	 */
 	final void refreshControls() {
@@ -1555,7 +1555,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Compares playlists with isSameAs rather than by reference.
+	 * Compares playlists with isSamePlaylist rather than by reference.
 	 */
 	final boolean isPlayingPlaylist() {
 		boolean playing;

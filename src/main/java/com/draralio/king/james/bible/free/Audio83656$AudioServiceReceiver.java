@@ -70,8 +70,7 @@ import android.widget.BaseAdapter;
 						
 						activity.setCurrentTime(TimeFormat.format(position));
 					} else {
-						// Without a seek bar the position is dropped; getSeekBar is called so
-						// later updates can be shown.
+						// Without a seek bar the position is dropped.
 						Audio83656.access$4000();
 					}
 				} else if ("com.draralio.king.james.bible.free.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -741,7 +741,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         }
 
         // Pause and stop act only on the row currently playing from this playlist.
-        // setContinuePlayback(false) is applied first.
+        // setAutoResume(false) is applied first.
         case CONTEXT_PAUSE: {
             boolean canPause = audioService != null && playlist != null
                     && isPlayingFromPlaylist() && playlist.isCurrentIndex(i);

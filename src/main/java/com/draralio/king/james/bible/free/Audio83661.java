@@ -215,7 +215,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 					title = title + ")";
 		        }
 				
-				// showsUri items get the URI appended after a space. The length check only guards
+				// hasPublicUri items get the URI appended after a space. The length check only guards
 				// against an empty title.
 				if (nowPlaying.hasPublicUri()) {
 					
@@ -711,7 +711,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 			if (servicePlaylist != null) {
 
-				// beginComparison is called before isIdenticalTo. The comparisons below may rely
+				// Playlist.sync is called before isIdenticalTo. The comparisons below may rely
 				// on state that it resets.
 				Playlist.sync();
 

@@ -15,7 +15,7 @@ import android.content.Intent;
 			final String action = intent.getAction();
 			if ("com.draralio.king.james.bible.free.Audio83662.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Starts the new playlist when there is a player and it either has no playlist or
-				// already holds one that isSameAs the current one. This is worked out before
+				// already holds one that isSamePlaylist the current one. This is worked out before
 				// activity.playlist is replaced.
 				boolean playPlaylist = !(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				// Repeat and playlist modes are read before the swap and reapplied, so the user's

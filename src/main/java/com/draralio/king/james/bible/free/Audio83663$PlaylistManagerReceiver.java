@@ -26,7 +26,7 @@ public class Audio83663$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist is missing or the same as the activity's.
             changePlaylist = activity.audioService != null;
             if (activity.audioService != null && activity.audioService.getPlaylist() != null) {
-                // isSameAs is checked against the activity's previous playlist, before it is
+                // isSamePlaylist is checked against the activity's previous playlist, before it is
                 // replaced below, so the player only follows when it was showing that playlist.
                 changePlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
             }

@@ -114,7 +114,6 @@ public class Audio83663 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean retainingConfig;
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
-	private static boolean defaultFlag = true;
 	/**
 	 * Holds the theme style of the action bar.
 	 */

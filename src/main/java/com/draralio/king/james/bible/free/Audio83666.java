@@ -1892,7 +1892,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.shuffle_mode_on:
 				setPlaylistMode(PlaylistMode.SHUFFLE, null);
-				// Shuffle items return false here, so ActivityHelper.handleMenuItem also sees
+				// Shuffle items return false here, so ActivityHelper.handleOptionsItem also sees
 				// them.
 				processed = false;
 				break;

@@ -690,7 +690,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // This must run before isEqualTo, which compares the service's playlist with the
+                // This must run before isIdenticalTo, which compares the service's playlist with the
                 // displayed one.
                 Playlist.sync();
                 // If the service is playing some other playlist, a newly loaded playlist from

@@ -586,7 +586,7 @@ static void syncServicePlaylist(Audio83670 audio, Playlist newPlaylist) {
 						index = -1;
 					}
 				}
-				// An index of -1 or one past the end is dropped here, so setCurrentTrack only ever
+				// An index of -1 or one past the end is dropped here, so setCurrentIndex only ever
 				// sees a valid position.
 				if (newPlaylist.isValidIndex(index)) {
 					newPlaylist.setCurrentIndex(index);

@@ -1796,7 +1796,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null && newPlaylist != null) {
     		Playlist current = audioService.getPlaylist();
     		if (current != null) {
-    			// prepareCompare runs before matches is called on the service's playlist.
+    			// Playlist.sync runs before isSamePlaylist is called on the service's playlist.
     			Playlist.sync();
     			// If the service already holds a playlist matching this one, the current track is
     			// left as it is and only the player state is copied over.

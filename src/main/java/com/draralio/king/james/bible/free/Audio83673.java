@@ -50,11 +50,6 @@ import java.io.IOException;
 public class Audio83673 extends SherlockListActivity implements View.OnClickListener
 {
 	/**
-	 * Static, so the value outlives a single activity instance across re-creation.
-	 */
-	private static boolean firstRun = true;
-	
-	/**
 	 * Shared by every instance; only asked whether the action bar shows home-as-up.
 	 */
 	private static HomeAsUpPolicy themeProvider = new HomeAsUpPolicy();
@@ -1917,7 +1912,7 @@ public class Audio83673 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.shuffle_mode_on:
 				setPlaylistMode(PlaylistMode.SHUFFLE, null);
-				// Shuffle items return false here, so ActivityHelper.handleMenuItem also sees
+				// Shuffle items return false here, so ActivityHelper.handleOptionsItem also sees
 				// them.
 				processed = false;
 				break;

@@ -796,7 +796,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			
 			if (activePlaylist != null)
 			{
-				// Playlist.prepareComparison must run before matches() is called.
+				// Playlist.sync must run before isSamePlaylist() is called.
 				Playlist.sync();
 				
 				// When the service's playlist differs in content from the current one but is the

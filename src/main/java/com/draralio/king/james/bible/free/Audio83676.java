@@ -1088,7 +1088,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(adjusted);
                         if (selected != null) {
-                            // The result of isLive is discarded. Whether the item is live is
+                            // The result of isLiveStream is discarded. Whether the item is live is
                             // checked again when dialog 3 is prepared.
                             selected.getType().isLiveStream();
                             pendingItem = selected;

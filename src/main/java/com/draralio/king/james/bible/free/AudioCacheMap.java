@@ -22,9 +22,6 @@ import java.util.List;
 public class AudioCacheMap implements PlaylistLoader, Parcelable {
     static final AudioCacheMap EMPTY_MAP = new AudioCacheMap();
 
-    /** Version of the file format written by write(). */
-    private static final int FILE_VERSION = 1;
-
     private final LinkedHashMap<String, CacheItem> items = new LinkedHashMap<String, CacheItem>();
     private CacheListener listener;
 
@@ -169,7 +166,6 @@ public class AudioCacheMap implements PlaylistLoader, Parcelable {
      */
     final void write(DataOutputStream out) throws IOException {
         List<CacheItem> list = snapshot();
-        out.writeInt(FILE_VERSION);
         out.writeInt(list.size());
         for (CacheItem item : list) {
             out.writeUTF(item.key);
@@ -184,19 +180,13 @@ public class AudioCacheMap implements PlaylistLoader, Parcelable {
      * Reads an index that write() stored.
      */
     static AudioCacheMap read(DataInputStream in) throws IOException {
-        int version = in.readInt();
-        if (version != FILE_VERSION) throw new IOException("Unknown cache file version " + version);
         AudioCacheMap map = new AudioCacheMap();
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
             CacheItem item = new CacheItem(in.readUTF());
             item.path = in.readUTF();
             item.size = in.readInt();
-            try {
-                item.state = CacheState.valueOf(in.readUTF());
-            } catch (IllegalArgumentException e) {
-                throw new IOException(e.getMessage());
-            }
+            item.state = CacheState.valueOf(in.readUTF());
             item.exists = in.readBoolean();
             map.add(item);
         }

@@ -27,7 +27,6 @@ public class AudioCacheSaver extends IntentService {
         result.putExtra("com.draralio.king.james.bible.free.extra.FILENAME", filename);
         String tempName = filename + ".tmp";
         try {
-            if (map == null) throw new IOException("No cache to save");
             DataOutputStream out = new DataOutputStream(
                     new BufferedOutputStream(openFileOutput(tempName, Context.MODE_PRIVATE)));
             try {

@@ -32,9 +32,8 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 if (filename.equals(service.pendingFilename)) {
                     service.pendingFilename = "";
                 }
-                // The new map gets a listener tied to this receiver, replacing the service
-                // listener set in onCreate.
-                service.cacheMap.setListener(new CacheLoadCallback(this));
+                // The new map gets a listener of its own, replacing the one set in onCreate.
+                service.cacheMap.setListener(new ServiceCacheListener(service));
                 service.broadcastLoaded(filename);
                 // The state is cleared last, after the LOADED broadcast has gone out.
                 service.loading = false;

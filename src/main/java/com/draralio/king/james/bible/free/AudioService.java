@@ -202,8 +202,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public String getNowPlayingText() {
 		if (state == PlayerState.Stopped)
 			return "";
-		String title = currentItem.getTitle();
-		return ((title != null) && (title.length() > 0)) ? title : currentItem.getUri();
+		return titleOf(currentItem);
+	}
+
+	/** The item's title, or its uri when it has none. */
+	private static String titleOf(AudioItem item) {
+		String title = item.getTitle();
+		return ((title != null) && (title.length() > 0)) ? title : item.getUri();
 	}
 
 	public RepeatMode getRepeatMode() {
@@ -313,9 +318,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** Stops after a track that can't be played and tells the screens why. */
 	private void failPlayback() {
-		String title = currentItem.getTitle();
-		if ((title == null) || (title.length() == 0))
-			title = currentItem.getUri();
+		String title = titleOf(currentItem);
 		releasePlayer();
 		setState(PlayerState.Stopped);
 		sendNowPlayingText();

@@ -35,7 +35,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
                     player.playlist = serviceList;
 
                     player.audioService.preparePlaylist();
-                    // The position is restored after updatePlaylist so it applies to the list just
+                    // The position is restored after preparePlaylist so it applies to the list just
                     // set.
                     player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
 

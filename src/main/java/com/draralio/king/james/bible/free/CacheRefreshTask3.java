@@ -76,7 +76,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
                             needsRefresh = true;
                         }
                         
-                        // The state is read from the entry fetched before setCached, so it may not
+                        // The state is read from the entry fetched before setExists, so it may not
                         // show changes made above.
                         CacheState state = cacheItem.getState();
                         

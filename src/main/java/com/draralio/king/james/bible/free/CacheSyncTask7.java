@@ -31,7 +31,7 @@ final class CacheSyncTask7 extends AsyncTask {
             if (playlistMatch) {
                 currentItem = this.audio.audioService.getCurrentItem();
             } else {
-                // With a different playlist, an empty item is used as current so isSameAs matches
+                // With a different playlist, an empty item is used as current so AudioItem.isSame matches
                 // nothing.
                 AudioItem id = AudioItem.empty();
                 currentItem = id;

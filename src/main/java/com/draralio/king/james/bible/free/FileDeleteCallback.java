@@ -17,10 +17,8 @@ final class FileDeleteCallback {
 
     void onDeleteFinished(boolean deleted) {
         if (deleted) {
-            if (service.cacheMap != null) {
-                service.cacheMap.setExists(url, false);
-                service.cacheMap.setStatus(url, CacheState.READY);
-            }
+            service.setExists(url, false);
+            service.setStatus(url, CacheState.READY);
             service.broadcastDeleted(url, filePath);
         } else {
             service.broadcastErrorMessage(filePath, "Could not delete " + filePath);

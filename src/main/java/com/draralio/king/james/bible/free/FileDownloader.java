@@ -37,7 +37,7 @@ public class FileDownloader extends IntentService {
         // intent itself is queued behind it and clears the flag again.
         if (intent != null && CANCEL.equals(intent.getAction())) {
             String url = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FROM_URI");
-            if (url != null) cancelled.add(url);
+            cancelled.add(url);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -76,7 +76,7 @@ public class FileDownloader extends IntentService {
                     }
                 }
                 String type = connection.getContentType();
-                if (type != null && badMimes != null) {
+                if (type != null) {
                     String mime = type.split(";")[0].trim();
                     if (badMimes.contains(mime)) throw new IOException("Not an audio file: " + mime);
                 }

@@ -36,7 +36,7 @@ final class PlaybackConnection implements ServiceConnection {
             Playlist currentPlaylist = this.activity.playlist;
             if(currentPlaylist.isSamePlaylist(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
-               // Reset comes before setPosition so the list position is applied to a cleared
+               // preparePlaylist comes before setCurrentIndex so the list position is applied to a cleared
                // service state.
                this.activity.audioService.preparePlaylist();
                Audio83676 positionOwner = this.activity;

@@ -71,8 +71,6 @@ public class PlaylistFileStore {
 			// The mode first: setting SEQUENTIAL resets the order, which the saved one then replaces.
 			loaded.setPlaylistMode(PlaylistMode.valueOf(json.getString("playlistMode")));
 			JSONArray order = json.getJSONArray("order");
-			if (order.length() != items.length())
-				throw new JSONException("order has " + order.length() + " entries for " + items.length() + " items");
 			loaded.order.clear();
 			for (int i = 0; i < order.length(); i++)
 				loaded.order.add(Integer.valueOf(order.getInt(i)));
@@ -86,9 +84,6 @@ public class PlaylistFileStore {
 		} catch (JSONException je) {
 			taskState = TaskState.FAILED;
 			throw new IOException("bad playlist file " + filename, je);
-		} catch (IllegalArgumentException iae) {
-			taskState = TaskState.FAILED;
-			throw new IOException("bad playlist file " + filename, iae);
 		} catch (IOException ioe) {
 			taskState = TaskState.FAILED;
 			throw ioe;

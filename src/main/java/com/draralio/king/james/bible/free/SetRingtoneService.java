@@ -38,7 +38,6 @@ public class SetRingtoneService extends IntentService {
         result.addCategory(Intent.CATEGORY_DEFAULT);
         result.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_TYPE", type);
         try {
-            if (item == null || folder == null) throw new IOException("No track given");
             String assetPath = folder + "/" + item.getUri();
             // Tracks of different playlists share file names, so the folder goes into the name.
             String name = assetPath.replace('/', '_');

@@ -15,8 +15,6 @@ final class TrackReadyRunnable implements Runnable
   {
     this.activity.removeDialog(3);
     this.activity.pendingItem = null;
-    // The view is refreshed before the fields are filled, so it shows the reset state;
-    // clearTrackViews runs after the new values are set.
     this.activity.pendingInfoTask = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     this.activity.trackInfoArtist = "";

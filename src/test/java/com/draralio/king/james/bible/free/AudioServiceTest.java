@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -97,42 +98,35 @@ public class AudioServiceTest {
 		return taken;
 	}
 
-	private static List<String> list(String... items) {
-		List<String> list = new ArrayList<String>();
-		for (String item : items)
-			list.add(item);
-		return list;
-	}
-
 	@Test
 	public void playPauseNextPreviousStopOnTwoTracks() {
 		send(service.getPlayAction(), 0);
-		assertEquals(list("TRACK_CHANGED", "STATE_CHANGED Preparing", "NOW_PLAYING_TEXT_CHANGED Chapter one",
+		assertEquals(Arrays.asList("TRACK_CHANGED", "STATE_CHANGED Preparing", "NOW_PLAYING_TEXT_CHANGED Chapter one",
 				"STATE_CHANGED Playing"), takeEvents());
 		assertTrue(service.isPlaying());
 
 		send(service.getPauseAction(), -1);
-		assertEquals(list("STATE_CHANGED Paused"), takeEvents());
+		assertEquals(Arrays.asList("STATE_CHANGED Paused"), takeEvents());
 		service.seekTo(500);
-		assertEquals(list("POSITION_CHANGED 500"), takeEvents());
+		assertEquals(Arrays.asList("POSITION_CHANGED 500"), takeEvents());
 
 		// The paused track goes on from where it is.
 		send(service.getPlayAction(), 0);
-		assertEquals(list("STATE_CHANGED Playing"), takeEvents());
+		assertEquals(Arrays.asList("STATE_CHANGED Playing"), takeEvents());
 		assertEquals(500, service.getCurrentPosition());
 
 		send(service.getNextAction(), -1);
-		assertEquals(list("TRACK_CHANGED", "STATE_CHANGED Preparing", "NOW_PLAYING_TEXT_CHANGED Chapter two",
+		assertEquals(Arrays.asList("TRACK_CHANGED", "STATE_CHANGED Preparing", "NOW_PLAYING_TEXT_CHANGED Chapter two",
 				"STATE_CHANGED Playing"), takeEvents());
 		assertEquals(1, playlist.getCurrentIndex());
 
 		send(service.getPreviousAction(), -1);
-		assertEquals(list("TRACK_CHANGED", "STATE_CHANGED Preparing", "NOW_PLAYING_TEXT_CHANGED Chapter one",
+		assertEquals(Arrays.asList("TRACK_CHANGED", "STATE_CHANGED Preparing", "NOW_PLAYING_TEXT_CHANGED Chapter one",
 				"STATE_CHANGED Playing"), takeEvents());
 		assertEquals("Chapter one", service.getNowPlayingText());
 
 		send(service.getStopAction(), -1);
-		assertEquals(list("STATE_CHANGED Stopped", "NOW_PLAYING_TEXT_CHANGED "), takeEvents());
+		assertEquals(Arrays.asList("STATE_CHANGED Stopped", "NOW_PLAYING_TEXT_CHANGED "), takeEvents());
 		assertTrue(service.isStopped());
 		assertEquals(-1, service.getCurrentPosition());
 	}
@@ -159,7 +153,7 @@ public class AudioServiceTest {
 		send(service.getPlayAction(), 1);
 		takeEvents();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		assertEquals(list("STATE_CHANGED Stopped", "NOW_PLAYING_TEXT_CHANGED ",
+		assertEquals(Arrays.asList("STATE_CHANGED Stopped", "NOW_PLAYING_TEXT_CHANGED ",
 				"ERROR " + context.getString(R.string.playback_error_unable_to_play, "Chapter two")), takeEvents());
 		assertTrue(service.isStopped());
 	}

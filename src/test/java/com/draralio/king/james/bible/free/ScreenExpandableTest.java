@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,18 +35,6 @@ public class ScreenExpandableTest {
          server.stop(0);
    }
 
-   /** Hands the playlist manager the intents the screen started, until it has none left. */
-   private void runManager(Audio83612 screen) {
-      for (int i = 0; i < 10; i++) {
-         shadowOf(Looper.getMainLooper()).idle();
-         Intent intent = shadowOf(app).getNextStartedService();
-         if (intent == null)
-            return;
-         if (intent.getComponent().getClassName().endsWith("Audio83612_PlaylistManager"))
-            Robolectric.buildService(Audio83612_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
-      }
-   }
-
    @Test
    public void opensExpandedAndRefreshesFromTheServer() throws Exception {
       URL url = new URL(app.getString(R.string.Audio83612_playlist_url));
@@ -61,20 +47,20 @@ public class ScreenExpandableTest {
          out.close();
       });
       server.start();
-      Host.bindAudioService(app);
+      AudioService audioService = Host.bindAudioService(app);
 
       Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
       shadowOf(launcher.getListView()).performItemClick(0);
       Audio83612 screen = Robolectric.buildActivity(Audio83612.class, shadowOf(launcher).getNextStartedActivity())
             .setup().get();
-      runManager(screen);
+      Host.runStartedServices(app, screen, audioService);
       // Two chapters from the assets, then the track of the remote list in place of its entry.
       assertEquals(3, screen.getListAdapter().getCount());
       assertEquals("Genesis chapter 3", ((AudioItem) screen.getListAdapter().getItem(2)).getTitle());
 
       m3u += "#EXTINF:15,Reader - Genesis chapter 4\nchapter_04.ogg\n";
       shadowOf(screen).clickMenuItem(R.id.refresh);
-      runManager(screen);
+      Host.runStartedServices(app, screen, audioService);
       assertEquals(4, screen.getListAdapter().getCount());
       assertEquals("Genesis chapter 4", ((AudioItem) screen.getListAdapter().getItem(3)).getTitle());
    }

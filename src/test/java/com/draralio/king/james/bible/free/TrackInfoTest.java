@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
@@ -230,17 +229,12 @@ public class TrackInfoTest {
             }
         });
         server.start();
-        Host.bindAudioService(app);
+        AudioService audioService = Host.bindAudioService(app);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(launcher.getListView()).performItemClick(0);
         Audio83612 screen = Robolectric.buildActivity(Audio83612.class, shadowOf(launcher).getNextStartedActivity())
                 .setup().get();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
-            if ((intent != null) && intent.getComponent().getClassName().endsWith("Audio83612_PlaylistManager"))
-                Robolectric.buildService(Audio83612_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
-        }
+        Host.runStartedServices(app, screen, audioService);
         AudioItem remote = (AudioItem)screen.getListAdapter().getItem(2);
         // What the host's media framework reads from the track's uri.
         ShadowMediaMetadataRetriever.addMetadata(remote.getUri(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tagged reader");
