@@ -1,5 +1,5 @@
 // Stand-in for the Google interstitial ad network, which is not rebuilt here: once set up it always
-// has an ad loaded, and a shown ad closes at once.
+// has an ad loaded, and a shown ad closes at once through the app's InterstitialAdListener.
 package com.draralio.king.james.bible.free;
 
 import android.app.Activity;
@@ -22,7 +22,7 @@ final class AdManager extends InterstitialHelperBase {
     @Override
     boolean showInterstitial(Activity activity, Runnable runnable) {
         onClosed = runnable;
-        onAdDismissed();
+        new InterstitialAdListener(this).onAdClosed();
         return true;
     }
 
@@ -35,6 +35,7 @@ final class AdManager extends InterstitialHelperBase {
     }
 
     void onAdDismissed() {
+        interstitialAd = new Object();
         Runnable runnable = onClosed;
         onClosed = null;
         if (runnable != null)
