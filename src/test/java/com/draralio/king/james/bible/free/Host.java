@@ -9,7 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -18,7 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 /**
  * What the device does that Robolectric, the host, leaves to the caller: binds the app's
  * AudioService, gives every track three seconds of media, and runs the services that a screen
- * starts (its playlist manager, SetRingtoneService, AudioService's start commands).
+ * starts (its playlist manager, SetRingtoneService, AudioService's start commands); and serves, on
+ * this machine, what the app's settings point at.
  */
 final class Host {
    private static final String PREFIX = "com.draralio.king.james.bible.free.";
@@ -56,5 +63,20 @@ final class Host {
             audioService.onStartCommand(intent, 0, 1);
          }
       }
+   }
+
+   /** Serves body at the url (a setting's address on loopback) until the caller stops the server. */
+   static HttpServer serve(String url, Supplier<String> body) throws Exception {
+      URL address = new URL(url);
+      HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", address.getPort()), 0);
+      server.createContext(address.getPath(), exchange -> {
+         byte[] bytes = body.get().getBytes("UTF-8");
+         exchange.sendResponseHeaders(200, bytes.length);
+         OutputStream out = exchange.getResponseBody();
+         out.write(bytes);
+         out.close();
+      });
+      server.start();
+      return server;
    }
 }

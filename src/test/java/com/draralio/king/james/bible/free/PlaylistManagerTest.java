@@ -8,8 +8,6 @@ import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 
@@ -54,15 +52,7 @@ public class PlaylistManagerTest {
 	private void serveRemotePlaylist() throws Exception {
 		URL url = new URL(app.getString(R.string.Audio83612_playlist_url));
 		assertEquals("127.0.0.1", url.getHost());
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-		server.createContext(url.getPath(), exchange -> {
-			byte[] body = M3U.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
-		});
-		server.start();
+		server = Host.serve(url.toString(), () -> M3U);
 	}
 
 	private void handle(String action, String... extras) {

@@ -7,9 +7,6 @@ import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,16 +34,7 @@ public class ScreenExpandableTest {
 
    @Test
    public void opensExpandedAndRefreshesFromTheServer() throws Exception {
-      URL url = new URL(app.getString(R.string.Audio83612_playlist_url));
-      server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-      server.createContext(url.getPath(), exchange -> {
-         byte[] body = m3u.getBytes("UTF-8");
-         exchange.sendResponseHeaders(200, body.length);
-         OutputStream out = exchange.getResponseBody();
-         out.write(body);
-         out.close();
-      });
-      server.start();
+      server = Host.serve(app.getString(R.string.Audio83612_playlist_url), () -> m3u);
       AudioService audioService = Host.bindAudioService(app);
 
       Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();

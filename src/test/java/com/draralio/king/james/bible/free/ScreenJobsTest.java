@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -20,9 +19,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -143,16 +139,7 @@ public class ScreenJobsTest {
       audioService = Host.bindAudioService(app);
       // The remote playlist of the expandable screen, served at the address of its setting.
       if (screen.equals("Audio83612")) {
-         URL url = new URL(app.getString(R.string.Audio83612_playlist_url));
-         server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-         server.createContext(url.getPath(), exchange -> {
-            byte[] body = M3U.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-         });
-         server.start();
+         server = Host.serve(app.getString(R.string.Audio83612_playlist_url), () -> M3U);
       }
       activity = open();
    }

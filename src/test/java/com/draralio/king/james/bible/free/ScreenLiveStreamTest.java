@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,16 +39,8 @@ public class ScreenLiveStreamTest {
    @Test
    public void trackInfoOfTheLiveStreamShowsItsStatusPage() throws Exception {
       android.app.Application app = RuntimeEnvironment.getApplication();
-      URL url = new URL(app.getString(R.string.live_stream_url));
-      server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-      server.createContext("/7.html", exchange -> {
-         byte[] body = "<html><body>3,1,7,50,2,128,Psalm 23 read aloud</body></html>".getBytes("UTF-8");
-         exchange.sendResponseHeaders(200, body.length);
-         OutputStream out = exchange.getResponseBody();
-         out.write(body);
-         out.close();
-      });
-      server.start();
+      server = Host.serve(app.getString(R.string.live_stream_url) + "7.html",
+            () -> "<html><body>3,1,7,50,2,128,Psalm 23 read aloud</body></html>");
       Host.bindAudioService(app);
 
       Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();

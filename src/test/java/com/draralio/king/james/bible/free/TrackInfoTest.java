@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -216,19 +215,8 @@ public class TrackInfoTest {
     public void screenFillsTrackInfoOfARemoteTrackFromItsUri() throws Exception {
         // Audio83612's remote list, served at its setting, expands into a remote track.
         Application app = RuntimeEnvironment.getApplication();
-        URL list = new URL(app.getString(R.string.Audio83612_playlist_url));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", list.getPort()), 0);
-        server.createContext(list.getPath(), new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = "#EXTM3U\n#EXTINF:12,Reader - Genesis chapter 3\nchapter_03.ogg\n".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
+        server = Host.serve(app.getString(R.string.Audio83612_playlist_url),
+                () -> "#EXTM3U\n#EXTINF:12,Reader - Genesis chapter 3\nchapter_03.ogg\n");
         AudioService audioService = Host.bindAudioService(app);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(launcher.getListView()).performItemClick(0);
