@@ -1536,6 +1536,11 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
          case R.id.goto_current_track:
             if (playlist != null) {
                AudioService service = audioService;
+               if ((service != null) && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                  getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+                  handled = true;
+                  break;
+               }
             }
             Toast.makeText(Audio83612.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;

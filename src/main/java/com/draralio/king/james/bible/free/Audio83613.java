@@ -2452,6 +2452,14 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioService service = audioService;
+					if ((service != null) && playlist.isSamePlaylist(service.getPlaylist())
+							&& service.hasCurrentTrack())
+					{
+						getListView().setSelection(
+								service.getPlaylist().getCurrentIndex() - listOffset);
+						isOptionComplete = true;
+						break;
+					}
 				}
 				Toast.makeText(Audio83613.this, R.string.no_current_track,
 						Toast.LENGTH_LONG).show();

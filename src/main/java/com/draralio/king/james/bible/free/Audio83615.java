@@ -913,9 +913,14 @@ implements View.OnClickListener {
 			case R.id.goto_current_track: {
 				if (playlist != null) {
 					AudioService service = player;
+					if (service != null && playlist.isSamePlaylist(service.getPlaylist())
+							&& service.hasCurrentTrack()) {
+						getListView().setSelection(
+								service.getPlaylist().getCurrentIndex() - listOffset);
+						menuHandled = true;
+						break;
+					}
 				}
-				// This always shows the no-current-track toast; the service lookup above has no
-				// effect.
 				Toast.makeText(this,
 						R.string.no_current_track, Toast.LENGTH_LONG).show();
 				menuHandled = true;

@@ -1627,6 +1627,14 @@ public class Audio83619 extends SherlockListActivity implements
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (audioService != null
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& audioService.hasCurrentTrack()) {
+					getListView().setSelection(audioService.getPlaylist()
+							.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 					.show();

@@ -1396,10 +1396,13 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
       case R.id.goto_current_track:
         if (playlist != null) {
-          @SuppressWarnings("unused")
           AudioService svc = audioService;
+          if (svc != null && playlist.isSamePlaylist(svc.getPlaylist()) && svc.hasCurrentTrack()) {
+            getListView().setSelection(svc.getPlaylist().getCurrentIndex() - listOffset);
+            handled = true;
+            break;
+          }
         }
-        // This toast is shown every time, even when a playlist exists.
         Toast.makeText(this, R.string.no_current_track, 1).show();
         handled = true;
         break;

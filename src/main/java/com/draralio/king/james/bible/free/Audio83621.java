@@ -1551,6 +1551,10 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService audioService = this.audioService;
+                    if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasCurrentTrack()) {
+                        getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - playlistOffset);
+                        break;
+                    }
                 }
                 Toast.makeText( //
                         Audio83621.this, R.string.no_current_track, //

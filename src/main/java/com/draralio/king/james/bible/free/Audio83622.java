@@ -2005,6 +2005,12 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
+                if (null != localPlaylist && null != audioService && localPlaylist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasCurrentTrack())
+                {
+                    getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+                    handled = true;
+                    break;
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;

@@ -1958,6 +1958,12 @@ public class Audio83624
 		case R.id.goto_current_track:
 			if (null != playlist) {
 				AudioService service = this.audioService;
+				if (null != service && playlist.isSamePlaylist(service.getPlaylist())
+					&& service.hasCurrentTrack()) {
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

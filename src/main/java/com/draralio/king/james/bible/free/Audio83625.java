@@ -1668,6 +1668,10 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService tmpService = audioService;
+					if ((tmpService != null) && playlist.isSamePlaylist(tmpService.getPlaylist()) && tmpService.hasCurrentTrack()) {
+						getListView().setSelection(tmpService.getPlaylist().getCurrentIndex() - listOffset);
+						break;
+					}
 				}
         	    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;

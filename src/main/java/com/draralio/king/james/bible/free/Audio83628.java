@@ -1887,6 +1887,14 @@ public class Audio83628 extends SherlockListActivity implements
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService audio = audioService;
+                    if (audio != null && playlist.isSamePlaylist(audio.getPlaylist())
+                            && audio.hasCurrentTrack()) {
+                        getListView().setSelection(
+                            audio.getPlaylist().getCurrentIndex() - listOffset
+                        );
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(
                     Audio83628.this,

@@ -1768,6 +1768,11 @@ public class Audio83631 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			if (player != null && playlist != null && playlist.isSamePlaylist(player.getPlaylist()) && player.hasCurrentTrack()) {
+				getListView().setSelection(player.getPlaylist().getCurrentIndex() - playlistOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

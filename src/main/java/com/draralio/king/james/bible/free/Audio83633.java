@@ -2023,8 +2023,13 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					final AudioService service = audioService;
+					if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack())
+					{
+						getListView().setSelection(service.getPlaylist().getCurrentIndex() - playlistOffset);
+						break;
+					}
 				}
-				// This toast is always shown, whatever the playlist state.
+				// This toast is shown only when this playlist has no current track in the service.
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;
 			default:

@@ -437,9 +437,15 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                AudioService service = this.audioService;
+               if ((service != null) && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack())
+               {
+                  getListView().setSelection(service.getPlaylist().getCurrentIndex() - offset);
+                  keep = true;
+                  break;
+               }
             }
 
-            // This toast is shown whether or not a playlist exists.
+            // This toast is shown only when this playlist has no current track in the service.
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
             keep = true;

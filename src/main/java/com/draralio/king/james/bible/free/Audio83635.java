@@ -1788,9 +1788,15 @@ public class Audio83635 extends SherlockListActivity implements
     break;
 
    case R.id.goto_current_track:
-    // Whatever the playlist state, this always shows the "no current track" toast.
+    // Selects the current track's row if this playlist is playing, else shows the toast.
     if (playlist != null) {
      AudioService audioServiceCopy = audioService;
+     if ((audioServiceCopy != null) && playlist.isSamePlaylist(audioServiceCopy.getPlaylist())
+      && audioServiceCopy.hasCurrentTrack()) {
+      getListView().setSelection(audioServiceCopy.getPlaylist().getCurrentIndex() - trackOffset);
+      result = true;
+      break;
+     }
     }
 
     Toast.makeText(this, R.string.no_current_track,

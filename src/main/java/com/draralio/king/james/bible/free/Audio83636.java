@@ -932,6 +932,11 @@ public class Audio83636 extends SherlockListActivity implements
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if ((service != null) && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+						getListView().setSelection(service.getPlaylist().getCurrentIndex() - windowOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(Audio83636.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;

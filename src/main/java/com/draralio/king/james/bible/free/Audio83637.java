@@ -1277,9 +1277,13 @@ public class Audio83637 extends SherlockListActivity implements
 		case R.id.goto_current_track: {
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasCurrentTrack()) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - indexOffset);
+					break;
+				}
 			}
 
-			// This toast is shown whether or not a playlist exists.
+			// This toast is shown only when this playlist has no current track in the service.
 			Toast.makeText(this, R.string.no_current_track, 1).show();
 			break;
 		}

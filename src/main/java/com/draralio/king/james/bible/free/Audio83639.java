@@ -1682,6 +1682,11 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService currentService = audioService;
+				if ((currentService != null) && playlist.isSamePlaylist(currentService.getPlaylist()) && currentService.hasCurrentTrack()) {
+					getListView().setSelection(currentService.getPlaylist().getCurrentIndex() - listOffset);
+					success = true;
+					break;
+				}
 			}
 			Toast.makeText(Audio83639.this, R.string.no_current_track, 1).show();
 			success = true;

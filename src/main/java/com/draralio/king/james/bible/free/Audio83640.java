@@ -619,7 +619,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the share text. With no title it uses the URL, or an empty string. With a title it
-	 * adds the audio title, album and artist that are present in brackets, separated by commas,
+	 * adds the year, album and artist that are present in brackets, separated by commas,
 	 * and the URL when the item allows sharing it.
 	 */
 	private String describeTrack(AudioItem item) {
@@ -636,19 +636,19 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else {
-				String audioTitle = item.getTitle();
+				String audioYear = item.getYear();
 				String audioAlbum = item.getAlbum();
 				String audioArtist = item.getArtist();
-				boolean hasAudioTitle = audioTitle != null && audioTitle.length() > 0;
+				boolean hasAudioYear = audioYear != null && audioYear.length() > 0;
 				boolean hasAudioAlbum = audioAlbum != null && audioAlbum.length() > 0;
 				boolean hasAudioArtist = audioArtist != null && audioArtist.length() > 0;
-				if (hasAudioTitle || hasAudioAlbum || hasAudioArtist) {
+				if (hasAudioYear || hasAudioAlbum || hasAudioArtist) {
 					// Example: title "Psalm 23" with album "KJV" and artist "Reader" gives "Psalm
 					// 23 (KJV, Reader)".
 					itemDescription = itemDescription + " (";
 
-					if (hasAudioTitle) {
-						itemDescription = itemDescription + audioTitle;
+					if (hasAudioYear) {
+						itemDescription = itemDescription + audioYear;
 						if (hasAudioAlbum) {
 							itemDescription = itemDescription + ", " + audioAlbum;
 						}
@@ -994,6 +994,11 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track: {
 			if (playlist != null) {
 				AudioService audioSvc = audioService;
+				if (audioSvc != null && playlist.isSamePlaylist(audioSvc.getPlaylist()) && audioSvc.hasCurrentTrack()) {
+					getListView().setSelection(audioSvc.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

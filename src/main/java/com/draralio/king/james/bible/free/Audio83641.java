@@ -1212,8 +1212,13 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
          case R.id.goto_current_track:
             if (playlist!=null) {
                AudioService service = audioService;
+               if (service!=null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                  getListView().setSelection(service.getPlaylist().getCurrentIndex()-listOffset);
+                  handled = true;
+                  break;
+               }
             }
-            // This toast is shown every time, whether or not a playlist exists.
+            // Reached when there is no playlist, or the service plays no track of it.
             Toast.makeText(Audio83641.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

@@ -1593,6 +1593,10 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (mPlaylist != null) {
 					final AudioService service = mAudioService;
+                    if (service != null && mPlaylist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - mListOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;

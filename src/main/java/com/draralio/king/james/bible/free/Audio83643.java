@@ -1600,6 +1600,10 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
 					final AudioService service = audioService;
+                    if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - mListOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;

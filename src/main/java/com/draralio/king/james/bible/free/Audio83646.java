@@ -860,7 +860,7 @@ public class Audio83646 extends SherlockListActivity
     }
 
     /**
-     * Builds "listening to <name> (title, album, artist) <uri>". Parts that are empty are left
+     * Builds "listening to <name> (year, album, artist) <uri>". Parts that are empty are left
      * out, and the comma list starts with whichever parts are present.
      */
     private String describeTrack(AudioItem item) {
@@ -870,13 +870,13 @@ public class Audio83646 extends SherlockListActivity
             desc = item.getTitle();
 
             if (desc != null && desc.length() > 0) {
-                String title = item.getTitle();
+                String year = item.getYear();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
 
-                boolean tag = false, alb = false, art = false;
-                if (title != null && title.length() > 0) {
-                    tag = true;
+                boolean yr = false, alb = false, art = false;
+                if (year != null && year.length() > 0) {
+                    yr = true;
                 }
                 if (album != null && album.length() > 0) {
                     alb = true;
@@ -885,12 +885,12 @@ public class Audio83646 extends SherlockListActivity
                     art = true;
                 }
 
-                // For example, a name "Track", no title, album "A" and artist "B" gives "Track (A,
+                // For example, a name "Track", no year, album "A" and artist "B" gives "Track (A,
                 // B)".
-                if (tag || alb || art) {
+                if (yr || alb || art) {
                     desc += " (";
-                    if (tag) {
-                        desc += title;
+                    if (yr) {
+                        desc += year;
                         if (alb) {
                             desc += ", " + album;
                         }
@@ -1737,6 +1737,11 @@ public class Audio83646 extends SherlockListActivity
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService itemService = playerService;
+                    if (itemService != null && playlist.isSamePlaylist(itemService.getPlaylist()) && itemService.hasCurrentTrack()) {
+                        getListView().setSelection(itemService.getPlaylist().getCurrentIndex() - listOffset);
+                        result = true;
+                        break;
+                    }
                 }
                 Toast.makeText(Audio83646.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;

@@ -719,6 +719,10 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService currentService = audioService;
+				if (currentService != null && playlist.isSamePlaylist(currentService.getPlaylist()) && currentService.hasCurrentTrack()) {
+					getListView().setSelection(currentService.getPlaylist().getCurrentIndex() - playlistOffset);
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;

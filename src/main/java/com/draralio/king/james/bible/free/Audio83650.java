@@ -1573,6 +1573,13 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			if (playlist != null)
 			{
 				AudioService service = audioService;
+				if (service != null && playlist.isSamePlaylist(service.getPlaylist())
+						&& service.hasCurrentTrack()) {
+					getListView().setSelection(
+							service.getPlaylist().getCurrentIndex() - contextOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 					.show();

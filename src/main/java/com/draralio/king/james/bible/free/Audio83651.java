@@ -1572,6 +1572,12 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService localPlayerService = playerService;
+                    if (localPlayerService != null && playlist.isSamePlaylist(localPlayerService.getPlaylist())
+                            && localPlayerService.hasCurrentTrack()) {
+                        getListView().setSelection(localPlayerService.getPlaylist().getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

@@ -1859,7 +1859,15 @@ public class Audio83654 extends SherlockListActivity
 		}
 		else if (id == R.id.goto_current_track)
 		{
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			AudioService service = this.audioService;
+			if (this.playlist != null && service != null && this.playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack())
+			{
+				this.getListView().setSelection(service.getPlaylist().getCurrentIndex() - this.playlistOffset);
+			}
+			else
+			{
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 		}
 

@@ -475,6 +475,11 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track: {
             if (playlist != null) {
                 AudioService service = audioService;
+                if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                    getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+                    result = true;
+                    break;
+                }
             }
 
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2167,18 +2172,18 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             trackLabel = item.getTitle();
 
             if (trackLabel != null && trackLabel.length() > 0) {
-                String trackTitle = item.getTitle();
+                String year = item.getYear();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                boolean trackTitleGiven = trackTitle != null && trackTitle.length() > 0;
+                boolean yearGiven = year != null && year.length() > 0;
                 boolean albumGiven = album != null && album.length() > 0;
                 boolean artistGiven = artist != null && artist.length() > 0;
 
-                if (trackTitleGiven || albumGiven || artistGiven) {
+                if (yearGiven || albumGiven || artistGiven) {
                     trackLabel = trackLabel + " (";
 
-                    if (trackTitleGiven) {
-                        trackLabel = trackLabel + trackTitle;
+                    if (yearGiven) {
+                        trackLabel = trackLabel + year;
 
                         if (albumGiven) {
                             trackLabel = trackLabel + ", " + album;

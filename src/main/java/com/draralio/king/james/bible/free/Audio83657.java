@@ -1598,6 +1598,11 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if(playlist != null) {
 				    AudioService serviceCopy = audioService;
+				    if(serviceCopy != null && playlist.isSamePlaylist(serviceCopy.getPlaylist()) && serviceCopy.hasCurrentTrack()) {
+				        getListView().setSelection(serviceCopy.getPlaylist().getCurrentIndex() - listOffset);
+				        handled = true;
+				        break;
+				    }
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;

@@ -2069,6 +2069,11 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 			if(playlist != null)
 			{
 				AudioService service = audioService;
+				if(service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack())
+				{
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

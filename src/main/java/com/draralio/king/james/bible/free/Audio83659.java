@@ -1220,6 +1220,14 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (service != null
+						&& playlist.isSamePlaylist(service.getPlaylist())
+						&& service.hasCurrentTrack()) {
+					getListView().setSelection(
+							service.getPlaylist().getCurrentIndex() - headerCount);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();

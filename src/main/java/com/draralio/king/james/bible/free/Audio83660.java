@@ -1733,6 +1733,11 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasCurrentTrack()) {
+				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - playlistOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

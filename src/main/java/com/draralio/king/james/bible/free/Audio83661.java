@@ -2191,9 +2191,12 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 			if (playlist != null) {
 
-				// goto_current_track always shows the no-current-track toast, whatever the
-				// playlist state.
 				AudioService service = audioService;
+				if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+					return true;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1654,6 +1654,12 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     case R.id.goto_current_track:
       if (playlist != null) {
         AudioService service = audioService;
+        if (service != null && playlist.isSamePlaylist(service.getPlaylist())
+            && service.hasCurrentTrack()) {
+          getListView().setSelection(
+              service.getPlaylist().getCurrentIndex() - playlistOffset);
+          break;
+        }
       }
       Toast.makeText(this, R.string.no_current_track, 1).show();
       break;

@@ -1588,6 +1588,11 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track: {
 				if (playlist != null) {
 					AudioService service = audioService;
+					if ((service != null) && (playlist.isSamePlaylist(service.getPlaylist())) && (service.hasCurrentTrack())) {
+						getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, 1).show();
 				handled = true;

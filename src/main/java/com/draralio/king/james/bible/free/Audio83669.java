@@ -1507,9 +1507,13 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					final AudioService service = audioService;
+					if ((service != null) && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+						getListView().setSelection(service.getPlaylist().getCurrentIndex() - indexOffset);
+						handled = true;
+						break;
+					}
 				}
-				// This toast is shown on every selection of the item, whether or not a playlist
-				// exists.
+				// Reached when there is no current track of this playlist to show.
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;

@@ -1119,10 +1119,15 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			handled = true;
 		}
 		break;
-	// The service is read but not used; a toast is always shown.
+	// Selects the playing track's row, or shows a toast when this playlist has none.
 	case R.id.goto_current_track:
 		if (playlist != null) {
 			AudioService service = audioService;
+			if ((service != null) && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+				getListView().setSelection(service.getPlaylist().getCurrentIndex() - playlistOffset);
+				handled = true;
+				break;
+			}
 		}
 		Toast.makeText(this, R.string.no_current_track,
 				Toast.LENGTH_LONG).show();

@@ -1620,6 +1620,11 @@ static boolean access$3300() {
             case R.id.goto_current_track: {
                 if (playlist != null) {
                     AudioService svc = service;
+                    if ((svc != null) && playlist.isSamePlaylist(svc.getPlaylist()) && svc.hasCurrentTrack()) {
+                        getListView().setSelection(svc.getPlaylist().getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

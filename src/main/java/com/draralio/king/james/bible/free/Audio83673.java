@@ -1945,6 +1945,12 @@ public class Audio83673 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioService audioService = this.audioService;
+					if ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasCurrentTrack())
+					{
+						getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+						processed = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				processed = true;

@@ -2179,6 +2179,12 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				AudioService audioServiceLocal = audioService;
+				if ((audioServiceLocal != null) && playlist.isSamePlaylist(audioServiceLocal.getPlaylist()) && audioServiceLocal.hasCurrentTrack())
+				{
+					getListView().setSelection(audioServiceLocal.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			
 			Toast.makeText(this, R.string.no_current_track, 

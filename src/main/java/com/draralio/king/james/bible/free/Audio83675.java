@@ -1518,9 +1518,14 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
                 {
                     if (playlist != null) {
                         AudioService service = audioService;
+                        if ((service != null) && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                            getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+                            handled = true;
+                            break;
+                        }
                     }
                 }
-                // This item always shows the "no current track" toast.
+                // Reached when there is no current track of this playlist to show.
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;

@@ -1560,6 +1560,11 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService currentService = audioService;
+                    if ((currentService != null) && playlist.isSamePlaylist(currentService.getPlaylist()) && currentService.hasCurrentTrack()) {
+                        getListView().setSelection(currentService.getPlaylist().getCurrentIndex() - listOffset);
+                        result = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 result = true;

@@ -1922,6 +1922,12 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioService audioService = this.audioService;
+					if ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasCurrentTrack())
+					{
+						getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+						processed = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				processed = true;

@@ -328,7 +328,10 @@ public class ScreenJobsTest {
       contextMenu(4, 1);
       Intent share = shadowOf(activity).getNextStartedActivity();
       assertEquals(Intent.ACTION_SEND, share.getAction());
-      assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(track(1).getTitle()));
+      String text = share.getStringExtra(Intent.EXTRA_TEXT);
+      assertTrue(text.contains(track(1).getTitle()));
+      // The name shows once: the brackets hold only the track's tags.
+      assertEquals(text, text.indexOf(track(1).getTitle()), text.lastIndexOf(track(1).getTitle()));
    }
 
    @Test
@@ -337,6 +340,13 @@ public class ScreenJobsTest {
       assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
       menu(R.id.goto_current_track);
       assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+      shadowOf(activity.getListView()).performItemClick(1);
+      pump();
+      assertTrue(audioService.isPlaying());
+      ShadowToast.reset();
+      menu(R.id.goto_current_track);
+      assertEquals(1, activity.getListView().getSelectedItemPosition());
+      assertEquals(0, ShadowToast.shownToastCount());
       menu(R.id.about);
       assertTrue(ShadowDialog.getLatestDialog().isShowing());
    }
