@@ -2005,7 +2005,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (null != localPlaylist && null != audioService && localPlaylist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasCurrentTrack())
+                if (isPlayingPlaylist() && audioService.hasCurrentTrack())
                 {
                     getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
                     handled = true;

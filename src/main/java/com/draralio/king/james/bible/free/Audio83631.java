@@ -1768,7 +1768,7 @@ public class Audio83631 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (player != null && playlist != null && playlist.isSamePlaylist(player.getPlaylist()) && player.hasCurrentTrack()) {
+			if (isBound() && player.hasCurrentTrack()) {
 				getListView().setSelection(player.getPlaylist().getCurrentIndex() - playlistOffset);
 				handled = true;
 				break;

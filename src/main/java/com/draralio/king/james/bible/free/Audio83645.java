@@ -1769,13 +1769,10 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-				if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
-					getListView().setSelection(service.getPlaylist().getCurrentIndex() - playlistOffset);
-					handled = true;
-					break;
-				}
+			if (isPlayingFromPlaylist() && audioService.hasCurrentTrack()) {
+				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - playlistOffset);
+				handled = true;
+				break;
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

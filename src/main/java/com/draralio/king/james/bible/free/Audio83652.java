@@ -1743,13 +1743,10 @@ public class Audio83652 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = playerService;
-				if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
-					getListView().setSelection(service.getPlaylist().getCurrentIndex() - playlistOffset);
-					handled = true;
-					break;
-				}
+			if (isPlayingPlaylist() && playerService.hasCurrentTrack()) {
+				getListView().setSelection(playerService.getPlaylist().getCurrentIndex() - playlistOffset);
+				handled = true;
+				break;
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

@@ -1859,10 +1859,9 @@ public class Audio83654 extends SherlockListActivity
 		}
 		else if (id == R.id.goto_current_track)
 		{
-			AudioService service = this.audioService;
-			if (this.playlist != null && service != null && this.playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack())
+			if (this.isPlaylistPlaying() && this.audioService.hasCurrentTrack())
 			{
-				this.getListView().setSelection(service.getPlaylist().getCurrentIndex() - this.playlistOffset);
+				this.getListView().setSelection(this.audioService.getPlaylist().getCurrentIndex() - this.playlistOffset);
 			}
 			else
 			{

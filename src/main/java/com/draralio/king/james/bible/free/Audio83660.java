@@ -1733,7 +1733,7 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasCurrentTrack()) {
+			if (isServiceRunning() && audioService.hasCurrentTrack()) {
 				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - playlistOffset);
 				handled = true;
 				break;

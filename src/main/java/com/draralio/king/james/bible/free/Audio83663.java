@@ -1743,7 +1743,7 @@ public class Audio83663 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasCurrentTrack()) {
+			if (isServiceBound() && audioService.hasCurrentTrack()) {
 				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - playlistOffset);
 				handled = true;
 				break;
