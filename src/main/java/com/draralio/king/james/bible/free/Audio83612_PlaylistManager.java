@@ -90,6 +90,7 @@ public class Audio83612_PlaylistManager extends IntentService {
 			if (fileStore.isCancelled()) {
 				// Loading was cancelled.
 			} else if (fileStore.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			} else {
 				// Timestamp is taken before loading so load time does not count toward the age.
