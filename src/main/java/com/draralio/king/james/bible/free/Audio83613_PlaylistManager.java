@@ -151,6 +151,9 @@ public class Audio83613_PlaylistManager extends IntentService {
       long nowMs = System.currentTimeMillis();
       loader.load(this, filename);
       if (loader.isCancelled() || loader.isFailed()) {
+        if (loader.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return playlist;
       }
       // Example: max age 86400000, file written 90000000 ms ago gives STALE. A negative age means
