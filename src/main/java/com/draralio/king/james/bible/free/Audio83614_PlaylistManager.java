@@ -118,7 +118,10 @@ public class Audio83614_PlaylistManager extends IntentService {
 				// Do not save these over existing playlist data!
 				if (storage.isCancelled() || storage.isFailed()) {
 
-					// Do nothing
+					// A failed load is marked here; a cancel is reported by the caller
+					if (storage.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 
 
