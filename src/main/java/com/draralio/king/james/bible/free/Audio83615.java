@@ -1168,7 +1168,9 @@ implements View.OnClickListener {
 				        try {
 				        	String trackName = item.getUri();
 
-				        	String folder = playlist.getFolder();
+				        	String folder = (playlist != null)
+				        			? playlist.getFolder()
+				        			: "Audio83615/playlist_513012_530702_83615";
 				        	// Asset paths are relative to the playlist folder unless the folder is
 				        	// null or empty.
 				        	if (folder != null
