@@ -94,6 +94,8 @@ public class Audio83615_PlaylistManager extends IntentService {
                         playlist = this.storage.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
+                } else if( !this.storage.isCancelled() ) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch( FileNotFoundException ex ) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
