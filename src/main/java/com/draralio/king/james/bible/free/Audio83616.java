@@ -1739,7 +1739,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 							String source = item.getUri();
 							// Asset tracks live under the playlist folder when one is set, so the
 							// folder is prefixed to the source before opening it from the assets.
-							String albumFolder = playlist.getFolder();
+							String albumFolder = playlist != null ? playlist.getFolder() : "Audio83616/playlist_513012_530702_83616";
 							if (albumFolder != null && !"".equals(albumFolder)) {
 								source = albumFolder + "/" + source;
 							}
