@@ -314,6 +314,9 @@ public class Audio83618_PlaylistManager extends IntentService {
 				// A cancelled or failed open leaves the playlist null; the caller reads the
 				// cancelled state itself.
 				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+					if (playlistFile.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					final long diff = now - playlistFile.timestamp;
