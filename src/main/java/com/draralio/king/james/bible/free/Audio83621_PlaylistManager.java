@@ -131,6 +131,10 @@ public class Audio83621_PlaylistManager extends IntentService {
 						setStatus( PlaylistStatus.FRESH );
 					} // else
 				} // if
+				else if ( !playlistFile.isCancelled() )
+				{
+					setStatus( PlaylistStatus.ERROR_LOADING );
+				} // else if
 			} // try
 			catch ( FileNotFoundException e )
 			{
