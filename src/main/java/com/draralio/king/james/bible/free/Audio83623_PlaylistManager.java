@@ -58,6 +58,7 @@ private Playlist loadPlaylist(String pathname, long maxAge) {
         	if (maxAge > 0 && (delta < 0 || delta > maxAge)) this.setStatus(PlaylistStatus.STALE);
         	else { playlist = fileStore.getPlaylist(this); this.setStatus(PlaylistStatus.FRESH); }
       	}
+        else if (fileStore.isFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
     }
     catch (FileNotFoundException e) { this.setStatus(PlaylistStatus.NOT_FOUND); }
     catch (IOException e) { e.printStackTrace(); this.setStatus(PlaylistStatus.ERROR_LOADING); }
@@ -251,6 +252,7 @@ protected void onHandleIntent(Intent intent) {
             	{
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null,source.getId());
+            		return;
             	}
             	else if (source != null)
             	{
