@@ -2180,7 +2180,7 @@ public class Audio83624
 
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (null != playlist) ? playlist.getFolder() : "Audio83624/playlist_513012_530702_83624";
 							// An empty or null folder leaves the asset name as it is. For example,
 							// folder "audio" and name "a.mp3" open "audio/a.mp3".
 							String path = (null != folder && !"".equals(folder))
