@@ -68,6 +68,8 @@ public class Audio83627_PlaylistManager extends IntentService {
 		    			playlist = store.getPlaylist(this);
 		    			setStatus (PlaylistStatus.FRESH);		    			
 		    		}
+	    		} else if (store.isFailed()) {
+	    			setStatus (PlaylistStatus.ERROR_LOADING);
 	    		}
 			} catch (FileNotFoundException e) {
 				setStatus (PlaylistStatus.NOT_FOUND);
