@@ -2073,7 +2073,9 @@ public class Audio83628 extends SherlockListActivity implements
                             // Asset paths are resolved against the playlist folder. With folder
                             // "audio" and url "a.mp3", the asset opened is "audio/a.mp3"; a null
                             // or empty folder uses the url alone.
-                            String filePath = playlist.getFolder();
+                            String filePath = playlist != null
+                                ? playlist.getFolder()
+                                : "Audio83628/playlist_513012_530702_83628";
 
                             if (filePath == null || "".equals(filePath)) {
                                 filePath = url;
