@@ -83,6 +83,9 @@ public class Audio83628_PlaylistManager extends IntentService {
 		    	long currentTimeMillis = System.currentTimeMillis();
 		    	playlistFile.load(this, filename);
 		    	if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+		    		if (playlistFile.isFailed()) {
+		    			setStatus(PlaylistStatus.ERROR_LOADING);
+		    		}
 		    	} else {
 		    		// Is the playlistFile still fresh?
 		    		long ageMillis = currentTimeMillis - playlistFile.timestamp;
