@@ -169,6 +169,7 @@ public class Audio83629_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, old_playlist.getId());
+                        return;
                     } else {
                         if (old_playlist != null) {
                             resources = getResources();
@@ -256,6 +257,8 @@ public class Audio83629_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (java.io.FileNotFoundException exc) {
                 setStatus(PlaylistStatus.NOT_FOUND);
