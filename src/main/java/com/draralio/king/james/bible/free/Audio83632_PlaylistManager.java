@@ -66,6 +66,9 @@ public class Audio83632_PlaylistManager extends IntentService {
 
                 if(playlistStore.isCancelled() || playlistStore.isFailed()){
                     // Cancelled or failed
+                    if(playlistStore.isFailed()){
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Succesfully loaded
                     long ageMillis = dateLoaded - playlistStore.timestamp;
