@@ -101,12 +101,14 @@ public class Audio83633_PlaylistManager extends IntentService {
             // store working time as we go so we can allow for clock changes
             // while we're doing our work
             long workingTimeMS = System.currentTimeMillis();
-            // A store that reports cancelled or an error keeps whatever status was set before,
-            // normally LOADING.
+            // A store that reports cancelled keeps whatever status was set before, normally
+            // LOADING; a store that reports an error sets ERROR_LOADING.
             try {
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
-                    // ignore
+                    if (playlistStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     // figure out how old this playlist is
