@@ -790,7 +790,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
                   try
                   {
                      String assetFile = item.getUri();
-                     String assetFolder = playlist.getFolder();
+                     String assetFolder = (playlist != null) ? playlist.getFolder() : "Audio83634/playlist_513012_530702_83634";
 
                      // A non-empty folder is prefixed, e.g. folder "audio" and file "t1.mp3" open
                      // "audio/t1.mp3".
