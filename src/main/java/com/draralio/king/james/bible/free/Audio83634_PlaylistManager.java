@@ -53,7 +53,7 @@ public class Audio83634_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null unless the file is fresh; status ends as FRESH, STALE, NOT_FOUND or
-	 * ERROR_LOADING, or stays LOADING if the store reports cancelled or failed.
+	 * ERROR_LOADING, or stays LOADING if the store reports cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxFileAge)
 	{
@@ -81,6 +81,10 @@ public class Audio83634_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fnf)
@@ -393,12 +397,12 @@ public class Audio83634_PlaylistManager extends IntentService
 						}
 					}
 					
-					if (playlistExpander != null && playlistExpander.isCancelled())
+					if (status != PlaylistStatus.CANCELLED_EXPANDING && playlistExpander != null && playlistExpander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
-					else 
+					else if (status != PlaylistStatus.CANCELLED_EXPANDING)
 					{
 						if (expandedPlaylist == null)
 						{
