@@ -18,7 +18,7 @@ import android.content.Intent;
 
 			if ("com.draralio.king.james.bible.free.Audio83636.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// True when there is no player, or the player holds a different playlist. If
-				// player is null, though, the setPlaylist call below throws.
+				// player is null, the service update below is skipped.
 				boolean forceUpdate = (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService
 						.getPlaylist().isSamePlaylist(activity.playlist)));
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -40,7 +40,7 @@ import android.content.Intent;
 
 					activity.savePlaylist();
 
-					if (forceUpdate) {
+					if (forceUpdate && activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.preparePlaylist();
 					}
@@ -78,7 +78,7 @@ import android.content.Intent;
 					activity.restoreListPosition(activity.getListView());
 					activity.updateModeIndicators();
 
-					if (forceUpdate) {
+					if (forceUpdate && activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.preparePlaylist();
 					}
