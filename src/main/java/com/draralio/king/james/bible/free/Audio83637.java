@@ -1171,7 +1171,8 @@ public class Audio83637 extends SherlockListActivity implements
 						
 						try {
 							String trackPath = item.getUri();
-							String path = playlist.getFolder();
+							// While the playlist is still loading, the folder it is built with is used.
+							String path = (playlist != null) ? playlist.getFolder() : "Audio83637/playlist_513012_530702_83637";
 							// An asset URI is relative to the playlist folder. For example, folder
 							// "a" and URI "b.mp3" open the asset "a/b.mp3". An empty or null
 							// folder uses the URI as it is.
