@@ -266,6 +266,9 @@ public class Audio83637_PlaylistManager extends IntentService {
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // Nothing was loaded
+                    if (!playlistFile.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long fileAge = currentTime - playlistFile.timestamp;
                     // A negative age means the file is dated after that moment and is treated as
