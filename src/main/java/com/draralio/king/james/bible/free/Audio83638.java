@@ -1172,7 +1172,7 @@ public class Audio83638 extends SherlockListActivity implements
 						
 						try {
 							String trackPath = item.getUri();
-							String path = playlist.getFolder();
+							String path = (playlist != null) ? playlist.getFolder() : "Audio83638/playlist_513012_530702_83638";
 							// An asset URI is relative to the playlist folder. For example, folder
 							// "a" and URI "b.mp3" open the asset "a/b.mp3". An empty or null
 							// folder uses the URI as it is.
