@@ -264,7 +264,7 @@ public class Audio83638_PlaylistManager extends IntentService
                 // the file's age.
                 final long nowSecs = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed load leaves the status at LOADING, and the caller checks
+                // A cancelled load leaves the status at LOADING, and the caller checks
                 // for cancellation.
                 if ( ! store.isCancelled() && ! store.isFailed())
                 {
@@ -285,6 +285,10 @@ public class Audio83638_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (store.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe)
