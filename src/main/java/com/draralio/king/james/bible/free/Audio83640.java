@@ -2027,7 +2027,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String src = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio83640/playlist_513012_530702_83640";
 							// A non-empty playlist folder is prefixed to the asset path, giving
 							// "folder/track".
 							if (folder != null && !"".equals(folder)) {
