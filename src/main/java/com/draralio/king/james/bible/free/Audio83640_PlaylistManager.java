@@ -108,6 +108,9 @@ public class Audio83640_PlaylistManager extends IntentService {
     		long currentDate = System.currentTimeMillis();
    			storage.load(this, filename);
    			if (storage.isCancelled() || storage.isFailed()) {
+   				if (storage.isFailed()) {
+   					setStatus(PlaylistStatus.ERROR_LOADING);
+   				}
 	    		return (response); // i.e. null
    			}
     		long age = currentDate - storage.timestamp;
