@@ -1598,7 +1598,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
                      pendingTask = assetInfoTask;
                      try {
                         String fileName = item.getUri();
-                        String folder = playlist.getFolder();
+                        String folder = (playlist!=null) ? playlist.getFolder() : PLAYLISTS_DIR+"/playlist_513012_530702_83641";
                         String path;
                         // An empty or null folder means the file name is used as the asset path on
                         // its own. Otherwise they are joined, so folder "tracks" and file "a.mp3"
