@@ -174,6 +174,10 @@ public class Audio83641_PlaylistManager extends IntentService
 	                    setStatus(PlaylistStatus.FRESH);
 	                }
 				}
+				else if (playlistFile.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
