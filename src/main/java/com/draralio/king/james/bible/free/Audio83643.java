@@ -1807,7 +1807,7 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = task;
                         try {
                             final String fileArg = item.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = (playlist != null) ? playlist.getFolder() : "Audio83643/playlist_513012_530702_83643";
 							String assetName = fileArg;
                             // Asset tracks live under the playlist folder when one is set. For
                             // example, folder "a" and file "b.mp3" open as "a/b.mp3".
