@@ -51,6 +51,9 @@ public class Audio83644_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 this.fileStore.load(this, fileName);
                 if (this.fileStore.isCancelled() || this.fileStore.isFailed()) {
+                    if (this.fileStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: a file stamped 90,000,000 ms before now, with the default max age
                     // of 86,400,000, is stale; with max age 0 or below every file counts as fresh.
