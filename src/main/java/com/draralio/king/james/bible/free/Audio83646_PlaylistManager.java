@@ -72,6 +72,10 @@ public class Audio83646_PlaylistManager
             setStatus(PlaylistStatus.FRESH);
           }
         }
+        else if (this.fileStore.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException e)
       {
