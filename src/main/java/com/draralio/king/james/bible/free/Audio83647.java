@@ -935,7 +935,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 					pendingTask = task;
 					try {
 						String filename = audioItem.getUri();
-						String folder = playlist.getFolder();
+						String folder = (playlist != null) ? playlist.getFolder() : "Audio83647/playlist_513012_530702_83647";
 						// An asset inside the playlist folder is opened as "folder/file". For
 						// example, folder "audio" and file "a.mp3" give "audio/a.mp3". With a null
 						// or empty folder, the file name is used alone.
