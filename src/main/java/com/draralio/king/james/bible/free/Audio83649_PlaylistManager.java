@@ -128,6 +128,8 @@ public class Audio83649_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
