@@ -53,9 +53,12 @@ public class Audio83651_PlaylistManager extends IntentService {
                 // than it is.
                 long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // Returns without setting a status, so a cancel or a failure while reading the
-                // timestamp leaves the status at LOADING.
+                // A failure while reading the timestamp is reported as ERROR_LOADING; a cancel
+                // returns without setting a status, and the caller reports it.
                 if(fileStore.isCancelled() || fileStore.isFailed()) {
+                    if(fileStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long age = now - fileStore.timestamp;
