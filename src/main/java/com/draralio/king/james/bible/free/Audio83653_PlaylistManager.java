@@ -112,6 +112,9 @@ public class Audio83653_PlaylistManager extends IntentService {
 				store.load( this, filename );
 				if( store.isCancelled( ) || store.isFailed( ) ) {
 					// The load was cancelled or failed; nothing to return.
+					if( store.isFailed( ) ) {
+						setStatus( PlaylistStatus.ERROR_LOADING );
+					}
 				} else if( maxAgeMillis > 0 ) {
 					// If requested, check the age of the file.  If the
 					// file is too old, it may be too stale to use.
