@@ -227,6 +227,8 @@ public class Audio83654_PlaylistManager extends IntentService {
             playlistFile.load(this, filename);
 
             // Nothing to read if the task was cancelled or failed.
+            if (playlistFile.isFailed() && !playlistFile.isCancelled())
+                setStatus(PlaylistStatus.ERROR_LOADING);
             if (playlistFile.isCancelled() || playlistFile.isFailed())
                 return null;
 
