@@ -1158,7 +1158,8 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							// Asset paths are relative to the playlist folder, if any
-							String fileName = item.getUri(), folder = playlist.getFolder();
+							String fileName = item.getUri(), folder = playlist != null 
+									? playlist.getFolder() : "Audio83655/playlist_513012_530702_83655";
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
