@@ -1139,7 +1139,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                         try {
                             String filename = item.getUri();
                             // insert directory if playlist uses directory
-                            String directory = playlist.getFolder();
+                            String directory = playlist != null ? playlist.getFolder() : "Audio83656/playlist_513012_530702_83656";
                             // Asset files sit under the playlist directory when one is set. For
                             // example, directory "a" and file "t.mp3" open "a/t.mp3".
                             if (directory != null && !"".equals(directory)) {
