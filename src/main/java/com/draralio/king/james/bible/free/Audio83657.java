@@ -1818,7 +1818,8 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                         infoTask = assetTask;
                         try {
                             String trackUrl = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = (playlist != null) ? playlist.getFolder() 
+                                    : "Audio83657/playlist_513012_530702_83657";
                             String path = (audioFolder != null && !"".equals(audioFolder)) 
                                     ? (audioFolder + "/" + trackUrl) 
                                     : trackUrl;
