@@ -72,7 +72,8 @@ public class Audio83657_PlaylistManager extends IntentService {
 				        setStatus(PlaylistStatus.FRESH);
 		    		} else
 			        	setStatus(PlaylistStatus.STALE);
-	        	}
+	        	} else if (!playlistStorage.isCancelled())
+	        		setStatus(PlaylistStatus.ERROR_LOADING);
 	        } catch (FileNotFoundException e) {
 	        	// A missing file is expected on first run, so it gets its own status and no stack
 	        	// trace.
