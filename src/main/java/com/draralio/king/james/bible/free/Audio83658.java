@@ -2328,7 +2328,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String qualifiedURIString = listItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : "Audio83658/playlist_513012_530702_83658";
 							// Asset item URIs are relative to the playlist folder. For example,
 							// folder "F" and URI "a.mp3" give the asset path "F/a.mp3".
 							if(audioFolder != null && !"".equals(audioFolder)) //$NON-NLS-1$
