@@ -137,8 +137,11 @@ public class Audio83659_PlaylistManager extends IntentService {
 				this.storage.load( this, filename );
 				if ( this.storage.isCancelled()
 						|| this.storage.isFailed() ) {
-					// On cancel or failure the method returns null without setting a status, so
-					// the stored status stays LOADING unless the store set one.
+					// On cancel or failure the method returns null; a failure stores
+					// ERROR_LOADING and a cancel is reported by the caller.
+					if ( !this.storage.isCancelled() ) {
+						setStatus( PlaylistStatus.ERROR_LOADING );
+					}
 					return playlist;
 				}
 				long fileAge = currentTime - this.storage.timestamp;
