@@ -1967,9 +1967,9 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 						try {
 							String fileName = item.getUri();
 							// Asset paths are relative to the playlist folder when it is set.
-							// Example: folder "a" and item "b.mp3" open "a/b.mp3". This assumes a
-							// playlist exists.
-							String path = playlist.getFolder();
+							// Example: folder "a" and item "b.mp3" open "a/b.mp3". Before the
+							// playlist is loaded, this activity's playlist folder is used.
+							String path = playlist != null ? playlist.getFolder() : "Audio83660/playlist_513012_530702_83660";
 							if (path != null && !"".equals(path)) {
 								fileName = path + "/" + fileName;
 							}
