@@ -223,7 +223,8 @@ public class Audio83661_PlaylistManager extends IntentService {
 				// reading.
 				final long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// A cancelled or failed read leaves the status at LOADING and returns null.
+				// A cancelled read leaves the status at LOADING and returns null; a failed read sets
+				// ERROR_LOADING and returns null.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long age = now - fileStore.timestamp;
 					// A timestamp in the future (negative age) counts as stale; a max age of 0 or
@@ -235,6 +236,8 @@ public class Audio83661_PlaylistManager extends IntentService {
 						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (!fileStore.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException fnex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
