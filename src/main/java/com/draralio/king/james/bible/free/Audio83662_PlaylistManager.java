@@ -73,6 +73,8 @@ public class Audio83662_PlaylistManager extends IntentService {
 						reloadedPlaylist = playlistStore.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file is not logged, unlike other IO errors, and still yields a null
