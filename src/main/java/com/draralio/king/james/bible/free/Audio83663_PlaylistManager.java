@@ -67,6 +67,8 @@ public class Audio83663_PlaylistManager extends IntentService
 				if (playlistStore.isCancelled() || playlistStore.isFailed())
 				{
 					// Cancelled or failed, so there is nothing to read
+					if (!playlistStore.isCancelled())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return result;
 				}
 				else
