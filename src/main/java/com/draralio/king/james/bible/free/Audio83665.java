@@ -2216,7 +2216,7 @@ public class Audio83665 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null ? playlist.getFolder() : "Audio83665/playlist_513012_530702_83665");
 							// Asset items are stored relative to the playlist folder, so the
 							// folder is prefixed when present.
 							if (folder != null && !"".equals(folder))
