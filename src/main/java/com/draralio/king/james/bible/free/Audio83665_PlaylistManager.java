@@ -125,6 +125,9 @@ public class Audio83665_PlaylistManager extends IntentService {
 								setStatus(PlaylistStatus.STALE);
 							}
 						}
+						else {
+							setStatus(PlaylistStatus.ERROR_LOADING);
+						}
 					}
 					
 				} catch (FileNotFoundException e) {
