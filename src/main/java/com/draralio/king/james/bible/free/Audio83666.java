@@ -2191,7 +2191,7 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null ? playlist.getFolder() : "Audio83666/playlist_513012_530702_83666");
 							// Asset items are stored relative to the playlist folder, so the
 							// folder is prefixed when present.
 							if (folder != null && !"".equals(folder))
