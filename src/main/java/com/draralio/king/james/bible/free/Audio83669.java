@@ -1708,7 +1708,8 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							final String uri = item.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder()
+									: "Audio83669/playlist_513012_530702_83669";
 							// Assets are opened relative to the playlist folder. An empty or null
 							// folder uses the URI as it stands.
 							final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
