@@ -57,6 +57,7 @@ extends IntentService {
             this.playlistStore.load(this, fileName);
             if (this.playlistStore.isCancelled()) return playlist;
             if (this.playlistStore.isFailed()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
             // Example: saved at 1,000 and now 86,401,000 gives a diff of 86,400,000, exactly one
