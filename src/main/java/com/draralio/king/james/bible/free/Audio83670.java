@@ -1673,7 +1673,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 					trackInfoTask = assetTask;
 					try {
 						String fileName = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : "Audio83670/playlist_513012_530702_83670";
 						String path = folder != null && !"".equals(folder)
 								? folder + "/" + fileName
 										: fileName;
