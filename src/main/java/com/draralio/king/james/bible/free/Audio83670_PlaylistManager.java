@@ -99,6 +99,7 @@ public class Audio83670_PlaylistManager extends IntentService {
 
 				if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
 					// Cancelled or error:
+					if (playlistStorage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 					
 				} else {
 					// We have data about the cached playlist file:
