@@ -1838,7 +1838,8 @@ static boolean access$3300() {
                             try {
                                 AssetFileDescriptor assetFileDescriptor = null;
                                 String assetName = audioItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder()
+                                        : "Audio83672/playlist_513012_530702_83672";
                                 // Asset URIs are relative to the playlist folder. For example,
                                 // folder "a" and URI "b.mp3" open the asset "a/b.mp3", and a null
                                 // or empty folder opens the URI as it stands.
