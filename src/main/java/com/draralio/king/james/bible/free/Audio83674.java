@@ -2592,7 +2592,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 							String filename = item.getUri();
 							// Asset files are opened relative to the playlist folder, when there
 							// is one.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio83674/playlist_513012_530702_83674";
 							
 							if (folder != null && ! "".equals(folder))
 							{
