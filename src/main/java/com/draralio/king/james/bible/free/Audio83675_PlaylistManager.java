@@ -150,6 +150,9 @@ public class Audio83675_PlaylistManager extends IntentService {
 			fileStore.load(this, playlistFilename);
 
 			if (fileStore.isCancelled() || fileStore.isFailed()) {
+				if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 
