@@ -72,6 +72,8 @@ public class Audio83676_PlaylistManager extends IntentService {
 						playlist = fileStore.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				} else if (fileStore.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -258,6 +260,7 @@ public class Audio83676_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else if (sourcePlaylist != null) {					
 						Resources resources = getResources();
 						if (resources != null) {
