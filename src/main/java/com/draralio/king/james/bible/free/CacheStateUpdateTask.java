@@ -54,7 +54,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                     String url = item.getUri();
                     boolean isCurrentItem = AudioItem.isSame(item, current);
                     
-                    if (activity.cacheService.isCached(url)) {
+                    if (activity.cacheService.contains(url)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(url);
                         // With shuffle on, a locked track that isTrackLocked still reports stays
                         // locked; every other lock is cleared.
