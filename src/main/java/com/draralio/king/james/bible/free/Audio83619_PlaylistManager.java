@@ -55,7 +55,8 @@ public class Audio83619_PlaylistManager extends IntentService {
       setStatus(PlaylistStatus.FRESH);
      } else {
       setStatus(PlaylistStatus.STALE); }
-      }
+      } else if (storage.isFailed()) {
+      setStatus(PlaylistStatus.ERROR_LOADING); }
     } catch (FileNotFoundException fnf) {
      setStatus(PlaylistStatus.NOT_FOUND);
     } catch (IOException e) {

@@ -67,8 +67,8 @@ public class Audio83622_PlaylistManager extends IntentService {
 				// Read the named file
 				playlistStorage.load(this, filename);
 
-				// A cancelled or failed read sets no status here, leaving LOADING in place for the
-				// caller to resolve.
+				// A cancelled read sets no status here, leaving LOADING in place for the caller to
+				// resolve.
 				if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
 					// Age is taken from the capture before the read, so time spent reading does
 					// not count. With the 24 hour default of 86400000 ms, a file saved 25 hours
@@ -82,6 +82,8 @@ public class Audio83622_PlaylistManager extends IntentService {
 						playlist = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistStorage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -311,8 +313,8 @@ public class Audio83622_PlaylistManager extends IntentService {
 							Intent i = new Intent();
 							i.setAction("com.draralio.king.james.bible.free.Audio83622.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							// NOT_LOADED carries the reason (STALE, NOT_FOUND, ERROR_LOADING, or
-							// LOADING after a failed read) so the receiver can expand instead.
+							// NOT_LOADED carries the reason (STALE, NOT_FOUND or ERROR_LOADING) so
+							// the receiver can expand instead.
 							i.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.STATUS", status.name());
 							i.putExtra("com.draralio.king.james.bible.free.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(i);

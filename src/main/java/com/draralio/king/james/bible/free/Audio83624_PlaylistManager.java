@@ -112,10 +112,13 @@ public class Audio83624_PlaylistManager extends IntentService {
 				long nowMillisecs = System.currentTimeMillis();
 				playlistFile.load(this, playlistFilename);
 
-				// A cancelled or failed load leaves the status unchanged, so the caller sees
+				// A cancelled load leaves the status unchanged, so the caller sees
 				// LOADING unless it finds the cancel itself.
 				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
-					// Nothing is read; the status is set elsewhere.
+					// Nothing is read; a cancel is reported by the caller.
+					if (playlistFile.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Check how "fresh" this playlist is.
 					long ageInMillisecs = nowMillisecs - playlistFile.timestamp;

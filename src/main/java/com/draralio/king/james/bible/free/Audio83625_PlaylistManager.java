@@ -307,7 +307,7 @@ public class Audio83625_PlaylistManager extends IntentService
 			try {
 				long currentTimeOnEntry = System.currentTimeMillis();
 				playlistStore.load(this, playlistFilename);
-				// Status is left as LOADING when the open was cancelled or failed, and null is
+				// Status is left as LOADING when the open was cancelled, and null is
 				// returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// Age of the stored playlist; a non-positive maximum age accepts any age
@@ -320,6 +320,8 @@ public class Audio83625_PlaylistManager extends IntentService
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException x) {
 				setStatus(PlaylistStatus.NOT_FOUND);

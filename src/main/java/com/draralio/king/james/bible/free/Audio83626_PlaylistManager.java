@@ -301,6 +301,9 @@ public class Audio83626_PlaylistManager extends IntentService {
 				
 				if (storage.isCancelled() || storage.isFailed()) {
 					// Load did not complete
+					if (storage.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					
 					// Check age of file:
@@ -328,7 +331,7 @@ public class Audio83626_PlaylistManager extends IntentService {
 				
 			} catch (IOException e) {
 				
-				// On a cancelled or failed load the status stays LOADING and null is returned; the
+				// On a cancelled load the status stays LOADING and null is returned; the
 				// caller then checks for cancellation.
 				e.printStackTrace();
 				

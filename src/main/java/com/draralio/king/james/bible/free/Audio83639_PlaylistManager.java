@@ -90,6 +90,10 @@ public class Audio83639_PlaylistManager extends IntentService
 				    		setStatus(PlaylistStatus.STALE);
 				    	}
 					}
+					else
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 			}
 	        catch (FileNotFoundException e)

@@ -71,6 +71,10 @@ public class Audio83643_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}					
+				else if (fileStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} 
 	        catch (FileNotFoundException e) 
 	        {

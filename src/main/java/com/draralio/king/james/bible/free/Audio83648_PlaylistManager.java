@@ -102,7 +102,7 @@ public class Audio83648_PlaylistManager extends IntentService
 				long file_create_millisecs = System.currentTimeMillis();
 				loader.load(this, filename);
 
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null.
 				if (!loader.isCancelled() && !loader.isFailed())
 				{
 					// A timestamp later than the clock gives a negative age, which is treated as
@@ -121,6 +121,8 @@ public class Audio83648_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (loader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		catch (FileNotFoundException e) 

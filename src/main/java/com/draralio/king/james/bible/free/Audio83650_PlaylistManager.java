@@ -324,6 +324,8 @@ public class Audio83650_PlaylistManager extends IntentService {
 			    		playlist = playlistLoader.getPlaylist(this);
 		    			setStatus(PlaylistStatus.FRESH);
 			    	}
+		    	} else if (playlistLoader.isFailed()) {
+		    		setStatus(PlaylistStatus.ERROR_LOADING);
 		    	}
 	    	} catch (FileNotFoundException ex) {
 	    		setStatus(PlaylistStatus.NOT_FOUND);

@@ -321,6 +321,9 @@ public class Audio83658_PlaylistManager extends IntentService {
 					// The load operation was cancelled or an error occured. Return null to
 					// let the caller know, so that it is aware of the condition.
 					playlist = null;
+					if (storage.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 	    	        // Check the age of the saved playlist against the age limit
 					long savedMillisecsAgo = now - storage.timestamp;

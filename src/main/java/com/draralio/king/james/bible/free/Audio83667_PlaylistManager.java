@@ -86,6 +86,8 @@ public class Audio83667_PlaylistManager extends IntentService {
                     }
                     playlist = fileHandler.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
+                } else if (fileHandler.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exc) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -105,8 +105,11 @@ public class Audio83668_PlaylistManager extends IntentService {
                 long currentTime = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
-                    // Returns without setting a status, so the LOADING status stays in place for
-                    // the caller's cancellation check.
+                    // A cancel returns without setting a status, so the LOADING status stays in
+                    // place for the caller's cancellation check.
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Mark the playlist stale if a maximum age has been specified and it is exceeded

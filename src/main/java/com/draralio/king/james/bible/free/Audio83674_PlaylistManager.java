@@ -145,8 +145,10 @@ public class Audio83674_PlaylistManager extends IntentService {
     			
 				playlistStore.load(this, filename);
 				
-	    		if (playlistStore.isCancelled() || playlistStore.isFailed())
+	    		if (playlistStore.isCancelled())
 	    			;
+	    		else if (playlistStore.isFailed())
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		else {
 	    			// Age is measured from the start of the load, so the time spent reading does
 	    			// not count. For example a 25-hour-old file gives about 90,000,000 ms, over

@@ -149,8 +149,7 @@ public class Audio83677_PlaylistManager extends IntentService {
 				final long curTime = System.currentTimeMillis();
 				fileStore.load(this, filename);
 
-				// If the store was cancelled or failed without throwing, no status is set here and
-				// the status stays LOADING.
+				// If the store was cancelled, no status is set here and the status stays LOADING.
 				if (!fileStore.isCancelled()
 				        && !fileStore.isFailed()) {
 
@@ -170,6 +169,8 @@ public class Audio83677_PlaylistManager extends IntentService {
 						outPlaylist = fileStore.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				} else if (fileStore.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException fnfe) {
 				// playlist file not found on device
