@@ -272,6 +272,7 @@ public class Audio83613_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, playlist.getId());
             playlist = null;
+            return;
           } else {
             Resources resources = getResources();
             if (resources != null) {

@@ -538,6 +538,7 @@ public class Audio83614_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, stubPlaylist.getId());
+						return;
 					}
 
 					// Extract Resources data and execute expand process

@@ -228,6 +228,7 @@ public class Audio83615_PlaylistManager extends IntentService {
                     if( this.cancelled ) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     } else if( basePlaylist != null ) {
                         Resources res = this.getResources();
                         if( null != res ) {

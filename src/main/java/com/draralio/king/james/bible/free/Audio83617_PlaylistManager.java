@@ -344,6 +344,7 @@ public class Audio83617_PlaylistManager extends IntentService {
 						// We are done -- swallow the results
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					} else {
 						// Expand the listing
 						Resources resources = getResources();

@@ -243,6 +243,7 @@ public class Audio83619_PlaylistManager extends IntentService {
        playlist = null;
        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
        broadcastError(null, inputPlaylist.getId());
+       return;
       } else {
        playlist = null;
        if (inputPlaylist != null) {

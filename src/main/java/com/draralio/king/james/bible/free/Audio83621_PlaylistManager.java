@@ -423,6 +423,7 @@ public class Audio83621_PlaylistManager extends IntentService {
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, localPlaylist.getId() );
+						return;
 					} // if
 					else if ( localPlaylist != null )
 					{

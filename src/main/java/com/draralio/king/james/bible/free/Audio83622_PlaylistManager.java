@@ -348,6 +348,7 @@ public class Audio83622_PlaylistManager extends IntentService {
 					if (callbackBusy) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, c.getId());
+						return;
 
 					} else if (c != null) {
 						final Resources resources = getResources();

@@ -231,6 +231,7 @@ public class Audio83625_PlaylistManager extends IntentService
 			        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        playlist = null;
 					broadcastError( (String) null, playlistId);
+					return;
 				} else if (playlist != null) {
 					Resources r = getResources();
 					if (r != null) {

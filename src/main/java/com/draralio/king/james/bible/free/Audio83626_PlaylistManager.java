@@ -173,6 +173,7 @@ public class Audio83626_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.getId());
+						return;
 					} else if (template != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -307,6 +307,7 @@ public class Audio83627_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus (PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError (null, retainedPlaylist.getId());
+						return;
 					} else if (retainedPlaylist != null) {
 					
 						Resources resources = getResources();

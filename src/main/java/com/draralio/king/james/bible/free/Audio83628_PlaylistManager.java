@@ -366,6 +366,7 @@ public class Audio83628_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, currentPlaylist2.getId());
+						return;
 						
 					} else if (null != currentPlaylist2) {
 		

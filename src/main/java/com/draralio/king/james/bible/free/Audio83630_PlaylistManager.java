@@ -343,6 +343,7 @@ public class Audio83630_PlaylistManager extends IntentService {
 		        		broadcastError(null, playlist.getId());
 		        		
 		        		expandedPlaylist = null;
+		        		return;
 		        	}
 		            else if(playlist != null) {
 		        		Resources res = getResources();

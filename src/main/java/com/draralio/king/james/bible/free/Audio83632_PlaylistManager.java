@@ -263,6 +263,7 @@ public class Audio83632_PlaylistManager extends IntentService {
                     if(cancelled){
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     } else if(currentPlaylist != null){
                         Resources resources = getResources();
                         if(resources != null){

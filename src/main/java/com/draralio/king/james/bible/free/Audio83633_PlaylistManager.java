@@ -380,6 +380,7 @@ public class Audio83633_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                             broadcastError(null, currentPlaylist.getId());
+                            return;
                         } else if (currentPlaylist != null) {
                             Resources res = this.getResources();
                             if (res != null) {
@@ -416,7 +417,6 @@ public class Audio83633_PlaylistManager extends IntentService {
                                 }
                             }
                         }
-                        // the outcome is reported even after an early cancel
                         if (playlistExpander != null
                                 && playlistExpander.isCancelled()) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -313,6 +313,7 @@ public class Audio83635_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					}
 					else if (current != null)
 					{

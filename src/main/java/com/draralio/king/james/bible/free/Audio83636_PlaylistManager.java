@@ -382,6 +382,7 @@ public class Audio83636_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 						
 					} else if (playlist != null) {
 						// create a PlaylistExpander to expand the playlist

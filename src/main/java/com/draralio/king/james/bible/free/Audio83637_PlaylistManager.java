@@ -206,12 +206,10 @@ public class Audio83637_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, template.getId());
+                        return;
                     } else {
                         playlist = expandPlaylist(template, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }
-                    // When the flag check above fired, playlist is still null, so without a live
-                    // expander this falls into the ERROR_EXPANDING branch and a second error is
-                    // broadcast.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

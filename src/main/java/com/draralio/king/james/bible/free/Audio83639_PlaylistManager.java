@@ -366,6 +366,7 @@ public class Audio83639_PlaylistManager extends IntentService
 			        {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 			        }
 			        else if (playlistToExpand != null)
 			        {

@@ -333,6 +333,7 @@ public class Audio83640_PlaylistManager extends IntentService {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlist.getId());
 		    			playlist = null;
+		    			return;
 			    	} else if (playlist != null) {
 			    		Resources resources = this.getResources();
 			    		if (resources != null) {

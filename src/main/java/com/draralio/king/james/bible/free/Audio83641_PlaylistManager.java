@@ -359,6 +359,7 @@ public class Audio83641_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					}
 					else if (sourcePlaylist != null)
 					{

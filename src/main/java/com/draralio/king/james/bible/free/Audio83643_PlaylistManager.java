@@ -329,6 +329,7 @@ public class Audio83643_PlaylistManager extends IntentService
 				{	
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				}
 				else if (playlist != null)
 				{

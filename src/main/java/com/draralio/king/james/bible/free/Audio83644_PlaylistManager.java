@@ -265,6 +265,7 @@ public class Audio83644_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist2.getId());
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (playlist2 == null || resources == null) {

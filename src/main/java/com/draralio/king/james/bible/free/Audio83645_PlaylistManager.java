@@ -163,6 +163,7 @@ public class Audio83645_PlaylistManager extends IntentService
 					{
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, playlistTemplate.getId());
+	        			return;
 					}
 	        		else if (playlistTemplate != null)
 	        		{

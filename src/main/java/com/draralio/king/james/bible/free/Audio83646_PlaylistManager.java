@@ -302,7 +302,7 @@ public class Audio83646_PlaylistManager
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, source.getId());
-            playlist = null;
+            return;
           }
           else if (source != null)
           {

@@ -359,6 +359,7 @@ public class Audio83647_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, skeletonPlaylist.getId());
+					return;
 				}
 				else if (skeletonPlaylist != null) {
 				

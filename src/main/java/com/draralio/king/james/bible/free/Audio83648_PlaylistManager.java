@@ -417,6 +417,7 @@ public class Audio83648_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, thePlaylist.getId());
+						return;
 					}
 					else if (thePlaylist != null)
 					{

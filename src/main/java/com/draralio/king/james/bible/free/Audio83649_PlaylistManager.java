@@ -366,6 +366,7 @@ public class Audio83649_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist2expand.getId());
+                        return;
                     }
                     else if (playlist2expand != null) {
                         Resources resources = getResources();

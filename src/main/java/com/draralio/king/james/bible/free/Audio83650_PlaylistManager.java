@@ -192,6 +192,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistId); 
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = getResources();

@@ -290,6 +290,7 @@ public class Audio83651_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
@@ -314,8 +315,6 @@ public class Audio83651_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // When the early cancel path ran, the expander from an earlier intent may
-                    // still be set, so this check can report a cancel a second time.
                     if(expander != null && expander.isCancelled()) {
                         // Cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

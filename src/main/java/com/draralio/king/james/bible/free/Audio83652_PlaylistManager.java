@@ -286,6 +286,7 @@ public class Audio83652_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, parent_playlist.getId());
+                    return;
                 }
                 else if (parent_playlist != null) {
                     // Fetch arrays of filenames, tracks, descs, types

@@ -346,6 +346,7 @@ public class Audio83653_PlaylistManager extends IntentService {
 					if( cancelled ) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.getId( ) );
+						return;
 					} else if( playlist != null ) {
 
 						Resources res = getResources( );

@@ -143,9 +143,7 @@ public class Audio83654_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        // Clearing the local copy makes the later check report ERROR_EXPANDING
-                        // unless the expander is cancelled.
-                        playlist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {

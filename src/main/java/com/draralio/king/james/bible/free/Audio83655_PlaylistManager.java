@@ -164,6 +164,7 @@ public class Audio83655_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING); // expanding
 						broadcastError((String)null, seedPlaylist.getId());
+						return;
 					} else if (seedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -315,6 +315,7 @@ public class Audio83656_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.getId());
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -280,6 +280,7 @@ public class Audio83657_PlaylistManager extends IntentService {
 			        if (cancelRequested) {
 			        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		                broadcastError(null, toExpand.getId());
+		                return;
 			        } else if (toExpand != null) {
 				        // Expand the playlist:
 	                	Resources res = getResources();

@@ -179,6 +179,7 @@ public class Audio83658_PlaylistManager extends IntentService {
 		        		playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, contract.getId());
+						return;
 		        	} else if (contract != null) {
 			        	final Resources resources = getResources();
 		        		if (resources != null) {

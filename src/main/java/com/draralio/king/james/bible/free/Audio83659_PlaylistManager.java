@@ -384,6 +384,7 @@ public class Audio83659_PlaylistManager extends IntentService {
 					if ( this.cancelled ) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, currentPlaylist.getId() );
+						return;
 					} else if ( currentPlaylist != null ) {
 						Resources resources = getResources();
 						if ( resources != null ) {

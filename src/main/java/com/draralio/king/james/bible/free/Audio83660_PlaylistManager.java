@@ -219,6 +219,7 @@ public class Audio83660_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, sourcePlaylist.getId());
+                        return;
                     }
 
                     // A cancel during expansion wins over a result, so a partly built playlist is

@@ -318,6 +318,7 @@ public class Audio83662_PlaylistManager extends IntentService {
 						// Broadcast that the user asked to cancel.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else {
 						// Expand the playlist with the track arrays from the given resources.
 						if (playlist != null) {

@@ -327,6 +327,7 @@ public class Audio83663_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, nowPlaylist.getId());
+						return;
 					}
 					else if (nowPlaylist != null)
 					{

@@ -341,6 +341,7 @@ public class Audio83665_PlaylistManager extends IntentService {
 		            	if (cancelled) {
 		            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            		broadcastError(null, template.getId());
+		            		return;
 		            		
 		            	}
 		            	else if (template != null) {

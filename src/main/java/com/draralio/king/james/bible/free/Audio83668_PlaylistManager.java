@@ -374,6 +374,7 @@ public class Audio83668_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {

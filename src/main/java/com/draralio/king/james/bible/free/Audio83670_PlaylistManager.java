@@ -323,6 +323,7 @@ public class Audio83670_PlaylistManager extends IntentService {
 						
 						// Notify that the expanding was cancelled:
 						broadcastError(null, expandingFromPlaylist.getId());
+						return;
 						
 					} else {
 						// No, no cancellation yet. Try to expand the last playlist object:

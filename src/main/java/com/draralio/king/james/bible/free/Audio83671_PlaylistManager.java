@@ -190,6 +190,7 @@ public class Audio83671_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, source.getId());					
+						return;
 					}
 					else if (source != null)
 					{

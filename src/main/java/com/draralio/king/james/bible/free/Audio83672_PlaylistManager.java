@@ -343,6 +343,7 @@ public class Audio83672_PlaylistManager extends IntentService
 						newerPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else if (playlist != null)
 					{

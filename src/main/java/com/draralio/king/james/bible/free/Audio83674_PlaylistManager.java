@@ -361,6 +361,7 @@ public class Audio83674_PlaylistManager extends IntentService {
                 if (cancelled) {
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basePlaylist.getId());
+                    return;
                 } 
                 else {
                 	if (basePlaylist != null) {

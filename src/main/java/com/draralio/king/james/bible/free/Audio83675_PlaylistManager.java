@@ -343,6 +343,7 @@ public class Audio83675_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, simplePlaylist.getId());
+						return;
 					} else if (simplePlaylist != null) {
 						resources = getResources();
 						if (resources != null) {

@@ -386,6 +386,7 @@ public class Audio83677_PlaylistManager extends IntentService {
 						// the user interface can update
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					} else if (playlistToExpand != null) {
 						final Resources res = getResources();
 
