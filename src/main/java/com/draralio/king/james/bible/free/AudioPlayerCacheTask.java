@@ -46,7 +46,7 @@ final class AudioPlayerCacheTask extends AsyncTask
                         String audioId = item.getUri();
                         boolean sameTrack = AudioItem.isSame(item, currentItem);
 
-                        if(this.activity.cacheService.isCached(audioId))
+                        if(this.activity.cacheService.contains(audioId))
                         {
                             CacheItem cacheItem = this.activity.cacheService.getCacheItem(audioId);
 

@@ -31,7 +31,7 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
                         if (item != null) {
                             String key = item.getUri();
                             boolean isCurrent = AudioItem.isSame(item, currentItem);
-                            if (owner.audioCacheService.isCached(key)) {
+                            if (owner.audioCacheService.contains(key)) {
                                 CacheItem cacheItem = owner.audioCacheService.getCacheItem(key);
                                 // A pin is dropped when caching is off, or when the key is not
                                 // protected; protected keys stay pinned only while caching is on.

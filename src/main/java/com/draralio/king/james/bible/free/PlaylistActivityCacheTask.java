@@ -51,7 +51,7 @@ final class PlaylistActivityCacheTask extends AsyncTask
                 {
                     String id = item.getUri();
                     boolean sameTrack = AudioItem.isSame(item, currentItem);
-                    if (activity.cacheService.isCached(id))
+                    if (activity.cacheService.contains(id))
                     {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                         // An unfinished download is released unless it is the track being played
