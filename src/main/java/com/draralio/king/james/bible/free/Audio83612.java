@@ -1704,7 +1704,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
                   try {
                      String audioFileName = item.getUri();
                      // Translate the filename to the full path.
-                     String albumFolder = playlist.getFolder();
+                     String albumFolder = (playlist != null) ? playlist.getFolder() : "Audio83612/playlist_513012_530702_83612";
                      // An empty folder leaves the uri as the whole asset path.
                      if ((albumFolder != null) && !"".equals(albumFolder))
                         audioFileName = albumFolder + "/" + audioFileName;

@@ -2760,7 +2760,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String enclosureUrl = item.getUri();
-							String parentFolder = playlist.getFolder();
+							String parentFolder = playlist != null ? playlist.getFolder() : "Audio83613/playlist_513012_530702_83613";
 							// Asset paths are relative to the playlist folder when one is set. An
 							// empty folder leaves the URL unchanged.
 							if ((parentFolder != null) && !"".equals(parentFolder)) // NON-NLS

@@ -1169,7 +1169,7 @@ implements View.OnClickListener {
 				        try {
 				        	String trackName = item.getUri();
 
-				        	String folder = playlist.getFolder();
+				        	String folder = playlist != null ? playlist.getFolder() : "Audio83614/playlist_513012_530702_83614";
 				        	// Asset paths are relative to the playlist folder unless the folder is
 				        	// null or empty.
 				        	if (folder != null

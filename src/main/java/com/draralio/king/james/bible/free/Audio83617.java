@@ -1765,7 +1765,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 						runningTrackInfoLoader = assetLoader;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio83617/playlist_513012_530702_83617";
 							// An empty or null folder means the asset sits at the root of the
 							// assets.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;

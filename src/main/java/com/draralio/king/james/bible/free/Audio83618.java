@@ -1764,7 +1764,7 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 						runningTrackInfoLoader = assetLoader;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio83618/playlist_513012_530702_83618";
 							// An empty or null folder means the asset sits at the root of the
 							// assets.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;

@@ -1856,7 +1856,7 @@ public class Audio83619 extends SherlockListActivity implements
 						infoTask = assetInfoTask;
 						try {
 							String fileName = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : "Audio83619/playlist_513012_530702_83619";
 							// Asset names are resolved inside the playlist folder when it is set.
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								fileName = audioFolder + "/" + fileName;

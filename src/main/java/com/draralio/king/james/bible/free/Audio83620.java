@@ -1601,9 +1601,9 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
             infoTask = asset_task;
             try {
               String file_path = item.getUri();
-              // Asset paths are prefixed with the playlist's audio folder when it is set. This
-              // needs playlist to be non-null.
-              String audio_folder = playlist.getFolder();
+              // Asset paths are prefixed with the playlist's audio folder when it is set. Without
+              // a playlist, the folder the playlist is built with is used.
+              String audio_folder = playlist != null ? playlist.getFolder() : "Audio83620/playlist_513012_530702_83620";
               if (audio_folder != null && !"".equals(audio_folder)) {
                 file_path = audio_folder + "/" + file_path;
               }

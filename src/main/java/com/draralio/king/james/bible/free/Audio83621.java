@@ -1763,7 +1763,7 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
                         AssetFileDescriptor assetFd;
                         try {
                             final String assetFileName = audioItem.getUri();
-                            final String assetRoot = playlist.getFolder();
+                            final String assetRoot = playlist != null ? playlist.getFolder() : "Audio83621/playlist_513012_530702_83621";
 
                             final String assetURL;
                             // An empty or null folder means the asset path is the bare file name.

@@ -2294,7 +2294,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         String fileName = item.getUri();
-                        String dirName = localPlaylist.getFolder();
+                        String dirName = localPlaylist != null ? localPlaylist.getFolder() : "Audio83622/playlist_513012_530702_83622";
                         // Asset paths are relative to the playlist folder. An empty or null folder
                         // means the file name is used as is.
                         String fullName = (null == dirName || "".equals(dirName)) ? fileName : dirName + "/" + fileName;

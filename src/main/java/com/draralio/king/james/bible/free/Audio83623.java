@@ -2174,7 +2174,7 @@ public class Audio83623
 
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio83623/playlist_513012_530702_83623";
 							// An empty or null folder leaves the asset name as it is. For example,
 							// folder "audio" and name "a.mp3" open "audio/a.mp3".
 							String path = (null != folder && !"".equals(folder))

@@ -1888,7 +1888,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 			    			// For assets, the playlist folder is put in front of the item's name.
 			    			// For example, folder "a" and uri "b.mp3" give "a/b.mp3". A null or
 			    			// empty folder leaves the name unchanged.
-			    			String dirName = playlist.getFolder();
+			    			String dirName = playlist != null ? playlist.getFolder() : "Audio83625/playlist_513012_530702_83625";
 			    			if (dirName != null && !"".equals(dirName)) {
 			    				audioName = dirName + "/" + audioName;
 			    			}

@@ -1908,9 +1908,8 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
                         infoTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            // The playlist is dereferenced without a null check. This path assumes
-                            // a playlist is loaded, which holds because pendingItem came from it.
-                            String folder = playlist.getFolder();
+                            // While the playlist is still loading, the folder it is built with is used.
+                            String folder = playlist != null ? playlist.getFolder() : "Audio83626/playlist_513012_530702_83626";
                             // Asset names are relative to the playlist folder when one is set. For
                             // example, folder "a" and URI "b.mp3" open "a/b.mp3".
                             if ((folder != null) && (!"".equals(folder))) {

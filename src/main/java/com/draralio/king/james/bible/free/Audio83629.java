@@ -2103,7 +2103,7 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
                             // The asset path is taken relative to the playlist's media folder when
                             // it has one; for example, folder "a" and URI "b.mp3" give "a/b.mp3".
                             // If getMediaFolder is empty, the URI is used as it is.
-                            String playlistMediaFolder = playlist.getFolder();
+                            String playlistMediaFolder = playlist != null ? playlist.getFolder() : "Audio83629/playlist_513012_530702_83629";
                             if (playlistMediaFolder != null && !"".equals(playlistMediaFolder)) {
                                 fileToPlay = playlistMediaFolder + "/" + fileToPlay;
                             }

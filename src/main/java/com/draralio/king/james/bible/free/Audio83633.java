@@ -2304,7 +2304,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							final String assetName = item.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : "Audio83633/playlist_513012_530702_83633";
 							// Assets live under the playlist folder when one is set.
 							final String path = folder != null && !"".equals(folder) ? folder + "/" + assetName
 									: assetName;

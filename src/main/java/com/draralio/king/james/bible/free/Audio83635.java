@@ -2028,7 +2028,7 @@ public class Audio83635 extends SherlockListActivity implements
 
        try {
         String assetName = item.getUri();
-        String basePath = playlist.getFolder();
+        String basePath = playlist != null ? playlist.getFolder() : "Audio83635/playlist_513012_530702_83635";
         String assetPath;
         // Asset paths are the playlist folder plus "/" plus the item URL, for example
         // "audio/track1.mp3". With no folder, the URL alone is used.

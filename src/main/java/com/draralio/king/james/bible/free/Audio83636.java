@@ -1152,7 +1152,7 @@ public class Audio83636 extends SherlockListActivity implements
 						try {
 							final String uri = item.getUri();
 							String path = uri;
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : "Audio83636/playlist_513012_530702_83636";
 							// An asset inside a folder is opened as folder + "/" + uri. For
 							// example, folder "a/b" and uri "x.mp3" give "a/b/x.mp3". An empty or
 							// null folder leaves the uri unchanged.

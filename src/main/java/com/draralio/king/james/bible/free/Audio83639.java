@@ -1945,7 +1945,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
                         infoTask = assetInfoTask;
                         try {
     		        		String path = currentItem.getUri();
-    		        		String folder = playlist.getFolder();
+    		        		String folder = playlist != null ? playlist.getFolder() : "Audio83639/playlist_513012_530702_83639";
     		        		// Asset paths are relative to the playlist folder when one is set; for
     		        		// folder "a" and uri "b.mp3" this opens "a/b.mp3".
     		        		String assetPath = ((folder != null) && !"".equals(folder)) ? folder + "/" + path : path;

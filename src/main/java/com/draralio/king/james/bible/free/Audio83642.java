@@ -1800,7 +1800,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
                         mTrackInfoLoader = task;
                         try {
                             final String fileArg = item.getUri();
-							final String folder = mPlaylist.getFolder();
+							final String folder = mPlaylist != null ? mPlaylist.getFolder() : "Audio83642/playlist_513012_530702_83642";
 							String assetName = fileArg;
                             // Asset tracks live under the playlist folder when one is set. For
                             // example, folder "a" and file "b.mp3" open as "a/b.mp3".

@@ -1947,7 +1947,7 @@ public class Audio83646 extends SherlockListActivity
                         pendingInfoTask = task;
                         try {
                             String basePath = item.getUri();
-                            final String dirName = playlist.getFolder();
+                            final String dirName = playlist != null ? playlist.getFolder() : "Audio83646/playlist_513012_530702_83646";
 
                             final String cleanBase;
                             // Asset paths are relative to the playlist folder when one is set. For

@@ -1977,9 +1977,9 @@ public class Audio83649 extends SherlockListActivity implements View.OnClickList
 						try {
 							String fileName = item.getUri();
 							// Asset paths are relative to the playlist folder when it is set.
-							// Example: folder "a" and item "b.mp3" open "a/b.mp3". This assumes a
-							// playlist exists.
-							String path = playlist.getFolder();
+							// Example: folder "a" and item "b.mp3" open "a/b.mp3". Without a
+							// playlist, the folder the playlist is built with is used.
+							String path = playlist != null ? playlist.getFolder() : "Audio83649/playlist_513012_530702_83649";
 							if (path != null && !"".equals(path)) {
 								fileName = path + "/" + fileName;
 							}

@@ -1766,7 +1766,8 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 						pendingTask = assetTask;
 						try {
 							String assetPath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder()
+									: "Audio83650/playlist_513012_530702_83650";
 							// Asset paths are relative to the playlist folder. An empty folder
 							// leaves the path unchanged.
 							if (folder != null && !"".equals(folder))

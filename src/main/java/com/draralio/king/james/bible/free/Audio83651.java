@@ -1776,7 +1776,8 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                         try {
                             String abspath = listenItem.getUri();
                             // A non-empty playlist folder is put in front of the asset path.
-                            String audio_folder_name = playlist.getFolder();
+                            String audio_folder_name = playlist != null ? playlist.getFolder()
+                                    : "Audio83651/playlist_513012_530702_83651";
                             if (audio_folder_name != null && !"".equals(audio_folder_name)) {
                                 abspath = audio_folder_name + "/" + abspath;
                             }

@@ -1833,7 +1833,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 						try {
 							String resourceUrl = audioItem.getUri();
 							
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : "Audio83653/playlist_513012_530702_83653";
 							// Assets live under the playlist folder when one is set. For example,
 							// folder "audio" and URL "t1.mp3" open "audio/t1.mp3".
 							if (folder != null && !"".equals(folder))

@@ -2141,7 +2141,7 @@ public class Audio83654 extends SherlockListActivity
 						{
 							AssetFileDescriptor afd = null;
 							String path = item.getUri();
-							String filesFolderName = playlist.getFolder();
+							String filesFolderName = playlist != null ? playlist.getFolder() : "Audio83654/playlist_513012_530702_83654";
 							// The asset path is relative to the playlist folder. For example,
 							// folder "audio" and uri "t.mp3" open "audio/t.mp3", and an empty
 							// folder opens "t.mp3" as is.

@@ -1475,7 +1475,8 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						try {
 							String assetName = infoItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder()
+									: "Audio83659/playlist_513012_530702_83659";
 							// A non-empty playlist folder is prefixed to the asset name, for
 							// example "folder" and "a.mp3" become "folder/a.mp3".
 							if (assetFolder != null

@@ -2528,10 +2528,9 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 							String assetFileName = track.getUri();
 							
-							// Asset URIs are relative to the playlist folder when one is set. This
-							// assumes playlist is non-null whenever an asset track is being
-							// queried.
-							String audioFolderName = playlist.getFolder();
+							// Asset URIs are relative to the playlist folder when one is set. Without
+							// a playlist, the folder the playlist is built with is used.
+							String audioFolderName = playlist != null ? playlist.getFolder() : "Audio83661/playlist_513012_530702_83661";
 							
 							if ((audioFolderName != null) && !"".equals(audioFolderName)) {
 								

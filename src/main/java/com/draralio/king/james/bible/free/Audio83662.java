@@ -1876,7 +1876,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
             infoTask = task;
             try {
               String path = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : "Audio83662/playlist_513012_530702_83662";
               // Asset tracks are stored under the playlist folder, so the folder is prefixed
               // unless it is null or empty. Example: folder "a" with uri "b.mp3" opens "a/b.mp3".
               if (folder != null && !"".equals(folder)) {

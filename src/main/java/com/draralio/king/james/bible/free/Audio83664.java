@@ -1800,7 +1800,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = loader;
 						try {
 							String uri = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : PLAYLIST_FOLDER;
 							// Asset tracks are opened relative to the playlist folder. An empty or
 							// null folder means the URI is already the asset path.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

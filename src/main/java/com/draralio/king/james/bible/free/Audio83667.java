@@ -2039,7 +2039,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String assetName = item.getUri();
-                            String subfolderName = playlist.getFolder();
+                            String subfolderName = playlist != null ? playlist.getFolder() : "Audio83667/playlist_513012_530702_83667";
                             // Asset items live under the playlist's asset folder. For example,
                             // folder "F" and URI "t.mp3" open "F/t.mp3". A null or empty folder
                             // opens the bare URI.

@@ -2221,7 +2221,7 @@ public class Audio83668 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio83668/playlist_513012_530702_83668";
 							// Asset items are stored relative to the playlist folder, so the
 							// folder is prefixed when present.
 							if (folder != null && !"".equals(folder))

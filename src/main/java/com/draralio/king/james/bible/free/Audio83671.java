@@ -661,7 +661,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 						pendingTask = assetInfoTask;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio83671/playlist_513012_530702_83671";
 							// Asset tracks live under the playlist folder. For example, folder "f"
 							// and URI "a.mp3" open "f/a.mp3". An empty or null folder opens the
 							// URI as given.

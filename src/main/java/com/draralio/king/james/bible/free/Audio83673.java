@@ -2211,7 +2211,7 @@ public class Audio83673 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio83673/playlist_513012_530702_83673";
 							// Asset items are stored relative to the playlist folder, so the
 							// folder is prefixed when present.
 							if (folder != null && !"".equals(folder))

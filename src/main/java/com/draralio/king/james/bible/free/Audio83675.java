@@ -1727,7 +1727,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 						pendingInfoTask = loader;
 						try {
 							String assetPath = track.getUri();
-							String playlistPath = playlist.getFolder();
+							String playlistPath = playlist != null ? playlist.getFolder() : "Audio83675/playlist_513012_530702_83675";
 							// Asset paths are relative to the playlist folder when one is set. An
 							// empty or null folder uses the URI as the asset path.
 							if (playlistPath != null && ! "".equals(playlistPath)) {

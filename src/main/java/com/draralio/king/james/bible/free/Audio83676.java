@@ -1770,7 +1770,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                             // Assets inside a playlist folder are opened as "folder/uri"; an empty
                             // or null folder uses the bare URI. With folder "audio" and URI
                             // "t1.mp3", the path is "audio/t1.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio83676/playlist_513012_530702_83676";
                             if ((folder != null) && (!"".equals(folder))) {
                                 path = (new StringBuilder(String.valueOf(folder))).append("/").append(path).toString();
                             }

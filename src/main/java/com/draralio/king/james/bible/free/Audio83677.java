@@ -2188,7 +2188,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio83677/playlist_513012_530702_83677";
 							// Asset items are stored relative to the playlist folder, so the
 							// folder is prefixed when present.
 							if (folder != null && !"".equals(folder))
