@@ -155,4 +155,30 @@ public class PlaylistManagerTest {
 		assertEquals("CANCELLED_EXPANDING", status(first));
 		assertEquals(base, Audio83612_PlaylistManager.getCurrentPlaylist());
 	}
+
+	@Test
+	public void anExpandAfterCancelIsReportedOnlyAsCancelled() {
+		// Audio83620's manager, driven as its screen drives it.
+		String m = "com.draralio.king.james.bible.free.Audio83620.PlaylistManager.";
+		String x = "com.draralio.king.james.bible.free.PlaylistManager.extra.";
+		Audio83620_PlaylistManager other = Robolectric.buildService(Audio83620_PlaylistManager.class).create().get();
+		Audio83620_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(app)
+				.setFolder("Audio83620/playlist_513012_530702_83620")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.build());
+		Intent expand = new Intent(m + "action.EXPAND");
+		expand.putExtra(x + "FILES_RES_ID", R.array.Audio83620_track_files);
+		expand.putExtra(x + "TITLES_RES_ID", R.array.Audio83620_track_titles);
+		expand.putExtra(x + "DESCRIPTIONS_RES_ID", R.array.Audio83620_track_descriptions);
+		expand.putExtra(x + "TRACK_TYPES_RES_ID", R.array.Audio83620_track_types);
+		expand.putExtra(x + "FILENAME", "Audio83620_playlist.json");
+		expand.putExtra(x + "SAVE_AFTER_EXPANDING", true);
+		other.onStartCommand(new Intent(m + "action.CANCEL"), 0, 1);
+		int before = shadowOf(app).getBroadcastIntents().size();
+		other.onHandleIntent(expand);
+		// One CANCELLED_EXPANDING broadcast, which the screens ignore; no ERROR_EXPANDING follows it.
+		assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals("CANCELLED_EXPANDING", status(lastBroadcast()));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio83620_PlaylistManager.readStoredStatus(app));
+	}
 }

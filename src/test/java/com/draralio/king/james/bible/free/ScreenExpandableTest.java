@@ -1,9 +1,12 @@
 package com.draralio.king.james.bible.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * The expandable playlist of Audio83612: its remote list is expanded through its playlist manager
@@ -51,5 +56,34 @@ public class ScreenExpandableTest {
       Host.runStartedServices(app, screen, audioService);
       assertEquals(4, screen.getListAdapter().getCount());
       assertEquals("Genesis chapter 4", ((AudioItem) screen.getListAdapter().getItem(3)).getTitle());
+   }
+
+   @Test
+   public void rotationWhileThePlaylistLoadsRestoresTheTrackInfoProgressDialog() throws Exception {
+      server = Host.serve(app.getString(R.string.Audio83612_playlist_url), () -> m3u);
+      AudioService audioService = Host.bindAudioService(app);
+      Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+      shadowOf(launcher.getListView()).performItemClick(0);
+      ActivityController<Audio83612> controller =
+            Robolectric.buildActivity(Audio83612.class, shadowOf(launcher).getNextStartedActivity()).setup();
+      Host.runStartedServices(app, controller.get(), audioService);
+      AudioItem asset = (AudioItem) controller.get().getListAdapter().getItem(0);
+      // Track info of the first (asset) track: its progress dialog stays open, and the screen is
+      // rotated while its playlist loads again.
+      RoboMenuItem trackInfo = new RoboMenuItem(0);
+      trackInfo.setGroupId(6);
+      controller.get().onContextItemSelected(trackInfo);
+      Audio83612 screen = controller.recreate().get();
+      // Android restores the managed progress dialog on the new screen; Robolectric does not.
+      Dialog progress = screen.onCreateDialog(Audio83612.DLG_PROGRESS_LOADING);
+      screen.onPrepareDialog(Audio83612.DLG_PROGRESS_LOADING, progress);
+      Dialog info = null;
+      for (int i = 0; i < 100 && info == null; i++) {
+         Thread.sleep(20);
+         Host.runStartedServices(app, screen, audioService);
+         info = shadowOf(screen).getDialogById(Audio83612.DLG_TRACK_INFO);
+      }
+      assertTrue(info.isShowing());
+      assertEquals(asset.getTitle(), String.valueOf(((TextView) info.findViewById(R.id.title_text)).getText()));
    }
 }
