@@ -37,7 +37,7 @@ public class Audio83618$AudioServiceReceiver extends BroadcastReceiver {
 					if (player.playerService != null) {
 						player.setCurrentTrackText(player.playerService.getNowPlayingText());
 					}
-					player.setProgressSpinner(true);
+					player.updatePlayPauseButtons(true);
 					player.updatePlayerButtons();
 					if (player.seekBar != null) {
 						// Set the progress bar to 0
@@ -49,7 +49,7 @@ public class Audio83618$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					// The track has stopped...
 					player.resetProgress();
-					player.setProgressSpinner(false);
+					player.updatePlayPauseButtons(false);
 					player.updatePlayerButtons();
 					// A track text equal to the no-track string is kept; only real track text is
 					// cleared.
@@ -63,12 +63,12 @@ public class Audio83618$AudioServiceReceiver extends BroadcastReceiver {
 					// We are playing...
 					Audio83618.startProgressTimer();
 					player.updateControls();
-					player.setProgressSpinner(true);
+					player.updatePlayPauseButtons(true);
 					player.updatePlayerButtons();
 					break;
 				case Paused:
 					// The audio is paused...
-					player.setProgressSpinner(false);
+					player.updatePlayPauseButtons(false);
 					player.showPausedState();
 					break;
 				default:

@@ -484,7 +484,7 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 	 * The pause button shows only while the service is playing this activity's own list; play and
 	 * pause are always shown opposite to each other.
 	 */
-	void setProgressSpinner(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		boolean playing = isPlaying && isPlayerVisible();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -884,7 +884,7 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekListener(Audio83618.this));
 				boolean playing = playerService.isPlaying();
-				setProgressSpinner(playing);
+				updatePlayPauseButtons(playing);
 			} else {
 				seekBar.setEnabled(false);
 			}
