@@ -39,18 +39,18 @@ public class Audio83648$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     Audio83648.clearRefreshingPlaylist();
                     this.activity.updatePlaybackUi();
-                    this.activity.showBufferingProgress(true);
+                    this.activity.updatePlayPauseButtons(true);
                     this.activity.updatePlayPauseControl();
                     break;
                 case Paused:
-                    this.activity.showBufferingProgress(false);
+                    this.activity.updatePlayPauseButtons(false);
                     this.activity.setupAnimationTimer();
                     break;
                 case Preparing:
                     if (this.activity.audioService != null) {
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
-                    this.activity.showBufferingProgress(true);
+                    this.activity.updatePlayPauseButtons(true);
                     this.activity.updatePlayPauseControl();
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
@@ -59,7 +59,7 @@ public class Audio83648$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Stopped:
                     this.activity.endPlayingSession();
-                    this.activity.showBufferingProgress(false);
+                    this.activity.updatePlayPauseButtons(false);
                     this.activity.updatePlayPauseControl();
                     // Clears the title only when it is not the no-track text, so that placeholder
                     // stays in place after a stop.

@@ -560,7 +560,7 @@ public class Audio83648 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void showBufferingProgress(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 
 		boolean show;
 
@@ -1038,7 +1038,7 @@ public class Audio83648 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener13(this));
-				showBufferingProgress(audioService.isPlaying());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 	}
