@@ -45,7 +45,7 @@ public class Audio83613$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 					case Paused:
 						owner.updatePlayPauseButtons(false);
-						owner.startLoadingIndicator();
+						owner.startTimeBlink();
 						break;
 					case Stopped:
 						owner.resetSeekBar();

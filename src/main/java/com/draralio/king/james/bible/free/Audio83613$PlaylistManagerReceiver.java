@@ -50,7 +50,7 @@ public class Audio83613$PlaylistManagerReceiver extends BroadcastReceiver {
 					Audio83613.updateProgress();
 					if ((owner.audioService != null) && owner.isPlayingThisPlaylist()) {
 						if (owner.audioService.getPlayerState() == PlayerState.Paused) {
-							owner.startLoadingIndicator();
+							owner.startTimeBlink();
 						}
 					}
 					Audio83613.updateCacheState();

@@ -1354,7 +1354,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		startProgressWhenReady = false;
 	}
 
-	/** Calls the loading indicator and shows the current time view again. */
+	/** Stops the time blink and shows the current time view again. */
 	void showCurrentTimeView()
 	{
 		if ((loadingIndicator != null) && (timeCurrentView != null))
@@ -1364,8 +1364,8 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/** Starts the loading indicator. */
-	void startLoadingIndicator()
+	/** Starts blinking the current time (used while playback is paused). */
+	void startTimeBlink()
 	{
 		if (loadingIndicator != null)
 		{

@@ -24,7 +24,7 @@ final class Audio83613ServiceConnection implements ServiceConnection {
 			this.owner.updatePlaybackUi();
 			Audio83613.updateProgress();
 			if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
-				this.owner.startLoadingIndicator();
+				this.owner.startTimeBlink();
 			}
 			if ((this.owner.playlist != null)
 					&& (this.owner.audioService != null)) {
