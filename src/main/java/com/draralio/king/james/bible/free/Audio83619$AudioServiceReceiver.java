@@ -33,7 +33,7 @@ public class Audio83619$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetProgress();
 					activity.updatePlayPauseButtons(false);
-					activity.stopLoadingIndicator();
+					activity.stopTimeBlink();
 					// The title is cleared only when it is not already the no-track text.
 					if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
@@ -45,7 +45,7 @@ public class Audio83619$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.stopLoadingIndicator();
+					activity.stopTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -56,12 +56,12 @@ public class Audio83619$AudioServiceReceiver extends BroadcastReceiver {
 					activity.enableStopButton();
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.stopLoadingIndicator();
+					activity.stopTimeBlink();
 					break;
 					
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.startLoadingIndicator();
+					activity.startTimeBlink();
 					break;
 				}
 	

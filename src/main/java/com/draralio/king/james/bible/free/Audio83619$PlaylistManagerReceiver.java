@@ -48,7 +48,7 @@ public class Audio83619$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updatePlaybackUi();
 				if (activity.audioService != null) {
 					if (activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
-						activity.startLoadingIndicator();
+						activity.startTimeBlink();
 					}
 				}
 				activity.getCurrentPosition();

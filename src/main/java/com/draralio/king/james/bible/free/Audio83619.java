@@ -751,7 +751,7 @@ public class Audio83619 extends SherlockListActivity implements
 						.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	void stopLoadingIndicator() {
+	void stopTimeBlink() {
 		if (loadingIndicator != null && currentTimeView != null) {
 			loadingIndicator.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -895,7 +895,7 @@ public class Audio83619 extends SherlockListActivity implements
 		startService(intent);
 	}
 
-	void startLoadingIndicator() {
+	void startTimeBlink() {
 		if (loadingIndicator != null) {
 			loadingIndicator.start();
 		}

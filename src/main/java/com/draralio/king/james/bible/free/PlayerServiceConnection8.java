@@ -23,7 +23,7 @@ final class PlayerServiceConnection8 implements ServiceConnection {
         // A service found paused is resumed right after binding.
         Audio83619.updatePlaybackUi();
         if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
-            this.activity.startLoadingIndicator();
+            this.activity.startTimeBlink();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist serviceList = this.activity.audioService.getPlaylist();
