@@ -39,7 +39,7 @@ public class Audio83640$AudioServiceReceiver extends BroadcastReceiver
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.stopLoadingIndicator();
+					activity.stopTimeBlink();
 					if (activity.seekBar != null)
 					{
 						activity.seekBar.setProgress(0);
@@ -50,12 +50,12 @@ public class Audio83640$AudioServiceReceiver extends BroadcastReceiver
 					Audio83640.ensureNotifyDataIsSynchronised();
 					activity.updateSeekBar();
 	    			activity.updatePlayPauseButtons(true);
-					activity.stopLoadingIndicator();
+					activity.stopTimeBlink();
 					break;
 				case Stopped:
 	    			activity.resetProgress();
 	    			activity.updatePlayPauseButtons(false);
-					activity.stopLoadingIndicator();
+					activity.stopTimeBlink();
 					// The title is cleared only when the status text is not already the no-track
 					// message.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -65,7 +65,7 @@ public class Audio83640$AudioServiceReceiver extends BroadcastReceiver
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.startLoadingIndicator();
+					activity.startTimeBlink();
 	    			break;
 	    		default:
 	    			break;

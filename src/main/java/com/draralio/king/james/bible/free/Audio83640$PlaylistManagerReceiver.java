@@ -55,7 +55,7 @@ public class Audio83640$PlaylistManagerReceiver extends BroadcastReceiver
 				Audio83640.ensureSeekBarPositionOK();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
                 {
-                    activity.startLoadingIndicator();
+                    activity.startTimeBlink();
                 }
 				Audio83640.ensureOptionsMenuOK();
 			}

@@ -853,7 +853,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Stops the ticker only when the time view also exists, so the time is never left hidden.
 	 */
-	void stopLoadingIndicator() {
+	void stopTimeBlink() {
 		if (loadingIndicator != null && currentTimeView != null) {
 			loadingIndicator.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	void startLoadingIndicator() {
+	void startTimeBlink() {
 		if (loadingIndicator != null) {
 			loadingIndicator.start();
 		}

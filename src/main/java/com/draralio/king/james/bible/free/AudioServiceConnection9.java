@@ -23,7 +23,7 @@ final class AudioServiceConnection9 implements ServiceConnection
         this.activity.updateSeekBar();
         Audio83640.ensureSeekBarPositionOK();
         if (this.activity.audioService.getPlayerState() == PlayerState.Paused)
-            this.activity.startLoadingIndicator();
+            this.activity.startTimeBlink();
 
         if(this.activity.playlist != null && this.activity.audioService != null)
         {
