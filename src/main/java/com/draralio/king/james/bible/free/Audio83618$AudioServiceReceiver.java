@@ -38,7 +38,7 @@ public class Audio83618$AudioServiceReceiver extends BroadcastReceiver {
 						player.setCurrentTrackText(player.playerService.getNowPlayingText());
 					}
 					player.updatePlayPauseButtons(true);
-					player.updatePlayerButtons();
+					player.stopTimeBlink();
 					if (player.seekBar != null) {
 						// Set the progress bar to 0
 						player.seekBar.setProgress(0);
@@ -50,7 +50,7 @@ public class Audio83618$AudioServiceReceiver extends BroadcastReceiver {
 					// The track has stopped...
 					player.resetProgress();
 					player.updatePlayPauseButtons(false);
-					player.updatePlayerButtons();
+					player.stopTimeBlink();
 					// A track text equal to the no-track string is kept; only real track text is
 					// cleared.
 					if (player.currentTrackText != null
@@ -64,7 +64,7 @@ public class Audio83618$AudioServiceReceiver extends BroadcastReceiver {
 					Audio83618.startProgressTimer();
 					player.updateControls();
 					player.updatePlayPauseButtons(true);
-					player.updatePlayerButtons();
+					player.stopTimeBlink();
 					break;
 				case Paused:
 					// The audio is paused...

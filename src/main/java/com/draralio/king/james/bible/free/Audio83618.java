@@ -760,7 +760,7 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 		return active;
 	}
 
-	void updatePlayerButtons() {
+	void stopTimeBlink() {
 		if (progressIndicator != null && currentTimeView != null) {
 			progressIndicator.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
