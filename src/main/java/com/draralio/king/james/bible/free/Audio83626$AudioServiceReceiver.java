@@ -33,7 +33,7 @@ public class Audio83626$AudioServiceReceiver extends BroadcastReceiver {
             audio.setTrackTitle(audio.audioService.getNowPlayingText());
           }
           audio.setPlayEnabled(true);
-          audio.updatePlayButton();
+          audio.stopTimeBlink();
           if (audio.seekBar != null) {
             audio.seekBar.setProgress(0);
           }
@@ -42,7 +42,7 @@ public class Audio83626$AudioServiceReceiver extends BroadcastReceiver {
         case Stopped:
           audio.cancelHideMediaControls();
           audio.setPlayEnabled(false);
-          audio.updatePlayButton();
+          audio.stopTimeBlink();
           // Keep a displayed message; otherwise clear the track title
           if (audio.statusText != null && !audio.statusText.equals(this.audio.getString(R.string.no_track))) {
             audio.setTrackTitle("");
@@ -52,7 +52,7 @@ public class Audio83626$AudioServiceReceiver extends BroadcastReceiver {
           audio.scheduleHideMediaControls();
           audio.updateSeekBar();
           audio.setPlayEnabled(true);
-          audio.updatePlayButton();
+          audio.stopTimeBlink();
           break;
         case Paused:
           audio.setPlayEnabled(false);

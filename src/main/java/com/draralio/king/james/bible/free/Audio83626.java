@@ -853,7 +853,7 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
      * The blink stops and the time is made visible again, so it is never left hidden mid-blink.
      * Nothing happens before the time view is found.
      */
-    void updatePlayButton() {
+    void stopTimeBlink() {
         if (loadingIndicator != null && timeCurrentView != null) {
             loadingIndicator.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
