@@ -56,7 +56,7 @@ public class Audio83626$AudioServiceReceiver extends BroadcastReceiver {
           break;
         case Paused:
           audio.setPlayEnabled(false);
-          audio.showMediaControls();
+          audio.startTimeBlink();
           break;
         default:
           break;

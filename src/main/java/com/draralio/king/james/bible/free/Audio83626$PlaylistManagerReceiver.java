@@ -55,7 +55,7 @@ public class Audio83626$PlaylistManagerReceiver extends BroadcastReceiver
 
 	            audio.startControlsClock();
 	            if (audio.audioService != null && audio.isPlayingHere() && audio.audioService.getPlayerState() == PlayerState.Paused) {
-	            	audio.showMediaControls();
+	            	audio.startTimeBlink();
 	            }
 	            
 	        	audio.scheduleSavePlaylist();

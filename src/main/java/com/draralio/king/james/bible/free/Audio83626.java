@@ -936,7 +936,7 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
         startService(phoneService);
     }
 
-    void showMediaControls() {
+    void startTimeBlink() {
         if (loadingIndicator != null) {
             loadingIndicator.start();
         }

@@ -18,7 +18,7 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
         audio.startControlsClock();
         // Resumes a paused player on connect.
         if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-            audio.showMediaControls();
+            audio.startTimeBlink();
         }
         // Sync playlist with service
         if (audio.playlist != null && audio.audioService != null) {
