@@ -30,7 +30,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         activity.refreshControls();
         // A service left paused is resumed as soon as the activity binds to it.
         if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio83630.resumePlayback(activity);
+            Audio83630.showPausedState(activity);
         }
         
         // Now that the service is connected, make sure it syncs with the active playlist

@@ -1109,7 +1109,7 @@ public class Audio83630 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
-	static void resumePlayback(Audio83630 activity) {
+	static void showPausedState(Audio83630 activity) {
 		activity.handlePaused();
 	}
 
