@@ -28,7 +28,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         // service state alone.
         activity.updateTrackDisplay();
         activity.refreshControls();
-        // A service left paused is resumed as soon as the activity binds to it.
+        // A service left paused is shown as paused (the current time blinks); it is not resumed.
         if (activity.audioService.getPlayerState() == PlayerState.Paused) {
             Audio83630.showPausedState(activity);
         }
