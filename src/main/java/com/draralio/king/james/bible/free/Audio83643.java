@@ -934,7 +934,7 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    static void resumePausedPlayback(Audio83643 activity) {
+    static void showPausedState(Audio83643 activity) {
         activity.showPausedState();
     }
 

@@ -23,7 +23,7 @@ final class AudioServiceConnection11 implements ServiceConnection
 		
 		// Playback left paused resumes once the service reconnects.
 		if(audio.audioService.getPlayerState() == PlayerState.Paused)
-			Audio83643.resumePausedPlayback(audio);
+			Audio83643.showPausedState(audio);
 		
 		if((audio.playlist != null) && (audio.audioService != null))
 		{
