@@ -19,7 +19,7 @@ final class Audio83627PlaybackConnection implements ServiceConnection {
 		a.serviceBound = true;
 		a.updateSeekBar();
 		Audio83627.updateTimeNoSeekBar();
-		// A service left paused is resumed as soon as it connects.
+		// A service left paused is shown as paused (the current time blinks); it is not resumed.
 		if (a.audioService.getPlayerState() == PlayerState.Paused) {
 			a.startBlinking();
 		}

@@ -16,7 +16,7 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         audio.startControlsClock();
-        // Resumes a paused player on connect.
+        // Shows a paused player as paused on connect (the time blinks); it is not resumed.
         if (audio.audioService.getPlayerState() == PlayerState.Paused) {
             audio.startTimeBlink();
         }

@@ -21,7 +21,7 @@ final class AudioServiceConnection11 implements ServiceConnection
 		
 		Audio83643.refreshPlaybackState();
 		
-		// Playback left paused resumes once the service reconnects.
+		// Playback left paused is shown as paused once the service reconnects; it is not resumed.
 		if(audio.audioService.getPlayerState() == PlayerState.Paused)
 			Audio83643.showPausedState(audio);
 		

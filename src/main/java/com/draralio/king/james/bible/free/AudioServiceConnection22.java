@@ -26,7 +26,7 @@ implements ServiceConnection
     this.owner.serviceConnected = true;
     this.owner.updateSeekBar();
     Audio83635.access$4000();
-    // If the service is paused when the activity binds, playback resumes.
+    // If the service is paused when the activity binds, the time blinks; it is not resumed.
     if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
       this.owner.startTimeBlink();
     }

@@ -16,7 +16,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         Audio83625.updateNotification();
-        // A paused player is resumed on connect.
+        // A paused player is shown as paused on connect (the time blinks); it is not resumed.
         if (audio.audioService.getPlayerState() == PlayerState.Paused) {
             audio.blink();
         }

@@ -26,7 +26,7 @@ implements ServiceConnection
     this.owner.serviceBound = true;
     this.owner.updateSeekBar();
     Audio83634.access$4000();
-    // A service that is paused when the activity binds has its playback resumed.
+    // A service that is paused when the activity binds is shown as paused; playback is not resumed.
     if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
       this.owner.startTimeBlinking();
     }

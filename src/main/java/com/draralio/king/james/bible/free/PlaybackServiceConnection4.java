@@ -21,7 +21,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         audioActivity.serviceBound = true;
         audioActivity.updateControls();
         Audio83618.syncPlaybackState();
-        // A paused player is resumed into the UI once bound.
+        // A paused player is shown as paused once bound; it is not resumed.
         if (audioActivity.playerService.getPlayerState() == PlayerState.Paused) audioActivity.showPausedState();
         if (audioActivity.playlist != null && audioActivity.playerService != null) {
             Playlist playlist = audioActivity.playerService.getPlaylist();

@@ -28,7 +28,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         // service state alone.
         activity.updatePlayerControls();
         Audio83629.access$4000();
-        // A service left paused is resumed as soon as the activity binds to it.
+        // A service left paused is shown as paused (the current time blinks); it is not resumed.
         if (activity.audioService.getPlayerState() == PlayerState.Paused) {
             Audio83629.access$6800(activity);
         }

@@ -20,7 +20,7 @@ final class PlaybackServiceConnectionB2 implements ServiceConnection {
       this.activity.serviceBound = true;
       this.activity.refreshPlaybackUi();
       Audio83650.access$4000();
-      // A service found paused is resumed from that state right after binding.
+      // A service found paused is shown as paused right after binding; it is not resumed.
       if(this.activity.audioService.getPlayerState() == PlayerState.Paused) {
          this.activity.startTimeBlink();
       }

@@ -19,7 +19,7 @@ final class PlayerConnection implements ServiceConnection {
 		a.serviceConnected = true;
 		a.updateSeekBar();
 		Audio83628.debugEnabled();
-		// A service left paused is resumed as soon as it connects.
+		// A service left paused is shown as paused (the current time blinks); it is not resumed.
 		if (a.audioService.getPlayerState() == PlayerState.Paused) {
 			Audio83628.startTicker(a);
 		}

@@ -20,7 +20,7 @@ final class PlayerServiceConnection8 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        // A service found paused is resumed right after binding.
+        // A service found paused is shown as paused right after binding; it is not resumed.
         Audio83619.updatePlaybackUi();
         if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
             this.activity.startTimeBlink();

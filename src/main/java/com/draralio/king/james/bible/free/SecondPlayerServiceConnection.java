@@ -21,7 +21,7 @@ final class SecondPlayerServiceConnection implements ServiceConnection {
         this.activity.serviceConnected = true;
         this.activity.refreshSeekBar();
         Audio83620.updatePlaybackUi();
-        // A service found paused is resumed right after binding.
+        // A service found paused is shown as paused right after binding; it is not resumed.
         if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
             this.activity.startTimeBlink();
         }
