@@ -100,7 +100,7 @@ public class Audio83631$PlaylistManagerReceiver extends BroadcastReceiver {
     		}
     		
     		// This runs even after a successful expand.
-    		audio.onExpandFailed();	    				
+    		audio.hideRefreshProgress();	    				
 		} // end of PLAYLIST_EXPANDED
 		else if(BROADCAST_PLAYLIST_SAVED.equals(action)) {
 			// nothing to do
@@ -115,7 +115,7 @@ public class Audio83631$PlaylistManagerReceiver extends BroadcastReceiver {
 				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch(status) {
 				case ERROR_EXPANDING:
-					audio.onExpandFailed();
+					audio.hideRefreshProgress();
 					break;
 				}
 			}

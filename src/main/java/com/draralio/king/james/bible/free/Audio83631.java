@@ -973,7 +973,7 @@ public class Audio83631 extends SherlockListActivity implements View.OnClickList
 		setTimeText("0:00");
 	}
 
-	final void onExpandFailed() {
+	final void hideRefreshProgress() {
 
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
@@ -2287,7 +2287,7 @@ public class Audio83631 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		// The spinner is removed from the refresh item. progressPending is also cleared, so a menu
 		// rebuilt later will not restart the spinner on its own.
-		onExpandFailed();
+		hideRefreshProgress();
 		LifecycleHelper.onActivityStopped(this);
 	}
 
