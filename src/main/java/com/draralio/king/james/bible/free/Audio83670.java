@@ -476,9 +476,9 @@ void updateListAdapter(ListView list) {
 		// from track 0 only when the service is stopped, or paused while still holding the same
 		// playlist. The flag is cleared either way so the start happens at most once.
 		if (startPlaybackPending && playlist != null && audioService != null) {
-			boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isStopped()
-					|| audioService.isPaused() && !playlistChanged) {
+					|| audioService.isPaused() && !samePlaylist) {
 				playTrack(0);
 			}
 			startPlaybackPending = false;
@@ -933,8 +933,8 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 		case Audio83670.PAUSE_ITEM:
 			if (audioService != null
 					&& playlist != null) {
-				boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (playlistChanged && playlist.isCurrentIndex(index)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (samePlaylist && playlist.isCurrentIndex(index)) {
 					audioService.preparePlaylist();
 					audioService.setAutoResume(false);						
 					Intent intent =
@@ -950,8 +950,8 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 		case Audio83670.STOP_ITEM:
 			if (audioService != null
 					&& playlist != null) {
-				boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (playlistChanged && playlist.isCurrentIndex(index)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (samePlaylist && playlist.isCurrentIndex(index)) {
 					audioService.preparePlaylist();
 					audioService.setAutoResume(false);						
 					Intent intent =
@@ -970,8 +970,8 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			boolean stop = false;
 			if (audioService != null
 					&& playlist != null) {
-				boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (playlistChanged && playlist.isCurrentIndex(index)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (samePlaylist && playlist.isCurrentIndex(index)) {
 					audioService.preparePlaylist();
 					audioService.setAutoResume(false);
 					audioService.seekTo(0);
