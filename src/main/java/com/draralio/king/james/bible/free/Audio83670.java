@@ -473,7 +473,7 @@ void updateListAdapter(ListView list) {
 		}
 
 		// Playback waits until the list, the playlist and the service are all present. It starts
-		// from track 0 only when the service is stopped, or paused while still holding the same
+		// from track 0 only when the service is stopped, or paused while holding a different
 		// playlist. The flag is cleared either way so the start happens at most once.
 		if (startPlaybackPending && playlist != null && audioService != null) {
 			boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
