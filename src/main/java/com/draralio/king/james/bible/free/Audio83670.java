@@ -1267,15 +1267,15 @@ private void updateRepeatIndicator(RepeatMode mode) {
  * The argument is the service's isPlaying state: pause shows only while playing this playlist,
  * play shows otherwise.
  */
-void updatePlayPauseButtons(boolean controllerPresent) {
-	boolean playlistChanged = controllerPresent
+void updatePlayPauseButtons(boolean isPlaying) {
+	boolean playing = isPlaying
 							&& isServicePlayingPlaylist();
 
 	if (playButton == null) {
 		playButton = (ImageButton) findViewById(R.id.play);
 	}
 	if (playButton != null) {
-		if (playlistChanged) {
+		if (playing) {
 			playButton.setVisibility(View.GONE);
 		} else {
 			playButton.setVisibility(View.VISIBLE);
@@ -1286,7 +1286,7 @@ void updatePlayPauseButtons(boolean controllerPresent) {
 		pauseButton = (ImageButton) findViewById(R.id.pause);
 	}
 	if (pauseButton != null) {
-		if (playlistChanged) {
+		if (playing) {
 			pauseButton.setVisibility(View.VISIBLE);
 		} else {
 			pauseButton.setVisibility(View.GONE);
