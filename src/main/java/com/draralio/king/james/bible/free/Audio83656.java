@@ -1117,9 +1117,9 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                 // mLastBadHtml skips the query and shows the info without metadata.
                 if (trackType.isLiveStream()) {
                     // skip the query if this URL is the one recorded in mLastBadHtml
-                    boolean playlistChanged = isNotLastBadHtml(item.getUri());
+                    boolean differentFromLast = isNotLastBadHtml(item.getUri());
 
-                    if (playlistChanged) {
+                    if (differentFromLast) {
                         pendingItem = item;
                         TrackLoadListener listener = new TrackLoadListener(this, item);
                         MetadataFetchTask loadTask = new MetadataFetchTask(listener);
