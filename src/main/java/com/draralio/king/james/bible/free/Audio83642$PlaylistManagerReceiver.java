@@ -22,13 +22,13 @@ public class Audio83642$PlaylistManagerReceiver extends BroadcastReceiver
 		final String action = intent.getAction();
  		// Stays true, so the service is given the playlist, unless it already holds a playlist
  		// with a different ID.
- 		boolean playlistChanged = true;
+ 		boolean updateService = true;
 
  		if ("com.draralio.king.james.bible.free.Audio83642.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// A playlist was loaded, check whether the audio service should receive it
             if (activity.mAudioService == null || activity.mAudioService.getPlaylist() != null && !activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist))
-            	playlistChanged = false;
+            	updateService = false;
             
             // Remember the current repeat and playlist modes
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -50,7 +50,7 @@ public class Audio83642$PlaylistManagerReceiver extends BroadcastReceiver
 		        // Stores the loaded playlist again through the activity.
 		        activity.savePlaylist();
 
-		        if (playlistChanged)
+		        if (updateService)
 		        {
 		        	// Notify service of updated playlist
 		        	activity.mAudioService.setPlaylist(activity.mPlaylist);
@@ -80,7 +80,7 @@ public class Audio83642$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// A playlist was expanded, set the current playlist
             if (activity.mAudioService == null || activity.mAudioService.getPlaylist() != null && !activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist))
-            	playlistChanged = false;
+            	updateService = false;
             
             // Remember the current repeat and playlist modes
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -101,7 +101,7 @@ public class Audio83642$PlaylistManagerReceiver extends BroadcastReceiver
 
 		        Audio83642.updateModeIndicators(activity);
 
-		        if (playlistChanged)
+		        if (updateService)
 		        {
 		        	// Notify service of updated playlist
 		        	activity.mAudioService.setPlaylist(activity.mPlaylist);
