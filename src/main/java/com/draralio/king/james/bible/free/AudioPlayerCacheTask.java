@@ -54,12 +54,12 @@ final class AudioPlayerCacheTask extends AsyncTask
                             // the track now playing.
                             if(cacheItem.isCached())
                             {
-                                boolean isPlaying = false;
+                                boolean keep = false;
                                 if(cacheEnabled)
                                 {
-                                    isPlaying = this.activity.isCachedFile(audioId);
+                                    keep = this.activity.isCachedFile(audioId);
                                 }
-                                if(!isPlaying)
+                                if(!keep)
                                 {
                                     this.activity.cacheService.setExists(audioId, false);
                                     updateNeeded = true;
@@ -129,12 +129,12 @@ final class AudioPlayerCacheTask extends AsyncTask
 
                         if(cacheItem.isCached())
                         {
-                            boolean isPlaying = false;
+                            boolean keep = false;
                             if(cacheEnabled)
                             {
-                                isPlaying = this.activity.isCachedFile(audioId);
+                                keep = this.activity.isCachedFile(audioId);
                             }
-                            if(!isPlaying)
+                            if(!keep)
                             {
                                 this.activity.cacheService.setExists(audioId, false);
                                 updateNeeded = true;
