@@ -58,8 +58,8 @@ final class PlaylistActivityCacheTask extends AsyncTask
                         // with caching on.
                         if (cacheItem.isCached())
                         {
-                            boolean playing = cacheEnabled && Audio83639.isCached(activity, id);
-                            if (!playing)
+                            boolean keep = cacheEnabled && Audio83639.isCached(activity, id);
+                            if (!keep)
                             {
                                 activity.cacheService.setExists(id, false);
                                 updateNeeded = true;
@@ -132,8 +132,8 @@ final class PlaylistActivityCacheTask extends AsyncTask
                         CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                         if (cacheItem.isCached())
                         {
-                            boolean playing = cacheEnabled && Audio83639.isCached(activity, id);
-                            if (!playing)
+                            boolean keep = cacheEnabled && Audio83639.isCached(activity, id);
+                            if (!keep)
                             {
                                 activity.cacheService.setExists(id, false);
                                 updateNeeded = true;
