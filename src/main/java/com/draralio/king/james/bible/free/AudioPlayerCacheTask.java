@@ -50,8 +50,8 @@ final class AudioPlayerCacheTask extends AsyncTask
                         {
                             CacheItem cacheItem = this.activity.cacheService.getCacheItem(audioId);
 
-                            // An unfinished download is released unless caching is on and it is
-                            // the track now playing.
+                            // A fully cached entry is marked as not existing when caching is off
+                            // or its file is not on disk.
                             if(cacheItem.isCached())
                             {
                                 boolean keep = false;
@@ -114,7 +114,7 @@ final class AudioPlayerCacheTask extends AsyncTask
                 return new Boolean(updateNeeded);
             }
 
-            // Without an audio service only unfinished downloads are released.
+            // Without an audio service only the cached-file check runs; no play states are set.
             boolean updateNeeded = false;
             int i = 0;
             for(int size = activity.playlist.size(); !isCancelled() && i < size; i++)

@@ -54,8 +54,8 @@ final class PlaylistActivityCacheTask extends AsyncTask
                     if (activity.cacheService.contains(id))
                     {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(id);
-                        // An unfinished download is released unless it is the track being played
-                        // with caching on.
+                        // A fully cached entry is marked as not existing when caching is off or
+                        // its file is not on disk.
                         if (cacheItem.isCached())
                         {
                             boolean keep = cacheEnabled && Audio83639.isCached(activity, id);
@@ -114,7 +114,7 @@ final class PlaylistActivityCacheTask extends AsyncTask
         }
         else
         {
-            // With no audio service, only unfinished downloads are released; no play states are
+            // With no audio service, only the cached-file check runs; no play states are
             // changed.
             final int size = activity.playlist.size();
             for (int i = 0; i < size; i++)
