@@ -58,7 +58,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 							if (this.audio.audioCacheService.contains(key)) {
 								final CacheItem cInfo = this.audio.audioCacheService.getCacheItem(key);
 								if (cInfo.isCached()) {
-									// Reset the failure unless the item is to be retried
+									// Marked as not existing when caching is off or the file is not on disk
 									final boolean clear = !(reCacheOnFailure && this.audio.isCached(key));
 									if (clear) {
 										this.audio.audioCacheService.setExists(key, false);
@@ -111,7 +111,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 							if (this.audio.audioCacheService.contains(key)) {
 								final CacheItem cInfo = this.audio.audioCacheService.getCacheItem(key);
 								if (cInfo.isCached()) {
-									// Reset the failure unless the item is to be retried
+									// Marked as not existing when caching is off or the file is not on disk
 									final boolean clear = !(reCacheOnFailure && this.audio.isCached(key));
 									if (clear) {
 										this.audio.audioCacheService.setExists(key, false);

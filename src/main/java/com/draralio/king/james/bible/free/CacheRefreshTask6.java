@@ -44,8 +44,8 @@ import android.widget.BaseAdapter;
                             final boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
                             if (this.activity.audioCacheService.contains(url)) {
                                 final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
-                                // Clears the active flag, except for a playing item when
-                                // skipPlayingItems is set.
+                                // A fully cached entry is marked as not existing when caching is
+                                // off or its file is not on disk.
                                 if (cacheItem.isCached() && !(skipPlaying && this.activity.isCached(url))) {
                                     this.activity.audioCacheService.setExists(url, false);
                                     changed = true;

@@ -55,7 +55,7 @@ final class CacheStateTask2 extends AsyncTask {
                     boolean sameItem = AudioItem.isSame(item, currentItem);
                     if (audioActivity.cacheService.contains(itemId)) {
                         CacheItem cacheItem = audioActivity.cacheService.getCacheItem(itemId);
-                        // Busy entries are uncached unless prefetch is on and the track is pinned.
+                        // A cached entry loses its mark when caching is off or its file is gone.
                         if (cacheItem.isCached() && !(reset && audioActivity.isCachedLocally(itemId))) {
                             audioActivity.cacheService.setExists(itemId, false);
                             changed = true;

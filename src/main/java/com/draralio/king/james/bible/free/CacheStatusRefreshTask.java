@@ -41,8 +41,8 @@ final class CacheStatusRefreshTask extends AsyncTask<Void, Void, Boolean> {
                     CacheItem status = player.audioCacheService.getCacheItem(url);
                     
                     if (status.isCached()) {
-                        // Keeps the cached flag only for the current track with auto cache on; all
-                        // other entries lose it.
+                        // A fully cached entry is marked as not existing when caching is off or
+                        // its file is not on disk.
                         boolean eligible = (autoCache) && (player.isTrackCached(url));
                         if (!eligible) {
                             player.audioCacheService.setExists(url, false);

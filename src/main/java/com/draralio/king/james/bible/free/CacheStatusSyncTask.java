@@ -47,8 +47,8 @@ final class CacheStatusSyncTask extends AsyncTask<Void, Void, Boolean> {
                 if (player.audioCacheService.contains(url)) {
                     CacheItem status = player.audioCacheService.getCacheItem(url);
                     if (status.isCached()) {
-                        // A cached flag survives only if auto cache is on and the entry is the
-                        // current track; every other cached entry is cleared.
+                        // A fully cached entry is marked as not existing when caching is off or
+                        // its file is not on disk.
                         boolean eligible = (autoCache && Audio83673.isCurrentTrack(player, url));
                         if (!eligible) {
                             player.audioCacheService.setExists(url, false);

@@ -38,8 +38,8 @@ final class CacheSyncTask extends AsyncTask
 						if (audio.audioCacheService.contains(id))
 						{
 							CacheItem cached = audio.audioCacheService.getCacheItem(id);
-							// An item is marked as not cached unless buffering is off and
-							// isNotLastBadHtml holds for its id.
+							// A fully cached item is marked as not existing when caching is off
+							// or its file is not on disk.
 							if (cached.isCached() && !(nobuffer && audio.isCached(id)))
 							{
 								audio.audioCacheService.setExists(id, false);

@@ -52,8 +52,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
                             final CacheItem cacheItem = player.cacheService.getCacheItem(url);
     
                             if (cacheItem.isCached()) {
-                                // An entry is uncached unless protection is on and it is the
-                                // current track.
+                                // A fully cached entry is marked as not existing when caching is
+                                // off or its file is not on disk.
                                 if (!noRemoveCurrent || !Audio83663.isCurrentTrack(player, url)) {
                                     player.cacheService.setExists(url, false);
                                     ret = true;

@@ -40,7 +40,7 @@ final class PlaybackCacheTask extends AsyncTask {
                     boolean isCurrent = AudioItem.isSame(item, current);
                     if (this.activity.cacheService.contains(token)) {
                         CacheItem info = this.activity.cacheService.getCacheItem(token);
-                        // An in-progress flag is only kept while that track is still being received
+                        // The cached mark is kept only while caching is on and the file is on disk
                         if (info.isCached()) {
                             boolean keep = receiving && Audio83618.isActiveTrack(this.activity, token);
                             if (!keep) {

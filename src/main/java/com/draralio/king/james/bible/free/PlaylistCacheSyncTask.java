@@ -49,8 +49,8 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                             final CacheItem cacheItem = player.audioCacheService.getCacheItem(url);
     
                             if (cacheItem.isCached()) {
-                                // Removal is skipped only for the current track, and only when
-                                // protection is enabled.
+                                // A fully cached entry is marked as not existing when caching is
+                                // off or its file is not on disk.
                                 if (!noRemoveCurrent || !player.isCached(url)) {
                                     player.audioCacheService.setExists(url, false);
                                     ret = true;
