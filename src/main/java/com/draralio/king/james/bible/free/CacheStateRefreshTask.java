@@ -25,7 +25,7 @@ final class CacheStateRefreshTask extends AsyncTask
     boolean keepOfflineEnabled = PlaybackFlags.isEnabled();
     boolean cacheStorageEnabled = PlaybackFlags.isAutoDownloadEnabled();
 
-    // Without a player service, only items with c() set on their cache entry are processed; play
+    // Without a player service, only items whose cache entry isCached are processed; play
     // states are left unchanged.
     if (activity.audioService == null)
     {
@@ -41,7 +41,7 @@ final class CacheStateRefreshTask extends AsyncTask
           {
             CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
             // An item is kept when keep-offline is enabled and it is marked as kept offline;
-            // otherwise a(itemId, false) is called.
+            // otherwise setExists(itemId, false) is called.
             if (cacheItem.isCached() && !(keepOfflineEnabled && activity.isCached(itemId)))
             {
               changed = true;
@@ -112,7 +112,7 @@ final class CacheStateRefreshTask extends AsyncTask
         {
           if (activity.audioService.isPlaying())
           {
-            // F() picks STREAMING over PLAYING while B() is true.
+            // isStreaming() picks STREAMING over PLAYING while isPlaying() is true.
             if (activity.audioService.isStreaming())
             {
               activity.audioCacheService.setStatus(itemId, CacheState.STREAMING);

@@ -24,7 +24,7 @@ final class CacheStateRefreshTaskB extends AsyncTask
     boolean keepOfflineEnabled = PlaybackFlags.isEnabled();
     boolean cacheStorageEnabled = PlaybackFlags.isAutoDownloadEnabled();
 
-    // Without a player, only c()-flagged entries are handled; play states are left unchanged.
+    // Without a player, only isCached entries are handled; play states are left unchanged.
     if (activity.playerService == null)
     {
       for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++)

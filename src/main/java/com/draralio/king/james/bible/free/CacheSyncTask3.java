@@ -45,8 +45,8 @@ final class CacheSyncTask3
                         if (this.audio.audioCacheService.contains(url)) {
                             CacheItem cachedItem = this.audio.audioCacheService.getCacheItem(url);
                             if (cachedItem.isCached()) {
-                                // An entry flagged by c() is kept only when streamFlag is set and
-                                // the url is pinned; otherwise a(url, false) is applied.
+                                // A fully cached entry is kept only when caching is on and its
+                                // file is on disk; otherwise setExists(url, false) is applied.
                                 boolean keepIt = streamFlag && this.audio.isCachedFile(url);
                                 if (!keepIt) {
                                     this.audio.audioCacheService.setExists(url, false);
@@ -72,8 +72,8 @@ final class CacheSyncTask3
                         }
 
                         // Runs whether or not the url is cached, so the current track's state is
-                        // written from the service: STREAMING or PLAYING while B() is true, PAUSED
-                        // when C() is true.
+                        // written from the service: STREAMING or PLAYING while isPlaying() is true,
+                        // PAUSED when isPaused() is true.
                         if (playingMatch && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
@@ -91,7 +91,7 @@ final class CacheSyncTask3
                     }
                 }
             } else {
-                // Without a bound service only the c() flag pass runs; no play state is touched.
+                // Without a bound service only the isCached pass runs; no play state is touched.
                 int itemCount = this.audio.playlist.size();
 
                 for (int i = 0; i < itemCount && !isCancelled(); ++i) {

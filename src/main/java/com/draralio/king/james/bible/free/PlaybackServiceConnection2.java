@@ -32,8 +32,8 @@ final class PlaybackServiceConnection2
       // A service with a non-empty playlist is kept as the source of truth; otherwise this
       // activity's playlist is handed to the service.
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
-        // The local playlist and the adapter are switched to the service's instance only when a()
-        // accepts it.
+        // The local playlist and the adapter are switched to the service's instance only when
+        // isSamePlaylist accepts it.
         if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
           this.audio.playlist = servicePlaylist;
           this.audio.audioService.preparePlaylist();

@@ -37,7 +37,7 @@ final class ProgressUpdateRunnable16 implements Runnable
       activity.setCurrentTimeText("0:00");
     }
 	
-    // The tick is rescheduled only while B() is true, so it stops once playback stops.
+    // The tick is rescheduled only while isPlaying() is true, so it stops once playback stops.
     if (activity.playerService.isPlaying())
     {
       activity.seekBar.postDelayed(activity.progressUpdater, 1000L);

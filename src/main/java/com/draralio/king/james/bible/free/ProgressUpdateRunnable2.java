@@ -23,8 +23,8 @@ final class ProgressUpdateRunnable2
         }
 
         if (this.audio.audioService.isPlaying()) {
-          // Reposts itself each second only while B() is true; once playback stops the loop ends
-          // until something posts it again.
+          // Reposts itself each second only while isPlaying() is true; once playback stops the loop
+          // ends until something posts it again.
           this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
         }
       } else {
