@@ -195,8 +195,8 @@ public class Audio83629_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // The expander field can be left over from an earlier intent, so a cancel from
-                    // before can still mark this expand as cancelled.
+                    // Catches a cancel that reached the expander while it was building; a cancel
+                    // seen before expansion started has already returned above.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);

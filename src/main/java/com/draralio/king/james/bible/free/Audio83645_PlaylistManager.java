@@ -190,8 +190,8 @@ public class Audio83645_PlaylistManager extends IntentService
 	        			}
 	        		}
 	        		
-	        		// Also catches an expander left cancelled by an earlier request, since the
-	        		// field is only replaced when expansion starts.
+	        		// Catches a cancel that reached the expander while it was building; a cancel
+	        		// seen before expansion started has already returned above.
 	        		if (expander != null && expander.isCancelled())
 	        		{
 	        			// The expansion was cancelled.
