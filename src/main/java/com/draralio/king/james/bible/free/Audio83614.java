@@ -737,7 +737,7 @@ implements View.OnClickListener {
 	protected Dialog onCreateDialog(int id) {
 		Dialog result = null;
 		switch (id) {
-		case 0: {
+		case ActivityHelper.DIALOG_ABOUT: {
             result = AboutDialogs.createAboutDialog(this);
             break;
 		}

@@ -1423,7 +1423,7 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 0: // about
+		case ActivityHelper.DIALOG_ABOUT: // about
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2: // track info

@@ -1504,7 +1504,7 @@ public class Audio83619 extends SherlockListActivity implements
 			loadInfoDialog.setOnCancelListener(new CancelLoadListener3(this));
 			dialog = loadInfoDialog;
 			break;
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		default:

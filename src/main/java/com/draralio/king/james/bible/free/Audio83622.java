@@ -1832,7 +1832,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
                 infoDialog.setOnCancelListener(new DownloadTaskCancelListener(this));
                 break;
             }
-            case 0:
+            case ActivityHelper.DIALOG_ABOUT:
                 dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case TRACK_INFO_RESULT_DIALOG:

@@ -1776,7 +1776,7 @@ public class Audio83623
 		Dialog dialog;
 
 		switch (id) {
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 

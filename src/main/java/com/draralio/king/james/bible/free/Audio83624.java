@@ -1782,7 +1782,7 @@ public class Audio83624
 		Dialog dialog;
 
 		switch (id) {
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 

@@ -1693,7 +1693,7 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
 
         switch (id) {
-            case 0:
+            case ActivityHelper.DIALOG_ABOUT:
                 dialog = AboutDialogs.createAboutDialog(this);
                 break;
 
@@ -2450,12 +2450,12 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
 
         @Override
         public final void run() {
-            activity.removeDialog(3);
+            activity.removeDialog(GETTING_TRACK_INFO);
             activity.setTrackInfo(item, trackInfo);
             Audio83629.prepareDialogState(activity);
             // Set before showDialog so listeners clearing it on dismiss always see a shown dialog.
             activity.infoDialogShown = true;
-            activity.showDialog(2);
+            activity.showDialog(SHOW_TRACK_INFO_DIALOG);
             // The item's uri is compared with the last bad status page after the dialog opens.
             activity.isNewHtml(item.getUri());
         }

@@ -1625,7 +1625,7 @@ public class Audio83631 extends SherlockListActivity implements View.OnClickList
 		ProgressDialog progress;
 
 		switch (id) {
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2:

@@ -1649,7 +1649,7 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
 
         switch (id) {
-            case 0:
+            case ActivityHelper.DIALOG_ABOUT:
                 dialog = AboutDialogs.createAboutDialog(this);
                 break;
 

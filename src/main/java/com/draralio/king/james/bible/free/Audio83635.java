@@ -1619,7 +1619,7 @@ public class Audio83635 extends SherlockListActivity implements
    final Dialog dialog;
 
    switch (id) {
-   case 0:
+   case ActivityHelper.DIALOG_ABOUT:
     dialog = AboutDialogs.createAboutDialog(this);
     break;
 

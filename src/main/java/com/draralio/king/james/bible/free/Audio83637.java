@@ -912,7 +912,7 @@ public class Audio83637 extends SherlockListActivity implements
 		Dialog retDialog = null;
 		
 		switch (dialogId) {
-		case 0: {
+		case ActivityHelper.DIALOG_ABOUT: {
 			retDialog = AboutDialogs.createAboutDialog(this);
 			break;
 		}

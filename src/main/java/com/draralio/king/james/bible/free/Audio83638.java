@@ -913,7 +913,7 @@ public class Audio83638 extends SherlockListActivity implements
 		Dialog retDialog = null;
 		
 		switch (dialogId) {
-		case 0: {
+		case ActivityHelper.DIALOG_ABOUT: {
 			retDialog = AboutDialogs.createAboutDialog(this);
 			break;
 		}

@@ -763,7 +763,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
    protected Dialog onCreateDialog(int id) {
       Dialog dialog;
       switch(id) {
-         case 0:
+         case ActivityHelper.DIALOG_ABOUT:
             dialog = AboutDialogs.createAboutDialog(this);
             break;
          case INFO_DIALOG:

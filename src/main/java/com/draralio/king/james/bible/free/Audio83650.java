@@ -1413,7 +1413,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 		switch (id) {
 		// Id 2 is the track-info dialog and id 3 the "getting info" progress. onPrepareDialog
 		// fills them, and it starts the info fetch for id 3.
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2: {

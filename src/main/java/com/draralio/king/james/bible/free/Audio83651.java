@@ -1424,7 +1424,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 0:
+            case ActivityHelper.DIALOG_ABOUT:
                 dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case TRACK_INFO_DIALOG_ID:

@@ -1481,7 +1481,7 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		
 		switch (id) {
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		// The view is kept in trackInfoView so onPrepareDialog and onSaveInstanceState can fill

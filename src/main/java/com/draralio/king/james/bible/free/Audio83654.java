@@ -1682,7 +1682,7 @@ public class Audio83654 extends SherlockListActivity
 		Dialog dialog = null;
 		switch (id)
 		{
-			case 0: // About
+			case ActivityHelper.DIALOG_ABOUT: // About
 				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 			case 2: // Track info

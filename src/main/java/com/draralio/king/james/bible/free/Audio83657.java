@@ -1489,7 +1489,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
             // task.
             progress.setOnCancelListener(new LoadTaskCancelListener2(this));
             break;
-        case 0:
+        case ActivityHelper.DIALOG_ABOUT:
             dialog = AboutDialogs.createAboutDialog(this);
             break;
         default:

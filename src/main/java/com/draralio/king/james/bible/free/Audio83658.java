@@ -1887,7 +1887,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		{
 			// Dialog ids: 0 about, 2 track info, 3 progress while track info loads.
 			// onPrepareDialog starts the loading work for 3.
-			case 0:
+			case ActivityHelper.DIALOG_ABOUT:
 				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 			case 2: // track info

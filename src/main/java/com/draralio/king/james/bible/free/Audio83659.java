@@ -1096,7 +1096,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 
 		switch (id) {
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		// Dialog 3 is only the waiting spinner. The fetch itself starts in onPrepareDialog.

@@ -1982,7 +1982,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 

@@ -1642,7 +1642,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
     	Dialog dialog = null;
         switch (id) {
-            case 0:
+            case ActivityHelper.DIALOG_ABOUT:
                 dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case 2:

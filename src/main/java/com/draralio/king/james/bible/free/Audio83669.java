@@ -1359,7 +1359,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog;
 		switch (id) {
-			case 0:
+			case ActivityHelper.DIALOG_ABOUT:
 				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 			case 2:

@@ -1007,7 +1007,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 protected Dialog onCreateDialog(int id) {
 	Dialog dialog;
 	switch (id) {
-	case 0:
+	case ActivityHelper.DIALOG_ABOUT:
 		dialog = AboutDialogs.createAboutDialog(this);
 		break;
 	case TRACK_INFO_DIALOG:

@@ -357,7 +357,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			return AboutDialogs.createAboutDialog(this);
 		case 2:
 			LayoutInflater inflater = LayoutInflater.from(this);

@@ -1466,7 +1466,7 @@ static boolean access$3300() {
         Dialog dialog;
 
         switch (id) {
-            case 0:
+            case ActivityHelper.DIALOG_ABOUT:
                 dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case 2:

@@ -2256,7 +2256,7 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		
 		switch (id)
 		{
-		case 0:
+		case ActivityHelper.DIALOG_ABOUT:
 			// About dialog
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;

@@ -2744,7 +2744,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 				this.audio.metadataTask.cancel(true);
 				this.audio.metadataTask = null;
 				this.audio.pendingTrack = null;
-				this.audio.removeDialog(3);
+				this.audio.removeDialog(GETTING_TRACK_INFO_DIALOG);
 			}
 		}
 	}
@@ -2765,7 +2765,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 		@Override
 		public final void onTrackInfo(final TrackInfo trackInfo) {
 			// Dialog 3 is removed first so it does not stay up under the info dialog.
-			this.audio.removeDialog(3);
+			this.audio.removeDialog(GETTING_TRACK_INFO_DIALOG);
 			this.audio.pendingTrack = null;
 			this.audio.trackInfoTitle = this.item.getTitle();
 			if (trackInfo != null) {
@@ -2783,7 +2783,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 			this.audio.trackInfoScrollY = 0;
 			this.audio.showingTrackInfo = true;
 			this.audio.metadataTask = null;
-			this.audio.showDialog(2);
+			this.audio.showDialog(TRACK_INFO_DIALOG);
 		}
 	}
 
@@ -2839,7 +2839,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public final void run() {
-			this.audio.removeDialog(3);
+			this.audio.removeDialog(GETTING_TRACK_INFO_DIALOG);
 			this.audio.pendingTrack = null;
 			// The reset runs before the fields are filled, while the lookup callback resets after.
 			this.audio.metadataTask = null;
@@ -2851,7 +2851,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 			this.audio.trackInfoDescription = this.item.getDescription();
 			this.audio.trackInfoScrollY = 0;
 			this.audio.showingTrackInfo = true;
-			this.audio.showDialog(2);
+			this.audio.showDialog(TRACK_INFO_DIALOG);
 		}
 	}
 
@@ -2868,7 +2868,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public final void run() {
-			this.audio.removeDialog(3);
+			this.audio.removeDialog(GETTING_TRACK_INFO_DIALOG);
 			Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
 		}
 	}
@@ -2890,13 +2890,13 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public final void run() {
-			this.audio.removeDialog(3);
+			this.audio.removeDialog(GETTING_TRACK_INFO_DIALOG);
 			// The metadata is applied before the views are filled, so the dialog opens with the stream
 			// fields.
 			this.audio.showTrackInfo(this.item, this.track);
 			this.audio.trackInfoScrollY = 0;
 			this.audio.showingTrackInfo = true;
-			this.audio.showDialog(2);
+			this.audio.showDialog(TRACK_INFO_DIALOG);
 			// The fetch starts after the dialog is shown, so its result replaces what is already on
 			// screen.
 			this.audio.hasNewHtml(this.item.getUri());

@@ -15,7 +15,7 @@ final class AudioInfoCallback83639 implements TrackInfoListener4 {
      */
     @Override
     public void onTrackInfo(TrackInfo info) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83639.DIALOG_TRACK_INFO_LOADING);
         Audio83639.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -34,6 +34,6 @@ final class AudioInfoCallback83639 implements TrackInfoListener4 {
         // always go together.
         audio.showingTrackInfo = true;
         Audio83639.clearInfoTask(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio83639.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class AudioLiteTrackLoadedRunnable implements Runnable
      */
     public final void run()
     {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83641.PROGRESS_DIALOG_ID);
         this.activity.setTrackInfo(this.item, this.loadedTrack);
         Audio83641.access$4600(this.activity);
         this.activity.showingTrackInfo = true;

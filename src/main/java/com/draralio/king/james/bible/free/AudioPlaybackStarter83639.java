@@ -14,7 +14,7 @@ final class AudioPlaybackStarter83639 implements Runnable {
      */
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83639.DIALOG_TRACK_INFO_LOADING);
         Audio83639.clearTrackInfoItem(audio);
         Audio83639.clearInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
@@ -25,6 +25,6 @@ final class AudioPlaybackStarter83639 implements Runnable {
         audio.trackInfoDescription = item.getDescription();
         Audio83639.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio83639.DIALOG_TRACK_INFO);
     }
 }

@@ -16,11 +16,11 @@ final class AudioPlaybackStarterWithInfo83639 implements Runnable {
      */
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83639.DIALOG_TRACK_INFO_LOADING);
         Audio83639.applyTrackInfo(audio, item, track);
         Audio83639.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio83639.DIALOG_TRACK_INFO);
         Audio83639.differsFromLastHtml(audio, item.getUri());
     }
 }

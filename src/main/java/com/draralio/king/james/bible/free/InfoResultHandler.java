@@ -47,7 +47,7 @@ final class InfoResultHandler implements TrackInfoListener4
 		Audio83642.clearTrackInfoLoader(audio);
 		
 		//	Show the track info dialog
-		audio.showDialog(2);
+		audio.showDialog(Audio83642.DIALOG_TRACK_INFO);
 	}
 	
 	private final Audio83642 audio;

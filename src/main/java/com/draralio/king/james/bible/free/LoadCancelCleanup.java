@@ -18,7 +18,7 @@ final class LoadCancelCleanup implements DialogInterface.OnCancelListener {
             audio.pendingTask.cancel(true);
             Audio83641.access$5300(this.audio);
             Audio83641.access$5000(this.audio);
-            audio.removeDialog(3);
+            audio.removeDialog(Audio83641.PROGRESS_DIALOG_ID);
         }
     }
 }

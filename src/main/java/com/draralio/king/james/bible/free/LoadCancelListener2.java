@@ -21,7 +21,7 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
             this.audio.trackInfoTask.cancel(true);
             this.audio.trackInfoTask = null;
             this.audio.pendingItem = null;
-            this.audio.removeDialog(3);
+            this.audio.removeDialog(Audio83670.GETTING_TRACK_INFO_DIALOG);
         }
     }
 }

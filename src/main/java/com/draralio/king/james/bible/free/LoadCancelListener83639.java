@@ -19,7 +19,7 @@ final class LoadCancelListener83639 implements DialogInterface.OnCancelListener 
                 audio.infoTask.cancel(true);
                 Audio83639.clearInfoTask(audio);
                 Audio83639.clearTrackInfoItem(audio);
-                audio.removeDialog(3);
+                audio.removeDialog(Audio83639.DIALOG_TRACK_INFO_LOADING);
             }
         }
 }

@@ -45,7 +45,7 @@ final class SecondaryInfoResultHandler implements TrackInfoListener4
 		Audio83643.resetTrackInfoLoader(audio);
 	
 		//	Show the track info dialog
-		audio.showDialog(2);
+		audio.showDialog(Audio83643.DIALOG_TRACK_INFO);
 	}
 	
 	private final Audio83643 audio;

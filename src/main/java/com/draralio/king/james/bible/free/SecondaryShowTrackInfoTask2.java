@@ -35,7 +35,7 @@ final class SecondaryShowTrackInfoTask2 implements Runnable
 		audio.showingTrackInfo = true;
 	
 		//	Show the track info dialog
-		audio.showDialog(2);
+		audio.showDialog(Audio83643.DIALOG_TRACK_INFO);
 	}
 	
 	private final AudioItem item;

@@ -26,7 +26,7 @@ final class ShowPlaybackRunnable implements Runnable
 		//	Mark the track info dialog as showing
 		audio.showingTrackInfo = true;
 			
-		audio.showDialog(2);
+		audio.showDialog(Audio83643.DIALOG_TRACK_INFO);
 
 		//	Set the track title
 		Audio83643.setTrackTitle(audio, item.getUri());

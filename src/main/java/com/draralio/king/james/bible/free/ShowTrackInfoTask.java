@@ -35,7 +35,7 @@ final class ShowTrackInfoTask implements Runnable
 		audio.mShowingTrackInfo = true;
 			
 		//	Show the track info dialog
-		audio.showDialog(2);
+		audio.showDialog(Audio83642.DIALOG_TRACK_INFO);
 	}
 	
 	private final AudioItem item;

@@ -14,7 +14,7 @@ final class TrackInfoCallback13 implements TrackInfoListener4 {
 	@Override
     public final void onTrackInfo(TrackInfo info) {
         // 3: preparing track info dialog
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83641.PROGRESS_DIALOG_ID);
 
         Audio83641.access$5000(this.audio);
 

@@ -15,7 +15,7 @@ final class TrackInfoErrorNotifier83639 implements Runnable {
          */
         @Override
         public void run() {
-            audio.removeDialog(3);
+            audio.removeDialog(Audio83639.DIALOG_TRACK_INFO_LOADING);
             Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
 }

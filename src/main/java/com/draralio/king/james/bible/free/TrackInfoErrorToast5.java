@@ -13,7 +13,7 @@ final class TrackInfoErrorToast5 implements Runnable {
 	}
 	@Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83641.PROGRESS_DIALOG_ID);
         Toast t = Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
         t.show();
         return;

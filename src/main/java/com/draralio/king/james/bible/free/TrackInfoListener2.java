@@ -16,7 +16,7 @@ final class TrackInfoListener2 implements TrackInfoListener4 {
     public void onTrackInfo(TrackInfo info) {
         /* Called when track info has been retrieved. Closes the loading dialog,
          * fills the track info fields and shows the track info dialog. */
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio83670.GETTING_TRACK_INFO_DIALOG);
         // Old values are cleared before the new ones are written, so no field from a previous item
         // remains.
         this.audio.pendingItem = null;
@@ -43,6 +43,6 @@ final class TrackInfoListener2 implements TrackInfoListener4 {
         this.audio.showingTrackInfo = true;
         // Called after the fields are set, just before the dialog opens.
         this.audio.trackInfoTask = null;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio83670.TRACK_INFO_DIALOG);
     }
 }

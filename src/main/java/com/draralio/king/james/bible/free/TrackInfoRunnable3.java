@@ -16,7 +16,7 @@ final class TrackInfoRunnable3 implements Runnable {
     public void run() {
         /* Dismisses loading dialog and populates track info dialog with basic
          * item fields only (no metadata). */
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio83670.GETTING_TRACK_INFO_DIALOG);
         
         // Both reset calls run before the fields are set, unlike the listener path, which resets
         // after.
@@ -33,6 +33,6 @@ final class TrackInfoRunnable3 implements Runnable {
         this.audio.trackInfoScrollY = 0;
         
         this.audio.showingTrackInfo = true;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio83670.TRACK_INFO_DIALOG);
     }
 }

@@ -14,7 +14,7 @@ final class TrackLoadRunnable2 implements Runnable {
 	@Override
     public final void run() {
         // remove the progress dialog
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83641.PROGRESS_DIALOG_ID);
 
         // The same cleanup as the info callback, run before the fields are reset.
         Audio83641.access$5000(this.audio);

@@ -22,7 +22,7 @@ final class TrackLoadedRunnable4 implements Runnable {
         Audio83642.applyTrackInfo(this.audio, this.item, this.callback);
         Audio83642.resetTrackInfoScrollY(this.audio);
         this.audio.mShowingTrackInfo = true;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio83642.DIALOG_TRACK_INFO);
         // Runs after the dialog is shown, using the item's file.
         Audio83642.isNewBadHtml(this.audio, this.item.getUri());
     }

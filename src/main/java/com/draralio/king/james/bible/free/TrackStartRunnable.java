@@ -18,7 +18,7 @@ final class TrackStartRunnable implements Runnable {
     public void run() {
         /* Closes the loading dialog, shows the fetched metadata in the
          * track info dialog and starts the track. */
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio83670.GETTING_TRACK_INFO_DIALOG);
         
         // Display fetched metadata
         Audio83670.showMetadata(this.audio, this.item, this.track);
@@ -28,7 +28,7 @@ final class TrackStartRunnable implements Runnable {
         this.audio.showingTrackInfo = true;
         // The flag is set before the dialog is shown, so the dialog code can see that track info
         // is on screen.
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio83670.TRACK_INFO_DIALOG);
         // Playback starts after the dialog opens, using the item's URL.
         this.audio.isNewUrl(this.item.getUri());
     }

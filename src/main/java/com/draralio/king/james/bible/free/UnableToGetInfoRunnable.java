@@ -15,7 +15,7 @@ final class UnableToGetInfoRunnable implements Runnable {
     @Override
     public void run() {
         /* Dismisses loading dialog and shows a toast that the track info could not be retrieved. */
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio83670.GETTING_TRACK_INFO_DIALOG);
         // Shown for the long duration, after the loading dialog is closed.
         Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
