@@ -60,7 +60,7 @@ class ActivityHistoryModel extends DataSetObservable {
         // Keeps the application context so the shared instance never holds onto a short-lived
         // caller context.
         this.context = context.getApplicationContext();
-        if (!TextUtils.isEmpty((CharSequence)s) && !s.endsWith(".xml")) {
+        if (!TextUtils.isEmpty(s) && !s.endsWith(".xml")) {
             this.historyFileName = s + ".xml";
             return;
         }
@@ -85,7 +85,7 @@ class ActivityHistoryModel extends DataSetObservable {
                 if (instance.shouldReadHistory && instance.shouldPersist) {
                     instance.shouldReadHistory = false;
                     instance.historyReadStarted = true;
-                    if (!TextUtils.isEmpty((CharSequence)instance.historyFileName)) {
+                    if (!TextUtils.isEmpty(instance.historyFileName)) {
                         ActivityHistoryModel.sExecutor.execute(new ReadHistoryTask(instance, (byte)0));
                     }
                 }
@@ -114,7 +114,7 @@ class ActivityHistoryModel extends DataSetObservable {
                         // After a write is queued, the next getInstance call reads the history
                         // again.
                         this.shouldReadHistory = true;
-                        if (!TextUtils.isEmpty((CharSequence)this.historyFileName)) {
+                        if (!TextUtils.isEmpty(this.historyFileName)) {
                             ActivityHistoryModel.sExecutor.execute(new PersistHistoryTask(this, (byte)0));
                         }
                     }

@@ -909,7 +909,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				// If the service already holds a different playlist, the incoming one is accepted
 				// only when isSamePlaylist() matches it. Otherwise the method returns without changing the
 				// service.
-				if (!servicePlaylist.isIdenticalTo((Object) playlist))
+				if (!servicePlaylist.isIdenticalTo(playlist))
 				{
 					// we have a new playlist
 					if (servicePlaylist.isSamePlaylist(incomingPlaylist))

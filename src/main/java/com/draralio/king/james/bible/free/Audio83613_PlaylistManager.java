@@ -270,7 +270,7 @@ public class Audio83613_PlaylistManager extends IntentService {
           boolean thenSave = !"".equals(saveFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null, playlist.getId());
+            broadcastError(null, playlist.getId());
             playlist = null;
             return;
           } else {
@@ -301,10 +301,10 @@ public class Audio83613_PlaylistManager extends IntentService {
           // CANCELLED_EXPANDING even if it returned a playlist.
           if (expander != null && expander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null, currentPlaylistId);
+            broadcastError(null, currentPlaylistId);
           } else if (playlist == null) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError((String) null, currentPlaylistId);
+            broadcastError(null, currentPlaylistId);
           } else {
           	setStatus(PlaylistStatus.EXPANDED);
           	if (playlist != null) {
@@ -323,7 +323,7 @@ public class Audio83613_PlaylistManager extends IntentService {
           }
         } else {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String) null, (String) null);
+          broadcastError(null, null);
         }
       } else if (ACTION_SAVE.equals(action)) {
         // Saving a playlist to a file

@@ -1252,7 +1252,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 			v.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeIndex((Context)this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

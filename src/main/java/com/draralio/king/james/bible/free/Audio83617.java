@@ -1304,7 +1304,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			indicator.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeIndex((Context) this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

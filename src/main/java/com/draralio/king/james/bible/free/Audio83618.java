@@ -1303,7 +1303,7 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 			indicator.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeIndex((Context) this);
+			themeId = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -613,7 +613,7 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
 
                 // When the service already holds localPlaylist itself, the index lookup is skipped
                 // and only the player state is copied.
-                if (!currentPlaylist.isIdenticalTo((Object)localPlaylist))
+                if (!currentPlaylist.isIdenticalTo(localPlaylist))
                 {
                     if (!currentPlaylist.isSamePlaylist(playlist))
                     {

@@ -1626,7 +1626,7 @@ public class Audio83623
 		// themeId stays -1 until it is first resolved, and is then reused for the action bar here
 		// and in onStart.
 		if (-1 == this.themeId) {
-			this.themeId = ActivityHelper.getThemeIndex((Context)this);
+			this.themeId = ActivityHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();

@@ -1319,7 +1319,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         // trackIndex is only set if it still has its -1 "no value" marker. It then serves as the
         // theme index for the action bar and the share title.
         if (trackIndex == -1) {
-            trackIndex = ActivityHelper.getThemeIndex((Context) this);
+            trackIndex = ActivityHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -215,7 +215,7 @@ public class Audio83625_PlaylistManager extends IntentService
 			playlist = currentPlaylist; // save local reference until completion, cancellation, or failure
 			if (playlist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError( (String) null, (String) null);
+				broadcastError( null, null);
 			} else {
 				final String playlistId = playlist.getId(); 
 				// A missing resource ID arrives as 0, and getStringArray(0) throws
@@ -230,7 +230,7 @@ public class Audio83625_PlaylistManager extends IntentService
 				if (this.cancelled) {
 			        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        playlist = null;
-					broadcastError( (String) null, playlistId);
+					broadcastError( null, playlistId);
 					return;
 				} else if (playlist != null) {
 					Resources r = getResources();
@@ -261,7 +261,7 @@ public class Audio83625_PlaylistManager extends IntentService
 				// replaces currentPlaylist.
 				if ((expander != null) && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError( (String) null, playlistId);
+					broadcastError( null, playlistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 									
@@ -279,7 +279,7 @@ public class Audio83625_PlaylistManager extends IntentService
 						savePlaylist(playlist, playlistFilename);
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError( (String) null, playlistId);
+					broadcastError( null, playlistId);
 				}
 			}
 		} else if (ACTION_SAVE.equals(action)) {

@@ -632,7 +632,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 				Playlist.sync();
 				// When the service already matches the activity's playlist, no index matching is
 				// needed and only the player state is copied.
-				if (!servicePlaylist.isIdenticalTo((Object) activity.playlist))
+				if (!servicePlaylist.isIdenticalTo(activity.playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(playlist))
 					{
@@ -1667,7 +1667,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 
 		if (this.themeMode == -1)
 		{
-			this.themeMode = ActivityHelper.getThemeIndex((Context) this);
+			this.themeMode = ActivityHelper.getThemeIndex(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();

@@ -223,7 +223,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 
       if (this.themeStyle == -1)
       {
-         this.themeStyle = ActivityHelper.getThemeIndex((Context)this);
+         this.themeStyle = ActivityHelper.getThemeIndex(this);
       }
 
       ActionBar actionBar = getSupportActionBar();
@@ -1542,7 +1542,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 			{
 				Playlist.sync();
 
-				if (!servicePlaylist.isIdenticalTo((Object)playlist))
+				if (!servicePlaylist.isIdenticalTo(playlist))
 				{
 					// When the playlists do not match this check, the service keeps its current
 					// list and nothing is changed.

@@ -116,7 +116,7 @@ public class Audio83637 extends SherlockListActivity implements
 		}
 		
 		if (themeStyle == -1) {
-			themeStyle = ActivityHelper.getThemeIndex((Context)this);
+			themeStyle = ActivityHelper.getThemeIndex(this);
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
@@ -1437,7 +1437,7 @@ public class Audio83637 extends SherlockListActivity implements
 			if (servicePlaylist != null) {
 				Playlist.sync();
 				
-				if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}

@@ -1420,7 +1420,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         }
         
 	    if (themeStyle == -1) {
-	    	themeStyle = ActivityHelper.getThemeIndex((Context) this);
+	    	themeStyle = ActivityHelper.getThemeIndex(this);
 	    }
         
 		ActionBar ab = getSupportActionBar();

@@ -1307,7 +1307,7 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
 
         // themeStyle starts at -1 to mean unset, so it is resolved once per instance.
         if (themeStyle == -1) {
-            themeStyle = ActivityHelper.getThemeIndex((Context) this);
+            themeStyle = ActivityHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

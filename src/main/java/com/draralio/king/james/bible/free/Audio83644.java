@@ -656,7 +656,7 @@ public class Audio83644 extends SherlockListActivity implements View.OnClickList
 				// is skipped. Otherwise the new playlist is handed over only when it describes the
 				// same playlist as the service's. A different playlist returns early, leaving the
 				// service untouched.
-				if (!servicePlaylist.isIdenticalTo((Object)playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1504,7 +1504,7 @@ public class Audio83644 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActivityHelper.getThemeIndex((Context)this);
+			themeStyle = ActivityHelper.getThemeIndex(this);
 		}
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {

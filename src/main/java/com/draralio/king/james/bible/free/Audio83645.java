@@ -657,7 +657,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 				// is skipped. Otherwise the new playlist is handed over only when it describes the
 				// same playlist as the service's. A different playlist returns early, leaving the
 				// service untouched.
-				if (!servicePlaylist.isIdenticalTo((Object)playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1497,7 +1497,7 @@ public class Audio83645 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActivityHelper.getThemeIndex((Context)this);
+			themeStyle = ActivityHelper.getThemeIndex(this);
 		}
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -1170,7 +1170,7 @@ public class Audio83646 extends SherlockListActivity
 
         // The item id holds the adapter position set in onCreateContextMenu. A value of -1 means
         // no row, so the item goes to the superclass.
-        int listIndex = (int) item.getItemId();
+        int listIndex = item.getItemId();
         if (listIndex != -1) {
             // listOffset is added back here, just as it was when the menu was built, to get the
             // playlist index.
@@ -1986,7 +1986,7 @@ public class Audio83646 extends SherlockListActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
         if (shuffleItem != null) {
-            SubMenu shuffleMenu = (SubMenu) shuffleItem.getSubMenu();
+            SubMenu shuffleMenu = shuffleItem.getSubMenu();
             if (shuffleMenu != null) {
                 PlaylistMode mode = getPlaylistMode();
                 // The checked submenu entry follows the saved mode, not the mode of the playing
@@ -2002,7 +2002,7 @@ public class Audio83646 extends SherlockListActivity
 
         MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
         if (repeatItem != null) {
-            SubMenu repeatMenu = (SubMenu) repeatItem.getSubMenu();
+            SubMenu repeatMenu = repeatItem.getSubMenu();
             if (repeatMenu != null) {
                 RepeatMode mode = getRepeatMode();
                 int id = 0;

@@ -1517,7 +1517,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 				Playlist.sync();
 				// The content comparison is against the activity's playlist, not the argument.
 				// When they match, the index fixing is skipped.
-				if (!servicePlaylist.isIdenticalTo((Object) audio.playlist)) {
+				if (!servicePlaylist.isIdenticalTo(audio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}

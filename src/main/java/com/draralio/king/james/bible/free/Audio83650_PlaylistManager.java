@@ -144,7 +144,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 					// CANCELLED_LOADING even if a playlist came back.
 					if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String) null);
+						broadcastError(filename, null);
 					}
 					else if (playlist != null) {
 						if (playlist != null) {
@@ -169,7 +169,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 				else {
 					// Null or empty filename ends the load at once with an error broadcast.
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -191,7 +191,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 					
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId); 
+						broadcastError(null, playlistId); 
 						return;
 					}
 					else if (playlist != null) {
@@ -211,7 +211,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 					// Cancellation of the expander wins over any result it produced.
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -233,11 +233,11 @@ public class Audio83650_PlaylistManager extends IntentService {
 					} 
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);						
+						broadcastError(null, playlistId);						
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 				
 			} else if (ACTION_SAVE.equals(action)) {
@@ -282,7 +282,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 	    		} catch (IOException ioe) {
 	    			ioe.printStackTrace();
 	    			setStatus(PlaylistStatus.ERROR_SAVING);
-	    			broadcastError(filename, (String) null);
+	    			broadcastError(filename, null);
 	    			return;
 	    		}
 	    		
@@ -297,7 +297,7 @@ public class Audio83650_PlaylistManager extends IntentService {
 	    	}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
     
     /**

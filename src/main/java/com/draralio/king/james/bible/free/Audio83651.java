@@ -289,7 +289,7 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
                 Playlist.sync();
                 // When the service already holds this activity's own playlist instance, nothing is
                 // remapped and the new list is handed over as it is.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     // A service list that is a different playlist is left alone, and the loaded
                     // list is not passed on at all.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

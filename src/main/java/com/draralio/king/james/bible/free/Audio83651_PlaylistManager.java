@@ -350,7 +350,7 @@ public class Audio83651_PlaylistManager extends IntentService {
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     // There is no playlist to expand, so no filename or ID is sent.
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                 }
             } else if ("com.draralio.king.james.bible.free.Audio83651.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

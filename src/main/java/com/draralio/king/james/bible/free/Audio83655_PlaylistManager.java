@@ -163,7 +163,7 @@ public class Audio83655_PlaylistManager extends IntentService {
 						
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING); // expanding
-						broadcastError((String)null, seedPlaylist.getId());
+						broadcastError(null, seedPlaylist.getId());
 						return;
 					} else if (seedPlaylist != null) {
 						Resources resources = getResources();
@@ -186,11 +186,11 @@ public class Audio83655_PlaylistManager extends IntentService {
 					}
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					} else {
 						if (playlist == null) {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String)null, playlistId);
+							broadcastError(null, playlistId);
 						} else {
 							setStatus(PlaylistStatus.EXPANDED);
 							if (playlist != null) {
@@ -211,7 +211,7 @@ public class Audio83655_PlaylistManager extends IntentService {
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			} else if ("com.draralio.king.james.bible.free.Audio83655.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);

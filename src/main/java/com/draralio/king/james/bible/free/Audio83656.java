@@ -213,7 +213,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeIndex((Context) this);
+            themeId = ActivityHelper.getThemeIndex(this);
         }
 
         ActionBar ab = getSupportActionBar(); // SherlockListActivity

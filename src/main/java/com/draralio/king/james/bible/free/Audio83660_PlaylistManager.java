@@ -218,7 +218,7 @@ public class Audio83660_PlaylistManager extends IntentService
                     else
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, sourcePlaylist.getId());
+                        broadcastError(null, sourcePlaylist.getId());
                         return;
                     }
 
@@ -227,7 +227,7 @@ public class Audio83660_PlaylistManager extends IntentService
                     if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (playlist != null)
                     {
@@ -260,13 +260,13 @@ public class Audio83660_PlaylistManager extends IntentService
                     else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             }
             else if ("com.draralio.king.james.bible.free.Audio83660.PlaylistManager.action.SAVE".equals(action))

@@ -584,7 +584,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         // When the service's playlist differs from this activity's, the index is only carried over
         // if both hold the same tracks. Otherwise the method returns early and the service keeps
         // its own playlist untouched.
-        if (!current.isIdenticalTo((Object) playlist)) {
+        if (!current.isIdenticalTo(playlist)) {
           if (!current.isSamePlaylist(newPlaylist)) {
             return;
           }
@@ -1341,7 +1341,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
     // The theme is loaded only once. A value other than -1 has already been resolved.
     if (theme == -1) {
-      theme = ActivityHelper.getThemeIndex((Context) this);
+      theme = ActivityHelper.getThemeIndex(this);
     }
 
     ActionBar actionBar = getSupportActionBar();

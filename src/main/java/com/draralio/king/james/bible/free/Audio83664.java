@@ -1280,7 +1280,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			repeatIndicator.setOnClickListener(this);
 		}
 		if (actionBarStyle == -1) {
-			actionBarStyle = ActivityHelper.getThemeIndex((Context)this);
+			actionBarStyle = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

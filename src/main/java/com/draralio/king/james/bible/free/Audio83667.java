@@ -696,7 +696,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 // If the service is playing some other playlist, a newly loaded playlist from
                 // another source is not pushed to the player, and the method returns before
                 // setPlaylist.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

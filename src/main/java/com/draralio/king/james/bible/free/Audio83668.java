@@ -726,7 +726,7 @@ public class Audio83668 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null)
 			{
 				Playlist.sync();
-				if (!servicePlaylist.isIdenticalTo((Object) audio.playlist))
+				if (!servicePlaylist.isIdenticalTo(audio.playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{

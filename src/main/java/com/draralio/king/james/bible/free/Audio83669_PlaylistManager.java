@@ -76,7 +76,7 @@ extends IntentService {
                     return playlist;
                 }
             }
-            playlist = this.playlistStore.getPlaylist((ContextWrapper)this);
+            playlist = this.playlistStore.getPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
             return playlist;
         }

@@ -198,7 +198,7 @@ public void onCreate(Bundle savedInstanceState) {
 	}
 	
 	if (themeIndex == -1) {
-		themeIndex = ActivityHelper.getThemeIndex((Context) this);
+		themeIndex = ActivityHelper.getThemeIndex(this);
 	}
 
 	ActionBar actionBar = getSupportActionBar();

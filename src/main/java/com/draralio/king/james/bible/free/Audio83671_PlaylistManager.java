@@ -189,7 +189,7 @@ public class Audio83671_PlaylistManager extends IntentService
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, source.getId());					
+						broadcastError(null, source.getId());					
 						return;
 					}
 					else if (source != null)
@@ -219,7 +219,7 @@ public class Audio83671_PlaylistManager extends IntentService
 					if (playlistExpander != null && playlistExpander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistId);				
+						broadcastError(null, playlistId);				
 					}
 					else if (playlist != null)
 					{
@@ -234,13 +234,13 @@ public class Audio83671_PlaylistManager extends IntentService
 					else
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				}
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			}
 			else if ("com.draralio.king.james.bible.free.Audio83671.PlaylistManager.action.SAVE".equals(action))

@@ -1324,7 +1324,7 @@ static boolean access$3300() {
 
         // themeId stays -1 until the theme is read on the first onCreate.
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeIndex((Context) this);
+            themeId = ActivityHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

@@ -716,7 +716,7 @@ public class Audio83673 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null)
 			{
 				Playlist.sync();
-				if (!servicePlaylist.isIdenticalTo((Object) playlist))
+				if (!servicePlaylist.isIdenticalTo(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{

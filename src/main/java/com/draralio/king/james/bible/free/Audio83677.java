@@ -718,7 +718,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null)
 			{
 				Playlist.sync();
-				if (!servicePlaylist.isIdenticalTo((Object) audio.playlist))
+				if (!servicePlaylist.isIdenticalTo(audio.playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
