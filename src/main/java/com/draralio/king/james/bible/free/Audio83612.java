@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1229,7 +1230,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
             TextView titleTextView = (TextView)mediaView.findViewById(R.id.track_title);
             if (titleTextView != null) {
                try {
-                  titleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+                  titleTextView.setTextColor(Color.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) {
                }
             }

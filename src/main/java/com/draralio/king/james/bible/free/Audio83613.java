@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1984,7 +1985,7 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						trackTitleView.setTextColor(ColorParser
+						trackTitleView.setTextColor(Color
 								.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -537,7 +538,7 @@ implements View.OnClickListener {
 				if (trackTitle != null) {
 					try {
 						trackTitle.setTextColor(
-								ColorParser.parseColor("#bebebe"));
+								Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// keep the text color defined by the layout

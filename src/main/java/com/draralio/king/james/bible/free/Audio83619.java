@@ -1298,7 +1298,7 @@ public class Audio83619 extends SherlockListActivity implements
 				if (titleView != null) {
 					try {
 						// A parse failure leaves the default title color unchanged.
-						color = ColorParser.parseColor("#bebebe");
+						color = Color.parseColor("#bebebe");
 					} catch (IllegalArgumentException iae) {
 						haveColor = false;
 					}

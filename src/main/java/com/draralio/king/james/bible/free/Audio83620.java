@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1131,7 +1132,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         if (trackTitle != null) {
           try {
             // A parse failure is ignored, which leaves the layout's default title colour.
-            trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+            trackTitle.setTextColor(Color.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException ignored) {
           }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1275,7 +1276,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 		        if (labelView != null) {
 		            // An unparseable color leaves the label with its layout color.
 		            try {
-		                labelView.setTextColor(ColorParser.parseColor("#bebebe"));
+		                labelView.setTextColor(Color.parseColor("#bebebe"));
 		            }
 		            catch (IllegalArgumentException ex) {
 		            	// Ignore the error and leave the color alone

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1345,7 +1346,7 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
                     try {
                         // The title colour is set from a fixed hex string. If parsing fails, the
                         // default colour is kept.
-                        int lightColor = ColorParser.parseColor("#bebebe");
+                        int lightColor = Color.parseColor("#bebebe");
                         title.setTextColor(lightColor);
                     } catch (IllegalArgumentException iae) {
                         // Leave default color scheme alone

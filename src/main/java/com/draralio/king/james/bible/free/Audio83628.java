@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1489,9 +1490,9 @@ public class Audio83628 extends SherlockListActivity implements
             } else {
                 TextView trackTitleVW = (TextView) inflated.findViewById(R.id.track_title);
                 if (trackTitleVW != null) {
-                    // ColorParser may reject the string; the title then keeps its default color.
+                    // Color.parseColor may reject the string; the title then keeps its default color.
                     try {
-                        trackTitleVW.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleVW.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException error) {
                         // keep the default text color
                     }

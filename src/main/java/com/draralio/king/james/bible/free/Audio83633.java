@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1613,7 +1614,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 					{
 						// If the color string fails to parse, the layout's default text color is
 						// kept.
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (final IllegalArgumentException e)
 					{

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
                {
                   // A colour string the parser rejects is ignored and the title keeps the colour
                   // from its layout.
-                  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                  titleView.setTextColor(Color.parseColor("#bebebe"));
                }
                catch (IllegalArgumentException e)
                {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1389,7 +1390,7 @@ public class Audio83635 extends SherlockListActivity implements
      if (trackTitle != null) {
       try {
        // A colour string the parser rejects is ignored, and the title keeps its layout colour.
-       trackTitle.setTextColor(ColorParser
+       trackTitle.setTextColor(Color
         .parseColor("#bebebe"));
       } catch (IllegalArgumentException iae) {
       }

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1514,7 +1515,7 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					// parseColor may throw for a bad string. The default color then stays.
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						tv.setTextColor(color);
 					}
 					catch (IllegalArgumentException e) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
             if (trackTitleView!=null) {
                try {
                   // A failed colour parse leaves the layout's default colour.
-                  trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                  trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) { }
             }
          }

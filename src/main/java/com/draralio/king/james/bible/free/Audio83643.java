@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1260,7 +1261,7 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
 	    		if (track_title != null) {
                 	try {
 	                	// An invalid color string is ignored, so the title keeps its layout color.
-	                	track_title.setTextColor(ColorParser.parseColor("#bebebe"));
+	                	track_title.setTextColor(Color.parseColor("#bebebe"));
                 	} catch (IllegalArgumentException iae) {
                 	}
 	    		}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1400,7 +1401,7 @@ public class Audio83646 extends SherlockListActivity
                 if (text != null) {
                     try {
                         // If parsing fails, the text keeps its layout color.
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = Color.parseColor("#bebebe");
                         text.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                     }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -410,7 +411,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 					try {
 						// The fixed colour string is parsed inside a try block. A parse failure
 						// leaves the default text colour.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}

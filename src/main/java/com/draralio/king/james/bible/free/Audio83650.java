@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1221,7 +1222,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 					try {
 						// An unparsable colour throws IllegalArgumentException, and the title then
 						// keeps its default colour.
-						int title_color = ColorParser.parseColor("#bebebe");
+						int title_color = Color.parseColor("#bebebe");
 						assistant.setTextColor(title_color);
 					} catch (IllegalArgumentException e) {
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1470,7 +1471,7 @@ public class Audio83654 extends SherlockListActivity
 					// A parse failure keeps the layout's own text color.
 					try
 					{
-						int color = ColorParser.parseColor("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						trackTitleView.setTextColor(color);
 					}
 					catch (IllegalArgumentException iae)

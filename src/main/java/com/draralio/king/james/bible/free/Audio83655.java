@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -586,7 +587,7 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 					try {
 						// If the colour string does not parse, the title keeps its layout colour.
 						int color = 
-							ColorParser.parseColor("#bebebe");
+							Color.parseColor("#bebebe");
 						textView.setTextColor(color);
 					}
 					catch (IllegalArgumentException e) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -167,7 +168,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
                     try {
                         // The parse can throw IllegalArgumentException, in which case the title
                         // keeps its default color.
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = Color.parseColor("#bebebe");
                         title.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                         // Invalid color

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -1278,7 +1279,7 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A colour string that fails to parse leaves the default title colour in
                         // place.
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     } catch(IllegalArgumentException ignore) {
                     }
                 }

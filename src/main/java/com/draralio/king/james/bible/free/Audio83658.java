@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -1689,7 +1690,7 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		    	{
 		    		try
 		    		{
-		    			trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+		    			trackTitle.setTextColor(Color.parseColor("#bebebe"));
 		    		}
 		    		catch(IllegalArgumentException e)
 		    		{

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -881,7 +882,7 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// A colour that cannot be parsed leaves the title in its default colour.
 					try {
-						int trackTitleColor = ColorParser
+						int trackTitleColor = Color
 								.parseColor("#bebebe");
 						titleView.setTextColor(trackTitleColor);
 					} catch (IllegalArgumentException exception) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -1741,7 +1742,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 					// A colour that fails to parse leaves the layout's colour in place.
 					try {
 
-						titleView.setTextColor(ColorParser.parseColor(color));
+						titleView.setTextColor(Color.parseColor(color));
 
 					} catch (IllegalArgumentException ee) {
 					}

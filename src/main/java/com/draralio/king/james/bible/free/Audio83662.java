@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1303,7 +1304,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           // An unparseable colour leaves the default text colour in place.
           try {
             String colorText = "#bebebe";
-            trackTitle.setTextColor(ColorParser.parseColor(colorText));
+            trackTitle.setTextColor(Color.parseColor(colorText));
           } catch (IllegalArgumentException e) {
           }
         }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1244,7 +1245,7 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 				if (currentTrack != null) {
 					// A color string that fails to parse leaves the default text color.
 					try {
-						currentTrack.setTextColor(ColorParser.parseColor("#bebebe"));
+						currentTrack.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1451,7 +1452,7 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
                 TextView tv = (TextView)inflated.findViewById(R.id.track_title);
                 if (tv != null) {
                     try {
-                        int textColor = ColorParser.parseColor("#bebebe");
+                        int textColor = Color.parseColor("#bebebe");
                         tv.setTextColor(textColor);
                     } catch (IllegalArgumentException iex) {
                         // Leave the default text color.

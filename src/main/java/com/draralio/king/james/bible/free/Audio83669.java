@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1197,7 +1198,7 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// An unparseable colour leaves the title in its default colour.
 					try {
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (final IllegalArgumentException e) {
 					}

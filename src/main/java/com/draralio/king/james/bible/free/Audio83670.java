@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -155,7 +156,7 @@ public void onCreate(Bundle savedInstanceState) {
     		TextView titleText = (TextView) inflated.findViewById(R.id.track_title);
     		if (titleText != null) {
     			try {
-    				int color = ColorParser.parseColor("#bebebe");
+    				int color = Color.parseColor("#bebebe");
     				titleText.setTextColor(color);
     			} catch (IllegalArgumentException e) {
     			}

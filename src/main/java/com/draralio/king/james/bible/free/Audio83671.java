@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
     				int color;
     				try {
     					// If the color cannot be parsed, the layout's own color stays.
-    					color = ColorParser.parseColor("#bebebe");
+    					color = Color.parseColor("#bebebe");
     					titleView.setTextColor(color);
     				} catch (IllegalArgumentException ae) {
     					// Keep the layout's color.

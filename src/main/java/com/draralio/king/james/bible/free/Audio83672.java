@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1284,7 +1285,7 @@ static boolean access$3300() {
                 if (v != null) {
                     try {
                         // If the colour can't be parsed, the layout's default text colour stays.
-                        v.setTextColor(ColorParser.parseColor("#bebebe"));
+                        v.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Use default color if parsing failed.
                     }

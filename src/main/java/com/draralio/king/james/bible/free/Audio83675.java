@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1199,7 +1200,7 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 	            if (trackNameHeader != null) {
 	                try {
 	                    // A color the parser rejects leaves the default text color in place.
-	                    trackNameHeader.setTextColor(ColorParser.parseColor("#bebebe"));
+	                    trackNameHeader.setTextColor(Color.parseColor("#bebebe"));
 	                } catch (IllegalArgumentException e) {
 	                    // Ignore invalid color
 	                }
