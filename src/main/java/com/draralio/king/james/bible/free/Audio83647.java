@@ -469,7 +469,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		boolean needTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastMetadataHtml = savedInstanceState.getString(BUNDLE_LAST_BADGER_HTML);
+			lastMetadataHtml = savedInstanceState.getString(BUNDLE_LAST_BAD7_HTML);
 			pendingItem = savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				needTrackInfo = true;
@@ -1050,7 +1050,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 
 	static final String BUNDLE_SHOWING_TRACK_INFO = "ShowingTrackInfo";
 	static final String BUNDLE_GETTING_TRACK_INFO = "GettingTrackInfo";
-	static final String BUNDLE_LAST_BADGER_HTML = "LastBad7Html";
+	static final String BUNDLE_LAST_BAD7_HTML = "LastBad7Html";
 	static final String BUNDLE_TRACK_INFO_ALBUM = "TrackInfoAlbum";
 	static final String BUNDLE_TRACK_INFO_ARTIST = "TrackInfoArtist";
 	static final String BUNDLE_TRACK_INFO_TITLE = "TrackInfoTitle";
@@ -1073,7 +1073,7 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_BADGER_HTML, lastMetadataHtml);
+		outState.putString(BUNDLE_LAST_BAD7_HTML, lastMetadataHtml);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
