@@ -698,7 +698,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   void stopTimeBlink() {
     if (progressHelper != null && currentTimeView != null) {
       progressHelper.stop();
-      currentTimeView.setVisibility(0);
+      currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1478,103 +1478,103 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         TextView trackInfoArtistTextView = (TextView) trackInfoView.findViewById(R.id.artist_text);
         if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
           if (trackInfoArtistHeadingView != null)
-            trackInfoArtistHeadingView.setVisibility(0);
+            trackInfoArtistHeadingView.setVisibility(View.VISIBLE);
           if (trackInfoArtistLineView != null)
-            trackInfoArtistLineView.setVisibility(0);
+            trackInfoArtistLineView.setVisibility(View.VISIBLE);
           if (trackInfoArtistTextView != null) {
             trackInfoArtistTextView.setText(trackInfoArtist);
-            trackInfoArtistTextView.setVisibility(0);
+            trackInfoArtistTextView.setVisibility(View.VISIBLE);
           }
         } else {
           if (trackInfoArtistHeadingView != null)
-            trackInfoArtistHeadingView.setVisibility(8);
+            trackInfoArtistHeadingView.setVisibility(View.GONE);
           if (trackInfoArtistLineView != null)
-            trackInfoArtistLineView.setVisibility(8);
+            trackInfoArtistLineView.setVisibility(View.GONE);
           if (trackInfoArtistTextView != null)
-            trackInfoArtistTextView.setVisibility(8);
+            trackInfoArtistTextView.setVisibility(View.GONE);
         }
         View trackInfoAlbumHeadingView = trackInfoView.findViewById(R.id.album_heading);
         View trackInfoAlbumLineView = trackInfoView.findViewById(R.id.album_line);
         TextView trackInfoAlbumTextView = (TextView) trackInfoView.findViewById(R.id.album_text);
         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
           if (trackInfoAlbumHeadingView != null)
-            trackInfoAlbumHeadingView.setVisibility(0);
+            trackInfoAlbumHeadingView.setVisibility(View.VISIBLE);
           if (trackInfoAlbumLineView != null)
-            trackInfoAlbumLineView.setVisibility(0);
+            trackInfoAlbumLineView.setVisibility(View.VISIBLE);
           if (trackInfoAlbumTextView != null) {
             trackInfoAlbumTextView.setText(trackInfoAlbum);
-            trackInfoAlbumTextView.setVisibility(0);
+            trackInfoAlbumTextView.setVisibility(View.VISIBLE);
           }
         } else {
           if (trackInfoAlbumHeadingView != null)
-            trackInfoAlbumHeadingView.setVisibility(8);
+            trackInfoAlbumHeadingView.setVisibility(View.GONE);
           if (trackInfoAlbumLineView != null)
-            trackInfoAlbumLineView.setVisibility(8);
+            trackInfoAlbumLineView.setVisibility(View.GONE);
           if (trackInfoAlbumTextView != null)
-            trackInfoAlbumTextView.setVisibility(8);
+            trackInfoAlbumTextView.setVisibility(View.GONE);
         }
         View trackInfoYearHeadingView = trackInfoView.findViewById(R.id.year_heading);
         View trackInfoYearLineView = trackInfoView.findViewById(R.id.year_line);
         TextView trackInfoYearTextView = (TextView) trackInfoView.findViewById(R.id.year_text);
         if (trackInfoYear != null && trackInfoYear.length() > 0) {
           if (trackInfoYearHeadingView != null)
-            trackInfoYearHeadingView.setVisibility(0);
+            trackInfoYearHeadingView.setVisibility(View.VISIBLE);
           if (trackInfoYearLineView != null)
-            trackInfoYearLineView.setVisibility(0);
+            trackInfoYearLineView.setVisibility(View.VISIBLE);
           if (trackInfoYearTextView != null) {
             trackInfoYearTextView.setText(trackInfoYear);
-            trackInfoYearTextView.setVisibility(0);
+            trackInfoYearTextView.setVisibility(View.VISIBLE);
           }
         } else {
           if (trackInfoYearHeadingView != null)
-            trackInfoYearHeadingView.setVisibility(8);
+            trackInfoYearHeadingView.setVisibility(View.GONE);
           if (trackInfoYearLineView != null)
-            trackInfoYearLineView.setVisibility(8);
+            trackInfoYearLineView.setVisibility(View.GONE);
           if (trackInfoYearTextView != null)
-            trackInfoYearTextView.setVisibility(8);
+            trackInfoYearTextView.setVisibility(View.GONE);
         }
         View trackInfoShoutcastHeadingView = trackInfoView.findViewById(R.id.shoutcast_heading);
         View trackInfoShoutcastLineView = trackInfoView.findViewById(R.id.shoutcast_line);
         TextView trackInfoShoutcastTextView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
           if (trackInfoShoutcastHeadingView != null)
-            trackInfoShoutcastHeadingView.setVisibility(0);
+            trackInfoShoutcastHeadingView.setVisibility(View.VISIBLE);
           if (trackInfoShoutcastLineView != null)
-            trackInfoShoutcastLineView.setVisibility(0);
+            trackInfoShoutcastLineView.setVisibility(View.VISIBLE);
           if (trackInfoShoutcastTextView != null) {
             trackInfoShoutcastTextView.setText(trackInfoShoutcast);
-            trackInfoShoutcastTextView.setVisibility(0);
+            trackInfoShoutcastTextView.setVisibility(View.VISIBLE);
           }
         } else {
           if (trackInfoShoutcastHeadingView != null)
-            trackInfoShoutcastHeadingView.setVisibility(8);
+            trackInfoShoutcastHeadingView.setVisibility(View.GONE);
           if (trackInfoShoutcastLineView != null)
-            trackInfoShoutcastLineView.setVisibility(8);
+            trackInfoShoutcastLineView.setVisibility(View.GONE);
           if (trackInfoShoutcastTextView != null)
-            trackInfoShoutcastTextView.setVisibility(8);
+            trackInfoShoutcastTextView.setVisibility(View.GONE);
         }
         View trackInfoDescriptionHeadingView = trackInfoView.findViewById(R.id.description_heading);
         View trackInfoDescriptionLineView = trackInfoView.findViewById(R.id.description_line);
         TextView trackInfoDescriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
         if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
           if (trackInfoDescriptionHeadingView != null)
-            trackInfoDescriptionHeadingView.setVisibility(0);
+            trackInfoDescriptionHeadingView.setVisibility(View.VISIBLE);
           if (trackInfoDescriptionLineView != null)
-            trackInfoDescriptionLineView.setVisibility(0);
+            trackInfoDescriptionLineView.setVisibility(View.VISIBLE);
           if (trackInfoDescriptionTextView != null) {
             trackInfoDescriptionTextView.setText(trackInfoDescription);
-            trackInfoDescriptionTextView.setVisibility(0);
+            trackInfoDescriptionTextView.setVisibility(View.VISIBLE);
             ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if (scrollview != null)
               scrollview.post(new ScrollToPositionRunnable5(this, scrollview));
           }
         } else {
           if (trackInfoDescriptionHeadingView != null)
-            trackInfoDescriptionHeadingView.setVisibility(8);
+            trackInfoDescriptionHeadingView.setVisibility(View.GONE);
           if (trackInfoDescriptionLineView != null)
-            trackInfoDescriptionLineView.setVisibility(8);
+            trackInfoDescriptionLineView.setVisibility(View.GONE);
           if (trackInfoDescriptionTextView != null)
-            trackInfoDescriptionTextView.setVisibility(8);
+            trackInfoDescriptionTextView.setVisibility(View.GONE);
         }
       }
     } else if (id == 3) {

@@ -66,7 +66,7 @@ public class Audio83638 extends SherlockListActivity implements
 			stub.setInflatedId(-1);
 			View stubView = stub.inflate();
 			if (stubView == null) {
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			}
 			else {
 				TextView titleView = (TextView)stubView.findViewById(R.id.track_title);
@@ -1480,7 +1480,7 @@ public class Audio83638 extends SherlockListActivity implements
 	void stopTimeBlink() {
 		if (progressUpdater != null && currentTimeView != null) {
 			progressUpdater.stop();
-			currentTimeView.setVisibility(0);
+			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 

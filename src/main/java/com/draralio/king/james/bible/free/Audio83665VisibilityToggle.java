@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
  * Flips the current-time view between visible and invisible on each run, making it blink when
  * posted repeatedly.
@@ -17,10 +19,10 @@ final class Audio83665VisibilityToggle implements Runnable
         // With no view the flag is left alone, so the phase resumes unchanged once a view exists.
         if (this.audio.currentTimeView != null) {
             if (this.audio.showTitleBar) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.audio.showTitleBar = !this.audio.showTitleBar;
         }

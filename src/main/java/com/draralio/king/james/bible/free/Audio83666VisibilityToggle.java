@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
  * Flips the current-time view's visibility on each run; the flag holds the next phase.
  */
@@ -16,10 +18,10 @@ final class Audio83666VisibilityToggle implements Runnable
         // With no view the flag stays put, keeping the phase for when a view appears.
         if (this.audio.timeCurrentView != null) {
             if (this.audio.playlistLocked) {
-                this.audio.timeCurrentView.setVisibility(0);
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                this.audio.timeCurrentView.setVisibility(4);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.audio.playlistLocked = !this.audio.playlistLocked;
         }

@@ -2523,10 +2523,10 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 			// With no view the flag stays put, keeping the phase for when a view appears.
 			if (this.audio.timeCurrentView != null) {
 				if (this.audio.playlistLocked) {
-					this.audio.timeCurrentView.setVisibility(0);
+					this.audio.timeCurrentView.setVisibility(View.VISIBLE);
 				}
 				else {
-					this.audio.timeCurrentView.setVisibility(4);
+					this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
 				}
 				this.audio.playlistLocked = !this.audio.playlistLocked;
 			}

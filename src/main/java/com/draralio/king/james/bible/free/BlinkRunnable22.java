@@ -17,9 +17,8 @@ final class BlinkRunnable22
       if (this.audio.pendingFlag) {
         this.audio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        // 4 is View.INVISIBLE, which keeps the layout space so the row does not shift while
-        // blinking.
-        this.audio.currentTimeView.setVisibility(4);
+        // View.INVISIBLE keeps the layout space so the row does not shift while blinking.
+        this.audio.currentTimeView.setVisibility(View.INVISIBLE);
       }
 
       // The flag flips on each run, so the view alternates between visible and invisible.

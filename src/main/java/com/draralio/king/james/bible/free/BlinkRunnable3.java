@@ -1,7 +1,9 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
- * Toggles the time label between visible (0) and invisible (4) on each run to make it blink.
+ * Toggles the time label between visible and invisible on each run to make it blink.
  */
 final class BlinkRunnable3
     implements Runnable
@@ -15,9 +17,9 @@ final class BlinkRunnable3
         if(audio.timeCurrentView != null)
         {
             if(audio.headerVisible)
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             // The flag is inverted after it is applied, so the next run shows the opposite state.
             if(!audio.headerVisible)
                 next = true;

@@ -1,7 +1,9 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
- * Each run toggles the view between visible (0) and invisible (4), giving one step of a blink.
+ * Each run toggles the view between visible and invisible, giving one step of a blink.
  */
 final class BlinkRunnable5
     implements Runnable
@@ -21,10 +23,10 @@ final class BlinkRunnable5
         {
             if (audio.blinkHidden)
             {
-                audio.blinkingView.setVisibility(0);
+                audio.blinkingView.setVisibility(View.VISIBLE);
             } else
             {
-                audio.blinkingView.setVisibility(4);
+                audio.blinkingView.setVisibility(View.INVISIBLE);
             }
             // XOR with true flips the flag.
             audio.blinkHidden = audio.blinkHidden ^ true;

@@ -1,7 +1,9 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
     /**
-     * Each run flips the current-time label between visible (0) and invisible (4), so repeated
+     * Each run flips the current-time label between visible and invisible, so repeated
      * posting makes it blink. The dataLoading flag serves as the toggle.
      */
     final class BlinkRunnable8 implements Runnable {
@@ -15,10 +17,10 @@ package com.draralio.king.james.bible.free;
         public final void run() {
             if (activity.timeCurrentView != null) {
                 if (activity.dataLoading) {
-                    activity.timeCurrentView.setVisibility(0);
+                    activity.timeCurrentView.setVisibility(View.VISIBLE);
                 }
                 else {
-                    activity.timeCurrentView.setVisibility(4);
+                    activity.timeCurrentView.setVisibility(View.INVISIBLE);
                 }
                 activity.dataLoading = !activity.dataLoading;
             }

@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
  * Blink step: each run sets the time view's visibility from hasHeader, then inverts hasHeader.
  */
@@ -14,11 +16,10 @@ final class BlinkRunnableB2 implements Runnable {
    public final void run() {
       if(this.activity.currentTimeView != null) {
          if(this.activity.hasHeader) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
-            // text does not shift.
-            this.activity.currentTimeView.setVisibility(0);
+            // View.INVISIBLE keeps the layout space, so the text does not shift.
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          boolean wasShown = this.activity.hasHeader;

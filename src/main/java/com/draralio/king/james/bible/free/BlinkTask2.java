@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
  * Blinks the current time label by flipping its visibility on each run.
  */
@@ -14,11 +16,10 @@ final class BlinkTask2 implements Runnable {
    public final void run() {
       if(this.activity.currentTimeView != null) {
          if(this.activity.refreshing) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the label keeps its layout space while
-            // hidden.
-            this.activity.currentTimeView.setVisibility(0);
+            // View.INVISIBLE keeps the label's layout space while hidden.
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            int visibility = 4;
+            int visibility = View.INVISIBLE;
             this.activity.currentTimeView.setVisibility(visibility);
          }
 

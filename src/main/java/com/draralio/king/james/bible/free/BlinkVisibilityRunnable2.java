@@ -1,7 +1,9 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
- * Each run flips the time label between visible (0) and invisible (4); the field seekBarTracking
+ * Each run flips the time label between visible and invisible; the field seekBarTracking
  * holds the blink phase.
  */
 final class BlinkVisibilityRunnable2 implements Runnable
@@ -17,9 +19,9 @@ final class BlinkVisibilityRunnable2 implements Runnable
         if(activity.currentTimeView != null)
         {
             if(activity.seekBarTracking)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.seekBarTracking = !activity.seekBarTracking;
         }
     }

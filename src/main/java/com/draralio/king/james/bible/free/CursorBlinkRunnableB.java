@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 final class CursorBlinkRunnableB implements Runnable {
     final Audio83638 activity;
 
@@ -12,9 +14,9 @@ final class CursorBlinkRunnableB implements Runnable {
         boolean nextVisible = false;
         if(this.activity.currentTimeView != null) {
             if(this.activity.metadataPending) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             boolean wasVisible = this.activity.metadataPending;
             if(!wasVisible){nextVisible = true;}

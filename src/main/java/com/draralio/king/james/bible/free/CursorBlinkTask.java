@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 // Anonymous Task Class
 final class CursorBlinkTask implements Runnable
 {
@@ -15,9 +17,8 @@ final class CursorBlinkTask implements Runnable
 		// Blink the time text
 		if (this.audio.timeCurrentView != null)
 		{
-			// Visibility 0 is VISIBLE and 4 is INVISIBLE, so each run flips the time text between
-			// shown and hidden while keeping its layout space.
-			int orgVisibility = this.audio.dirtyFlag ? 0 : 4;
+			// Each run flips the time text between shown and hidden while keeping its layout space.
+			int orgVisibility = this.audio.dirtyFlag ? View.VISIBLE : View.INVISIBLE;
 			this.audio.timeCurrentView.setVisibility(orgVisibility);
 			this.audio.dirtyFlag = !this.audio.dirtyFlag;
 		}

@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 // Anonymous Task Class
 final class CursorBlinkTaskTwo implements Runnable
 {
@@ -15,9 +17,8 @@ final class CursorBlinkTaskTwo implements Runnable
 		// Blink the time text
 		if (this.activity.timeCurrentView != null)
 		{
-			// Visibility 0 is VISIBLE and 4 is INVISIBLE; each run flips the time text, and the
-			// flag holds which state comes next.
-			int orgVisibility = this.activity.destroyedFlag ? 0 : 4;
+			// Each run flips the time text, and the flag holds which state comes next.
+			int orgVisibility = this.activity.destroyedFlag ? View.VISIBLE : View.INVISIBLE;
 			this.activity.timeCurrentView.setVisibility(orgVisibility);
 			this.activity.destroyedFlag = !this.activity.destroyedFlag;
 		}

@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
  * Blink runnable: each run flips the time label between visible and invisible.
  */
@@ -19,11 +21,10 @@ implements Runnable
     if (this.owner.timeCurrent != null)
     {
       if (this.owner.pendingTrackInfo) {
-        // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the label's space, so the layout does
-        // not shift.
-        this.owner.timeCurrent.setVisibility(0);
+        // View.INVISIBLE keeps the label's space, so the layout does not shift.
+        this.owner.timeCurrent.setVisibility(View.VISIBLE);
       } else {
-        this.owner.timeCurrent.setVisibility(4);
+        this.owner.timeCurrent.setVisibility(View.INVISIBLE);
       }
       // The flag records the next state to apply, so two runs bring the label back to where it
       // started.

@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
  * Blink runnable: each run flips the time label between visible and invisible.
  */
@@ -19,11 +21,10 @@ implements Runnable
     if (this.owner.currentTimeView != null)
     {
       if (this.owner.showingStatus) {
-        // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the label's space, so the layout does
-        // not shift.
-        this.owner.currentTimeView.setVisibility(0);
+        // View.INVISIBLE keeps the label's space, so the layout does not shift.
+        this.owner.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.owner.currentTimeView.setVisibility(4);
+        this.owner.currentTimeView.setVisibility(View.INVISIBLE);
       }
       // The flag holds the next state to apply, so the label alternates on every run.
       this.owner.showingStatus = (!this.owner.showingStatus);

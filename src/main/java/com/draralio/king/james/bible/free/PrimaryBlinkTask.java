@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view between shown and hidden on each run, so repeated posting makes it
  * blink; nothing happens while the view is null.
@@ -15,9 +17,9 @@ final class PrimaryBlinkTask implements Runnable {
     public final void run() {
         if (audioActivity.currentTimeView != null) {
             if (audioActivity.pendingHeaderFlag) {
-                audioActivity.currentTimeView.setVisibility(0);
+                audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audioActivity.currentTimeView.setVisibility(4);
+                audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after each run, so visible and invisible alternate.
             audioActivity.pendingHeaderFlag = !audioActivity.pendingHeaderFlag;

@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
  * Runnable that toggles the visibility of the current-time view between shown and hidden on each
  * run.
@@ -16,12 +18,11 @@ final class ProgressCallback
     {
         if(audio.timeCurrentView != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
-            // view can blink without shifting.
+            // View.INVISIBLE keeps the layout space, so the view can blink without shifting.
             if(audio.autoAdvanceEnabled)
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             Audio83654 audio83654 = audio;
             boolean flag;
             // Inverts the flag, so the next run picks the other state.

@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view visibility on each run so it blinks; does nothing while the view
  * is null.
@@ -15,9 +17,9 @@ final class SecondaryBlinkTask implements Runnable {
     public final void run() {
         if (audioActivity.currentTimeView != null) {
             if (audioActivity.pendingHeaderFlag) {
-                audioActivity.currentTimeView.setVisibility(0);
+                audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audioActivity.currentTimeView.setVisibility(4);
+                audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping the flag after each run alternates visible and invisible.
             audioActivity.pendingHeaderFlag = !audioActivity.pendingHeaderFlag;

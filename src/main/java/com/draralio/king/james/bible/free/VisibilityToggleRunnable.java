@@ -1,5 +1,7 @@
 package com.draralio.king.james.bible.free;
 
+import android.view.View;
+
 final class VisibilityToggleRunnable implements Runnable
 {
     final Audio83640 activity;
@@ -10,7 +12,7 @@ final class VisibilityToggleRunnable implements Runnable
     }
 
     /**
-     * Each run flips the current time label between visible (0) and invisible (4), making it blink
+     * Each run flips the current time label between visible and invisible, making it blink
      * when posted repeatedly.
      */
     public final void run()
@@ -19,11 +21,11 @@ final class VisibilityToggleRunnable implements Runnable
        {
            if (this.activity.trackInfoFlag)
            {
-               this.activity.currentTimeView.setVisibility(0);
+               this.activity.currentTimeView.setVisibility(View.VISIBLE);
            }
            else
            {
-               this.activity.currentTimeView.setVisibility(4);
+               this.activity.currentTimeView.setVisibility(View.INVISIBLE);
            }
 
            // Flipped only when the label exists, so a missing view leaves the phase unchanged.
