@@ -1209,7 +1209,7 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated != null) {
 				TextView titleView = (TextView)inflated.findViewById(R.id.track_title);

@@ -1262,7 +1262,7 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 		ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlStub != null) {
 			controlStub.setLayoutResource(R.layout.music_controls);
-			controlStub.setInflatedId(-1);
+			controlStub.setInflatedId(View.NO_ID);
 			View controlsView = controlStub.inflate();
 			if (controlsView == null) {
 				controlStub.setVisibility(View.GONE);

@@ -1576,8 +1576,9 @@ public class Audio83622 extends SherlockListActivity implements View.OnClickList
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the stub's own id on the inflated layout instead of assigning a new one.
-            stub.setInflatedId(-1);
+            // View.NO_ID keeps the stub's own id on the inflated layout instead of assigning a new
+            // one.
+            stub.setInflatedId(View.NO_ID);
             View musicControls = stub.inflate();
 
             if (null == musicControls)

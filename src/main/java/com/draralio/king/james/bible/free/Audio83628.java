@@ -1481,9 +1481,9 @@ public class Audio83628 extends SherlockListActivity implements
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // An inflated id of -1 keeps the ids from the controls layout, so later findViewById
-            // calls for the buttons and seek bar still resolve.
-            stub.setInflatedId(-1);
+            // An inflated id of View.NO_ID keeps the ids from the controls layout, so later
+            // findViewById calls for the buttons and seek bar still resolve.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);

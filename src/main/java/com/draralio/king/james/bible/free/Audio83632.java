@@ -1443,8 +1443,8 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // An inflated ID of -1 keeps the ID of the inflated layout's own root view.
-            stub.setInflatedId(-1);
+            // An inflated ID of View.NO_ID keeps the ID of the inflated layout's own root view.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);

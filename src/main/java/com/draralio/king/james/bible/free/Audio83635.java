@@ -1377,9 +1377,9 @@ public class Audio83635 extends SherlockListActivity implements
    ViewStub stubMusicControls = (ViewStub) findViewById(R.id.music_controls);
    if (stubMusicControls != null) {
     stubMusicControls.setLayoutResource(R.layout.music_controls);
-    // An inflated id of -1 (View.NO_ID) lets the inflated controls keep the ids from their own
+    // An inflated id of View.NO_ID lets the inflated controls keep the ids from their own
     // layout, so findViewById(R.id.play) and the rest still resolve.
-    stubMusicControls.setInflatedId(-1);
+    stubMusicControls.setInflatedId(View.NO_ID);
     View musicControlsView = stubMusicControls.inflate();
 
     if (musicControlsView == null) {

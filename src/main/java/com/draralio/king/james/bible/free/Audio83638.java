@@ -61,9 +61,9 @@ public class Audio83638 extends SherlockListActivity implements
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID. The inflated controls keep the ids from their own layout, so the
+			// The inflated controls keep the ids from their own layout, so the
 			// findViewById calls below still locate play, pause and the rest.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View stubView = stub.inflate();
 			if (stubView == null) {
 				stub.setVisibility(View.GONE);

@@ -1374,8 +1374,8 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the inflated view's own id so the ids inside it can be found.
-            stub.setInflatedId(-1);
+            // View.NO_ID keeps the inflated view's own id so the ids inside it can be found.
+            stub.setInflatedId(View.NO_ID);
             View stubView = stub.inflate();
             if (stubView == null) {
                 stub.setVisibility(View.GONE);

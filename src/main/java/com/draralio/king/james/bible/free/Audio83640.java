@@ -1503,9 +1503,9 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// An inflated id of -1 keeps the layout's own id, so the controls can be found by
-			// their ids.
-			musicControls.setInflatedId(-1);
+			// An inflated id of View.NO_ID keeps the layout's own id, so the controls can be found
+			// by their ids.
+			musicControls.setInflatedId(View.NO_ID);
 			View v = musicControls.inflate();
 			if (v == null) {
 				musicControls.setVisibility(View.GONE);

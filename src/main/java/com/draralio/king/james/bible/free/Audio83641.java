@@ -90,9 +90,9 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
       if (stub!=null) {
          stub.setLayoutResource(R.layout.music_controls);
-         // Passing -1 as the inflated id keeps the layout's own ids, so the findViewById calls
-         // below find the control buttons.
-         stub.setInflatedId(-1);
+         // Passing View.NO_ID as the inflated id keeps the layout's own ids, so the findViewById
+         // calls below find the control buttons.
+         stub.setInflatedId(View.NO_ID);
          View root = stub.inflate();
          if (root==null) {
             stub.setVisibility(View.GONE);

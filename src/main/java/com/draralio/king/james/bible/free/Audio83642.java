@@ -1245,7 +1245,7 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
     	if (viewStub != null) {
     		final int layout = R.layout.music_controls;
             viewStub.setLayoutResource(layout);
-    		viewStub.setInflatedId(-1);
+    		viewStub.setInflatedId(View.NO_ID);
     		final View inflatedView = viewStub.inflate();
     		if (inflatedView == null) {
     			viewStub.setVisibility(View.GONE);

@@ -1252,7 +1252,7 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
     	if (viewStub != null) {
     		final int layout = R.layout.music_controls;
             viewStub.setLayoutResource(layout);
-    		viewStub.setInflatedId(-1);
+    		viewStub.setInflatedId(View.NO_ID);
     		final View inflatedView = viewStub.inflate();
     		if (inflatedView == null) {
     			viewStub.setVisibility(View.GONE);

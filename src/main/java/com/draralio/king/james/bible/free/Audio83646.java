@@ -1389,9 +1389,9 @@ public class Audio83646 extends SherlockListActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // With the id set to -1 (View.NO_ID), the inflated view keeps the ids from its own
+            // With the id set to View.NO_ID, the inflated view keeps the ids from its own
             // layout, so lookups such as R.id.track_title still work.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
 
             if (inflated == null)

@@ -1674,10 +1674,9 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	    ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 	    if(stub != null)
 	    {
-	    	// The inflated controls keep their stub id because the inflated id is set to -1, the
-	    	// value meaning no id.
+	    	// The inflated controls keep their stub id because the inflated id is set to View.NO_ID.
 	    	stub.setLayoutResource(R.layout.music_controls);
-	    	stub.setInflatedId(-1);
+	    	stub.setInflatedId(View.NO_ID);
 	    	controlsView = stub.inflate();
 	    	if(controlsView == null)
 	    	{

@@ -1292,9 +1292,9 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     viewStub = (ViewStub) findViewById(R.id.music_controls);
     if (viewStub != null) {
       viewStub.setLayoutResource(R.layout.music_controls);
-      // An inflated id of -1 keeps the inflated layout's own root id instead of replacing it with
-      // the stub's id.
-      viewStub.setInflatedId(-1);
+      // An inflated id of View.NO_ID keeps the inflated layout's own root id instead of replacing
+      // it with the stub's id.
+      viewStub.setInflatedId(View.NO_ID);
       View mc = viewStub.inflate();
       if (mc == null) {
         viewStub.setVisibility(View.GONE);

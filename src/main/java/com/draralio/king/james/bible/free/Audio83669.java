@@ -1186,9 +1186,9 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 		final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// An inflated id of -1 (View.NO_ID) leaves the controls with the id from their own
+			// An inflated id of View.NO_ID leaves the controls with the id from their own
 			// layout.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			final View controls = stub.inflate();
 			if (controls == null) {
 				stub.setVisibility(View.GONE);

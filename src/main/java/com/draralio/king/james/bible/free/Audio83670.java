@@ -148,7 +148,7 @@ public void onCreate(Bundle savedInstanceState) {
 	ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 	if (stub != null) {
     	stub.setLayoutResource(R.layout.music_controls);
-    	stub.setInflatedId(-1);
+    	stub.setInflatedId(View.NO_ID);
     	View inflated = stub.inflate();
     	if (inflated == null) {
     		stub.setVisibility(View.GONE);

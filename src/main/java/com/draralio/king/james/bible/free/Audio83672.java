@@ -1275,8 +1275,8 @@ static boolean access$3300() {
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 equals View.NO_ID, which keeps the id the inflated layout declares itself.
-            stub.setInflatedId(-1);
+            // View.NO_ID keeps the id the inflated layout declares itself.
+            stub.setInflatedId(View.NO_ID);
             View inflatedControls = stub.inflate();
             if (inflatedControls == null) {
                 stub.setVisibility(View.GONE);
