@@ -1597,9 +1597,8 @@ public class Audio83668 extends SherlockListActivity implements View.OnClickList
 		if (controlsStub != null)
 		{
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			// AdapterView.INVALID_POSITION is -1, which equals View.NO_ID. The inflated controls
-			// therefore keep the id from their own layout.
-			controlsStub.setInflatedId(AdapterView.INVALID_POSITION);
+			// The inflated controls keep the id from their own layout.
+			controlsStub.setInflatedId(View.NO_ID);
 			View controlsLayout = controlsStub.inflate();
 			if (controlsLayout == null)
 			{
