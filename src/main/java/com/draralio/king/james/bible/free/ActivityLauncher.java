@@ -29,8 +29,7 @@ public final class ActivityLauncher {
          // method named runIntent is called with the activity.
          if(Activity.class.isAssignableFrom(target)) {
             Intent intent = new Intent(activity, target);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchIntent(activity, intent);
          } else {
             Object instance = target.newInstance();
