@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -172,7 +173,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   private void setAsSound(int index, int soundType) {
     String state = Environment.getExternalStorageState();
     // Setting a sound needs mounted external storage; the toast names the sound type, so soundType
-    // must be 1, 2 or 4, or getSoundTypeName throws.
+    // must be a RingtoneManager type, or getSoundTypeName throws.
     if (!"mounted".equals(state)) {
       Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), 1).show();
       return;
@@ -185,7 +186,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
         if (item.getType().isLiveStream()) {
           Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1).show();
-        } else if (!isPhoneIdle() && soundType == 1) {
+        } else if (!isPhoneIdle() && soundType == RingtoneManager.TYPE_RINGTONE) {
           Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
         } else {
           Intent intent = new Intent(this, SetRingtoneService.class);
@@ -203,19 +204,19 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * Maps the sound-type codes 1, 2 and 4 to their display names; any other value throws
+   * Maps the RingtoneManager types to their display names; any other value throws
    * IllegalArgumentException.
    */
   private String getSoundTypeName(int soundType) {
     String soundTypeName = null;
     switch (soundType) {
-      case 1:
+      case RingtoneManager.TYPE_RINGTONE:
         soundTypeName = getString(R.string.ringtone);
         break;
-      case 2:
+      case RingtoneManager.TYPE_NOTIFICATION:
         soundTypeName = getString(R.string.notification_sound);
         break;
-      case 4:
+      case RingtoneManager.TYPE_ALARM:
         soundTypeName = getString(R.string.alarm_sound);
         break;
       default:
@@ -929,24 +930,22 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     // Context menu items carry the adapter position as their item id, so listOffset is added back
     // here to get the playlist index, as in onCreateContextMenu.
     index = selected_position + listOffset;
-    // Group ids here differ from the sound-type codes: group 3 (alarm) maps to sound type 4, to
-    // match getSoundTypeName.
     switch (item.getGroupId()) {
       case 1:
         if (ringtoneEnabled) {
-          setAsSound(index, 1);
+          setAsSound(index, RingtoneManager.TYPE_RINGTONE);
         }
         break;
 
       case 2:
         if (notificationEnabled) {
-          setAsSound(index, 2);
+          setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
 
       case 3:
         if (alarmEnabled) {
-          setAsSound(index, 4);
+          setAsSound(index, RingtoneManager.TYPE_ALARM);
         }
         break;
 

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -738,7 +739,7 @@ public class Audio83638 extends SherlockListActivity implements
 		
 		case 2: {
 			if (notificationEnabled) {
-				setAsSound(itemId, 2);
+				setAsSound(itemId, RingtoneManager.TYPE_NOTIFICATION);
 			}
 
 			break;
@@ -746,7 +747,7 @@ public class Audio83638 extends SherlockListActivity implements
 		
 		case 1: {
 			if (ringtoneEnabled) {
-				setAsSound(itemId, 1);
+				setAsSound(itemId, RingtoneManager.TYPE_RINGTONE);
 			}
 
 			break;
@@ -786,11 +787,9 @@ public class Audio83638 extends SherlockListActivity implements
 			break;
 		}
 		
-		// Group 3 (alarm) maps to sound type 4, while groups 1 and 2 keep their own numbers.
-		// getSoundTypeName accepts only 1, 2 and 4.
 		case 3: {
 			if (alarmEnabled) {
-				setAsSound(itemId, 4);
+				setAsSound(itemId, RingtoneManager.TYPE_ALARM);
 			}
 
 			break;
@@ -1577,7 +1576,7 @@ public class Audio83638 extends SherlockListActivity implements
 	}
 
 	private void setAsSound(final int index, final int type) {
-		// A sound can be set only with external storage mounted. Ringtones (type 1) also require a
+		// A sound can be set only with external storage mounted. Ringtones also require a
 		// phone-capable device; notification and alarm sounds do not.
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
@@ -1588,7 +1587,7 @@ public class Audio83638 extends SherlockListActivity implements
 						final String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(this, message, 1).show();
 					}
-					else if (isPhoneCapable() || type != 1) {
+					else if (isPhoneCapable() || type != RingtoneManager.TYPE_RINGTONE) {
 						final Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -1617,23 +1616,23 @@ public class Audio83638 extends SherlockListActivity implements
 		String name;
 		
 		switch (type) {
-		case 1: {
+		case RingtoneManager.TYPE_RINGTONE: {
 			name = getString(R.string.ringtone);
 			break;
 		}
 		
-		case 2: {
+		case RingtoneManager.TYPE_NOTIFICATION: {
 			name = getString(R.string.notification_sound);
 			break;
 		}
 		
-		case 4: {
+		case RingtoneManager.TYPE_ALARM: {
 			name = getString(R.string.alarm_sound);
 			break;
 		}
 		
 		default: {
-			// Only 1, 2 and 4 are valid types. Any other value throws.
+			// Only the three RingtoneManager types are valid. Any other value throws.
 			throw new IllegalArgumentException("Invalid type: " + type);
 		}
 		}

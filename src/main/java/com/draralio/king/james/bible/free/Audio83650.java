@@ -176,7 +176,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 								getTypeLabel(type));
 						Toast.makeText(this, errorMessage, Toast.LENGTH_LONG)
 								.show();
-					} else if (!hasTelephony() && type == 1) {
+					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(
 								this,
 								R.string.unable_to_set_ringtone_on_wifi,
@@ -552,19 +552,18 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	}
 
 	/**
-	 * The cases 1, 2 and 4 match RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM.
-	 * Any other value throws, so callers must pass only these three.
+	 * Any other value throws, so callers must pass only the three RingtoneManager types.
 	 */
 	private String getTypeLabel(int type) {
 		String label = "";
 		switch (type) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			label = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			label = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			label = getString(R.string.alarm_sound);
 			break;
 		default:

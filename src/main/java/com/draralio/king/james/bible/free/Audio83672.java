@@ -230,7 +230,7 @@ public class Audio83672 extends SherlockListActivity implements View.OnClickList
                     // Can't set a live stream as a ringtone.
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
-                } else if (!hasPhoneService() && type == 1) {
+                } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                     // This device has no phone service, so it can't have a ringtone.
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -204,7 +205,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                                 ringtoneName
                         }), 1).show();
-                    } else if (isPhoneIdle() || (type != 1)) {
+                    } else if (isPhoneIdle() || (type != RingtoneManager.TYPE_RINGTONE)) {
                         Intent setRingtone = new Intent(this, SetRingtoneService.class);
                         setRingtone.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", track);
                         setRingtone.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -548,21 +549,21 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Accepts only 1, 2 or 4 and throws IllegalArgumentException for any other value. Callers must
-     * pass a RingtoneManager type.
+     * Accepts only the three RingtoneManager types and throws IllegalArgumentException for any
+     * other value.
      */
     private String ringtoneTypeName(int type) {
         String ringtoneName = null;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 ringtoneName = getString(R.string.ringtone);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 ringtoneName = getString(R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 ringtoneName = getString(R.string.alarm_sound);
                 break;
 
@@ -986,9 +987,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             // added here to get the playlist index. The same offset must be used in both places,
             // or the action lands on the wrong track.
             int adjusted = position + listOffset;
-            // Group ids pick the action. Groups 1, 2 and 3 map to ringtone types 1, 2 and 4, which
-            // are RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Group 3
-            // therefore passes 4, not 3.
+            // Group ids pick the action.
             switch (item.getGroupId()) {
                 default:
                     return super.onContextItemSelected(item);
@@ -1032,19 +1031,19 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
                 case 1:
                     if (ringtoneEnabled) {
-                        setRingtone(adjusted, 1);
+                        setRingtone(adjusted, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
 
                 case 2:
                     if (notificationEnabled) {
-                        setRingtone(adjusted, 2);
+                        setRingtone(adjusted, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
 
                 case 3:
                     if (alarmEnabled) {
-                        setRingtone(adjusted, 4);
+                        setRingtone(adjusted, RingtoneManager.TYPE_ALARM);
                     }
                     break;
 
