@@ -21,7 +21,7 @@ import com.actionbarsherlock.view.ActionProvider;
  */
 public class ActivityChooserView extends FrameLayout {
     /** Rows can only be shown as activated from Honeycomb on. */
-    static final boolean isHoneycomb = Build.VERSION.SDK_INT >= 11;
+    static final boolean isHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     final Context context;
     final ChooserAdapter adapter;

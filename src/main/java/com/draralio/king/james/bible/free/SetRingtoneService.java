@@ -57,7 +57,7 @@ public class SetRingtoneService extends IntentService {
             InputStream in = getAssets().open(assetPath);
             Uri uri;
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Scoped storage: the media store makes the file, and the track is written into it.
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryFor(type));
