@@ -175,7 +175,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     // Setting a sound needs mounted external storage; the toast names the sound type, so soundType
     // must be a RingtoneManager type, or getSoundTypeName throws.
     if (!"mounted".equals(state)) {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
       return;
     }
     if (playlist != null) {
@@ -185,9 +185,9 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       }
       if (item != null) {
         if (item.getType().isLiveStream()) {
-          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1).show();
+          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         } else if (!isPhoneIdle() && soundType == RingtoneManager.TYPE_RINGTONE) {
-          Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+          Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         } else {
           Intent intent = new Intent(this, SetRingtoneService.class);
           intent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
@@ -196,10 +196,10 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
           startService(intent);
         }
       } else {
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       }
     } else {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -268,7 +268,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       startService(intent);
       showRefreshProgress();
     } else {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       updateListAdapter(getListView());
     }
   }
@@ -498,7 +498,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   private void showMessage(String msg) {
     if (msg != null && msg.length() > 0) {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null) {
         toast.setText(msg);
@@ -883,7 +883,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
           adapter.notifyDataSetChanged();
         }
       } else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else if (id == R.id.next) {
       if (isPlayingHere()) {
@@ -895,7 +895,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
           adapter.notifyDataSetChanged();
         }
       } else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else if (id == R.id.indicator_shuffle_box) {
       if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -963,10 +963,10 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
               intent.setType("text/plain");
               intent.putExtra(Intent.EXTRA_TEXT, old_title);
             } else {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (intent != null) {
             startActivity(intent);
@@ -1403,7 +1403,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
             break;
           }
         }
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
 

@@ -772,11 +772,11 @@ public class Audio83638 extends SherlockListActivity implements
 						shareIntent.putExtra("android.intent.extra.TEXT", title);
 					}
 					else {
-						Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					}
 				}
 				else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -1285,7 +1285,7 @@ public class Audio83638 extends SherlockListActivity implements
 			}
 
 			// This toast is shown only when this playlist has no current track in the service.
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 		}
 		
@@ -1336,7 +1336,7 @@ public class Audio83638 extends SherlockListActivity implements
 			showProgressAction();
 		}
 		else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateList(getListView());
 		}
 	}
@@ -1585,7 +1585,7 @@ public class Audio83638 extends SherlockListActivity implements
 				if (item != null) {
 					if (item.getType().isLiveStream()) {
 						final String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
-						Toast.makeText(this, message, 1).show();
+						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
 					else if (isPhoneCapable() || type != RingtoneManager.TYPE_RINGTONE) {
 						final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1595,20 +1595,20 @@ public class Audio83638 extends SherlockListActivity implements
 						startService(intent);
 					}
 					else {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 				}
 				else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			}
 			else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else {
 			String message = getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type));
-			Toast.makeText(this, message, 1).show();
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -2154,7 +2154,7 @@ public class Audio83638 extends SherlockListActivity implements
 						}
 					}
 					else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -2175,7 +2175,7 @@ public class Audio83638 extends SherlockListActivity implements
 						}
 					}
 					else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -2294,7 +2294,7 @@ public class Audio83638 extends SherlockListActivity implements
 			// A single Toast is reused, so quick mode toggles replace the text instead of stacking
 			// toasts.
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			
 			if (toast != null) {

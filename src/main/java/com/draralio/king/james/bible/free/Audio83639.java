@@ -258,9 +258,9 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         			// Live streams cannot become ringtones, and the ringtone type needs a phone
         			// radio; notification and alarm sounds do not.
         			if (item.getType().isLiveStream()) {
-        				Toast.makeText(Audio83639.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
+        				Toast.makeText(Audio83639.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         			} else if (!hasPhoneRadio() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
-        				Toast.makeText(Audio83639.this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+        				Toast.makeText(Audio83639.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         			} else {
     					Intent ringtoneIntent = new Intent(Audio83639.this, SetRingtoneService.class);
     					ringtoneIntent.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", item);
@@ -269,13 +269,13 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
     					startService(ringtoneIntent);
     				}
         		} else {
-        			Toast.makeText(Audio83639.this, R.string.error_could_not_get_selected_item, 1).show();
+        			Toast.makeText(Audio83639.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         		}
         	} else {
-        		Toast.makeText(Audio83639.this, R.string.error_no_playlist, 1).show();
+        		Toast.makeText(Audio83639.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         	}
         } else {
-            Toast.makeText(Audio83639.this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(Audio83639.this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -656,7 +656,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 			startService(load);
 			showRefreshProgress();
 		} else {
-			Toast.makeText(Audio83639.this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(Audio83639.this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			refreshList(getListView());
 		}
 	}
@@ -1113,7 +1113,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	    		        	adapter.notifyDataSetChanged();
 	    		        }
 	    			} else {
-	    				Toast.makeText(Audio83639.this, R.string.error_no_playlist, 1).show();
+	    				Toast.makeText(Audio83639.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 	    			}
 	    		}
 	        } else if (buttonID == R.id.next) {
@@ -1128,7 +1128,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 	    		        	adapter.notifyDataSetChanged();
 	    		        }
 	    			} else {
-	    				Toast.makeText(Audio83639.this, R.string.error_no_playlist, 1).show();
+	    				Toast.makeText(Audio83639.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 	    			}
 	    		}
 	        } else if (buttonID == R.id.indicator_shuffle_box) {
@@ -1203,10 +1203,10 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
                     		intent.setType("text/plain");
                     		intent.putExtra(android.content.Intent.EXTRA_TEXT, message);                                      
                         } else {
-                            Toast.makeText(Audio83639.this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(Audio83639.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(Audio83639.this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(Audio83639.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null)  {
                     	startActivity(intent);
@@ -1689,7 +1689,7 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 			}
-			Toast.makeText(Audio83639.this, R.string.no_current_track, 1).show();
+			Toast.makeText(Audio83639.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			success = true;
 			break;
     	case R.id.stop:

@@ -225,10 +225,10 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     if (!Environment.MEDIA_MOUNTED.equals(state)) {
       typeLabel = typeLabel(typeId);
       Toast.makeText(this,
-          getString(R.string.unable_to_set_no_external_storage, typeLabel), 1)
+          getString(R.string.unable_to_set_no_external_storage, typeLabel), Toast.LENGTH_LONG)
           .show();
     } else if (playlist == null) {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     } else {
       AudioItem currentTrack = null;
       // An index outside the playlist is treated like a missing item.
@@ -236,14 +236,14 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
         currentTrack = playlist.getItem(podcastId);
       }
       if (currentTrack == null) {
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
             .show();
       } else if (currentTrack.getType().isLiveStream()) {
         typeLabel = typeLabel(typeId);
         Toast.makeText(this,
-            getString(R.string.unable_to_set_live_stream, typeLabel), 1).show();
+            getString(R.string.unable_to_set_live_stream, typeLabel), Toast.LENGTH_LONG).show();
       } else if (!hasTelephony() && typeId == RingtoneManager.TYPE_RINGTONE) {
-        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1)
+        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
             .show();
       } else {
         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -707,7 +707,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       startService(svcIntent);
       showProgress();
     } else {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       updateList(getListView());
     }
   }
@@ -1031,7 +1031,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
             adapter.notifyDataSetChanged();
           }
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if (id == R.id.next) {
         if (isPlaylistActive()) {
@@ -1045,7 +1045,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
             adapter.notifyDataSetChanged();
           }
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if (id == R.id.indicator_shuffle_box) {
         PlaylistMode mode = getPlaylistMode();
@@ -1122,11 +1122,11 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
               shareIntent.setType("text/plain");
               shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
             } else {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                   .show();
             }
           } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (shareIntent != null) {
             startActivity(shareIntent);
@@ -1662,7 +1662,7 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
           break;
         }
       }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       break;
     default:
       result = false;

@@ -204,7 +204,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         ringtoneName = ringtoneTypeName(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                                 ringtoneName
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     } else if (isPhoneIdle() || (type != RingtoneManager.TYPE_RINGTONE)) {
                         Intent setRingtone = new Intent(this, SetRingtoneService.class);
                         setRingtone.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.AUDIO_ITEM", track);
@@ -212,16 +212,16 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         setRingtone.putExtra("com.draralio.king.james.bible.free.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(setRingtone);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -539,7 +539,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
     private void showToast(String message) {
         if ((message != null) && (message.length() > 0)) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -932,7 +932,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1)
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
                             .show();
                 }
             } else if (viewId == R.id.next) {
@@ -1071,11 +1071,11 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                                 Toast.makeText(
                                         this,
                                         R.string.error_could_not_get_selected_item,
-                                        1).show();
+                                        Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(this,
-                                    R.string.error_no_playlist, 1)
+                                    R.string.error_no_playlist, Toast.LENGTH_LONG)
                                     .show();
                         }
                         if (shareIntent != null) {
@@ -1566,7 +1566,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
             default:

@@ -2869,7 +2869,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 		@Override
 		public final void run() {
 			this.audio.removeDialog(GETTING_TRACK_INFO_DIALOG);
-			Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+			Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}
 

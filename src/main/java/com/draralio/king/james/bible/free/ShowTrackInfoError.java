@@ -14,8 +14,7 @@ final class ShowTrackInfoError
     public final void run()
     {
         audio.removeDialog(3);
-        // A duration value of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     ShowTrackInfoError(Audio83668 audio)

@@ -3,7 +3,7 @@ package com.draralio.king.james.bible.free;
 import android.widget.Toast;
 
 /**
- * Closes the loading dialog and shows a long toast (duration 1) when track info is unavailable.
+ * Closes the loading dialog and shows a long toast when track info is unavailable.
  */
 final class ShowTrackInfoError2
     implements Runnable
@@ -14,7 +14,7 @@ final class ShowTrackInfoError2
     public final void run()
     {
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     ShowTrackInfoError2(Audio83669 audio)

@@ -14,7 +14,6 @@ final class TrackInfoErrorRunnable5 implements Runnable {
     public final void run() {
         // The progress dialog is removed before the toast so the error isn't hidden behind it.
         player.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

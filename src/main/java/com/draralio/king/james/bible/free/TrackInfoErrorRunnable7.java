@@ -12,7 +12,7 @@ final class TrackInfoErrorRunnable7 implements Runnable {
 
     public final void run() {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio83621 activity;

@@ -17,8 +17,7 @@ final class TrackInfoErrorToast2 implements Runnable {
       this.activity.removeDialog(3);
       Audio83676 context = this.activity;
       int messageId = R.string.unable_to_get_track_info;
-      // Duration 1 is Toast.LENGTH_LONG.
-      int duration = 1;
+      int duration = Toast.LENGTH_LONG;
       Toast.makeText(context, messageId, duration).show();
    }
 }
