@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,7 +74,7 @@ public class Audio83619_PlaylistManager extends IntentService {
  static PlaylistStatus readStatus(ContextWrapper context) {
   PlaylistStatus result = PlaylistStatus.UNKNOWN;
   SharedPreferences prefs
-  = context.getSharedPreferences("com.draralio.king.james.bible.free.Audio83619.PlaylistManager", 0);
+  = context.getSharedPreferences("com.draralio.king.james.bible.free.Audio83619.PlaylistManager", Context.MODE_PRIVATE);
   if (prefs != null && prefs.contains("STATUS")) {
    // valueOf throws if the stored name is not a PlaylistStatus constant.
    result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -117,7 +118,7 @@ public class Audio83619_PlaylistManager extends IntentService {
  private void setStatus(PlaylistStatus value) {
   status = value;
   SharedPreferences prefs
-  = getSharedPreferences("com.draralio.king.james.bible.free.Audio83619.PlaylistManager", 0);
+  = getSharedPreferences("com.draralio.king.james.bible.free.Audio83619.PlaylistManager", Context.MODE_PRIVATE);
   if (prefs != null) {
    SharedPreferences.Editor editor = prefs.edit();
    if (editor != null) {

@@ -3,6 +3,7 @@ package com.draralio.king.james.bible.free;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -285,7 +286,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
   final PlaylistMode getPlaylistMode() {
     PlaylistMode mode = null;
-    SharedPreferences shared_prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+    SharedPreferences shared_prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", Context.MODE_PRIVATE);
     if (shared_prefs != null) {
       // A stored name that does not match an enum constant makes valueOf throw. The later null
       // fallback is reached only when there are no preferences.
@@ -324,7 +325,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       }
     }
     updateShuffleIndicator(mode);
-    SharedPreferences shared_prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+    SharedPreferences shared_prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", Context.MODE_PRIVATE);
     if (shared_prefs != null) {
       SharedPreferences.Editor settings = shared_prefs.edit();
       if (settings != null) {
@@ -341,7 +342,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
   final RepeatMode getRepeatMode() {
     RepeatMode mode = null;
-    SharedPreferences shared_prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+    SharedPreferences shared_prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", Context.MODE_PRIVATE);
     if (shared_prefs != null) {
       String data = shared_prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
       mode = RepeatMode.valueOf(data);
@@ -366,7 +367,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       playlist.setRepeatMode(mode);
     }
     updateRepeatIndicator(mode);
-    SharedPreferences shared_prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+    SharedPreferences shared_prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", Context.MODE_PRIVATE);
     if (shared_prefs != null) {
       SharedPreferences.Editor settings = shared_prefs.edit();
       if (settings != null) {

@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -105,7 +106,7 @@ public class Audio83622_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		// Retrieve the app preferences.
-		final SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.draralio.king.james.bible.free.Audio83622.PlaylistManager", 0);
+		final SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.draralio.king.james.bible.free.Audio83622.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			if (sharedPrefs.contains("STATUS")) {
 				final String statusString = sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -174,7 +175,7 @@ public class Audio83622_PlaylistManager extends IntentService {
 		// answer from any context while the service runs or after it stops.
 		this.status = status;
 		// Get the app preferences to store the status
-		final SharedPreferences sharedPrefs = getSharedPreferences("com.draralio.king.james.bible.free.Audio83622.PlaylistManager", 0);
+		final SharedPreferences sharedPrefs = getSharedPreferences("com.draralio.king.james.bible.free.Audio83622.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			final SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {

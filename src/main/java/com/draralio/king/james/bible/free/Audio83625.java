@@ -387,7 +387,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 
 		// The mode is written with commit(), which is synchronous, so a getPlaylistMode call
 		// straight after reads the new value.
-		SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (state != null) {
 			SharedPreferences.Editor stateEditor = state.edit();
 		    if (stateEditor != null) {
@@ -433,7 +433,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 
         updateRepeatIndicator(repeatMode); 
 
-		SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (state != null) {
 			SharedPreferences.Editor stateEditor = state.edit();
 		    if (stateEditor != null) {
@@ -676,7 +676,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode() {
         RepeatMode result = null;
 
-		SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (state != null) {
 			// valueOf throws IllegalArgumentException if the stored string is not a RepeatMode
 			// name. The default used when the key is missing is always valid.
@@ -704,7 +704,7 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getPlaylistMode() {
     	PlaylistMode result = null;
 
-		SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	if (state != null) {
         	// As with the repeat mode, an unknown stored name makes valueOf throw. A missing key
         	// falls back to SEQUENTIAL.

@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -121,7 +122,7 @@ public class Audio83628_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (null != settings) {
 	        if (settings.contains(PREF_STATUS)) {
 	            String statusString = settings.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -186,7 +187,7 @@ public class Audio83628_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus value) {
 		status = value;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (null != settings) {
 	        SharedPreferences.Editor preferences = settings.edit();
 	        if (null != preferences) {

@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class Audio83631_PlaylistManager extends IntentService
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;        ///< Default value
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (settings != null)
         {
             if (settings.contains(Preferences.STATUS))
@@ -224,7 +225,7 @@ public class Audio83631_PlaylistManager extends IntentService
     {
         status = newValue;
 
-        SharedPreferences settings = getSharedPreferences(PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();

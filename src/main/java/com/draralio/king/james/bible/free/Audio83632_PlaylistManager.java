@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,7 +104,7 @@ public class Audio83632_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This file and key are also written by setStatus, so the status outlives the service
         // instance and can be read from any context.
-        SharedPreferences state = wrapper.getSharedPreferences("com.draralio.king.james.bible.free.Audio83632.PlaylistManager", 0);
+        SharedPreferences state = wrapper.getSharedPreferences("com.draralio.king.james.bible.free.Audio83632.PlaylistManager", Context.MODE_PRIVATE);
         if((state != null) && state.contains("STATUS")){
             // valueOf throws if the stored name is not a constant of PlaylistStatus.
             status = PlaylistStatus.valueOf(state.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -397,7 +398,7 @@ public class Audio83632_PlaylistManager extends IntentService {
 
         // commit() writes synchronously, so getStatus in another component sees the new value as
         // soon as this returns.
-        SharedPreferences state = this.getSharedPreferences("com.draralio.king.james.bible.free.Audio83632.PlaylistManager", 0);
+        SharedPreferences state = this.getSharedPreferences("com.draralio.king.james.bible.free.Audio83632.PlaylistManager", Context.MODE_PRIVATE);
         if(state != null){
             SharedPreferences.Editor editor = state.edit();
             if(editor != null){

@@ -418,7 +418,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(mode);
 
 		// The mode is stored by enum name; getPlaylistMode reads it back with valueOf.
-		final SharedPreferences settings = getSharedPreferences(TAG, 0);
+		final SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			final SharedPreferences.Editor editor = settings.edit();
@@ -483,7 +483,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		}
 		updateRepeatIndicator(mode);
 
-		final SharedPreferences settings = getSharedPreferences(TAG, 0);
+		final SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			final SharedPreferences.Editor editor = settings.edit();
@@ -859,7 +859,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode()
 	{
 		RepeatMode mode = null;
-		final SharedPreferences settings = getSharedPreferences(TAG, 0);
+		final SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			// If settings exist, the stored name decides. valueOf throws IllegalArgumentException
@@ -893,7 +893,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	final PlaylistMode getPlaylistMode()
 	{
 		PlaylistMode mode = null;
-		final SharedPreferences settings = getSharedPreferences(TAG, 0);
+		final SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			// Same rule as getRepeatMode: the stored name decides, and SEQUENTIAL is the default

@@ -411,7 +411,7 @@ public class Audio83635 extends SherlockListActivity implements
    // getPlaylistMode and getRepeatMode read the same file, so the name must stay identical in all
    // four places.
    SharedPreferences prefs = getSharedPreferences(
-    "com.draralio.king.james.bible.free.AudioActivity", 0);
+    "com.draralio.king.james.bible.free.AudioActivity", MODE_PRIVATE);
    if (prefs != null) {
     SharedPreferences.Editor editor = prefs.edit();
     if (editor != null) {
@@ -468,7 +468,7 @@ public class Audio83635 extends SherlockListActivity implements
    updateRepeatIndicator(mode);
 
    SharedPreferences prefs = getSharedPreferences(
-    "com.draralio.king.james.bible.free.AudioActivity", 0);
+    "com.draralio.king.james.bible.free.AudioActivity", MODE_PRIVATE);
    if (prefs != null) {
     SharedPreferences.Editor editor = prefs.edit();
     if (editor != null) {
@@ -771,7 +771,7 @@ public class Audio83635 extends SherlockListActivity implements
   final RepeatMode getRepeatMode() {
    RepeatMode mode = null;
    SharedPreferences prefs = getSharedPreferences(
-    "com.draralio.king.james.bible.free.AudioActivity", 0);
+    "com.draralio.king.james.bible.free.AudioActivity", MODE_PRIVATE);
    if (prefs != null) {
     String modeName = prefs.getString("REPEAT_MODE",
      RepeatMode.OFF.name());
@@ -798,7 +798,7 @@ public class Audio83635 extends SherlockListActivity implements
   final PlaylistMode getPlaylistMode() {
    PlaylistMode mode = null;
    SharedPreferences prefs = getSharedPreferences(
-    "com.draralio.king.james.bible.free.AudioActivity", 0);
+    "com.draralio.king.james.bible.free.AudioActivity", MODE_PRIVATE);
 
    if (prefs != null) {
     String modeName = prefs.getString("PLAYLIST_MODE",

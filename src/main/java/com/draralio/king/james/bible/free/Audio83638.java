@@ -1784,7 +1784,7 @@ public class Audio83638 extends SherlockListActivity implements
 	private static final String REPEAT_MODE_PREFS_KEY = "REPEAT_MODE";
 	final PlaylistMode getShuffleMode() {
 		PlaylistMode playlistMode = null;
-		SharedPreferences prefs = getSharedPreferences(PLAYLIST_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PLAYLIST_NAME, Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			// valueOf throws if the stored name is not a PlaylistMode constant. Since it never
@@ -1811,7 +1811,7 @@ public class Audio83638 extends SherlockListActivity implements
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		final SharedPreferences prefs = getSharedPreferences(PLAYLIST_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PLAYLIST_NAME, Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			// The same applies here: an unknown stored name throws, and the fallback needs a null
@@ -1846,7 +1846,7 @@ public class Audio83638 extends SherlockListActivity implements
 		}
 		
 		updateRepeatIndicator(mode);
-		SharedPreferences prefs = getSharedPreferences(PLAYLIST_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PLAYLIST_NAME, Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1893,7 +1893,7 @@ public class Audio83638 extends SherlockListActivity implements
 		}
 		
 		updateShuffleIndicator(mode);
-		prefs = getSharedPreferences(PLAYLIST_NAME, 0);
+		prefs = getSharedPreferences(PLAYLIST_NAME, Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			editor = prefs.edit();

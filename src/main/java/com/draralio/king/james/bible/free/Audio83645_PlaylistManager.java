@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -265,7 +266,7 @@ public class Audio83645_PlaylistManager extends IntentService
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Same preference file and key as setStatus; status is shared across processes and
 		// instances through it rather than through the field.
-		SharedPreferences prefs = c.getSharedPreferences("com.draralio.king.james.bible.free.Audio83645.PlaylistManager", 0);
+		SharedPreferences prefs = c.getSharedPreferences("com.draralio.king.james.bible.free.Audio83645.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS"))
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		return status;
@@ -392,7 +393,7 @@ public class Audio83645_PlaylistManager extends IntentService
 	private void setStatus(PlaylistStatus status)
 	{		
 		this.status = status;
-		SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.Audio83645.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.Audio83645.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();

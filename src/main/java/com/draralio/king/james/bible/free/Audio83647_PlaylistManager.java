@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -160,7 +161,7 @@ public class Audio83647_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus loadedStatus = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences playlistManagerPrefs = contextWrapper.getSharedPreferences("com.draralio.king.james.bible.free.Audio83647.PlaylistManager", 0);
+		SharedPreferences playlistManagerPrefs = contextWrapper.getSharedPreferences("com.draralio.king.james.bible.free.Audio83647.PlaylistManager", Context.MODE_PRIVATE);
 		if (playlistManagerPrefs != null && playlistManagerPrefs.contains("STATUS")) {
 			// This name must match the enum, since setStatus writes newStatus.name() under the
 			// same key.
@@ -217,7 +218,7 @@ public class Audio83647_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus newStatus) {
 		this.status = newStatus;
 
-		SharedPreferences playlistManagerPrefs = getSharedPreferences("com.draralio.king.james.bible.free.Audio83647.PlaylistManager", 0);
+		SharedPreferences playlistManagerPrefs = getSharedPreferences("com.draralio.king.james.bible.free.Audio83647.PlaylistManager", Context.MODE_PRIVATE);
 		if (playlistManagerPrefs != null) {
 			SharedPreferences.Editor token_editor = playlistManagerPrefs.edit();
 			if (token_editor != null) {

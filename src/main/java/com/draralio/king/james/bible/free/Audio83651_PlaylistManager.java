@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,7 +95,7 @@ public class Audio83651_PlaylistManager extends IntentService {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = contextWrapper.getSharedPreferences(
-                "com.draralio.king.james.bible.free.Audio83651.PlaylistManager", 0);
+                "com.draralio.king.james.bible.free.Audio83651.PlaylistManager", Context.MODE_PRIVATE);
         if(prefs != null) {
             if(prefs.contains("STATUS")) {
                 String status = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -145,7 +146,7 @@ public class Audio83651_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.Audio83651.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.Audio83651.PlaylistManager", Context.MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {

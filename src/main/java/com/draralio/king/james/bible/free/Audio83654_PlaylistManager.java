@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -256,7 +257,7 @@ public class Audio83654_PlaylistManager extends IntentService {
     static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus value = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.draralio.king.james.bible.free.Audio83654.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.draralio.king.james.bible.free.Audio83654.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS"))
             value = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return value;
@@ -309,7 +310,7 @@ public class Audio83654_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status)
     {
         this.status = status;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.Audio83654.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.Audio83654.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
             if (sharedPreferencesEditor != null) {

@@ -1748,7 +1748,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
         updateShuffleIndicator(mode);
 
-        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1796,7 +1796,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
         updateRepeatIndicator(mode);
 
-        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -2008,7 +2008,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
 
         if (prefs != null) {
             // valueOf never returns null. It throws IllegalArgumentException when the stored name
@@ -2031,7 +2031,7 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = null;
-        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
 
         if (prefs != null) {
             // Same rule as getRepeatMode: an unknown stored name throws, and the playlist or

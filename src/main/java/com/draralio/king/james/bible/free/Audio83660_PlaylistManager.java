@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -287,7 +288,7 @@ public class Audio83660_PlaylistManager extends IntentService
     private void setStatus(PlaylistStatus status)
     {
         this.status = status;
-        SharedPreferences preferences = getSharedPreferences("com.draralio.king.james.bible.free.Audio83660.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.draralio.king.james.bible.free.Audio83660.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();
@@ -307,7 +308,7 @@ public class Audio83660_PlaylistManager extends IntentService
     static PlaylistStatus loadStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences("com.draralio.king.james.bible.free.Audio83660.PlaylistManager", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.draralio.king.james.bible.free.Audio83660.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null)
         {
             if (preferences.contains("STATUS"))

@@ -489,7 +489,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 		updateShuffleIndicator(mode);
 
-		SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", MODE_PRIVATE);
 
 		if (sharedPreferences != null) {
 
@@ -547,7 +547,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
 		updateRepeatIndicator(mode);
 
-		SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", MODE_PRIVATE);
 
 		if (sharedPreferences != null) {
 
@@ -942,7 +942,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
     	RepeatMode mode = null;
     	
-		SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", MODE_PRIVATE);
 		
 		if (sharedPreferences != null) {
 
@@ -978,7 +978,7 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
     	PlaylistMode mode = null;
     	
-		SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", MODE_PRIVATE);
 		
 		if (sharedPreferences != null) {
 

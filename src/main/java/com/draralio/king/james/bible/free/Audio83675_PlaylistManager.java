@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class Audio83675_PlaylistManager extends IntentService {
 
 		SharedPreferences preferences = context
 				.getSharedPreferences(
-						"com.draralio.king.james.bible.free.Audio83675.PlaylistManager", 0);
+						"com.draralio.king.james.bible.free.Audio83675.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			if (preferences.contains("STATUS")) {
 				status = PlaylistStatus.valueOf(preferences.getString(
@@ -215,7 +216,7 @@ public class Audio83675_PlaylistManager extends IntentService {
 		this.status = status;
 
 		SharedPreferences preferences = getSharedPreferences(
-				"com.draralio.king.james.bible.free.Audio83675.PlaylistManager", 0);
+				"com.draralio.king.james.bible.free.Audio83675.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

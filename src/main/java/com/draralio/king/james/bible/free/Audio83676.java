@@ -3,6 +3,7 @@ package com.draralio.king.james.bible.free;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -356,7 +357,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(mode);
         // Both modes are stored in the shared "AudioActivity" prefs file, so every screen using
         // that file sees the same setting.
-        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -397,7 +398,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
-        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -637,7 +638,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             // The stored name must be a RepeatMode constant; valueOf throws on any other string.
             // The fallbacks below run only when no prefs object is available.
@@ -661,7 +662,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.king.james.bible.free.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             String prefsMode = prefs.getString("PLAYLIST_MODE",
                     PlaylistMode.SEQUENTIAL.name());

@@ -1,6 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public final class LifecycleHelper
         }
         if(interstitialHelper != null && interstitialInitialized)
         {
-            SharedPreferences sharedpreferences = activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", 0);
+            SharedPreferences sharedpreferences = activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", Context.MODE_PRIVATE);
             long l;
             boolean flag1;
             // A missing timestamp is read as -1, so the very first call always counts as enough
@@ -78,7 +79,7 @@ public final class LifecycleHelper
                 if(interstitialHelper.isReady())
                 {
                     String s1 = "Ready to show, calling " + interstitialHelper.getClass().getSimpleName() + ".showInterstitial()";
-                    android.content.SharedPreferences.Editor editor = activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", 0).edit();
+                    android.content.SharedPreferences.Editor editor = activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", Context.MODE_PRIVATE).edit();
                     // no further interstitial for the next five minutes
                     l = System.currentTimeMillis() + 300000L;
                     editor.putLong("interstitialAdExpiration", l);
@@ -87,7 +88,7 @@ public final class LifecycleHelper
                     // nextInt(3) yields 0 to 2, so the stored count is between 2 and 4.
                     int j = 2 + (new Random()).nextInt(3);
                     String s5 = "resetEventCount eventCount: " + j;
-                    android.content.SharedPreferences.Editor editor1 = activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", 0).edit();
+                    android.content.SharedPreferences.Editor editor1 = activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", Context.MODE_PRIVATE).edit();
                     editor1.putInt("interstitialAdEventCount", j);
                     editor1.apply();
                     // the helper now owns the callback, so it is not run here
@@ -265,7 +266,7 @@ public final class LifecycleHelper
         {
             boolean flag;
             // start loading when the pause between ads ends within five minutes
-            if(activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", 0).getLong("interstitialAdExpiration", -1L) - System.currentTimeMillis() < 300000L)
+            if(activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", Context.MODE_PRIVATE).getLong("interstitialAdExpiration", -1L) - System.currentTimeMillis() < 300000L)
                 flag = true;
             else
                 flag = false;
