@@ -300,7 +300,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
                adapter.setPlaylist(playlist);
          }
          // go to the old list position.
-         SharedPreferences prefs = getPreferences(0);
+         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
          if (prefs != null) {
             int index = prefs.getInt("listIndex", 0);
             int top = prefs.getInt("listTop", 0);
@@ -767,7 +767,7 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
       View v = getListView().getChildAt(0);
       // An empty list has no child, so the offset falls back to 0.
       int top = (v == null) ? 0 : v.getTop();
-      SharedPreferences prefs = getPreferences(0);
+      SharedPreferences prefs = getPreferences(MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor edit = prefs.edit();
          if (edit != null) {

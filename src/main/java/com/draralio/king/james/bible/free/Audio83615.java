@@ -2164,8 +2164,8 @@ implements View.OnClickListener {
 					adapter.setPlaylist(playlist);
 				}
 			}
-			// Mode 0 is MODE_PRIVATE, the same preferences savePosition writes.
-			SharedPreferences preferences = this.getPreferences(0);
+			// The same preferences savePosition writes.
+			SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int index = preferences.getInt("listIndex", 0);
 				int top = preferences.getInt("listTop", 0);

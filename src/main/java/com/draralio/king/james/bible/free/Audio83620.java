@@ -481,7 +481,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
     View item = getListView().getChildAt(0);
     // With no child views (an empty list), the offset defaults to 0.
     int listTop = item == null ? 0 : item.getTop();
-    SharedPreferences shared_prefs = getPreferences(0);
+    SharedPreferences shared_prefs = getPreferences(Context.MODE_PRIVATE);
     if (shared_prefs != null) {
       SharedPreferences.Editor settings = shared_prefs.edit();
       if (settings != null) {
@@ -736,7 +736,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
         adapter.setPlaylist(playlist);
       }
     }
-    SharedPreferences shared_prefs = getPreferences(0);
+    SharedPreferences shared_prefs = getPreferences(Context.MODE_PRIVATE);
     if (shared_prefs != null) {
       int listIndex = shared_prefs.getInt("listIndex", 0);
       int listTop = shared_prefs.getInt("listTop", 0);

@@ -261,7 +261,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// Restore previous position
-			final SharedPreferences preferences = getPreferences(0);
+			final SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 			if (preferences != null)
 			{
 				final int index = preferences.getInt("listIndex", 0);
@@ -929,7 +929,7 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 		final int index = getListView().getFirstVisiblePosition();
 		final View view = getListView().getChildAt(0);
 		final int top = view == null ? 0 : view.getTop();
-		final SharedPreferences preferences = getPreferences(0);
+		final SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			final SharedPreferences.Editor editor = preferences.edit();

@@ -1643,7 +1643,7 @@ public class Audio83636 extends SherlockListActivity implements
 				}
 			}
 
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 
 			if (settings != null) {
 				// The saved first row and its pixel offset, which saveListState writes, restore
@@ -2117,7 +2117,7 @@ public class Audio83636 extends SherlockListActivity implements
 		// An empty list has no child, so the offset is stored as 0.
 		int listTop = (firstChild == null) ? 0 : firstChild.getTop();
 
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

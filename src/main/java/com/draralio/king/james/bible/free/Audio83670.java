@@ -465,7 +465,7 @@ void updateListAdapter(ListView list) {
 
 		// Restores the scroll spot stored by saveListPosition; with no stored values this is row 0
 		// at offset 0.
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			int listIndex = prefs.getInt("listIndex", 0);
 			int listTop = prefs.getInt("listTop", 0);
@@ -1462,7 +1462,7 @@ private void saveListPosition() {
 
 	int listTop = listView == null ? 0 : listView.getTop();
 
-	SharedPreferences prefs = getPreferences(0);
+	SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 	if (prefs != null) {
 		SharedPreferences.Editor editor = prefs.edit();
 		if (editor != null) {

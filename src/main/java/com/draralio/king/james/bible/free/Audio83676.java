@@ -243,7 +243,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 // The position saved by saveListState is restored here. Both values default to 0,
                 // giving the top of the list on first run.
@@ -692,7 +692,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         int pos = getListView().getFirstVisiblePosition();
         View v = getListView().getChildAt(0);
         int top = v == null ? 0 : v.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
 
