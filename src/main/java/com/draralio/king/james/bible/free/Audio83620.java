@@ -593,7 +593,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       // refreshed later through the connection callback.
       if (!serviceConnected) {
         serviceBindRequested = true;
-        bindService(intent, serviceConnection, 1);
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
       } else {
         refreshSeekBar();
       }
@@ -1759,7 +1759,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       serviceBindRequested = true;
       Intent intent = new Intent("com.draralio.king.james.bible.free.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
-      bindService(intent, serviceConnection, 1);
+      bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
     // Receivers are registered here and removed in onStop, so broadcasts reach the screen only
     // while it is started.
@@ -1797,7 +1797,7 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       }
     }
     if (!cacheBound) {
-      bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
     if (audioCacheServiceReceiver == null) {
       IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");

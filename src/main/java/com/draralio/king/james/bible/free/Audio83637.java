@@ -403,12 +403,12 @@ public class Audio83637 extends SherlockListActivity implements
 		streamType = PodcastPreferences.getStreamType(this);
 
 		// serviceBinding guards against a second bindService while the first connection callback
-		// is still pending. Flag value 1 is Context.BIND_AUTO_CREATE.
+		// is still pending.
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
 	        Intent intent = new Intent("com.draralio.king.james.bible.free.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
-			bindService(intent, serviceConnection, 1);
+			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1551,7 +1551,7 @@ public class Audio83637 extends SherlockListActivity implements
 			// the same intent; once bound, it just refreshes the seek bar.
 			if (!serviceBound) {
 				serviceBinding = true;
-				bindService(intent, serviceConnection, 1);
+				bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 			else {
 				updateCurrentTrack();

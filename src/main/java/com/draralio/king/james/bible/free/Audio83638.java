@@ -404,12 +404,12 @@ public class Audio83638 extends SherlockListActivity implements
 		streamType = PodcastPreferences.getStreamType(this);
 
 		// serviceBinding guards against a second bindService while the first connection callback
-		// is still pending. Flag value 1 is Context.BIND_AUTO_CREATE.
+		// is still pending.
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
 	        Intent intent = new Intent("com.draralio.king.james.bible.free.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
-			bindService(intent, serviceConnection, 1);
+			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -451,7 +451,7 @@ public class Audio83638 extends SherlockListActivity implements
 			}
 		}
 		if (!trackInfoLoading) {
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioCacheServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
@@ -1551,7 +1551,7 @@ public class Audio83638 extends SherlockListActivity implements
 			// the same intent; once bound, it just refreshes the seek bar.
 			if (!serviceBound) {
 				serviceBinding = true;
-				bindService(intent, serviceConnection, 1);
+				bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 			else {
 				refreshSeekBar();

@@ -487,11 +487,10 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			// Clearing the cached view makes refreshPlaybackUi set the title again from the
 			// service.
 			trackTitleView = null;
-			// The flag value 1 is Context.BIND_AUTO_CREATE. serviceBinding stops onStart from
-			// starting a second bind while this one is pending.
+			// serviceBinding stops onStart from starting a second bind while this one is pending.
 			if (!serviceBound) {
 				serviceBinding = true;
-				bindService(intent, audioConnection, 1);
+				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 			}
 			else
 				refreshPlaybackUi();
@@ -1990,7 +1989,7 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 				registerReceiver(playlistReceiver, filter);
 		}
 		if (!cacheBound) {
-			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, 1);
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioCacheServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");

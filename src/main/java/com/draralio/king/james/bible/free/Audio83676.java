@@ -483,7 +483,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
                 // refreshed now.
                 if (!serviceBound) {
                     bindRequested = true;
-                    bindService(requestIntent, audioConnection, 1);
+                    bindService(requestIntent, audioConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updateSeekBar();
                 }
@@ -1932,13 +1932,13 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         ActivityHelper.applyTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getStreamType(this);
         // bindRequested prevents a second bind while the first connection is still pending;
-        // playTrack checks the same flag. Flag 1 is BIND_AUTO_CREATE.
+        // playTrack checks the same flag.
         if ((!serviceBound) && (!bindRequested)) {
             bindRequested = true;
             Intent bind_Intent = new Intent("com.draralio.king.james.bible.free.audio.action.START", null, this, AudioService.class);
             bind_Intent.putExtra("com.draralio.king.james.bible.free.extra.PLAYER_TYPE", 0);
 
-            bindService(bind_Intent, audioConnection, 1);
+            bindService(bind_Intent, audioConnection, Context.BIND_AUTO_CREATE);
 
         }
         // Each receiver is registered only if its field is null. onStop unregisters it and nulls
@@ -1977,7 +1977,7 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (!serviceStarting) {
-            bindService(new Intent(this, AudioCacheService.class), managerConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), managerConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioCacheServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.draralio.king.james.bible.free.AudioCache.broadcast.STATUS_CHANGE");
