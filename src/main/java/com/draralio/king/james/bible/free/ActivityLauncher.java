@@ -48,11 +48,7 @@ public final class ActivityLauncher {
             }
          }
       } catch (ClassNotFoundException e) {
-         StringBuilder messageBuilder = new StringBuilder();
-         messageBuilder.append("Unknown class '").append(fullName);
-         messageBuilder.append("' for '").append(activityName);
-         messageBuilder.append("' activity.");
-         String message = messageBuilder.toString();
+         ;
       } catch (InstantiationException e) {
          ;
       } catch (IllegalAccessException e) {

@@ -503,10 +503,6 @@ public final class AdFallbackManager implements ActivityHook {
     {
         if (view != null)
         {
-            // The log strings built here are never output; only the index updates matter.
-            String s = "getNextFallbackNetwork - mCurrentFallbackIndex is: ".concat(String.valueOf(currentFallbackIndex));
-            int i = currentFallbackIndex;
-            s = (new StringBuilder()).append("getNextFallbackNetwork starting from: ").append(i + 1).toString();
             int j = currentFallbackIndex;
             // The index is bumped before the search starts. Repeated calls keep moving it forward
             // until detach resets it.
@@ -538,7 +534,6 @@ public final class AdFallbackManager implements ActivityHook {
                     leadBoltNetwork = new LeadBoltNetwork();
                 }
                 adhandler = leadBoltNetwork;
-                s = (new StringBuilder()).append("chose LeadBolt, index: ").append(k).toString();
                 break;
             }
             if (adhandler != null)
@@ -563,7 +558,6 @@ public final class AdFallbackManager implements ActivityHook {
     @Override
     public final void detach()
     {
-        String s = (new StringBuilder()).append("resetting mCurrentFallbackIndex from ").append(currentFallbackIndex).append(" to 0").toString();
         currentFallbackIndex = 0;
     }
 

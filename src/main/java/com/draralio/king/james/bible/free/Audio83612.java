@@ -1287,7 +1287,6 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
       if (savedInstanceState != null) {
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          lastInfoHtml = savedInstanceState.getString("LastBad7Html");
-         String msg = "got mLastBad7Html: " + lastInfoHtml;
          pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
          // A pending track info request reopens the info dialog even if the info was not showing
          // yet.
@@ -1461,8 +1460,6 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       LifecycleHelper.onActivityDestroyed(this);
       super.onDestroy();
-
-      AudioService service = audioService;
 
       // A running info load is cancelled so its callback cannot touch this destroyed activity.
       if (pendingLoadTask != null) {
@@ -1933,6 +1930,5 @@ public class Audio83612 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = audioService;
    }
 }

@@ -2062,7 +2062,6 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 			// indicate if we are showing track info dialog
 			showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
 			lastFetchedHtml = savedInstanceState.getString(KEY_LAST_BAD7_HTML);
-			String logMessage = "got mLastBad7Html: " + lastFetchedHtml; // NON-NLS
 			// restore the item that we may be getting the info for
 			pendingItem = (AudioItem) savedInstanceState
 					.getParcelable(KEY_GETTING_TRACK_INFO);
@@ -2323,7 +2322,6 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	{
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// stop any pending async tasks
 		if (pendingTrackTask != null)
 		{
@@ -3146,7 +3144,6 @@ public class Audio83613 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 
 	ProgressTicker loadingIndicator = new ProgressTicker(

@@ -606,7 +606,6 @@ implements View.OnClickListener {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			// The bundle key LastBad7Html must match the key written in onSaveInstanceState.
 			lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-			String logHtml = "got mLastBad7Html: " + lastMetadataHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info counts as pending if a fetch was in progress (pendingItem saved) or the
 			// info dialog was open.
@@ -824,7 +823,6 @@ implements View.OnClickListener {
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 	    // A running metadata task is cancelled so it cannot post results into a destroyed
 	    // activity.
 	    if (metadataTask != null) {
@@ -1458,7 +1456,6 @@ implements View.OnClickListener {
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	/**

@@ -823,7 +823,6 @@ implements View.OnClickListener {
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = player;
 	    // A running metadata task is cancelled so it cannot post results into a destroyed
 	    // activity.
 	    if (metadataTask != null) {
@@ -1455,7 +1454,6 @@ implements View.OnClickListener {
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = player;
 	}
 	
 	/**
@@ -2601,9 +2599,8 @@ implements View.OnClickListener {
 
 				@Override
 				public final void onError(String url, int error) {
-					String message = "onError: " + error + " for: " + url;
 					// Error codes -3 and -1 both record the failing url on the owner; every other code
-					// is ignored and the built message is never used.
+					// is ignored.
 					switch (error) {
 						case -3:
 						case -1:

@@ -1273,7 +1273,6 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		if (b != null) {
 			showingTrackInfo = b.getBoolean("ShowingTrackInfo");
 			lastFetchedHtml = b.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastFetchedHtml;
 			trackInfoItem = (AudioItem)b.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
 				startLoading = true;
@@ -1443,7 +1442,6 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 		// activity.
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -2009,7 +2007,6 @@ public class Audio83616 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
     protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	

@@ -1325,7 +1325,6 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 			// The saved page text is compared later by isDifferentFromLastHtml to avoid fetching
 			// the same metadata again.
 			lastPageHtml = savedInstanceState.getString("LastBad7Html");
-			String status = "got mLastBad7Html: " + lastPageHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				restoredTrackInfoDisplay = true;
@@ -1486,7 +1485,6 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = playerService;
 		if (runningTrackInfoLoader != null) {
 			runningTrackInfoLoader.cancel(true);
 			runningTrackInfoLoader = null;
@@ -2022,7 +2020,6 @@ public class Audio83617 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = playerService;
 	}
 
 }

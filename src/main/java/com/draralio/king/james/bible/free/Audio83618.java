@@ -1324,7 +1324,6 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 			// The saved page text is compared later by markTrackLoaded to avoid fetching
 			// the same metadata again.
 			lastPageHtml = savedInstanceState.getString("LastBad7Html");
-			String status = "got mLastBad7Html: " + lastPageHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				restoredTrackInfoDisplay = true;
@@ -1485,7 +1484,6 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = playerService;
 		if (runningTrackInfoLoader != null) {
 			runningTrackInfoLoader.cancel(true);
 			runningTrackInfoLoader = null;
@@ -2021,7 +2019,6 @@ public class Audio83618 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = playerService;
 	}
 
 }

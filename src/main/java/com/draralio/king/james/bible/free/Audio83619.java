@@ -1360,7 +1360,6 @@ public class Audio83619 extends SherlockListActivity implements
 					SHOWING_TRACK_INFO_KEY);
 			lastHtml = savedInstanceState.getString(
 					LAST_BAD7_HTML_KEY);
-			String msg = ("got mLastBad7Html: " + lastHtml);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(
 					GETTING_TRACK_INFO_KEY);
 			if (pendingItem != null) {
@@ -1555,7 +1554,6 @@ public class Audio83619 extends SherlockListActivity implements
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService mAudioService = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -2122,7 +2120,6 @@ public class Audio83619 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	/**

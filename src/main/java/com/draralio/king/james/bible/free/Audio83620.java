@@ -1189,7 +1189,6 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
       // flag even if the field changes.
       showingTrackInfo = this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       lastInfoHtml = savedInstanceState.getString("LastBad7Html");
-      String old_html_msg = "got mLastBad7Html: " + lastInfoHtml;
       pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
       if (pendingTrackInfoItem != null) {
         // A track-info fetch that was still running when the state was saved counts as showing
@@ -1351,8 +1350,6 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
   protected void onDestroy() {
     LifecycleHelper.onActivityDestroyed(this);
     super.onDestroy();
-    @SuppressWarnings("unused")
-    AudioService svc = audioService;
     if (infoTask != null) {
       infoTask.cancel(true);
       infoTask = null;
@@ -1858,8 +1855,6 @@ public class Audio83620 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onUserLeaveHint() {
-    @SuppressWarnings("unused")
-    AudioService svc = audioService;
   }
 
 }

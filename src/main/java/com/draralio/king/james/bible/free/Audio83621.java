@@ -1270,7 +1270,6 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             cachedHtml = savedInstanceState.getString("LastBad7Html");
-            final String cachedHtmlMsg = "got mLastBad7Html: " + cachedHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A parcelled pending item means a track info fetch was in progress when the activity
             // was recreated.
@@ -1474,7 +1473,6 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
         // nothing to update. The background image drawables are released.
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -2050,7 +2048,6 @@ public class Audio83621 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
     static String access$3000(int time) {

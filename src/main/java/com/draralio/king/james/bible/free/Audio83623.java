@@ -1649,7 +1649,6 @@ public class Audio83623
 		if (null != savedInstanceState) {
 			boolean wasShowing = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String lastBadHtmlMessage = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved pending item means a track-info request was in flight. That request is
 			// treated as pending even if the dialog flag was false.
@@ -1854,8 +1853,6 @@ public class Audio83623
 	{
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-
-		AudioService service = this.audioService;
 
 		// An in-flight track-info task is cancelled so it cannot post results to a destroyed
 		// activity.
@@ -2484,6 +2481,5 @@ public class Audio83623
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = this.audioService;
 	}
 }

@@ -1861,8 +1861,6 @@ public class Audio83624
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService service = this.audioService;
-
 		// An in-flight track-info task is cancelled so it cannot post results to a destroyed
 		// activity.
 		if (null != pendingTask) {
@@ -2490,6 +2488,5 @@ public class Audio83624
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = this.audioService;
 	}
 }

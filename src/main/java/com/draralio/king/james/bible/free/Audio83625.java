@@ -1346,8 +1346,6 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 			// The key "LastBad7Html" must match the one written in onSaveInstanceState.
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			
-	    	String message = "got mLastBad7Html: " + lastBadHtml;
-	    	
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
             // Track info was still being fetched when the activity went away
@@ -1579,8 +1577,6 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onActivityDestroyed(this);
 
         super.onDestroy();
-
-        AudioService tmpService = audioService;
 
     	// A running info fetch is cancelled so its result is not delivered to a destroyed
     	// activity.
@@ -2207,6 +2203,5 @@ public class Audio83625 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService tmpService = audioService;
 	}
 }

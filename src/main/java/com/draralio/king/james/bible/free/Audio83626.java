@@ -1415,7 +1415,6 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
             lastHtml = savedInstanceState.getString(STATE_LAST_BAD_7_HTML);
-            String message = "got mLastBad7Html: " + lastHtml;
 
             pendingItem = (AudioItem) savedInstanceState.getParcelable(
                     STATE_GETTING_TRACK_INFO);
@@ -1608,7 +1607,6 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         // A running track-info task is cancelled so it cannot deliver a result to a destroyed
         // activity.
         if (infoTask != null) {
@@ -2188,6 +2186,5 @@ public class Audio83626 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

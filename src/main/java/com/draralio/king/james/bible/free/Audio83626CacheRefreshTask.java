@@ -87,8 +87,6 @@ final class Audio83626CacheRefreshTask extends AsyncTask {
 					}
 				}
 			}
-		} else if (audio.playlist != null) {
-			final AudioCacheService service = audio.cacheService;
 		}
 		
 		// The result is true whenever any entry changed state, not only when something was

@@ -16,7 +16,6 @@ final class Audio83626PlayerListener implements PlaybackListener {
 	
 	@Override
 	public final void onError(String html, int code) {
-		final String errorMessage = "onError: " + code + " for: " + html;
 		// Only codes -1 and -3 keep the html, and every other code is dropped.
 		switch (code) {
 		case -1:

@@ -1408,7 +1408,6 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
             lastHtml = savedInstanceState.getString(STATE_LAST_BAD_7_HTML);
-            String message = "got mLastBad7Html: " + lastHtml;
 
             pendingItem = (AudioItem) savedInstanceState.getParcelable(
                     STATE_GETTING_TRACK_INFO);
@@ -1601,7 +1600,6 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         // A running track-info task is cancelled so it cannot deliver a result to a destroyed
         // activity.
         if (infoTask != null) {
@@ -2181,6 +2179,5 @@ public class Audio83627 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -1568,7 +1568,6 @@ public class Audio83628 extends SherlockListActivity implements
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastFetchedHtml = savedInstanceState.getString("LastBad7Html");
-            String x = "got mLastBad7Html: " + lastFetchedHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored pending fetch or an open info dialog counts as in progress, which forces
             // an immediate playlist load below.
@@ -1803,9 +1802,6 @@ public class Audio83628 extends SherlockListActivity implements
 
         // The service reference is cleared after the info task is cancelled, so late callbacks see
         // no service.
-        AudioService audio = null;
-        audio = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -2374,7 +2370,6 @@ public class Audio83628 extends SherlockListActivity implements
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audio = audioService;
     }
 
 }

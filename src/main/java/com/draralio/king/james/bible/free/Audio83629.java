@@ -1782,7 +1782,6 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
        
         // The service is cleared on destroy. Unbinding is done in onStop.
-        AudioService service = audioService;
         
         // Cancels any track info fetch still running so that it does not call back into a
         // destroyed activity.
@@ -2432,7 +2431,6 @@ public class Audio83629 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

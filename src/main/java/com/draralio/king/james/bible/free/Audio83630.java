@@ -1694,12 +1694,9 @@ public class Audio83630 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		AudioService saveService;
-
 		// Playback keeps running in the service. Only the local reference is dropped.
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		saveService = audioService;
 		if (loadTask != null) {
 			// A running lookup is cancelled, so it does not report into a destroyed activity.
 			loadTask.cancel(true);
@@ -2295,7 +2292,6 @@ public class Audio83630 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 

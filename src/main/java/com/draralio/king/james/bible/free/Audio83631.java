@@ -1696,12 +1696,9 @@ public class Audio83631 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		AudioService saveService;
-
 		// Playback keeps running in the service. Only the local reference is dropped.
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		saveService = player;
 		if (loadTask != null) {
 			// A running lookup is cancelled, so it does not report into a destroyed activity.
 			loadTask.cancel(true);
@@ -2297,7 +2294,6 @@ public class Audio83631 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = player;
 	}
 
 	/**

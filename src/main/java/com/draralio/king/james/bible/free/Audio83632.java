@@ -1521,7 +1521,6 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String str = "got mLastBad7Html: " + lastHtml;
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             showingStatus = pendingTrackItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1738,7 +1737,6 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
        
         // The service is cleared on destroy. Unbinding is done in onStop.
-        AudioService service = audioService;
         
         // Cancels any track info fetch still running so that it does not call back into a
         // destroyed activity.
@@ -2388,6 +2386,5 @@ public class Audio83632 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

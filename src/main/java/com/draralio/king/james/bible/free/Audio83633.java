@@ -1693,7 +1693,6 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 			// These keys must match the ones written in onSaveInstanceState.
 			mShowingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			final String message = "got mLastBad7Html: " + lastHtml;
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved lookup item means the track info dialog was in progress.
 			showTrackInfo = trackInfoItem != null;
@@ -1926,8 +1925,6 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	{
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-
-		final AudioService service = audioService;
 
 		if (trackInfoLoader != null)
 		{
@@ -2670,7 +2667,6 @@ public class Audio83633 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		final AudioService service = audioService;
 	}
 
 	/** Context menu groups */

@@ -253,7 +253,6 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
       {
          boolean showing = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          lastHtmlContent = savedInstanceState.getString("LastBad7Html");
-         String message = "got mLastBad7Html: " + lastHtmlContent;
          gettingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
          // The view is busy if a track-info fetch was running or the info dialog was open; that
          // forces a fresh playlist load (max age 0) below.
@@ -1981,7 +1980,6 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	{
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = this.audioService;
 
 		if (this.trackInfoTask != null)
 		{
@@ -2162,7 +2160,6 @@ public class Audio83634 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = this.audioService;
 	}
 
 	final boolean isPlayingPlaylist()

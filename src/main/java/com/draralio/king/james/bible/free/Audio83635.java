@@ -1464,7 +1464,6 @@ public class Audio83635 extends SherlockListActivity implements
      .getBoolean("ShowingTrackInfo");
     // The Bundle key "LastBad7Html" must match the one written in onSaveInstanceState.
     lastBadHtml = savedInstanceState.getString("LastBad7Html");
-    String lastBadHtmlMessage = "got mLastBad7Html: " + lastBadHtml;
 
     pendingItem = savedInstanceState
      .getParcelable("GettingTrackInfo");
@@ -1699,8 +1698,6 @@ public class Audio83635 extends SherlockListActivity implements
   protected void onDestroy() {
    LifecycleHelper.onActivityDestroyed(this);
    super.onDestroy();
-
-   AudioService audioServiceCopy = audioService;
 
    // The running lookup is cancelled and its item is dropped so nothing posts to the destroyed
    // activity's dialogs.
@@ -2342,6 +2339,5 @@ public class Audio83635 extends SherlockListActivity implements
 
   @Override
   protected void onUserLeaveHint() {
-   AudioService audioServiceCopy = audioService;
   }
  }

@@ -607,7 +607,6 @@ public class Audio83636 extends SherlockListActivity implements
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastBadHtml;
 			// A restored item means a track info fetch was interrupted. Together with
 			// showingTrackInfo, this selects a zero max age below.
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
@@ -837,7 +836,6 @@ public class Audio83636 extends SherlockListActivity implements
 
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1488,7 +1486,6 @@ public class Audio83636 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/** Forms the status text. */

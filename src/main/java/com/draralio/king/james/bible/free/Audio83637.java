@@ -141,7 +141,6 @@ public class Audio83637 extends SherlockListActivity implements
 		if (savedInstanceState != null) {
 			showingInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			new StringBuilder("got mLastBad7Html: ").append(lastHtml).toString();
 			pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			
 			// An item whose info fetch was interrupted counts as showing info. This forces the
@@ -332,8 +331,6 @@ public class Audio83637 extends SherlockListActivity implements
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService audioService = this.audioService;
-
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -372,7 +369,6 @@ public class Audio83637 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	@Override

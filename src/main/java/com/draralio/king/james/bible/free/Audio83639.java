@@ -1446,7 +1446,6 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
         	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         	
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String x = "got mLastBad7Html: " + lastHtml;
             
     		trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
     		wasGettingTrackInfo = (trackInfoItem != null) ? true : showingTrackInfo;
@@ -1645,8 +1644,6 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
     	LifecycleHelper.onActivityDestroyed(this);
         
     	super.onDestroy();
-        
-        AudioService service = audioService;
         
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -2216,6 +2213,5 @@ public class Audio83639 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-    	AudioService audioService = this.audioService;
     }
 }

@@ -1584,7 +1584,6 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(CURRENTLY_SHOWING_TRACK_INFO);
 			lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML);
-			String logText = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = savedInstanceState.getParcelable(PENDING_ITEM);
 			gettingTrackInfo = pendingItem != null ? true : showingTrackInfo;
 
@@ -1801,15 +1800,12 @@ public class Audio83640 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioSvc = audioService;
 	}
 
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-
-		AudioService audioSvc = audioService;
 
 		// The running info fetch is cancelled with interruption so it does not post to a destroyed
 		// activity.

@@ -158,7 +158,6 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       if (savedInstanceState!=null) {
          showingTrackInfo = savedInstanceState.getBoolean(SHOWING_INFO_KEY);
          lastHtml = savedInstanceState.getString(LAST_BAD7_KEY);
-         String lastHtmlMessage = "got mLastBad7Html: " + lastHtml;
          pendingItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
          // A track info request still pending counts as restoring, even if the dialog itself was
          // not yet showing. This keeps the playlist load from using the one-day cache age.
@@ -1332,7 +1331,6 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
       super.onDestroy();
       // audioService is nulled after the pending task is cancelled. Late callbacks then find no
       // service.
-      AudioService service = audioService;
       if (pendingTask!=null) {
          // Cancelling lets the running fetch stop. The pending fields are cleared so nothing
          // refers to the dying activity.
@@ -1761,7 +1759,6 @@ public class Audio83641 extends SherlockListActivity implements View.OnClickList
    }
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = audioService;
    }
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1329,7 +1329,6 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
             mShowingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
 			String savedHTML = icicle.getString("LastBad7Html");
 			mLastBad7Html = savedHTML;
-            String s = "got mLastBad7Html: " + mLastBad7Html;
             mGettingTrackInfoItem = (AudioItem) icicle.getParcelable("GettingTrackInfo");
             hasRestoredState = mGettingTrackInfoItem != null ? true : mShowingTrackInfo;
             mTrackInfoTitle = icicle.getString("TrackInfoTitle");
@@ -1509,8 +1508,6 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onActivityDestroyed(this);
     	super.onDestroy();
 
-		final AudioService service = mAudioService;
-		
     	// A running info lookup is cancelled so it cannot post results to a destroyed activity.
     	if (mTrackInfoLoader != null) {
     		mTrackInfoLoader.cancel(true);
@@ -2073,6 +2070,5 @@ public class Audio83642 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-		final AudioService service = mAudioService;
     }
 }

@@ -1336,7 +1336,6 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
             showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
 			String savedHTML = icicle.getString("LastBad7Html");
 			lastBad7Html = savedHTML;
-            String s = "got lastBad7Html: " + lastBad7Html;
             mGettingTrackInfoItem = (AudioItem) icicle.getParcelable("GettingTrackInfo");
             hasRestoredState = mGettingTrackInfoItem != null ? true : showingTrackInfo;
             trackInfoTitle = icicle.getString("TrackInfoTitle");
@@ -1516,8 +1515,6 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onActivityDestroyed(this);
     	super.onDestroy();
 
-		final AudioService service = audioService;
-		
     	// A running info lookup is cancelled so it cannot post results to a destroyed activity.
     	if (trackInfoLoader != null) {
     		trackInfoLoader.cancel(true);
@@ -2080,6 +2077,5 @@ public class Audio83643 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-		final AudioService service = audioService;
     }
 }

@@ -1704,12 +1704,9 @@ public class Audio83644 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		AudioService saveService;
-
 		// Playback keeps running in the service. Only the local reference is dropped.
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		saveService = audioService;
 		if (trackInfoTask != null) {
 			// A running lookup is cancelled, so it does not report into a destroyed activity.
 			trackInfoTask.cancel(true);
@@ -2309,6 +2306,5 @@ public class Audio83644 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -1465,7 +1465,6 @@ public class Audio83646 extends SherlockListActivity
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String p = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 gettingInfo = true;
@@ -1644,8 +1643,6 @@ public class Audio83646 extends SherlockListActivity
         LifecycleHelper.onActivityDestroyed(this);
 
         super.onDestroy();
-
-        AudioService itemService = playerService;
 
         // The pending fetch is cancelled so its callback does not run against a destroyed
         // activity.
@@ -2250,6 +2247,5 @@ public class Audio83646 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService itemService = playerService;
     }
 }

@@ -644,7 +644,6 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		// audioService is dropped here. Unbinding already happened in onStop.
-		AudioService tmpService = audioService;
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
@@ -1226,7 +1225,6 @@ public class Audio83647 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService currentService = audioService;
 	}
 
 	private String ringtoneTypeName(int type) {

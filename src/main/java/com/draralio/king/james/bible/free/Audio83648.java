@@ -1696,12 +1696,9 @@ public class Audio83648 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		AudioService saveService;
-
 		// Playback keeps running in the service. Only the local reference is dropped.
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		saveService = audioService;
 		if (pendingTask != null) {
 			// A running lookup is cancelled, so it does not report into a destroyed activity.
 			pendingTask.cancel(true);
@@ -2301,6 +2298,5 @@ public class Audio83648 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

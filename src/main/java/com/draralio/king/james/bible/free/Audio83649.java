@@ -1671,12 +1671,9 @@ public class Audio83649 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		AudioService saveService;
-
 		// Playback keeps running in the service. Only the local reference is dropped.
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		saveService = audioService;
 		if (pendingTask != null) {
 			// A running lookup is cancelled, so it does not report into a destroyed activity.
 			pendingTask.cancel(true);
@@ -2276,6 +2273,5 @@ public class Audio83649 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

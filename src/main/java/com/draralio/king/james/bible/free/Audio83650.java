@@ -1270,7 +1270,6 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 			showingTrackInfo = savedInstanceState
 					.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem) savedInstanceState
 					.getParcelable("GettingTrackInfo");
 			// A pending track-info request means the dialog was open, so the playlist is loaded
@@ -1488,7 +1487,6 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
@@ -2053,7 +2051,6 @@ public class Audio83650 extends SherlockListActivity implements OnClickListener 
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

@@ -1496,8 +1496,6 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService audioService = playerService;
-
         // A running track-info task is cancelled so it cannot post results into a destroyed
         // activity.
         if (pendingTask != null) {
@@ -2042,6 +2040,5 @@ public class Audio83651 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = playerService;
     }
 }

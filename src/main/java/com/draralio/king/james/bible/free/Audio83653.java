@@ -1363,7 +1363,6 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
 			
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null)
@@ -1558,7 +1557,6 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 		
 		// Super runs first; the service reference and the info task are dropped afterwards so no
 		// callback reaches this instance.
-		AudioService serviceToStop = audioService;
 
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -2129,6 +2127,5 @@ public class Audio83653 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -1551,7 +1551,6 @@ public class Audio83654 extends SherlockListActivity
 		{
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String gotHtml = "got mLastBad7Html: " + lastHtml;
 			pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// True only when a track-info request was still in flight when the state was saved.
 			// The restored item makes dialog 3 fetch it again.

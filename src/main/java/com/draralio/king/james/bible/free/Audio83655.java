@@ -636,7 +636,6 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastMetadataHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(
 					"GettingTrackInfo");
 			if (pendingItem != null)
@@ -893,7 +892,6 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1424,7 +1422,6 @@ public class Audio83655 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	/**

@@ -238,7 +238,6 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
             // affects the max age chosen below.
             showingTrackInfo = mShowingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             mLastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + mLastBadHtml;
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 
             if (pendingItem != null) {
@@ -848,7 +847,6 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
 
         // The audio service is only dropped here. Unbinding happens in onStop.
-        AudioService service = audioService;
 
         // A running lookup is cancelled so it does not report to this destroyed activity.
         if (mLoadTask != null) {
@@ -1435,7 +1433,6 @@ public class Audio83656 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     @Override

@@ -1344,7 +1344,6 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
             
             // "LastBad7Html" must match the key used in onSaveInstanceState.
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String restoredMessage = "got mLastBad7Html: " + lastBadHtml;
             
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info counts as being restored if a fetch was pending, a parcelled pendingItem,
@@ -1539,7 +1538,6 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         if(infoTask != null) {
         	infoTask.cancel(true);
         	infoTask = null;
@@ -2083,7 +2081,6 @@ public class Audio83657 extends SherlockListActivity implements View.OnClickList
     
 	@Override
 	protected void onUserLeaveHint() {
-        AudioService service = audioService;
 	}
 
 }

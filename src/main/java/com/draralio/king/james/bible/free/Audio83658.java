@@ -1757,7 +1757,6 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String lastData = "got mLastBad7Html: " + lastHtml;
 			// A pending item or a visible track-info dialog means the activity is restoring that
 			// state, which changes the playlist age limit used below.
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -1969,7 +1968,6 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		// Only the dialog task is cancelled here; unbinding and unregistering happen in onStop.
-		AudioService service = audioService;
 		if(infoTask != null)
 		{
 			infoTask.cancel(true);
@@ -2637,7 +2635,6 @@ public class Audio83658 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
     
 }

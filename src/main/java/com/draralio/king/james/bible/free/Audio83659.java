@@ -949,7 +949,6 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 					"ShowingTrackInfo", false);
 			lastBad7Html = savedInstanceState
 					.getString("LastBad7Html");
-			String lastBad7Message = "got mLastBad7Html: " + lastBad7Html;
 			// A saved in-progress item means the track info dialog was open, so showTrackInfo is
 			// set and the playlist load below uses no stale data.
 			gettingTrackInfoItem = (AudioItem) savedInstanceState
@@ -1177,7 +1176,6 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// The fetch task is cancelled so its listener does not post into a destroyed activity.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -2153,7 +2151,6 @@ public class Audio83659 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService localService = audioService;
 	}
 
 	final void savePlaylistState() {

@@ -1661,12 +1661,9 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		AudioService saveService;
-
 		// Playback keeps running in the service. Only the local reference is dropped.
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		saveService = audioService;
 		if (loadTask != null) {
 			// A running lookup is cancelled, so it does not report into a destroyed activity.
 			loadTask.cancel(true);
@@ -2262,7 +2259,6 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

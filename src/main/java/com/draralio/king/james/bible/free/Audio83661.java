@@ -2085,8 +2085,6 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
         
-		AudioService service = audioService;
-
 		// A running info task is cancelled so it cannot post into a destroyed activity.
 		if (trackInfoTask != null) {
 
@@ -2907,7 +2905,5 @@ public class Audio83661 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-
-		AudioService service = audioService;
 	}
 }

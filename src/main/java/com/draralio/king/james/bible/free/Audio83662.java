@@ -1370,7 +1370,6 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
       oldIsShowingTrackInfo = showingTrackInfo = savedInstanceState
           .getBoolean(KEY_SHOWING_TRACK_INFO);
       lastBad7Html = savedInstanceState.getString(KEY_LAST_BAD7_HTML);
-      final String loggedLastBad7Html = "got mLastBad7Html: " + lastBad7Html;
       // A saved pending track-info item means the loading dialog was up when the state was saved.
       // It is treated as showing track info so that the playlist reload below uses a maximum age
       // of 0.
@@ -1576,7 +1575,6 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
     super.onDestroy();
 
     // Clearing audioService makes later handlers treat the service as absent.
-    AudioService savedService = audioService;
     if (infoTask != null) {
       // Cancels the running metadata task so its callback does not fire for a destroyed activity.
       infoTask.cancel(true);
@@ -2191,7 +2189,6 @@ public class Audio83662 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onUserLeaveHint() {
-    AudioService service = audioService;
   }
 
   // ---

@@ -1301,7 +1301,6 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 			// it with the same text and scroll position.
 			boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean(EXTRA_SHOWING_TRACK_INFO);
 			lastMetadataHtml = savedInstanceState.getString(EXTRA_LAST_METADATA);
-			String description = "got mLastBad7Html: " + lastMetadataHtml;
 			pendingTrack = (AudioItem)savedInstanceState.getParcelable(EXTRA_GETTING_TRACK_INFO);
 			// Track info counts as pending when a request was in flight or the dialog was open.
 			trackInfoPending = pendingTrack != null ? true : wasShowingTrackInfo;
@@ -1503,7 +1502,6 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 		// destroyed activity. The background image drawables are released as well.
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -2069,6 +2067,5 @@ public class Audio83664 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

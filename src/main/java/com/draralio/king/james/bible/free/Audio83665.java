@@ -1678,7 +1678,6 @@ public class Audio83665 extends SherlockListActivity implements View.OnClickList
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastTrackUrl = savedInstanceState.getString("LastBad7Html");
-			String log = "got mLastBad7Html: " + lastTrackUrl;
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null)
 			{
@@ -1861,7 +1860,6 @@ public class Audio83665 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// Cancels the running metadata task and drops the service and image references.
-		AudioService audioService = this.audioService;
 
 		if (pendingTask != null)
 		{
@@ -2537,6 +2535,5 @@ public class Audio83665 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

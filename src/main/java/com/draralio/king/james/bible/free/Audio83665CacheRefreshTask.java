@@ -16,9 +16,6 @@ final class Audio83665CacheRefreshTask extends AsyncTask
         boolean changed = false;
         // With no playlist or no cache service it returns false and does nothing.
         if (this.audio.playlist == null || this.audio.audioCacheService == null) {
-            if (this.audio.playlist != null) {
-                final AudioCacheService audioCacheService = this.audio.audioCacheService;
-            }
             return new Boolean(changed);
         }
         // The flags are read once, so every item in this pass follows the same settings.

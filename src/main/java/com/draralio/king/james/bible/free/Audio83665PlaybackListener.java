@@ -20,12 +20,7 @@ final class Audio83665PlaybackListener implements PlaybackListener
     
     @Override
     public final void onError(final String s, final int i) {
-        final StringBuilder sb = new StringBuilder("onError: ");
-        sb.append(i);
-        sb.append(" for: ");
-        sb.append(s);
-        // Only codes -1 and -3 are remembered; all other codes are ignored, and the built text is
-        // not used.
+        // Only codes -1 and -3 are remembered; all other codes are ignored.
         switch (i) {
             default: {
                 break;

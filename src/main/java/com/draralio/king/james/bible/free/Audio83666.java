@@ -1653,7 +1653,6 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String log = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null)
 			{
@@ -1836,7 +1835,6 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// Cancels the running metadata task and drops the service and image references.
-		AudioService audioService = this.audioService;
 
 		if (metadataTask != null)
 		{
@@ -2512,6 +2510,5 @@ public class Audio83666 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

@@ -20,11 +20,7 @@ final class Audio83666PlaybackListener implements PlaybackListener
     
     @Override
     public final void onError(final String s, final int i) {
-        final StringBuilder sb = new StringBuilder("onError: ");
-        sb.append(i);
-        sb.append(" for: ");
-        sb.append(s);
-        // Only codes -1 and -3 are stored; the built message is not used.
+        // Only codes -1 and -3 are stored.
         switch (i) {
             default: {
                 break;

@@ -1519,7 +1519,6 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastPageHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastPageHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending fetch or an open dialog sets reallyLoadPlaylist, which makes the playlist
             // load use a max age of 0.
@@ -1720,7 +1719,6 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
         
-        AudioService audioService = this.audioService;
         if (currentTask != null) {
             // Cancelling with interrupt stops a track info fetch that is still running for this
             // activity.
@@ -2370,7 +2368,6 @@ public class Audio83667 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-    	AudioService autoPlayService = audioService;
     }
     
 }

@@ -1683,7 +1683,6 @@ public class Audio83668 extends SherlockListActivity implements View.OnClickList
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastError = savedInstanceState.getString("LastBad7Html");
-			String log = "got mLastBad7Html: " + lastError;
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null)
 			{
@@ -1866,7 +1865,6 @@ public class Audio83668 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// Cancels the running metadata task and drops the service and image references.
-		AudioService audioService = this.audioService;
 
 		if (loadTask != null)
 		{
@@ -2542,6 +2540,5 @@ public class Audio83668 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

@@ -1251,7 +1251,6 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 		if (bundle != null) {
 			final boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
 			lastHtml = bundle.getString("LastBad7Html");
-			final String message = "got mLastBad7Html: " + lastHtml;
 			pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
 			// A pending track-info request counts as restoring even if the dialog was not showing.
 			// This makes the playlist load below use a max age of 0.
@@ -1424,7 +1423,6 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
-		final AudioService service = audioService;
 		// An outstanding track-info task is cancelled so it does not post into a destroyed
 		// activity.
 		if (loadTask != null) {
@@ -1972,7 +1970,6 @@ public class Audio83669 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}
 
 	private ServiceConnection audioConnection = new PlayerServiceConnection3(this);

@@ -222,7 +222,6 @@ public void onCreate(Bundle savedInstanceState) {
 	if (savedInstanceState != null) {
 		showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 		lastUrl = savedInstanceState.getString("LastBad7Html");
-		String qq = "got mLastBad7Html: " + lastUrl;
 
 		pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 		justLoadedTrackInfo = pendingItem != null ? true : showingTrackInfo;
@@ -1355,7 +1354,6 @@ protected void onDestroy() {
 
 	super.onDestroy();
 
-	AudioService service = audioService;
 	if (trackInfoTask != null) {
 		trackInfoTask.cancel(true);
 		trackInfoTask = null;
@@ -1929,7 +1927,6 @@ protected void onStop() {
 
 @Override
 protected void onUserLeaveHint() {
-	AudioService service = audioService;
 }
 
 /**

@@ -240,7 +240,6 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBad7Html;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A restored pending item, or a track info dialog that was open, means the activity is
 			// resuming a track info request. The playlist is then reloaded with a max age of zero
@@ -424,8 +423,6 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService service = audioService;
-		
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
@@ -2080,6 +2077,5 @@ public class Audio83671 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }

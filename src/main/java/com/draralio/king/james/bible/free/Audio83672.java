@@ -1350,7 +1350,6 @@ static boolean access$3300() {
             // after recreation.
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 retrievingTrackInfo = true;
@@ -1534,7 +1533,6 @@ static boolean access$3300() {
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService temp = service;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -2127,7 +2125,6 @@ static boolean access$3300() {
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService temp = service;
     }
 
 }

@@ -1673,7 +1673,6 @@ public class Audio83673 extends SherlockListActivity implements View.OnClickList
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastErrorId = savedInstanceState.getString("LastBad7Html");
-			String log = "got mLastBad7Html: " + lastErrorId;
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null)
 			{
@@ -1856,7 +1855,6 @@ public class Audio83673 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// Cancels the running metadata task and drops the service and image references.
-		AudioService audioService = this.audioService;
 
 		if (infoTask != null)
 		{
@@ -2532,6 +2530,5 @@ public class Audio83673 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

@@ -1784,7 +1784,6 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 			// written there exactly, including "LastBad7Html" and "GettingTrackInfo".
 			boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
 			pendingInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info counts as being restored when either a fetch was in progress (a pending
 			// item was saved) or the dialog itself was open.
@@ -2078,8 +2077,6 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onActivityDestroyed(this);
 		
 	    super.onDestroy();
-	    
-	    AudioService tempService = audioService;
 	    
 	    // Make sure the background task for getting metadata for the 
 	    // "information" dialog is cancelled.
@@ -2998,6 +2995,5 @@ public class Audio83674 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onUserLeaveHint() 
 	{
-		AudioService tempService = audioService;
 	}
 }

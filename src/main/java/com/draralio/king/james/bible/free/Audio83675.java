@@ -1254,7 +1254,6 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String debugMessage = "got mLastBad7Html: " + lastHtml;
 			pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			havePendingTrackItem = pendingTrackItem != null;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1439,7 +1438,6 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 		// Before its reference is released, any metadata task still running is cancelled so its
 		// callback does not act on this destroyed activity.
-		final AudioService service = audioService;
 		if (pendingInfoTask != null) {
 			pendingInfoTask.cancel(true);
 			pendingInfoTask = null;
@@ -1992,7 +1990,6 @@ public class Audio83675 extends SherlockListActivity implements View.OnClickList
 
 	@Override 
 	protected void onUserLeaveHint()  { 
-		AudioService service = audioService;
 	} 
 
 }

@@ -1309,7 +1309,6 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
         if (savedState != null) {
             showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
             lastHtml = savedState.getString("LastBad7Html");
-            String stuff = "got mLastBad7Html: " + lastHtml;
             pendingItem = (AudioItem) savedState.getParcelable("GettingTrackInfo");
             // True when a track-info fetch was pending or the info dialog was open. This later
             // forces a fresh playlist load with max age 0.
@@ -1485,7 +1484,6 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService leaving = audioService;
 
         // Any running info fetch is cancelled so its callback does not reach a destroyed activity.
         if (pendingTask != null) {
@@ -2039,6 +2037,5 @@ public class Audio83676 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService leaving = audioService;
     }
 }

@@ -129,8 +129,6 @@ final class Audio83676CacheRefreshTask extends AsyncTask {
                }
             }
          }
-      } else if(this.activity.playlist != null) {
-         AudioCacheService cacheService = this.activity.cacheService;
       }
 
       // The Boolean tells onPostExecute whether the list must be redrawn.

@@ -1650,7 +1650,6 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String log = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null)
 			{
@@ -1833,7 +1832,6 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// Cancels the running metadata task and drops the service and image references.
-		AudioService audioService = this.audioService;
 
 		if (metadataTask != null)
 		{
@@ -2503,7 +2501,6 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 
 	/**
@@ -2807,11 +2804,7 @@ public class Audio83677 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public final void onError(final String s, final int i) {
-			final StringBuilder sb = new StringBuilder("onError: ");
-			sb.append(i);
-			sb.append(" for: ");
-			sb.append(s);
-			// Only codes -1 and -3 are stored; the built message is not used.
+			// Only codes -1 and -3 are stored.
 			switch (i) {
 				default: {
 					break;

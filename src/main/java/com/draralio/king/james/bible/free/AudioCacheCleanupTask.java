@@ -15,9 +15,6 @@ final class AudioCacheCleanupTask extends AsyncTask {
         // Without both a playlist and a cache service there is nothing to reconcile, so it reports
         // no change.
         if (audio.playlist == null || audio.cacheService == null) {
-            if (audio.playlist != null) {
-                AudioCacheService service = audio.cacheService;
-            }
             return Boolean.valueOf(changed);
         }
 

@@ -20,10 +20,6 @@ final class AudioCacheRefreshTask extends AsyncTask
         if(activity.localPlaylist == null || activity.audioCacheService == null)
         {
             boolean changed = false;
-            if(activity.localPlaylist != null)
-            {
-                AudioCacheService cacheService = activity.audioCacheService;
-            }
             return new Boolean(changed);
         }
         // Flags are read once so every item uses the same settings.

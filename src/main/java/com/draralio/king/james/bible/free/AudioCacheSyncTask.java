@@ -116,10 +116,6 @@ final class AudioCacheSyncTask extends AsyncTask {
             }
          }
       } else {
-         if(this.activity.playlist != null) {
-            AudioCacheService service = this.activity.audioCacheService;
-         }
-
          changed = false;
       }
 

@@ -114,10 +114,6 @@ final class AudioCacheSyncTaskB extends AsyncTask {
             }
          }
       } else {
-         if(this.activity.playlist != null) {
-            AudioCacheService service = this.activity.audioCacheService;
-         }
-
          changed = false;
       }
 

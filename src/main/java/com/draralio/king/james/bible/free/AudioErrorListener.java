@@ -20,8 +20,6 @@ final class AudioErrorListener
     @Override
     public final void onError(String s, int i)
     {
-        // This message is built but never used.
-        String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         switch (i)
         {
         case -3: 

@@ -20,7 +20,6 @@ final class AudioItemListener implements PlaybackListener {
 
 	@Override
 	public final void onError(String mediaUrl, int errorCode) {
-		String err = "onError: " + errorCode + " for: " + mediaUrl;
 		// Only codes -3 and -1 record the failing URL in lastMetadataHtml; other codes are
 		// ignored.
 		switch (errorCode) {

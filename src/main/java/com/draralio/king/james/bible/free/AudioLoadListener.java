@@ -21,7 +21,6 @@ final class AudioLoadListener implements PlaybackListener {
     @Override
     public void onError(String url, int errorCode) {
         /* Remembers the URL that failed for error codes -1 and -3. */
-        String errorMessage = "onError: " + errorCode + " for: " + url;
         
         switch (errorCode) {
             // Only codes -3 and -1 store the URL; every other code is ignored.

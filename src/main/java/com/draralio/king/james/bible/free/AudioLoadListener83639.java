@@ -20,9 +20,7 @@ final class AudioLoadListener83639 implements PlaybackListener {
 
     @Override
     public void onError(String html, int errorType) {
-        String msg = "onError: " + errorType + " for: " + html;
-        // Only error types -1 and -3 keep the html on the activity; every other type is dropped,
-        // and msg is never read.
+        // Only error types -1 and -3 keep the html on the activity; every other type is dropped.
         switch (errorType) {
             case -1:
             case -3:

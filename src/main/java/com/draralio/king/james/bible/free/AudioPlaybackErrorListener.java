@@ -16,8 +16,6 @@ final class AudioPlaybackErrorListener implements PlaybackListener {
     }
     @Override
     public final void onError(String key, int errorCode) {
-        // The message is built but never used.
-        String msg = "onError: " + errorCode + " for: " + key;
         switch (errorCode) {
             // Error codes -3 and -1 mark the key as bad; other codes are ignored.
             case -3:

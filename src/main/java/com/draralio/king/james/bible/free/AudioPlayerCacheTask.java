@@ -150,8 +150,6 @@ final class AudioPlayerCacheTask extends AsyncTask
         // Missing playlist or cache service: nothing to do, result is false.
         if(this.activity.playlist != null)
         {
-            AudioCacheService cacheService = this.activity.cacheService;
-
             return new Boolean(false);
         }
         else

@@ -13,9 +13,6 @@ final class AudioPlaylistCleanupTask extends AsyncTask {
         boolean changed = false;
         // Needs both playlist and cache service; otherwise reports no change.
         if (audio.playlist == null || audio.cacheService == null) {
-            if (audio.playlist != null) {
-                AudioCacheService service = audio.cacheService;
-            }
             return Boolean.valueOf(changed);
         }
 

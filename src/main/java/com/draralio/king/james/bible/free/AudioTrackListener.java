@@ -24,7 +24,6 @@ final class AudioTrackListener implements PlaybackListener
     @Override
     public void onError(String url, int errorCode)
     {
-        String logMsg = "onError: " + errorCode + " for: " + url;
         switch (errorCode)
         {
             // Error codes -1 and -3 record the failing URL in lastBad7Html; every other code is

@@ -26,7 +26,6 @@ final class AudioTrackLoadListener implements PlaybackListener
     @Override
     public void onError(String url, int errorCode)
     {
-        String logMsg = "onError: " + errorCode + " for: " + url;
         switch (errorCode)
         {
             // Only codes -1 and -3 store the URL; other errors are ignored.

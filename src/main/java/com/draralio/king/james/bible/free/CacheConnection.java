@@ -21,7 +21,6 @@ final class CacheConnection implements ServiceConnection {
       this.activity.serviceStarting=true;
       // serviceStarting is set before the load.
       this.activity.cacheService.loadCache("Audio83676_cache.dat");
-      Audio83676 owner = this.activity;
       Audio83676.access$4800();
    }
 
@@ -31,7 +30,6 @@ final class CacheConnection implements ServiceConnection {
       this.activity.serviceStarting=false;
       Audio83676 bindingOwner = this.activity;
       bindingOwner.playlistMetadata = null;
-      Audio83676 owner = this.activity;
       Audio83676.access$4800();
    }
 }

@@ -128,10 +128,6 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
           }
         }
       }
-    } else {
-      if (this.activity.playlist != null) {
-        final AudioCacheService service = this.activity.audioCacheService;
-      }
     }
 
     // Boxing false means no change and no redraw.

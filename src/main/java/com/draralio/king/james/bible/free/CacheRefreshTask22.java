@@ -112,9 +112,6 @@ extends AsyncTask
     }
     else
     {
-      if (this.owner.playlist != null) {
-        AudioCacheService cacheService = this.owner.cacheService;
-      }
       changed = false;
     }
     // Must never be null, because onPostExecute unboxes the result.

@@ -18,10 +18,6 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean>
         // is reported.
         if (audio.playlist == null || audio.cacheService == null)
         {
-            if (audio.playlist != null)
-            {
-                AudioCacheService service = audio.cacheService;
-            }
             return false;
         }
 

@@ -105,9 +105,6 @@ import android.widget.BaseAdapter;
                 }
             }
             else {
-                if (this.activity.playlist != null) {
-                    final AudioCacheService service = this.activity.audioCacheService;
-                }
                 changed = false;
             }
             return Boolean.valueOf(changed);

@@ -113,9 +113,6 @@ extends AsyncTask
     }
     else
     {
-      if (this.owner.playlist != null) {
-        AudioCacheService cacheService = this.owner.audioCacheService;
-      }
       changed = false;
     }
     // The Boolean result is unboxed in onPostExecute, so this must never return null.

@@ -117,9 +117,6 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Void, Boolean> {
                 }
             }
         }
-        else if (audio.playlist != null) {
-            AudioCacheService audioCacheService = audio.audioCacheService;
-        }
         // False when there is no playlist or no cache service.
         return new Boolean(updated);
     }

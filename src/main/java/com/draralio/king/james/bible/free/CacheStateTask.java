@@ -129,8 +129,6 @@ final class CacheStateTask extends AsyncTask {
                }
             }
          }
-      } else if(this.activity.playlist != null) {
-         AudioCacheService cacheService = this.activity.audioCacheService;
       }
 
       // The Boolean tells onPostExecute whether the list must be redrawn.

@@ -17,9 +17,6 @@ final class CacheStateTask2 extends AsyncTask {
         boolean changed = false;
         // Without a playlist or cache service nothing is checked and false is returned.
         if (audioActivity.playlist == null || audioActivity.cacheService == null) {
-            if (audioActivity.playlist != null) {
-                AudioCacheService cacheService = audioActivity.cacheService;
-            }
             return changed;
         } else {
             // These flags decide whether pinned busy tracks keep their state and whether queued

@@ -109,9 +109,6 @@ final class CacheStateTaskA extends AsyncTask {
             return new Boolean(changed);
         }
         // No-op when the cache service is not bound yet. The result is always false here.
-        if(activity.playlist != null) {
-            AudioCacheService cacheService = activity.cacheService;
-        }
         return new Boolean(changed);
     }
 

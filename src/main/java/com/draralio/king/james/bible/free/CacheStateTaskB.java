@@ -108,9 +108,6 @@ final class CacheStateTaskB extends AsyncTask {
             return new Boolean(changed);
         }
         // No-op when the cache service is not bound yet. The result is always false here.
-        if(activity.playlist != null) {
-            AudioCacheService cacheService = activity.audioCacheService;
-        }
         return new Boolean(changed);
     }
 

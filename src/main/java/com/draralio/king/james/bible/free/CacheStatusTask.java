@@ -25,10 +25,6 @@ final class CacheStatusTask extends AsyncTask
         // false.
         if(activity.playlist == null || activity.cacheService == null)
         {
-            if(activity.playlist != null)
-            {
-                AudioCacheService service = activity.cacheService;
-            }
             changed = false;
         } else
         {

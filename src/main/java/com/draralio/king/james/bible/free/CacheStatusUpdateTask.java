@@ -115,10 +115,6 @@ final class CacheStatusUpdateTask extends AsyncTask
             }
         } else
         {
-            if (audio.playlist != null)
-            {
-                AudioCacheService audiocacheservice = audio.cacheService;
-            }
             changed = false;
         }
         // The Boolean is read back in onPostExecute.

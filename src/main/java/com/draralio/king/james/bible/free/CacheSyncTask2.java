@@ -15,9 +15,6 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 
         // Nothing to do if cache not initialized
         if (player.playlist == null || player.cacheService == null) {
-            if (player.playlist != null) {
-                final AudioCacheService cacheService = player.cacheService;
-            }
         }
         else {
             // Read cache flags

@@ -111,8 +111,6 @@ final class CacheSyncTask3
                     }
                 }
             }
-        } else if (this.audio.playlist != null) {
-            AudioCacheService cacheSvc = this.audio.audioCacheService;
         }
 
         return Boolean.valueOf(changed);

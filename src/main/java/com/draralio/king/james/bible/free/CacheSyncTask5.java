@@ -116,8 +116,6 @@ final class CacheSyncTask5 extends AsyncTask {
                     }
                 }
             }
-        } else if (host.playlist != null) {
-            final AudioCacheService cacheService = host.audioCacheService;
         }
         // The result is boxed because the raw AsyncTask returns an Object.
         return new Boolean(changed);

@@ -13,9 +13,6 @@ final class CacheSyncTask7 extends AsyncTask {
      */
     protected final Object doInBackground(Object... params) {
         if (this.audio.playlist == null || this.audio.audioCacheService == null) {
-            if (this.audio.playlist != null) {
-                AudioCacheService audiocacheservice = this.audio.audioCacheService;
-            }
             return new Boolean(false);
         }
         boolean cacheEnabled = PlaybackFlags.isEnabled();

@@ -11,7 +11,6 @@ public final class HomeAsUpPolicy {
 
     public final boolean shouldUseHomeAsUp(Activity activity, String buttonLabel) {
         if (!homeAsUpChecked) {
-            String str = "shouldUseHomeAsUp called from " + activity;
             // True for any label other than "none", or when an up intent exists; later calls
             // ignore new arguments.
             homeAsUp = !"none".equals(buttonLabel) || ActivityHelper.getUpIntent(activity) != null;

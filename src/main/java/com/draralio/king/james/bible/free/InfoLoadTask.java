@@ -120,10 +120,6 @@ final class InfoLoadTask extends AsyncTask {
               }
           } else 
           {
-              if(audio.playlist != null)
-              {
-                  AudioCacheService cacheService = audio.audioCacheService;
-              }
               boolean flag8 = false;
               flag = flag8;
           }

@@ -50,7 +50,6 @@ final class InterstitialAdListener extends AdListener {
 
   @Override
   public final void onAdFailedToLoad(final int error) {
-    final String message = "onAdFailedToLoad " + error;
     // The load timer stops on both failure and success so it cannot fire later.
     this.adManager.stopLoadTimer();
     this.adManager.interstitialAd = null;

@@ -21,8 +21,6 @@ final class ItemErrorListener implements PlaybackListener {
     // Error callback: remembers the failing source for codes -1 and -3
     @Override
     public final void onError(String reason, int code) {
-        // The message string is built but not used.
-        String why = "onError: " + code + " for: " + reason;
         switch(code) {
             // Only codes -1 and -3 record the reason; all other codes are ignored.
             case -1:

@@ -21,8 +21,6 @@ final class ItemErrorListenerB implements PlaybackListener {
     // Remembers the failing source for codes -1 and -3
     @Override
     public final void onError(String reason, int code) {
-        // The message string is unused.
-        String why = "onError: " + code + " for: " + reason;
         switch(code) {
             // Only codes -1 and -3 set lastBadHtml.
             case -1:

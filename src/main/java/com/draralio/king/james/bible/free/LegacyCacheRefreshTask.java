@@ -19,9 +19,6 @@ final class LegacyCacheRefreshTask extends AsyncTask {
         // always false.
         if (activity.playlist == null || activity.audioCacheService == null) {
             boolean changed = false;
-            if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.audioCacheService;
-            }
             return new Boolean(changed);
         }
         // Flags are read once so the whole pass uses consistent settings.

@@ -24,8 +24,6 @@ public final class LifecycleHelper
      */
     static void onActivityCreated(Activity activity)
     {
-        String s = "onActivityCreated: " + activity;
-        String s1 = "Setting mActivity: " + activity + ", was: " + currentActivity;
         currentActivity = activity;
         initializeInterstitial(activity);
     }
@@ -40,7 +38,6 @@ public final class LifecycleHelper
         Direction direction = Direction.NONE;
         AxisError.init();
         AbstractAdHandler abstractadhandler = bannerManager.getBannerHandler();
-        Constants constants = ConstantsHolder.DEFAULTS;
         boolean flag;
         if(abstractadhandler != null)
             flag = abstractadhandler.showAd(activity, viewgroup, direction);
@@ -73,21 +70,17 @@ public final class LifecycleHelper
                 flag1 = true;
             else
                 flag1 = false;
-            String s3 = "hasEnoughTimePassed enoughTime: " + flag1;
             if(flag1)
             {
                 if(interstitialHelper.isReady())
                 {
-                    String s1 = "Ready to show, calling " + interstitialHelper.getClass().getSimpleName() + ".showInterstitial()";
                     android.content.SharedPreferences.Editor editor = activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", Context.MODE_PRIVATE).edit();
                     // no further interstitial for the next five minutes
                     l = System.currentTimeMillis() + 300000L;
                     editor.putLong("interstitialAdExpiration", l);
                     editor.apply();
-                    String s4 = "updateTimestamp expirationTime: " + l;
                     // nextInt(3) yields 0 to 2, so the stored count is between 2 and 4.
                     int j = 2 + (new Random()).nextInt(3);
-                    String s5 = "resetEventCount eventCount: " + j;
                     android.content.SharedPreferences.Editor editor1 = activity.getSharedPreferences("com.draralio.king.james.bible.free.interstitial", Context.MODE_PRIVATE).edit();
                     editor1.putInt("interstitialAdEventCount", j);
                     editor1.apply();
@@ -97,7 +90,6 @@ public final class LifecycleHelper
                     runnable = null;
                 } else
                 {
-                    String s2 = "Not ready to show an ad yet. mNotReadyCounter = " + notReadyCount;
                     // The fourth not-ready in a row switches network; the counter is reset when a
                     // new network is selected.
                     if(++notReadyCount > 3)
@@ -123,16 +115,6 @@ public final class LifecycleHelper
         interstitialInitialized = false;
         // May return null when no network is left. Every caller checks for null.
         interstitialHelper = LoadAdManager.nextInterstitialHelper();
-        String s;
-        if(interstitialHelper != null)
-            s = interstitialHelper.getClass().getSimpleName();
-        else
-            s = "(null)";
-        String s1 = "SELECTED: " + s;
-        if(interstitialHelper != null)
-        {
-            InterstitialHelperBase helper = interstitialHelper;
-        }
     }
 
     /**
@@ -151,26 +133,16 @@ public final class LifecycleHelper
      */
     static void onActivityStarted(Activity activity)
     {
-        String s = "onActivityStarted: " + activity;
         Configuration.onActivityStarted();
         AxisError.onActivityStarted();
-        String s1;
-        String s3;
-        if(activity == currentActivity)
-            s1 = "activity matches mActivity";
-        else
-            s1 = "activity does not match mActivity";
-        s3 = "mInterstitialInitialized: " + interstitialInitialized;
         if(activity != currentActivity || !interstitialInitialized)
         {
-            String s2 = "Setting mActivity: " + activity + ", was: " + currentActivity;
             currentActivity = activity;
             initializeInterstitial(activity);
         }
         // Never true after the block above, since that block makes currentActivity equal activity.
         if(activity != currentActivity && !interstitialInitialized)
         {
-            String s5 = "Setting mActivity: " + activity + ", was: " + currentActivity;
             currentActivity = activity;
             initializeInterstitial(activity);
         }
@@ -206,20 +178,12 @@ public final class LifecycleHelper
     {
         Configuration.onActivityResumed(activity);
         AxisError.onActivityResumed(activity);
-        if(currentActivity == activity && interstitialHelper != null)
-        {
-            InterstitialHelperBase helper = interstitialHelper;
-        }
     }
 
     static void onActivityStopped(Activity activity)
     {
         Configuration.onActivityStopped(activity);
         AxisError.onActivityStopped(activity);
-        if(currentActivity == activity && interstitialHelper != null)
-        {
-            InterstitialHelperBase helper = interstitialHelper;
-        }
     }
 
     static void onActivityDestroyed(Activity activity)
@@ -236,17 +200,12 @@ public final class LifecycleHelper
                 // start.
                 interstitialHelper.destroy(activity);
             }
-            String s = "Setting mActivity: null, was: " + currentActivity;
             currentActivity = null;
         }
     }
 
     static void checkActivity(Activity activity)
     {
-        if(currentActivity == activity && interstitialHelper != null)
-        {
-            InterstitialHelperBase helper = interstitialHelper;
-        }
     }
 
     /**
@@ -270,11 +229,8 @@ public final class LifecycleHelper
                 flag = true;
             else
                 flag = false;
-            String s = "isTimeToInitialize based on time: " + flag;
             if(flag)
             {
-                InterstitialHelperBase helper = interstitialHelper;
-                String s1 = "Ready to initialize, calling " + interstitialHelper.getClass().getSimpleName() + ".initializeInterstitial()";
                 boolean flag1 = interstitialHelper.initializeInterstitial(activity);
                 if(!flag1)
                 {
@@ -283,7 +239,6 @@ public final class LifecycleHelper
                     // Only one retry; if it fails too, interstitialInitialized stays false.
                     if(interstitialHelper != null)
                     {
-                        String s2 = "Second time's the charm, calling " + interstitialHelper.getClass().getSimpleName() + ".initializeInterstitial()";
                         flag1 = interstitialHelper.initializeInterstitial(activity);
                     }
                 }

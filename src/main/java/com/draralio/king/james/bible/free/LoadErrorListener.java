@@ -21,8 +21,6 @@ final class LoadErrorListener implements PlaybackListener {
 
 	@Override
 	public final void onError(String url, int errorCode) {
-		String errorMessage = "onError: " + errorCode + " for: " + url;
-		
 		switch(errorCode) {
 			case -1:
 			case -3:

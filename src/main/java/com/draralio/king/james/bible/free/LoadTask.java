@@ -87,8 +87,6 @@ final class LoadTask extends AsyncTask {
 					}
 				}
 			}
-		} else if (audio.playlist != null) {
-			final AudioCacheService service = audio.audioCacheService;
 		}
 		
 		// The result is true whenever any entry changed state, not only when something was

@@ -15,9 +15,6 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
         boolean cacheChanged = false;
         // Without both a playlist and a cache service the task returns no change.
         if (this.activity.playlist == null || this.activity.cacheService == null) {
-            if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.cacheService;
-            }
             return new Boolean(false);
         }
         boolean receiving = PlaybackFlags.isEnabled();

@@ -16,9 +16,6 @@ final class PlaybackCacheTask extends AsyncTask {
         // Without both a playlist and a cache service there is nothing to reconcile, so the task
         // reports no change.
         if (this.activity.playlist == null || this.activity.cacheService == null) {
-            if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.cacheService;
-            }
             return new Boolean(false);
         }
         // Both flags are read once before the loop so every item is judged against the same

@@ -25,8 +25,6 @@ implements PlaybackListener
   @Override
   public final void onError(String source, int errorCode)
   {
-    // This message is built but never used.
-    String message = "onError: " + errorCode + " for: " + source;
     switch (errorCode)
     {
     // For error codes -3 and -1 the source is stored as lastHtmlContent; all other codes are

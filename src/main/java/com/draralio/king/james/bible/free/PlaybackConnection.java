@@ -20,7 +20,6 @@ final class PlaybackConnection implements ServiceConnection {
       this.activity.audioService=service;
       this.activity.serviceBound=true;
       this.activity.updateSeekBar();
-      Audio83676 owner = this.activity;
       Audio83676.access$4000();
       // A paused service needs its paused state mirrored into the UI right after binding.
       if(this.activity.audioService.getPlayerState() == PlayerState.Paused) {
@@ -39,10 +38,8 @@ final class PlaybackConnection implements ServiceConnection {
                // preparePlaylist comes before setCurrentIndex so the list position is applied to a cleared
                // service state.
                this.activity.audioService.preparePlaylist();
-               Audio83676 positionOwner = this.activity;
                int position = this.activity.playlist.getCurrentIndex();
                this.activity.audioService.setCurrentIndex(position);
-               Audio83676 listOwner = this.activity;
                Audio83676.access$4800();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
@@ -53,12 +50,10 @@ final class PlaybackConnection implements ServiceConnection {
             Playlist currentPlaylist = this.activity.playlist;
             this.activity.audioService.setPlaylist(currentPlaylist);
             this.activity.audioService.preparePlaylist();
-            Audio83676 positionOwner = this.activity;
             int position = this.activity.playlist.getCurrentIndex();
             this.activity.audioService.setCurrentIndex(position);
          }
 
-         Audio83676 refreshOwner = this.activity;
          Audio83676.access$4800();
          // A reload requested before binding runs only now, after the service holds a playlist,
          // and the flag is then cleared.

@@ -20,8 +20,6 @@ final class PlaybackErrorListener
 
   @Override
   public final void onError(final String category, final int errorType) {
-    // detail is built but not used.
-    String detail = "onError: " + errorType + " for: " + category;
     switch (errorType) {
       // Only error types -3 and -1 store the category; other codes are ignored.
       case -3:

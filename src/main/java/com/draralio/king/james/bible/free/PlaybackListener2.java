@@ -20,9 +20,8 @@ final class PlaybackListener2 implements PlaybackListener {
 
 			@Override
 			public final void onError(String url, int error) {
-				String message = "onError: " + error + " for: " + url;
 				// Error codes -3 and -1 both record the failing url on the owner; every other code
-				// is ignored and the built message is never used.
+				// is ignored.
 				switch (error) {
 					case -3:
 					case -1:

@@ -37,7 +37,6 @@ final class PlaybackServiceConnection
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.preparePlaylist();
                 AudioService audioservice = audio.audioService;
-                Audio83654 audio83654 = audio;
                 audioservice.setCurrentIndex(audio.playlist.getCurrentIndex());
             } else
             if(audio.playlist.isSamePlaylist(playlist))
@@ -45,9 +44,7 @@ final class PlaybackServiceConnection
                 audio.playlist = playlist;
                 audio.audioService.preparePlaylist();
                 AudioService audioservice1 = audio.audioService;
-                Audio83654 audio83654_1 = audio;
                 audioservice1.setCurrentIndex(audio.playlist.getCurrentIndex());
-                Audio83654 audio83654_2 = audio;
                 Audio83654.access$4800();
                 // The adapter is repointed too, otherwise the list would keep showing the old
                 // instance.
@@ -55,7 +52,6 @@ final class PlaybackServiceConnection
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio83654 audio83654_3 = audio;
             Audio83654.access$4800();
             // Playback requested before the service was bound is started here, once binding is
             // complete.

@@ -19,12 +19,10 @@ final class PlayerEventListener implements PlaybackListener {
     }
 
     /**
-     * Only codes -3 and -1 record the URL in lastBadHtml; every other code is ignored. The message
-     * string is built but never used.
+     * Only codes -3 and -1 record the URL in lastBadHtml; every other code is ignored.
      */
     @Override
     public final void onError(String url, int code) {
-        String message = "onError: " + code + " for: " + url;
         switch (code) {
             case -3:
             case -1:

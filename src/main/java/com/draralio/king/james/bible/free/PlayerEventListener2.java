@@ -19,12 +19,10 @@ final class PlayerEventListener2 implements PlaybackListener {
     }
 
     /**
-     * Only -3 and -1 record the failing URL; other codes are dropped and the message is left
-     * unused.
+     * Only -3 and -1 record the failing URL; other codes are dropped.
      */
     @Override
     public final void onError(String url, int code) {
-        String message = "onError: " + code + " for: " + url;
         switch (code) {
             case -3:
             case -1:

@@ -15,13 +15,6 @@ final class PlayerTrackListener2 implements PlaybackListener {
 
    @Override
    public final void onError(String source, int code) {
-      StringBuilder builder = new StringBuilder();
-      builder.append("onError: ");
-      builder.append(code);
-      String separator = " for: ";
-      builder.append(separator);
-      builder.append(source);
-      String message = builder.toString();
       // Only codes -3 and -1 keep the source text in lastHtml; every other code is ignored.
       switch(code) {
          case -3: case -1: {

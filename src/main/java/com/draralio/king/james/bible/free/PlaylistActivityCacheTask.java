@@ -23,10 +23,6 @@ final class PlaylistActivityCacheTask extends AsyncTask
         // is always false.
         if (activity.playlist == null || activity.cacheService == null)
         {
-                if(activity.playlist != null)
-                {
-                        AudioCacheService cacheService = activity.cacheService;
-                }
             return new Boolean(updateNeeded);
         }
         boolean cacheEnabled = PlaybackFlags.isEnabled();

@@ -14,9 +14,6 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Object> {
 
         // Nothing to do if cache not initialized
         if (player.playlist == null || player.audioCacheService == null) {
-            if (player.playlist != null) {
-                final AudioCacheService cacheService = player.audioCacheService;
-            }
         }
         else {
             // Read cache flags

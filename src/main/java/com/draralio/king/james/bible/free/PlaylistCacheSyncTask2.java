@@ -113,8 +113,6 @@ final class PlaylistCacheSyncTask2
                     }
                 }
             }
-        } else if (this.audio.playlist != null) {
-            AudioCacheService cacheSvc = this.audio.audioCache;
         }
 
         return Boolean.valueOf(changed);

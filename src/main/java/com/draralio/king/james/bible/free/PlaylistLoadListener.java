@@ -23,9 +23,7 @@ final class PlaylistLoadListener implements PlaybackListener {
 
 	@Override
 	public void onError(String what, int extra) {
-		final String eMsg = "onError: " + extra + " for: " + what;
-		// Codes -3 and -1 record the failing item; other codes are ignored, and the message is
-		// unused.
+		// Codes -3 and -1 record the failing item; other codes are ignored.
 		switch (extra) {
 		case -3:
 		case -1:

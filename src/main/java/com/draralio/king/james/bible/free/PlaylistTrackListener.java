@@ -25,8 +25,6 @@ final class PlaylistTrackListener
     @Override
     public final void onError(String url, int code)
     {
-        // The message is built but never used, so it has no effect on behaviour.
-        String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(url).toString();
         // Only codes -3 and -1 store the URL. Every other code returns without touching the
         // activity.
         switch(code)

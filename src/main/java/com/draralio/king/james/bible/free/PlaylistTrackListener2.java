@@ -24,8 +24,6 @@ final class PlaylistTrackListener2
     @Override
     public final void onError(String url, int code)
     {
-        // The message is built but never used.
-        String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(url).toString();
         switch(code)
         {
         default:

@@ -20,7 +20,6 @@ final class PrimaryPlaybackListener implements PlaybackListener {
 
     @Override
     public final void onError(String url, int extra) {
-        String str = "onError: " + extra + " for: " + url;
         // Only error codes -3 and -1 store the failing URL in lastPageHtml; every other code is
         // ignored.
         switch (extra) {

@@ -20,13 +20,8 @@ package com.draralio.king.james.bible.free;
 
         @Override
         public final void onError(final String url, final int status) {
-            final StringBuilder sb = new StringBuilder();
-            sb.append("onError: ");
-            sb.append(status);
-            sb.append(" for: ");
-            sb.append(url);
             // Statuses -3 and -1 store the failing url in lastInfoHtml; every other status is
-            // ignored, and the built message is never used.
+            // ignored.
             switch (status) {
                 case -3:
                 case -1:

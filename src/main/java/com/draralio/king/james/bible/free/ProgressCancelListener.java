@@ -20,9 +20,7 @@ final class ProgressCancelListener
         {
             // true allows the running task to be interrupted.
             audio.metadataTask.cancel(true);
-            Audio83654 audio83654 = audio;
             audio.metadataTask = null;
-            Audio83654 audio83654_1 = audio;
             audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }

@@ -38,7 +38,6 @@ final class ProgressRunnable
                 }
             } else
             {
-                Audio83654 audio83654 = audio;
                 Audio83654.access$4000();
             }
     }

@@ -32,7 +32,6 @@ final class ProgressUpdateTask4 implements Runnable {
                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
          } else {
-            Audio83676 owner = this.activity;
             Audio83676.access$4000();
          }
       }

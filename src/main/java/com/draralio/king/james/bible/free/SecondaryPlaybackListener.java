@@ -19,7 +19,6 @@ final class SecondaryPlaybackListener implements PlaybackListener {
 
     @Override
     public final void onError(String url, int extra) {
-        String str = "onError: " + extra + " for: " + url;
         // Only codes -3 and -1 store the URL in lastPageHtml; other codes are ignored.
         switch (extra) {
             case -3:

@@ -2,7 +2,7 @@ package com.draralio.king.james.bible.free;
 
     /**
      * Same as the primary listener but for Audio83621: statuses -3 and -1 store the url in
-     * cachedHtml, and the message is unused.
+     * cachedHtml.
      */
     final class SecondaryTrackListener implements PlaybackListener {
         final AudioItem item;
@@ -20,7 +20,6 @@ package com.draralio.king.james.bible.free;
 
         @Override
         public final void onError(final String url, final int n) {
-            final String message = "onError: " + n + " for: " + url;
             switch (n) {
                 case -3:
                 case -1:

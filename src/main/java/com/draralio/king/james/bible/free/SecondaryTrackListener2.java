@@ -21,9 +21,7 @@ final class SecondaryTrackListener2 implements PlaybackListener {
 	@Override
 	public final void onError(final String url,
 			final int error) {
-		// Only codes -3 and -1 record the failing URL in lastHtml; every other code is ignored and
-		// msg is never used.
-		String msg = "onError: " + error + " for: " + url;
+		// Only codes -3 and -1 record the failing URL in lastHtml; every other code is ignored.
 		switch(error) {
 		case -3:
 		case -1:

@@ -21,8 +21,6 @@ final class SecondaryTrackLoadListener implements PlaybackListener {
 
   @Override
   public final void onError(final String track, final int what) {
-    // The message is built but not used.
-    final String message = "onError: " + what + " for: " + track;
     switch (what) {
       // Only codes -3 and -1 record the failed path; others leave failedTrackPath unchanged.
       case -3:

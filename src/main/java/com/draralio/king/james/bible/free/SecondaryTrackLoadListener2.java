@@ -21,8 +21,6 @@ final class SecondaryTrackLoadListener2 implements PlaybackListener
 	@Override
 	public final void onError(String failUrl, int errorCode)
 	{
-		//Message mentioning the url and error code
-		String errorMessage = "onError: " + errorCode + " for: " + failUrl;
 		// Only error codes -3 and -1 update the last failed URL; other codes leave the previous
 		// value as it was.
 		switch(errorCode)

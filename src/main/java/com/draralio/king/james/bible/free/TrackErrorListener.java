@@ -18,10 +18,8 @@ final class TrackErrorListener implements PlaybackListener {
 
     @Override
     public final void onError(String html, int error) {
-        String errorMessage = "onError: " + error + " for: " + html;
-        
         // Only error codes -1 and -3 record the failing page. Any other code leaves lastBadHtml as
-        // it was; errorMessage is built but never used.
+        // it was.
         switch (error) {
             case -1:
             case -3:

@@ -17,8 +17,6 @@ final class TrackErrorListenerB implements PlaybackListener {
 
     @Override
     public final void onError(String html, int error) {
-        String errorMessage = "onError: " + error + " for: " + html;
-        
         // Only error codes -1 and -3 record the page in lastHtml; other codes are dropped.
         switch (error) {
             case -1:

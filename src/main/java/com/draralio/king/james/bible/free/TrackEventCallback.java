@@ -16,12 +16,9 @@ final class TrackEventCallback implements PlaybackListener {
     }
 
     /**
-     * The status text is built but not used; only codes -1 and -3 store the message, other codes
-     * are dropped.
+     * Only codes -1 and -3 store the message, other codes are dropped.
      */
     public final void onError(String message, int errorCode) {
-        String status = "onError: " + errorCode + " for: " + message;
-        
         switch (errorCode) {
             case -1:
                 player.lastBadHtml = message;

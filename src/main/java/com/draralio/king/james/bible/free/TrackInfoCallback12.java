@@ -16,8 +16,6 @@ final class TrackInfoCallback12 implements PlaybackListener {
 
     @Override
     public void onError(String source, int code) {
-        // The message is built but never used.
-        String message = "onError: " + code + " for: " + source;
         switch(code) {
             // Codes -3 and -1 store the source in lastHtml. Any other code is ignored.
             case -3: 

@@ -15,7 +15,6 @@ final class TrackInfoListener
     @Override
     public final void onError(String s, int i)
     {
-        String s1 = "onError: " + i + " for: " + s;
         switch(i)
         {
         // Only codes -3 and -1 store the error text; all other codes are ignored.

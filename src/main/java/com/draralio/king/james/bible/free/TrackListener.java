@@ -20,9 +20,7 @@ final class TrackListener implements PlaybackListener {
 
 	@Override
 	public final void onError(final String aUrl, final int anError) {
-		// Only codes -3 and -1 record the failing URL in lastHtml; every other code is ignored and
-		// msg is never used.
-		String msg = "onError: " + anError + " for: " + aUrl;
+		// Only codes -3 and -1 record the failing URL in lastHtml; every other code is ignored.
 		switch(anError) {
 		case -3:
 		case -1:

@@ -19,7 +19,6 @@ final class TrackLoadCallback implements PlaybackListener {
 
     @Override
     public final void onError(String html, int reason) {
-        String message = "onError: " + reason + " for: " + html;
         switch (reason) {
             // Only reasons -3 and -1 store the html in lastHtml; other reasons are ignored.
             case -3:

@@ -19,8 +19,6 @@ final class TrackLoadCallback2 implements PlaybackListener {
 
     @Override
     public final void onError(String url, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + url;
-
         // Codes -1 and -3 keep the failing url in lastHtml; all other codes are ignored.
         switch (errorCode) {
             case -3:

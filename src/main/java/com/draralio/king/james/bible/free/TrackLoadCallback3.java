@@ -21,9 +21,6 @@ final class TrackLoadCallback3 implements PlaybackListener
    */
   public final void onError(String url, int errorCode)
   {
-    // The message is built but not used.
-    String message = "onError: " + errorCode + " for: " + url;
-
     switch (errorCode)
     {
       case -3:

@@ -21,9 +21,6 @@ final class TrackLoadErrorCallback implements PlaybackListener
      */
     public final void onError(String html, int result)
     {
-        // The message is built but never used.
-        String s = "onError: " + result + " for: " + html;
-
         switch (result)
         {
             case -1:

@@ -24,8 +24,6 @@ final class TrackLoadListener2 implements PlaybackListener
 	@Override
 	public final void onError(String source, int error)
 	{
-		// The message is built but not used further.
-		String e = new StringBuilder("onError: ").append(error).append(" for: ").append(source).toString();
 		switch (error)
 		{
 			// Only error codes -3 and -1 set lastBadHtml; every other code is ignored.

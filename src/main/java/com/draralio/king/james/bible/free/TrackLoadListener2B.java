@@ -21,8 +21,6 @@ final class TrackLoadListener2B implements PlaybackListener {
 
   @Override
   public final void onError(final String track, final int what) {
-    // The message is built but not used.
-    final String message = "onError: " + what + " for: " + track;
     switch (what) {
       // Only codes -3 and -1 record the failed path; other codes leave failedTrackPath as it was.
       case -3:

@@ -20,9 +20,7 @@ final class TrackLoadListener3 implements PlaybackListener {
 
 	@Override
 	public void onError(String what, int extra) {
-		final String eMsg = "onError: " + extra + " for: " + what;
-		// Only codes -3 and -1 record the failing item; other codes are ignored, and the built
-		// message is unused.
+		// Only codes -3 and -1 record the failing item; other codes are ignored.
 		switch (extra) {
 		case -3:
 		case -1:

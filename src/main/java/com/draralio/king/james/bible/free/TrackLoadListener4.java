@@ -16,7 +16,6 @@ final class TrackLoadListener4 implements PlaybackListener {
 
     @Override
     public final void onError(final String url, final int errorCode) {
-        final String errMsg = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
             // For error codes -3 and -1 the URL is kept as the fallback metadata HTML; other codes
             // are ignored.

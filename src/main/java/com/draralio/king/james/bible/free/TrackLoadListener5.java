@@ -14,7 +14,6 @@ final class TrackLoadListener5 implements PlaybackListener
 
     public final void onError(String s, int i)
     {
-        (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         switch(i)
         {
         case -3: 

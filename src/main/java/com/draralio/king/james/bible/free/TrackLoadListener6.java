@@ -23,8 +23,6 @@ final class TrackLoadListener6 implements PlaybackListener {
   
     @Override
     public final void onError(String message, int what) {
-        String text = "onError: " + what + " for: " + message;
-        
         // Only codes -1 and -3 store the message on the activity; every other code is ignored.
         switch (what) {
             case -1:

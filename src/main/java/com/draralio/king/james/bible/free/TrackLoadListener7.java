@@ -23,8 +23,6 @@ final class TrackLoadListener7 implements PlaybackListener
 	@Override
 	public final void onError(String failUrl, int errorCode)
 	{
-		//Message mentioning the url and error code
-		String errorMessage = "onError: " + errorCode + " for: " + failUrl;
 		// Only error codes -3 and -1 update the last failed URL; any other code leaves the
 		// previous value untouched.
 		switch(errorCode)

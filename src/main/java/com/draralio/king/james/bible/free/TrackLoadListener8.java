@@ -28,13 +28,11 @@ final class TrackLoadListener8 implements PlaybackListener
 	}
 	
 	/**
-	 * Only error codes -3 and -1 record the stream in lastMetadataHtml; other codes are ignored,
-	 * and the built message is never used.
+	 * Only error codes -3 and -1 record the stream in lastMetadataHtml; other codes are ignored.
 	 */
 	@Override
 	public final void onError(String stream, int errorCode)
 	{
-		String message = "onError: " + errorCode + " for: " + stream;
 		switch (errorCode)
 		{
 			case -3:

@@ -19,7 +19,6 @@ final class TrackLoadListener9 implements PlaybackListener {
 
    @Override
    public final void onError(String url, int code) {
-      String message = "onError: " + code + " for: " + url;
       // Only codes -3 and -1 set lastBadHtml. All other codes are ignored.
       switch(code) {
       case -3:

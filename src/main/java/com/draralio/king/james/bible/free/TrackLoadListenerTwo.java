@@ -28,13 +28,11 @@ final class TrackLoadListenerTwo implements PlaybackListener
 	}
 	
 	/**
-	 * Only codes -3 and -1 store the stream in lastMetadataHtml; the message string is built but
-	 * never used.
+	 * Only codes -3 and -1 store the stream in lastMetadataHtml.
 	 */
 	@Override
 	public final void onError(String stream, int errorCode)
 	{
-		String message = "onError: " + errorCode + " for: " + stream;
 		switch (errorCode)
 		{
 			case -3:
