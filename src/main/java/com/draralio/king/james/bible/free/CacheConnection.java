@@ -28,8 +28,7 @@ final class CacheConnection implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName name) {
       // On disconnect the flag is cleared and the cache binding released.
       this.activity.serviceStarting=false;
-      Audio83676 bindingOwner = this.activity;
-      bindingOwner.playlistMetadata = null;
+      this.activity.playlistMetadata = null;
       Audio83676.access$4800();
    }
 }

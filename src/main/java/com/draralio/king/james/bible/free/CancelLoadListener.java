@@ -19,10 +19,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
          boolean mayInterrupt = true;
          // Passing true lets a running worker thread be interrupted.
          this.activity.pendingInfoTask.cancel(mayInterrupt);
-         Audio83675 resetOwner = this.activity;
-         resetOwner.pendingInfoTask = null;
-         Audio83675 loadOwner = this.activity;
-         loadOwner.pendingTrackItem = null;
+         this.activity.pendingInfoTask = null;
+         this.activity.pendingTrackItem = null;
          this.activity.removeDialog(3);
       }
 

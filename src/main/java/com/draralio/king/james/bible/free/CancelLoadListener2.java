@@ -19,10 +19,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
          boolean mayInterrupt = true;
          // Passing true lets a running worker thread be interrupted.
          this.activity.pendingTask.cancel(mayInterrupt);
-         Audio83676 resetOwner = this.activity;
-         resetOwner.pendingTask = null;
-         Audio83676 loadOwner = this.activity;
-         loadOwner.pendingItem = null;
+         this.activity.pendingTask = null;
+         this.activity.pendingItem = null;
          this.activity.removeDialog(3);
       }
 

@@ -25,8 +25,7 @@ final class PlayTrackTask2 implements Runnable {
       this.player.trackInfoScrollY = 0;
       this.player.showingTrackInfo=true;
       this.player.showDialog(2);
-      Audio83676 titleOwner = this.player;
       String trackId = this.item.getUri();
-      titleOwner.hasNewHtml(trackId);
+      this.player.hasNewHtml(trackId);
    }
 }

@@ -23,8 +23,7 @@ final class PlaybackConnection implements ServiceConnection {
       Audio83676.access$4000();
       // A paused service needs its paused state mirrored into the UI right after binding.
       if(this.activity.audioService.getPlayerState() == PlayerState.Paused) {
-         Audio83676 pausedOwner = this.activity;
-         Audio83676.startTimeBlink(pausedOwner);
+         Audio83676.startTimeBlink(this.activity);
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {

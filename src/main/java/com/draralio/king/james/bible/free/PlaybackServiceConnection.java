@@ -36,15 +36,13 @@ final class PlaybackServiceConnection
                 // the service has nothing queued yet, hand it this screen's playlist
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.preparePlaylist();
-                AudioService audioservice = audio.audioService;
-                audioservice.setCurrentIndex(audio.playlist.getCurrentIndex());
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
             } else
             if(audio.playlist.isSamePlaylist(playlist))
             {
                 audio.playlist = playlist;
                 audio.audioService.preparePlaylist();
-                AudioService audioservice1 = audio.audioService;
-                audioservice1.setCurrentIndex(audio.playlist.getCurrentIndex());
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
                 Audio83654.access$4800();
                 // The adapter is repointed too, otherwise the list would keep showing the old
                 // instance.

@@ -23,14 +23,13 @@ final class ProgressCallback
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
-            Audio83654 audio83654 = audio;
             boolean flag;
             // Inverts the flag, so the next run picks the other state.
             if(!audio.autoAdvanceEnabled)
                 flag = true;
             else
                 flag = false;
-            audio83654.autoAdvanceEnabled = flag;
+            audio.autoAdvanceEnabled = flag;
         }
     }
 

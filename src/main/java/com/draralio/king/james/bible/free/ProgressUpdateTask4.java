@@ -19,9 +19,8 @@ final class ProgressUpdateTask4 implements Runnable {
             // A progress of -1 means unknown; the label then shows "0:00".
             if(progress != unknown) {
                this.activity.seekBar.setProgress(progress);
-               Audio83676 owner = this.activity;
                String time = Audio83676.formatTime(progress);
-               owner.setCurrentTimeText(time);
+               this.activity.setCurrentTimeText(time);
             } else {
                this.activity.seekBar.setProgress(progress);
                this.activity.setCurrentTimeText("0:00");

@@ -23,9 +23,8 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
             }
 
             // The time label follows the drag even when no seek occurs.
-            Audio83676 owner = this.player;
             String time = Audio83676.formatTime(progress);
-            owner.setCurrentTimeText(time);
+            this.player.setCurrentTimeText(time);
          }
       }
 

@@ -16,9 +16,8 @@ final class TrackReadyTask implements Runnable {
    public final void run() {
       this.player.removeDialog(3);
       this.player.pendingTrackItem = null;
-      Audio83675 owner = this.player;
       // Resetting comes first here, so the title and URL assigned below survive the reset.
-      owner.pendingInfoTask = null;
+      this.player.pendingInfoTask = null;
       String title = this.item.getTitle();
       this.player.trackInfoTitle=title;
       this.player.trackInfoArtist="";

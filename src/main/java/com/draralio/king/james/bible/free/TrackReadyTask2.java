@@ -16,9 +16,8 @@ final class TrackReadyTask2 implements Runnable {
    public final void run() {
       this.player.removeDialog(3);
       this.player.pendingItem = null;
-      Audio83676 owner = this.player;
       // Resetting comes first here, so the title and URL assigned below survive the reset.
-      owner.pendingTask = null;
+      this.player.pendingTask = null;
       String title = this.item.getTitle();
       this.player.trackInfoTitle=title;
       this.player.trackInfoArtist="";
