@@ -109,8 +109,7 @@ final class InfoLoadTask extends AsyncTask {
                                   if(!flag6)
                                   {
                                       audio.audioCacheService.setExists(s1, false);
-                                      boolean flag7 = true;
-                                      flag = flag7;
+                                      flag = true;
                                   }
                               }
                           }
@@ -118,14 +117,9 @@ final class InfoLoadTask extends AsyncTask {
                   }
 
               }
-          } else 
-          {
-              boolean flag8 = false;
-              flag = flag8;
           }
           // The result is boxed for AsyncTask; onPostExecute relies on it being non-null.
-          Boolean boolean1 = new Boolean(flag);
-          return boolean1;
+          return new Boolean(flag);
     }
 
     protected final void onCancelled()
