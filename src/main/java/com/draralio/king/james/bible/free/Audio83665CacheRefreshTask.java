@@ -105,9 +105,8 @@ final class Audio83665CacheRefreshTask extends AsyncTask
     
     @Override
     protected final void onPostExecute(final Object o) {
-        final Boolean result = (Boolean)o;
         // The list redraws only if something changed and the task was not cancelled.
-        if (!this.isCancelled() && result) {
+        if (!this.isCancelled() && (Boolean)o) {
             final BaseAdapter baseAdapter = (BaseAdapter)this.audio.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();

@@ -141,10 +141,9 @@ final class Audio83676CacheRefreshTask extends AsyncTask {
 
    @Override
    protected final void onPostExecute(Object result) {
-      Boolean changed = (Boolean)result;
       // A cancelled task does not refresh the adapter, even when changes were made.
       if(!this.isCancelled()) {
-         if(changed) {
+         if((Boolean)result) {
             BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.notifyDataSetChanged();

@@ -105,9 +105,8 @@ final class AudioCacheCleanupTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean changed = (Boolean)result;
         // Redraws the list only when something changed and the task was not cancelled.
-        if (isCancelled() || !changed.booleanValue()) {
+        if (isCancelled() || !((Boolean)result).booleanValue()) {
             return;
         }
         BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();

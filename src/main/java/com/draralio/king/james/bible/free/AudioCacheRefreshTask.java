@@ -124,9 +124,8 @@ final class AudioCacheRefreshTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        Boolean result = (Boolean)obj;
         // Cancelled runs skip the redraw.
-        if(!isCancelled() && result.booleanValue())
+        if(!isCancelled() && ((Boolean)obj).booleanValue())
         {
             BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
             if(baseadapter != null)

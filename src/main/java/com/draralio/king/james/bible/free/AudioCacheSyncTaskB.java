@@ -123,10 +123,9 @@ final class AudioCacheSyncTaskB extends AsyncTask {
 
    @Override
    protected final void onPostExecute(Object result) {
-      Boolean changed = (Boolean)result;
       // A cancelled task does not touch the list. The adapter may be absent if the list is not set
       // up yet.
-      if(!this.isCancelled() && changed.booleanValue()) {
+      if(!this.isCancelled() && ((Boolean)result).booleanValue()) {
          BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
          if(adapter != null) {
             adapter.notifyDataSetChanged();

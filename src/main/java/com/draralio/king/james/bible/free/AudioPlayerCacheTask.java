@@ -160,10 +160,8 @@ final class AudioPlayerCacheTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        Boolean result = (Boolean)obj;
-
         // Redraws only when the task finished and reported a change.
-        if(!isCancelled() && result.booleanValue())
+        if(!isCancelled() && ((Boolean)obj).booleanValue())
         {
             BaseAdapter baseAdapter = (BaseAdapter)this.activity.getListAdapter();
             if(baseAdapter != null)

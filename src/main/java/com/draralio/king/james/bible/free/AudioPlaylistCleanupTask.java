@@ -98,9 +98,8 @@ final class AudioPlaylistCleanupTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean changed = (Boolean)result;
         // Skips the redraw when cancelled or unchanged.
-        if (isCancelled() || !changed.booleanValue()) {
+        if (isCancelled() || !((Boolean)result).booleanValue()) {
             return;
         }
         BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();

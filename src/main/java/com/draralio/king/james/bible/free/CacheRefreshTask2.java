@@ -20,9 +20,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		final Boolean changed = (Boolean) result;
 		// The list is refreshed only when an entry changed and the task was not cancelled.
-		if (!isCancelled() && changed) {
+		if (!isCancelled() && (Boolean) result) {
 			final BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
 			if (adapter != null) adapter.notifyDataSetChanged();
 		}

@@ -120,11 +120,10 @@ extends AsyncTask
   
   protected final void onPostExecute(Object result)
   {
-    Boolean changed = (Boolean)result;
     // A cancelled task never refreshes the adapter.
     if (!isCancelled())
     {
-      if (changed.booleanValue())
+      if (((Boolean)result).booleanValue())
       {
         BaseAdapter adapter = (BaseAdapter)this.owner.getListAdapter();
         if (adapter != null) {

@@ -119,9 +119,8 @@ final class CacheRefreshTask5 extends AsyncTask {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			Boolean flag = (Boolean) result;
 			// A cancelled task never redraws; the adapter may be null when no list is attached.
-			if ((!isCancelled()) && (flag.booleanValue())) {
+			if ((!isCancelled()) && (((Boolean) result).booleanValue())) {
 				BaseAdapter adapter = (BaseAdapter) this.owner
 						.getListAdapter();
 				if (adapter != null) {

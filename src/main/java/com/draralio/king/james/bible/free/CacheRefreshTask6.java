@@ -12,9 +12,8 @@ import android.widget.BaseAdapter;
         
         @Override
         protected final void onPostExecute(final Object o) {
-            final Boolean b = (Boolean)o;
             // A cancelled task, or one that changed nothing, leaves the adapter alone.
-            if (!this.isCancelled() && b) {
+            if (!this.isCancelled() && (Boolean)o) {
                 final BaseAdapter baseAdapter = (BaseAdapter)this.activity.getListAdapter();
                 if (baseAdapter != null) {
                     baseAdapter.notifyDataSetChanged();

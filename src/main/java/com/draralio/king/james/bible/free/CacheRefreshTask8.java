@@ -121,11 +121,10 @@ extends AsyncTask
   
   protected final void onPostExecute(Object result)
   {
-    Boolean changed = (Boolean)result;
     // After a cancel the adapter is not refreshed, even if some changes were already made.
     if (!isCancelled())
     {
-      if (changed.booleanValue())
+      if (((Boolean)result).booleanValue())
       {
         BaseAdapter adapter = (BaseAdapter)this.owner.getListAdapter();
         if (adapter != null) {

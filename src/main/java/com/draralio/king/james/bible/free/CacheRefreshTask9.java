@@ -127,9 +127,8 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        Boolean updated = (Boolean)result;
         // A cancelled task never touches the adapter, even if it found changes.
-        if (!isCancelled() && updated) {
+        if (!isCancelled() && result) {
             BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

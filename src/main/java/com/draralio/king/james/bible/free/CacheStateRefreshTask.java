@@ -145,9 +145,8 @@ final class CacheStateRefreshTask extends AsyncTask
 
   protected final void onPostExecute(Object result)
   {
-    Boolean changed = (Boolean) result;
     // Skipped after cancellation, so a late result cannot refresh a list that is going away.
-    if (!isCancelled() && changed.booleanValue())
+    if (!isCancelled() && ((Boolean) result).booleanValue())
     {
       BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
       if (adapter != null)

@@ -131,9 +131,8 @@ final class CacheStateRefreshTaskB extends AsyncTask
 
   protected final void onPostExecute(Object result)
   {
-    Boolean changed = (Boolean) result;
     // A cancelled task never notifies the adapter.
-    if (!isCancelled() && changed.booleanValue())
+    if (!isCancelled() && ((Boolean) result).booleanValue())
     {
       BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
       if (adapter != null)

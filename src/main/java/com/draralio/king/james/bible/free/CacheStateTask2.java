@@ -129,9 +129,8 @@ final class CacheStateTask2 extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean changed = (Boolean) result;
         // The list is redrawn only when something changed and the task was not cancelled.
-        if (!isCancelled() && changed.booleanValue()) {
+        if (!isCancelled() && ((Boolean) result).booleanValue()) {
             BaseAdapter adapter = (BaseAdapter) audioActivity.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -143,10 +143,8 @@ final class CacheStateTask3 extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		Boolean updateCacheEntries = (Boolean) result;
-
 		// Make sure the task was not cancelled
-		if (!this.isCancelled() && updateCacheEntries.booleanValue())
+		if (!this.isCancelled() && ((Boolean) result).booleanValue())
 		{
 			BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
 

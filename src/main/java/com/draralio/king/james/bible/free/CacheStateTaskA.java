@@ -118,10 +118,9 @@ final class CacheStateTaskA extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object object) {
-        boolean shouldRefresh;
         // A cancelled task never refreshes. The result is non-null because every path returns a
         // Boolean.
-        if(!this.isCancelled() && (shouldRefresh = ((Boolean)object).booleanValue())) {
+        if(!this.isCancelled() && ((Boolean)object).booleanValue()) {
             BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
             if(listAdapter != null) {
                 listAdapter.notifyDataSetChanged();

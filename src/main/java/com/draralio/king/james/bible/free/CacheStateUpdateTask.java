@@ -135,10 +135,8 @@ final class CacheStateUpdateTask extends AsyncTask {
     // Runs on the UI thread after doInBackground completes
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean changed = (Boolean)result;
-
         // A cancelled task never touches the adapter, even if some states have already changed.
-        if (!isCancelled() && changed.booleanValue()) {
+        if (!isCancelled() && ((Boolean)result).booleanValue()) {
             BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
             if (adapter != null) adapter.notifyDataSetChanged();
         }

@@ -135,9 +135,8 @@ final class CacheStatusTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
         // Refreshes the list only if the pass made changes and the task was not cancelled.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && ((Boolean)obj).booleanValue())
         {
             BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
             if(baseadapter != null)

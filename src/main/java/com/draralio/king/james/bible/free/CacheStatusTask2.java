@@ -116,9 +116,8 @@ final class CacheStatusTask2 extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object ret)
 	{
-		Boolean result = (Boolean)ret;
 		// Nothing is redrawn after cancellation or when no entry changed.
-		if(!isCancelled() && result) {
+		if(!isCancelled() && (Boolean)ret) {
 			BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
 			if(adapter != null) {
 				adapter.notifyDataSetChanged();

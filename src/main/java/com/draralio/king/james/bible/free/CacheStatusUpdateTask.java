@@ -129,11 +129,10 @@ final class CacheStatusUpdateTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
         // A cancelled task never refreshes the list, even if it made changes.
         if (!isCancelled())
         {
-            if (boolean1.booleanValue())
+            if (((Boolean)obj).booleanValue())
             {
                 BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
                 if (baseadapter != null)

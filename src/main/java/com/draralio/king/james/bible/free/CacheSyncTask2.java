@@ -139,9 +139,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean updated = (Boolean)result;
         // A cancelled run never redraws the list, even when it changed some entries.
-        if (!isCancelled() && updated) {
+        if (!isCancelled() && (Boolean)result) {
             BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -132,9 +132,8 @@ final class CacheSyncTask4 extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        Boolean result = (Boolean)obj;
         // The list is refreshed only on a real change, and only if the task was not cancelled.
-        if(!isCancelled() && result.booleanValue())
+        if(!isCancelled() && ((Boolean)obj).booleanValue())
         {
             BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
             if(adapter != null)

@@ -124,10 +124,8 @@ final class CacheSyncTask5 extends AsyncTask {
     // Called to update the playlist after the task is done
     @Override
     protected final void onPostExecute(Object changed_) {
-        Boolean changed = (Boolean) changed_;
-        
         // A cancelled or unchanged run skips the list refresh.
-        if (!isCancelled() && changed) {
+        if (!isCancelled() && (Boolean) changed_) {
 
             final BaseAdapter adapter =
                 (BaseAdapter) host.getListAdapter();

@@ -98,9 +98,8 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 
         @Override
         protected void onPostExecute(Object result) {
-            boolean changed = (Boolean)result;
             // The list is refreshed only when something changed and the task was not cancelled.
-            if (!isCancelled() && changed) {
+            if (!isCancelled() && (Boolean)result) {
                 BaseAdapter adapter = (BaseAdapter)owner.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

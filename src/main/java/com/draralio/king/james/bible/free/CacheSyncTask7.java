@@ -126,11 +126,10 @@ final class CacheSyncTask7 extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean)obj;
         // Results from a cancelled task are dropped. The adapter is refreshed only when something
         // changed and an adapter exists.
         if (!isCancelled()) {
-            if (bool.booleanValue()) {
+            if (((Boolean)obj).booleanValue()) {
                 BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
                 if (baseadapter != null) {
                     baseadapter.notifyDataSetChanged();

@@ -135,10 +135,8 @@ final class CacheUpdateTask extends AsyncTask {
 
 	protected final void onPostExecute(Object resultObject) {
 
-		Boolean result = (Boolean) resultObject;
-
 		// A cancelled task never refreshes the list, even if entries changed.
-		if (!isCancelled() && result) {
+		if (!isCancelled() && (Boolean) resultObject) {
 			BaseAdapter adapter = (BaseAdapter) player.getListAdapter();
 
 			if (adapter != null) {

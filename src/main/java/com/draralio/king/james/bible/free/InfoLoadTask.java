@@ -128,9 +128,8 @@ final class InfoLoadTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
         // No refresh after a cancel, or when nothing changed.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && ((Boolean)obj).booleanValue())
         {
             BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
             if(baseadapter != null)

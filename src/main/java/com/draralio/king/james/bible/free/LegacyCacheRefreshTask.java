@@ -107,9 +107,8 @@ final class LegacyCacheRefreshTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        Boolean result = (Boolean) obj;
         // A cancelled run never touches the adapter even if it reported changes.
-        if (!isCancelled() && result.booleanValue()) {
+        if (!isCancelled() && ((Boolean) obj).booleanValue()) {
             BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
             if (baseadapter != null)
                 baseadapter.notifyDataSetChanged();

@@ -97,10 +97,8 @@ final class LoadTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(final Object result) {
 		
-		final Boolean anyRemoved = (Boolean)result;
-		
 		// The list is refreshed only if something changed and the task was not cancelled.
-		if (!isCancelled() && anyRemoved) {
+		if (!isCancelled() && (Boolean)result) {
 			final BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();

@@ -99,10 +99,9 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean changed = (Boolean) result;
         // The adapter is only redrawn when the task was not cancelled and at least one entry
         // changed.
-        if (!isCancelled() && changed.booleanValue()) {
+        if (!isCancelled() && ((Boolean) result).booleanValue()) {
             BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

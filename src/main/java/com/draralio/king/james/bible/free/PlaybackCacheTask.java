@@ -103,10 +103,9 @@ final class PlaybackCacheTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean changed = (Boolean) result;
         // The adapter is only redrawn when the task ran to completion and at least one entry was
         // changed.
-        if (!isCancelled() && changed.booleanValue()) {
+        if (!isCancelled() && ((Boolean) result).booleanValue()) {
             BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -144,9 +144,8 @@ final class PlaylistActivityCacheTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        Boolean b = (Boolean)obj;
         // A cancelled task or a false result leaves the list untouched.
-        if (!isCancelled() && b)
+        if (!isCancelled() && (Boolean)obj)
         {
             BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
             if (adapter != null)

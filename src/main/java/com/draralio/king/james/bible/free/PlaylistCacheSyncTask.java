@@ -135,9 +135,8 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean updated = (Boolean)result;
         // A cancelled task never touches the adapter, even with partial updates.
-        if (!isCancelled() && updated) {
+        if (!isCancelled() && (Boolean)result) {
             BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -120,9 +120,8 @@ final class PlaylistCacheSyncTask2
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean changed = (Boolean) result;
         // A cancelled task never touches the adapter, even if entries were changed.
-        if (!isCancelled() && changed.booleanValue()) {
+        if (!isCancelled() && ((Boolean) result).booleanValue()) {
             BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -141,9 +141,8 @@ final class SecondaryCacheStatusTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object ret)
 	{
-		Boolean result = (Boolean)ret;
 		// Nothing is redrawn after cancellation or when no entry changed.
-		if(!isCancelled() && result.booleanValue())
+		if(!isCancelled() && ((Boolean)ret).booleanValue())
 		{
 			BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
 			if(adapter != null)
