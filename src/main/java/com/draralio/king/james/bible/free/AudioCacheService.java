@@ -34,9 +34,9 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     String savingFilename;
     String loadedFilename = "";
     
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
     
     /**
      * Name of a cache file to load once the current save finishes; empty when nothing is waiting.
@@ -270,7 +270,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
             intentFilter.addAction("com.draralio.king.james.bible.free.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, intentFilter);
             }
@@ -284,7 +284,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
             intentFilter.addAction("com.draralio.king.james.bible.free.AudioCacheSaver.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, intentFilter);
                 // Any save or load state is reset once its receiver is registered, since no result
@@ -301,7 +301,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
             intentFilter.addAction("com.draralio.king.james.bible.free.AudioCacheLoader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, intentFilter);
                 this.loading = false;
@@ -498,5 +498,185 @@ public class AudioCacheService extends Service implements PlaylistLoader {
         } else { return false; } // Can't delete it because it's not cached.
         
         return true;
+    }
+
+    /**
+     * Handles loader results; a result is accepted only when it names the file currently loading, so
+     * stale replies are ignored.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+        public AudioCacheLoaderReceiver(AudioCacheService serviceIn) {
+            super();
+            service = serviceIn;
+        }
+
+        final AudioCacheService service;
+    
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String filename;
+        
+            if ("com.draralio.king.james.bible.free.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                filename = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFilename)) {
+                    service.loadedFilename = filename;
+                    // The loaded map replaces the current one outright; any changes since the last
+                    // save are dropped.
+                    service.cacheMap = (AudioCacheMap)intent.getParcelableExtra("com.draralio.king.james.bible.free.extra.AUDIO_CACHE");
+                    if (filename.equals(service.pendingFilename)) {
+                        service.pendingFilename = "";
+                    }
+                    // The new map gets a listener of its own, replacing the one set in onCreate.
+                    service.cacheMap.setListener(new ServiceCacheListener(service));
+                    service.broadcastLoaded(filename);
+                    // The state is cleared last, after the LOADED broadcast has gone out.
+                    service.loading = false;
+                    service.loadingFilename = "";
+                }
+            } else if ("com.draralio.king.james.bible.free.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                filename = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFilename)) {
+                    service.broadcastCancelled(filename);
+                    service.loading = false;
+                    service.loadingFilename = "";
+                }
+            } else if ("com.draralio.king.james.bible.free.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                filename = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFilename)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFilename = "";
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Handles saver results. Whatever the outcome (saved, cancelled or error), the saving state is
+     * cleared and any pending load is started, so a failed save never blocks a file switch.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+        public AudioCacheSaverReceiver(AudioCacheService serviceIn) {
+            super();
+            service = serviceIn;
+        }
+
+        final AudioCacheService service;
+    
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String filename;
+            if ("com.draralio.king.james.bible.free.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                filename = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFilename)) {
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    service.savingFilename = "";
+                    // This starts the load queued by playAudio. startLoad also clears pending, and the
+                    // line after clears it again.
+                    if (service.pendingFilename != null && service.pendingFilename.length() > 0) {
+                        service.startLoad(service.pendingFilename);
+                        service.pendingFilename = "";
+                    }
+                }
+            } else if ("com.draralio.king.james.bible.free.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                filename = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFilename)) {
+                    service.broadcastCancelled(filename);
+                    service.saving = false;
+                    service.savingFilename = "";
+                    if (service.pendingFilename != null && service.pendingFilename.length() > 0) {
+                        service.startLoad(service.pendingFilename);
+                        service.pendingFilename = "";
+                    }
+                }
+            } else if ("com.draralio.king.james.bible.free.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                filename = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFilename)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFilename = "";
+                    if (service.pendingFilename != null && service.pendingFilename.length() > 0) {
+                        service.startLoad(service.pendingFilename);
+                        service.pendingFilename = "";
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Turns downloader broadcasts into cache state changes and re-broadcasts them. Only URLs already
+     * in the map are touched, so downloads for unknown URLs are ignored.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+        public FileDownloaderReceiver(AudioCacheService serviceIn) {
+            super();
+            service = serviceIn;
+        }
+
+        final AudioCacheService service;
+    
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String errMessage;
+        
+            if ("com.draralio.king.james.bible.free.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUrl = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FROM_URI");
+                if (fromUrl != null && fromUrl.length() > 0 
+                            && service.cacheMap.contains(fromUrl)) 
+                {
+                    String saveFile = intent.getStringExtra("com.draralio.king.james.bible.free.extra.TO_PATH");
+                    service.cacheMap.setStatus(fromUrl, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(fromUrl, saveFile);
+                }
+            }
+            // This is a separate if, not an else-if; the actions differ, so at most one branch still
+            // runs.
+            if ("com.draralio.king.james.bible.free.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUrl = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FROM_URI");
+                if (fromUrl != null && fromUrl.length() > 0 
+                        && service.cacheMap.contains(fromUrl)) 
+                {
+                    String saveFile = intent.getStringExtra("com.draralio.king.james.bible.free.extra.TO_PATH");
+                    service.cacheMap.setExists(fromUrl, true);
+                    service.cacheMap.setStatus(fromUrl, CacheState.DOWNLOADED);
+                    boolean autoPlay = intent.getBooleanExtra("com.draralio.king.james.bible.free.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(fromUrl, saveFile, autoPlay);
+                }
+            } else if ("com.draralio.king.james.bible.free.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUrl = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FROM_URI");
+                if (fromUrl != null && fromUrl.length() > 0 
+                        && service.cacheMap.contains(fromUrl)) 
+                {
+                    // A cancel changes only the status; nothing is re-broadcast.
+                    service.cacheMap.setStatus(fromUrl, CacheState.CANCELLED);
+                }
+            } else if ("com.draralio.king.james.bible.free.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUrl = intent.getStringExtra("com.draralio.king.james.bible.free.extra.FROM_URI");
+                if (fromUrl != null && fromUrl.length() > 0 
+                        && service.cacheMap.contains(fromUrl)) 
+                {
+                    service.cacheMap.setStatus(fromUrl, CacheState.ERROR);
+                    errMessage = intent.getStringExtra("com.draralio.king.james.bible.free.extra.ERROR_MESSAGE");
+                    if (errMessage != null && errMessage.length() > 0) {
+                        // The error message is passed in as the file argument of broadcastError, so
+                        // listeners see it in the FILE extra, not the message extra.
+                        service.broadcastError(errMessage);
+                    } else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
+
     }
 }
