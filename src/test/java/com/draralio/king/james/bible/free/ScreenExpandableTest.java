@@ -37,16 +37,22 @@ public class ScreenExpandableTest {
          server.stop(0);
    }
 
+   /** Opens Genesis from the Launcher, as a user does, and runs the services it starts. */
+   private ActivityController<Audio83612> openGenesis(AudioService audioService) throws Exception {
+      Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+      shadowOf(launcher.getListView()).performItemClick(0);
+      ActivityController<Audio83612> controller =
+            Robolectric.buildActivity(Audio83612.class, shadowOf(launcher).getNextStartedActivity()).setup();
+      Host.runStartedServices(app, controller.get(), audioService);
+      return controller;
+   }
+
    @Test
    public void opensExpandedAndRefreshesFromTheServer() throws Exception {
       server = Host.serve(app.getString(R.string.Audio83612_playlist_url), () -> m3u);
       AudioService audioService = Host.bindAudioService(app);
 
-      Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-      shadowOf(launcher.getListView()).performItemClick(0);
-      Audio83612 screen = Robolectric.buildActivity(Audio83612.class, shadowOf(launcher).getNextStartedActivity())
-            .setup().get();
-      Host.runStartedServices(app, screen, audioService);
+      Audio83612 screen = openGenesis(audioService).get();
       // Two chapters from the assets, then the track of the remote list in place of its entry.
       assertEquals(3, screen.getListAdapter().getCount());
       assertEquals("Genesis chapter 3", ((AudioItem) screen.getListAdapter().getItem(2)).getTitle());
@@ -62,11 +68,7 @@ public class ScreenExpandableTest {
    public void rotationWhileThePlaylistLoadsRestoresTheTrackInfoProgressDialog() throws Exception {
       server = Host.serve(app.getString(R.string.Audio83612_playlist_url), () -> m3u);
       AudioService audioService = Host.bindAudioService(app);
-      Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-      shadowOf(launcher.getListView()).performItemClick(0);
-      ActivityController<Audio83612> controller =
-            Robolectric.buildActivity(Audio83612.class, shadowOf(launcher).getNextStartedActivity()).setup();
-      Host.runStartedServices(app, controller.get(), audioService);
+      ActivityController<Audio83612> controller = openGenesis(audioService);
       AudioItem asset = (AudioItem) controller.get().getListAdapter().getItem(0);
       // Track info of the first (asset) track: its progress dialog stays open, and the screen is
       // rotated while its playlist loads again.
