@@ -30,7 +30,7 @@ final class Audio83651TrackInfoListener implements TrackInfoListener4 {
         }
         
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getUri();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         // The flag is set before showDialog, and pendingTask is cleared between them.
         audio.showingTrackInfo = true;

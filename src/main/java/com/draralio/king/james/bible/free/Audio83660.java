@@ -2318,7 +2318,7 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Shows the info dialog with the item's title and location only, when its tags can't be read.
+	 * Shows the info dialog with the item's title and description only, when its tags can't be read.
 	 */
 	static final class InfoNoTagsRunnable implements Runnable {
 		final Audio83660 activity;
@@ -2338,7 +2338,7 @@ public class Audio83660 extends SherlockListActivity implements View.OnClickList
 			activity.trackAlbum = "";
 			activity.trackYear = "";
 			activity.trackComment = "";
-			activity.trackLocation = item.getUri();
+			activity.trackLocation = item.getDescription();
 			activity.buildTrackInfoText();
 			activity.trackInfoShown = true;
 			activity.showDialog(2);

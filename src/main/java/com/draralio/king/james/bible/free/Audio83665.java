@@ -468,7 +468,7 @@ public class Audio83665 extends SherlockListActivity implements View.OnClickList
 		audio.trackInfoAlbum = "";
 		audio.trackInfoArtist = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUri();
+		audio.trackInfoUrl = item.getDescription();
 	}
 	
 	/**

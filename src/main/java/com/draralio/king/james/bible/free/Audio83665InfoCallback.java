@@ -30,7 +30,7 @@ final class Audio83665InfoCallback implements TrackInfoListener4
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUri();
+        this.audio.trackInfoUrl = this.item.getDescription();
         Audio83665.updateTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         Audio83665.resetTrackInfoState(this.audio);

@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 /**
- * Shows dialog 2 with only the item's title and URL, leaving artist, album and year empty.
+ * Shows dialog 2 with only the item's title and description, leaving artist, album and year empty.
  */
 final class Audio83665ShowInfoTask implements Runnable
 {
@@ -25,7 +25,7 @@ final class Audio83665ShowInfoTask implements Runnable
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUri();
+        this.audio.trackInfoUrl = this.item.getDescription();
         Audio83665.updateTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

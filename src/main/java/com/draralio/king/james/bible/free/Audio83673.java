@@ -463,7 +463,7 @@ public class Audio83673 extends SherlockListActivity implements View.OnClickList
 		audio.trackInfoAlbum = "";
 		audio.trackInfoArtist = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUri();
+		audio.trackInfoUrl = item.getDescription();
 	}
 	
 	/**

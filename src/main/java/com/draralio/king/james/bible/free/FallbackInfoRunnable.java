@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 /**
- * Shows the info dialog with only the item's title and URL, for when no metadata is available.
+ * Shows the info dialog with only the item's title and description, for when no metadata is available.
  */
 final class FallbackInfoRunnable implements Runnable {
     final Audio83619 activity;
@@ -22,7 +22,7 @@ final class FallbackInfoRunnable implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.trackInfoDescription = this.item.getDescription();
         Audio83619.prepareTrackDialog(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

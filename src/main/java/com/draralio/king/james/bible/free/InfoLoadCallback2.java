@@ -18,7 +18,7 @@ final class InfoLoadCallback2 implements TrackInfoListener4 {
         this.activity.removeDialog(3);
         Audio83619.clearTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
-        // A null result still opens the dialog with the item's title and URL.
+        // A null result still opens the dialog with the item's title and description.
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
             this.activity.trackInfoAlbum = trackInfo.getAlbum();
@@ -29,7 +29,7 @@ final class InfoLoadCallback2 implements TrackInfoListener4 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.trackInfoDescription = this.item.getDescription();
         Audio83619.prepareTrackDialog(this.activity);
         this.activity.showingTrackInfo = true;
         // The state reset runs after showingTrackInfo is set, just before dialog 2 is shown.

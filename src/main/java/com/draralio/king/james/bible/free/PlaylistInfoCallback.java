@@ -38,7 +38,7 @@ final class PlaylistInfoCallback implements TrackInfoListener4 {
 			this.audio.trackGenre = "";
 		}
 		this.audio.trackLength = "";
-		this.audio.trackLocation = this.item.getUri();
+		this.audio.trackLocation = this.item.getDescription();
 		// Build the dialog
 		this.audio.createTrackInfoDialog();
 		// The flag is set before showing, and the cancel and OK listeners clear it again.

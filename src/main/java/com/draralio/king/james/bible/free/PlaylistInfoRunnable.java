@@ -17,7 +17,7 @@ final class PlaylistInfoRunnable implements Runnable {
 	}
 
 	/**
-	 * Fallback without metadata: only title and location are set, the other fields are blanked,
+	 * Fallback without metadata: only title and description are set, the other fields are blanked,
 	 * and dialog 2 is shown.
 	 */
 	@Override
@@ -33,7 +33,7 @@ final class PlaylistInfoRunnable implements Runnable {
 		this.audio.trackAlbum = "";
 		this.audio.trackGenre = "";
 		this.audio.trackLength = "";
-		this.audio.trackLocation = this.item.getUri();
+		this.audio.trackLocation = this.item.getDescription();
 		// Build the dialog
     	this.audio.createTrackInfoDialog();
 		this.audio.showingTrackInfo = true;

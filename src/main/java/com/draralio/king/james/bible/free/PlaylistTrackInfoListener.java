@@ -35,7 +35,7 @@ final class PlaylistTrackInfoListener
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUri();
+        audio.trackInfoUrl = item.getDescription();
         Audio83673.access$4600(audio);
         // This is set before showDialog(2), so the dialog already sees the flag as true.
         audio.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 /**
- * Shows the track-info dialog using only the item's title and URL, with the other fields left
+ * Shows the track-info dialog using only the item's title and description, with the other fields left
  * empty.
  */
 final class PlaylistTrackInfoRunnable
@@ -28,7 +28,7 @@ final class PlaylistTrackInfoRunnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUri();
+        audio.trackInfoUrl = item.getDescription();
         Audio83673.access$4600(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

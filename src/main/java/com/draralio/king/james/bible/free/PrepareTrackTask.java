@@ -1,6 +1,6 @@
 package com.draralio.king.james.bible.free;
 
-/** Runnable that shows the track info dialog with only title and source filled in */
+/** Runnable that shows the track info dialog with only title and description filled in */
 final class PrepareTrackTask implements Runnable
 {
 	final Audio83656 audio;
@@ -25,7 +25,7 @@ final class PrepareTrackTask implements Runnable
 		audio.mTrackInfoAlbum = "";
 		audio.mTrackInfoYear = "";
 		audio.mTrackInfoShoutcast = "";
-		audio.mTrackInfoDescription = item.getUri();
+		audio.mTrackInfoDescription = item.getDescription();
 		audio.mTrackInfoScrollY = 0;
 		// The flag is set before showDialog so the dialog sees itself as showing.
 		audio.mShowingTrackInfo = true;

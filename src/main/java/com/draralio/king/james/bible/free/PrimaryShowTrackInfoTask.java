@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 /**
- * Shows track info with only title and path when no tag data is loaded.
+ * Shows track info with only title and description when no tag data is loaded.
  */
 final class PrimaryShowTrackInfoTask implements Runnable {
     final Audio83617 audioActivity;
@@ -23,7 +23,7 @@ final class PrimaryShowTrackInfoTask implements Runnable {
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDescription = item.getUri();
+        audioActivity.trackInfoDescription = item.getDescription();
         Audio83617.resetTrackInfoFields(audioActivity);
         // The flag is set before showDialog(2).
         audioActivity.showingTrackInfo = true;

@@ -29,7 +29,7 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener4 {
             audioActivity.trackInfoYear = "";
         }
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDescription = item.getUri();
+        audioActivity.trackInfoDescription = item.getDescription();
         Audio83617.resetTrackInfoFields(audioActivity);
         // The flag is set before showDialog so the dialog is known to be showing.
         audioActivity.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 /**
- * Shows track info with title and path only, when no tag data is available.
+ * Shows track info with title and description only, when no tag data is available.
  */
 final class SecondaryShowTrackInfoTask implements Runnable {
     final Audio83618 audioActivity;
@@ -23,7 +23,7 @@ final class SecondaryShowTrackInfoTask implements Runnable {
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDetail = item.getUri();
+        audioActivity.trackInfoDetail = item.getDescription();
         Audio83618.resetTrackInfoFields(audioActivity);
         // Flag set before showDialog(2).
         audioActivity.showingTrackInfo = true;

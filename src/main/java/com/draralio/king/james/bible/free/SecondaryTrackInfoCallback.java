@@ -29,7 +29,7 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener4 {
             audioActivity.trackInfoYear = "";
         }
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDetail = item.getUri();
+        audioActivity.trackInfoDetail = item.getDescription();
         Audio83618.resetTrackInfoFields(audioActivity);
         // The flag is set before showDialog so the dialog counts as showing.
         audioActivity.showingTrackInfo = true;

@@ -19,7 +19,7 @@ final class SecondaryTrackInfoLoadedListener implements TrackInfoListener4 {
     this.activity.removeDialog(3);
     this.activity.clearTrackInfoTask();
     this.activity.trackTitle = this.item.getTitle();
-    // A null info gives empty artist, album and year; title and location still come from the item.
+    // A null info gives empty artist, album and year; title and description still come from the item.
     if (info != null) {
       this.activity.trackArtist = info.getArtist();
       this.activity.trackAlbum = info.getAlbum();
@@ -30,7 +30,7 @@ final class SecondaryTrackInfoLoadedListener implements TrackInfoListener4 {
       this.activity.trackYear = "";
     }
     this.activity.trackComment = "";
-    this.activity.trackLocation = this.item.getUri();
+    this.activity.trackLocation = this.item.getDescription();
 
     // Must run after all fields are set, since it builds the text from them.
     this.activity.buildTrackInfoText();

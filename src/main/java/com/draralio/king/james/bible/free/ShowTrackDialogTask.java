@@ -16,7 +16,7 @@ final class ShowTrackDialogTask implements Runnable
 	 }
 
 	 /**
-	  * Shows the info dialog with only the item's title and URL; every other field is reset to an
+	  * Shows the info dialog with only the item's title and description; every other field is reset to an
 	  * empty string.
 	  */
 	 public final void run()
@@ -34,7 +34,7 @@ final class ShowTrackDialogTask implements Runnable
 	    this.activity.trackAlbum = "";
 	    this.activity.trackYear = "";
 	    this.activity.trackShoutcast = "";
-	    this.activity.trackDescription = this.item.getUri();
+	    this.activity.trackDescription = this.item.getDescription();
 
 	    this.activity.trackInfoScrollY = 0;
 	    // Show the info

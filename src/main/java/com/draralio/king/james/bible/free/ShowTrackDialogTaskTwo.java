@@ -16,7 +16,7 @@ final class ShowTrackDialogTaskTwo implements Runnable
 	 }
 
 	 /**
-	  * Shows the info dialog with just the title and URL; the other track fields are reset to
+	  * Shows the info dialog with just the title and description; the other track fields are reset to
 	  * empty strings.
 	  */
 	 public final void run()
@@ -33,7 +33,7 @@ final class ShowTrackDialogTaskTwo implements Runnable
 	    this.activity.trackAlbum = "";
 	    this.activity.trackYear = "";
 	    this.activity.trackShoutcast = "";
-	    this.activity.trackUrl = this.item.getUri();
+	    this.activity.trackUrl = this.item.getDescription();
 
 	    Audio83648.access$4600(this.activity);
 	    // Show the info

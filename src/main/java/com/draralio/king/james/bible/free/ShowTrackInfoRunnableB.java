@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 /**
- * Shows the info dialog with only the item's title and URL.
+ * Shows the info dialog with only the item's title and description.
  */
 final class ShowTrackInfoRunnableB implements Runnable {
     
@@ -24,7 +24,7 @@ final class ShowTrackInfoRunnableB implements Runnable {
         host.trackInfoAlbum = "";
         host.trackInfoYear = "";
         host.trackInfoShoutcast = "";
-        host.trackInfoUrl = item.getUri();
+        host.trackInfoUrl = item.getDescription();
         host.prepareTrackInfoDialog();
         host.showingTrackInfo = true;
         host.showDialog(2);

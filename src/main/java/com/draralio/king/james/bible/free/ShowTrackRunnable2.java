@@ -17,14 +17,14 @@ final class ShowTrackRunnable2 implements Runnable {
         audio.removeDialog(3); // DIALOG_PROGRESS
         audio.pendingItem = null;
         audio.pendingTask = null;
-        // Only title and URL come from the item. Every other field is cleared so values from an
+        // Only title and description come from the item. Every other field is cleared so values from an
         // earlier track don't show.
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getUri();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2); // DIALOG_TRACK_INFO

@@ -34,7 +34,7 @@ final class TrackInfoCallback implements TrackInfoListener4
 			audio.mTrackInfoYear = "";
 		}
 		audio.mTrackInfoShoutcast = "";
-		audio.mTrackInfoDescription = item.getUri();
+		audio.mTrackInfoDescription = item.getDescription();
 		audio.mTrackInfoScrollY = 0;
 		audio.mShowingTrackInfo = true;
 		audio.mLoadTask = null;

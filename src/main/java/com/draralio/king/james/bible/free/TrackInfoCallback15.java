@@ -47,7 +47,7 @@ final class TrackInfoCallback15 implements TrackInfoListener4
 		// The shoutcast field is always cleared here, whether or not trackInfo is present.
 		this.activity.trackShoutcast = "";
 
-		this.activity.trackDescription = this.item.getUri();
+		this.activity.trackDescription = this.item.getDescription();
 
 		this.activity.trackInfoScrollY = 0;
 		// Show the info

@@ -30,7 +30,7 @@ final class TrackInfoCallback16 implements TrackInfoListener4 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getUri();
+		activity.trackInfoSource = item.getDescription();
 		activity.updateTrackInfoViews();
 		activity.showingTrackInfo = true;
 		activity.clearPendingTask();

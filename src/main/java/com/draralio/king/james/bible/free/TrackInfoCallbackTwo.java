@@ -44,7 +44,7 @@ final class TrackInfoCallbackTwo implements TrackInfoListener4
 
 		this.activity.trackShoutcast = "";
 
-		this.activity.trackUrl = this.item.getUri();
+		this.activity.trackUrl = this.item.getDescription();
 
 		Audio83648.access$4600(this.activity);
 		// Show the info

@@ -30,7 +30,7 @@ final class TrackInfoFetchReceiver implements TrackInfoListener4 {
 
       // Shoutcast is always blank here. The title and art come from the item itself.
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoArtUrl = this.item.getUri();
+      this.activity.trackInfoArtUrl = this.item.getDescription();
       this.activity.updateTrackInfoState();
       this.activity.showingTrackInfo = true;
       this.activity.clearTrackInfo();

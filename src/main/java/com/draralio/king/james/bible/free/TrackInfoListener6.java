@@ -33,7 +33,7 @@ final class TrackInfoListener6 implements TrackInfoListener4 {
         }
         
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getUri();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         // The flag is set before showDialog, so anything consulting it while the dialog builds
         // sees it as shown.

@@ -29,7 +29,7 @@ final class TrackInfoListenerB implements TrackInfoListener4 {
             host.trackInfoYear = "";
         }
         host.trackInfoShoutcast = "";
-        host.trackInfoUrl = item.getUri();
+        host.trackInfoUrl = item.getDescription();
         host.prepareTrackInfoDialog();
         host.showingTrackInfo = true;
         // The reset runs after the fields are filled.

@@ -22,7 +22,7 @@ final class TrackInfoLoadedRunnable implements Runnable {
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoArtUrl = this.item.getUri();
+      this.activity.trackInfoArtUrl = this.item.getDescription();
       this.activity.updateTrackInfoState();
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);

@@ -24,7 +24,7 @@ final class TrackInfoRunnable6 implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getUri();
+		activity.trackInfoSource = item.getDescription();
 		activity.updateTrackInfoViews();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

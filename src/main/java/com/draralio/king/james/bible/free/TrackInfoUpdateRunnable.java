@@ -1,7 +1,7 @@
 package com.draralio.king.james.bible.free;
 
 /**
- * Applies a track-info result that carries only the item itself: title and URL come from the item,
+ * Applies a track-info result that carries only the item itself: title and description come from the item,
  * every other field is blanked, then dialog 2 opens.
  */
 final class TrackInfoUpdateRunnable implements Runnable {
@@ -20,7 +20,7 @@ final class TrackInfoUpdateRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUri();
+        activity.trackInfoDescription = item.getDescription();
         Audio83621.access$4600(activity);
         // Set before showDialog so state reflects the open dialog.
         activity.showingTrackInfo = true;

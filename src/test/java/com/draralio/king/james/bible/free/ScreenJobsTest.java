@@ -294,9 +294,7 @@ public class ScreenJobsTest {
    public void trackInfoFromTheContextMenuFillsTheDialog() throws Exception {
       Dialog dialog = trackInfoDialog();
       assertEquals(track(0).getTitle(), String.valueOf(((TextView) dialog.findViewById(R.id.title_text)).getText()));
-      // Screens show the track's description there, or its uri where their info helper puts it.
-      String description = String.valueOf(((TextView) dialog.findViewById(R.id.description_text)).getText());
-      assertTrue(description, description.equals(track(0).getDescription()) || description.equals(track(0).getUri()));
+      assertEquals(track(0).getDescription(), String.valueOf(((TextView) dialog.findViewById(R.id.description_text)).getText()));
    }
 
    @Test
